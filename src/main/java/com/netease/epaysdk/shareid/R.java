@@ -1,0 +1,5 @@
+package com.netease.epaysdk.shareid;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,62 @@
+package com.netease.mpay.intent;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Auth data for a one-pass action, carrying the action as its enum ordinal.
+ */
+public class OnePassActionData extends AuthIntentData {
+    public ActionType2 action;
+    public ExtraOnePass extraOnePass;
+    public String reason;
+
+    public OnePassActionData(Intent intent) {
+        super(intent);
+        int ordinal = getInt(intent, IntentExtraKey.ACTION);
+        try {
+            // An ordinal out of range, from a missing or stale value, falls back to DEFAULT.
+            action = ActionType2.values()[ordinal];
+        } catch (IndexOutOfBoundsException e) {
+            action = ActionType2.DEFAULT;
+        }
+        reason = getString(intent, IntentExtraKey.REASON);
+        extraOnePass = (ExtraOnePass) getParcelable(intent, IntentExtraKey.EXTRA_ONE_PASS);
+    }
+
+    /**
+     * extraOnePass is not copied here; set it through setExtraOnePass.
+     */
+    public OnePassActionData(AuthIntentData authData, ActionType2 action, String reason) {
+        super(authData);
+        this.action = action;
+        this.reason = reason;
+    }
+
+    @Override
+    protected void fillBundle(Bundle bundle) {
+        super.fillBundle(bundle);
+        // A null action is written as ordinal zero, which reads back as DEFAULT.
+        putInt(bundle, IntentExtraKey.ACTION, action != null ? action.ordinal() : 0);
+        putString(bundle, IntentExtraKey.REASON, reason);
+        if (extraOnePass != null) {
+            putParcelable(bundle, IntentExtraKey.EXTRA_ONE_PASS, extraOnePass);
+        }
+    }
+
+    public void setExtraOnePass(ExtraOnePass pass) {
+        extraOnePass = pass;
+    }
+
+    /**
+     * Order matters, because ordinals are stored in bundles; append new values only at the end.
+     */
+    public enum ActionType2 {
+        DEFAULT,
+        SWITCH_ACCOUNT,
+        DIRECT_RE_LOGIN,
+        SCAN_CODE_OTHER_LOGIN,
+        GET_USER_TICKET_OTHER_LOGIN,
+        DOULINK_AUTH_OTHER_LOGIN
+    }
+}

@@ -1,0 +1,82 @@
+package com.netease.mpay.login.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.mpay.ActivityLauncher;
+import com.netease.mpay.UserExt;
+import com.netease.mpay.intent.ActivityResult;
+import com.netease.mpay.intent.BackgroundAuthData;
+import com.netease.mpay.intent.EmptyResult;
+import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.intent.LoginResult2;
+
+/**
+ * Finishes at once with a result, either an empty one or one passed on to RegistrationActivity; it
+ * never shows its own screen.
+ */
+public class DefaultLoginActivity extends BaseLoginActivity {
+    private BackgroundAuthData intentData;
+
+    public DefaultLoginActivity(FragmentActivity activity_) {
+        super(activity_);
+    }
+
+    @Override
+    protected IntentData parseIntent(Intent intent) {
+        return createIntentData(intent);
+    }
+
+    @Override
+    protected void handleResult(ActivityResult result) {
+        // The result is delivered before the callback runs, and only a LoginResult2 reaches
+        // callback8 as a UserExt.
+        result.deliver(activity);
+        if (result instanceof LoginResult2 && intentData.callback8 != null) {
+            intentData.callback8.onLoginSuccess(new UserExt((LoginResult2) result));
+        }
+    }
+
+    private void navigateAfterLogin(String loginLoadAction) {
+        ActivityResult activityResult;
+        // A null action or any value other than "2" ends with an empty result.
+        if (null == loginLoadAction) {
+            activityResult = new EmptyResult();
+        } else {
+            if (loginLoadAction.equals("2")) {
+                ActivityLauncher.launch(
+                        activity,
+                        ActivityLauncher.ActivityName.RegistrationActivity,
+                        data,
+                        null,
+                        Integer.valueOf(8));
+
+                return;
+            }
+            activityResult = new EmptyResult();
+        }
+        activityResult.deliver(activity);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without callback8 the action is ignored and the empty result is delivered at once.
+        if (intentData.callback8 != null && intentData.loginLoadAction != null) {
+            navigateAfterLogin(intentData.loginLoadAction);
+        } else {
+            ActivityResult activityResult = new EmptyResult();
+            activityResult.deliver(activity);
+        }
+    }
+
+    protected BackgroundAuthData createIntentData(Intent intent) {
+        // The parsed data is kept in intentData because handleResult and onCreate read callback8
+        // and loginLoadAction from it.
+        intentData = new BackgroundAuthData(intent);
+        return intentData;
+    }
+
+}

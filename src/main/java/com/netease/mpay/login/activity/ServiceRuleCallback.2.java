@@ -1,0 +1,37 @@
+package com.netease.mpay.login.activity;
+
+import com.netease.mpay.server.response.MobileCheckResult;
+import com.netease.mpay.login2.EcardPayRequest;
+import com.netease.mpay.login2.ServiceRuleDialog;
+import com.netease.mpay.widget.MCountTracker;
+
+/**
+ * Service-rule dialog listener for the first mobile flow. Agreeing starts mobile login.
+ * Disagreeing does nothing, so the dialog just closes.
+ */
+class ServiceRuleCallback implements ServiceRuleDialog.ServiceRuleListener {
+
+    final MobileLoginCallback mobileCallback;
+    final MobileCheckResult result;
+
+    ServiceRuleCallback(MobileLoginCallback mobileCallback, MobileCheckResult result) {
+        this.mobileCallback = mobileCallback;
+        this.result = result;
+    }
+
+    @Override
+    public void onAgree() {
+        mobileCallback.startMobileLogin(result);
+    }
+
+    @Override
+    public void onDisagree() {
+
+    }
+
+    @Override
+    public void onOpenRule() {
+        mobileCallback.viewCallback.delegate.openLinkPage(EcardPayRequest.EcardPayType.MOBILE_SERVICE_RULE);
+        MCountTracker.getInstance().trackActivityPage(mobileCallback.viewCallback.delegate.activity, "service_rule");
+    }
+}

@@ -1,0 +1,39 @@
+package com.netease.mpay.login.activity;
+
+import com.netease.mpay.server.captcha.CaptchaInfo;
+import com.netease.mpay.task.SendVerifyCodeTask;
+import com.netease.mpay.view.page.VerifyCodePage;
+
+/**
+ * Listener for sending the verify code. It starts or resets the page countdown when one is given,
+ * and shows a captcha dialog when one is required.
+ */
+class VerifyResultCallback implements SendVerifyCodeTask.Callback {
+
+    final DialogVerifyCallback dialogVerify;
+    final VerifyCodePage.CountdownListener countdown;
+
+    VerifyResultCallback(DialogVerifyCallback dialogVerify, VerifyCodePage.CountdownListener countdown) {
+        this.dialogVerify = dialogVerify;
+        this.countdown = countdown;
+    }
+
+    @Override
+    public void onSent() {
+        if (countdown != null) {
+            countdown.onCountdownStart();
+        }
+    }
+
+    @Override
+    public void onFailed(String errorMessage) {
+        if (countdown != null) {
+            countdown.onCountdownReset();
+        }
+    }
+
+    @Override
+    public void onCaptchaRequired(String userMessage, CaptchaInfo captcha) {
+        SmsCaptchaActivityHelper.showSendCaptchaDialog(dialogVerify.accountCheck.viewCallback.delegate.activity, captcha, new VerifyDialogDismissCallback(this));
+    }
+}

@@ -1,0 +1,68 @@
+package com.netease.mpay.login2;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.netease.mpay.account.model.AccountInfoMapper;
+import com.netease.mpay.account.model.MobileRecord;
+import com.netease.mpay.login2.base.BaseTask.Result;
+import com.netease.mpay.server.login.AccountBindings;
+import com.netease.mpay.server.api.login.BindRequest;
+import com.netease.mpay.server.response.LoginResp;
+
+/**
+ * Binds a mobile with appId and token; code is optional.
+ */
+public class BindMobileTask extends BaseLoginTask {
+
+	private String token;
+	
+	private String code;
+	
+	private String appId;
+
+	public BindMobileTask(Activity activity, String serverUrl, String gameId, LoginOptions options, String appId, String token, String code, LoginCallback callback) {
+        super(activity, serverUrl, gameId, options, true, callback);
+
+        this.appId = appId;
+        this.token = token;
+        this.code = code;
+    }
+	
+	@Override
+	protected AccountBindings buildRequest(RequestContext requestContext) {
+		return new BindRequest(requestContext.guestInfo.deviceId, gameId, appId, token, code, requestContext.store.getDeviceHelper().getDeviceId(context));
+	}
+
+	@Override
+	protected void handleRequestError(Result<LoginResp> result, LoginCallback callback) {
+		// Code 1431 with data is passed to a MobileCodeCallback as a token string rather than
+		// reported as an error.
+		if ((callback instanceof MobileCodeCallback) && (result.code == 1431) && result.data != null) {
+			((MobileCodeCallback) callback).onResult((String) result.data);
+		} else {
+			super.handleRequestError(result, callback);
+		}
+	}
+
+	@Override
+	protected void onResponse(RequestContext requestContext, LoginResp resp) {
+		boolean saveAsDefault = true;
+		AccountInfoMapper.LoginOptions args;
+		// With no code, this is treated as an SMS bind and a first login is not saved as default;
+		// with a code, it is an SMS login that is always saved as default.
+		if (TextUtils.isEmpty(this.code)) {
+			args = new MobileRecord.SmsBindArgs(resp, true);
+			saveAsDefault =  !resp.isFirstLogin.booleanValue();
+		} else {
+			args = new AccountInfoMapper.LoginOptions(resp).setLoginBySms(true);
+		}
+		
+		handleLoginResponse(requestContext, resp, args, saveAsDefault);
+	}
+	
+	public static interface MobileCodeCallback extends LoginCallback {
+		
+		void onResult(String token);
+	}
+}

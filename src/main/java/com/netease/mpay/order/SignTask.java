@@ -1,0 +1,42 @@
+package com.netease.mpay.order;
+
+import android.app.Activity;
+
+import com.netease.mpay.task.base.AsyncTask2;
+import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.server.ServerClient;
+import com.netease.mpay.server.ServerException;
+import com.netease.mpay.server.orderrequest.YunshanfuPayment;
+import com.netease.mpay.server.response.TokenResp;
+
+/**
+ * Sends one Yunshanfu payment request and delivers the TokenResp to the callback.
+ */
+public class SignTask extends AsyncTask2 {
+
+    private String authToken;
+    private String deviceId;
+
+    /**
+     * Starts itself in the constructor after both fields are stored.
+     */
+    public SignTask(Activity context, String guide, String caption, String authToken, String deviceId, ResultCallback2<TokenResp> callback) {
+        super(context, guide, caption, callback);
+
+        this.authToken = authToken;
+        this.deviceId = deviceId;
+
+        super.start();
+    }
+
+    @Override
+    protected Object doInBackground(TaskContext ctx) throws ServerException {
+        return fetch(ctx);
+    }
+
+    protected TokenResp fetch(TaskContext ctx) throws ServerException {
+
+        return new ServerClient<TokenResp>(context, session, config).send(new YunshanfuPayment(session, ctx.getSession().token, authToken, deviceId));
+    }
+
+}

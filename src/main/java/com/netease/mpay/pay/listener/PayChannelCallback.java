@@ -1,0 +1,20 @@
+package com.netease.mpay.pay.listener;
+
+import com.netease.mpay.core.result.ResultCallback2;
+import com.netease.mpay.pay.activity.ErrorCallback;
+import com.netease.mpay.server.response.OrderInit;
+
+/**
+ * Notified by the channel selection UI when a channel is picked and when a payment should start or
+ * has failed.
+ */
+public interface PayChannelCallback {
+    void onPayChannelSelected(OrderInit.PayChannel channel);
+
+    void startPay(ResultCallback2.ErrorCode result, String error, boolean retry, ErrorCallback errorCallback);
+
+    /**
+     * Receives only the order id, with no result code or channel.
+     */
+    void onPayError(String orderId);
+}

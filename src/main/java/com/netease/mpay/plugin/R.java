@@ -1,0 +1,5 @@
+package com.netease.mpay.plugin;
+
+public final class R {
+    private R() { }
+}

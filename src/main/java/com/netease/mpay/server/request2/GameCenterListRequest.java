@@ -1,0 +1,19 @@
+package com.netease.mpay.server.request2;
+
+import android.content.Context;
+
+import com.netease.mpay.widget.net.RequestParam;
+
+import java.util.ArrayList;
+
+public class GameCenterListRequest extends BaseApiRequest {
+    public GameCenterListRequest() {
+        super("/api/other/gamecenter/list");
+    }
+
+    @Override
+    public ArrayList<RequestParam> buildParams(Context context) {
+        // No parameters; this request sends only its path.
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.netease.mpay.server.response;
+
+/**
+ * Adds nothing to BaseResponse2; the type alone marks the response.
+ */
+public class EmptyResp extends BaseResponse2 {
+}

@@ -1,0 +1,10 @@
+package com.netease.mpay.server.response;
+
+/**
+ * Numeric code plus result and message text.
+ */
+public class ResultResp extends BaseResponse {
+    public int resultCode;
+    public String result;
+    public String message;
+}

@@ -1,0 +1,17 @@
+package com.netease.mpay.server.response;
+
+/**
+ * Boxed types let each field stay null when it was not set.
+ */
+public class UserInfoResp extends BaseResponse {
+    public String userId;
+    public String userName;
+    public Boolean isEnabled;
+    public Boolean isBound;
+    public Boolean isVerified;
+    public Integer status;
+    public Integer level;
+    public Integer userType;
+    public Boolean isNew;
+    public String avatarUrl;
+}

@@ -1,0 +1,7 @@
+package com.netease.ntunisdk.orbitv3.compat;
+
+public final class R {
+    private R() {
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.netease.ntunisdk.switchlaunchicon;
+
+/**
+ * Holds no members.
+ */
+public final class SwitchIconHelpers {
+}

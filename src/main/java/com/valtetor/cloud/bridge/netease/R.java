@@ -1,0 +1,7 @@
+package com.valtetor.cloud.bridge.netease;
+
+public final class R {
+
+    private R() {
+    }
+}
