@@ -14,10 +14,10 @@ import com.netease.mpay.view.page.VerifyCodePage;
  */
 class DialogVerifyCallback implements LoginPageCallback {
 
-    final AccountCheckCallback accountCheck;
+    final LayoutAccountCheckCallback accountCheck;
     final String account;
 
-    DialogVerifyCallback(AccountCheckCallback accountCheck, String account) {
+    DialogVerifyCallback(LayoutAccountCheckCallback accountCheck, String account) {
         this.accountCheck = accountCheck;
         this.account = account;
     }

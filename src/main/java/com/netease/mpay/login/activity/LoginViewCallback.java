@@ -55,7 +55,7 @@ class LoginViewCallback implements LoginView {
         if (code == 30) {
             new ServerLoginTask(delegate.activity, ((OnePassActionData) delegate.data).getGameId(), ((OnePassActionData) delegate.data).getUserType(),
                     ((OnePassActionData) delegate.data).getExtraParams(), account, delegate.serviceRuleAgreed,
-                    new AccountCheckCallback(LoginViewCallback.this, code, account)).execute();
+                    new LayoutAccountCheckCallback(LoginViewCallback.this, code, account)).execute();
         }
     }
 
@@ -135,7 +135,7 @@ class LoginViewCallback implements LoginView {
             delegate.toast(PluginHelper.getText(delegate.activity, R.string.netease_mpay__login_input_mobile));
         } else {
             LoginTraceLog.traceLoginStart();
-            new MobileLoginTask(delegate.activity, ((OnePassActionData) delegate.data).getGameId(), ((OnePassActionData) delegate.data).getUserType(), mobile, false, new MobileLoginCallback(LoginViewCallback.this, mobile)
+            new MobileLoginTask(delegate.activity, ((OnePassActionData) delegate.data).getGameId(), ((OnePassActionData) delegate.data).getUserType(), mobile, false, new LayoutMobileLoginCallback(LoginViewCallback.this, mobile)
             ).execute();
         }
     }
@@ -208,7 +208,7 @@ class LoginViewCallback implements LoginView {
             delegate.toast(PluginHelper.getText(delegate.activity, R.string.netease_mpay__login_input_mobile));
         } else {
             LoginTraceLog.traceLoginStart();
-            new Mobile2LoginTask(delegate.activity, ((OnePassActionData) delegate.data).getGameId(), ((OnePassActionData) delegate.data).getUserType(), account, false, new Mobile2LoginCallback(LoginViewCallback.this, account)
+            new Mobile2LoginTask(delegate.activity, ((OnePassActionData) delegate.data).getGameId(), ((OnePassActionData) delegate.data).getUserType(), account, false, new LayoutMobile2LoginCallback(LoginViewCallback.this, account)
             ).execute();
         }
     }
@@ -223,7 +223,7 @@ class LoginViewCallback implements LoginView {
         LoginTraceLog.traceLoginStart();
         // The flag gathered from the prefetch or the intent decides fast login.
         new OnePassLoginTask(delegate.activity, ((OnePassActionData) delegate.data).getGameId(), ((OnePassActionData) delegate.data).getUserType(), ((OnePassActionData) delegate.data).getExtraParams(), delegate.oneKeyLoginFlag, t, 5,
-                new RelatedLoginCallback2(LoginViewCallback.this)).execute();
+                new LayoutRelatedLoginCallback2(LoginViewCallback.this)).execute();
     }
 
     @Override
@@ -240,7 +240,7 @@ class LoginViewCallback implements LoginView {
     @Override
     public void onClickLogin() {
         SdkContext.getInstance().setLoginData(7, false);
-        new PrefetchMobileTask(delegate.activity, ((OnePassActionData) delegate.data).getGameId(), 5, new OnePassLoginCallback(LoginViewCallback.this)).start(false, false);
+        new PrefetchMobileTask(delegate.activity, ((OnePassActionData) delegate.data).getGameId(), 5, new LayoutOnePassLoginCallback(LoginViewCallback.this)).start(false, false);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class MobileLoginActivity extends BaseLoginActivity {
                 viewBuilder.withCheck(mobile, item.code, item.name, loginConfig.checkType);
             }
         }
-        mobileView = new SelfCheckPage(activity, viewBuilder, new LoginViewListener(this), createAgreementPanel(loginConfig));
+        mobileView = new SelfCheckPage(activity, viewBuilder, new SelfCheckViewListener(this), createAgreementPanel(loginConfig));
         mobileView.show();
 
         // Records login type 14 here, while this page's checker and retry use type 7.

@@ -15,7 +15,7 @@ class MobileLoginCallback implements ResultCallback2<MobileLoginResp> {
     final LoginViewListener listener;
     final String mobile;
 
-    MobileLoginCallback(LoginViewListener listener, String mobile) {
+    MobileLoginCallback(SelfCheckViewListener listener, String mobile) {
         this.listener = listener;
         this.mobile = mobile;
     }

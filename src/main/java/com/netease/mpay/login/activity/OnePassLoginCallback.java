@@ -13,9 +13,9 @@ import com.netease.mpay.login2.PrefetchMobileTask;
  */
 class OnePassLoginCallback implements PrefetchMobileTask.PrefetchListener {
 
-    final LoginViewListener listener;
+    final SelfCheckViewListener listener;
 
-    OnePassLoginCallback(LoginViewListener listener) {
+    OnePassLoginCallback(SelfCheckViewListener listener) {
         this.listener = listener;
     }
 

@@ -16,9 +16,9 @@ import com.netease.mpay.server.response.OneClickLoginResult;
  */
 class RelatedLoginCallback2 implements OnePassLoginTask.OnePassCallback {
 
-    final LoginViewListener listener;
+    final SelfCheckViewListener listener;
 
-    RelatedLoginCallback2(LoginViewListener listener) {
+    RelatedLoginCallback2(SelfCheckViewListener listener) {
         this.listener = listener;
     }
 

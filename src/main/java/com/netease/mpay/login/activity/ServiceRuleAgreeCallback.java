@@ -9,9 +9,9 @@ import com.netease.mpay.widget.MCountTracker;
  */
 class ServiceRuleAgreeCallback implements ServiceRuleDialog.ServiceRuleListener {
 
-    final AccountCheckCallback accountCheck;
+    final LayoutAccountCheckCallback accountCheck;
 
-    ServiceRuleAgreeCallback(AccountCheckCallback accountCheck) {
+    ServiceRuleAgreeCallback(LayoutAccountCheckCallback accountCheck) {
         this.accountCheck = accountCheck;
     }
 

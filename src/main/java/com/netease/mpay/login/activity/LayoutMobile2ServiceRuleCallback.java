@@ -7,13 +7,13 @@ import com.netease.mpay.login2.ServiceRuleDialog;
  * Service-rule listener for the second mobile flow. Opening the rule uses the URL from the check
  * result.
  */
-class Mobile2ServiceRuleCallback implements ServiceRuleDialog.ServiceRuleListener {
+class LayoutMobile2ServiceRuleCallback implements ServiceRuleDialog.ServiceRuleListener {
 
-    final Mobile2LoginCallback mobile2Callback;
+    final LayoutMobile2LoginCallback mobile2Callback;
 
     final Mobile2CheckResult result;
 
-    Mobile2ServiceRuleCallback(Mobile2LoginCallback mobile2Callback, Mobile2CheckResult result) {
+    LayoutMobile2ServiceRuleCallback(LayoutMobile2LoginCallback mobile2Callback, Mobile2CheckResult result) {
         this.mobile2Callback = mobile2Callback;
         this.result = result;
     }

@@ -9,12 +9,12 @@ import com.netease.mpay.widget.MCountTracker;
  * Service-rule dialog listener for the first mobile flow. Agreeing starts mobile login.
  * Disagreeing does nothing, so the dialog just closes.
  */
-class ServiceRuleCallback implements ServiceRuleDialog.ServiceRuleListener {
+class LayoutServiceRuleCallback implements ServiceRuleDialog.ServiceRuleListener {
 
-    final MobileLoginCallback mobileCallback;
+    final LayoutMobileLoginCallback mobileCallback;
     final MobileCheckResult result;
 
-    ServiceRuleCallback(MobileLoginCallback mobileCallback, MobileCheckResult result) {
+    LayoutServiceRuleCallback(LayoutMobileLoginCallback mobileCallback, MobileCheckResult result) {
         this.mobileCallback = mobileCallback;
         this.result = result;
     }

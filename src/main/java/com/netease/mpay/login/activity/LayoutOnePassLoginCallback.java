@@ -12,11 +12,11 @@ import com.netease.mpay.login2.PrefetchMobileTask;
  * Result of the mobile prefetch. It stores the fast-login flag, then shows one-pass only if the
  * carrier entry, the masked number and the service name are all present.
  */
-class OnePassLoginCallback implements PrefetchMobileTask.PrefetchListener {
+class LayoutOnePassLoginCallback implements PrefetchMobileTask.PrefetchListener {
 
     final LoginViewCallback viewCallback;
 
-    OnePassLoginCallback(LoginViewCallback viewCallback) {
+    LayoutOnePassLoginCallback(LoginViewCallback viewCallback) {
         this.viewCallback = viewCallback;
     }
 

@@ -15,11 +15,11 @@ import com.netease.mpay.widget.LoginTraceLog;
  * One-pass login callback. Errors fall back to the mobile channel. A related mobile opens the
  * related-account page with request code 1.
  */
-class RelatedLoginCallback2 implements OnePassLoginTask.OnePassCallback {
+class LayoutRelatedLoginCallback2 implements OnePassLoginTask.OnePassCallback {
 
     final LoginViewCallback viewCallback;
 
-    RelatedLoginCallback2(LoginViewCallback viewCallback) {
+    LayoutRelatedLoginCallback2(LoginViewCallback viewCallback) {
         this.viewCallback = viewCallback;
     }
 

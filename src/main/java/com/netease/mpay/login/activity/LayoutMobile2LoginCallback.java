@@ -13,19 +13,19 @@ import com.netease.mpay.widget.MCountTracker;
  * Second mobile flow. It follows the same agreement and privacy gating as MobileLoginCallback, but
  * opens the rule URL from the check result.
  */
-class Mobile2LoginCallback implements ResultCallback2<Mobile2CheckResult> {
+class LayoutMobile2LoginCallback implements ResultCallback2<Mobile2CheckResult> {
 
     final LoginViewCallback viewCallback;
     final String mobile;
 
-    Mobile2LoginCallback(LoginViewCallback viewCallback, String mobile) {
+    LayoutMobile2LoginCallback(LoginViewCallback viewCallback, String mobile) {
         this.viewCallback = viewCallback;
         this.mobile = mobile;
     }
 
     private void showServiceRuleDialog(Mobile2CheckResult result) {
 
-        new ServiceRuleDialog(viewCallback.delegate.activity, new Mobile2ServiceRuleCallback(this, result)).show();
+        new ServiceRuleDialog(viewCallback.delegate.activity, new LayoutMobile2ServiceRuleCallback(this, result)).show();
     }
 
     final void openServiceRule(Mobile2CheckResult result) {

@@ -12,19 +12,19 @@ import com.netease.mpay.widget.LoginTraceLog;
  * Handles the mobile check. It launches mobile login only after both the agreement and the privacy
  * checkbox are satisfied.
  */
-class MobileLoginCallback implements ResultCallback2<MobileCheckResult> {
+class LayoutMobileLoginCallback implements ResultCallback2<MobileCheckResult> {
 
     final LoginViewCallback viewCallback;
     final String mobile;
 
-    MobileLoginCallback(LoginViewCallback viewCallback, String mobile) {
+    LayoutMobileLoginCallback(LoginViewCallback viewCallback, String mobile) {
         this.viewCallback = viewCallback;
         this.mobile = mobile;
     }
 
     private void showServiceRuleDialog(MobileCheckResult result) {
 
-        new ServiceRuleDialog(viewCallback.delegate.activity, new ServiceRuleCallback(this, result)).show();
+        new ServiceRuleDialog(viewCallback.delegate.activity, new LayoutServiceRuleCallback(this, result)).show();
     }
 
     final void startMobileLogin(MobileCheckResult result) {

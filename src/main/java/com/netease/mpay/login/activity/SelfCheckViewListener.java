@@ -20,11 +20,11 @@ import com.netease.mpay.login2.EcardPayRequest;
  * Routes SelfCheckPage events to MobileLoginActivity; several callback names do not match what
  * they do, for example showToast opens a URL and showError submits a number.
  */
-class LoginViewListener implements SelfCheckPage.SelfCheckCallback {
+class SelfCheckViewListener implements SelfCheckPage.SelfCheckCallback {
 
     final MobileLoginActivity owner;
 
-    LoginViewListener(MobileLoginActivity owner) {
+    SelfCheckViewListener(MobileLoginActivity owner) {
         this.owner = owner;
     }
 

@@ -10,14 +10,14 @@ import com.netease.mpay.task.base.ResultCallback2;
  * Server login callback. Agreement and verification requirements open their own dialogs, and
  * success finishes with the result.
  */
-class AccountCheckCallback implements ServerLoginTask.LoginCallback {
+class LayoutAccountCheckCallback implements ServerLoginTask.LoginCallback {
 
     final LoginViewCallback viewCallback;
 
     final int code;
     final String account;
 
-    AccountCheckCallback(LoginViewCallback viewCallback, int code, String account) {
+    LayoutAccountCheckCallback(LoginViewCallback viewCallback, int code, String account) {
         this.viewCallback = viewCallback;
         this.code = code;
         this.account = account;
@@ -30,7 +30,7 @@ class AccountCheckCallback implements ServerLoginTask.LoginCallback {
 
     @Override
     public void onAgreementRequired(String error) {
-        new ServiceRuleDialog(viewCallback.delegate.activity, new ServiceRuleAgreeCallback(AccountCheckCallback.this)).show();
+        new ServiceRuleDialog(viewCallback.delegate.activity, new ServiceRuleAgreeCallback(LayoutAccountCheckCallback.this)).show();
     }
 
     @Override
@@ -40,6 +40,6 @@ class AccountCheckCallback implements ServerLoginTask.LoginCallback {
 
     @Override
     public void onVerifyRequired(String verifyTarget, String verifyTip) {
-        viewCallback.delegate.loginDialog.showVerifyPage(verifyTip, new DialogVerifyCallback(AccountCheckCallback.this, verifyTarget));
+        viewCallback.delegate.loginDialog.showVerifyPage(verifyTip, new DialogVerifyCallback(LayoutAccountCheckCallback.this, verifyTarget));
     }
 }
