@@ -24,12 +24,12 @@ class LayoutMobile2ServiceRuleCallback implements ServiceRuleDialog.ServiceRuleL
     }
 
     @Override
-    public void onDisagree() {
+    public void onRefuse() {
 
     }
 
     @Override
-    public void onOpenRule() {
+    public void onLinkClick() {
         mobile2Callback.openServiceRule(result);
     }
 }

@@ -25,12 +25,12 @@ class LayoutServiceRuleCallback implements ServiceRuleDialog.ServiceRuleListener
     }
 
     @Override
-    public void onDisagree() {
+    public void onRefuse() {
 
     }
 
     @Override
-    public void onOpenRule() {
+    public void onLinkClick() {
         mobileCallback.viewCallback.delegate.openLinkPage(EcardPayRequest.EcardPayType.MOBILE_SERVICE_RULE);
         MCountTracker.getInstance().trackActivityPage(mobileCallback.viewCallback.delegate.activity, "service_rule");
     }

@@ -18,7 +18,7 @@ class Mobile2ServiceRuleCallback implements ServiceRuleDialog.ServiceRuleListene
     }
 
     @Override
-    public void onRuleClick() {
+    public void onLinkClick() {
         callback.inputListener.owner.openUrl(checkResp.ruleUrl);
         MCountTracker.getInstance().trackActivityPage(callback.inputListener.owner.activity, "service_rule");
     }

@@ -27,7 +27,7 @@ class Mobile2ServiceRuleDialogListener implements ServiceRuleDialog.ServiceRuleL
     }
 
     @Override
-    public void onOther() {
+    public void onLinkClick() {
         parent.handleMobile2ServiceRuleAccepted(response);
     }
 }

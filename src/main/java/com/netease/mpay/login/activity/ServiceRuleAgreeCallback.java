@@ -22,12 +22,12 @@ class ServiceRuleAgreeCallback implements ServiceRuleDialog.ServiceRuleListener 
     }
 
     @Override
-    public void onDisagree() {
+    public void onRefuse() {
 
     }
 
     @Override
-    public void onOpenRule() {
+    public void onLinkClick() {
         accountCheck.viewCallback.delegate.openLinkPage(EcardPayRequest.EcardPayType.MOBILE_SERVICE_RULE);
         MCountTracker.getInstance().trackActivityPage(accountCheck.viewCallback.delegate.activity, "service_rule");
     }

@@ -20,17 +20,17 @@ class ServiceRuleCallback implements ServiceRuleDialog.ServiceRuleListener {
     }
 
     @Override
-    public void onAccept() {
+    public void onAgree() {
         accountCallback.navigateToMobileLogin(result);
     }
 
     @Override
-    public void onDecline() {
+    public void onRefuse() {
 
     }
 
     @Override
-    public void onShowRule() {
+    public void onLinkClick() {
         accountCallback.loginListener.loginActivity.openLinkPage(EcardPayType.MOBILE_SERVICE_RULE);
         MCountTracker.getInstance().trackActivityPage(accountCallback.loginListener.loginActivity.activity, "service_rule");
     }

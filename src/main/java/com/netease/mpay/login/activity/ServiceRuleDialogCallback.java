@@ -18,7 +18,7 @@ class ServiceRuleDialogCallback implements ServiceRuleDialog.ServiceRuleListener
     }
 
     @Override
-    public void onRuleClick() {
+    public void onLinkClick() {
         callback.listener.owner.openLinkPage(EcardPayRequest.EcardPayType.MOBILE_SERVICE_RULE);
         MCountTracker.getInstance().trackActivityPage(callback.listener.owner.activity, "service_rule");
     }
