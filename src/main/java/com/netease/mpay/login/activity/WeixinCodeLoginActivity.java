@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 /**
  * Weixin code login: the returned code and the stored appId are sent to the server.
  */
-public class WeixinCodeLoginActivity extends IntentPage {
+public class WeixinCodeLoginActivity extends AuthLoginActivity {
 
     private String appId;
 
@@ -25,7 +25,7 @@ public class WeixinCodeLoginActivity extends IntentPage {
     }
 
     @Override
-    public void requestLogin(String code, BaseLoginTask.LoginCallback callback) {
+    public void onAuthCode(String code, BaseLoginTask.LoginCallback callback) {
         (new ThirdPartyLoginTask(activity, ((AuthIntentData) data).getGameId(), ((AuthIntentData) data).getUserType(), ((AuthIntentData) data).createAuthParam(), code, appId, callback)).start();
     }
 
@@ -54,7 +54,7 @@ public class WeixinCodeLoginActivity extends IntentPage {
     }
 
     @Override
-    public String getEventKey() {
+    public String getAuthPlatform() {
         return MCountTracker.EventKeys.keyNine;
     }
 }

@@ -16,14 +16,14 @@ import im.yixin.sdk.api.YXAPIFactory;
 /**
  * Yixin login: the token from the Yixin app is sent to the server as a single-token login.
  */
-public class YixinLoginActivity extends IntentPage {
+public class YixinLoginActivity extends AuthLoginActivity {
 
     public YixinLoginActivity(FragmentActivity activity) {
         super(activity);
     }
 
     @Override
-    public void requestLogin(String token, BaseLoginTask.LoginCallback callback) {
+    public void onAuthCode(String token, BaseLoginTask.LoginCallback callback) {
         (new SingleTokenLoginTask(activity, ((AuthIntentData) data).getGameId(), ((AuthIntentData) data).getUserType(), ((AuthIntentData) data).createAuthParam(), token, callback)).start();
     }
 
@@ -47,7 +47,7 @@ public class YixinLoginActivity extends IntentPage {
     }
 
     @Override
-    public String getEventKey() {
+    public String getAuthPlatform() {
         return MCountTracker.EventKeys.keyNineteen;
     }
 }
