@@ -1,0 +1,6 @@
+// Stand-in for the mobile-link SDK (com.netease.mobile.link), which no public registry serves: the callers' members only.
+package com.netease.mobile.link.relatelogin;
+
+public interface OnRelatedLoginDisabledCallback {
+    boolean onRelatedLoginDisabled();
+}
