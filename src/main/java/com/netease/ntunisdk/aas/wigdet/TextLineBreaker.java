@@ -73,9 +73,9 @@ public final class TextLineBreaker {
             String lastLineText = single.substring(lastLineStart, lastLineEnd);
             LineTextInfo info = new LineTextInfo(lastLineStart, lastLineEnd, lastLineText, staticLayout.getLineCount());
             ErrorLogger.debug("TextViewUtil: ", "split: " + split[i] + ", lastLineText: " + info);
-            // lineNo is the line count, so a one-line paragraph still gets a break; only last
-            // lines of 1-2 chars are handled.
-            if (info.length() == 0 || info.length() > 2 || info.lineNo <= 0) {
+            // lineNo is the line count; a one-line paragraph has no previous line to break, and
+            // only last lines of 1-2 chars are handled.
+            if (info.length() == 0 || info.length() > 2 || info.lineNo <= 1) {
                 continue;
             }
 
