@@ -3,6 +3,7 @@ package com.netease.ntunisdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -171,7 +172,7 @@ public class SdkDouYinShare extends SdkBase {
         String title = shareInfo.getTitle();
         String imgUrl = shareInfo.getImage();
         String videoUrl = shareInfo.getVideoUrl();
-        String microLogo = shareInfo.getShareThumb();
+        Bitmap microLogo = shareInfo.getShareThumb();
         String shareUrl = shareInfo.getDesc();
         String link = shareInfo.getLink();
         String tag = shareInfo.getTag();
@@ -261,7 +262,7 @@ public class SdkDouYinShare extends SdkBase {
         String title = shareInfo.getTitle();
         String imgUrl = shareInfo.getImage();
         String videoUrl = shareInfo.getVideoUrl();
-        String microLogo = shareInfo.getShareThumb();
+        Bitmap microLogo = shareInfo.getShareThumb();
         String shareUrl = shareInfo.getDesc();
         String link = shareInfo.getLink();
         String tag = shareInfo.getTag();

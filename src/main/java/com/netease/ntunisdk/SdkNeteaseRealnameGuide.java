@@ -14,7 +14,7 @@ import com.netease.ntunisdk.base.utils.HTTPCallback;
 import com.netease.ntunisdk.base.utils.HTTPQueue;
 import com.netease.ntunisdk.base.view.Alerter;
 import com.netease.ntunisdk.netease_realname_guide.StubSdkBase;
-import com.netease.ntunisdk.netease_realname_guide.Tracker;
+import com.netease.ntunisdk.aas.wigdet.Tracker;
 
 import java.util.HashSet;
 

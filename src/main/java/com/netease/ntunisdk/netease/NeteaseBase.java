@@ -25,6 +25,8 @@ import com.netease.ntunisdk.base.utils.WgetDoneCallback;
 import com.netease.ntunisdk.base.utils.clientlog.ClientLog;
 import com.netease.ntunisdk.base.utils.clientlog.ClientLogUtils;
 import com.netease.ntunisdk.netease.listener.OnPauseStateChangeListener;
+import com.netease.ntunisdk.gl_face_detect.Utils;
+import com.netease.ntunisdk.utils.ChannelAASUtils;
 import com.netease.ntunisdk.utils.LoginDoneHandler;
 import com.netease.ntunisdk.utils.NeteaseUtils;
 
@@ -323,7 +325,7 @@ abstract public class NeteaseBase extends ChannelAAS {
 	@Override
 	public boolean hasFeature(String props) {
 		if ("FEATURE_HAS_REALNAME_DIALOG".equals(props)) {
-			return NeteaseUtils.isNeteaseChannel();
+			return ChannelAASUtils.isNeteaseChannel();
 		}
 		return super.hasFeature(props);
 	}
@@ -370,7 +372,7 @@ abstract public class NeteaseBase extends ChannelAAS {
 			if (!TextUtils.isEmpty(key)) {
 				HashMap<String, String> headers = new HashMap<String, String>();
 				try {
-					NeteaseUtils.addJFGasSign(qitem, bodyJson.toString(), headers, key);
+					Utils.addJFGasSign(qitem, bodyJson.toString(), headers, key);
 				} catch (Exception e) {
 					UniSdkUtils.d(TAG, "hmacSHA256Signature exception:" + e.getMessage());
 				}
@@ -616,7 +618,7 @@ abstract public class NeteaseBase extends ChannelAAS {
 			return;
 		}
 
-		Map<String, Object> logParams = NeteaseUtils.objArgs2Map(params);
+		Map<String, Object> logParams = ChannelAASUtils.stringArgs2Map(params);
 		JSONObject jInfo = new JSONObject(logParams);
 		// When the agent is disabled, the log goes to the base class and order info is passed
 		// separately instead of being merged here.
@@ -763,7 +765,7 @@ abstract public class NeteaseBase extends ChannelAAS {
 			if (!TextUtils.isEmpty(key)) {
 				HashMap<String, String> headers = new HashMap<String, String>();
 				try {
-					NeteaseUtils.addJFGasSign(qitem, bodyJson.toString(), headers, key);
+					Utils.addJFGasSign(qitem, bodyJson.toString(), headers, key);
 				} catch (Exception e) {
 					UniSdkUtils.d(TAG, "hmacSHA256Signature exception:" + e.getMessage());
 				}
