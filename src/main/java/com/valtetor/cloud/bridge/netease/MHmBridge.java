@@ -12,6 +12,7 @@ import com.cloudplay.messagesdk.entity.MessageInfo;
 import com.valtetor.cloud.bridge.netease.net.APIUtils;
 import com.valtetor.cloud.bridge.netease.net.EventsReport;
 import com.valtetor.cloud.bridge.netease.util.Logger;
+import com.valtetor.cloud.bridge.netease.util.Tools;
 import com.netease.mpay.plugin.Callback;
 
 import org.json.JSONException;
@@ -49,6 +50,7 @@ public class MHmBridge {
             throw new RuntimeException("初始化时候bid不能为空");
         }
         mApplication = app;
+        Tools.init(app);
         APIUtils.getInstance().init(app);
         mBid = bid;
         initMessage(app.getPackageName(), bid);
