@@ -12,7 +12,7 @@ import com.dev.downloader.utils.LogUtil;
 import com.dev.downloader.utils.TimeRecordUtil;
 import com.dev.downloader.utils.Untitles;
 
-import java.util.List;
+import java.util.Collection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -166,7 +166,7 @@ public class CallbackAdapter implements StateCallback {
     /** 回调的下载字节数（文件级.checkSuc的有100%，checkSuc=false 的 只有95%) */
     public long getCallbackBytes() {
         long bytes = 0;
-        List<ItemTask> tasks = task.base.appendmode ? task.appendedItemTasks : task.itemTasks; // 用于计算的task列表
+        Collection<ItemTask> tasks = task.base.appendmode ? task.appendedItemTasks : task.itemTasks; // 用于计算的task列表
         for (ItemTask item : tasks) {
             // Items with unknown total size contribute nothing.
             if (0 == item.bytesTotal) {
@@ -184,7 +184,7 @@ public class CallbackAdapter implements StateCallback {
     /** 回调的正常字节数（文件级.state=0的字节数) */
     public long getNormalizedBytes() {
         long bytes = 0;
-        List<ItemTask> tasks = task.base.appendmode ? task.appendedItemTasks : task.itemTasks; // 用于计算的task列表
+        Collection<ItemTask> tasks = task.base.appendmode ? task.appendedItemTasks : task.itemTasks; // 用于计算的task列表
         for (ItemTask item : tasks) {
             // Only items with state 0 count toward the normalized total.
             if (item.state == 0) {

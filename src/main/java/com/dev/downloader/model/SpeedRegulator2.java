@@ -4,6 +4,7 @@ import com.dev.downloader.DownloadClient;
 import com.dev.downloader.constant.ErrorState;
 import com.dev.downloader.task.ItemTask;
 import com.dev.downloader.utils.LogUtil;
+import com.netease.ntunisdk.okhttp3.OkHttpClient;
 
 public class SpeedRegulator2 {
     private static final String TAG = "SpeedRegulator2";
@@ -78,7 +79,7 @@ public class SpeedRegulator2 {
      */
     static int getRunningThreadCnt() {
         try {
-            DownloadClient client = DownloadClient.getClient(null);
+            OkHttpClient client = DownloadClient.getClient(null);
             return client.dispatcher().runningCallsCount();
         } catch (Throwable fail) {
             LogUtil.w(TAG, "" + fail);

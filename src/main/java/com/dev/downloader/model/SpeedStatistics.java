@@ -406,7 +406,7 @@ public class SpeedStatistics {
 
         ConfigModel2.Removable Rmb = config.removable;
         if(null != Rmb && Rmb.enable){
-            ConfigModel2.Mirror.Unit[] units = config.mirror.units;
+            Collection<ConfigModel2.Mirror.Unit> units = config.mirror.units;
             for(ConfigModel2.Mirror.Unit unit : units){
                 check(unit.validCnt, unit.items, config, unit.tag);
             }

@@ -60,6 +60,7 @@ public class ReportTask {
 			ConfigModel2 configModel2 = ConfigModel2.getInstance(info.project);
 			if (configModel2 != null && configModel2.report != null) {
 				reportEnable = configModel2.report.enable;
+				if (TextUtils.isEmpty(info.url)) info.url = configModel2.report.url;
 			} else {
 				// With no config or no report section, reporting stays on.
 				reportEnable = true;
