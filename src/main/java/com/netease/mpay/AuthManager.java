@@ -8,7 +8,7 @@ import com.netease.mpay.bridge.BridgeCallback;
 import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.login2.GameInitTask;
 import com.netease.mpay.server.response.AccountTypeChecker;
-import com.netease.mpay.storage.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.model.AccountConfig;
 import com.netease.mpay.account.model.DepositInfo;
 import com.netease.mpay.account.model.DeviceInfo;

@@ -7,7 +7,7 @@ import com.netease.mpay.login2.QuickLoginTask;
 import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.response.AccountTypeChecker;
 import com.netease.mpay.server.response.LoginEntrance;
-import com.netease.mpay.storage.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.model.PermissionStore;
 import com.netease.mpay.storage.store.LocalStore;
 import com.netease.mpay.localstore.MediaGuestStore;

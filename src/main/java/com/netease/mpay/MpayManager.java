@@ -15,7 +15,7 @@ import com.netease.mpay.bridge.douyin.DouYinProxy;
 import com.netease.mpay.callback.DoulinkAuthCallback;
 import com.netease.mpay.route.CbgLoginRoute;
 import com.netease.mpay.codescanner.QrScannerOptions;
-import com.netease.mpay.data.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.model.AccountConfig;
 import com.netease.mpay.account.model.DepositInfo;
 import com.netease.mpay.account.model.DeviceInfo;
@@ -31,8 +31,7 @@ import com.netease.mpay.login2.BaseLoginTask;
 import com.netease.mpay.login2.DeviceReportTask;
 import com.netease.mpay.login2.PrefetchMobileTask;
 import com.netease.mpay.task.ServerConfigTask;
-import com.netease.mpay.task.base.TaskCallback;
-import com.netease.mpay.task.base.TaskCallback.ErrorCode;
+import com.netease.mpay.login2.base.ResultCallback2.ErrorCode;
 import com.netease.mpay.intent.AccessTokenData;
 import com.netease.mpay.intent.AccountLoginData;
 import com.netease.mpay.intent.AuthCallbackData;
@@ -653,7 +652,7 @@ public class MpayManager {
 			final AuthIntentData dashenData = authData;
 			// The DaShen login page is launched only after this task returns a non-empty token; an
 			// empty token and a task error both end in the same unavailable alert.
-			new DeviceReportTask(activity, dashenData.getGameId(), new TaskCallback<TokenResp>() {
+			new DeviceReportTask(activity, dashenData.getGameId(), new com.netease.mpay.login2.base.ResultCallback2<TokenResp>() {
 
 				@Override
 				public void onSuccess(TokenResp resp) {
@@ -1158,7 +1157,7 @@ public class MpayManager {
 	}
 
 	public void getDeviceId(Activity activity, String gameId, final String channelId, final UrsDeviceIdCallback callback) {
-		new UrsDeviceIdTask(activity, gameId, channelId, new TaskCallback<CredentialResp>() {
+		new UrsDeviceIdTask(activity, gameId, channelId, new com.netease.mpay.login2.base.ResultCallback2<CredentialResp>() {
 			@Override
 			public void onSuccess(CredentialResp credentialResp) {
 				callback.onSuccess(credentialResp.first, credentialResp.second);
@@ -1188,7 +1187,7 @@ public class MpayManager {
 	}
 
 	public void getTicket(Activity activity, String gameId, final String channelId, boolean showLoading, final UserTicketCallback callback) {
-		UserTicketTask userTicketTask = new UserTicketTask(activity, gameId, channelId, new TaskCallback<TokenResp>() {
+		UserTicketTask userTicketTask = new UserTicketTask(activity, gameId, channelId, new com.netease.mpay.login2.base.ResultCallback2<TokenResp>() {
 			@Override
 			public void onSuccess(TokenResp tokenResp) {
 				callback.onSuccess(tokenResp.token);

@@ -14,7 +14,7 @@ import com.netease.mpay.intent.CancelResult;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.WebLinkData;
 import com.netease.mpay.login2.EcardPayRequest;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.pay.EpayPayHandler;
 import com.netease.mpay.pay.onestep.AlipayOneStepPayHandler;
 import com.netease.mpay.pay.onestep.EpayOneStepPayHandler;

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PermissionIntentData;
-import com.netease.mpay.storage.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.model.PermissionStore;
 import com.netease.mpay.widget.Alerter2;
 import com.netease.mpay.widget.MCountTracker;

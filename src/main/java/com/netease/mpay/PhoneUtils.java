@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.mpay.server.response.AccountTypeChecker;
-import com.netease.mpay.storage.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.model.AccountConfig;
 import com.netease.mpay.widget.Base64Util;
 

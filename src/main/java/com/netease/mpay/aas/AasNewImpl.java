@@ -13,7 +13,7 @@ import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.WebLinkData;
 import com.netease.mpay.login2.AasStatusTask;
 import com.netease.mpay.login2.EcardPayRequest;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.response.TokenResp;
 import com.netease.ntunisdk.aas.AntiAddiction;
 import com.netease.ntunisdk.aas.OnAASHandleExtraDataListener;

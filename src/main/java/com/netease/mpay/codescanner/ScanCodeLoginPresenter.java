@@ -32,7 +32,7 @@ import com.netease.mpay.intent.QrScannerResultIntentData;
 import com.netease.mpay.localstore.CommonConfigStore;
 import com.netease.mpay.login.activity.AccountLoginActivityBase;
 import com.netease.mpay.login2.GameLoginTask;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.route.H5LoginState;
 import com.netease.mpay.server.LoginTypeHelper;
 import com.netease.mpay.server.response.H5AuthResponse;

@@ -29,7 +29,7 @@ import com.netease.mpay.intent.QrScannerIntentData;
 import com.netease.mpay.intent.QrScannerResultIntentData;
 import com.netease.mpay.intent.ActivityResult;
 import com.netease.mpay.login2.QrCodeInfoTask;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.WebLoginTask;
 import com.netease.mpay.server.response.OrderResponse;
 import com.netease.mpay.server.response.QrScannerResponse;

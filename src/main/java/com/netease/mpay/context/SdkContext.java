@@ -6,7 +6,7 @@ import android.content.Context;
 import com.netease.mpay.AuthenticationCallback;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.MpayConfig;
-import com.netease.mpay.data.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.logintype.LoginType;
 
 public class SdkContext {

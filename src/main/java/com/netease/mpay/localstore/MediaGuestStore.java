@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceHelper;
-import com.netease.mpay.data.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.model.PermissionStore;
 import com.netease.mpay.account.model.TokenRecord;
 import com.netease.mpay.storage.ImageData;

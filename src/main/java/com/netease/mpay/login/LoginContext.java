@@ -7,7 +7,7 @@ import com.netease.mpay.Logger2;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.account.model.AccountConfig;
 import com.netease.mpay.bridge.douyin.DouYinProxy;
-import com.netease.mpay.storage.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.server.response.AccountTypeChecker;
 import com.netease.mpay.widget.AccountStatusChecker;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.localstore.AccountStore;
 import com.netease.mpay.account.model.LoginAccount;
-import com.netease.mpay.login2.async.AsyncTask2;
+import com.netease.mpay.login2.base.AsyncTask2;
 import com.netease.mpay.server.ApiCall;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.login.LogoutRequest;

@@ -2,7 +2,7 @@ package com.netease.mpay.login2;
 
 import com.netease.mpay.MpayManager;
 import com.netease.mpay.RealnameDetectAgeCallback;
-import com.netease.mpay.login2.task.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.realname.AgeResult;
 import com.netease.mpay.realname.RealnameCallback;
 import com.netease.mpay.realname.VerifyResult;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.mpay.Logger2;
-import com.netease.mpay.localstore.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.localstore.cache.ImageLoader;
 import com.netease.mpay.login2.base.AsyncTask2;
 import com.netease.mpay.login2.base.ResultCallback2;

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
-import com.netease.mpay.login2.task.AsyncTask2;
-import com.netease.mpay.login2.task.ResultCallback2;
+import com.netease.mpay.login2.base.AsyncTask2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.login.UrsPreauthTokenRequest;

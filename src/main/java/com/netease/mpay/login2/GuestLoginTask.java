@@ -15,7 +15,7 @@ import com.netease.mpay.storage.ImageData;
 import com.netease.mpay.account.model.AccountInfoMapper;
 import com.netease.mpay.account.model.GuestRecord;
 import com.netease.mpay.account.model.LoginAccount;
-import com.netease.mpay.login2.task.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.login2.task.TaskResult;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.login.AccountBindings;

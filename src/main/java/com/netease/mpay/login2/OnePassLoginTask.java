@@ -9,7 +9,7 @@ import com.netease.mpay.R;
 import com.netease.mpay.SdkAvailability;
 import com.netease.mpay.account.model.MobileRecord;
 import com.netease.mpay.login.OnePassLoginMgr;
-import com.netease.mpay.login2.task.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.login2.task.TaskResult;
 import com.netease.mpay.server.ServerCall;
 import com.netease.mpay.server.ServerException;

@@ -13,7 +13,7 @@ import com.netease.mpay.server.request.ApiRequest;
 import com.netease.mpay.server.contract.ApplyAndPayContract;
 import com.netease.mpay.server.contract.ApplyContract;
 import com.netease.mpay.server.response.AccountCredential;
-import com.netease.mpay.store.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 
 /**
  * Requests a contract credential and renders its secret as a square QR bitmap of the requested

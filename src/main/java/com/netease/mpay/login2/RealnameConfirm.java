@@ -16,7 +16,7 @@ import com.netease.mpay.R;
 import com.netease.mpay.SdkAvailability;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.WebLinkData;
-import com.netease.mpay.login2.task.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.login.BindUserRequest;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.server.response.TokenResp;

@@ -11,7 +11,7 @@ import com.netease.mpay.login2.base.ResultCallback2.ErrorCode;
 import com.netease.mpay.realname.AgeResult;
 import com.netease.mpay.realname.RealnameCallback;
 import com.netease.mpay.realname.VerifyResult;
-import com.netease.mpay.store.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 
 /**
  * Realname flow that reports its outcome through a SetRealnameCallback as an integer status.

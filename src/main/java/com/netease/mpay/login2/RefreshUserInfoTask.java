@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.netease.mpay.account.model.DeviceInfo;
 import com.netease.mpay.login.OnePassLoginMgr;
-import com.netease.mpay.login2.task.AsyncTask2;
+import com.netease.mpay.login2.base.AsyncTask2;
 import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.DeviceExtras;

@@ -2,8 +2,8 @@ package com.netease.mpay.login2;
 
 import android.app.Activity;
 
-import com.netease.mpay.login2.task.AsyncTask2;
-import com.netease.mpay.login2.task.ResultCallback2;
+import com.netease.mpay.login2.base.AsyncTask2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.ServerCall;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.QrCodeQueryRequest;

@@ -3,10 +3,10 @@ package com.netease.mpay.order;
 import android.app.Activity;
 
 import com.netease.mpay.Logger2;
-import com.netease.mpay.localstore.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.localstore.cache.ImageCache;
-import com.netease.mpay.task.base.AsyncTask2;
-import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.login2.base.AsyncTask2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.ServerClient;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.orderrequest.ExternalPayQrcodeRequest;

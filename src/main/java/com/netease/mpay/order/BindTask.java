@@ -3,7 +3,7 @@ package com.netease.mpay.order;
 import android.app.Activity;
 
 import com.netease.mpay.login2.AuthenticatedTask;
-import com.netease.mpay.task.core.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.ServerCall;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.contract.SignPay;

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.netease.mpay.task.base.AsyncTask2;
-import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.login2.base.AsyncTask2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.task.base.TaskRunner.TaskRequest;
 import com.netease.mpay.server.ServerClient;
 import com.netease.mpay.server.ServerException;

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.netease.mpay.SdkAvailability;
-import com.netease.mpay.task.base.AsyncTask2;
-import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.login2.base.AsyncTask2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.ServerClient;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.orderrequest.WeixinPayment;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.R;
 import com.netease.mpay.SdkAvailability;
-import com.netease.mpay.localstore.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.model.AccountConfig;
 import com.netease.mpay.account.model.DailyCounter;
 import com.netease.mpay.account.model.LoginAccount;

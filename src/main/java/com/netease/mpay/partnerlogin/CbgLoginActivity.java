@@ -21,7 +21,7 @@ import com.netease.mpay.intent.UserTicketRequest;
 import com.netease.mpay.intent.UserTicketResult;
 import com.netease.mpay.login.activity.AccountLoginActivityBase;
 import com.netease.mpay.login2.RefreshSessionTask;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.response.TokenResp;
 
 import java.util.List;

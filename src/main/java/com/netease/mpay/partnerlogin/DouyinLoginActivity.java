@@ -22,7 +22,7 @@ import com.netease.mpay.intent.LoginCancelResult;
 import com.netease.mpay.intent.OnePassActionData;
 import com.netease.mpay.login.activity.AccountLoginActivityBase;
 import com.netease.mpay.login2.RefreshTokenTask;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.route.DoulinkAuthState;
 import com.netease.mpay.server.response.BooleanResp;
 import com.netease.mpay.widget.SharedPrefs;

@@ -7,7 +7,7 @@ import com.netease.mpay.Logger2;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.server.LoginTypeHelper;
 import com.netease.mpay.server.response.OrderInit;
-import com.netease.mpay.storage.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.model.AccountConfig;
 
 /**

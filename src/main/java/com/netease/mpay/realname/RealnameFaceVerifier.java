@@ -11,7 +11,7 @@ import com.netease.mpay.MpayApi;
 import com.netease.mpay.SdkAvailability;
 import com.netease.mpay.server.response.TokenResp;
 import com.netease.mpay.task.FaceTokenTask;
-import com.netease.mpay.task.core.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

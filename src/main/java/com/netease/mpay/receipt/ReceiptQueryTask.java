@@ -3,8 +3,8 @@ package com.netease.mpay.receipt;
 import android.app.Activity;
 
 import com.netease.mpay.account.model.DeviceInfo;
-import com.netease.mpay.task.core.AsyncTask2;
-import com.netease.mpay.task.core.ResultCallback2;
+import com.netease.mpay.login2.base.AsyncTask2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.ServerCall;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.device.DeviceDataRecoveryRequest;

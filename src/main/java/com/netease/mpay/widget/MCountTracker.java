@@ -17,7 +17,7 @@ import com.netease.mcount.ViewClickListener;
 import com.netease.mpay.BaseActivity;
 import com.netease.mpay.GlobalConfig;
 import com.netease.mpay.Logger2;
-import com.netease.mpay.data.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.model.AccountConfig;
 
 import java.util.HashMap;

@@ -20,7 +20,7 @@ import com.netease.mpay.PermissionActivity;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PermissionIntentData;
 import com.netease.mpay.intent.PermissionRequest2;
-import com.netease.mpay.storage.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.storage.CipherStore;
 import com.netease.mpay.account.model.PermissionStore;
 

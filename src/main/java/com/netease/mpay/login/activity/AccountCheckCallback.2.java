@@ -4,7 +4,7 @@ import com.netease.mpay.intent.LoginResult2;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.login2.ServerLoginTask;
 import com.netease.mpay.login2.ServiceRuleDialog;
-import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 
 /**
  * Server login callback. Agreement and verification requirements open their own dialogs, and

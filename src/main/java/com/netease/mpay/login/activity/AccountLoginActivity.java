@@ -25,7 +25,7 @@ import com.netease.mpay.logintype.LoginType;
 import com.netease.mpay.context.SdkContext;
 import com.netease.mpay.login2.BaseLoginTask;
 import com.netease.mpay.login2.GuestLoginTask;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.intent.ActivityResult;
 import com.netease.mpay.intent.EmptyResult;
 import com.netease.mpay.intent.FailureResult;

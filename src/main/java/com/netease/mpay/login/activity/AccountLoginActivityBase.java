@@ -28,7 +28,7 @@ import com.netease.mpay.intent.LoginCancelResult;
 import com.netease.mpay.intent.OnePassActionData;
 import com.netease.mpay.login2.BaseLoginTask;
 import com.netease.mpay.login2.GuestLoginTask;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.response.AccountTypeChecker;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.view.login.ScanCodeLoginPage;

@@ -1,7 +1,7 @@
 package com.netease.mpay.login.activity;
 
 import com.netease.mpay.login2.BaseLoginTask;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.intent.LoginResult2;
 import com.netease.mpay.view.login3.UrsLoginPage;

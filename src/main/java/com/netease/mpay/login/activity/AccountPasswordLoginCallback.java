@@ -3,7 +3,7 @@ package com.netease.mpay.login.activity;
 import com.netease.mpay.intent.LoginResult2;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.login2.BaseLoginTask;
-import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.view.login3.UrsLoginPage;
 import com.netease.mpay.widget.LoginTraceLog;
 

@@ -28,7 +28,7 @@ import com.netease.mpay.intent.LoginResult2;
 import com.netease.mpay.intent.OnePassActionData;
 import com.netease.mpay.intent.WebLinkData;
 import com.netease.mpay.login2.EcardPayRequest;
-import com.netease.mpay.login2.api.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.widget.AgeTipsView;
 import com.netease.mpay.widget.AgeTipsView.AgeTipsCallback;

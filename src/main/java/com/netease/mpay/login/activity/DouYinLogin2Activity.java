@@ -24,7 +24,7 @@ import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LoginResult2;
 import com.netease.mpay.login2.BaseLoginTask;
 import com.netease.mpay.login2.SimpleLoginTask;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.widget.LoginTraceLog;
 import com.netease.mpay.widget.MCountTracker;

@@ -10,7 +10,7 @@ import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LoginCancelResult;
 import com.netease.mpay.intent.LoginIntentData;
 import com.netease.mpay.login2.AccountQueryTask;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.view.login.MobileSetPassPage;
 
 /**

@@ -6,7 +6,7 @@ import com.netease.mpay.intent.OnePassActionData;
 import com.netease.mpay.intent.RegisterLoginData;
 import com.netease.mpay.server.response.Mobile2CheckResult;
 import com.netease.mpay.login2.ServiceRuleDialog;
-import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.widget.MCountTracker;
 
 /**

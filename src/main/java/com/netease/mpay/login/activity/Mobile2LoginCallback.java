@@ -5,7 +5,7 @@ import com.netease.mpay.intent.AccountLoginData;
 import com.netease.mpay.intent.EnterMobileIntent;
 import com.netease.mpay.intent.RegisterLoginData;
 import com.netease.mpay.login2.ServiceRuleDialog;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.response.MobileCheckResp;
 
 /**

@@ -2,7 +2,7 @@ package com.netease.mpay.login.activity;
 
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.login2.ServiceRuleDialog;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.response.Mobile2LoginResponse;
 import com.netease.mpay.intent.AccountLoginData;
 import com.netease.mpay.intent.RegisterLoginData;

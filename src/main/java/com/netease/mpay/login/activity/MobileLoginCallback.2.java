@@ -5,7 +5,7 @@ import com.netease.mpay.intent.AccountLoginData;
 import com.netease.mpay.intent.OnePassActionData;
 import com.netease.mpay.server.response.MobileCheckResult;
 import com.netease.mpay.login2.ServiceRuleDialog;
-import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.widget.LoginTraceLog;
 
 /**

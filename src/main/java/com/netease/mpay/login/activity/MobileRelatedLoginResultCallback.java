@@ -8,7 +8,7 @@ import com.netease.mpay.server.response.OneClickLoginResult;
 import com.netease.mpay.intent.AccountLoginData;
 import com.netease.mpay.intent.EmailLoginData;
 import com.netease.mpay.intent.OnePassActionData;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 
 /**
  * Handles one-pass login. On error the layout login is cancelled; on one-click success the related

@@ -8,7 +8,7 @@ import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.server.response.MobileCheckResult;
 import com.netease.mpay.server.response.OneClickLoginResult;
 import com.netease.mpay.login2.OnePassLoginTask;
-import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.widget.LoginTraceLog;
 
 /**

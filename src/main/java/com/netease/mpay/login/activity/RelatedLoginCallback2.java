@@ -5,7 +5,7 @@ import com.netease.mpay.intent.AccountLoginData;
 import com.netease.mpay.intent.EmailLoginData;
 import com.netease.mpay.intent.EnterMobileIntent;
 import com.netease.mpay.login2.OnePassLoginTask;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.server.response.MobileLoginResp;
 import com.netease.mpay.server.response.OneClickLoginResult;

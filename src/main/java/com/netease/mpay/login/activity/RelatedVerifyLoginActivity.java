@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.MpayManager;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
-import com.netease.mpay.config.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.model.AccountConfig;
 import com.netease.mpay.intent.ActivityResult;
 import com.netease.mpay.intent.EmailLoginData;

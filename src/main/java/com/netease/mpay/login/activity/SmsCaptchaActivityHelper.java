@@ -19,7 +19,7 @@ import com.netease.mpay.intent.MobileVerifyIntent;
 import com.netease.mpay.login2.BaseLoginTask;
 import com.netease.mpay.login2.ExternalLoginTask;
 import com.netease.mpay.login2.SmsSendTask;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.view.login.MobileVerifyPage;

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
-import com.netease.mpay.config.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.model.AccountConfig;
 import com.netease.mpay.intent.EmptyResult;
 import com.netease.mpay.intent.IntentData;
@@ -18,7 +18,7 @@ import com.netease.mpay.login2.BaseLoginTask;
 import com.netease.mpay.login2.BindAccountTask;
 import com.netease.mpay.login2.LoginTask;
 import com.netease.mpay.login2.base.ResultCallback2;
-import com.netease.mpay.server.ServerError.ErrorDetail;
+import com.netease.mpay.server.ServerException.ErrorDetail;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.view.login3.MobileSmsLogin;
 import com.netease.mpay.view.login.OtherMobileLoginPage;

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import com.netease.mpay.intent.LoginResult2;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.login2.BaseLoginTask;
-import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 
 /**
  * Callback for verify-code login. The dialog is kept open after retryable errors so the user can

@@ -22,7 +22,7 @@ import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.pay.PayResultNotifier;
 import com.netease.mpay.plugin.Callback;
 import com.netease.mpay.server.response.TokenResp;
-import com.netease.mpay.task.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.SessionTask;
 import com.netease.mpay.widget.AccountStatusChecker;
 import com.netease.mpay.widget.MCountTracker;

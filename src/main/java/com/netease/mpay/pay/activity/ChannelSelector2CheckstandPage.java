@@ -17,7 +17,7 @@ import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.PayData2;
 import com.netease.mpay.intent.PayChannelData2;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.pay.adapter.PayChannelAdapter;
 import com.netease.mpay.pay.channel.PayChannelQRCodeFragment;
 import com.netease.mpay.pay.channel.PayChannelNonQRFragment;

@@ -19,7 +19,7 @@ import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
 import com.netease.mpay.SdkAvailability;
 import com.netease.mpay.intent.PayData2;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.pay.PayContext;
 import com.netease.mpay.pay.channelselector.ChannelSelectorFragment;
 import com.netease.mpay.pay.channelselector.LandSelectorFragment;

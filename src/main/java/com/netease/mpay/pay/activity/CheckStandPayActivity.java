@@ -29,7 +29,7 @@ import com.netease.mpay.intent.ActivityResult;
 import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.intent.PayData2;
 import com.netease.mpay.login2.TokenExchangeTask;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.ExitDialog;
 import com.netease.mpay.order.OrderInitTask;
 import com.netease.mpay.pay.PayStatusUtil;

@@ -18,7 +18,7 @@ import com.netease.mpay.SdkAvailability;
 import com.netease.mpay.localstore.CommonConfigStore;
 import com.netease.mpay.account.model.DepositInfo;
 import com.netease.mpay.login2.BalanceQueryTask;
-import com.netease.mpay.task.core.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.DepositTask;
 import com.netease.mpay.intent.ActivityResult;
 import com.netease.mpay.intent.BaseLoginData;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.intent.BaseLoginData;
 import com.netease.mpay.intent.PaymentIntentData;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.response.FlagResp;
 
 /**

@@ -21,7 +21,7 @@ import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PayChannelData2;
 import com.netease.mpay.intent.PayResult;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.pay.PayResultNotifier;
 import com.netease.mpay.plugin.Callback;
 import com.netease.mpay.server.response.PairResp;

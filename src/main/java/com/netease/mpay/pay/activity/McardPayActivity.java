@@ -19,7 +19,7 @@ import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PayChannelData2;
 import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.pay.adapter.McardAdapter;
-import com.netease.mpay.request.base.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.ReportTask2;
 import com.netease.mpay.view.widget.CardNumberInput;
 import com.netease.mpay.view.widget.SpaceDecoration;

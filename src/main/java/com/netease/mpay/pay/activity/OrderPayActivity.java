@@ -12,7 +12,7 @@ import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.pay.EpayPayHandler;
 import com.netease.mpay.pay.PayResultNotifier;
 import com.netease.mpay.server.response.PayResp;
-import com.netease.mpay.task.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.ProfileTask;
 
 /**

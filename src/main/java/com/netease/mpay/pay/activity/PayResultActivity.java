@@ -31,7 +31,7 @@ import com.netease.mpay.intent.PayResult.RedirectDestination;
 import com.netease.mpay.intent.PaymentIntentData;
 import com.netease.mpay.localstore.CommonConfigStore;
 import com.netease.mpay.account.model.DepositInfo;
-import com.netease.mpay.network.base.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.AccountQueryTask;
 import com.netease.mpay.server.response.EcardStatusResp;
 import com.netease.mpay.server.response.OrderInit;

@@ -28,7 +28,7 @@ import com.netease.mpay.intent.ActivityResult;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.intent.PaymentIntentData;
-import com.netease.mpay.net.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.AccountQueryTask;
 import com.netease.mpay.server.response.EcardStatusResp;
 import com.netease.mpay.server.response.OrderInit;

@@ -16,12 +16,12 @@ import com.netease.mpay.R;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PayChannelData2;
 import com.netease.mpay.intent.PayResult;
-import com.netease.mpay.request.base.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.AccountQueryTask;
 import com.netease.mpay.order.CaptchaTask;
 import com.netease.mpay.order.ExitDialog;
 import com.netease.mpay.server.response.EcardStatusResp;
-import com.netease.mpay.storage.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.model.DepositInfo;
 import com.netease.mpay.localstore.CommonConfigStore;
 

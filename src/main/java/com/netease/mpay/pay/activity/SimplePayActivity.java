@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.PackageUtils;
 import com.netease.mpay.SdkAvailability;
 import com.netease.mpay.intent.PayChannelData2;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.ListTask;
 import com.netease.mpay.server.response.PairResp;
 

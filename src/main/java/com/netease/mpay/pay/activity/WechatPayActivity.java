@@ -8,7 +8,7 @@ import com.netease.mpay.auth.WeixinHandlerActivity;
 import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.intent.PayChannelData2;
 import com.netease.mpay.intent.PayResult;
-import com.netease.mpay.request.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.DeviceTask;
 import com.netease.mpay.server.response.PairResp;
 import com.netease.mpay.server.response.TaggedPairResp;

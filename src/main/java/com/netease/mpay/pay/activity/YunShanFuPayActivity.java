@@ -16,7 +16,7 @@ import com.netease.mpay.R;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PayChannelData2;
 import com.netease.mpay.intent.PayResult;
-import com.netease.mpay.request.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.SignTask;
 import com.netease.mpay.pay.PayResultNotifier;
 import com.netease.mpay.server.response.TokenResp;

@@ -21,7 +21,7 @@ import com.netease.mpay.Logger2;
 import com.netease.mpay.intent.PayChannelData2;
 import com.netease.mpay.pay.activity.PayActivityBase;
 import com.netease.mpay.pay.listener.PayChannelCallback;
-import com.netease.mpay.request.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.AccountQueryTask;
 import com.netease.mpay.server.response.EcardStatusResp;
 import com.netease.mpay.server.response.OrderInit;

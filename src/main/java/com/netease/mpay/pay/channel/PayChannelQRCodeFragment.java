@@ -22,7 +22,7 @@ import com.netease.mpay.account.model.LoginAccount;
 import com.netease.mpay.intent.PayChannelData2;
 import com.netease.mpay.pay.activity.PayActivityBase;
 import com.netease.mpay.pay.listener.PayChannelCallback;
-import com.netease.mpay.request.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.CaptchaTask;
 import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.widget.image.ImageLoader;

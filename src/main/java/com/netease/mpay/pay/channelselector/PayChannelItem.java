@@ -24,7 +24,7 @@ import com.netease.mpay.pay.fragment.util.CommonUtil;
 import com.netease.mpay.pay.listener.PayChannelHandler;
 import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.order.CaptchaTask;
-import com.netease.mpay.task.result.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 
 /**
  * One expanded channel row: shows the description, an optional one-step logo and, for QR-capable

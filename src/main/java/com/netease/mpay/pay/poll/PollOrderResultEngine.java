@@ -13,7 +13,7 @@ import com.netease.mpay.Logger2;
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.intent.PayData2;
 import com.netease.mpay.pay.activity.PayActivityBase;
-import com.netease.mpay.request.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.AccountQueryTask;
 import com.netease.mpay.server.response.EcardStatusResp;
 

@@ -18,7 +18,7 @@ import com.netease.mpay.intent.SignResult;
 import com.netease.mpay.login2.QrCodeLoadTask;
 import com.netease.mpay.login2.ReportTask2;
 import com.netease.mpay.login2.UnbindTask2;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.order.SignMethodsTask;
 import com.netease.mpay.server.LoginTypeHelper;

@@ -19,7 +19,7 @@ import com.netease.mpay.intent.LoginCancelResult;
 import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.intent.SignMethodResult;
 import com.netease.mpay.login2.QrCodeLoadTask;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.BindTask;
 import com.netease.mpay.order.SignPayTask;
 import com.netease.mpay.server.LoginTypeHelper;

@@ -22,7 +22,7 @@ import com.netease.mpay.intent.PayChannelData2;
 import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.order.ConfirmTask;
 import com.netease.mpay.order.OrderTask;
-import com.netease.mpay.login2.task.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.pay.EpayPayHandler;
 import com.netease.mpay.server.response.BaseResponse2;
 import com.netease.mpay.server.response.EcardStatusResp;

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
-import com.netease.mpay.data.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.data.model.PayInfo;
 import com.netease.mpay.account.model.ZoneInfo;
 import com.netease.mpay.data.store.RecordStore;

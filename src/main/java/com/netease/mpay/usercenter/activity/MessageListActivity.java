@@ -24,7 +24,7 @@ import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LoginCancelResult;
 import com.netease.mpay.intent.MessageData;
 import com.netease.mpay.login2.HistoryTask;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.widget.Alerter2;
 import com.netease.mpay.widget.AdapterBinder;
 import com.netease.mpay.widget.image.ImageLoader;

@@ -59,7 +59,7 @@ import com.netease.mpay.login2.EcardPayRequest;
 import com.netease.mpay.login2.HistoryTask;
 import com.netease.mpay.login2.SecurityStateTask;
 import com.netease.mpay.login2.UserInfoTask;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.LoginTypeHelper;
 import com.netease.mpay.server.response.AccountTypeChecker;
 import com.netease.mpay.server.response.ConfigResp;

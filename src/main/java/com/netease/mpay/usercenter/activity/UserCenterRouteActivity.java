@@ -20,7 +20,7 @@ import com.netease.mpay.intent.WebLinkData;
 import com.netease.mpay.login2.BalanceQueryTask;
 import com.netease.mpay.login2.EcardPayRequest;
 import com.netease.mpay.login2.UserInfoTask;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.LoginTypeHelper;
 import com.netease.mpay.server.response.ConfigResp;
 import com.netease.mpay.server.response.UserInfoResp;

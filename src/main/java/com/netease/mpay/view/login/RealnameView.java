@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.netease.mpay.R;
 import com.netease.mpay.account.model.ZoneInfo;
-import com.netease.mpay.login2.common.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.login2.IdentityVerifyTask;
 import com.netease.mpay.login2.QueryCodesTask;
 import com.netease.mpay.realname.FaceDetectCallback;

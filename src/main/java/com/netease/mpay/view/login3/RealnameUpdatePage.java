@@ -11,7 +11,7 @@ import com.netease.mpay.PluginHelper;
 import com.netease.mpay.SdkAvailability;
 import com.netease.mpay.aas.AASProxy;
 import com.netease.mpay.login2.QueryCodesTask;
-import com.netease.mpay.login2.common.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.realname.FaceDetectCallback;
 import com.netease.mpay.realname.GLFaceDetectData;
 import com.netease.mpay.server.response.RealnameResponse;

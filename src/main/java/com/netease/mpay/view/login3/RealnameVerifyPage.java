@@ -18,7 +18,7 @@ import com.netease.mpay.aas.AASProxy;
 import com.netease.mpay.localstore.CommonConfigStore;
 import com.netease.mpay.account.model.ZoneInfo;
 import com.netease.mpay.login2.IdentityVerifyTask;
-import com.netease.mpay.login2.common.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.response.RealnameResponse;
 import com.netease.mpay.view.widget.ZoneListView;
 import com.netease.mpay.widget.Base64Util;

@@ -1,0 +1,31 @@
+package com.netease.mpay.login2.base;
+
+/**
+ * Result of a task or request: one success value or an error code with a message. Implementers
+ * answer errors under either name; the task framework calls onError.
+ */
+public interface ResultCallback2<T> {
+    enum ErrorCode {
+        ERR_DEFAULT,
+        ERR_RETRY,
+        ERR_LOGOUT,
+        ERR_ACCOUNT_HAS_BEEN_DELETED,
+        ERR_ACCOUNT_IN_DELETION,
+        ERR_SMS_VERIFY,
+        ERR_SET_PASS,
+        ERR_PASS_VERIFY,
+        ERR_FORCE_SMS_LOGIN,
+        ERR_QR_CODE_EXPIRED,
+        ERR_BIND_ACCOUNT_EXIST,
+        ERR_ROLLBACK_REALNAME
+    }
+
+    void onSuccess(T result);
+
+    default void onError(ErrorCode errorCode, String message) {
+        onFailure(errorCode, message);
+    }
+
+    default void onFailure(ErrorCode errorCode, String message) {
+    }
+}
