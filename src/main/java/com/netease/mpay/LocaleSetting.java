@@ -89,6 +89,16 @@ public class LocaleSetting {
         return mMode;
     }
 
+    /** Part of session keys, so a locale change starts a fresh session. */
+    public String getId() {
+        return String.valueOf(mMode);
+    }
+
+    /** An auth app may have changed the process locale; applies this one again. */
+    public void onAuthComplete(Context context) {
+        applyTo(context);
+    }
+
     /**
      * Gives "language-country", e.g. "ZH-CN", or a single part when the other is empty; mode -1
      * gives "".

@@ -1,0 +1,29 @@
+package com.netease.mpay;
+
+import android.content.pm.ActivityInfo;
+
+import java.io.Serializable;
+
+/**
+ * Per-game options given at init; travels to every page in the intent.
+ */
+public class MpayConfig implements Serializable {
+    private static UserProtocolCallback userProtocolCallback;
+
+    public int mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+    public boolean quickLoginEnabled = true;
+    public boolean relatedLoginEnabled = true;
+    public boolean relatedLoginGuideEnabled = true;
+    public boolean recoveryGuestEnabled = true;
+
+    public MpayConfig() {
+    }
+
+    public static UserProtocolCallback getUserProtocolCallback() {
+        return userProtocolCallback;
+    }
+
+    public static void setUserProtocolCallback(UserProtocolCallback callback) {
+        userProtocolCallback = callback;
+    }
+}
