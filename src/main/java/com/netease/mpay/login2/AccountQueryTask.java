@@ -27,14 +27,14 @@ public class AccountQueryTask extends AsyncTask2 {
 		super.execute();
 	}
 
-	protected Void submitRequest(AsyncTask2<Void>.TaskParams params) throws ServerException {
+	protected Void submitRequest(AsyncTask2<Void>.TaskContext params) throws ServerException {
 		return new ServerCall<Void>(context, serverUrl, gameId).call(
 				new SetPasswordRequest(params.getSession().deviceId, accountName, token,
 						params.store.getDeviceHelper().getDeviceId(context)));
 	}
 
 	@Override
-	protected Object runInBackground(TaskParams params) throws ServerException {
+	protected Object runInBackground(TaskContext params) throws ServerException {
 		return submitRequest(params);
 	}
 

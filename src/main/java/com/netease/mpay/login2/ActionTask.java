@@ -2,7 +2,7 @@ package com.netease.mpay.login2;
 
 import android.app.Activity;
 
-import com.netease.mpay.login2.base.AsyncResult;
+import com.netease.mpay.login2.base.TaskResult;
 import com.netease.mpay.login2.base.AsyncTask2;
 import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.ServerClient;
@@ -42,7 +42,7 @@ public class ActionTask extends AsyncTask2<TokenResp> {
     }
 
     @Override
-    protected void onTaskResult(AsyncResult.TaskResult result, ResultCallback2 resultCallback) {
+    protected void onTaskResult(TaskResult result, ResultCallback2 resultCallback) {
         // The base handling runs first, then the SendCallback is told the outcome.
         super.onTaskResult(result, resultCallback);
         if (result.success) {

@@ -16,7 +16,7 @@ import com.netease.mpay.account.model.PermissionStore;
 import com.netease.mpay.account.model.TicketList;
 import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.bridge.douyin.DataLinkHelper;
-import com.netease.mpay.login2.async.AsyncResult;
+import com.netease.mpay.login2.base.TaskResult;
 import com.netease.mpay.login2.base.AsyncTask2;
 import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.ApiCall;
@@ -347,7 +347,7 @@ public abstract class BaseLoginTask extends AsyncTask2<LoginResp> {
     protected abstract void onLoginSuccess(RequestContext context, LoginResp resp);
 
     @Override
-    protected final void onTaskResult(final AsyncResult.Result<LoginResp> result, ResultCallback2<LoginResp> resultCallback) {
+    protected final void onTaskResult(final TaskResult<LoginResp> result, ResultCallback2<LoginResp> resultCallback) {
         handleAsyncResult(result, callback);
         // Ticket caching runs on a separate thread after the callback has been dispatched.
         if (result.success && result.data != null && new PayConfigLoader(activity, userName).getSettingsStore().loadConfig().ticketCacheEnabled) {
@@ -382,7 +382,7 @@ public abstract class BaseLoginTask extends AsyncTask2<LoginResp> {
      * A real-name requirement takes precedence over the entrance confirmation. Cancelling
      * real-name registration turns the success into error -1.
      */
-    protected void handleAsyncResult(final AsyncResult.Result<LoginResp> result, final LoginCallback callback) {
+    protected void handleAsyncResult(final TaskResult<LoginResp> result, final LoginCallback callback) {
         if (result.success && result.data != null && result.data.needRealnameVerify) {
             RealnameVerifier realnameVerifier = new RealnameVerifier(activity, userName, sessionId, result.data, new RealnameVerifier.RealnameListener() {
                 @Override
@@ -393,7 +393,7 @@ public abstract class BaseLoginTask extends AsyncTask2<LoginResp> {
 
                 @Override
                 public void onCancel() {
-                    AsyncResult.Result<LoginResp> errRet = new AsyncResult.Result<LoginResp>()
+                    TaskResult<LoginResp> errRet = new TaskResult<LoginResp>()
                             .setError(-1, "", null);
                     notifyCallback(errRet, callback);
                 }
@@ -404,7 +404,7 @@ public abstract class BaseLoginTask extends AsyncTask2<LoginResp> {
                 @Override
                 public void onResult(LoginResp resp) {
                     // A null resp from the confirmation keeps the original result.
-                    AsyncResult.Result<LoginResp> lastResult = resp != null ? new AsyncResult.Result<LoginResp>().setData(resp) : result;
+                    TaskResult<LoginResp> lastResult = resp != null ? new TaskResult<LoginResp>().setData(resp) : result;
                     notifyCallback(lastResult, callback);
                 }
             });
@@ -414,7 +414,7 @@ public abstract class BaseLoginTask extends AsyncTask2<LoginResp> {
         }
     }
 
-    protected void notifyCallback(final AsyncResult.Result<LoginResp> result, final LoginCallback callback) {
+    protected void notifyCallback(final TaskResult<LoginResp> result, final LoginCallback callback) {
         super.onTaskResult(result, new ResultCallback2<LoginResp>() {
             @Override
             public void onFailure(ErrorCode error, String errorData) {

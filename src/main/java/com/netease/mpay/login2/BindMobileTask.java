@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.netease.mpay.account.model.AccountInfoMapper;
 import com.netease.mpay.account.model.MobileRecord;
-import com.netease.mpay.login2.base.BaseTask.Result;
+import com.netease.mpay.login2.base.TaskResult;
 import com.netease.mpay.server.login.AccountBindings;
 import com.netease.mpay.server.api.login.BindRequest;
 import com.netease.mpay.server.response.LoginResp;
@@ -35,7 +35,7 @@ public class BindMobileTask extends BaseLoginTask {
 	}
 
 	@Override
-	protected void handleRequestError(Result<LoginResp> result, LoginCallback callback) {
+	protected void handleRequestError(TaskResult<LoginResp> result, LoginCallback callback) {
 		// Code 1431 with data is passed to a MobileCodeCallback as a token string rather than
 		// reported as an error.
 		if ((callback instanceof MobileCodeCallback) && (result.code == 1431) && result.data != null) {

@@ -3,7 +3,7 @@ package com.netease.mpay.login2;
 import android.app.Activity;
 
 import com.netease.mpay.account.model.MobileRecord;
-import com.netease.mpay.login2.base.BaseTask.Result;
+import com.netease.mpay.login2.base.TaskResult;
 import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.ServerCall;
 import com.netease.mpay.server.ServerException;
@@ -68,7 +68,7 @@ public class BindSmsTask extends BaseLoginTask {
 	}
 
 	@Override
-	protected void handleRequestError(Result<LoginResp> result, final LoginCallback callback) {
+	protected void handleRequestError(TaskResult<LoginResp> result, final LoginCallback callback) {
 
 		super.handleRequestError(result, new LoginCallback() {
 

@@ -23,7 +23,7 @@ public class DeviceReportTask extends AsyncTask2<TokenResp> {
         super(activity,gameId, null, callback);
     }
 
-    protected TokenResp reportDevice(TaskState state) throws ServerException {
+    protected TokenResp reportDevice(TaskContext state) throws ServerException {
         ApiClient<TokenResp> client = new ApiClient<TokenResp>(activity, gameId, appKey);
         String packageName = activity.getPackageName();
         // The device name comes from Base64Util, while the model comes from Build.MODEL.
@@ -37,7 +37,7 @@ public class DeviceReportTask extends AsyncTask2<TokenResp> {
     }
 
     @Override
-    protected Object doInBackground(TaskState state) throws ServerException {
+    protected Object doInBackground(TaskContext state) throws ServerException {
         return reportDevice(state);
     }
 }

@@ -18,7 +18,7 @@ import com.netease.mpay.account.model.SdkDataHolder;
 import com.netease.mpay.account.model.TicketList;
 import com.netease.mpay.login.RestoreProxy;
 import com.netease.mpay.login2.base.AsyncTask2;
-import com.netease.mpay.login2.task.BaseTask;
+import com.netease.mpay.login2.base.TaskResult;
 import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.RequestExecutor;
 import com.netease.mpay.server.ServerException;
@@ -203,7 +203,7 @@ public class GameInitTask extends AsyncTask2 {
         }
     }
 
-    private void notifyListener(final BaseTask.Result<Void> result) {
+    private void notifyListener(final TaskResult<Void> result) {
         if (listener != null) {
             if (result.success) {
                 listener.onSuccess(this.result);
@@ -301,7 +301,7 @@ public class GameInitTask extends AsyncTask2 {
     }
 
     @Override
-    protected void onComplete(final BaseTask.Result result, final ResultCallback2 callback) {
+    protected void onComplete(final TaskResult result, final ResultCallback2 callback) {
         // The base completion runs first; the listener is notified after login restore or upload.
         super.onComplete(result, callback);
         runWithLogin(new Runnable() {

@@ -11,7 +11,7 @@ import com.netease.mpay.account.model.DeviceInfo;
 import com.netease.mpay.account.model.LoginAccount;
 import com.netease.mpay.login2.base.AsyncTask2;
 import com.netease.mpay.login2.base.ResultCallback2;
-import com.netease.mpay.login2.task.TaskResult;
+import com.netease.mpay.login2.base.TaskResult;
 import com.netease.mpay.server.ServerCall;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.login.GameLoginRequest;
@@ -129,7 +129,7 @@ public class GameLoginTask extends AsyncTask2<GameLoginResp> {
     }
 
     @Override
-    protected void dispatchResult(TaskResult.ResultHandler<GameLoginResp> handler, final ResultCallback2<GameLoginResp> callback) {
+    protected void dispatchResult(TaskResult<GameLoginResp> handler, final ResultCallback2<GameLoginResp> callback) {
         // The user info refresh is started on every dispatch, whether the result is a success or a
         // failure.
         new RefreshUserInfoTask(activity, gameId, loginType).execute();

@@ -16,7 +16,7 @@ import com.netease.mpay.account.model.AccountInfoMapper;
 import com.netease.mpay.account.model.GuestRecord;
 import com.netease.mpay.account.model.LoginAccount;
 import com.netease.mpay.login2.base.ResultCallback2;
-import com.netease.mpay.login2.task.TaskResult;
+import com.netease.mpay.login2.base.TaskResult;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.login.AccountBindings;
 import com.netease.mpay.server.request.login.LoginAccountRequest;
@@ -186,7 +186,7 @@ public class GuestLoginTask extends BaseLoginTask {
      * straight through.
      */
     @Override
-    protected void wrapCallback(TaskResult.Result<LoginResp> result, final LoginCallback originalCallback) {
+    protected void wrapCallback(TaskResult<LoginResp> result, final LoginCallback originalCallback) {
         super.wrapCallback(result, new LoginCallback() {
             private void showBindDialog(final String message, final LoginResp userInfo){
                 final LoginCallback downstream = originalCallback;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import org.json.JSONObject;
 
 import com.netease.mpay.login2.base.AsyncTask2;
-import com.netease.mpay.login2.base.NetTask.NetResult;
+import com.netease.mpay.login2.base.TaskResult;
 import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.login2.base.ResultCallback2.ErrorCode;
 import com.netease.mpay.server.ApiClient;
@@ -75,7 +75,7 @@ public class IdentityVerifyTask extends AsyncTask2<RealnameResponse> {
     }
 
     @Override
-    protected void handleResult(NetResult netResult, ResultCallback2<RealnameResponse> callback) {
+    protected void handleResult(TaskResult netResult, ResultCallback2<RealnameResponse> callback) {
         super.handleResult(netResult, new ResultCallback2<RealnameResponse>() {
             @Override
             public void onError(ErrorCode errorCode, String message) {

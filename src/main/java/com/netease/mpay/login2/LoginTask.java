@@ -3,7 +3,7 @@ package com.netease.mpay.login2;
 import android.app.Activity;
 
 import com.netease.mpay.login2.base.AsyncTask2;
-import com.netease.mpay.login2.base.BaseTask.Result;
+import com.netease.mpay.login2.base.TaskResult;
 import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.LoginTypeHelper;
 import com.netease.mpay.server.ServerCall;
@@ -45,14 +45,14 @@ public class LoginTask extends AsyncTask2 {
     /**
      * Has no result value; a ServerException from the call is what marks the send as failed.
      */
-    protected Void doLogin(AsyncTask2<Void>.TaskParams params) throws ServerException {
+    protected Void doLogin(AsyncTask2<Void>.TaskContext params) throws ServerException {
         new ServerCall<Void>(this.context, this.serverUrl, this.gameId).call(new SendVerifySmsRequest(params.getSession().deviceId, accountName, loginType));
 
         return null;
     }
 
 	@Override
-	protected void onResult(Result result, ResultCallback2 callback) {
+	protected void onResult(TaskResult result, ResultCallback2 callback) {
 		super.onResult(result, callback);
 
 		if (result.success) {
@@ -78,7 +78,7 @@ public class LoginTask extends AsyncTask2 {
 	}
 
 	@Override
-	protected Object runInBackground(TaskParams params) throws ServerException {
+	protected Object runInBackground(TaskContext params) throws ServerException {
 		return doLogin(params);
 	}
 }

@@ -10,7 +10,7 @@ import com.netease.mpay.SdkAvailability;
 import com.netease.mpay.account.model.MobileRecord;
 import com.netease.mpay.login.OnePassLoginMgr;
 import com.netease.mpay.login2.base.ResultCallback2;
-import com.netease.mpay.login2.task.TaskResult;
+import com.netease.mpay.login2.base.TaskResult;
 import com.netease.mpay.server.ServerCall;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.login.AccountBindings;
@@ -258,7 +258,7 @@ public class OnePassLoginTask extends BaseLoginTask {
 
 
     @Override
-    protected void requestLogin(TaskResult.ResultHandler<LoginResp> handler, final LoginCallback callback) {
+    protected void requestLogin(TaskResult<LoginResp> handler, final LoginCallback callback) {
         super.requestLogin(handler, new LoginCallback() {
             @Override
             public void onSuccess(String tokenId, LoginResp x) {

@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 import com.netease.mpay.login2.base.AsyncTask2;
-import com.netease.mpay.login2.base.NetTask.NetResult;
+import com.netease.mpay.login2.base.TaskResult;
 import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.ServerException;
@@ -59,7 +59,7 @@ public class QueryCodesTask extends AsyncTask2<RealnameResponse> {
     }
 
     @Override
-    protected void handleResult(NetResult netResult, ResultCallback2<RealnameResponse> callback) {
+    protected void handleResult(TaskResult netResult, ResultCallback2<RealnameResponse> callback) {
         // error 1430 carries a list of codes in its data
         if (callback instanceof IntListCallback && netResult.errorCode == 1430) {
             ArrayList<Integer> codes = parseIntList((JSONArray) netResult.data);

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
 import com.netease.mpay.login2.base.AsyncTask2;
-import com.netease.mpay.login2.base.NetTask.NetResult;
+import com.netease.mpay.login2.base.TaskResult;
 import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.ServerException;
@@ -39,7 +39,7 @@ public class RealnameSubmitTask extends AsyncTask2<TokenResp> {
     }
 
     @Override
-    protected void handleResult(NetResult netResult, ResultCallback2<TokenResp> callback) {
+    protected void handleResult(TaskResult netResult, ResultCallback2<TokenResp> callback) {
         super.handleResult(netResult, new ResultCallback2<TokenResp>() {
             @Override
             public void onError(final ErrorCode errorCode, final String message) {

@@ -19,7 +19,7 @@ public class RefreshUserInfoTask extends AsyncTask2<Void> {
         super.setupLoading();
     }
 
-    protected Void refreshUserInfo(TaskState state) throws ServerException {
+    protected Void refreshUserInfo(TaskContext state) throws ServerException {
         DeviceInfo device = state.getDeviceInfo();
         // Syncs when the device info has expired or when lastSyncTime is below the configured
         // refreshInterval.
@@ -37,7 +37,7 @@ public class RefreshUserInfoTask extends AsyncTask2<Void> {
     }
 
     @Override
-    protected Object doInBackground(TaskState state) throws ServerException {
+    protected Object doInBackground(TaskContext state) throws ServerException {
         return refreshUserInfo(state);
     }
 }

@@ -9,7 +9,7 @@ import com.netease.mpay.RoleTracker;
 import com.netease.mpay.account.model.LoginAccount;
 import com.netease.mpay.login2.base.AsyncTask2;
 import com.netease.mpay.login2.base.ResultCallback2;
-import com.netease.mpay.login2.task.TaskResult;
+import com.netease.mpay.login2.base.TaskResult;
 import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.login.UploadRoleInfoRequest;
@@ -43,7 +43,7 @@ public class RoleInfoUploadTask extends AsyncTask2<MapResp> {
         super.setRetryable();
     }
 
-    protected MapResp uploadRole(TaskState state) throws ServerException {
+    protected MapResp uploadRole(TaskContext state) throws ServerException {
         if (roleInfo == null) {
             throw new ServerException.ParamError().withMessage(PluginHelper.getText(activity, R.string.netease_mpay__role_info_empty));
         }
@@ -79,7 +79,7 @@ public class RoleInfoUploadTask extends AsyncTask2<MapResp> {
     }
 
     @Override
-    protected void deliverResult(TaskResult.Result result, ResultCallback2 callback) {
+    protected void deliverResult(TaskResult result, ResultCallback2 callback) {
         // The listener receives the message text built during the upload, or the default warning
         // if that step was never reached.
         super.deliverResult(result, new ResultCallback2<MapResp>() {
@@ -101,7 +101,7 @@ public class RoleInfoUploadTask extends AsyncTask2<MapResp> {
     }
 
     @Override
-    protected Object doInBackground(TaskState state) throws ServerException {
+    protected Object doInBackground(TaskContext state) throws ServerException {
         return uploadRole(state);
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
 import com.netease.mpay.account.model.AccountInfoMapper;
-import com.netease.mpay.login2.base.AsyncResult;
+import com.netease.mpay.login2.base.TaskResult;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.login.AccountBindings;
 import com.netease.mpay.server.login.TiktokAuthRequest;
@@ -46,7 +46,7 @@ public class ServerLoginTask extends BaseLoginTask {
      * pass that type.
      */
     @Override
-    protected void onTaskResult(AsyncResult.TaskResult<LoginResp> result, BaseLoginTask.LoginCallback callback) {
+    protected void onTaskResult(TaskResult<LoginResp> result, BaseLoginTask.LoginCallback callback) {
         if (!result.success) {
             ServerLoginCallback loginCallback = (ServerLoginCallback) callback;
             // 1340 carries a detailed error, 3002 carries a url

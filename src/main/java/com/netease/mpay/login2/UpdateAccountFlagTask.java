@@ -22,7 +22,7 @@ public class UpdateAccountFlagTask extends AuthenticatedTask {
         this.remark = remark;
     }
 
-    protected IntResp requestFlag(TaskState state) throws ServerException {
+    protected IntResp requestFlag(TaskContext state) throws ServerException {
         ApiClient<IntResp> client = new ApiClient<IntResp>(activity, gameId, appKey);
         IntResp resp = client.call(new UpdateRlStatusRequest(state.getDeviceInfo().deviceId, session.userId, session.token, enabled, remark));
 
@@ -43,7 +43,7 @@ public class UpdateAccountFlagTask extends AuthenticatedTask {
     }
 
     @Override
-    protected Object doAuthenticatedWork(TaskState state) throws ServerException {
+    protected Object doAuthenticatedWork(TaskContext state) throws ServerException {
         return requestFlag(state);
     }
 }

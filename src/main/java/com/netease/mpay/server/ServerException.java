@@ -8,6 +8,10 @@ import org.json.JSONObject;
  */
 public class ServerException extends Exception {
     public static final int CODE_DEFAULT = -1;
+    /** The login token is no longer accepted. */
+    public static final int CODE_LOGIN_EXPIRED = -2;
+    /** No answer from the server (no network, timeout, unreadable reply). */
+    public static final int CODE_NETWORK = -3;
 
     protected int code;
     public String message;

@@ -1,0 +1,13 @@
+package com.netease.mpay.server;
+
+import android.app.Activity;
+import android.content.Context;
+
+/**
+ * The service client (ServerClient) under the name and constructor its callers use.
+ */
+public class ApiCall<T> extends ServerClient<T> {
+    public ApiCall(Context context, String gameId, String gameKey) {
+        super(context, gameId, gameKey);
+    }
+}
