@@ -95,6 +95,11 @@ public abstract class IntentPage<T extends IntentData> {
         return null;
     }
 
+    /** A view for the action-bar host to inflate in place of the platform's; null lets it inflate. */
+    public View createView(String name, Context context, AttributeSet attrs) {
+        return null;
+    }
+
     public void onTouchEvent(MotionEvent event) {
     }
 
