@@ -9,12 +9,12 @@ import com.netease.mpay.widget.MCountTracker;
  * Service-rule dialog listener for the first mobile flow. Agreeing starts mobile login.
  * Disagreeing does nothing, so the dialog just closes.
  */
-class ServiceRuleCallback implements ServiceRuleDialog.ServiceRuleListener {
+class LayoutServiceRuleCallback implements ServiceRuleDialog.ServiceRuleListener {
 
-    final MobileLoginCallback mobileCallback;
+    final LayoutMobileLoginCallback mobileCallback;
     final MobileCheckResult result;
 
-    ServiceRuleCallback(MobileLoginCallback mobileCallback, MobileCheckResult result) {
+    LayoutServiceRuleCallback(LayoutMobileLoginCallback mobileCallback, MobileCheckResult result) {
         this.mobileCallback = mobileCallback;
         this.result = result;
     }
@@ -25,12 +25,12 @@ class ServiceRuleCallback implements ServiceRuleDialog.ServiceRuleListener {
     }
 
     @Override
-    public void onDisagree() {
+    public void onRefuse() {
 
     }
 
     @Override
-    public void onOpenRule() {
+    public void onLinkClick() {
         mobileCallback.viewCallback.delegate.openLinkPage(EcardPayRequest.EcardPayType.MOBILE_SERVICE_RULE);
         MCountTracker.getInstance().trackActivityPage(mobileCallback.viewCallback.delegate.activity, "service_rule");
     }
