@@ -42,7 +42,7 @@ public class OrderTask extends AsyncTask2 {
     public OrderTask setChannel(OrderInit.PayChannel channel) {
         if (channel instanceof OrderInit.MockedEpayChannel) {
             OrderInit.MockedEpayChannel epay = (OrderInit.MockedEpayChannel) channel;
-            OrderInit.SubPayMethod p = epay.subPayMethod;
+            OrderInit.SubPayMethod p = epay.epayMethod;
             setPayInfo(p.payExtra, p.productId);
         }
 

@@ -66,7 +66,7 @@ public class EpayPayHandler {
         if (payChannel instanceof OrderInit.MockedEpayChannel) {
             OrderInit.MockedEpayChannel epayChannel = (OrderInit.MockedEpayChannel) payChannel;
             // A mocked epay channel set to one_step_pay is not treated as an epay channel.
-            return !"one_step_pay".equals(epayChannel.epayConfig.payMode);
+            return !"one_step_pay".equals(epayChannel.epayMethod.key);
         }
         return false;
     }

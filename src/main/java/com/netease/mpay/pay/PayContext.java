@@ -71,7 +71,7 @@ public class PayContext {
         if (orderInit == null) {
             return OrderInit.PayChannel.EMPTY;
         }
-        OrderInit.PayChannel channel = orderInit.findPayChannel(channelKey);
+        OrderInit.PayChannel channel = orderInit.getChannel(channelKey);
         return channel != null ? channel : OrderInit.PayChannel.EMPTY;
     }
 

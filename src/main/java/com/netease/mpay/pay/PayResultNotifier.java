@@ -27,7 +27,7 @@ public class PayResultNotifier {
      * Only the four listed channel keys are tracked. All others, and an empty key, are ignored.
      */
     private void reportChannelResult(OrderInit.PayChannel payChannel, PaymentResult result) {
-        String channelKey = payChannel.key;
+        String channelKey = payChannel.type;
         if (TextUtils.isEmpty(channelKey)) {
             return;
         }
@@ -86,7 +86,7 @@ public class PayResultNotifier {
             callback = ((PayData2)intentData).callback;
         } else if (intentData instanceof PaymentIntentData) {
             payChannel = new OrderInit.PayChannel();
-            payChannel.key = ((PaymentIntentData)intentData).channelKey;
+            payChannel.type = ((PaymentIntentData)intentData).channelKey;
         }
 
         PayResult payResult = new PayResult(

@@ -123,7 +123,7 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
         payHelper = new PayResultNotifier(activity, data);
         setCloseVisible(false);
         setBackVisible(((PayChannelData2) data).isPrepay);
-        setTitle2(((PayChannelData2) data).payChannel.uid);
+        setTitle2(((PayChannelData2) data).payChannel.name);
         requestOrder();
     }
 

@@ -58,7 +58,7 @@ public class ChannelSelector2CheckstandPage extends CheckStandPayActivity {
 
         checkstandView = activity.findViewById(R.id.netease_mpay__pay_checkstand2);
         orderAmountView = (TextView) activity.findViewById(R.id.netease_mpay__order_amount);
-        orderAmountView.setText(formatAmount(orderInit.getAmount()));
+        orderAmountView.setText(formatAmount(orderInit.amount));
 
         Drawable drawable = GameIconLoader.load(activity);
         if (null != drawable)
@@ -79,7 +79,7 @@ public class ChannelSelector2CheckstandPage extends CheckStandPayActivity {
         } else if ("alipay".equals(payChannel.type) && !PackageUtils.isMoAppInstalled(activity)) {
             MCountTracker.getInstance().trackAppNotInstalled(activity, "alipay");
             final OrderInit.PayChannel alipayQr = orderInit.findChannel("alipayqr");
-            if (alipayQr != null && TextUtils.equals(alipayQr.getChannelId(), payChannel.getChannelId()))
+            if (alipayQr != null && TextUtils.equals(alipayQr.type, payChannel.type))
                 payFragment = PayChannelNonQRFragment.newInstance(((PayData2) data).getOrderNo(), payConfig, payChannelData, payChannel, payResultCallback, payChannelCallback)
                         .setChannel(alipayQr);
         }
@@ -112,15 +112,15 @@ public class ChannelSelector2CheckstandPage extends CheckStandPayActivity {
         // channels instead of adding a second one.
         channelSelector = (ChannelSelector2Fragment) supportFragmentManager.findFragmentById(R.id.netease_mpay__pay_channel_selector2);
         if (channelSelector != null) {
-            channelSelector.onChannelsChanged(orderInit.channels);
+            channelSelector.onChannelsChanged(orderInit.payChannels);
         } else {
-            channelSelector = ChannelSelector2Fragment.create(((PayData2) data).getOrderNo(), orderInit.channels, orderInit.defaultChannelKey, new PayChannelAdapter.OnChannelSelectListener() {
+            channelSelector = ChannelSelector2Fragment.create(((PayData2) data).getOrderNo(), orderInit.payChannels, orderInit.defaultChannelKey, new PayChannelAdapter.OnChannelSelectListener() {
                 @Override
                 public void onPayChannelSelected(final OrderInit.PayChannel payChannel) {
                     Logger2.log("SelectPayChannel2Activity onPayChannelSelected: " + payChannel);
                     // The amount shown follows the chosen channel, since channels can report their
                     // own amount.
-                    orderAmountView.setText(formatAmount(payChannel.getChannelId()));
+                    orderAmountView.setText(formatAmount(payChannel.getPrice()));
                     final PayChannelCallback payChannelCallback = new PayChannelCallback() {
                         @Override
                         public void startPay(ResultCallback2.ErrorCode error, String errorTxt, boolean showErrorDialog, ErrorCallback runOnConfirm) {
@@ -164,7 +164,7 @@ public class ChannelSelector2CheckstandPage extends CheckStandPayActivity {
     @Override
     protected void onEcardChannelReady() {
         if (channelSelector != null) {
-            channelSelector.onChannelsChanged(orderInit.channels);
+            channelSelector.onChannelsChanged(orderInit.payChannels);
         }
     }
 }

@@ -87,7 +87,7 @@ public class ChannelSelector3CheckstandPage extends CheckStandPayActivity {
         @Override
         public void onSelected(ChannelSelection channelSelection) {
             Logger2.log("SelectPayChannel3Activity: onSelect: " + channelSelection);
-            showAlipayOneStepGuide(orderInit.findChannelBySelection(channelSelection));
+            showAlipayOneStepGuide(orderInit.selectChannel(channelSelection));
         }
     };
 
@@ -112,7 +112,7 @@ public class ChannelSelector3CheckstandPage extends CheckStandPayActivity {
         payButton = (Button) activity.findViewById(R.id.netease_mpay__pay);
         disabledPayButton = (Button) activity.findViewById(R.id.netease_mpay__pay_disabled);
         orderAmountView = (TextView) activity.findViewById(R.id.netease_mpay__order_amount);
-        orderAmountView.setText(formatAmount(orderInit.getAmount()));
+        orderAmountView.setText(formatAmount(orderInit.amount));
         Drawable drawable = GameIconLoader.load(activity);
         if (null != drawable && useTabletLayout) {
             ((ImageView) activity.findViewById(R.id.netease_mpay__game_icon)).setImageDrawable(drawable);
@@ -128,7 +128,7 @@ public class ChannelSelector3CheckstandPage extends CheckStandPayActivity {
                 final OrderInit.PayChannel payChannel = getCurrentChannel();
                 // A missing or unusable channel only shows a toast; paying needs a usable
                 // selection.
-                if (payChannel == null || !payChannel.isUsable()) {
+                if (payChannel == null || !payChannel.isAvailable()) {
                     toast(PluginHelper.getText(activity, R.string.netease_mpay__select_pay_channel));
                 } else {
                     startPay(payChannel, false);
@@ -156,7 +156,7 @@ public class ChannelSelector3CheckstandPage extends CheckStandPayActivity {
             String action = "pay";
             int payTextRes = R.string.netease_mpay__confirm_pay;
             if (payChannel != null) {
-                if (payChannel.isDeposit()) {
+                if (payChannel.isEcardLowBalance()) {
                     action = "deposit";
                     payTextRes = R.string.netease_mpay__goto_prepay;
                 } else if (payChannel.isOneStep()) {
@@ -171,20 +171,20 @@ public class ChannelSelector3CheckstandPage extends CheckStandPayActivity {
         } else {
             // Reached only with a non-null channel, since a null channel makes the guide check
             // return true.
-            disabledPayButton.setText(PayChannelUtils.isQrChannel(payChannel.type) && payChannel.isUsable() ?
+            disabledPayButton.setText(PayChannelUtils.isQrChannel(payChannel.type) && payChannel.isAvailable() ?
                     R.string.netease_mpay__scan_qrcode_pay : R.string.netease_mpay__function_not_available);
             payButton.setVisibility(View.GONE);
             disabledPayButton.setVisibility(View.VISIBLE);
         }
 
         // Without a selection the order amount is shown; otherwise the channel's own amount is.
-        orderAmountView.setText(formatAmount(payChannel != null ? payChannel.getChannelId() : orderInit.getAmount()));
+        orderAmountView.setText(formatAmount(payChannel != null ? payChannel.getPrice() : orderInit.amount));
     }
 
     private static boolean showAlipayGuide(OrderInit.PayChannel channel) {
         // Null counts as usable so the enabled button shows before any selection; QR channels are
         // paid by scanning, not by the button.
-        return channel == null || channel.isUsable() && !PayChannelUtils.isQrChannel(channel.type);
+        return channel == null || channel.isAvailable() && !PayChannelUtils.isQrChannel(channel.type);
     }
 
     @Override
@@ -252,13 +252,13 @@ public class ChannelSelector3CheckstandPage extends CheckStandPayActivity {
     protected void onOrderReady() {
         // Rebuilt from the order each time so merges are not applied twice to a stale list.
         channels.clear();
-        channels.addAll(orderInit.channels);
+        channels.addAll(orderInit.payChannels);
 
         // a main channel and its alias with the same id are shown once, at the earlier position
         for (Map.Entry<String, String> entry : CHANNEL_ALIASES.entrySet()) {
             final OrderInit.PayChannel mainChannel = orderInit.findChannel(entry.getKey());
             final OrderInit.PayChannel subChannel = orderInit.findChannel(entry.getValue());
-            if (mainChannel == null || subChannel == null || !TextUtils.equals(subChannel.getChannelId(), mainChannel.getChannelId()))
+            if (mainChannel == null || subChannel == null || !TextUtils.equals(subChannel.type, mainChannel.type))
                 continue;
             // Pinned is set whenever the pair matches, even if one of them is missing from the
             // list.

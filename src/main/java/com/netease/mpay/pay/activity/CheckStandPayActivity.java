@@ -89,7 +89,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
         if(orderInit.showLastPayIcon){
             int height = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22);
             // Loads at twice the 22dp icon size, e.g. 44px decoded for a 22px slot.
-            ImageLoader.load(lastPayIcon, lastPayChannel.iconUrl, 2*height, lastPayChannel.getIconPlaceholder() );
+            ImageLoader.load(lastPayIcon, lastPayChannel.imageUrl, 2*height, lastPayChannel.getIconRes() );
         }
 
         if (!ViewUtils.isLandscape(activity)) { // adjust marginBottom on portrait screen
@@ -102,15 +102,15 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
         lastPay.setOnClickListener(new ThrottledClickListener() {
             @Override
             protected void onViewClick(View v) {
-                MCountTracker.getInstance().trackActivityPage(activity, "last_pay_"+lastPayChannel.id);
+                MCountTracker.getInstance().trackActivityPage(activity, "last_pay_"+lastPayChannel.type);
                 // QR channels do not go through startPay. If the QR for this channel is already on
                 // screen, a tip is shown and startQrPay is called again.
-                if (PayChannelUtils.isQrChannel(lastPayChannel.id)) {
+                if (PayChannelUtils.isQrChannel(lastPayChannel.type)) {
                     OrderInit.PayChannel currentPayChannel = getCurrentChannel();
-                    if (null != currentPayChannel && TextUtils.equals(currentPayChannel.id, lastPayChannel.id)) {
+                    if (null != currentPayChannel && TextUtils.equals(currentPayChannel.type, lastPayChannel.type)) {
                         toast(PluginHelper.getText(activity, R.string.netease_mpay__qrcode_pay_tips));
                     }
-                    startQrPay(lastPayChannel.id);
+                    startQrPay(lastPayChannel.type);
                 } else {
                     startPay(lastPayChannel, false);
                 }
@@ -149,7 +149,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
                 // A non-final status from epay or ecard waits until the activity resumes and is
                 // then treated as a failure so the user can pick again. Every other status opens
                 // the result page.
-                boolean guideOneStepNotFinished = !PayStatusUtil.isFinalStatus(status) && ("epay".equals(channel.id) || "ecard".equals(channel.id));
+                boolean guideOneStepNotFinished = !PayStatusUtil.isFinalStatus(status) && ("epay".equals(channel.type) || "ecard".equals(channel.type));
                 if (guideOneStepNotFinished) {
                     payHandler.postOnResume(new Runnable() {
                         @Override
@@ -220,22 +220,22 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
 
         if (isRedirect) {
             pay2(((PayData2) data).orderId, orderInit.productName, channel, true, callback);
-            if (!PayChannelUtils.isQrChannel(channel.id)) {
+            if (!PayChannelUtils.isQrChannel(channel.type)) {
                 startPolling();
             }
             return;
         }
 
-        if (PayChannelUtils.isQrChannel(channel.id)) {
+        if (PayChannelUtils.isQrChannel(channel.type)) {
             startPolling();
             return;
         }
 
         // Only alipay moves the state to the selector one-step state, while any one-step channel
         // that passes the check still goes through payChannel.
-        boolean shouldSelectOneStep = channel.isOneStep() && PayChannelUtils.isAlipaySupported(channel.id);
+        boolean shouldSelectOneStep = channel.isOneStep() && PayChannelUtils.isAlipaySupported(channel.type);
         if (shouldSelectOneStep) {
-            if ("alipay".equals(channel.id)) {
+            if ("alipay".equals(channel.type)) {
                 checkStandState.setState(CheckStandState.STATE_SELECTOR_ALIPAY_ONE_STEP);
             }
             payChannel(((PayData2) data).orderId, channel, callback);
@@ -263,9 +263,9 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
                 // Poll results carry no channel, so a placeholder with an empty id is built. It
                 // uses the order prices and prefers orderResult.payPrice when that is non-empty.
                 OrderInit.PayChannel payChannel = new OrderInit.PayChannel();
-                payChannel.id = "";
-                payChannel.price = orderInit.price;
-                payChannel.payPrice = orderInit.payPrice;
+                payChannel.type = "";
+                payChannel.price = orderInit.amount;
+                payChannel.payPrice = orderInit.displayAmount;
                 if (null != orderResult && !TextUtils.isEmpty(orderResult.payPrice)) {
                     payChannel.payPrice = orderResult.payPrice;
                 }
@@ -325,7 +325,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
                 .setProduct(
                         getProductName(),
                         (channel == null ? null : channel.getPrice()),
-                        (channel == null? "" : channel.id),
+                        (channel == null? "" : channel.type),
                         backGameAutomatically);
         openPayPage(payIntentData);
         // In one-step states polling continues and the state is not completed, so a later poll
@@ -381,7 +381,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
 
                 // Checked only when assertions are on. Channel lookups assume there are no null
                 // entries.
-                assert !orderInit.channels.contains(null) : "List contains null elements";
+                assert !orderInit.payChannels.contains(null) : "List contains null elements";
                 onOrderReady();
                 selectPayChannel();
             }
@@ -401,7 +401,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
                     return;
                 }
 
-                OrderInit.PayChannel ecardChannel = orderInit.findAnyChannel("ecard");
+                OrderInit.PayChannel ecardChannel = orderInit.getChannel("ecard");
                 if (null == ecardChannel) {
                     return;
                 }
@@ -476,7 +476,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
 
         OrderInit.PayChannel alipay = orderInit.getChannel("alipay"), epay = orderInit.getChannel("epay");
         if (alipay != null) {
-            if (orderInit.alipayOneStepGuide) {
+            if (orderInit.guideAlipayOneStep) {
                 showAlipayOneStepGuide(alipay);
                 return;
             } else if ("alipay".equals(orderInit.guideChannelId)) {
@@ -496,8 +496,8 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
      * the selector is opened. Other channels only get the toast with the given reason.
      */
     private void handleAppNotInstalled(String reason, OrderInit.PayChannel channel){
-        boolean isWxPay = "weixinpay".equals(channel.id);
-        boolean isDouYinPay = "douyinpay".equals(channel.id);
+        boolean isWxPay = "weixinpay".equals(channel.type);
+        boolean isDouYinPay = "douyinpay".equals(channel.type);
 
         if (isWxPay) {
             reason = PluginHelper.getText(activity, R.string.netease_mpay__weixinpay_weixin_not_install2);
@@ -522,7 +522,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
      * falls back to the selector.
      */
     private void showAlipayOneStepGuide(final OrderInit.PayChannel channel) {
-        if(!"alipay".equals(channel.id)){
+        if(!"alipay".equals(channel.type)){
             showPayMethodSelector();
             return;
         }
@@ -542,7 +542,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
             ImageView channelIcon = (ImageView) dialog.findViewById(R.id.netease_mpay__channel_icon);
             TextView channelName = (TextView) dialog.findViewById(R.id.netease_mpay__channel_name);
             int height = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22);
-            ImageLoader.load(channelIcon, channel.iconUrl, 2*height, channel.getIconPlaceholder());
+            ImageLoader.load(channelIcon, channel.imageUrl, 2*height, channel.getIconRes());
             channelName.setText(channel.name);
 
             // init product
@@ -611,10 +611,10 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
 
         if (channel != null && checkStandState.isOneStep()){
             if (checkStandState.isGuideAlipayOneStep()) {
-                orderInit.disableChannel(channel.id);
+                orderInit.isChannelPayable(channel.type);
                 shouldShowPayMethodSelector = true;
             } else {
-                shouldShowPayMethodSelector = orderInit.disableChannel(channel.id);
+                shouldShowPayMethodSelector = orderInit.isChannelPayable(channel.type);
             }
         }
 
@@ -634,8 +634,8 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
      * tracking.
      */
     private void showAlipayGuide(final OrderInit.PayChannel channel) {
-        final boolean isAlipay = "alipay".equals(channel.id);
-        final boolean isEpay = "epay".equals(channel.id);
+        final boolean isAlipay = "alipay".equals(channel.type);
+        final boolean isEpay = "epay".equals(channel.type);
 
         if (!isAlipay && !isEpay) {
             showPayMethodSelector();
@@ -656,7 +656,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
             ImageView channelIcon = (ImageView) dialog.findViewById(R.id.netease_mpay__channel_icon);
             TextView channelName = (TextView) dialog.findViewById(R.id.netease_mpay__channel_name);
             int height = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22);
-            ImageLoader.load(channelIcon, channel.iconUrl, 2*height, channel.getIconPlaceholder() );
+            ImageLoader.load(channelIcon, channel.imageUrl, 2*height, channel.getIconRes() );
             channelName.setText(channel.name);
 
             // init game icon

@@ -119,7 +119,7 @@ public class CheckStandPresenter extends PayActivityBase {
         if (orderInit.showChannelIcon) {
             // Icon size is twice the 22 dimen, the same size the Alipay guide dialog uses.
             int size = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
-            ImageLoader.loadIcon(icon, lastPayChannel.iconUrl, size, lastPayChannel.getDefaultIcon());
+            ImageLoader.loadIcon(icon, lastPayChannel.imageUrl, size, lastPayChannel.getIconRes());
         }
         // In portrait the entry is moved to the vertical centre at the end edge, with no top
         // margin; landscape keeps the layout's own position.
@@ -133,7 +133,7 @@ public class CheckStandPresenter extends PayActivityBase {
         view.setOnClickListener(new ThrottledClickListener() {
             @Override
             protected void onViewClick(View v) {
-                MCountTracker.getInstance().trackActivityPage(activity, "last_pay_" + lastPayChannel.id);
+                MCountTracker.getInstance().trackActivityPage(activity, "last_pay_" + lastPayChannel.type);
                 startPay(lastPayChannel, false);
             }
         });
@@ -146,7 +146,7 @@ public class CheckStandPresenter extends PayActivityBase {
      * reopens the selector instead of leaving.
      */
     private void dispatchResult(int status, PaymentResult result, String reason, OrderInit.PayChannel payChannel) {
-        boolean needRepay = state.isGuideAlipay() || (payChannel != null && payChannel.isOneStepPay());
+        boolean needRepay = state.isGuideAlipay() || (payChannel != null && payChannel.isOneStep());
         needRepay = needRepay && !state.isDesignated();
 
         // With no channel, for example after a failed order request, price is null and channel id
@@ -156,7 +156,7 @@ public class CheckStandPresenter extends PayActivityBase {
                 .setPayResult(status, result, reason)
                 .setProduct(getOrderId(),
                         payChannel == null ? null : payChannel.getPrice(),
-                        payChannel == null ? "" : payChannel.id, needRepay);
+                        payChannel == null ? "" : payChannel.type, needRepay);
 
         openPayPage(intent);
         // The state is set only after openPayPage, so the state checks above still see the state
@@ -169,16 +169,16 @@ public class CheckStandPresenter extends PayActivityBase {
      * click handler then asks the user to choose a channel.
      */
     private void updatePayButton(OrderInit.PayChannel selectedChannel) {
-        boolean payable = selectedChannel == null || selectedChannel.isPayable();
+        boolean payable = selectedChannel == null || selectedChannel.isAvailable();
         if (payable) {
             int payLabelId = R.string.netease_mpay__confirm_pay;
             String tag = "pay";
 
             if (selectedChannel != null) {
-                if (selectedChannel.isDeposit()) {
+                if (selectedChannel.isEcardLowBalance()) {
                     payLabelId = R.string.netease_mpay__goto_prepay;
                     tag = "deposit";
-                } else if (selectedChannel.isOneStepPay()) {
+                } else if (selectedChannel.isOneStep()) {
                     payLabelId = R.string.netease_mpay__one_step_pay;
                     tag = "one_step_pay";
                 }
@@ -194,7 +194,7 @@ public class CheckStandPresenter extends PayActivityBase {
         }
         // Shows the channel's own price when a channel is selected, otherwise the order amount.
         // This needs orderInit to be loaded.
-        String amount = selectedChannel != null ? selectedChannel.getPrice() : orderInit.getAmount();
+        String amount = selectedChannel != null ? selectedChannel.getPrice() : orderInit.amount;
         amountText.setText(formatPrice(amount));
     }
 
@@ -205,7 +205,7 @@ public class CheckStandPresenter extends PayActivityBase {
     private void handlePayFailure(String reason, OrderInit.PayChannel payChannel) {
         toast(reason);
         if (payChannel != null) {
-            orderInit.markChannelFailed(payChannel.id);
+            orderInit.isChannelPayable(payChannel.type);
         }
         showSelector();
     }
@@ -253,7 +253,7 @@ public class CheckStandPresenter extends PayActivityBase {
         activity.findViewById(R.id.netease_mpay__main_channel).setVisibility(View.VISIBLE);
         channelSelector.bindChannelList(activity, ((PayData2) data).getGameId(), PayChannelController.ChannelScope.MAIN_PAY_CHANNEL,
                 (RecyclerView) activity.findViewById(R.id.netease_mpay__main_channel_list),
-                orderInit.payChannels, defaultChannel, orderInit.defaultChannelId, orderInit.channelExtras,
+                orderInit.payChannels, defaultChannel, orderInit.defaultChannelKey, orderInit.visibleCount,
                 new PayChannelAdapter.OnChannelSelectListener() {
                     @Override
                     public void onPayChannelSelected(OrderInit.PayChannel payChannel) {
@@ -264,7 +264,7 @@ public class CheckStandPresenter extends PayActivityBase {
                     @Override
                     public void onOverScroll() {
                         OrderInit.PayChannel selected = channelSelector.getSelectedChannel();
-                        showAllChannel(selected != null ? selected.id : null);
+                        showAllChannel(selected != null ? selected.type : null);
                     }
                 }, null);
 
@@ -272,7 +272,7 @@ public class CheckStandPresenter extends PayActivityBase {
             @Override
             protected void onViewClick(View v) {
                 OrderInit.PayChannel selected = channelSelector.getSelectedChannel();
-                showAllChannel(selected != null ? selected.id : null);
+                showAllChannel(selected != null ? selected.type : null);
             }
         }.withClickAction());
         updatePayButton(channelSelector.getSelectedChannel());
@@ -344,7 +344,7 @@ public class CheckStandPresenter extends PayActivityBase {
         final View collapse = activity.findViewById(R.id.netease_mpay__show_less_channel);
         final RecyclerView recyclerView = (RecyclerView) activity.findViewById(R.id.netease_mpay__all_channel_list);
         channelSelector.bindChannelList(activity, ((PayData2) data).getGameId(), PayChannelController.ChannelScope.ALL_PAY_CHANNEL,
-                recyclerView, orderInit.payChannels, defaultChannel, orderInit.defaultChannelId, orderInit.channelExtras,
+                recyclerView, orderInit.payChannels, defaultChannel, orderInit.defaultChannelKey, orderInit.visibleCount,
                 new PayChannelAdapter.OnChannelSelectListener() {
                     @Override
                     public void onPayChannelSelected(OrderInit.PayChannel payChannel) {
@@ -369,7 +369,7 @@ public class CheckStandPresenter extends PayActivityBase {
             @Override
             protected void onViewClick(View v) {
                 OrderInit.PayChannel selected = channelSelector.getSelectedChannel();
-                showMainChannel(selected != null ? selected.id : null);
+                showMainChannel(selected != null ? selected.type : null);
             }
         }.withClickAction());
         updatePayButton(channelSelector.getSelectedChannel());
@@ -477,13 +477,13 @@ public class CheckStandPresenter extends PayActivityBase {
 
         TextView orderAmountTitle = (TextView) activity.findViewById(R.id.netease_mpay__order_amount_title);
         orderAmountTitle.setText(R.string.netease_mpay__pay_title);
-        amountText.setText(formatPrice(orderInit.getAmount()));
+        amountText.setText(formatPrice(orderInit.amount));
 
         payButton.setOnClickListener(new ThrottledClickListener() {
             @Override
             protected void onViewClick(View v) {
                 OrderInit.PayChannel selected = channelSelector.getSelectedChannel();
-                if (selected != null && selected.isPayable()) {
+                if (selected != null && selected.isAvailable()) {
                     startPay(selected, false);
                 } else {
                     toast(PluginHelper.getText(activity, R.string.netease_mpay__select_pay_channel));
@@ -499,7 +499,7 @@ public class CheckStandPresenter extends PayActivityBase {
         // The state is set before channels are bound, so selection callbacks and errors already
         // see the selector state.
         state.setState(PayState.STATE_SELECTOR);
-        showMainChannel(orderInit.defaultChannelId);
+        showMainChannel(orderInit.defaultChannelKey);
     }
 
     /**
@@ -507,7 +507,7 @@ public class CheckStandPresenter extends PayActivityBase {
      * built.
      */
     private void showAlipayGuide() {
-        final OrderInit.PayChannel alipayChannel = orderInit.findChannelByType("alipay");
+        final OrderInit.PayChannel alipayChannel = orderInit.getChannel("alipay");
         if (alipayChannel == null) {
             showSelector();
             return;
@@ -525,7 +525,7 @@ public class CheckStandPresenter extends PayActivityBase {
             ImageView channelIcon = (ImageView) dialog.findViewById(R.id.netease_mpay__channel_icon);
             TextView channelName = (TextView) dialog.findViewById(R.id.netease_mpay__channel_name);
             int iconSize = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
-            ImageLoader.loadIcon(channelIcon, alipayChannel.iconUrl, iconSize, alipayChannel.getDefaultIcon());
+            ImageLoader.loadIcon(channelIcon, alipayChannel.imageUrl, iconSize, alipayChannel.getIconRes());
             channelName.setText(alipayChannel.name);
 
             ((TextView) dialog.findViewById(R.id.netease_mpay__product_name)).setText(orderInit.productName);
@@ -617,7 +617,7 @@ public class CheckStandPresenter extends PayActivityBase {
         if (mandatory) {
             pay2(((PayData2) data).orderId, orderInit.productName, channel, true, callback);
         } else {
-            boolean bridge = channel.isOneStepPay() && PayChannelUtils.isAlipaySupported(channel.id);
+            boolean bridge = channel.isOneStep() && PayChannelUtils.isAlipaySupported(channel.type);
             if (bridge) {
                 payChannel(((PayData2) data).orderId, channel, callback);
             } else {

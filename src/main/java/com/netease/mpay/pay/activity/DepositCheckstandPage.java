@@ -153,7 +153,7 @@ public class DepositCheckstandPage extends PayActivityBase {
      * user to pick a channel rather than paying.
      */
     private void updatePayButton(OrderInit.PayChannel payChannel) {
-        if (payChannel == null || payChannel.isUsable()) {
+        if (payChannel == null || payChannel.isAvailable()) {
             payButton.setText(R.string.netease_mpay__confirm_deposit);
             payButton.setVisibility(View.VISIBLE);
             disabledPayButton.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class DepositCheckstandPage extends PayActivityBase {
                     final OrderInit.PayChannel payChannel = channelController.getSelectedChannel();
                     // Rechecked at click time because the visible button state can lag behind the
                     // selection.
-                    if (payChannel != null && payChannel.isUsable()) {
+                    if (payChannel != null && payChannel.isAvailable()) {
                         startPay(payChannel);
                     } else {
                         toast(PluginHelper.getText(activity, R.string.netease_mpay__select_pay_channel));

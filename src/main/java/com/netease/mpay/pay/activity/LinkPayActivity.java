@@ -257,7 +257,7 @@ public abstract class LinkPayActivity extends WebViewBase {
                     PluginHelper.getText(activity, R.string.netease_mpay__err_login_expired_and_login_again));
             return;
         }
-        ((TextView)activity.findViewById(R.id.netease_mpay__title_text)).setText(((PayChannelData2) data).payChannel.uid);
+        ((TextView)activity.findViewById(R.id.netease_mpay__title_text)).setText(((PayChannelData2) data).payChannel.name);
         activity.findViewById(R.id.netease_mpay__title_close).setVisibility(View.GONE);
         View backView = activity.findViewById(R.id.netease_mpay__title_back);
         backView.setVisibility(View.VISIBLE);

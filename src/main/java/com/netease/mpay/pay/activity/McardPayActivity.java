@@ -131,18 +131,18 @@ public class McardPayActivity extends PayActivityBase {
         setCloseVisible(true);
         // Back is offered only for prepay orders.
         setBackVisible(((PayChannelData2) data).isPrepay);
-        setTitle2(((PayChannelData2) data).payChannel.title);
+        setTitle2(((PayChannelData2) data).payChannel.name);
 
         boolean landscape = SdkAvailability.isLandscapeResource((Context) activity);
         RecyclerView pricesList = (RecyclerView) activity.findViewById(R.id.netease_mpay__mcard_price_list);
         // Landscape uses four columns and portrait three; the spacing below changes with the same
         // flag.
         pricesList.setLayoutManager(new GridLayoutManager(activity, landscape ? 4 : 3));
-        pricesList.setAdapter(priceAdapter = new McardAdapter(activity, ((PayChannelData2) data).payChannel.getDenominations()));
+        pricesList.setAdapter(priceAdapter = new McardAdapter(activity, ((PayChannelData2) data).payChannel.getAmountOptions()));
         // Each denomination is turned into a label for click tracking. For denominations 10, 30
         // and 50 the list is "10", "30", "50", in adapter order, so positions match grid cells.
         ArrayList<String> l = new ArrayList<>();
-        for (int price : ((PayChannelData2) data).payChannel.getDenominations()) {
+        for (int price : ((PayChannelData2) data).payChannel.getAmountOptions()) {
             l.add(String.valueOf(price));
         }
         MCountTracker.getInstance().trackRecyclerViewClick(pricesList, l);

@@ -92,7 +92,7 @@ public class OrderPayActivity extends PayActivityBase {
         setCloseVisible(false);
         // Unlike the Alipay flow, the back button is always hidden here, whatever isPrepay says.
         setBackVisible(false);
-        setTitle2(((PayChannelData2) data).payChannel.uid);
+        setTitle2(((PayChannelData2) data).payChannel.name);
         requestOrder();
     }
 

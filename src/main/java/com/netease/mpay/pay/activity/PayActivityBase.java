@@ -206,17 +206,17 @@ public abstract class PayActivityBase<T extends BaseLoginData> extends IntentPag
     private boolean checkChannelInstalled(OrderInit.PayChannel payChannel, PayResultCallback errorCallback) {
         // WeChat is blocked only when the app is missing and the bridge also reports no support,
         // so a supported bridge lets weixinpay go on without the app.
-        if (("weixinpay".equals(payChannel.channelType) && !PackageUtils.isWeChatInstalled(activity)) && !MPayBridge.getInstance().isSupported()) {
+        if (("weixinpay".equals(payChannel.type) && !PackageUtils.isWeChatInstalled(activity)) && !MPayBridge.getInstance().isSupported()) {
             errorCallback.onError(PluginHelper.getText(activity, R.string.netease_mpay__weixinpay_weixin_not_install));
             MCountTracker.getInstance().trackAppNotInstalled(activity, "weixinpay");
             return true;
         }
-        if ("tenpay".equals(payChannel.channelType) && !PackageUtils.isQqOrQqLiteInstalled(activity)) {
+        if ("tenpay".equals(payChannel.type) && !PackageUtils.isQqOrQqLiteInstalled(activity)) {
             errorCallback.onError(PluginHelper.getText(activity, R.string.netease_mpay__weixinpay_qq_not_install));
             MCountTracker.getInstance().trackAppNotInstalled(activity, "tenpay");
             return true;
         }
-        if ("douyinpay".equals(payChannel.channelType) && !PackageUtils.isDouyinInstalled(activity)) {
+        if ("douyinpay".equals(payChannel.type) && !PackageUtils.isDouyinInstalled(activity)) {
             errorCallback.onError(PluginHelper.getText(activity, R.string.netease_mpay__douyinpay_douyin_not_install));
             MCountTracker.getInstance().trackAppNotInstalled(activity, "douyinpay");
             return true;
@@ -276,7 +276,7 @@ public abstract class PayActivityBase<T extends BaseLoginData> extends IntentPag
     }
 
     private void payByOrder(final String orderId, final OrderInit.PayChannel payChannel, final ChannelCallback callback) {
-        new CheckTask(activity, data.getGameId(), data.getUserType(), payConfig.account, orderId, payChannel.channelType, new ResultCallback2<EcardStatusResp>() {
+        new CheckTask(activity, data.getGameId(), data.getUserType(), payConfig.account, orderId, payChannel.type, new ResultCallback2<EcardStatusResp>() {
             @Override
             public void onSuccess(EcardStatusResp resp) {
                 if (resp.isSuccess()) {
@@ -331,25 +331,25 @@ public abstract class PayActivityBase<T extends BaseLoginData> extends IntentPag
      * onError(null) is called, so callers must accept a null message.
      */
     private void startPayPage(final PayChannelData2 payData, final String productKey, final PayResultCallback callback) {
-        ActivityLauncher.ActivityName activityName = PayChannelUtils.getPayActivity(payData.payChannel.channelType, data.isPrepay);
+        ActivityLauncher.ActivityName activityName = PayChannelUtils.getPayActivity(payData.payChannel.type, data.isPrepay);
         if (activityName != null) {
             PaymentIntentData intentData = new PaymentIntentData(data).setActivity(activityName, payData).setOrderId(payData.orderId);
             // Prepay orders carry only the channel key. Normal purchases also carry the product
             // key, name and one-step flag.
             if (data.isPrepay) {
-                intentData.setChannelKey(payData.payChannel.channelType);
+                intentData.setChannelKey(payData.payChannel.type);
             } else {
-                intentData.setProduct(productKey, payData.payChannel.getProductName(), payData.payChannel.channelType, payData.payChannel.isOneStepPayment());
+                intentData.setProduct(productKey, payData.payChannel.getName(), payData.payChannel.type, payData.payChannel.isOneStep());
             }
 
             openPayPage(intentData);
 
-            switch (payData.payChannel.channelType) {
+            switch (payData.payChannel.type) {
                 case "bankcard":
                 case "huabei":
                 case "tenpay":
                 case "weixinpay":
-                    MCountTracker.trackAppResultOnly(activity, payData.payChannel.channelType);
+                    MCountTracker.trackAppResultOnly(activity, payData.payChannel.type);
                     break;
                 default:
                     break;
@@ -435,7 +435,7 @@ public abstract class PayActivityBase<T extends BaseLoginData> extends IntentPag
     }
 
     protected void payChannel(final String orderId, final OrderInit.PayChannel payChannel, final ChannelCallback callback) {
-        if ("epay".equals(payChannel.channelType)) {
+        if ("epay".equals(payChannel.type)) {
             payByEpayQuery(orderId, callback);
         } else {
             payByOrder(orderId, payChannel, callback);
@@ -445,7 +445,7 @@ public abstract class PayActivityBase<T extends BaseLoginData> extends IntentPag
     protected void pay2(final String orderId, final String productKey, final OrderInit.PayChannel payChannel, boolean hasDeposited,
                         final PayResultCallback callback) {
         if (!payChannel.isAvailable()) {
-            callback.onError(payChannel.errorMessage);
+            callback.onError(payChannel.reason);
             return;
         }
 
@@ -455,9 +455,9 @@ public abstract class PayActivityBase<T extends BaseLoginData> extends IntentPag
 
         // A non-prepay channel that needs a deposit first opens the deposit page. The caller
         // passes hasDeposited true on the next call to skip this step.
-        if (!data.isPrepay && payChannel.isDepositRequired() && !hasDeposited) {
+        if (!data.isPrepay && payChannel.isEcardLowBalance() && !hasDeposited) {
             final PayOrderData intentData = new PayOrderData(data.getCommonData(), payConfig.userId, 1,
-                    orderId, payChannel.getProductName(), payChannel.balance);
+                    orderId, payChannel.getName(), payChannel.balance);
 
             // Accounts with login type 7 must pass a security-state check before depositing.
             // Choosing to log in again is reported as logout.
@@ -480,11 +480,11 @@ public abstract class PayActivityBase<T extends BaseLoginData> extends IntentPag
         }
 
         final PayChannelData2 channelData = new PayChannelData2(data.getCommonData(), payConfig.userId, orderId, payChannel, data.isPrepay);
-        if (payChannel.channelType.equals("epay")) {
+        if (payChannel.type.equals("epay")) {
             payByEpay(channelData, productKey, callback);
-        } else if (payChannel.channelType.equals("ecard") && !payChannel.isDepositRequired()) {
+        } else if (payChannel.type.equals("ecard") && !payChannel.isEcardLowBalance()) {
             payByEcard(channelData, productKey, callback);
-        } else if (payChannel.channelType.equals("tiktokpay_v2")) {
+        } else if (payChannel.type.equals("tiktokpay_v2")) {
             // tiktokpay_v2 reports through paymentFlow rather than the callback, so the callback
             // gets no result on this path.
             launchBridgePay(orderId);

@@ -106,7 +106,7 @@ public class QrCodePayActivity extends PayActivityBase {
      */
     private void requestQrCode(final String reuseUrl, final int qrcodeSize) {
         new CaptchaTask(activity, ((PayChannelData2) data).getGameId(), ((PayChannelData2) data).getUserType(),
-                payConfig.requestParams, ((PayChannelData2) data).orderId, ((PayChannelData2) data).payChannel.channelId,
+                payConfig.requestParams, ((PayChannelData2) data).orderId, ((PayChannelData2) data).payChannel.type,
                 reuseUrl, qrcodeSize, new CaptchaTask.CaptchaCallback() {
 
             @Override
@@ -199,7 +199,7 @@ public class QrCodePayActivity extends PayActivityBase {
 
         setCloseVisible(true);
         setBackVisible(((PayChannelData2) data).isPrepay);
-        setTitle2(((PayChannelData2) data).payChannel.title);
+        setTitle2(((PayChannelData2) data).payChannel.name);
 
         activity.findViewById(R.id.netease_mpay__icon_qr_code).setVisibility(View.GONE);
 
@@ -209,11 +209,11 @@ public class QrCodePayActivity extends PayActivityBase {
         TextView scanApp = (TextView) activity.findViewById(R.id.netease_mpay__scan_app);
 
         // The app hint text is picked by channel id. An unknown id shows empty text.
-        if ("weixinpayqr".equals(((PayChannelData2) data).payChannel.channelId)) {
+        if ("weixinpayqr".equals(((PayChannelData2) data).payChannel.type)) {
             scanApp.setText(R.string.netease_mpay__wechat);
-        } else if ("alipayqr".equals(((PayChannelData2) data).payChannel.channelId)) {
+        } else if ("alipayqr".equals(((PayChannelData2) data).payChannel.type)) {
             scanApp.setText(R.string.netease_mpay__alipay);
-        } else if ("douyinpayqr".equals(((PayChannelData2) data).payChannel.channelId)) {
+        } else if ("douyinpayqr".equals(((PayChannelData2) data).payChannel.type)) {
             scanApp.setText(R.string.netease_mpay__douyin);
         } else {
             scanApp.setText("");

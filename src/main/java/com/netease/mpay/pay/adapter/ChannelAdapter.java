@@ -205,7 +205,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       OrderInit.PayChannel channel = (OrderInit.PayChannel) item.data;
       // The load size is twice the 22 dimension, e.g. 44 dp on a display whose density is 1.
       int iconSize = context.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
-      ImageLoader.load(icon, channel.iconUrl, iconSize, channel.defaultIcon());
+      ImageLoader.load(icon, channel.imageUrl, iconSize, channel.getIconRes());
       nameText.setText(channel.name);
       CommonUtil.setChannelTitle(channel, hotTag);
       bindExpandedPanel(channel, item.selected, fragmentManager, payData);

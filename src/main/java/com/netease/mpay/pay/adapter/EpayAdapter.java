@@ -35,13 +35,13 @@ public class EpayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   public EpayAdapter(@NonNull Context context, @NonNull PayParams data) {
     this.context = context;
     this.payData = data;
-    setItems(data.defaultChannel.epayInfo().methods);
+    setItems(data.defaultChannel.getSubPayMethods().methods);
     // The initial selection is applied only when the saved method is enabled; a disabled saved
     // method leaves nothing selected.
     OrderInit.SubPayMethod selectedOrder = data.getSelectedOrder();
     if (selectedOrder != null && selectedOrder.enabled) {
       OrderInit.SubPayMethod curMethod = EpayItem.findAndSelect(this,
-          items, selectedOrder.id);
+          items, selectedOrder.key);
       if (curMethod != null) {
         data.payMode.onMethodSelected(curMethod);
       }
@@ -89,7 +89,7 @@ public class EpayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           return;
         }
         if (!item.selected) {
-          selectMethod(method.id);
+          selectMethod(method.key);
         }
       }
     }.withClickAction());
@@ -129,7 +129,7 @@ public class EpayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       for (int i = 0; i < items.size(); i++) {
         EpayItem item = items.get(i);
         OrderInit.SubPayMethod channelData = item.method;
-        if (TextUtils.equals(channelData.id, channel)) {
+        if (TextUtils.equals(channelData.key, channel)) {
           if (item.selected) {
             selected = channelData;
             break;
@@ -188,18 +188,18 @@ public class EpayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       }
       OrderInit.SubPayMethod method = item.method;
       final int iconSize = context.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
-      ImageLoader.load(icon, method.iconUrl, iconSize, method.defaultIcon());
+      ImageLoader.load(icon, method.iconUrl, iconSize, method.getIconRes());
       nameText.setText(method.name);
       // Enabled and disabled methods use different font colours.
       nameText.setTextColor(context.getResources().getColor(
           method.enabled ? R.color.netease_mpay__font_p22 : R.color.netease_mpay__font_p28));
-      CommonUtil.setTextOrHide(method.otherInfo(), otherInfo);
-      CommonUtil.setTextOrHide(method.bindAccountTip(), bindAccountTip);
+      CommonUtil.setTextOrHide(method.getNormalDescription(), otherInfo);
+      CommonUtil.setTextOrHide(method.getBindAccountDescription(), bindAccountTip);
 
-      CommonUtil.setDescOrHide(method.discountInfo(), discountInfo);
+      CommonUtil.setDescOrHide(method.getDiscountDesc(), discountInfo);
       updateCheckState(method, item.selected);
       itemView.setOnClickListener(clickListener);
-      MCountTracker.getInstance().trackViewClick(itemView, method.trackingKey());
+      MCountTracker.getInstance().trackViewClick(itemView, method.getIconName());
     }
   }
 }

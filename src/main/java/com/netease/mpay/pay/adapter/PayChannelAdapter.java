@@ -102,11 +102,11 @@ public class PayChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         continue;
                     }
                     OrderInit.PayChannel data = (OrderInit.PayChannel) item.data;
-                    if (TextUtils.equals(data.id, channelKey)) {
+                    if (TextUtils.equals(data.type, channelKey)) {
                         if (item.selected)
                             return;
 
-                        selectedDescription = data.description;
+                        selectedDescription = data.hint;
                         selectedIndex = i;
                         item.setSelected(true);
                     } else
@@ -218,7 +218,7 @@ public class PayChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         items = new ArrayList<>();
         for (int i = 0; i < channels.size(); i++)
             items.add(new ChannelItem(channels.get(i)));
-        updateSelection(oldSelected != null ? oldSelected.id : null);
+        updateSelection(oldSelected != null ? oldSelected.type : null);
     }
 
     public ArrayList<ChannelItem> getItems() {
@@ -264,7 +264,7 @@ public class PayChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // Clicking a channel that is already selected does nothing, so the listener
                     // only hears about real changes.
                     if (!item.selected) {
-                        updateSelection(channel.id);
+                        updateSelection(channel.type);
                         scrollToSelected();
                         listener.onPayChannelSelected(channel);
                     }
@@ -310,15 +310,15 @@ public class PayChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             for (Iterator<OrderInit.PayChannelTag> iterator = channel.tags.iterator(); iterator.hasNext();){
                 OrderInit.PayChannelTag tag = iterator.next();
-                if(null == tag || TextUtils.isEmpty(tag.type) || TextUtils.isEmpty(tag.text)){
+                if(null == tag || TextUtils.isEmpty(tag.key) || TextUtils.isEmpty(tag.desc)){
                     iterator.remove();
                 }
             }
             TextView firstHotLabelView = itemView.findViewById(R.id.netease_mpay__channel_hot1);
             if(channel.tags.size() > 0){
                 OrderInit.PayChannelTag firstTag = channel.tags.get(0);
-                int iconId = getLabelIcon(firstTag.type);
-                firstHotLabelView.setText(firstTag.text);
+                int iconId = getLabelIcon(firstTag.key);
+                firstHotLabelView.setText(firstTag.desc);
                 firstHotLabelView.setBackgroundDrawable(context.getResources().getDrawable(iconId));
                 firstHotLabelView.setVisibility(View.VISIBLE);
             }else{
@@ -348,18 +348,18 @@ public class PayChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The icon is loaded at twice the size of the dimension resource.
             int imageSize = context.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
 
-            ImageLoader.load(iconView, channel.iconUrl, imageSize, channel.getDefaultIcon());
+            ImageLoader.load(iconView, channel.imageUrl, imageSize, channel.getIconRes());
             nameView.setText(channel.name);
             ImageView associateLogo = itemView.findViewById(R.id.netease_mpay__channel_option_associate_logo);
-            associateLogo.setVisibility("yunshanfu".equals(channel.id) ? View.VISIBLE : View.GONE);
+            associateLogo.setVisibility("yunshanfu".equals(channel.type) ? View.VISIBLE : View.GONE);
             ImageView oneStepLogo = itemView.findViewById(R.id.netease_mpay__one_step_payment_logo);
-            oneStepLogo.setVisibility(channel.isOneStepPayment() ? View.VISIBLE : View.GONE);
+            oneStepLogo.setVisibility(channel.isOneStep() ? View.VISIBLE : View.GONE);
 
             bindHotLabel(context, channel);
             setSelectedState(item.selected);
 
             itemView.setOnClickListener(listener);
-            MCountTracker.getInstance().trackViewClick(itemView, channel.id);
+            MCountTracker.getInstance().trackViewClick(itemView, channel.type);
         }
     }
 

@@ -48,7 +48,7 @@ public class PayChannelController {
             for (int i = 0; i < count; i++) {
                 OrderInit.PayChannel channel = pages.get(i);
                 channels.add(channel);
-                if (null != selectedId && selectedId.equals(channel.id))
+                if (null != selectedId && selectedId.equals(channel.type))
                     this.selectedId = selectedId;
             }
             if (TextUtils.isEmpty(this.selectedId))

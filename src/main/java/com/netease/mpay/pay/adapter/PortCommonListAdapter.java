@@ -45,7 +45,7 @@ public class PortCommonListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             for (int i = 0; i < items.size(); i++) {
                 PayMethodItem item = items.get(i);
                 OrderInit.PayChannel channel = (OrderInit.PayChannel) item.data;
-                if (TextUtils.equals(channel.id, selection.type)) {
+                if (TextUtils.equals(channel.type, selection.type)) {
                     if (item.selected)
                         return channel;
                     item.setSelected(true);
@@ -81,7 +81,7 @@ public class PortCommonListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // choices, made while epay is already selected, only pass the new selection up to
                 // the outer listener.
                 boolean isFirstEnter = "epay".equals(selectedMethod.type) == false;
-                selectedMethod = ChannelSelection.fromEpayValue(payMethod.value);
+                selectedMethod = ChannelSelection.fromEpayValue(payMethod.key);
                 if (isFirstEnter) {
                     selectMethod(selectedMethod);
                     CommonUtil.scrollToPositionWithOffset2(recyclerView, epayIndex, 0);
@@ -118,7 +118,7 @@ public class PortCommonListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.selectedState = createState();
         this.items.clear();
         for (int i = 0; i < channels.size(); i++) {
-            if ("epay".equals(channels.get(i).id)) {
+            if ("epay".equals(channels.get(i).type)) {
                 // Only the last channel with the epay id is recorded. It stays -1 if there is
                 // none, and it keeps its old value after a rebuild that has no epay.
                 this.epayIndex = i;
@@ -141,7 +141,7 @@ public class PortCommonListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.selectedState = createState();
         int insertPos = this.items.size();
         for (int i = 0; i < _channels.size(); i++) {
-            if ("epay".equals(_channels.get(i).id)) {
+            if ("epay".equals(_channels.get(i).type)) {
                 this.epayIndex = insertPos + i;
             }
             this.items.add(new PayMethodItem(_channels.get(i), selectedState));
@@ -158,7 +158,7 @@ public class PortCommonListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public int getItemViewType(int position) {
         // Type 0 is the epay row and type 1 is every other row; onCreateViewHolder picks the
         // holder by this value.
-        return "epay".equals(((OrderInit.PayChannel) this.items.get(position).data).id) ? 0 : 1;
+        return "epay".equals(((OrderInit.PayChannel) this.items.get(position).data).type) ? 0 : 1;
     }
 
     @Override
@@ -168,7 +168,7 @@ public class PortCommonListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             protected void onViewClick(View view) {
                 OrderInit.PayChannel channel = (OrderInit.PayChannel) item.data;
-                selectedMethod = new ChannelSelection(channel.id);
+                selectedMethod = new ChannelSelection(channel.type);
                 // Clicking an already selected row only updates selectedMethod; it does not
                 // reselect or scroll.
                 if (!item.selected) {

@@ -49,7 +49,7 @@ public class PortEpayItemListAdapter extends RecyclerView.Adapter<RecyclerView.V
             for (int i = 0; i < eps.size(); ++i) {
                 EpayItem ep = eps.get(i);
                 OrderInit.SubPayMethod orderItem = ep.order;
-                if (TextUtils.equals(orderItem.type, orderType)) {
+                if (TextUtils.equals(orderItem.key, orderType)) {
                     ret = orderItem;
                     if (!ep.selected) {
                         ep.setSelected(true);
@@ -120,12 +120,12 @@ public class PortEpayItemListAdapter extends RecyclerView.Adapter<RecyclerView.V
             // The decode size is twice the icon dimension, for example 44 px when the dimension is
             // 22 px.
             int iconWidthPx = context.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
-            ImageLoader.load(icon, method.iconUrl, iconWidthPx, method.getDefaultIcon());
+            ImageLoader.load(icon, method.iconUrl, iconWidthPx, method.getIconRes());
 
             // An enabled combined-balance method gets a single auto-scaling line. Every other
             // method wraps to two lines at a fixed size. Both branches must be set because holders
             // are recycled between rows.
-            if (method.enabled && "balanceCombinePay".equals(method.type)) {
+            if (method.enabled && "balanceCombinePay".equals(method.key)) {
                 name.setMaxLines(1);
                 name.setAutoScale(true);
             }else{
@@ -135,16 +135,16 @@ public class PortEpayItemListAdapter extends RecyclerView.Adapter<RecyclerView.V
             name.setText(method.name);
             name.setTextColor(context.getResources().getColor(method.enabled ? R.color.netease_mpay__font_p22 : R.color.netease_mpay__font_p28));
 
-            CommonUtil.setTextOrHide(method.getOtherInfo(),otherInfo);
+            CommonUtil.setTextOrHide(method.getNormalDescription(),otherInfo);
             // The discount view is an auto-scale view. Its size is reset first so that text shrunk
             // for a previous row does not carry over to this one.
             discountInfo.resetTextSize();
-            CommonUtil.setDescOrHide(method.getDiscountInfo(), discountInfo);
+            CommonUtil.setDescOrHide(method.getDiscountDesc(), discountInfo);
             setItemSelected(method, item.selected);
             // The listener is replaced on every bind, so a recycled holder always acts on the row
             // it currently shows.
             itemView.setOnClickListener(clickListener);
-            MCountTracker.getInstance().trackViewClick(itemView,method.getTrackName());
+            MCountTracker.getInstance().trackViewClick(itemView,method.getIconName());
         }
     }
 
@@ -161,12 +161,12 @@ public class PortEpayItemListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // The list is built once from the default channel. If that config has no sub methods, the
         // adapter starts empty.
-        setItems(payData.defaultChannel.getEpayConfig().subMethods);
+        setItems(payData.defaultChannel.getSubPayMethods().methods);
         OrderInit.SubPayMethod defMethod = payData.getSelectedOrder();
         // A preselected method that is disabled is ignored, so no row starts selected. Only a
         // successful match is written back to the pay mode.
         if(defMethod != null && defMethod.enabled){
-            OrderInit.SubPayMethod selOrder = EpayItem.selectByOrderType(this, items, defMethod.type);
+            OrderInit.SubPayMethod selOrder = EpayItem.selectByOrderType(this, items, defMethod.key);
             if(selOrder!=null){
                 payData.payMode.setSubMethod(selOrder);
             }
@@ -232,7 +232,7 @@ public class PortEpayItemListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     return;
                 }
                 if (item.selected) return;
-                notifyPayMethodChanged(method.type);
+                notifyPayMethodChanged(method.key);
             }
         }.withClickAction());
     }

@@ -86,12 +86,12 @@ public class PayChannelNonQRFragment extends Fragment {
         // The icon is requested at twice the ic_16 dimension in pixels. For example, 16 dp at
         // density 3 gives 48 px, so 96 px is requested.
         int desiredSize = getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_16) * 2;
-        ImageLoader.load(channelImage, payChannel.iconUrl, desiredSize, payChannel.getPlaceholderIcon());
+        ImageLoader.load(channelImage, payChannel.imageUrl, desiredSize, payChannel.getIconRes());
         descView.setText(payChannel.name);
 
         // 通道描述
         final TextView channelDesc = startPanel.findViewById(R.id.netease_mpay__channel_description);
-        String desc = payChannel.description;
+        String desc = payChannel.hint;
         if (TextUtils.isEmpty(desc)) {
             channelDesc.setVisibility(View.GONE);
         } else {
@@ -104,7 +104,7 @@ public class PayChannelNonQRFragment extends Fragment {
             @Override
             protected void onViewClick(View v) {
                 // Deposit channels do not mark waitingResume.
-                if (!payChannel.isDeposit()) {
+                if (!payChannel.isEcardLowBalance()) {
                     waitingResume = true;
                 }
                 payPresenter.onPayChannelSelected(payChannel);
@@ -144,7 +144,7 @@ public class PayChannelNonQRFragment extends Fragment {
                 payParams.getUserType(),
                 channelParams.token,
                 payParams.orderId,
-                pendingChannel.channelId,
+                pendingChannel.type,
                 retryOrderNo,
                 sizeResId,
                 new CaptchaTask.CaptchaCallback() {
@@ -198,17 +198,17 @@ public class PayChannelNonQRFragment extends Fragment {
     // 支付按钮附近文案
     private void updateButtons(@Nullable OrderInit.PayChannel payChannel) {
         // A null channel falls through to the default confirm-pay label.
-        if (payChannel != null && !payChannel.isEnabled()) {
+        if (payChannel != null && !payChannel.isAvailable()) {
             payButton.setVisibility(View.GONE);
             disabledPayButton.setVisibility(View.VISIBLE);
         } else {
             int textId;
             String channelType = "pay";
             if (payChannel != null) {
-                if (payChannel.isDeposit()) {
+                if (payChannel.isEcardLowBalance()) {
                     textId = R.string.netease_mpay__goto_prepay;
                     channelType = "deposit";
-                } else if (payChannel.isOneStepPay()) {
+                } else if (payChannel.isOneStep()) {
                     textId = R.string.netease_mpay__one_step_pay;
                     channelType = "one_step_pay";
                 } else {

@@ -78,12 +78,12 @@ public class PayChannelNonQRResultFragment extends Fragment {
         ImageView channelImage = v.findViewById(R.id.netease_mpay__channel_icon);
         TextView descView = v.findViewById(R.id.netease_mpay__channel_name);
         int desiredSize = getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_16) * 2;
-        ImageLoader.load(channelImage, payChannel.iconUrl, desiredSize, payChannel.getPlaceholderIcon());
+        ImageLoader.load(channelImage, payChannel.imageUrl, desiredSize, payChannel.getIconRes());
         descView.setText(payChannel.name);
 
         // 通道描述
         final TextView channelDesc = v.findViewById(R.id.netease_mpay__channel_description);
-        String desc = payChannel.description;
+        String desc = payChannel.hint;
         if (TextUtils.isEmpty(desc)) {
             channelDesc.setVisibility(View.GONE);
         } else {
@@ -96,7 +96,7 @@ public class PayChannelNonQRResultFragment extends Fragment {
             @Override
             protected void onViewClick(View v) {
                 // Deposit and Alipay/Huabei channels do not switch to the finish panel on return.
-                if (!payChannel.isDeposit() && !PayChannelUtils.isAlipayOrHuabei(payChannel.channelId)) {
+                if (!payChannel.isEcardLowBalance() && !PayChannelUtils.isAlipayOrHuabei(payChannel.type)) {
                     waitingResume = true;
                 }
                 payPresenter.onPayChannelSelected(payChannel);
@@ -142,17 +142,17 @@ public class PayChannelNonQRResultFragment extends Fragment {
     private void updateButtons(@Nullable OrderInit.PayChannel payChannel) {
         // A null channel falls through to the default confirm-pay label. A disabled channel shows
         // only the disabled button.
-        if (payChannel != null && !payChannel.isEnabled()) {
+        if (payChannel != null && !payChannel.isAvailable()) {
             payButton.setVisibility(View.GONE);
             disabledPayButton.setVisibility(View.VISIBLE);
         } else {
             int textId;
             String channelType = "pay";
             if (payChannel != null) {
-                if (payChannel.isDeposit()) {
+                if (payChannel.isEcardLowBalance()) {
                     textId = R.string.netease_mpay__goto_prepay;
                     channelType = "deposit";
-                } else if (payChannel.isOneStepPay()) {
+                } else if (payChannel.isOneStep()) {
                     textId = R.string.netease_mpay__one_step_pay;
                     channelType = "one_step_pay";
                 } else {

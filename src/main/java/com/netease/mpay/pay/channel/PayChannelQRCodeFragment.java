@@ -70,13 +70,13 @@ public class PayChannelQRCodeFragment extends Fragment {
         String platformName = "";
         int platformNameResId;
         // 其他暂时不支持
-        if ("weixinpayqr".equals(payChannel.channelId)) {
+        if ("weixinpayqr".equals(payChannel.type)) {
             platformNameResId = R.string.netease_mpay__wechat;
             platformName = loadString(platformNameResId);
-        } else if ("alipayqr".equals(payChannel.channelId)) {
+        } else if ("alipayqr".equals(payChannel.type)) {
             platformNameResId = R.string.netease_mpay__alipay;
             platformName = loadString(platformNameResId);
-        } else if ("douyinpayqr".equals(payChannel.channelId)) {
+        } else if ("douyinpayqr".equals(payChannel.type)) {
             platformNameResId = R.string.netease_mpay__douyin;
             platformName = loadString(platformNameResId);
         }
@@ -94,7 +94,7 @@ public class PayChannelQRCodeFragment extends Fragment {
         ImageView channelImage = v.findViewById(R.id.netease_mpay__channel_icon);
         TextView descView = v.findViewById(R.id.netease_mpay__channel_name);
         int desiredSize = getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_16) * 2;
-        ImageLoader.load(channelImage, payChannel.iconUrl, desiredSize, payChannel.getPlaceholderIcon());
+        ImageLoader.load(channelImage, payChannel.imageUrl, desiredSize, payChannel.getIconRes());
         descView.setText(payChannel.name);
 
         bindDescription(v);
@@ -104,7 +104,7 @@ public class PayChannelQRCodeFragment extends Fragment {
 
         // A disabled channel shows the disabled button and never requests a QR code, so the
         // progress bar is hidden here.
-        if (!payChannel.isEnabled()) {
+        if (!payChannel.isAvailable()) {
             qrProgress.setVisibility(View.GONE);
             disabledButton.setVisibility(View.VISIBLE);
         } else {
@@ -124,7 +124,7 @@ public class PayChannelQRCodeFragment extends Fragment {
                 payParams.getUserType(),
                 channelParams.token,
                 payParams.orderId,
-                payChannel.channelId,
+                payChannel.type,
                 retryOrderNo,
                 sizeResId,
                 new CaptchaTask.CaptchaCallback() {
@@ -181,7 +181,7 @@ public class PayChannelQRCodeFragment extends Fragment {
     private void bindDescription(View v) {
         // 通道描述，为空时显示扫码提示
         TextView channelDesc = v.findViewById(R.id.netease_mpay__channel_description);
-        String desc = payChannel.description;
+        String desc = payChannel.hint;
         if (!TextUtils.isEmpty(desc)) {
             channelDesc.setText(desc);
         } else {

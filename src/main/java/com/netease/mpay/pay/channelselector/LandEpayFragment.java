@@ -44,7 +44,7 @@ public class LandEpayFragment extends Fragment {
         // type.
         if (adapter.getSelectedMethod() == null) {
             OrderInit.SubPayMethod subPayMethod = epayConfig.getFirstOrder();
-            String firstType = subPayMethod == null ? null : subPayMethod.type;
+            String firstType = subPayMethod == null ? null : subPayMethod.key;
             if (!TextUtils.isEmpty(firstType)) {
                 selectChannel(firstType);
             }
@@ -70,7 +70,7 @@ public class LandEpayFragment extends Fragment {
         TextView channelName = rootView.findViewById(R.id.netease_mpay__channel_name);
         // Loads the icon at twice the 22-size dimension.
         int size = context.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
-        ImageLoader.load(channelIcon, epayConfig.defaultChannel.iconUrl, size, epayConfig.defaultChannel.getIconPlaceholder());
+        ImageLoader.load(channelIcon, epayConfig.defaultChannel.imageUrl, size, epayConfig.defaultChannel.getIconRes());
         channelName.setText(epayConfig.defaultChannel.name);
 
         TextView title = rootView.findViewById(R.id.netease_mpay__channel_hot1);

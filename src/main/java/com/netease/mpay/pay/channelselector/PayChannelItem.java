@@ -34,7 +34,7 @@ public class PayChannelItem {
     public static class ItemState {
         public Activity activity = new Activity();
         public PayExtra paySession = PayExtra.DEFAULT;
-        public OrderInit.PayChannel channel = OrderInit.PayChannel.NONE;
+        public OrderInit.PayChannel channel = OrderInit.PayChannel.EMPTY;
         public PayChannelHandler payHandler = PayChannelHandler.NO_OP;
 
         public ItemState() {
@@ -68,7 +68,7 @@ public class PayChannelItem {
     private boolean oneStepSupported;
     private boolean oneStepLogoVisible;
     private PayChannelItem.ItemState state = new PayChannelItem.ItemState();
-    private OrderInit.PayChannel selectedChannel = OrderInit.PayChannel.NONE;
+    private OrderInit.PayChannel selectedChannel = OrderInit.PayChannel.EMPTY;
 
     private Activity getActivity() {
         return state.activity;
@@ -103,7 +103,7 @@ public class PayChannelItem {
             selectedChannel = resolveChannel(channel);
             // A resolved channel that is not enabled, or NONE when the QR type is unknown to
             // PayContext, shows the disabled text instead of fetching a code.
-            if (selectedChannel.isEnabled()) {
+            if (selectedChannel.isAvailable()) {
                 int qrSize = getResources().getDimensionPixelSize(R.dimen.netease_mpay__img_qr_code_pay_size3);
                 // A null url asks the task to fetch a fresh url first; onUrl then calls back in
                 // with that url.
@@ -124,7 +124,7 @@ public class PayChannelItem {
     }
 
     private String getDescription(OrderInit.PayChannel channel) {
-        boolean descriptionEmpty = TextUtils.isEmpty(channel.description);
+        boolean descriptionEmpty = TextUtils.isEmpty(channel.hint);
 
         // Alipay with QR support always appends the QR hint; a full stop is added first so the two
         // sentences don't run together.
@@ -134,7 +134,7 @@ public class PayChannelItem {
             if (descriptionEmpty) {
                 description = PluginHelper.getString(R.string.netease_mpay__alipay_and_qr_v3_desc_tip);
             } else {
-                description = channel.description;
+                description = channel.hint;
                 if (!description.endsWith("。")) {
                     description += "。";
                 }
@@ -146,9 +146,9 @@ public class PayChannelItem {
         // An empty description gets a generated scan-to-pay line only when the QR area is shown;
         // otherwise the empty text is kept.
         if (descriptionEmpty) {
-            return qrEnabled ? buildDescription(channel) : channel.description;
+            return qrEnabled ? buildDescription(channel) : channel.hint;
         }
-        return channel.description;
+        return channel.hint;
     }
 
     private Resources getResources() {
@@ -167,7 +167,7 @@ public class PayChannelItem {
             String qrType = toQrType(channel.type);
             return PayContext.getInstance().getPayChannel(qrType);
         }
-        return OrderInit.PayChannel.NONE;
+        return OrderInit.PayChannel.EMPTY;
     }
 
     /**
@@ -241,7 +241,7 @@ public class PayChannelItem {
         // The logo needs layout support, the logo view in the layout and a one-step channel;
         // logoView may be absent from the layout, hence the null checks.
         oneStepLogoVisible = oneStepSupported && logoView != null
-                && channel.supportsOneStep();
+                && channel.isOneStep();
         if (logoView != null) {
             logoView.setVisibility(oneStepLogoVisible ? View.VISIBLE : View.GONE);
         }

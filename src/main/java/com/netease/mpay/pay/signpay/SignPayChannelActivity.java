@@ -68,7 +68,7 @@ public class SignPayChannelActivity extends SignPayBaseActivity {
             SignMethodsResp.SignMethod target = null;
 
             if (((SignMethodsData) data).signMethodsResp != null) {
-                target = ((SignMethodsData) data).signMethodsResp.findById(channelId);
+                target = ((SignMethodsData) data).signMethodsResp.getMethodByCode(channelId);
             }
 
             // Returns the method to the caller without starting a sign; the caller shows it via
@@ -76,7 +76,7 @@ public class SignPayChannelActivity extends SignPayBaseActivity {
             if (target == null) {
                 toast(PluginHelper.getText(activity, R.string.netease_mpay__network_err_server));
             } else if (!TextUtils.isEmpty(target.packageName) && !PackageUtils.isPackageInstalled(activity, target.packageName)) {
-                toast(PluginHelper.getFormattedText(activity, R.string.netease_mpay__need_install_app, target.name));
+                toast(PluginHelper.getFormattedText(activity, R.string.netease_mpay__need_install_app, target.title));
             } else {
                 new SignMethodResult(target).finishActivity(activity);
             }

@@ -75,15 +75,15 @@ public class SignPayDialogActivity extends SignPayBaseActivity {
 
             if (signResult != null) {
                 if (signResult.signMethods != null) {
-                    target = signResult.signMethods.findById(channelId);
+                    target = signResult.signMethods.getMethodByCode(channelId);
                 }
             }
 
             if (target == null) {
                 toast(PluginHelper.getText(activity, R.string.netease_mpay__network_err_server));
             } else if (!TextUtils.isEmpty(target.packageName) && !PackageUtils.isPackageInstalled(activity, target.packageName)) {
-                toast(PluginHelper.getFormattedText(activity, R.string.netease_mpay__need_install_app, target.name));
-            } else if (LoginTypeHelper.ResponseType.URL == target.type) {
+                toast(PluginHelper.getFormattedText(activity, R.string.netease_mpay__need_install_app, target.title));
+            } else if (LoginTypeHelper.ResponseType.URL == target.responseType) {
                 final SignMethodsResp.SignMethod finalTarget = target;
                 new QrCodeLoadTask(activity, ((SignPayChannelData) data).getGameId(), ((SignPayChannelData) data).getUserType(), target.id, new ResultCallback2<AccountCredential>() {
                     @Override
@@ -102,7 +102,7 @@ public class SignPayDialogActivity extends SignPayBaseActivity {
                         }
                     }
                 }).execute();
-            } else if (LoginTypeHelper.ResponseType.QR_CODE == target.type) {
+            } else if (LoginTypeHelper.ResponseType.QR_CODE == target.responseType) {
                 // A null session id means a pure sign with no order attached, unlike the dispatch
                 // page, which passes the order id.
                 launchQrCode(target, null);

@@ -113,8 +113,8 @@ public class SignPayDispatchActivity extends SignPayBaseActivity {
             if (target == null) {
                 toast(PluginHelper.getText(activity, R.string.netease_mpay__network_err_server));
             } else if (!TextUtils.isEmpty(target.packageName) && !PackageUtils.isPackageInstalled(activity, target.packageName)) {
-                toast(PluginHelper.getFormattedText(activity, R.string.netease_mpay__need_install_app, target.name));
-            } else if (LoginTypeHelper.ResponseType.URL == target.type) {
+                toast(PluginHelper.getFormattedText(activity, R.string.netease_mpay__need_install_app, target.title));
+            } else if (LoginTypeHelper.ResponseType.URL == target.responseType) {
                 final SignMethodsResp.SignMethod finalTarget = target;
                 new QrCodeLoadTask(activity, ((PaymentCallbackData) data).getGameId(), ((PaymentCallbackData) data).getUserType(), target.id, new ResultCallback2<AccountCredential>() {
                     @Override
@@ -133,7 +133,7 @@ public class SignPayDispatchActivity extends SignPayBaseActivity {
                         }
                     }
                 }).setExtra(((PaymentCallbackData) data).orderId).execute();
-            } else if (LoginTypeHelper.ResponseType.QR_CODE == target.type) {
+            } else if (LoginTypeHelper.ResponseType.QR_CODE == target.responseType) {
                 launchQrCode(target, ((PaymentCallbackData) data).orderId);
             } else {
                 toast(PluginHelper.getText(activity, R.string.netease_mpay__network_err_server));
@@ -150,7 +150,7 @@ public class SignPayDispatchActivity extends SignPayBaseActivity {
             } else if (order == null || order.payChannels == null || order.payChannels.size() < 1) {
                 toast(PluginHelper.getText(activity, R.string.netease_mpay__network_err_server));
             } else {
-                launchPayChannel(order.payChannels.get(0), ((PaymentCallbackData) data).orderId, order.orderDesc, order.amount);
+                launchPayChannel(order.payChannels.get(0), ((PaymentCallbackData) data).orderId, order.productDesc, order.amount);
             }
         }
     }
@@ -229,7 +229,7 @@ public class SignPayDispatchActivity extends SignPayBaseActivity {
                 }
 
                 // Switching is offered only when there is more than one method.
-                payDialog.showUnsignedState(methods != null && methods.methods != null && methods.methods.size() > 1);
+                payDialog.showUnsignedState(methods != null && methods.signMethods != null && methods.signMethods.size() > 1);
 
                 SignMethodsResp.SignMethod target = null;
 

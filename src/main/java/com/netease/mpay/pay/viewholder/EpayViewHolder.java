@@ -73,12 +73,12 @@ public class EpayViewHolder extends PayChannelViewHolder {
 
     private void bindChannelInfo(OrderInit.PayChannel channel) {
         int logoSize = context.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
-        ImageLoader.load(channelIcon, channel.iconUrl, logoSize, channel.getPlaceholder());
+        ImageLoader.load(channelIcon, channel.imageUrl, logoSize, channel.getIconRes());
         channelName.setText(channel.name);
 
         CommonUtil.setChannelTitle(channel, hotTag);
         CommonUtil.setChannelDesc(channel, discountInfo);
-        CommonUtil.setTextOrHide(((OrderInit.SubPayMethod) null).getBindAccountTip(channel), bindAccountTip);
+        CommonUtil.setTextOrHide(((OrderInit.SubPayMethod) null).findBindAccountDescription(channel), bindAccountTip);
     }
 
     /**
@@ -104,7 +104,7 @@ public class EpayViewHolder extends PayChannelViewHolder {
         subMethodList.setAdapter(subMethodAdapter);
         // The page button appears only with more than two sub-methods. After scrolling to the
         // horizontal end it is made invisible, keeping its space.
-        boolean shouldShowPageButton = channel.getGdsDetail().subPayMethods.size() > 2;
+        boolean shouldShowPageButton = channel.getSubPayMethods().methods.size() > 2;
         if (!shouldShowPageButton) {
             nextPageButton.setVisibility(View.GONE);
         } else {
@@ -143,7 +143,7 @@ public class EpayViewHolder extends PayChannelViewHolder {
         if (subMethodAdapter.getSelectedOrder() == null) {
             // 没有选中子类需要默认选中第一个
             OrderInit.SubPayMethod firstOrder = payParams.getFirstOrder();
-            subMethodAdapter.notifyPayMethodChanged(firstOrder != null ? firstOrder.id : null);
+            subMethodAdapter.notifyPayMethodChanged(firstOrder != null ? firstOrder.key : null);
             CommonUtil.scrollToPositionWithOffset2(subMethodList, subMethodAdapter.getSelectedPosition(), 0);
         }
     }
@@ -165,6 +165,6 @@ public class EpayViewHolder extends PayChannelViewHolder {
         updateSelection(epayChannel, payMethodItem.state, payMethodItem.selected);
 
         itemView.setOnClickListener(clickListener);
-        MCountTracker.getInstance().trackViewClick(itemView, epayChannel.id);
+        MCountTracker.getInstance().trackViewClick(itemView, epayChannel.type);
     }
 }

@@ -71,7 +71,7 @@ public class OneStepViewHolder extends PayChannelViewHolder {
         // Loads the icon at twice the ic_22 dimension; for example 22dp at density 3 gives 66px,
         // loaded at 132px.
         int logoSize = context.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
-        ImageLoader.load(channelIcon, channel.iconUrl, logoSize, channel.getPlaceholder());
+        ImageLoader.load(channelIcon, channel.imageUrl, logoSize, channel.getIconRes());
         channelName.setText(channel.name);
 
         logoView.setVisibility(channel.isOneStep() ? View.VISIBLE : View.GONE);
@@ -82,6 +82,6 @@ public class OneStepViewHolder extends PayChannelViewHolder {
 
         // Click tracking is keyed by channel id, so rows of different channels report separately.
         itemView.setOnClickListener(clickListener);
-        MCountTracker.getInstance().trackViewClick(itemView, channel.id);
+        MCountTracker.getInstance().trackViewClick(itemView, channel.type);
     }
 }

@@ -53,35 +53,35 @@ public class DepositOrderRequest extends ApiRequest {
             for (int i = 0; i < pay_methods.length(); ++i) {
                 JSONObject pay_method = getJsonObjectAt(pay_methods, i);
                 OrderInit.PayChannel payChannel = new OrderInit.PayChannel();
-                payChannel.key = getString(pay_method, "key");
+                payChannel.type = getString(pay_method, "key");
                 // The ecard entry only supplies the balance, 0 if it is missing, and is never
                 // added as a channel.
-                if ("ecard".equals(payChannel.key)) {
+                if ("ecard".equals(payChannel.type)) {
                     resp.ecardBalance = intOrDefault(pay_method, "balance", 0);
                     continue;
                 }
 
-                payChannel.enabled = getBoolean(pay_method, "enabled");
+                payChannel.available = getBoolean(pay_method, "enabled");
                 // Channels this client cannot handle are dropped before any further fields are
                 // read, so their missing fields cannot make parsing fail.
-                if (!PayChannelUtils.isChannelSupported(context, payChannel.key)) {
+                if (!PayChannelUtils.isChannelSupported(context, payChannel.type)) {
                     continue;
                 }
                 // disabled channels with status 3 are left out
-                if (!payChannel.enabled && 3 == getInt(pay_method, "status")) {
+                if (!payChannel.available && 3 == getInt(pay_method, "status")) {
                     continue;
                 }
                 // From here on name, description and icon_url are required, so a missing one fails
                 // the whole response.
                 payChannel.name = getString(pay_method, "name");
-                payChannel.description = getString(pay_method, "description");
-                payChannel.iconUrl = getString(pay_method, "icon_url");
+                payChannel.hint = getString(pay_method, "description");
+                payChannel.imageUrl = getString(pay_method, "icon_url");
                 payChannel.price = price;
-                if (payChannel.enabled) {
+                if (payChannel.available) {
                     // Enabled channels fall back to the full price when there is no discount.
                     // Disabled channels carry only a reason.
                     payChannel.discountPrice = stringOrDefault(pay_method, "discount_price", price);
-                    payChannel.discountReason = optString(pay_method, "discount_reason");
+                    payChannel.discountText = optString(pay_method, "discount_reason");
                 } else {
                     payChannel.reason = optString(pay_method, "reason");
                 }
@@ -106,15 +106,15 @@ public class DepositOrderRequest extends ApiRequest {
                     }
                 }
 
-                if (payChannel.enabled) {
-                    if ("mobilecard".equals(payChannel.key)) {
+                if (payChannel.available) {
+                    if ("mobilecard".equals(payChannel.type)) {
                         // Select amounts are read only for an enabled mobilecard channel.
-                        payChannel.selectAmounts = optString(pay_method,"select_amounts");
+                        payChannel.amountOptions = optString(pay_method,"select_amounts");
                     }
                 }
-                payChannel.guideDownloadText = optString(pay_method,"guide_download_text");
-                payChannel.guideDownloadUrl = optString(pay_method,"guide_download_url");
-                payChannel.forceDownload = booleanOrDefault(pay_method,"force_download", false);
+                payChannel.downloadTip = optString(pay_method,"guide_download_text");
+                payChannel.downloadUrl = optString(pay_method,"guide_download_url");
+                payChannel.installRequired = booleanOrDefault(pay_method,"force_download", false);
                 resp.payChannels.add(payChannel);
             }
         }

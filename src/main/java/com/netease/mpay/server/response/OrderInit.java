@@ -36,6 +36,25 @@ public class OrderInit extends BaseResponse {
     public boolean verified;
     public String tradeNo;
     public ArrayList<PayChannel> payChannels = new ArrayList<PayChannel>();
+    public String defaultChannelKey;
+    public String lastPayChannelId;
+    public boolean showLastPayIcon;
+    public boolean showChannelIcon;
+    public boolean guideAlipayOneStep;
+    public String guideChannelId;
+    public int visibleCount;
+    public boolean bridgePay;
+
+    /**
+     * Reads a price string in yuan and formats it back with two decimals, e.g. "6" gives "6.00".
+     */
+    public static String parsePrice(String price) {
+        return String.format(Locale.getDefault(), "%.2f", Float.parseFloat(price));
+    }
+
+    public boolean isBridgePay() {
+        return bridgePay;
+    }
 
     /**
      * Takes tenths, not cents: 125 gives "12.50" (the separator follows the default locale, so it
@@ -339,12 +358,29 @@ public class OrderInit extends BaseResponse {
         }
 
         /**
-         * Compares the balance with the channel name read as a price in tenths; a name that is not
-         * a number throws.
+         * Compares the balance with the channel's price in tenths.
          */
         public boolean isEcardLowBalance() {
-            return "ecard".equals(type) && balance < priceToTenths(getName());
+            return "ecard".equals(type) && balance < priceToTenths(getPrice());
         }
+
+        /**
+         * The price to pay on this channel: the discounted pay price when there is one.
+         */
+        public String getPrice() {
+            return TextUtils.isEmpty(payPrice) ? price : payPrice;
+        }
+
+        public String price;
+        public String payPrice;
+        public String discountPrice;
+        public String reason;
+        public String downloadTip;
+        public String downloadUrl;
+        public boolean installRequired;
+        public boolean supportsQr;
+        public boolean polling;
+        public boolean pinned;
 
         public boolean special;
 
@@ -568,6 +604,7 @@ public class OrderInit extends BaseResponse {
         public boolean oneStepPayOpened = false;
         public int flags = 0;
         public List<SubPayMethod> methods = new ArrayList<>();
+        public int selectedIndex = 0;
 
         public SubPayMethods() {
         }
@@ -612,6 +649,8 @@ public class OrderInit extends BaseResponse {
             method.iconUrl = methodJson.optString("icon_url");
             method.quickPayId = methodJson.optString("quick_pay_id");
             method.description = methodJson.optString("description");
+            method.payExtra = methodJson.optString("pay_extra");
+            method.productId = methodJson.optString("product_id");
         }
     }
 
@@ -622,6 +661,8 @@ public class OrderInit extends BaseResponse {
         public String key = "";
         public String name = "";
         public String description = "";
+        public String payExtra = "";
+        public String productId = "";
         /**
          * Defaults to enabled; parsing sets it from the JSON, which gives false when the field is
          * absent.

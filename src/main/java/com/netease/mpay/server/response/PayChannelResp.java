@@ -11,7 +11,7 @@ public class PayChannelResp extends BaseResponse {
      * Copies the id, url and extra into the given channel; channelName and flag are not copied.
      */
     public void applyTo(OrderInit.PayChannel payChannel) {
-        payChannel.channelId = channelId;
+        payChannel.type = channelId;
         payChannel.payUrl = payUrl;
         payChannel.extra = extra;
     }

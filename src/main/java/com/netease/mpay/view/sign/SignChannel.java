@@ -49,7 +49,7 @@ abstract class SignChannel {
         @Override
         int getMethodId() {
             // Picks the fallback icon by channel id. Method rows pick theirs by type.
-            return SignMethodsResp.SignMethod.iconResOfChannel(methodId);
+            return SignMethodsResp.SignMethod.getIconRes(methodId);
         }
 
         @Override
@@ -92,7 +92,7 @@ abstract class SignChannel {
 
         @Override
         int getMethodId() {
-            return SignMethodsResp.SignMethod.iconResOfType(methodType);
+            return SignMethodsResp.SignMethod.getFallbackIconRes(methodType);
         }
 
         @Override

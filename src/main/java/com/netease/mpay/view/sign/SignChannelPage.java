@@ -113,10 +113,10 @@ public class SignChannelPage extends BaseView<Void, SignChannelPage.SignChannelC
                 signed.add(item.itemId);
             }
         }
-        if (signMethods != null && signMethods.methods != null) {
-            for (SignMethodsResp.SignMethod method : signMethods.methods) {
+        if (signMethods != null && signMethods.signMethods != null) {
+            for (SignMethodsResp.SignMethod method : signMethods.signMethods) {
                 if (!signed.contains(method.id)) {
-                    channels.add(new SignChannel.SignMethodChannel(method.id, method.type, method.name, method.iconUrl, method.description, method.recommended));
+                    channels.add(new SignChannel.SignMethodChannel(method.code, method.id, method.title, method.payUrl, method.extra, method.enabled));
                 }
             }
         }

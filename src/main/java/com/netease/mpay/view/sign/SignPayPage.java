@@ -51,9 +51,9 @@ public class SignPayPage extends BaseView<OrderInit, SignPayPage.SignPayCallback
      */
     public void showSelectedMethod(final SignMethodsResp.SignMethod signMethod) {
         if (signMethod != null) {
-            ((TextView) activity.findViewById(R.id.netease_mpay__channel_name)).setText(signMethod.name);
+            ((TextView) activity.findViewById(R.id.netease_mpay__channel_name)).setText(signMethod.title);
             ImageView icon = (ImageView) activity.findViewById(R.id.netease_mpay__channel_icon);
-            listener.loadMethodIcon(icon, signMethod.iconUrl, SignMethodsResp.SignMethod.iconResOfType(signMethod.type),
+            listener.loadMethodIcon(icon, signMethod.payUrl, SignMethodsResp.SignMethod.getFallbackIconRes(signMethod.id),
                     activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_15));
             activity.findViewById(R.id.netease_mpay__confirm_pay).setOnClickListener(new ThrottledClickListener() {
                 @Override
@@ -83,7 +83,7 @@ public class SignPayPage extends BaseView<OrderInit, SignPayPage.SignPayCallback
         ImageView icon = (ImageView) activity.findViewById(R.id.netease_mpay__channel_icon);
         // The item's `value` is used as the icon URL, and the fallback icon comes from the channel
         // id.
-        listener.loadMethodIcon(icon, item.value, SignMethodsResp.SignMethod.iconResOfChannel(item.itemId),
+        listener.loadMethodIcon(icon, item.value, SignMethodsResp.SignMethod.getIconRes(item.itemId),
                 activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_15));
         activity.findViewById(R.id.netease_mpay__confirm_pay).setOnClickListener(new ThrottledClickListener() {
             @Override

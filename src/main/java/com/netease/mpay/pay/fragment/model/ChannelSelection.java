@@ -26,7 +26,7 @@ public class ChannelSelection {
             return EMPTY;
         } else if (selectedChannel instanceof OrderInit.MockedEpayChannel) {
             OrderInit.MockedEpayChannel subChannel = (OrderInit.MockedEpayChannel) selectedChannel;
-            return ChannelSelection.fromEpayValue(subChannel.subMethod.value);
+            return ChannelSelection.fromEpayValue(subChannel.epayMethod.key);
         } else {
             return new ChannelSelection(selectedChannel.type);
         }

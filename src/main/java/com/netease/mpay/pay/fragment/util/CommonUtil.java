@@ -137,7 +137,7 @@ public class CommonUtil {
      * @param view 显示控件
      */
     public static void setChannelTitle(OrderInit.PayChannel info, TextView view) {
-        String title = info.getTitle();
+        String title = info.getName();
         int visibility = View.VISIBLE;
 
         if (!TextUtils.isEmpty(title)) {
@@ -169,7 +169,7 @@ public class CommonUtil {
     }
 
     public static boolean shouldShowTip(OrderInit.PayChannel channel, boolean needShowTip) {
-        boolean isEmptyTip = TextUtils.isEmpty(channel.tip);
+        boolean isEmptyTip = TextUtils.isEmpty(channel.tips);
         boolean isQrOrPoll = PayChannelUtils.isQrChannel(channel.type)||channel.polling;
         // A tip is shown only when requested, and then only if the channel has tip text, is a QR
         // channel, or polls.
@@ -182,7 +182,7 @@ public class CommonUtil {
      * @param view 显示控件
      */
     public static void setChannelDesc(OrderInit.PayChannel info, TextView view) {
-        setDescOrHide(info.getDesc(), view);
+        setDescOrHide(info.hint, view);
     }
 
     /**
