@@ -64,7 +64,7 @@ public class BalanceTask extends AsyncTask2 {
             String qrCodeUrl = new ServerClient<TokenResp>(context, session, config).sendRaw(new ExternalQrcodeImageRequest(session, authToken, channelId)).token;
             ret.qrImage = cache.loadBitmap(qrCodeUrl, width, width, false, true);
             // The rounded image loads from the QR code token carried in the response.
-            ret.qrImageRounded = cache.loadBitmap(ret.qrCode.token, height, height, true, true);
+            ret.qrImageRounded = cache.loadBitmap(ret.qrInfo.iconUrl, height, height, true, true);
 
         } catch (Exception e) {
             Logger2.logException(e);

@@ -229,7 +229,7 @@ public class QrCodePayDelegate extends PayActivityBase {
                     public void onSuccess(QrCodeResp resp) {
                         // A response without a bitmap counts as a render failure and offers a
                         // retry. Nothing is shown or polled in that case.
-                        if (resp.qrCodeBitmap == null) {
+                        if (resp.qrImage == null) {
                             showRetryDialog(PluginHelper.getText(activity, R.string.netease_mpay__fetch_qrcode_fail), resp.qrInfo);
                         } else {
                             // The layout must be built before polling starts, because a status
@@ -249,12 +249,12 @@ public class QrCodePayDelegate extends PayActivityBase {
         ViewGroup root = viewSwitcher.showOnlyView(R.id.netease_mpay__pay_qrcode_scan);
 
         ImageView qrCode = root.findViewById(R.id.netease_mpay__img_qr_code);
-        qrCode.setImageBitmap(resp.qrCodeBitmap);
+        qrCode.setImageBitmap(resp.qrImage);
         qrCode.setVisibility(View.VISIBLE);
 
         ImageView qrCodeIcon = root.findViewById(R.id.netease_mpay__icon_qr_code);
-        if (resp.iconBitmap != null) {
-            qrCodeIcon.setImageBitmap(resp.iconBitmap);
+        if (resp.qrImageRounded != null) {
+            qrCodeIcon.setImageBitmap(resp.qrImageRounded);
             qrCodeIcon.setVisibility(View.VISIBLE);
         } else {
             qrCodeIcon.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class QrCodePayDelegate extends PayActivityBase {
         QrCodeStatusResp.QrCodeStatus lastStatus = null;
 
         QrCodeStatusWidget(Activity activity, ResultResp resultResp) {
-            super(activity, resultResp.pollConfig);
+            super(activity, resultResp.queryInterval);
         }
 
         @Override

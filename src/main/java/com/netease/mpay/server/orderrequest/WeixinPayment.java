@@ -8,7 +8,7 @@ import com.netease.mpay.server.request.ApiRequest;
 import com.netease.mpay.server.api.EcardVerifyCallback;
 import com.netease.mpay.server.response.TaggedPairResp;
 import com.netease.mpay.server.response.TypedResp;
-import com.netease.mpay.server.response.WeixinSdkResp;
+import com.netease.mpay.server.response.WechatPayResp;
 import com.netease.mpay.widget.net.RequestParam;
 import com.netease.mpay.widget.net.StringParam;
 
@@ -46,7 +46,7 @@ public class WeixinPayment extends ApiRequest implements EcardVerifyCallback
 			return new TaggedPairResp(getString(params, "pay_url"), getString(params, "deeplink_pattern"));
 		} else if (4 == tradeType) {
 			JSONObject params = getJSONObject(jsonResp, "sdk_params");
-			return new WeixinSdkResp(getString(params, "app_id"),
+			return new WechatPayResp(getString(params, "app_id"),
 					getString(params, "partner_id"),
 					getString(params, "prepay_id"),
 					getString(params, "package_value"),

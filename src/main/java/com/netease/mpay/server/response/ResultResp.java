@@ -7,4 +7,7 @@ public class ResultResp extends BaseResponse {
     public int resultCode;
     public String result;
     public String message;
+    public String iconUrl;
+    public int queryInterval;
+    public String scannerName;
 }

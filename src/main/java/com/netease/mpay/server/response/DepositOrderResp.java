@@ -1,0 +1,61 @@
+package com.netease.mpay.server.response;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+/**
+ * A top-up order and the channels this device can pay it with; travels to the top-up checkstand
+ * as a Parcelable.
+ */
+public class DepositOrderResp extends BaseResponse implements Parcelable {
+    public String orderId;
+    public String defaultPayMethod;
+    public ArrayList<OrderInit.PayChannel> payChannels = new ArrayList<OrderInit.PayChannel>();
+    public int ecardBalance;
+    public int defaultShowSize;
+    public String orderTitle;
+    public String orderDesc;
+
+    public DepositOrderResp() {
+    }
+
+    protected DepositOrderResp(Parcel in) {
+        orderId = in.readString();
+        defaultPayMethod = in.readString();
+        in.readTypedList(payChannels, OrderInit.PayChannel.CREATOR);
+        ecardBalance = in.readInt();
+        defaultShowSize = in.readInt();
+        orderTitle = in.readString();
+        orderDesc = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(orderId);
+        dest.writeString(defaultPayMethod);
+        dest.writeTypedList(payChannels);
+        dest.writeInt(ecardBalance);
+        dest.writeInt(defaultShowSize);
+        dest.writeString(orderTitle);
+        dest.writeString(orderDesc);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<DepositOrderResp> CREATOR = new Creator<DepositOrderResp>() {
+        @Override
+        public DepositOrderResp createFromParcel(Parcel in) {
+            return new DepositOrderResp(in);
+        }
+
+        @Override
+        public DepositOrderResp[] newArray(int size) {
+            return new DepositOrderResp[size];
+        }
+    };
+}

@@ -1,0 +1,25 @@
+package com.netease.mpay.server.response;
+
+/**
+ * WeChat app-pay parameters (trade type 4), handed to the OpenSDK's PayReq as they are.
+ */
+public class WechatPayResp extends TypedResp {
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String packageValue;
+    public String nonceStr;
+    public String timeStamp;
+    public String sign;
+
+    public WechatPayResp(String appId, String partnerId, String prepayId, String packageValue, String nonceStr, String timeStamp, String sign) {
+        super(4);
+        this.appId = appId;
+        this.partnerId = partnerId;
+        this.prepayId = prepayId;
+        this.packageValue = packageValue;
+        this.nonceStr = nonceStr;
+        this.timeStamp = timeStamp;
+        this.sign = sign;
+    }
+}
