@@ -1,5 +1,7 @@
-// Stand-in for the Alipay SDK's OpenAuthTask (com.alipay.sdk.app), which no public registry serves: the callers' members only.
-// It answers as the SDK does when Alipay is not installed: the callback gets NOT_INSTALLED with no result.
+/*
+ * Stand-in for the Alipay SDK's OpenAuthTask (com.alipay.sdk.app), which no public registry serves.
+ * It answers as the real SDK does when the Alipay app is not installed: NOT_INSTALLED, on the main thread.
+ */
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -14,21 +16,27 @@ public class OpenAuthTask {
     public static final int NOT_INSTALLED = 4001;
 
     public enum BizType {
-        AccountAuth
+        AccountAuth, Deduct
     }
 
     public interface Callback {
         void onResult(int resultCode, String memo, Bundle bundle);
     }
 
+    private final Activity activity;
+
     public OpenAuthTask(Activity activity) {
+        this.activity = activity;
     }
 
-    public void execute(String scheme, BizType bizType, Map<String, String> params, final Callback callback, boolean showLoading) {
+    public void execute(String scheme, BizType bizType, Map<String, String> params, final Callback callback, boolean isShowLoading) {
+        if (callback == null) {
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onResult(NOT_INSTALLED, "Alipay is not installed", null);
+                callback.onResult(NOT_INSTALLED, "支付宝未安装", null);
             }
         });
     }
