@@ -104,7 +104,7 @@ public class LoginResult2 extends ActivityResult {
     public LoginResult2(String devId, LoginResp loginResp) {
         this(
                 devId,
-                loginResp.uid,
+                loginResp.userId,
                 loginResp.accountId,
                 loginResp.loginType,
                 loginResp.serverLoginType,

@@ -298,7 +298,7 @@ public abstract class BaseLoginTask extends AsyncTask2<LoginResp> {
             resp = requestContext.serverCall.request(params);
             // A failed name check is turned into an error and routed through handleRequestError
             // like a server failure.
-            if (resp.needsNameCheck(options.name) && !new AccountNameCheck(activity, userName, sessionId).check(resp.code).booleanValue()) {
+            if (resp.isOtherAccount(options.name) && !new AccountNameCheck(activity, userName, sessionId).check(resp.code).booleanValue()) {
                 throw new ServerException.Invalid();
             }
         } catch (ServerException e) {

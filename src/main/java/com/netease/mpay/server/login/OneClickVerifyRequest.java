@@ -8,8 +8,8 @@ import com.netease.mpay.server.request.ApiRequest;
 import com.netease.mpay.server.response.AccountTypeChecker;
 import com.netease.mpay.server.response.OneClickLoginResult;
 import com.netease.mpay.server.response.RelatedAccounts;
-import com.netease.mpay.widget.net.BasicHttpParam;
-import com.netease.mpay.widget.net.HttpParam;
+import com.netease.mpay.widget.net.StringParam;
+import com.netease.mpay.widget.net.RequestParam;
 
 import java.util.ArrayList;
 
@@ -47,19 +47,19 @@ public class OneClickVerifyRequest extends ApiRequest {
     }
 
     @Override
-    public ArrayList<HttpParam> buildParams(Context context) {
-        ArrayList<HttpParam> result = new ArrayList<HttpParam>();
-        result.add(new BasicHttpParam("device_id", deviceId));
-        result.add(new BasicHttpParam("business_id", businessId));
-        result.add(new BasicHttpParam("des_mobile", mobile));
-        result.add(new BasicHttpParam("yd_token", ydToken));
-        result.add(new BasicHttpParam("access_token", accessToken));
+    public ArrayList<RequestParam> buildParams(Context context) {
+        ArrayList<RequestParam> result = new ArrayList<RequestParam>();
+        result.add(new StringParam("device_id", deviceId));
+        result.add(new StringParam("business_id", businessId));
+        result.add(new StringParam("des_mobile", mobile));
+        result.add(new StringParam("yd_token", ydToken));
+        result.add(new StringParam("access_token", accessToken));
         // With useFixedLoginType the login_for value is always "6"; otherwise it is derived from
         // loginType.
-        result.add(new BasicHttpParam("login_for", useFixedLoginType ? "6" : LoginTypeHelper.getLoginFor(loginType)));
+        result.add(new StringParam("login_for", useFixedLoginType ? "6" : LoginTypeHelper.getLoginFor(loginType)));
         // urs_udid is added only when non-empty; the other fields are sent even if null.
         if (!TextUtils.isEmpty(udid)) {
-            result.add(new BasicHttpParam("urs_udid", udid));
+            result.add(new StringParam("urs_udid", udid));
         }
         return result;
     }

@@ -1,7 +1,7 @@
 package com.netease.mpay.server.login;
 
-import com.netease.mpay.widget.net.BasicHttpParam;
-import com.netease.mpay.widget.net.HttpParam;
+import com.netease.mpay.widget.net.StringParam;
+import com.netease.mpay.widget.net.RequestParam;
 
 import java.util.ArrayList;
 
@@ -22,10 +22,10 @@ public class QqLoginRequest extends BindUserRequest {
     }
 
     @Override
-    void addParams(ArrayList<HttpParam> params) {
+    void addParams(ArrayList<RequestParam> params) {
         // All three fields are always sent, even when null.
-        params.add(new BasicHttpParam("device_id", this.deviceId));
-        params.add(new BasicHttpParam("ext_user_id", extUserId));
-        params.add(new BasicHttpParam("ext_access_token", extAccessToken));
+        params.add(new StringParam("device_id", this.deviceId));
+        params.add(new StringParam("ext_user_id", extUserId));
+        params.add(new StringParam("ext_access_token", extAccessToken));
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.mpay.server.request.ApiRequest;
-import com.netease.mpay.widget.net.BasicHttpParam;
-import com.netease.mpay.widget.net.HttpParam;
+import com.netease.mpay.widget.net.StringParam;
+import com.netease.mpay.widget.net.RequestParam;
 
 import java.util.ArrayList;
 
@@ -28,15 +28,15 @@ public class SetPasswordRequest extends ApiRequest<Void> {
     }
 
     @Override
-    public ArrayList<HttpParam> buildParams(Context context) {
-        ArrayList<HttpParam> result = new ArrayList<HttpParam>();
-        result.add(new BasicHttpParam("device_id", deviceId));
-        result.add(new BasicHttpParam("token", token));
-        result.add(new BasicHttpParam("password", password));
+    public ArrayList<RequestParam> buildParams(Context context) {
+        ArrayList<RequestParam> result = new ArrayList<RequestParam>();
+        result.add(new StringParam("device_id", deviceId));
+        result.add(new StringParam("token", token));
+        result.add(new StringParam("password", password));
         // The udid is optional and is sent only when non-empty, so the server never receives a
         // blank urs_udid.
         if (!TextUtils.isEmpty(udid)) {
-            result.add(new BasicHttpParam("urs_udid", udid));
+            result.add(new StringParam("urs_udid", udid));
         }
         return result;
     }

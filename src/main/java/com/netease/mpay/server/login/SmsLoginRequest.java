@@ -2,8 +2,8 @@ package com.netease.mpay.server.login;
 
 import android.text.TextUtils;
 
-import com.netease.mpay.widget.net.BasicHttpParam;
-import com.netease.mpay.widget.net.HttpParam;
+import com.netease.mpay.widget.net.StringParam;
+import com.netease.mpay.widget.net.RequestParam;
 
 import java.util.ArrayList;
 
@@ -28,14 +28,14 @@ public class SmsLoginRequest extends BindUserRequest {
 
 
     @Override
-    void addParams(ArrayList<HttpParam> params) {
-        params.add(new BasicHttpParam("device_id", this.deviceId));
-        params.add(new BasicHttpParam("mobile_num", this.mobileNum));
+    void addParams(ArrayList<RequestParam> params) {
+        params.add(new StringParam("device_id", this.deviceId));
+        params.add(new StringParam("mobile_num", this.mobileNum));
         // An upstream SMS ticket, when set, is sent instead of the SMS code
         if (TextUtils.isEmpty(this.upsmsTicket)) {
-            params.add(new BasicHttpParam("sms_code", this.smsCode));
+            params.add(new StringParam("sms_code", this.smsCode));
         } else {
-            params.add(new BasicHttpParam("upsms_ticket", this.upsmsTicket));
+            params.add(new StringParam("upsms_ticket", this.upsmsTicket));
         }
     }
 

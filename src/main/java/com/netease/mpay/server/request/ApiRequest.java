@@ -63,7 +63,7 @@ public abstract class ApiRequest<T> {
         return params;
     }
 
-    protected void addParams(ArrayList<RequestParam> params) {
+    void addParams(ArrayList<RequestParam> params) {
     }
 
     /** A JSON body instead of form parameters; null sends the form. */
@@ -71,7 +71,7 @@ public abstract class ApiRequest<T> {
         return null;
     }
 
-    protected void putExtraFields(JSONObject object) {
+    void putExtraFields(JSONObject object) {
     }
 
     /** The JSON body to send, or null for a form request. */

@@ -48,6 +48,33 @@ public class LoginResp extends BaseResponse {
     public int priority = -1;
     public int sortOrder;
     public String iconUrl;
+    public String userId;
+    public String alternateId;
+    public String account;
+    public int code;
+    public int serverLoginType;
+    public int platform = -1;
+    public int needBind = -1;
+    public boolean needMask;
+    public String maskedMobile;
+    public String maskRelatedMobile;
+    public String relatedUserId;
+    public boolean relatedLoginEnabled;
+    public String bindUid;
+    public String clientUsername;
+    public boolean realnameSet;
+    public int realnameVerifyStatus;
+    public String realnameTip;
+    public int mobileBindStatus;
+    public boolean needAas;
+    public String loginChannel;
+    public String globalGameUserId;
+    public String extAccountId;
+    public String extAccessToken;
+    public String extInfoJson;
+    public String imageUrl;
+    public boolean skipAgreement;
+    public Boolean isFirstLogin = false;
 
     public boolean needsVerifySms() {
         return verifyInfo != null && verifyInfo.hasMode(VerifyInfo.VerifyMode.VERIFY_SMS);
