@@ -280,6 +280,6 @@ public class OnePassLoginTask extends BaseLoginTask {
 
     @Override
     protected void onLoginResponse(RequestContext requestContext, LoginResp x) {
-        saveLoginResult(requestContext, x, new MobileRecord.SmsBindArgs(x, true), !x.isNew);
+        saveLoginResult(requestContext, x, new MobileRecord.SmsBindArgs(x, true), !x.isFirstLogin);
     }
 }

@@ -38,7 +38,7 @@ class LayoutRelatedLoginCallback2 implements OnePassLoginTask.OnePassCallback {
         ActivityLauncher.launch(viewCallback.delegate.activity, ActivityLauncher.ActivityName.MobileRelatedLoginActivity,
                 new EmailLoginData(
                         new AccountLoginData(((OnePassActionData) viewCallback.delegate.data).buildCommonData(), result.mobile, null, AccountLoginData.LoginFrom.LOGIN, extra),
-                        result.relatedAccount, result.relatedTitle, result.relatedExtra), null, Integer.valueOf(1));
+                        result.ticket, result.guideText, result.relatedAccounts), null, Integer.valueOf(1));
     }
 
     @Override

@@ -110,7 +110,7 @@ public class MobileAccountLoginActivity extends BaseLoginActivity {
                     // Linked email accounts need a further step, so this opens the related-login
                     // page with request code 1 and the ticket, guide and emails from the server.
                     ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.MobileRelatedLoginActivity,
-                            new EmailLoginData((AccountLoginData) data, relatedAccounts.ticket, relatedAccounts.guide, relatedAccounts.emails),
+                            new EmailLoginData((AccountLoginData) data, relatedAccounts.ticket, relatedAccounts.guide, relatedAccounts.accounts),
                             null, Integer.valueOf(1));
                     loginView.reset();
                 }

@@ -32,12 +32,12 @@ class MobileRelatedLoginResultCallback implements OnePassLoginTask.OnePassCallba
     public void onOneClickSuccess(OneClickLoginResult oneClickResult) {
         // A response marked as agreed is built from the phone number, so the next page skips the
         // rule prompts.
-        MobileLoginResponse mobileResponse = new MobileLoginResponse(oneClickResult.phone, true, true);
+        MobileLoginResponse mobileResponse = new MobileLoginResponse(oneClickResult.mobile, true, true);
         ActivityLauncher.launch(parent.owner.activity,
                 ActivityLauncher.ActivityName.MobileRelatedLoginActivity,
-                new EmailLoginData(new AccountLoginData(((OnePassActionData) parent.owner.intentData).getCommonData(), oneClickResult.token,
-                        null, AccountLoginData.LoginFrom.LOGIN, mobileResponse), oneClickResult.relatedAccounts, oneClickResult.relatedTips,
-                        oneClickResult.relatedExtra), null, 1);
+                new EmailLoginData(new AccountLoginData(((OnePassActionData) parent.owner.intentData).getCommonData(), oneClickResult.mobile,
+                        null, AccountLoginData.LoginFrom.LOGIN, mobileResponse), oneClickResult.ticket, oneClickResult.guideText,
+                        oneClickResult.relatedAccounts), null, 1);
     }
 
     @Override

@@ -34,8 +34,8 @@ class RelatedLoginCallback2 implements OnePassLoginTask.OnePassCallback {
         // Only the agreed flag comes from the server; the other two flags are always true.
         MobileLoginResp loginResp = new MobileLoginResp(loginResult.agreed,true,true);
         ActivityLauncher.launch(listener.owner.activity, ActivityLauncher.ActivityName.MobileRelatedLoginActivity,
-                new EmailLoginData(new AccountLoginData(((EnterMobileIntent)listener.owner.data).getPreferAccount(), loginResult.uid, null,
-                        AccountLoginData.LoginFrom.LOGIN, loginResp), loginResult.ticket, loginResult.guideText, loginResult.relatedEmails),
+                new EmailLoginData(new AccountLoginData(((EnterMobileIntent)listener.owner.data).getPreferAccount(), loginResult.mobile, null,
+                        AccountLoginData.LoginFrom.LOGIN, loginResp), loginResult.ticket, loginResult.guideText, loginResult.relatedAccounts),
                 null, 1);
     }
 

@@ -77,6 +77,7 @@ public class OneClickVerifyRequest extends ApiRequest {
         result.registered = getBoolean(response, "registered");
         result.ticket = getString(response, "ticket");
         result.guideText = optString(response, "guide_text");
+        result.agreed = optBoolean(response, "agreed");
         // Always starts as an empty list, so callers see no related accounts rather than null when
         // the array is missing.
         result.relatedAccounts = new ArrayList<>();
