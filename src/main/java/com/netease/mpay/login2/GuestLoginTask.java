@@ -23,7 +23,7 @@ import com.netease.mpay.server.request.login.LoginAccountRequest;
 import com.netease.mpay.server.response.AccountTypeChecker;
 import com.netease.mpay.server.response.LoginEntrance;
 import com.netease.mpay.server.response.LoginResp;
-import com.netease.mpay.view.widget.ImageLoader;
+import com.netease.mpay.view.widget.LoadingView;
 import com.netease.mpay.widget.Alerter2;
 import com.netease.mpay.widget.LoginTraceLog;
 
@@ -151,7 +151,7 @@ public class GuestLoginTask extends BaseLoginTask {
                             // With no guest UUID there is nothing to save, and photoSaved stays
                             // false.
                             if (!TextUtils.isEmpty(guestUuid)) {
-                                Bitmap bitmapAvatar = ImageLoader.getInstance(activity).loadBitmap(userInfo.displayName);
+                                Bitmap bitmapAvatar = LoadingView.get(activity).load(userInfo.displayName);
                                 String suffix = userInfo.displayName;
                                 ImageData imageData = new ImageData(bitmapAvatar, suffix);
                                 guest.saveUuid(guestUuid, imageData, true);

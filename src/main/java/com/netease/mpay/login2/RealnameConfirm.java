@@ -22,7 +22,7 @@ import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.server.response.TokenResp;
 import com.netease.mpay.server.response.UserInfoResp;
 import com.netease.mpay.server.web.WebLinkHandler;
-import com.netease.mpay.view.widget.RuleToggle;
+import com.netease.mpay.view.widget.PrivacyCheckbox;
 import com.netease.mpay.widget.Alerter2;
 import com.netease.mpay.widget.LinkTextUtils;
 import com.netease.mpay.widget.ThrottledClickListener;
@@ -130,7 +130,7 @@ public class RealnameConfirm {
         messageTv.setMovementMethod(new ScrollingMovementMethod());
         final View ruleView = dialog.findViewById(R.id.netease_mpay__registration_detail);
 
-        final RuleToggle ruleBox = new RuleToggle(ruleView.findViewById(R.id.netease_mpay__rule_selected),
+        final PrivacyCheckbox ruleBox = new PrivacyCheckbox(ruleView.findViewById(R.id.netease_mpay__rule_selected),
                 ruleView.findViewById(R.id.netease_mpay__rule_unselected),false);
         final TextView serviceRule = (TextView) ruleView.findViewById(R.id.netease_mpay__service_rule);
         StringBuffer agreeText = new StringBuffer(PluginHelper.getText(activity, R.string.netease_mpay__mobile_login_means_agree));

@@ -50,7 +50,7 @@ class AccountLoginListener implements BindPage.BindCallback {
     public void showMessage(String message) {
         // An input that fails the mobile check only shows a toast. Any other input is checked
         // against the server before going on to mobile login.
-        if (MobileInputController.isInvalid(message)) {
+        if (MobileInputController.isInvalidMobile(message)) {
             loginActivity.toast(PluginHelper.getText(loginActivity.activity, R.string.netease_mpay__login_input_mobile));
         } else {
             new AccountCheckTask(loginActivity.activity, ((LoginStateData) loginActivity.data).getGameId(),

@@ -104,7 +104,7 @@ class LoginViewListener implements LoginView {
         // Login data is marked as type 7 before the mobile is checked, so invalid input still
         // changes it.
         SdkContext.getInstance().setLoginData(7, false);
-        if (MobileInputController.isInvalidInput(mobile)) {
+        if (MobileInputController.isInvalidMobile(mobile)) {
             owner.toast(PluginHelper.getText(owner.activity, R.string.netease_mpay__login_input_mobile));
         } else {
             LoginTraceLog.traceSpecTypeStart();
@@ -195,7 +195,7 @@ class LoginViewListener implements LoginView {
 
     @Override
     public void onClickMobile2Login(String mobile) {
-        if (MobileInputController.isInvalidInput(mobile)) {
+        if (MobileInputController.isInvalidMobile(mobile)) {
             owner.toast(PluginHelper.getText(owner.activity, R.string.netease_mpay__login_input_mobile));
         } else {
             (new Mobile2LoginRequest(owner.activity, ((OnePassActionData) owner.intentData).getGameId(), ((OnePassActionData) owner.intentData).getUserType(), mobile,

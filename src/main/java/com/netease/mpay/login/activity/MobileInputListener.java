@@ -33,7 +33,7 @@ class MobileInputListener implements LoginContentPage.LoginContentCallback {
     public void onMobileLogin(String mobile) {
         SdkContext.getInstance().setLoginData(14, false);
         // An invalid number only shows a toast, and no request is sent.
-        if (MobileInputController.isInvalid(mobile)) {
+        if (MobileInputController.isInvalidMobile(mobile)) {
             owner.toast(PluginHelper.getText(owner.activity, R.string.netease_mpay__login_input_mobile));
             return;
         }

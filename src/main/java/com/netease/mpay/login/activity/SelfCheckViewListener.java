@@ -99,7 +99,7 @@ class SelfCheckViewListener implements SelfCheckPage.SelfCheckCallback {
      */
     @Override
     public void showError(String mobile) {
-        if (MobileInputController.isInvalid(mobile)) {
+        if (MobileInputController.isInvalidMobile(mobile)) {
             owner.toast(PluginHelper.getText(owner.activity, R.string.netease_mpay__login_input_mobile));
             return;
         }

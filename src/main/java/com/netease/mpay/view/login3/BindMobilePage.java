@@ -49,14 +49,14 @@ public class BindMobilePage extends BaseLoginPage<BindMobilePage.BindMobileData,
                 viewCallback.isMobileLoginEnabled()) {
 
             @Override
-            public ArrayList<ZoneInfo> getAccounts() {
+            public ArrayList<ZoneInfo> getZoneList() {
                 // The input controller offers the page's account list, so changing the list in the
                 // data changes what it shows.
                 return ((BindMobileData) (initData)).accountList;
             }
 
             @Override
-            public void onLogin(String mobile) {
+            public void onMobileEntered(String mobile) {
                 viewCallback.onMobileLogin(mobile);
             }
 
@@ -76,7 +76,7 @@ public class BindMobilePage extends BaseLoginPage<BindMobilePage.BindMobileData,
             }
 
             @Override
-            public void onCleared() {
+            public void onClearInput() {
                 viewCallback.onInputCleared();
             }
         };

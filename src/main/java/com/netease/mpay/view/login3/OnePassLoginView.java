@@ -16,8 +16,8 @@ import com.netease.mpay.R;
 import com.netease.mpay.context.SdkContext;
 import com.netease.mpay.login2.PrivacyAlertDialog;
 import com.netease.mpay.server.LoginTypeHelper;
-import com.netease.mpay.view.widget.NPrivacyTip;
-import com.netease.mpay.view.widget.TextStatedCheckedView;
+import com.netease.mpay.view.widget.PrivacyTip;
+import com.netease.mpay.view.widget.PrivacyCheckbox;
 import com.netease.mpay.widget.LinkTextUtils;
 import com.netease.mpay.widget.ThrottledClickListener;
 import com.netease.mpay.widget.ViewUtils;
@@ -60,8 +60,8 @@ public class OnePassLoginView extends BaseLoginPage<OnePassLoginView.AccountInfo
         void onRuleChecked(boolean allChecked);
     }
 
-    private TextStatedCheckedView ruleCheckbox;
-    private NPrivacyTip privacyTip;
+    private PrivacyCheckbox ruleCheckbox;
+    private PrivacyTip privacyTip;
     private boolean agreedToRule;
     private View privacyContentView;
 
@@ -151,16 +151,16 @@ public class OnePassLoginView extends BaseLoginPage<OnePassLoginView.AccountInfo
         renderRuleText(agreeRuleView, false);
         // The box is built after renderRuleText, so a link tap cannot reach ruleCheckbox before it
         // exists; it starts unchecked.
-        this.ruleCheckbox = new TextStatedCheckedView(
+        this.ruleCheckbox = new PrivacyCheckbox(
                 rootView.findViewById(R.id.netease_mpay__rule_selected),
                 rootView.findViewById(R.id.netease_mpay__rule_unselected),
-                false).setOnCheckedListener(new TextStatedCheckedView.OnCheckedListener() {
+                false).setListener(new PrivacyCheckbox.CheckListener() {
             @Override
             public void onCheckedChanged(boolean selected) {
                 notifyRuleChecked(selected);
             }
         });
-        this.privacyTip = new NPrivacyTip(activity, agreeRuleView);
+        this.privacyTip = new PrivacyTip(activity, agreeRuleView);
     }
 
     private void notifyRuleChecked(boolean selected) {

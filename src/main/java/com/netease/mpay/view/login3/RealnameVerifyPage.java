@@ -180,7 +180,7 @@ public class RealnameVerifyPage extends BaseLoginPage<RealnameVerifyPage.Realnam
                     R.dimen.netease_mpay__list_item_02_height, R.dimen.netease_mpay__line_05_height,
                     4, -1, zoneSelect, R.dimen.netease_mpay__space_0) {
                 @Override
-                public void onEmpty() {
+                public void onDismiss() {
 
                 }
 

@@ -208,9 +208,9 @@ public class UserAccountPage extends BaseLoginPage<UserAccountPage.PageData, Use
         boolean contentVisible;
         if (show) {
             if (!popup.isShowing()) {
-                this.userList.show(activity, new ZoneListView.OnShownListener() {
+                this.userList.show(activity, new ZoneListView.ZoneListCallback() {
                     @Override
-                    public void onShown() {
+                    public void onShow() {
                         setContentVisible(false);
                     }
                 });

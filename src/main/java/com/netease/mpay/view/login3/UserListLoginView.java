@@ -189,7 +189,7 @@ public class UserListLoginView extends BaseLoginPage<UserListLoginView.UserListM
                 3, -1, userEntryContainer, R.dimen.netease_mpay__space_1,
                 R.dimen.netease_mpay__space_0, R.id.netease_mpay__user_list_shadow) {
                 @Override
-                public void onPopupClosed() {
+                public void onDismiss() {
                     // Closing rebinds the selected row so it shows the latest choice.
                     togglePopup(false);
                     if(userDialog != null) {

@@ -98,7 +98,7 @@ public class UserListManagePage extends BaseLoginPage<UserAccountPage.PageData, 
      * The half row signals that more rows can be scrolled to.
      */
     private void updateListLayout() {
-        ZoneListView.adjustListHeight(activity, shadowLayout, userListView, users.size(),
+        ZoneListView.setListHeight(activity, shadowLayout, userListView, users.size(),
                 R.dimen.netease_mpay__login_user_item_content_height,
                 R.dimen.netease_mpay__space_5, editing ? 3.5 : 2.5);
     }

@@ -1,0 +1,55 @@
+package com.netease.mpay.view.widget;
+
+import android.text.InputFilter;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.netease.mpay.R;
+
+/**
+ * The password field of the password login and set-password pages; the done key acts like the
+ * page's button. The common config may limit the length.
+ */
+public class PasswordEditor {
+    /** Password field settings from the common config. */
+    public static class Config implements java.io.Serializable {
+        public int maxLength;
+
+        public Config(int maxLength) {
+            this.maxLength = maxLength;
+        }
+    }
+
+    private final EditText passwordInput;
+
+    public PasswordEditor(View editorView, final View.OnClickListener doneClick, Config config) {
+        passwordInput = (EditText) editorView.findViewById(R.id.netease_mpay__password_input);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        if (config != null && config.maxLength > 0) {
+            passwordInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(config.maxLength)});
+        }
+        passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    doneClick.onClick(v);
+                    return true;
+                }
+                return false;
+            }
+        });
+    }
+
+    public void setHint(String hint) {
+        passwordInput.setHint(hint);
+    }
+
+    public String getText() {
+        return passwordInput.getText().toString();
+    }
+}
