@@ -37,6 +37,7 @@ public class SdkExtend extends SdkBase {
 		super(ctx);
 		setPropInt("INNER_MODE_SECOND_CHANNEL", 1);
 		setPropInt("INNER_MODE_NO_PAY", 1);
+		ExtendStartupRecord.onAttachBaseContext(ctx);
 	}
 
 	@Override

@@ -65,6 +65,9 @@ public interface GamerInterface {
 
     void ntExtendFunc(String json);
 
+    /** ntExtendFunc with objects for the channels (e.g. an OrderInfo). */
+    void ntExtendFunc(String json, Object... params);
+
     void ntShare(ShareInfo shareInfo);
 
     boolean ntHasPlatform(String platform);

@@ -307,6 +307,14 @@ public abstract class SdkBase implements GamerInterface {
         }
     }
 
+    @Override
+    public void ntExtendFunc(String json, Object... params) {
+        extendFunc(json, params);
+        for (SdkBase sub : subs()) {
+            sub.extendFunc(json, params);
+        }
+    }
+
     /** The sub-channel that claims the share's channel shares; else this channel. */
     @Override
     public void ntShare(ShareInfo shareInfo) {

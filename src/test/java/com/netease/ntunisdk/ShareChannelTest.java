@@ -1,0 +1,39 @@
+package com.netease.ntunisdk;
+
+import com.netease.ntunisdk.base.ConstProp;
+import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ntunisdk.base.ShareInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** J10: a share to the Godlike channels goes to SdkGl, whose app is not installed: the game is told it failed. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareChannelTest {
+
+    @Test
+    public void godlikeShareReportsFailureWithoutTheApp() {
+        NtunisdkTestSupport sdk = new NtunisdkTestSupport();
+        sdk.ntInit();
+        List<Boolean> results = new ArrayList<>();
+        SdkMgr.getInst().setShareListener(results::add, ConstProp.LISTENER_CB_UI);
+
+        ShareInfo info = new ShareInfo();
+        info.setType("TYPE_LINK");
+        info.setShareChannel(124);
+        info.setTitle("title");
+        info.setLink("https://game.example/share");
+        SdkMgr.getInst().ntShare(info);
+        NtunisdkTestSupport.idle();
+
+        List<Boolean> expected = new ArrayList<>();
+        expected.add(false);
+        assertEquals(expected, results);
+    }
+}

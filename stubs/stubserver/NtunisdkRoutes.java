@@ -1,0 +1,146 @@
+/*
+ * Stand-in anti-addiction server for the UniSDK anti-addiction channel (channel_aas): entry check, role
+ * enter, timing and quit under /aas. Answers are computed from the request and the accounts kept here: a
+ * player is realnamed only when a test says so (setRealname); minors get a daily play-time limit that the
+ * timing reports use up.
+ */
+package stubserver;
+
+import com.netease.ntunisdk.aas.AntiAddiction;
+import com.netease.ntunisdk.base.SdkMgr;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class NtunisdkRoutes {
+    /** Daily play time of a minor, in seconds. */
+    public static final int MINOR_DAILY_LIMIT = 3600;
+    /** Seconds between timing reports the server asks for. */
+    static final int NEXT_TIMING = 300;
+
+    /** Realnamed players: sdkuid -> age. */
+    private static final Map<String, Integer> REALNAMES = new ConcurrentHashMap<>();
+    /** Seconds played today: sdkuid -> seconds. */
+    private static final Map<String, Integer> PLAYED = new ConcurrentHashMap<>();
+
+    private NtunisdkRoutes() {
+    }
+
+    /**
+     * Registers the /aas paths and points the anti-addiction channel at them: the prop UNISDK_JF_GAS3_URL
+     * (read by SdkChannelAAS at init and before each role event) and the engine's main host. Call it after
+     * the SDK manager is initialised.
+     */
+    public static void install(StubServer server) {
+        server.route("/aas/check_enter", NtunisdkRoutes::checkEnter);
+        server.route("/aas/client_enter", NtunisdkRoutes::enterOrTiming);
+        server.route("/aas/client_timing", NtunisdkRoutes::enterOrTiming);
+        server.route("/aas/client_quit", NtunisdkRoutes::quit);
+        String host = server.url() + "/aas";
+        if (SdkMgr.getInst() != null) {
+            SdkMgr.getInst().setPropStr("UNISDK_JF_GAS3_URL", host);
+        }
+        AntiAddiction.getInstance().updateMainHost(host);
+    }
+
+    /** Test call: the player filled in a realname with this age. */
+    public static void setRealname(String sdkUid, int age) {
+        REALNAMES.put(sdkUid, age);
+    }
+
+    /** Test call: the player has already played this many seconds today. */
+    public static void setPlayed(String sdkUid, int seconds) {
+        PLAYED.put(sdkUid, seconds);
+    }
+
+    private static JSONObject body(StubServer.Request request) throws Exception {
+        if (request.headers.getOrDefault("x-client-sign", "").isEmpty()) {
+            throw new SecurityException("unsigned");
+        }
+        return new JSONObject(request.bodyText());
+    }
+
+    private static StubServer.Reply checkEnter(StubServer.Request request) throws Exception {
+        JSONObject in;
+        try {
+            in = body(request);
+        } catch (SecurityException e) {
+            return StubServer.Reply.status(401, "missing X-Client-Sign");
+        }
+        String sdkUid = in.optString("sdkuid");
+        JSONObject out = new JSONObject();
+        Integer age = REALNAMES.get(sdkUid);
+        if (age == null) {
+            out.put("code", 1);
+            out.put("rm", "0");
+            out.put("msg", "根据国家规定，游戏用户需要进行实名认证，请先完成实名认证。");
+        } else {
+            out.put("code", 0);
+            out.put("rm", "11");
+        }
+        out.put("server_now", System.currentTimeMillis() / 1000);
+        return StubServer.Reply.json(out);
+    }
+
+    private static StubServer.Reply enterOrTiming(StubServer.Request request) throws Exception {
+        JSONObject in;
+        try {
+            in = body(request);
+        } catch (SecurityException e) {
+            return StubServer.Reply.status(401, "missing X-Client-Sign");
+        }
+        String sdkUid = in.optString("sdkuid");
+        JSONObject out = new JSONObject();
+        out.put("server_now", System.currentTimeMillis() / 1000);
+        out.put("role_enter_sn", roleEnterSn(sdkUid, in.optString("roleid"), in.optString("client_login_sn")));
+        Integer age = REALNAMES.get(sdkUid);
+        if (age == null) {
+            out.put("code", 1);
+            out.put("rm", "0");
+            out.put("msg", "根据国家规定，游戏用户需要进行实名认证，请先完成实名认证。");
+            return StubServer.Reply.json(out);
+        }
+        out.put("rm", "11");
+        out.put("code", 0);
+        if (age >= 18) {
+            out.put("online_time_limit", 0);
+            return StubServer.Reply.json(out);
+        }
+        int played = PLAYED.getOrDefault(sdkUid, 0) + in.optInt("online_time", 0);
+        PLAYED.put(sdkUid, played);
+        int left = Math.max(0, MINOR_DAILY_LIMIT - played);
+        out.put("online_time_limit", MINOR_DAILY_LIMIT);
+        out.put("online_time_sum", played);
+        out.put("online_time_left", left);
+        out.put("next_timing_time", NEXT_TIMING);
+        if (left == 0) {
+            out.put("msg", "您今日的游戏时间已用完，请合理安排游戏时间。");
+        } else if (request.path.endsWith("/client_enter")) {
+            out.put("msg_tip", "您是未成年人，今日还可游戏" + (left + 59) / 60 + "分钟。");
+        }
+        return StubServer.Reply.json(out);
+    }
+
+    private static StubServer.Reply quit(StubServer.Request request) throws Exception {
+        try {
+            body(request);
+        } catch (SecurityException e) {
+            return StubServer.Reply.status(401, "missing X-Client-Sign");
+        }
+        return StubServer.Reply.json(new JSONObject().put("code", 0));
+    }
+
+    private static String roleEnterSn(String sdkUid, String roleId, String loginSn) throws Exception {
+        byte[] digest = MessageDigest.getInstance("SHA-256")
+                .digest((sdkUid + "|" + roleId + "|" + loginSn).getBytes(StandardCharsets.UTF_8));
+        StringBuilder hex = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            hex.append(String.format("%02x", digest[i]));
+        }
+        return hex.toString();
+    }
+}
