@@ -68,6 +68,11 @@ public class ChannelAASTest {
         JSONObject left = new JSONObject(sdk.result("aasLeftTime"));
         assertEquals(1, left.getInt("needAAS"));
         assertEquals(NtunisdkRoutes.MINOR_DAILY_LIMIT - 600, left.getLong("leftTimeSeconds"));
+        // the server's tip comes with the countdown of the time left
+        TextView tip = ShadowDialog.getLatestDialog().findViewById(com.netease.ntunisdk.aas.R.id.noah_game__aas_alert_message);
+        assertTrue(tip.getText().toString().contains("今日还可游戏50分钟"));
+        TextView time = ShadowDialog.getLatestDialog().findViewById(com.netease.ntunisdk.aas.R.id.noah_game__aas_left_time);
+        assertTrue(time.getText().toString().contains("50"));
         // the game asks again: the engine answers from what the server said
         sdk.extendResults.clear();
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"queryAASLeftTime\"}");
@@ -87,6 +92,18 @@ public class ChannelAASTest {
 
         assertEquals(0, new JSONObject(sdk.result("aasLeftTime")).getInt("needAAS"));
         assertEquals(null, sdk.result("didReachAasTimeout"));
+    }
+
+    @Test
+    public void playerWithoutRealnameIsRefusedAtTheCheck() throws Exception {
+        loginAs("nobody-1");
+
+        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"checkRealnameWithSn\",\"sdkUid\":\"nobody-1\",\"aid\":42,"
+                + "\"clientLoginSn\":\"sn-1\",\"roleId\":\"role-1\",\"hostId\":3}");
+        NtunisdkTestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(com.netease.ntunisdk.aas.R.id.noah_game__aas_alert_message);
+        assertTrue(message.getText().toString().contains("实名认证"));
     }
 
     @Test

@@ -3,10 +3,15 @@ package com.netease.ntunisdk.aas;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.netease.ntunisdk.aas.request.AasResponse;
 import com.netease.ntunisdk.aas.request.CheckEnterRequest;
@@ -15,8 +20,11 @@ import com.netease.ntunisdk.aas.request.ClientQuitRequest;
 import com.netease.ntunisdk.aas.request.ClientTimingRequest;
 import com.netease.ntunisdk.aas.request.GameEventRequest;
 import com.netease.ntunisdk.aas.wigdet.Alerter;
+import com.netease.ntunisdk.aas.wigdet.CountdownDialog;
 import com.netease.ntunisdk.aas.wigdet.ErrorLogger;
+import com.netease.ntunisdk.aas.wigdet.FloatCountdownWindow;
 import com.netease.ntunisdk.aas.wigdet.NtSdkTagParser;
+import com.netease.ntunisdk.aas.wigdet.RuleDialogBuilder;
 import com.netease.ntunisdk.core.network.UrlRequest;
 
 import org.json.JSONException;
@@ -70,6 +78,7 @@ public final class AntiAddiction {
     private long leftTimeAt;
     private String tipMessage;
     private Runnable timingTask;
+    private FloatCountdownWindow floatWindow;
 
     /** The role whose entry check waits for the realname result. */
     private GameEvent checkingRole;
@@ -184,6 +193,15 @@ public final class AntiAddiction {
 
     public void updateAasCountdownPosition(int xGravity, int yGravity, int xOffset, int yOffset) {
         config.setFloatPosition(xGravity, yGravity, xOffset, yOffset);
+        FloatCountdownWindow window = floatWindow;
+        if (window != null && window.visible) {
+            window.applyGravity();
+            try {
+                window.windowManager.updateViewLayout(window.floatView, window.layoutParams);
+            } catch (Exception e) {
+                ErrorLogger.logError(e);
+            }
+        }
     }
 
     // ---- role events ----
@@ -198,6 +216,7 @@ public final class AntiAddiction {
     public void roleQuit(int quitReason) {
         GameEvent role = enteredRole;
         cancelTiming();
+        hideCountdown();
         enteredRole = null;
         needAAS = false;
         if (role == null) {
@@ -416,8 +435,14 @@ public final class AntiAddiction {
         }
         final HashMap<String, String> params = AasHelper.realnameParams(AasHelper.codeToString(rmStatus));
         checkingRole = null;
-        Alerter.showSimpleDialog(activity, null, message, defaultText(R.string.noah_game__aas_i_know), null)
-                .setDialogTrackInfo("aas_check_enter", "confirm", null);
+        RuleDialogBuilder.create(activity, message, new NtSdkTagParser.OnSpanClickListener() {
+            @Override
+            protected void onRealnameClicked() {
+                if (realNameDialog != null) {
+                    realNameDialog.showRealName(false, false, null);
+                }
+            }
+        }, null).setTrackingNames("aas_check_enter", "confirm");
         callback.onCheckResult(false, false, params);
     }
 
@@ -449,16 +474,17 @@ public final class AntiAddiction {
             timeOut();
             return;
         }
-        if (EventType.ENTER == event.type && !TextUtils.isEmpty(response.msgTip)) {
-            Alerter.showSimpleDialog(activity, null, response.msgTip, defaultText(R.string.noah_game__aas_i_know), null)
-                    .setDialogTrackInfo("aas_enter_tip", "confirm", null);
+        if (EventType.ENTER == event.type && !TextUtils.isEmpty(response.msgTip) && !AasHelper.isActivityGone(activity)) {
+            new CountdownDialog(activity, response.msgTip, leftTimeSeconds, null, false, null, null, null).show();
         }
+        showCountdown();
         int next = response.nextTimingTime > 0 ? response.nextTimingTime : DEFAULT_TIMING_SECONDS;
         scheduleTiming(event, (int) Math.min(next, leftTimeSeconds));
     }
 
     private void timeOut() {
         cancelTiming();
+        hideCountdown();
         callback.onTimeOut();
         if (autoTimeoutAlert) {
             showNoTimeLeftDialog();
@@ -494,6 +520,69 @@ public final class AntiAddiction {
         if (timingTask != null) {
             mainHandler.removeCallbacks(timingTask);
             timingTask = null;
+        }
+    }
+
+    /** The floating play-time-left view over the game, refreshed every minute. */
+    private void showCountdown() {
+        if (AasHelper.isActivityGone(activity)) {
+            return;
+        }
+        FloatCountdownWindow window = floatWindow;
+        if (window == null || window.activity != activity) {
+            hideCountdown();
+            View decor = activity.getWindow().getDecorView();
+            if (decor.getWindowToken() == null) {
+                return;
+            }
+            window = new FloatCountdownWindow(activity);
+            TextView time = new TextView(activity);
+            time.setTextColor(Color.WHITE);
+            time.setBackgroundColor(0x99000000);
+            time.setPadding(16, 8, 16, 8);
+            window.timeView = time;
+            window.floatView = time;
+            window.windowManager = activity.getWindowManager();
+            window.layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                    PixelFormat.TRANSLUCENT);
+            window.layoutParams.token = decor.getWindowToken();
+            window.applyGravity();
+            try {
+                window.windowManager.addView(window.floatView, window.layoutParams);
+            } catch (Exception e) {
+                ErrorLogger.logError(e);
+                return;
+            }
+            window.visible = true;
+            floatWindow = window;
+        }
+        window.updateTime(currentLeftTime());
+        mainHandler.removeCallbacks(countdownTick);
+        mainHandler.postDelayed(countdownTick, 60 * 1000L);
+    }
+
+    private final Runnable countdownTick = new Runnable() {
+        @Override
+        public void run() {
+            if (floatWindow != null && needAAS && enteredRole != null) {
+                showCountdown();
+            }
+        }
+    };
+
+    private void hideCountdown() {
+        mainHandler.removeCallbacks(countdownTick);
+        FloatCountdownWindow window = floatWindow;
+        floatWindow = null;
+        if (window != null && window.visible) {
+            window.visible = false;
+            try {
+                window.windowManager.removeView(window.floatView);
+            } catch (Exception e) {
+                ErrorLogger.logError(e);
+            }
         }
     }
 
