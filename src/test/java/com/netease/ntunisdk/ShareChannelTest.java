@@ -36,4 +36,25 @@ public class ShareChannelTest {
         expected.add(false);
         assertEquals(expected, results);
     }
+
+    /** The Douyin channel hands the image to Douyin through its file provider; without the app nothing comes back. */
+    @Test
+    public void douyinImageShareGoesThroughTheFileProvider() throws Exception {
+        NtunisdkTestSupport sdk = new NtunisdkTestSupport();
+        sdk.ntInit();
+        List<Boolean> results = new ArrayList<>();
+        SdkMgr.getInst().setShareListener(results::add, ConstProp.LISTENER_CB_UI);
+        java.io.File image = new java.io.File(sdk.activity.getFilesDir(), "share.png");
+        java.nio.file.Files.write(image.toPath(), new byte[]{1, 2, 3});
+
+        ShareInfo info = new ShareInfo();
+        info.setType("TYPE_IMAGE");
+        info.setShareChannel(302);
+        info.setText("text");
+        info.setImage(image.getAbsolutePath());
+        SdkMgr.getInst().ntShare(info);
+        NtunisdkTestSupport.idle();
+
+        assertEquals(new ArrayList<Boolean>(), results);
+    }
 }
