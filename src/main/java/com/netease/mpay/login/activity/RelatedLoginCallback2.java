@@ -5,7 +5,7 @@ import com.netease.mpay.intent.AccountLoginData;
 import com.netease.mpay.intent.EmailLoginData;
 import com.netease.mpay.intent.EnterMobileIntent;
 import com.netease.mpay.login2.OnePassLoginTask;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.server.response.MobileLoginResp;
 import com.netease.mpay.server.response.OneClickLoginResult;
@@ -16,9 +16,9 @@ import com.netease.mpay.server.response.OneClickLoginResult;
  */
 class RelatedLoginCallback2 implements OnePassLoginTask.OnePassCallback {
 
-    final LoginViewListener listener;
+    final SelfCheckViewListener listener;
 
-    RelatedLoginCallback2(LoginViewListener listener) {
+    RelatedLoginCallback2(SelfCheckViewListener listener) {
         this.listener = listener;
     }
 
