@@ -59,7 +59,7 @@ public class ConfirmApi {
     public static void onAppCreate(Application application) {
         ConfirmApi api = getInstance();
         synchronized (api) {
-            if (api.application != null) return;
+            if (api.application == application) return;
             api.application = application;
         }
         application.registerActivityLifecycleCallbacks(api.lifecycle);

@@ -1,0 +1,172 @@
+package com.netease.payconfirm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubserver.SdkLibsRoutes;
+import stubserver.StubServer;
+
+/** J37, SDK side: a waiting payment reaches the player as a dialog whose answer reaches the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfirmApiTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+        SdkLibsRoutes.install(server);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        SdkLibsRoutes.reset();
+        ConfirmApi.onAppCreate(RuntimeEnvironment.getApplication());
+        ConfirmApi.getInstance().updateDeviceId("dev-1");
+        ConfirmApi.getInstance().updateAccountList(Arrays.asList("u1", "u2"));
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    private AlertDialog awaitDialog() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void waitingPaymentIsShownOnResumeAndConfirmed() throws Exception {
+        SdkLibsRoutes.Event event = SdkLibsRoutes.addPendingEvent("u2", "pc-client");
+        SdkLibsRoutes.Event other = SdkLibsRoutes.addPendingEvent("someone-else", "pc");
+        Robolectric.buildActivity(Activity.class).setup();
+
+        AlertDialog dialog = awaitDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("pc-client"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(() -> event.status == SdkLibsRoutes.CONFIRMED && !dialog.isShowing());
+        assertEquals(ConfirmApi.EVENT_FROM_QUERY, event.eventFrom);
+        assertEquals(SdkLibsRoutes.WAITING, other.status);
+    }
+
+    @Test
+    public void cancelClosesAtOnceAndNextEventFollows() throws Exception {
+        SdkLibsRoutes.Event first = SdkLibsRoutes.addPendingEvent("u1", "a");
+        SdkLibsRoutes.Event second = SdkLibsRoutes.addPendingEvent("u1", "b");
+        Robolectric.buildActivity(Activity.class).setup();
+
+        AlertDialog dialog = awaitDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(dialog.isShowing());
+        await(() -> first.status == SdkLibsRoutes.CANCELLED);
+
+        AlertDialog next = awaitDialog();
+        assertTrue(next != dialog);
+        assertTrue(shadowOf(next).getMessage().toString().contains("b"));
+        next.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> second.status == SdkLibsRoutes.CANCELLED);
+    }
+
+    @Test
+    public void confirmOfAnEventHandledElsewhereClosesWithTheServersMessage() throws Exception {
+        SdkLibsRoutes.Event event = SdkLibsRoutes.addPendingEvent("u1", "a");
+        Robolectric.buildActivity(Activity.class).setup();
+        AlertDialog dialog = awaitDialog();
+        event.status = SdkLibsRoutes.CANCELLED; // answered on another device meanwhile
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !dialog.isShowing());
+        assertEquals("event already handled", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void networkFailureKeepsTheDialogForAnotherTry() throws Exception {
+        SdkLibsRoutes.Event event = SdkLibsRoutes.addPendingEvent("u1", "a");
+        Robolectric.buildActivity(Activity.class).setup();
+        AlertDialog dialog = awaitDialog();
+
+        String url = Config.getInstance().getServerUrl();
+        Config.changeServerUrl("http://127.0.0.1:1/mpay");
+        try {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Application app = RuntimeEnvironment.getApplication();
+            String error = app.getString(R.string.netease_push_manage__server_error);
+            await(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(dialog.isShowing());
+        } finally {
+            Config.changeServerUrl(url);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> event.status == SdkLibsRoutes.CONFIRMED && !dialog.isShowing());
+    }
+
+    @Test
+    public void scannedCodeGivesItsOrderAndConfirmReachesServer() throws Exception {
+        SdkLibsRoutes.QrCode code = SdkLibsRoutes.addQrCode("order-9");
+        AtomicReference<PayQrCodeInfo> info = new AtomicReference<>();
+        ConfirmApi.getInstance().getQrCodeInfo(code.id, new ConfirmApiCallback() {
+            @Override
+            public void onFailed(int c, String msg) {
+            }
+
+            @Override
+            public void onSuccess(PayQrCodeInfo qrCodeInfo) {
+                info.set(qrCodeInfo);
+            }
+        });
+        await(() -> info.get() != null);
+        assertEquals("order-9", info.get().orderId);
+
+        ConfirmApi.getInstance().confirmQrCodePay(info.get().confirmId, info.get().orderId);
+        await(() -> code.status == SdkLibsRoutes.CONFIRMED);
+
+        AtomicReference<String> failure = new AtomicReference<>();
+        ConfirmApi.getInstance().getQrCodeInfo(code.id, new ConfirmApiCallback() {
+            @Override
+            public void onFailed(int c, String msg) {
+                failure.set(c + " " + msg);
+            }
+
+            @Override
+            public void onSuccess(PayQrCodeInfo qrCodeInfo) {
+            }
+        });
+        await(() -> failure.get() != null);
+        assertEquals("1404 code expired", failure.get());
+    }
+}
