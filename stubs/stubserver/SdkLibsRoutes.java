@@ -59,6 +59,7 @@ public class SdkLibsRoutes {
     private static final List<JSONObject> uploads = new ArrayList<>();
     private static final Map<String, byte[]> voices = new LinkedHashMap<>();
     private static volatile boolean refuseUploads;
+    private static final AtomicInteger uploadAttempts = new AtomicInteger();
 
     public static void install(StubServer server) {
         server.route("/mcount/config", SdkLibsRoutes::mcountConfig);
@@ -110,6 +111,11 @@ public class SdkLibsRoutes {
         return uploads.size();
     }
 
+    /** Upload requests seen, taken or refused. */
+    public static int uploadAttempts() {
+        return uploadAttempts.get();
+    }
+
     /** Makes the analytics upload answer "refused" (as a server under load does). */
     public static void refuseUploads(boolean refuse) {
         refuseUploads = refuse;
@@ -121,6 +127,7 @@ public class SdkLibsRoutes {
         uploads.clear();
         voices.clear();
         refuseUploads = false;
+        uploadAttempts.set(0);
     }
 
     // ---- analytics ----
@@ -141,6 +148,7 @@ public class SdkLibsRoutes {
     }
 
     private static StubServer.Reply mcountUpload(StubServer.Request request) throws Exception {
+        uploadAttempts.incrementAndGet();
         JSONObject body = new JSONObject(request.bodyText());
         JSONArray list = body.optJSONArray("events");
         if (body.optString("app_key").isEmpty() || list == null || list.length() == 0) {
