@@ -142,7 +142,9 @@ public class MCountAgentTest {
 
     @Test
     public void queueUploadsInBatchesAndKeepsWhatTheServerRefuses() throws Exception {
-        for (int i = 0; i < 45; i++) agent.logEvent(app, "e" + i);
+        for (int i = 0; i < 20; i++) agent.logEvent(app, "e" + i);
+        await(() -> SdkLibsRoutes.uploadedEvents().size() == 20); // a full batch goes at once
+        for (int i = 20; i < 45; i++) agent.logEvent(app, "e" + i);
         agent.uploadLog(app);
         await(() -> SdkLibsRoutes.uploadedEvents().size() == 45);
         assertEquals(3, SdkLibsRoutes.uploadRequests());

@@ -24,8 +24,9 @@ import org.json.JSONObject;
  * The event queue of each agent, one JSON event per line in files/mcount/<key>.events, and its
  * upload to the log server (POST {server}/mcount/upload) in batches of UPLOAD_BATCH, oldest
  * first. A batch leaves the queue only when the server took it. The queue keeps at most
- * MAX_STORED events, dropping the oldest; when it reaches UPLOAD_BATCH events it is uploaded
- * at once instead of waiting for the scheduled upload.
+ * MAX_STORED events, dropping the oldest; each time it grows to a multiple of UPLOAD_BATCH
+ * events it is uploaded at once instead of waiting for the scheduled upload (so a server that
+ * refuses is asked again once per batch, not once per event).
  */
 public class LogUploader {
     public static final int UPLOAD_BATCH = 20;
@@ -80,7 +81,7 @@ public class LogUploader {
             writeQueue(file, lines);
             size = lines.size();
         }
-        if (size >= UPLOAD_BATCH) {
+        if (size % UPLOAD_BATCH == 0) {
             upload(context, appKey, appSecret);
         }
     }
