@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
-import com.netease.mpay.login2.task.AsyncTask2;
-import com.netease.mpay.login2.task.ResultCallback2;
+import com.netease.mpay.login2.base.AsyncTask2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.login.UrsPreauthTokenRequest;
@@ -23,7 +23,7 @@ public class DeviceReportTask extends AsyncTask2<TokenResp> {
         super(activity,gameId, null, callback);
     }
 
-    protected TokenResp reportDevice(TaskState state) throws ServerException {
+    protected TokenResp reportDevice(TaskContext state) throws ServerException {
         ApiClient<TokenResp> client = new ApiClient<TokenResp>(activity, gameId, appKey);
         String packageName = activity.getPackageName();
         // The device name comes from Base64Util, while the model comes from Build.MODEL.
@@ -37,7 +37,7 @@ public class DeviceReportTask extends AsyncTask2<TokenResp> {
     }
 
     @Override
-    protected Object doInBackground(TaskState state) throws ServerException {
+    protected Object doInBackground(TaskContext state) throws ServerException {
         return reportDevice(state);
     }
 }

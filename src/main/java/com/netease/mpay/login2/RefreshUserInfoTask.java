@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.netease.mpay.account.model.DeviceInfo;
 import com.netease.mpay.login.OnePassLoginMgr;
-import com.netease.mpay.login2.task.AsyncTask2;
+import com.netease.mpay.login2.base.AsyncTask2;
 import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.DeviceExtras;
@@ -19,7 +19,7 @@ public class RefreshUserInfoTask extends AsyncTask2<Void> {
         super.setupLoading();
     }
 
-    protected Void refreshUserInfo(TaskState state) throws ServerException {
+    protected Void refreshUserInfo(TaskContext state) throws ServerException {
         DeviceInfo device = state.getDeviceInfo();
         // Syncs when the device info has expired or when lastSyncTime is below the configured
         // refreshInterval.
@@ -37,7 +37,7 @@ public class RefreshUserInfoTask extends AsyncTask2<Void> {
     }
 
     @Override
-    protected Object doInBackground(TaskState state) throws ServerException {
+    protected Object doInBackground(TaskContext state) throws ServerException {
         return refreshUserInfo(state);
     }
 }

@@ -22,7 +22,7 @@ import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.pay.PayResultNotifier;
 import com.netease.mpay.plugin.Callback;
 import com.netease.mpay.server.response.TokenResp;
-import com.netease.mpay.task.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.SessionTask;
 import com.netease.mpay.widget.AccountStatusChecker;
 import com.netease.mpay.widget.MCountTracker;
@@ -123,7 +123,7 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
         payHelper = new PayResultNotifier(activity, data);
         setCloseVisible(false);
         setBackVisible(((PayChannelData2) data).isPrepay);
-        setTitle2(((PayChannelData2) data).payChannel.uid);
+        setTitle2(((PayChannelData2) data).payChannel.name);
         requestOrder();
     }
 

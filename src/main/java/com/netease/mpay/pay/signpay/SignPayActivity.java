@@ -16,8 +16,8 @@ import com.netease.mpay.intent.OrderPollingData;
 import com.netease.mpay.intent.SignResult;
 import com.netease.mpay.login2.QrCodeFetchTask;
 import com.netease.mpay.login2.QrSignStatusTask;
-import com.netease.mpay.task.core.AsyncTask2;
-import com.netease.mpay.task.core.ResultCallback2;
+import com.netease.mpay.login2.base.AsyncTask2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.view.sign.SignQrCodePage;
 import com.netease.mpay.widget.QrCodeView;
 import com.netease.mpay.widget.image.ImageLoader;
@@ -167,7 +167,7 @@ public class SignPayActivity extends SignPayBaseActivity {
         };
 
         QrCodeFetchTask task = new QrCodeFetchTask(activity, ((OrderPollingData)data).getGameId(), ((OrderPollingData)data).getUserType(),
-                ((OrderPollingData) data).signMethod.type, qrView.getQrSize(), callback);
+                ((OrderPollingData) data).signMethod.id, qrView.getQrSize(), callback);
         if (((OrderPollingData)data).hasOrderId()) {
             task.setCaptcha(((OrderPollingData)data).orderId);
         }
