@@ -1,0 +1,239 @@
+package com.netease.mpay;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.netease.mpay.aas.AASProxy;
+import com.netease.mpay.account.PayConfigLoader;
+import com.netease.mpay.account.model.LoginAccount;
+import com.netease.mpay.intent.AuthCallbackData;
+import com.netease.mpay.intent.AuthIntentData;
+import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.intent.OnePassActionData;
+import com.netease.mpay.intent.PayData2;
+import com.netease.mpay.intent.QrScannerIntentData;
+import com.netease.mpay.route.CbgLoginRoute;
+import com.netease.mpay.route.MpayApi2;
+import com.netease.mpay.route.MpayRoute;
+import com.netease.mpay.route.TicketLoginData;
+
+/**
+ * The SDK's entry for a game: init, login (screen, guest, by type), logout, guest bind, user
+ * center, QR scanner and pay. Calls go to MpayManager and open the SDK's pages through
+ * ActivityLauncher; results come back through the AuthenticationCallback given at init and the
+ * callbacks of each call. Deep-link routes reach it through MpayApi2 once init has run.
+ */
+public class MpayApi implements MpayApi2 {
+    /** The login key of the game's own login: accounts logged in through this entry. */
+    public static final String USER_TYPE = "game";
+
+    private static MpayApi inst;
+
+    private Activity activity;
+    private String gameId;
+    private String gameKey;
+    private MpayConfig config;
+    private AuthenticationCallback authCallback;
+    private AasExitGameCallback aasExitGameCallback;
+    private int gameLoginResult = -1;
+
+    public static synchronized MpayApi getInst() {
+        if (inst == null) {
+            inst = new MpayApi();
+        }
+        return inst;
+    }
+
+    private MpayApi() {
+    }
+
+    private IntentData.CommonData commonData() {
+        return new IntentData.CommonData(gameId, USER_TYPE, config);
+    }
+
+    public void init(Activity activity, String gameId, String gameKey, MpayConfig config, AuthenticationCallback callback) {
+        this.activity = activity;
+        this.gameId = gameId;
+        this.gameKey = gameKey;
+        this.config = config != null ? config : new MpayConfig();
+        this.authCallback = callback;
+        MpayManager.getInstance().init(activity, gameId, gameKey, this.config);
+        MpayRoute.getInstance().setMpayApi(this);
+    }
+
+    public String getGameId() {
+        return gameId;
+    }
+
+    public AuthenticationCallback getAuthCallback() {
+        return authCallback;
+    }
+
+    /** Opens the login screen after the server settings are loaded. */
+    public void login(final Activity activity) {
+        login(activity, OnePassActionData.ActionType2.DEFAULT);
+    }
+
+    public void switchAccount(final Activity activity) {
+        login(activity, OnePassActionData.ActionType2.SWITCH_ACCOUNT);
+    }
+
+    private void login(final Activity activity, final OnePassActionData.ActionType2 action) {
+        if (!MpayManager.getInstance().checkCallFrequency("login")) {
+            return;
+        }
+        MpayManager.getInstance().checkPermissionsAndLogin(activity, gameId, USER_TYPE, config, new MpayManager.ResultCallback2() {
+            @Override
+            public void onSuccess() {
+                MpayManager.getInstance().startLogin(activity, commonData(), action, null, null, authCallback, null);
+            }
+        }, null, null, new LoginHandler.AuthenticationHandler(authCallback));
+    }
+
+    /** Logs in with one login type without the login screen where the type needs none (2: guest). */
+    public void loginByType(final Activity activity, final int loginType) {
+        MpayManager.getInstance().checkPermissionsAndLogin(activity, gameId, USER_TYPE, config, new MpayManager.ResultCallback2() {
+            @Override
+            public void onSuccess() {
+                MpayManager.getInstance().loginByType(activity, new AuthIntentData(commonData(), authCallback, null, false), loginType, null);
+            }
+        }, null, null, new LoginHandler.AuthenticationHandler(authCallback));
+    }
+
+    public void guestLogin(Activity activity) {
+        loginByType(activity, 2);
+    }
+
+    /** The account logged in through this entry, or null. */
+    public User getUser() {
+        LoginAccount account = new PayConfigLoader(activity, gameId).getAccountStore().getCurrentAccount(USER_TYPE);
+        return account != null ? MpayManager.getInstance().getUser(activity, gameId, account.userId) : null;
+    }
+
+    /** Ends the login of the current user on this device; the account stays in the saved list. */
+    public void logout() {
+        PayConfigLoader loader = new PayConfigLoader(activity, gameId);
+        LoginAccount account = loader.getAccountStore().getCurrentAccount(USER_TYPE);
+        if (account != null) {
+            loader.getAccountStore().logout(account.userId, USER_TYPE);
+        }
+        gameLoginResult = -1;
+    }
+
+    public void guestBind(Activity activity) {
+        MpayManager.getInstance().startBind(activity, commonData(), true, authCallback, null, null);
+    }
+
+    public void openUserCenter(Activity activity) {
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.UserCenterActivity,
+                new AuthCallbackData(commonData(), authCallback), null, null);
+    }
+
+    public void openQrCodeScanner(Activity activity, String scannerData, String extraData, String scene, QrCodeScannerCallback callback) {
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.QrCodeScannerActivity,
+                new QrScannerIntentData(commonData(), scannerData, extraData, scene, authCallback, callback, null), null, null);
+    }
+
+    /** Pays an order of the logged-in user in the checkstand. */
+    public void pay(Activity activity, String uid, String orderId, PaymentCallback callback) {
+        ActivityLauncher.launch(activity, com.netease.mpay.pay.PayContext.getSelectPayChannelPage(),
+                new PayData2(commonData(), uid, orderId, null, false, callback), null, null);
+    }
+
+    /** The game reports how its own login with the SDK's token ended (0: success). */
+    public void notifyGameLoginDone(int ret) {
+        gameLoginResult = ret;
+        Logger2.log("notifyGameLoginDone: " + ret);
+    }
+
+    public int getGameLoginResult() {
+        return gameLoginResult;
+    }
+
+    public void initAAS(String gameId, String apiKey, String loginChannel, String packageChannel, String openUdid, String mainHost, String sdkVersion) {
+        if (!TextUtils.isEmpty(mainHost)) {
+            AASProxy.getInstance().updateAasMainHost(mainHost);
+        }
+        AASProxy.getInstance().setLoginChannel(loginChannel);
+        if (activity != null) {
+            AASProxy.getInstance().initMpayAAS(activity, this.gameId != null ? this.gameId : gameId, USER_TYPE, config);
+        }
+    }
+
+    public void setAasExitGameCallback(AasExitGameCallback callback) {
+        aasExitGameCallback = callback;
+    }
+
+    public AasExitGameCallback getAasExitGameCallback() {
+        return aasExitGameCallback;
+    }
+
+    // ---- deep-link routes (MpayApi2) ----
+
+    @Override
+    public void onDaShenLogin() {
+        if (activity != null) {
+            loginByType(activity, 24);
+        }
+    }
+
+    @Override
+    public void onCbgLogin(CbgLoginRoute route) {
+        if (activity != null) {
+            MpayManager.getInstance().startCbgLogin(activity, gameId, config, route, null);
+        }
+    }
+
+    @Override
+    public void onTicketLogin(TicketLoginData data) {
+        Logger2.log("onTicketLogin: " + (data != null ? data.source : null));
+    }
+
+    @Override
+    public void onH5Login(String h5LoginParam) {
+        Logger2.log("onH5Login");
+    }
+
+    @Override
+    public void onBlockedMethodCall(String methodName, Integer requestCode) {
+        Logger2.log("onBlockedMethodCall: " + methodName);
+    }
+
+    @Override
+    public void onDoulinkAuth(String doulinkToken) {
+        if (activity != null) {
+            MpayManager.getInstance().startDoulinkAuth(activity, gameId, config, doulinkToken, null);
+        }
+    }
+
+    /** Error codes given to the game's callbacks: 1 logout, 2 network (retry), 3 any other. */
+    public static class ErrorCode {
+        public static final int LOGOUT = 1;
+        public static final int NETWORK = 2;
+        public static final int OTHER = 3;
+
+        public static int convertErrCode(com.netease.mpay.login2.base.ResultCallback2.ErrorCode errorCode) {
+            if (errorCode == com.netease.mpay.login2.base.ResultCallback2.ErrorCode.ERR_LOGOUT) {
+                return LOGOUT;
+            } else if (errorCode == com.netease.mpay.login2.base.ResultCallback2.ErrorCode.ERR_RETRY) {
+                return NETWORK;
+            }
+            return OTHER;
+        }
+    }
+
+    /**
+     * Realname status of SetRealnameCallback: 0 already set, 1 not set, 2 verified now, 999 no
+     * account or unknown.
+     */
+    public static class RealnameStatus {
+        public static final int SET = 0;
+        public static final int NOT_SET = 1;
+        public static final int VERIFIED = 2;
+        public static final int UNKNOWN = 999;
+
+        public static boolean isSet(int status) {
+            return status == SET || status == VERIFIED;
+        }
+    }
+}

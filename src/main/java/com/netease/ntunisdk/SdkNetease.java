@@ -1,0 +1,217 @@
+package com.netease.ntunisdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+
+import com.netease.mpay.AuthenticationCallback;
+import com.netease.mpay.MpayApi;
+import com.netease.mpay.MpayConfig;
+import com.netease.mpay.PaymentCallback;
+import com.netease.mpay.PaymentResult;
+import com.netease.mpay.QrCodeScannerCallback;
+import com.netease.mpay.User;
+import com.netease.ntunisdk.base.ConstProp;
+import com.netease.ntunisdk.base.OnFinishInitListener;
+import com.netease.ntunisdk.base.OrderInfo;
+import com.netease.ntunisdk.base.UniSdkUtils;
+import com.netease.ntunisdk.netease.NeteaseBase;
+
+/**
+ * The main UniSDK channel: the game's account and pay go to the mpay SDK (MpayApi). Login,
+ * logout, guest bind, user center, QR scanner and pay open mpay's pages; their results come back
+ * as loginDone / logoutDone / checkOrderDone with the user's props (UIN, SESSION, DEVICE_ID,
+ * LOGIN_TYPE) set.
+ */
+public class SdkNetease extends NeteaseBase {
+    private static final String TAG = "UniSDK netease";
+    public static final String CHANNEL = "netease";
+
+    /** loginDone codes: 0 success, 1 failed, 2 cancelled by the user. */
+    public static final int LOGIN_OK = 0;
+    public static final int LOGIN_FAILED = 1;
+    public static final int LOGIN_CANCELLED = 2;
+
+    public SdkNetease(Context ctx) {
+        super(ctx);
+    }
+
+    private Activity activity() {
+        return (Activity) myCtx;
+    }
+
+    @Override
+    public String getChannel() {
+        return CHANNEL;
+    }
+
+    @Override
+    public void init(OnFinishInitListener listener) {
+        super.init(listener);
+        MpayConfig config = new MpayConfig();
+        config.mScreenOrientation = myCtx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+        MpayApi.getInst().init(activity(), getPropStr("JF_GAMEID"), getPropStr(ConstProp.APP_KEY), config, authCallback);
+        initAas(MpayApi.getInst());
+        if (listener != null) {
+            listener.finishInit(0);
+        }
+    }
+
+    private final AuthenticationCallback authCallback = new AuthenticationCallback() {
+        @Override
+        public void onLoginSuccess(User user) {
+            UniSdkUtils.d(TAG, "onLoginSuccess: " + user);
+            isGuestBind = false;
+            setUser(user);
+            loginDone(LOGIN_OK);
+        }
+
+        @Override
+        public void onLoginFailed(int code, String reason, LoginData loginData) {
+            UniSdkUtils.d(TAG, "onLoginFailed: " + code + " " + reason);
+            // code 2: no login was tried (the user closed the screen)
+            loginDone(code == 2 ? LOGIN_CANCELLED : LOGIN_FAILED);
+        }
+
+        @Override
+        public void onGuestBindSuccess(User user) {
+            UniSdkUtils.d(TAG, "onGuestBindSuccess: " + user);
+            isGuestBind = true;
+            setUser(user);
+            loginDone(LOGIN_OK);
+        }
+
+        @Override
+        public void onLogout(String errorInfo, boolean switchAccount) {
+            UniSdkUtils.d(TAG, "onLogout: " + errorInfo + " " + switchAccount);
+            clearUser();
+            logoutDone(0);
+        }
+
+        @Override
+        public void onRealNameVerified() {
+            updateRealNameStatus(true);
+        }
+
+        @Override
+        public void onCheckResult(boolean valid, boolean needRelogin) {
+            SdkNetease.this.onCheckResult(valid, needRelogin);
+        }
+
+        @Override
+        public void onReachAASTimeout() {
+            UniSdkUtils.d(TAG, "onReachAASTimeout");
+        }
+
+        @Override
+        public void onAASLeftTime(boolean needAas, long leftTime) {
+            UniSdkUtils.d(TAG, "onAASLeftTime: " + needAas + " " + leftTime);
+        }
+
+        @Override
+        public void onDialogFinish() {
+            UniSdkUtils.d(TAG, "onDialogFinish");
+        }
+    };
+
+    private void setUser(User user) {
+        setPropStr(ConstProp.UID, user.uid);
+        setPropStr(ConstProp.SESSION, user.token);
+        setPropStr(ConstProp.DEVICE_ID, user.devId);
+        setPropInt(ConstProp.LOGIN_TYPE, user.type);
+    }
+
+    private void clearUser() {
+        setPropStr(ConstProp.UID, "");
+        setPropStr(ConstProp.SESSION, "");
+        setPropInt(ConstProp.LOGIN_TYPE, 0);
+    }
+
+    @Override
+    public void login() {
+        MpayApi.getInst().login(activity());
+    }
+
+    @Override
+    public void logout() {
+        MpayApi.getInst().logout();
+        clearUser();
+        logoutDone(0);
+    }
+
+    @Override
+    public void ntGuestBind() {
+        MpayApi.getInst().guestBind(activity());
+    }
+
+    @Override
+    public void openManager() {
+        MpayApi.getInst().openUserCenter(activity());
+    }
+
+    @Override
+    public String getLoginUid() {
+        return getPropStr(ConstProp.UID);
+    }
+
+    @Override
+    public String getLoginSession() {
+        return getPropStr(ConstProp.SESSION);
+    }
+
+    @Override
+    public void upLoadUserInfo() {
+    }
+
+    /** Scans a QR code (login on another device, pay confirmation). */
+    public void openQrCodeScanner(String scannerData, String extraData, String scene, QrCodeScannerCallback callback) {
+        MpayApi.getInst().openQrCodeScanner(activity(), scannerData, extraData, scene, callback);
+    }
+
+    @Override
+    public void checkOrder(OrderInfo orderInfo) {
+        callPay(orderInfo);
+    }
+
+    @Override
+    protected void callPay(final OrderInfo orderInfo) {
+        orderInfo.setOrderStatus(OrderInfo.ORDER_STATUS_CHECKING);
+        MpayApi.getInst().pay(activity(), getLoginUid(), orderInfo.getOrderId(), new PaymentCallback() {
+            @Override
+            public void onFinish(int result, PaymentResult errorCode, PayData values) {
+                UniSdkUtils.d(TAG, "pay onFinish: " + result + " " + errorCode);
+                if (errorCode != null && errorCode.isSuccess()) {
+                    orderInfo.setOrderStatus(OrderInfo.ORDER_STATUS_CHECK_OK);
+                } else if (errorCode == PaymentResult.USER_CANCEL) {
+                    orderInfo.setOrderStatus(OrderInfo.ORDER_STATUS_CANCELED);
+                } else {
+                    orderInfo.setOrderStatus(OrderInfo.ORDER_STATUS_CHECK_ERR);
+                    orderInfo.setOrderErrReason(errorCode != null ? errorCode.getMessage() : null);
+                }
+                checkOrderDoneUI(orderInfo);
+            }
+        });
+    }
+
+    @Override
+    protected void checkOrderDoneUI(OrderInfo orderInfo) {
+        checkOrderDone(orderInfo);
+    }
+
+    @Override
+    protected void notifyOrderFinish(String dataId, String index, OrderInfo orderInfo) {
+        checkOrderDone(orderInfo);
+    }
+
+    @Override
+    protected boolean isHmPlatform() {
+        return false;
+    }
+
+    @Override
+    protected boolean isIosPlatform() {
+        return false;
+    }
+}
