@@ -1,7 +1,5 @@
 package com.netease.mpay;
 
-import com.netease.mpay.widget.PermissionUtils;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +33,9 @@ public class GlobalConfig {
     public static List<Integer> pinnedChannels = new ArrayList<Integer>();
     public static List<Integer> secondaryChannels = new ArrayList<Integer>();
 
-    public static ArrayList<PermissionUtils.PermissionItem> permissionItems = new ArrayList<PermissionUtils.PermissionItem>();
+    /** PermissionUtils.PermissionItem entries every permission request adds (kept untyped here so this class needs no page code). */
+    @SuppressWarnings("rawtypes")
+    public static ArrayList permissionItems = new ArrayList();
 
     /** Test number and carrier used when the one-pass prefetch finds none; null in production. */
     public static EnvironmentType environmentType = null;
