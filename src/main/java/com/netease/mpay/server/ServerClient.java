@@ -24,10 +24,10 @@ import org.json.JSONObject;
 
 /**
  * Sends one ApiRequest to the service and returns what its parser makes of the reply. Method 0 is
- * a GET with the parameters in the query, any other a POST with a form (or the request's JSON
- * body). A 2xx reply is parsed by the request; any other reply becomes a ServerException with the
- * reply's "code" and "reason" (or "message"), its HTTP status and its body. No answer at all is a
- * ServerException with code CODE_NETWORK.
+ * a GET with the parameters in the query, any other a POST with a form. A 2xx reply is parsed by
+ * the request; any other reply becomes a ServerException with the reply's "code" and "reason" (or
+ * "message"), its HTTP status and its body. No answer at all is a ServerException with code
+ * CODE_NETWORK.
  *
  * ServerCall, ApiClient, ApiCall and RequestExecutor are this client under the names and
  * constructors their callers use.
@@ -77,7 +77,6 @@ public class ServerClient<T> {
     private Pair<String, T> perform(ApiRequest<T> request) throws ServerException {
         String url = request.getUrl(context instanceof android.app.Activity ? (android.app.Activity) context : null, getBaseUrl());
         String form = encode(request.buildParams(context));
-        JSONObject jsonBody = request.getJsonBody();
         boolean get = request.getMethod() == ApiRequest.METHOD_GET;
         if (get && !TextUtils.isEmpty(form)) {
             url = url + (url.contains("?") ? "&" : "?") + form;
@@ -93,14 +92,8 @@ public class ServerClient<T> {
             conn.setReadTimeout(TIMEOUT_MS);
             conn.setRequestMethod(get ? "GET" : "POST");
             if (!get) {
-                byte[] out;
-                if (jsonBody != null) {
-                    conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                    out = jsonBody.toString().getBytes("UTF-8");
-                } else {
-                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-                    out = form.getBytes("UTF-8");
-                }
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+                byte[] out = form.getBytes("UTF-8");
                 conn.setDoOutput(true);
                 OutputStream os = conn.getOutputStream();
                 os.write(out);

@@ -14,8 +14,9 @@ import org.json.JSONObject;
 
 /**
  * One call to the service: method, path, form parameters and the parser of the reply's JSON.
- * Subclasses give their parameters through one of the param hooks and read the reply through
- * one of the parse hooks; each hook falls through to the next, so any one of them may be
+ * Subclasses give their parameters through one of the param hooks (buildParams,
+ * buildRequestParams, getParams) and read the reply through one of the parse hooks
+ * (parseResponse, parseResult); each hook falls through to the next, so any one of them may be
  * overridden. A required field that is missing fails the parse (FieldError), and the client turns
  * that into a ServerException.
  */
@@ -58,29 +59,7 @@ public abstract class ApiRequest<T> {
     }
 
     public ArrayList<RequestParam> getParams(Context context) {
-        ArrayList<RequestParam> params = new ArrayList<RequestParam>();
-        addParams(params);
-        return params;
-    }
-
-    protected void addParams(ArrayList<RequestParam> params) {
-    }
-
-    /** A JSON body instead of form parameters; null sends the form. */
-    protected JSONObject buildJson() {
-        return null;
-    }
-
-    protected void putExtraFields(JSONObject object) {
-    }
-
-    /** The JSON body to send, or null for a form request. */
-    public JSONObject getJsonBody() {
-        JSONObject json = buildJson();
-        if (json != null) {
-            putExtraFields(json);
-        }
-        return json;
+        return new ArrayList<RequestParam>();
     }
 
     // ---- reply ----

@@ -1,0 +1,202 @@
+/*
+ * Stand-in for the mpay account service (devices, users, login tokens, tickets): the paths the SDK
+ * core and its entry call. Answers are computed from the request and kept in memory; the other
+ * mpay routes classes (login ways, pay) share this state through the public static methods below.
+ * Errors are answered as the client reads them: a 4xx status with {"code", "reason"}.
+ */
+package stubserver;
+
+import com.netease.mpay.ServerUrls;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class MpayRoutes {
+    /** Service error codes the stand-in gives. */
+    public static final int ERR_LOGIN_EXPIRED = -2;
+    public static final int ERR_NO_DEVICE = 1001;
+    public static final int ERR_NO_USER = 1002;
+    public static final int ERR_BAD_PARAM = 1003;
+
+    /** A registered device of a game. */
+    public static class Device {
+        public final String gameId;
+        public final String id;
+        public final String key;
+        public final String udid;
+
+        Device(String gameId, String id, String key, String udid) {
+            this.gameId = gameId;
+            this.id = id;
+            this.key = key;
+            this.udid = udid;
+        }
+    }
+
+    /** A user of the service: login type 2 guest, 7 mobile. */
+    public static class Account {
+        public final String userId;
+        public final int loginType;
+        public final String name;
+        public String nickname;
+
+        Account(String userId, int loginType, String name) {
+            this.userId = userId;
+            this.loginType = loginType;
+            this.name = name;
+            this.nickname = name;
+        }
+    }
+
+    private static final Map<String, Device> DEVICES = new LinkedHashMap<>();
+    private static final Map<String, Account> ACCOUNTS = new LinkedHashMap<>();
+    /** token -> "userId deviceId" */
+    private static final Map<String, String[]> TOKENS = new LinkedHashMap<>();
+    private static final Map<String, String> TICKETS = new LinkedHashMap<>();
+
+    private static final Pattern DEVICES_PATH = Pattern.compile("^/mpay/games/([^/]+)/devices$");
+    private static final Pattern LOGOUT_PATH = Pattern.compile("^/mpay/games/([^/]+)/devices/([^/]+)/users/([^/]+)/logout$");
+
+    public static void install(StubServer server) {
+        server.route("/mpay/games/", MpayRoutes::games);
+        server.route("/mpay/api/users/create_ticket", MpayRoutes::createTicket);
+        server.route("/mpay/api/users/login/ticket", MpayRoutes::loginByTicket);
+        ServerUrls.setServiceUrl(server.url());
+    }
+
+    // ---- shared state ----
+
+    static String hash(String text) {
+        try {
+            byte[] d = MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The device of this game and udid, registered on first use. */
+    public static synchronized Device registerDevice(String gameId, String udid) {
+        String id = "d" + hash(gameId + "/" + udid).substring(0, 16);
+        Device device = DEVICES.get(id);
+        if (device == null) {
+            device = new Device(gameId, id, hash("key/" + id).substring(0, 32), udid);
+            DEVICES.put(id, device);
+        }
+        return device;
+    }
+
+    public static synchronized Device findDevice(String deviceId) {
+        return DEVICES.get(deviceId);
+    }
+
+    /** The user of a login name (a guest's udid, a mobile number) and type, created on first use. */
+    public static synchronized Account account(String gameId, int loginType, String name) {
+        String userId = "u" + hash(gameId + "/" + loginType + "/" + name).substring(0, 16);
+        Account account = ACCOUNTS.get(userId);
+        if (account == null) {
+            account = new Account(userId, loginType, name);
+            ACCOUNTS.put(userId, account);
+        }
+        return account;
+    }
+
+    public static synchronized Account findAccount(String userId) {
+        return ACCOUNTS.get(userId);
+    }
+
+    /** A new login token of the user on the device. */
+    public static synchronized String issueToken(String userId, String deviceId) {
+        String token = hash(userId + "/" + deviceId + "/" + TOKENS.size());
+        TOKENS.put(token, new String[]{userId, deviceId});
+        return token;
+    }
+
+    /** The user a valid token belongs to, or null. */
+    public static synchronized Account userOfToken(String token) {
+        String[] entry = token != null ? TOKENS.get(token) : null;
+        return entry != null ? ACCOUNTS.get(entry[0]) : null;
+    }
+
+    public static synchronized void revokeTokens(String userId, String deviceId) {
+        TOKENS.values().removeIf(e -> e[0].equals(userId) && e[1].equals(deviceId));
+    }
+
+    /** The user's login answer as the client reads it. */
+    public static JSONObject userJson(Account account, String token) throws Exception {
+        JSONObject user = new JSONObject();
+        user.put("id", account.userId);
+        user.put("token", token);
+        user.put("login_type", account.loginType);
+        user.put("account", account.name);
+        user.put("nickname", account.nickname);
+        return new JSONObject().put("user", user);
+    }
+
+    public static StubServer.Reply error(int status, int code, String reason) throws Exception {
+        JSONObject body = new JSONObject().put("code", code).put("reason", reason);
+        return new StubServer.Reply(status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- paths ----
+
+    private static StubServer.Reply games(StubServer.Request request) throws Exception {
+        Matcher m = DEVICES_PATH.matcher(request.path);
+        if (m.matches() && "POST".equals(request.method)) {
+            String udid = request.params().get("udid");
+            if (udid == null || udid.isEmpty()) {
+                return error(400, ERR_BAD_PARAM, "udid required");
+            }
+            Device device = registerDevice(m.group(1), udid);
+            JSONObject json = new JSONObject().put("id", device.id).put("key", device.key).put("urs_device_id", "urs-" + device.id);
+            return StubServer.Reply.json(new JSONObject().put("device", json));
+        }
+        m = LOGOUT_PATH.matcher(request.path);
+        if (m.matches()) {
+            if (findDevice(m.group(2)) == null) {
+                return error(404, ERR_NO_DEVICE, "unknown device");
+            }
+            revokeTokens(m.group(3), m.group(2));
+            return StubServer.Reply.json(new JSONObject());
+        }
+        return StubServer.Reply.status(404, "no route " + request.path);
+    }
+
+    private static StubServer.Reply createTicket(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        Account account = userOfToken(p.get("token"));
+        if (account == null || !account.userId.equals(p.get("user_id"))) {
+            return error(401, ERR_LOGIN_EXPIRED, "login expired");
+        }
+        String ticket = hash("ticket/" + p.get("token") + "/" + TICKETS.size());
+        synchronized (MpayRoutes.class) {
+            TICKETS.put(ticket, account.userId);
+        }
+        return StubServer.Reply.json(new JSONObject().put("ticket", ticket));
+    }
+
+    private static StubServer.Reply loginByTicket(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        String userId;
+        synchronized (MpayRoutes.class) {
+            userId = TICKETS.remove(p.get("ticket"));
+        }
+        Device device = findDevice(p.get("device_id"));
+        if (device == null) {
+            return error(404, ERR_NO_DEVICE, "unknown device");
+        }
+        Account account = userId != null ? findAccount(userId) : null;
+        if (account == null) {
+            return error(401, ERR_NO_USER, "ticket invalid");
+        }
+        return StubServer.Reply.json(userJson(account, issueToken(account.userId, device.id)));
+    }
+}
