@@ -59,7 +59,29 @@ public abstract class ApiRequest<T> {
     }
 
     public ArrayList<RequestParam> getParams(Context context) {
-        return new ArrayList<RequestParam>();
+        ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+        addParams(params);
+        return params;
+    }
+
+    void addParams(ArrayList<RequestParam> params) {
+    }
+
+    /** A JSON body instead of form parameters; null sends the form. */
+    protected JSONObject buildJson() {
+        return null;
+    }
+
+    void putExtraFields(JSONObject object) {
+    }
+
+    /** The JSON body to send, or null for a form request. */
+    public JSONObject getJsonBody() {
+        JSONObject json = buildJson();
+        if (json != null) {
+            putExtraFields(json);
+        }
+        return json;
     }
 
     // ---- reply ----
