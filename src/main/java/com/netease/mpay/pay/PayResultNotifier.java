@@ -125,6 +125,10 @@ public class PayResultNotifier {
         notifyResult(destination, 2, PaymentResult.PAY_CHANNEL_UNKNOWN, null);
     }
 
+    public void notifyUnknown(PayResult.RedirectDestination destination, String hint) {
+        notifyResult(destination, 2, PaymentResult.PAY_CHANNEL_UNKNOWN, hint);
+    }
+
     public void notifyUserLogout(PayResult.RedirectDestination destination, String hint) {
         notifyResult(destination, 3, PaymentResult.USER_LOGOUT, hint);
     }

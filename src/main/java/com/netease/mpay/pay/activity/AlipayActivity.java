@@ -87,7 +87,7 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
 
             @Override
             public void onFailure() {
-                payHelper.notifyFailure(PayResult.RedirectDestination.ORDER_RESULT, message);
+                payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, message);
             }
 
             @Override
@@ -232,7 +232,7 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
                                     Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_USER_CANCEL,s:" + s);
                                     data = AlipayActivity.this.data;
                                     MCountTracker.trackCloudgamePayFinish(AlipayActivity.this.activity, "payAli", ((PayChannelData2) data).orderId, "cancel");
-                                    payHelper.notifyFailure(PayResult.RedirectDestination.ORDER_RESULT, s);
+                                    payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, s);
                                     break;
                                 // Code 11 falls through to 13, so both are reported as a plain
                                 // failure with no message. A code outside 0 and 10 to 13 reports
@@ -242,7 +242,7 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
                                 case 13:
                                     Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_ERROR_PARAMETER");
                                     Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_FAIL");
-                                    payHelper.notifyFailure(PayResult.RedirectDestination.ORDER_RESULT, null);
+                                    payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, null);
                                     break;
                                 case 10:
                                     Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_UNKNOWN");
@@ -329,7 +329,7 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
                     payHelper.notifySuccess(PayResult.RedirectDestination.ORDER_RESULT);
                 } else if (TextUtils.equals(status, "4000") || TextUtils.equals(status, "6001")) {
                     Logger2.info("mpay-cloud,applyPayWithExecutor,pay failed，4000或6001,retFailure");
-                    payHelper.notifyFailure(PayResult.RedirectDestination.ORDER_RESULT, null);
+                    payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, null);
                 } else {
                     Logger2.info("mpay-cloud,applyPayWithExecutor,pay unknown");
                     payHelper.notifyUnknown(PayResult.RedirectDestination.ORDER_RESULT);

@@ -292,7 +292,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
         ExitDialog exitDialog = new ExitDialog(activity, productPrice, payHelper, payConfig, new ExitDialog.ExitCallback() {
             @Override
             public void onConfirm() {
-                paymentFlow.finishTo(PayResult.RedirectDestination.GAME);
+                paymentFlow.notifyUserCancel(PayResult.RedirectDestination.GAME);
             }
 
             @Override

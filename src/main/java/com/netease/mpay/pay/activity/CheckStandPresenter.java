@@ -393,7 +393,7 @@ public class CheckStandPresenter extends PayActivityBase {
         ExitDialog exitDialog = new ExitDialog(activity, msg, payHelper, payConfig, new ExitDialog.ExitCallback() {
             @Override
             public void onConfirm() {
-                paymentFlow.exitTo(PayResult.RedirectDestination.GAME);
+                paymentFlow.notifyUserCancel(PayResult.RedirectDestination.GAME);
             }
 
             @Override

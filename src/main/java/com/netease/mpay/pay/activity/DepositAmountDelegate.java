@@ -174,7 +174,7 @@ public class DepositAmountDelegate extends PayActivityBase {
             rechargeListView.addItemDecoration(new SpaceDecoration(space, space));
             rechargeListView.setHasFixedSize(true);
         } else {
-            paymentFlow.cancelTo(PayResult.RedirectDestination.CONTINUE_PAY);
+            paymentFlow.notifyUserCancel(PayResult.RedirectDestination.CONTINUE_PAY);
         }
     }
 
@@ -216,7 +216,7 @@ public class DepositAmountDelegate extends PayActivityBase {
 
                                     @Override
                                     public void d() {
-                                        paymentFlow.exitWithMessage(PayResult.RedirectDestination.ORDER_RESULT, errorMessage);
+                                        paymentFlow.notifyUserLogout(PayResult.RedirectDestination.ORDER_RESULT, errorMessage);
                                     }
                                 });
                     }
@@ -266,7 +266,7 @@ public class DepositAmountDelegate extends PayActivityBase {
 
                             @Override
                             public void b() {
-                                paymentFlow.cancelTo(PayResult.RedirectDestination.CONTINUE_PAY);
+                                paymentFlow.notifyUserCancel(PayResult.RedirectDestination.CONTINUE_PAY);
                             }
 
                             @Override
@@ -298,11 +298,11 @@ public class DepositAmountDelegate extends PayActivityBase {
 
     @Override
     void onBackClicked() {
-        paymentFlow.cancelTo(PayResult.RedirectDestination.CONTINUE_PAY);
+        paymentFlow.notifyUserCancel(PayResult.RedirectDestination.CONTINUE_PAY);
     }
 
     @Override
     void onCloseClicked() {
-        paymentFlow.cancelTo(PayResult.RedirectDestination.GAME);
+        paymentFlow.notifyUserCancel(PayResult.RedirectDestination.GAME);
     }
 }

@@ -57,7 +57,7 @@ public class DepositCheckstandPage extends PayActivityBase {
 
         channelController.bindChannelList(activity, ((DepositOrderData) data).getGameId(), PayChannelController.ChannelScope.MAIN_PAY_CHANNEL,
                 (RecyclerView) activity.findViewById(R.id.netease_mpay__main_channel_list),
-                orderResp.channels, selectedKey, orderResp.orderTitle, orderResp.orderDesc,
+                orderResp.payChannels, selectedKey, orderResp.orderTitle, orderResp.orderDesc,
                 new PayChannelAdapter.OnChannelSelectListener() {
                     @Override
                     public void onPayChannelSelected(OrderInit.PayChannel channel) {
@@ -117,7 +117,7 @@ public class DepositCheckstandPage extends PayActivityBase {
         final View showLessView = activity.findViewById(R.id.netease_mpay__show_less_channel);
         RecyclerView allChannelList = (RecyclerView) activity.findViewById(R.id.netease_mpay__all_channel_list);
         channelController.bindChannelList(activity, ((DepositOrderData) data).getGameId(), PayChannelController.ChannelScope.ALL_PAY_CHANNEL,
-                allChannelList, orderResp.channels, selectedKey, orderResp.orderTitle, orderResp.orderDesc,
+                allChannelList, orderResp.payChannels, selectedKey, orderResp.orderTitle, orderResp.orderDesc,
                 new PayChannelAdapter.OnChannelSelectListener() {
                     @Override
                     public void onPayChannelSelected(OrderInit.PayChannel channel) {
@@ -221,7 +221,7 @@ public class DepositCheckstandPage extends PayActivityBase {
             setTitle2(PluginHelper.getText(activity, R.string.netease_mpay__recharge_title));
             channelController = new PayChannelController(activity);
             ((TextView) activity.findViewById(R.id.netease_mpay__username)).setText(payConfig.username);
-            ((TextView) activity.findViewById(R.id.netease_mpay__user_balance_amount)).setText(((DepositOrderData) this.data).depositOrder.balance + PluginHelper.getText(activity, R.string.netease_mpay__price_unit_dian));
+            ((TextView) activity.findViewById(R.id.netease_mpay__user_balance_amount)).setText(((DepositOrderData) this.data).depositOrder.ecardBalance + PluginHelper.getText(activity, R.string.netease_mpay__price_unit_dian));
             TextView need = (TextView) activity.findViewById(R.id.netease_mpay__order_price_of_amount);
             if (!TextUtils.isEmpty(((DepositOrderData) this.data).price)) {
                 need.setText(PluginHelper.getText(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parsePrice(((DepositOrderData) this.data).price)));
@@ -252,7 +252,7 @@ public class DepositCheckstandPage extends PayActivityBase {
             return;
         }
         // Reached only when there is no deposit order.
-        paymentFlow.redirect(PayResult.RedirectDestination.CONTINUE_PAY);
+        paymentFlow.notifyChannelUnknown(PayResult.RedirectDestination.CONTINUE_PAY);
     }
 
     protected DepositOrderData createPayIntent(Intent intent) {
@@ -267,11 +267,11 @@ public class DepositCheckstandPage extends PayActivityBase {
 
     @Override
     void onBackClicked() {
-        paymentFlow.redirect(PayResult.RedirectDestination.CONTINUE_DEPOSIT);
+        paymentFlow.notifyChannelUnknown(PayResult.RedirectDestination.CONTINUE_DEPOSIT);
     }
 
     @Override
     void onCloseClicked() {
-        paymentFlow.redirect(PayResult.RedirectDestination.GAME);
+        paymentFlow.notifyChannelUnknown(PayResult.RedirectDestination.GAME);
     }
 }

@@ -150,11 +150,11 @@ public class EcardDepositActivity extends PayActivityBase {
      */
     @Override
     void onBackClicked() {
-        paymentFlow.redirect(PayResult.RedirectDestination.CONTINUE_DEPOSIT, null);
+        paymentFlow.notifyUnknown(PayResult.RedirectDestination.CONTINUE_DEPOSIT, null);
     }
 
     @Override
     void onCloseClicked() {
-        paymentFlow.redirect(PayResult.RedirectDestination.GAME, null);
+        paymentFlow.notifyUnknown(PayResult.RedirectDestination.GAME, null);
     }
 }

@@ -62,7 +62,7 @@ public abstract class LinkPayActivity extends WebViewBase {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        payPresenter.redirectAndFinish(PayResult.RedirectDestination.ORDER_RESULT);
+                        payPresenter.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
                     }
                 },
                 returnGameStr,
@@ -89,7 +89,7 @@ public abstract class LinkPayActivity extends WebViewBase {
      */
     protected void handleResult(ResultCallback2.ErrorCode errCode, final String reason){
         if (errCode.isFatal()) {
-            payPresenter.redirectAndFinish(PayResult.RedirectDestination.ORDER_RESULT, reason);
+            payPresenter.notifyUserLogout(PayResult.RedirectDestination.ORDER_RESULT, reason);
         } else if (ResultCallback2.ErrorCode.ERR_RETRY == errCode) {
             getDialog().showAlertDialog(reason,
                     PluginHelper.getText(activity, R.string.netease_mpay__retry),
@@ -103,11 +103,11 @@ public abstract class LinkPayActivity extends WebViewBase {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            payPresenter.redirect(PayResult.RedirectDestination.ORDER_RESULT, reason);
+                            payPresenter.notifyUnknown(PayResult.RedirectDestination.ORDER_RESULT, reason);
                         }
                     }, false);
         } else {
-            payPresenter.redirect(PayResult.RedirectDestination.ORDER_RESULT, reason);
+            payPresenter.notifyUnknown(PayResult.RedirectDestination.ORDER_RESULT, reason);
         }
     }
 
@@ -117,11 +117,11 @@ public abstract class LinkPayActivity extends WebViewBase {
      * view until a matching redirect arrives.
      */
     protected void loadPayUrl(PairResp urlInfo){
-        if (urlInfo != null && !TextUtils.isEmpty(urlInfo.url)) {
+        if (urlInfo != null && !TextUtils.isEmpty(urlInfo.first)) {
             dialogCallback = new ViewUtils.ValidatedTask<String>() {
                 @Override
                 public void onFire() {
-                    payPresenter.redirectAndFinish(PayResult.RedirectDestination.ORDER_RESULT);
+                    payPresenter.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
                 }
 
                 @Override
@@ -141,8 +141,8 @@ public abstract class LinkPayActivity extends WebViewBase {
                 }
             };
             this.payUrlInfo = urlInfo;
-            if (TextUtils.isEmpty(urlInfo.redirectRegex) || urlInfo.url.matches(urlInfo.redirectRegex)){
-                dialogCallback.start(urlInfo.url);
+            if (TextUtils.isEmpty(urlInfo.second) || urlInfo.first.matches(urlInfo.second)){
+                dialogCallback.start(urlInfo.first);
             } else {
                 // Touches outside cannot dismiss the loading dialog, but an explicit cancel leaves
                 // for the order result.
@@ -151,25 +151,25 @@ public abstract class LinkPayActivity extends WebViewBase {
                 loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        payPresenter.redirectAndFinish(PayResult.RedirectDestination.ORDER_RESULT);
+                        payPresenter.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
                     }
                 });
                 loadingDialog.show();
 
-                webView.loadUrl(urlInfo.url);
+                webView.loadUrl(urlInfo.first);
             }
         } else {
-            payPresenter.redirect(PayResult.RedirectDestination.ORDER_RESULT, null);
+            payPresenter.notifyUnknown(PayResult.RedirectDestination.ORDER_RESULT, null);
         }
     }
 
 //    组装微信支付mpay关联数据,丢给第三方支付项目执行微信支付
     protected void loadCloudPay(PairResp urlInfo, JSONObject payReq, String orderId) {
-        if (urlInfo != null && !TextUtils.isEmpty(urlInfo.url)) {
+        if (urlInfo != null && !TextUtils.isEmpty(urlInfo.first)) {
             dialogCallback = new ViewUtils.ValidatedTask<String>() {
                 @Override
                 public void onFire() {
-                    payPresenter.redirectAndFinish(PayResult.RedirectDestination.ORDER_RESULT);
+                    payPresenter.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
                 }
 
                 @Override
@@ -194,7 +194,7 @@ public abstract class LinkPayActivity extends WebViewBase {
                         @Override
                         public void invoke(int i, String s) {
                             Logger2.debug("mpay-cloud,applyPayWithExecutor,微信支付mpay查询结果,retUnknown,i:" + i + ";s:" + s);
-                            payPresenter.redirectAndFinish(PayResult.RedirectDestination.ORDER_RESULT);
+                            payPresenter.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
                             finishPage();//结束此activity
                         }
                     });
@@ -204,23 +204,23 @@ public abstract class LinkPayActivity extends WebViewBase {
                 }
             };
             this.payUrlInfo = urlInfo;
-            if (TextUtils.isEmpty(urlInfo.redirectRegex) || urlInfo.url.matches(urlInfo.redirectRegex)){
-                dialogCallback.start(urlInfo.url);
+            if (TextUtils.isEmpty(urlInfo.second) || urlInfo.first.matches(urlInfo.second)){
+                dialogCallback.start(urlInfo.first);
             } else {
                 loadingDialog = ProgressDialog.show2(activity, true);
                 loadingDialog.setCanceledOnTouchOutside(false);
                 loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        payPresenter.redirectAndFinish(PayResult.RedirectDestination.ORDER_RESULT);
+                        payPresenter.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
                     }
                 });
                 loadingDialog.show();
 
-                webView.loadUrl(urlInfo.url);
+                webView.loadUrl(urlInfo.first);
             }
         } else {
-            payPresenter.redirect(PayResult.RedirectDestination.ORDER_RESULT, null);
+            payPresenter.notifyUnknown(PayResult.RedirectDestination.ORDER_RESULT, null);
         }
     }
 
@@ -319,7 +319,7 @@ public abstract class LinkPayActivity extends WebViewBase {
     public boolean shouldOverrideUrlLoading(WebView view, String url){
         // payUrlInfo is set only in loadPayUrl or loadCloudPay, so this needs one of them to have
         // run first. Matching URLs are captured and not loaded in the web view.
-        if (!TextUtils.isEmpty(url) && url.matches(payUrlInfo.redirectRegex)) {
+        if (!TextUtils.isEmpty(url) && url.matches(payUrlInfo.second)) {
             if (dialogCallback != null){
                 dialogCallback.start(url);
             }

@@ -47,7 +47,7 @@ public class McardDepositActivity extends PayActivityBase {
             price = Float.valueOf(((PayChannelData2) data).payChannel.getPrice()).intValue();
         } catch (Exception e) {
             Logger2.log(e);
-            paymentFlow.finishWithMessage(PayResult.RedirectDestination.ORDER_RESULT, null);
+            paymentFlow.notifyError(PayResult.RedirectDestination.ORDER_RESULT, null);
             return;
         }
         new ReportTask2(activity, ((PayChannelData2) data).getGameId(), ((PayChannelData2) data).getUserType(),
@@ -70,7 +70,7 @@ public class McardDepositActivity extends PayActivityBase {
 
                     @Override
                     public void onFail() {
-                        paymentFlow.finishWithMessage(PayResult.RedirectDestination.ORDER_RESULT, message);
+                        paymentFlow.notifyError(PayResult.RedirectDestination.ORDER_RESULT, message);
                     }
 
                     @Override
@@ -83,7 +83,7 @@ public class McardDepositActivity extends PayActivityBase {
 
             @Override
             public void onSuccess(Void result) {
-                paymentFlow.redirect(PayResult.RedirectDestination.ORDER_RESULT);
+                paymentFlow.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
             }
         }).execute();
     }
@@ -179,11 +179,11 @@ public class McardDepositActivity extends PayActivityBase {
      */
     @Override
     void onBackClicked() {
-        paymentFlow.finishWithMessage(PayResult.RedirectDestination.CONTINUE_DEPOSIT, null);
+        paymentFlow.notifyError(PayResult.RedirectDestination.CONTINUE_DEPOSIT, null);
     }
 
     @Override
     void onCloseClicked() {
-        paymentFlow.cancel(PayResult.RedirectDestination.GAME);
+        paymentFlow.notifyUserCancel(PayResult.RedirectDestination.GAME);
     }
 }

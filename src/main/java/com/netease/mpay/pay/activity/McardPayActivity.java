@@ -68,7 +68,7 @@ public class McardPayActivity extends PayActivityBase {
 
                     @Override
                     public void onFail() {
-                        paymentFlow.finishWithMessage(PayResult.RedirectDestination.ORDER_RESULT, message);
+                        paymentFlow.notifyError(PayResult.RedirectDestination.ORDER_RESULT, message);
                     }
 
                     @Override
@@ -82,7 +82,7 @@ public class McardPayActivity extends PayActivityBase {
 
             @Override
             public void onSuccess(Void result) {
-                paymentFlow.redirect(PayResult.RedirectDestination.ORDER_RESULT);
+                paymentFlow.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
             }
         }).execute();
     }
@@ -198,11 +198,11 @@ public class McardPayActivity extends PayActivityBase {
      */
     @Override
     void onBackClicked() {
-        paymentFlow.finishWithMessage(PayResult.RedirectDestination.ORDER_RESULT, null);
+        paymentFlow.notifyError(PayResult.RedirectDestination.ORDER_RESULT, null);
     }
 
     @Override
     void onCloseClicked() {
-        paymentFlow.finishWithMessage(PayResult.RedirectDestination.GAME, null);
+        paymentFlow.notifyError(PayResult.RedirectDestination.GAME, null);
     }
 }

@@ -45,13 +45,13 @@ public class OrderPayActivity extends PayActivityBase {
 
                             @Override
                             public void onFailure() {
-                                payHelper.notifyFailure(PayResult.RedirectDestination.ORDER_RESULT, message);
+                                payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, message);
                             }
 
                             @Override
                             public void onError() {
                                 // A request error is reported as failure here, not as error.
-                                payHelper.notifyFailure(PayResult.RedirectDestination.ORDER_RESULT, message);
+                                payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, message);
                             }
 
                             @Override
@@ -66,7 +66,7 @@ public class OrderPayActivity extends PayActivityBase {
                         (new EpayPayHandler(activity, new EpayPayHandler.EpayResultListener() {
                             @Override
                             public void onFailure() {
-                                payHelper.notifyFailure(PayResult.RedirectDestination.ORDER_RESULT, null);
+                                payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, null);
                             }
 
                             @Override

@@ -70,12 +70,12 @@ public class QrCodePayActivity extends PayActivityBase {
 
                     @Override
                     public void onFail() {
-                        paymentFlow.redirect(PayResult.RedirectDestination.ORDER_RESULT);
+                        paymentFlow.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
                     }
 
                     @Override
                     public void onLogout() {
-                        paymentFlow.redirectWithMessage(PayResult.RedirectDestination.ORDER_RESULT, message);
+                        paymentFlow.notifyUserLogout(PayResult.RedirectDestination.ORDER_RESULT, message);
                     }
                 });
             }
@@ -83,9 +83,9 @@ public class QrCodePayActivity extends PayActivityBase {
             @Override
             public void onSuccess(EcardStatusResp statusResp) {
                 if (statusResp.isPaid()) {
-                    paymentFlow.finish(PayResult.RedirectDestination.ORDER_RESULT);
+                    paymentFlow.notifySuccess(PayResult.RedirectDestination.ORDER_RESULT);
                 } else if (statusResp.isFailed()) {
-                    paymentFlow.finishWithMessage(PayResult.RedirectDestination.ORDER_RESULT, statusResp.message);
+                    paymentFlow.notifyError(PayResult.RedirectDestination.ORDER_RESULT, statusResp.message);
                 } else {
                     // not finished yet, keep polling
                     scheduleRetry();
@@ -120,17 +120,17 @@ public class QrCodePayActivity extends PayActivityBase {
 
                     @Override
                     public void onDismiss() {
-                        paymentFlow.cancel(PayResult.RedirectDestination.ORDER_RESULT);
+                        paymentFlow.notifyUserCancel(PayResult.RedirectDestination.ORDER_RESULT);
                     }
 
                     @Override
                     public void onFail() {
-                        paymentFlow.finishWithMessage(PayResult.RedirectDestination.ORDER_RESULT, message);
+                        paymentFlow.notifyError(PayResult.RedirectDestination.ORDER_RESULT, message);
                     }
 
                     @Override
                     public void onLogout() {
-                        paymentFlow.redirectWithMessage(PayResult.RedirectDestination.ORDER_RESULT, message);
+                        paymentFlow.notifyUserLogout(PayResult.RedirectDestination.ORDER_RESULT, message);
                     }
                 });
             }
@@ -159,7 +159,7 @@ public class QrCodePayActivity extends PayActivityBase {
                         }, PluginHelper.getText(activity, R.string.netease_mpay__cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                paymentFlow.cancel(PayResult.RedirectDestination.ORDER_RESULT);
+                                paymentFlow.notifyUserCancel(PayResult.RedirectDestination.ORDER_RESULT);
                             }
                         }, false);
             }
@@ -178,7 +178,7 @@ public class QrCodePayActivity extends PayActivityBase {
 
             @Override
             public void onConfirm() {
-                paymentFlow.redirect(PayResult.RedirectDestination.GAME);
+                paymentFlow.notifyChannelUnknown(PayResult.RedirectDestination.GAME);
             }
         }).show();
     }
@@ -229,7 +229,7 @@ public class QrCodePayActivity extends PayActivityBase {
 
     @Override
     void onBackClicked() {
-        paymentFlow.redirect(PayResult.RedirectDestination.ORDER_RESULT);
+        paymentFlow.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
     }
 
     /**
@@ -239,7 +239,7 @@ public class QrCodePayActivity extends PayActivityBase {
     @Override
     void onCloseClicked() {
         if (((PayChannelData2) data).isPrepay) {
-            paymentFlow.redirect(PayResult.RedirectDestination.GAME);
+            paymentFlow.notifyChannelUnknown(PayResult.RedirectDestination.GAME);
         } else {
             cancelPayment();
         }

@@ -193,7 +193,7 @@ public class QrCodePayDelegate extends PayActivityBase {
                                 PluginHelper.getText(activity, R.string.netease_mpay__cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        paymentFlow.cancelTo(PayResult.RedirectDestination.GAME);
+                                        paymentFlow.notifyUserCancel(PayResult.RedirectDestination.GAME);
                                     }
                                 }, false);
                     }
@@ -275,9 +275,9 @@ public class QrCodePayDelegate extends PayActivityBase {
             tipsWithThird.setVisibility(View.GONE);
 
             final TextView scanApp = root.findViewById(R.id.netease_mpay__scan_app);
-            if (!TextUtils.isEmpty(resp.qrInfo.scanAppName)) {
+            if (!TextUtils.isEmpty(resp.qrInfo.scannerName)) {
                 scanApp.setVisibility(View.VISIBLE);
-                scanApp.setText(resp.qrInfo.scanAppName);
+                scanApp.setText(resp.qrInfo.scannerName);
             } else {
                 scanApp.setVisibility(View.GONE);
             }
@@ -332,7 +332,7 @@ public class QrCodePayDelegate extends PayActivityBase {
             @Override
             public void onConfirm() {
                 releaseResources();
-                paymentFlow.exitTo(PayResult.RedirectDestination.GAME);
+                paymentFlow.notifyUserCancel(PayResult.RedirectDestination.GAME);
             }
         });
         exitDialog.show();

@@ -41,7 +41,7 @@ public class WechatPayActivity extends LinkPayActivity {
                 TaggedPairResp taggedPairResp = (TaggedPairResp)resp;
                 // The tagged response is reduced to a plain url and tag pair before loading the
                 // page.
-                PairResp pairResp = new PairResp(taggedPairResp.url, taggedPairResp.tag);
+                PairResp pairResp = new PairResp(taggedPairResp.key, taggedPairResp.value);
                 loadPayPage(pairResp);
                 break;
             }
@@ -102,12 +102,12 @@ public class WechatPayActivity extends LinkPayActivity {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("m", "payH5");
-                jsonObject.put("url", taggedPairResp.url);
+                jsonObject.put("url", taggedPairResp.key);
             }catch(Exception e) {
                 Logger2.logError(e);
             }
             Logger2.info("mpay-cloud,applyPayWithExecutor,wxpay给云平台的数据:" + jsonObject);
-            loadCloudPay(new PairResp(taggedPairResp.url, taggedPairResp.tag), jsonObject, orderId);
+            loadCloudPay(new PairResp(taggedPairResp.key, taggedPairResp.value), jsonObject, orderId);
         }else {
             Logger2.info("mpay-cloud,applyPayWithExecutor,resp不是WeixinH5PayResp的实例");
             MCountTracker.trackCloudgamePayFinish(activity, "payH5", orderId, "fail");
