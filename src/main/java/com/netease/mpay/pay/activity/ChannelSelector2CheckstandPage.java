@@ -60,7 +60,7 @@ public class ChannelSelector2CheckstandPage extends CheckStandPayActivity {
         orderAmountView = (TextView) activity.findViewById(R.id.netease_mpay__order_amount);
         orderAmountView.setText(formatAmount(orderInit.amount));
 
-        Drawable drawable = GameIconLoader.load(activity);
+        Drawable drawable = GameIconLoader.getGameIcon(activity);
         if (null != drawable)
             ((ImageView) activity.findViewById(R.id.netease_mpay__game_icon)).setImageDrawable(drawable);
 

@@ -113,7 +113,7 @@ public class ChannelSelector3CheckstandPage extends CheckStandPayActivity {
         disabledPayButton = (Button) activity.findViewById(R.id.netease_mpay__pay_disabled);
         orderAmountView = (TextView) activity.findViewById(R.id.netease_mpay__order_amount);
         orderAmountView.setText(formatAmount(orderInit.amount));
-        Drawable drawable = GameIconLoader.load(activity);
+        Drawable drawable = GameIconLoader.getGameIcon(activity);
         if (null != drawable && useTabletLayout) {
             ((ImageView) activity.findViewById(R.id.netease_mpay__game_icon)).setImageDrawable(drawable);
         }

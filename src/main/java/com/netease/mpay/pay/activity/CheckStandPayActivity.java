@@ -660,7 +660,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
             channelName.setText(channel.name);
 
             // init game icon
-            Drawable gameIcon = GameIconLoader.loadGameIcon(activity);
+            Drawable gameIcon = GameIconLoader.getGameIcon(activity);
             if (gameIcon != null) {
                 ImageView gameIconView = (ImageView) dialog.findViewById(R.id.netease_mpay__game_icon);
                 gameIconView.setImageDrawable(gameIcon);

@@ -372,7 +372,7 @@ public class PayResultPresenter extends PayActivityBase {
         } else {
             extQrCodeMessage.setVisibility(View.GONE);
             orderDetail.setVisibility(View.VISIBLE);
-            Drawable icon = GameIconLoader.loadGameIcon(PayResultPresenter.this.activity);
+            Drawable icon = GameIconLoader.getGameIcon(PayResultPresenter.this.activity);
             if (icon != null) {
                 ImageView iconView = (ImageView) successView.findViewById(R.id.netease_mpay__game_icon);
                 iconView.setImageDrawable(icon);

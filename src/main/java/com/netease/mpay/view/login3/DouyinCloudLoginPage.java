@@ -45,7 +45,7 @@ public class DouyinCloudLoginPage<InitData extends DouyinCloudLoginPage.DouyinCl
 
         ImageView iconView = (ImageView) rootView.findViewById(R.id.netease_mpay__game_icon);
         // When no icon loads, the layout's default image stays.
-        Drawable icon = GameIconLoader.loadIcon(activity);
+        Drawable icon = GameIconLoader.getGameIcon(activity);
         if (icon != null) {
             iconView.setImageDrawable(icon);
         }
