@@ -3,7 +3,7 @@ package com.netease.mpay.login2;
 import android.app.Activity;
 
 import com.netease.mpay.account.model.LoginAccount;
-import com.netease.mpay.login2.task.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.riskrequest.UpdateRlStatusRequest;
@@ -22,7 +22,7 @@ public class UpdateAccountFlagTask extends AuthenticatedTask {
         this.remark = remark;
     }
 
-    protected IntResp requestFlag(TaskState state) throws ServerException {
+    protected IntResp requestFlag(TaskContext state) throws ServerException {
         ApiClient<IntResp> client = new ApiClient<IntResp>(activity, gameId, appKey);
         IntResp resp = client.call(new UpdateRlStatusRequest(state.getDeviceInfo().deviceId, session.userId, session.token, enabled, remark));
 
@@ -43,7 +43,7 @@ public class UpdateAccountFlagTask extends AuthenticatedTask {
     }
 
     @Override
-    protected Object doAuthenticatedWork(TaskState state) throws ServerException {
+    protected Object doAuthenticatedWork(TaskContext state) throws ServerException {
         return requestFlag(state);
     }
 }
