@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.netease.mpay.task.base.AsyncTask2;
-import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.login2.base.AsyncTask2;
+import com.netease.mpay.login2.base.ResultCallback2;
 
 /**
  * Polls a status query at a fixed interval while a QR code (or a sign or pay result) is pending.

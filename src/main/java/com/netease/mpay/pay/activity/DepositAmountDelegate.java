@@ -200,22 +200,22 @@ public class DepositAmountDelegate extends PayActivityBase {
                         handleRequestErrorWithFlag(errorCode, errorMessage, false,
                                 new ErrorCallback() {
                                     @Override
-                                    public void a() {
+                                    public void onRetry() {
                                         toast(errorMessage);
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onCancel() {
                                         toast(errorMessage);
                                     }
 
                                     @Override
-                                    public void c() {
+                                    public void onChannelError() {
                                         toast(errorMessage);
                                     }
 
                                     @Override
-                                    public void d() {
+                                    public void onLogout() {
                                         paymentFlow.notifyUserLogout(PayResult.RedirectDestination.ORDER_RESULT, errorMessage);
                                     }
                                 });
@@ -258,26 +258,26 @@ public class DepositAmountDelegate extends PayActivityBase {
                             }
 
                             @Override
-                            public void a() {
+                            public void onRetry() {
                                 // A retry keeps the same mode, so a failed first load still ends
                                 // by building the view.
                                 loadBalance(popToForeground);
                             }
 
                             @Override
-                            public void b() {
+                            public void onCancel() {
                                 paymentFlow.notifyUserCancel(PayResult.RedirectDestination.CONTINUE_PAY);
                             }
 
                             @Override
-                            public void c() {
+                            public void onChannelError() {
                                 // An error here is reported as a pay channel error with result
                                 // code 1. A logout uses result code 3.
                                 returnResult(1, PaymentResult.PAY_CHANNEL_ERROR, errorMessage);
                             }
 
                             @Override
-                            public void d() {
+                            public void onLogout() {
                                 returnResult(3, PaymentResult.USER_LOGOUT, errorMessage);
                             }
                         });

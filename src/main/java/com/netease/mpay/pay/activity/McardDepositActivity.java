@@ -64,12 +64,12 @@ public class McardDepositActivity extends PayActivityBase {
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onCancel() {
                         toast(message);
                     }
 
                     @Override
-                    public void onFail() {
+                    public void onChannelError() {
                         paymentFlow.notifyError(PayResult.RedirectDestination.ORDER_RESULT, message);
                     }
 

@@ -17,22 +17,22 @@ class PayErrorCallback implements PayActivityBase.ErrorCallback {
     }
 
     @Override
-    public void onNetworkError() {
+    public void onRetry() {
         callback.outer.toast(message);
     }
 
     @Override
-    public void onServerError() {
+    public void onCancel() {
         callback.outer.toast(message);
     }
 
     @Override
-    public void onGeneralError() {
+    public void onChannelError() {
         callback.outer.toast(message);
     }
 
     @Override
-    public void onUserLogout() {
+    public void onLogout() {
         callback.reportResult(3, PaymentResult.USER_LOGOUT, message, null);
     }
 }

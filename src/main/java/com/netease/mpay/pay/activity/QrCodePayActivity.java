@@ -64,12 +64,12 @@ public class QrCodePayActivity extends PayActivityBase {
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onCancel() {
                         scheduleRetry();
                     }
 
                     @Override
-                    public void onFail() {
+                    public void onChannelError() {
                         paymentFlow.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
                     }
 
@@ -119,12 +119,12 @@ public class QrCodePayActivity extends PayActivityBase {
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onCancel() {
                         paymentFlow.notifyUserCancel(PayResult.RedirectDestination.ORDER_RESULT);
                     }
 
                     @Override
-                    public void onFail() {
+                    public void onChannelError() {
                         paymentFlow.notifyError(PayResult.RedirectDestination.ORDER_RESULT, message);
                     }
 

@@ -202,24 +202,24 @@ public class QrCodePayDelegate extends PayActivityBase {
                     public void onError(ErrorCode errorCode, final String errorMessage) {
                         handleRequestError(errorCode, errorMessage, new ErrorCallback() {
                             @Override
-                            public void a() {
+                            public void onRetry() {
                                 // A retry starts from scratch and does not reuse any earlier
                                 // qrInfo.
                                 requestQrCode(null);
                             }
 
                             @Override
-                            public void b() {
+                            public void onCancel() {
                                 returnResult(4, PaymentResult.USER_CANCEL, errorMessage);
                             }
 
                             @Override
-                            public void c() {
+                            public void onChannelError() {
                                 returnResult(1, PaymentResult.ORDER_ERROR, errorMessage);
                             }
 
                             @Override
-                            public void d() {
+                            public void onLogout() {
                                 returnResult(3, PaymentResult.USER_LOGOUT, errorMessage);
                             }
                         });

@@ -1,7 +1,7 @@
 package com.netease.mpay.pay.listener;
 
 import com.netease.mpay.login2.base.ResultCallback2;
-import com.netease.mpay.pay.activity.ErrorCallback;
+import com.netease.mpay.pay.activity.PayActivityBase.ErrorCallback;
 import com.netease.mpay.server.response.OrderInit;
 
 /**

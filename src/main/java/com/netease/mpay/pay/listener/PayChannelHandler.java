@@ -2,7 +2,7 @@ package com.netease.mpay.pay.listener;
 
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.login2.base.ResultCallback2;
-import com.netease.mpay.pay.activity.ErrorCallback;
+import com.netease.mpay.pay.activity.PayActivityBase.ErrorCallback;
 import com.netease.mpay.server.response.OrderInit;
 
 public abstract class PayChannelHandler {
@@ -22,8 +22,8 @@ public abstract class PayChannelHandler {
         // The order id is passed as the description argument of startPay.
         startPay(result, orderId, true, new ErrorCallback() {
             @Override
-            public void onSuccess() {
-                callback.onSuccess();
+            public void onRetry() {
+                callback.onRetry();
             }
 
             @Override

@@ -192,7 +192,7 @@ public abstract class SignFlowBase<T extends PollingData> extends SignPayBaseAct
          * With two tasks, the second leaving INIT means the sign step is done and the pay step is
          * in progress.
          */
-        SignResultLoadingPage.QueryMode resolveQueryMode() {
+        SignResultLoadingPage.QueryType resolveQueryMode() {
             QueryTask firstTask = null;
             if (tasks != null && tasks.size() > 0) {
                 firstTask = tasks.get(0);
@@ -203,15 +203,15 @@ public abstract class SignFlowBase<T extends PollingData> extends SignPayBaseAct
             }
             if (firstTask != null && secondTask != null) {
                 if (secondTask.state != QueryState.INIT) {
-                    return SignResultLoadingPage.QueryMode.QUERY_PAY_AFTER_SIGN;
+                    return SignResultLoadingPage.QueryType.QUERY_PAY_AFTER_SIGN;
                 } else {
-                    return SignResultLoadingPage.QueryMode.QUERY_SIGN_THEN_PAY;
+                    return SignResultLoadingPage.QueryType.QUERY_SIGN_THEN_PAY;
                 }
             } else if (firstTask != null) {
                 if (firstTask.type == QueryType.SIGN_RESULT) {
-                    return SignResultLoadingPage.QueryMode.QUERY_SIGN_ONLY;
+                    return SignResultLoadingPage.QueryType.QUERY_SIGN_ONLY;
                 } else if (firstTask.type == QueryType.PAY_RESULT) {
-                    return SignResultLoadingPage.QueryMode.QUERY_PAY_ONLY;
+                    return SignResultLoadingPage.QueryType.QUERY_PAY_ONLY;
                 } else {
                     return null;
                 }
@@ -330,7 +330,7 @@ public abstract class SignFlowBase<T extends PollingData> extends SignPayBaseAct
             }
 
             if (dialog == null) {
-                dialog = new DeferredViewHolder<SignResultLoadingPage.QueryMode, SignResultLoadingPage>() {
+                dialog = new DeferredViewHolder<SignResultLoadingPage.QueryType, SignResultLoadingPage>() {
                     @Override
                     public SignResultLoadingPage createView() {
                         return new SignResultLoadingPage(activity, new PageCallback() {
@@ -359,7 +359,7 @@ public abstract class SignFlowBase<T extends PollingData> extends SignPayBaseAct
                     }
 
                     @Override
-                    public void bind(SignResultLoadingPage v, SignResultLoadingPage.QueryMode data) {
+                    public void bind(SignResultLoadingPage v, SignResultLoadingPage.QueryType data) {
                         v.showQueryText(data);
                     }
 
