@@ -56,7 +56,7 @@ public class AccountQueryTask extends AuthenticatedTask<EcardStatusResp> {
     }
 
     @Override
-    protected EcardStatusResp doAuthenticated(TaskContext taskContext) throws ServerException {
+    protected EcardStatusResp fetchData(TaskContext taskContext) throws ServerException {
         return queryAccount(taskContext);
     }
 

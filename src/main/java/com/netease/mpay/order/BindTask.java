@@ -28,7 +28,7 @@ public class BindTask extends AuthenticatedTask<Void> {
     }
 
     @Override
-    protected Void doAuthenticated(TaskContext taskContext) throws ServerException {
+    protected Void fetchData(TaskContext taskContext) throws ServerException {
         return bindDevice(taskContext);
     }
 }

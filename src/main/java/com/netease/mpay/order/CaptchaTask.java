@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.netease.mpay.login2.base.AsyncTask2;
 import com.netease.mpay.login2.base.ResultCallback2;
-import com.netease.mpay.task.base.TaskRunner.TaskRequest;
+import com.netease.mpay.login2.base.TaskResult;
 import com.netease.mpay.server.ServerClient;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.order.CaptchaTokenRequest;
@@ -75,15 +75,15 @@ public class CaptchaTask extends AsyncTask2 {
      * start() goes through begin(), so both entry points run the same path.
      */
     @Override
-    public AsyncTask2 start() {
-        return begin();
+    public void start() {
+        begin();
     }
 
     @Override
-    protected void execute(TaskRequest request, ResultCallback2 callback) {
+    protected void onTaskResult(TaskResult result, ResultCallback2 callback) {
         // Replaces the given callback with one that routes results to the CaptchaCallback
         // listener.
-        super.execute(request, new ResultCallback2<Bitmap>() {
+        super.onTaskResult(result, new ResultCallback2<Bitmap>() {
             @Override
             public void onSuccess(Bitmap result) {
                 if (listener == null) {

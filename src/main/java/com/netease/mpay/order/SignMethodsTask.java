@@ -31,7 +31,7 @@ public class SignMethodsTask extends AuthenticatedTask<SignMethodsTask.SignData>
     }
 
     @Override
-    protected SignData doAuthenticated(TaskContext taskContext) throws ServerException {
+    protected SignData fetchData(TaskContext taskContext) throws ServerException {
         return querySignMethods(taskContext);
     }
 

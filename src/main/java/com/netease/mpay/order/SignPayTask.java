@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.netease.mpay.login2.AuthenticatedTask;
 import com.netease.mpay.login2.base.ResultCallback2;
-import com.netease.mpay.task.core.TaskRunner;
+import com.netease.mpay.login2.base.TaskResult;
 import com.netease.mpay.server.ServerCall;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.contract.ContractInfo;
@@ -63,9 +63,9 @@ public abstract class SignPayTask extends AuthenticatedTask<Void> {
     }
 
     @Override
-    protected void start(final TaskRunner.Action action, final ResultCallback2 callback) {
+    protected void onTaskResult(TaskResult<Void> result, final ResultCallback2<Void> callback) {
 
-        super.start(action, new ResultCallback2<Void>() {
+        super.onTaskResult(result, new ResultCallback2<Void>() {
             @Override
             public void onFailure(ResultCallback2.ErrorCode errorCode, String msg) {
                 onSignFailed(selectedSignInfo, signMethods, errorCode, msg);
@@ -93,7 +93,7 @@ public abstract class SignPayTask extends AuthenticatedTask<Void> {
     public abstract void onSignFailed(ItemListResp selectedSignInfo, SignMethodsResp signMethods, ResultCallback2.ErrorCode errorCode, String msg);
 
     @Override
-    protected Void doAuthenticated(TaskContext taskContext) throws ServerException {
+    protected Void fetchData(TaskContext taskContext) throws ServerException {
         return querySignPay(taskContext);
     }
 
