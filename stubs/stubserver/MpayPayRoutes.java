@@ -1,0 +1,315 @@
+/*
+ * Stand-in for the billing side of the mpay service: opening an order at the checkstand, the
+ * channel payments (each answers with the parameters its pay SDK or page starts from), order
+ * status polling, top-up orders, QR pay and the sign-and-pay contract queries. Orders are kept in
+ * memory; an order stays unpaid unless a test's own call marks it paid (markPaid). The service URL
+ * the code calls is pointed here by MpayRoutes (ServerUrls.setServiceUrl); the order paths are
+ * answered by answer(), which the "/games/" route of either class can hand a request to.
+ */
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class MpayPayRoutes {
+    public static final int STATUS_UNPAID = 1;
+    public static final int STATUS_PAID = 2;
+    public static final int STATUS_FAILED = 3;
+
+    /** One order of a game, as the game server created it. */
+    public static class Order {
+        public final String gameId;
+        public final String id;
+        public final String amount;
+        public final String productName;
+        public volatile int status = STATUS_UNPAID;
+        public volatile String payMethod;
+
+        Order(String gameId, String id, String amount, String productName) {
+            this.gameId = gameId;
+            this.id = id;
+            this.amount = amount;
+            this.productName = productName;
+        }
+    }
+
+    /** Channels the service offers: key and name. */
+    private static final String[][] CHANNELS = {
+            {"alipay", "支付宝"}, {"weixinpay", "微信支付"}, {"douyinpay", "抖音支付"}, {"yunshanfu", "云闪付"},
+            {"bankcard", "银行卡"}, {"mobilecard", "充值卡"}, {"alipayqr", "支付宝扫码"}, {"weixinpayqr", "微信扫码"},
+            {"epay", "钱包"}, {"ecard", "点卡余额"}};
+
+    private static final Map<String, Order> orders = new ConcurrentHashMap<>();
+    private static final AtomicInteger depositSeq = new AtomicInteger(1);
+    private static final Pattern GAME_ORDER = Pattern.compile("^/games/([^/]+)/orders/([^/]+?)(\\.json)?(/.*)?$");
+    private static final Pattern GAME_DEPOSIT = Pattern.compile("^/games/([^/]+)/deposit/orders$");
+    private static String base;
+
+    public static void install(StubServer server) {
+        base = server.url();
+        server.route("/api/orders/", MpayPayRoutes::answerOrFail);
+        server.route("/api/qrcode/create_external_pay", MpayPayRoutes::answerOrFail);
+        server.route("/api/qrcode/query_external", MpayPayRoutes::answerOrFail);
+        server.route("/api/contract/", MpayPayRoutes::answerOrFail);
+        server.route("/api/qrcode/contract/", MpayPayRoutes::answerOrFail);
+        server.route("/games/", MpayPayRoutes::answerOrFail);
+    }
+
+    /** The game server's part: an order the game created, which the checkstand then opens. */
+    public static Order createOrder(String gameId, String orderId, String amount, String productName) {
+        Order order = new Order(gameId, orderId, amount, productName);
+        orders.put(orderId, order);
+        return order;
+    }
+
+    /** Marks an order paid; only tests call this. */
+    public static void markPaid(String orderId) {
+        Order order = orders.get(orderId);
+        if (order != null) {
+            order.status = STATUS_PAID;
+        }
+    }
+
+    public static Order order(String orderId) {
+        return orders.get(orderId);
+    }
+
+    private static StubServer.Reply answerOrFail(StubServer.Request request) throws Exception {
+        StubServer.Reply reply = answer(request);
+        return reply != null ? reply : StubServer.Reply.status(404, "no route " + request.path);
+    }
+
+    /** The answer to a billing path, or null for a path that is not one. */
+    public static StubServer.Reply answer(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        String path = request.path;
+        if (path.equals("/api/orders/init")) {
+            return orderInit(p);
+        }
+        if (path.equals("/api/qrcode/create_external_pay")) {
+            return json(new JSONObject().put("qrcode_icon_url", base + "/api/qrcode/icon").put("query_interval", 2)
+                    .put("scanner_name", "手机App"));
+        }
+        if (path.equals("/api/qrcode/query_external")) {
+            Order order = orders.get(p.getOrDefault("order_id", ""));
+            if (order == null) return error(404, 1404, "订单不存在");
+            return json(new JSONObject().put("qrcode", new JSONObject().put("status", order.status == STATUS_PAID ? 3 : 1))
+                    .put("order", new JSONObject().put("status", order.status).put("sn", order.id)));
+        }
+        if (path.startsWith("/api/contract/") || path.startsWith("/api/qrcode/contract/")) {
+            return contract(path, p);
+        }
+        Matcher m = GAME_DEPOSIT.matcher(path);
+        if (m.matches()) {
+            return depositOrder(m.group(1), p);
+        }
+        m = GAME_ORDER.matcher(path);
+        if (!m.matches()) {
+            return null;
+        }
+        String orderId = m.group(2);
+        String rest = m.group(4) == null ? "" : m.group(4);
+        Order order = orders.get(orderId);
+        if (order == null) {
+            return error(404, 1404, "订单不存在");
+        }
+        if (!order.gameId.equals(m.group(1))) {
+            return error(403, 1403, "订单不属于该游戏");
+        }
+        if (isEmpty(p.get("token"))) {
+            return error(401, -2, "登录已过期，请重新登录");
+        }
+        if (m.group(3) != null) {
+            return json(new JSONObject().put("order", status(order)));
+        }
+        switch (rest) {
+            case "/paid":
+                return json(new JSONObject().put("order", new JSONObject().put("paid", order.status == STATUS_PAID)));
+            case "/payments":
+                return channelPayment(order, p);
+            case "/payments/weixinpay":
+                order.payMethod = "weixinpay";
+                if ("1".equals(p.get("support_sdk"))) {
+                    String prepay = sign(order.id, "weixinpay");
+                    return json(new JSONObject().put("trade_type", 4).put("sdk_params", new JSONObject()
+                            .put("app_id", "wx" + sign(order.gameId).substring(0, 16)).put("partner_id", order.gameId)
+                            .put("prepay_id", prepay).put("package_value", "Sign=WXPay").put("nonce_str", sign(prepay).substring(0, 16))
+                            .put("time_stamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", sign(prepay, order.amount))));
+                }
+                return json(new JSONObject().put("trade_type", 2).put("h5_params", new JSONObject()
+                        .put("pay_url", base + "/pay/h5/" + order.id).put("deeplink_pattern", "^weixin://.*")));
+            case "/payments/yunshanfu":
+                order.payMethod = "yunshanfu";
+                return json(new JSONObject().put("order", new JSONObject().put("pay_data", sign(order.id, "yunshanfu"))));
+            case "/payments/ecard":
+                // the account holds no e-card balance, so paying from it fails
+                order.payMethod = "ecard";
+                return json(new JSONObject().put("order", new JSONObject().put("status", STATUS_FAILED).put("reason", "点卡余额不足")));
+            case "/payments/epay":
+            case "/payments/epay_method":
+                order.payMethod = "epay";
+                return json(new JSONObject().put("error_code", 0).put("code", "").put("message", "")
+                        .put("epay", epayCredentials(order, p.get("token"))));
+            case "/captcha":
+                return json(new JSONObject().put("captcha_url", base + "/api/qrcode/image/" + order.id));
+            case "/events":
+                return json(new JSONObject());
+            case "/user_ecard_balance":
+                return json(new JSONObject().put("deposite_url", base + "/pay/deposit/" + order.id));
+            default:
+                return error(404, 1404, "不支持的请求");
+        }
+    }
+
+    private static StubServer.Reply orderInit(Map<String, String> p) throws Exception {
+        Order order = orders.get(p.getOrDefault("order_id", ""));
+        if (isEmpty(p.get("token"))) {
+            return error(401, -2, "登录已过期，请重新登录");
+        }
+        if (order == null) {
+            return error(404, 1404, "订单不存在");
+        }
+        if (order.status == STATUS_PAID) {
+            return error(400, 1410, "订单已支付");
+        }
+        JSONObject json = new JSONObject();
+        json.put("order", new JSONObject().put("id", order.id).put("amount", order.amount).put("display_amount", order.amount)
+                .put("product_name", order.productName).put("product_desc", order.productName).put("currency", "CNY")
+                .put("balance", 0).put("can_pay", true));
+        JSONArray methods = new JSONArray();
+        for (String[] c : CHANNELS) {
+            JSONObject method = new JSONObject().put("key", c[0]).put("name", c[1]).put("enabled", true)
+                    .put("description", "").put("icon_url", "").put("pay_price", order.amount);
+            if ("epay".equals(c[0])) {
+                method.put("sub_pay_method_list", new JSONArray()
+                        .put(new JSONObject().put("key", "quickPay").put("name", "银行卡快捷支付").put("enabled", true)));
+            }
+            if ("alipayqr".equals(c[0]) || "weixinpayqr".equals(c[0])) {
+                method.put("supports_qr", true);
+            }
+            methods.put(method);
+        }
+        json.put("pay_methods", methods);
+        json.put("default_pay_method", CHANNELS[0][0]);
+        json.put("default_show_size", 4);
+        return json(json);
+    }
+
+    private static StubServer.Reply channelPayment(Order order, Map<String, String> p) throws Exception {
+        String method = p.getOrDefault("pay_method", "");
+        order.payMethod = method;
+        switch (method) {
+            case "alipay":
+            case "huabei":
+                return json(new JSONObject().put("order", new JSONObject().put("alipay_params",
+                        "app_id=" + order.gameId + "&out_trade_no=" + order.id + "&total_amount=" + order.amount
+                                + "&sign=" + sign(order.id, method))));
+            case "douyinpay":
+                String prepay = sign(order.id, method);
+                return json(new JSONObject().put("order", new JSONObject().put("douyinpay_params", new JSONObject()
+                        .put("appid", "dy" + sign(order.gameId).substring(0, 16)).put("partnerid", order.gameId).put("prepayid", prepay)
+                        .put("package", "Sign=DYPay").put("noncestr", sign(prepay).substring(0, 16))
+                        .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", sign(prepay, order.amount)))));
+            default:
+                return error(400, 1400, "不支持的支付方式");
+        }
+    }
+
+    private static StubServer.Reply depositOrder(String gameId, Map<String, String> p) throws Exception {
+        if (isEmpty(p.get("token"))) {
+            return error(401, -2, "登录已过期，请重新登录");
+        }
+        String price = p.getOrDefault("price", "");
+        if (isEmpty(price)) {
+            return error(400, 1400, "请选择充值金额");
+        }
+        Order order = createOrder(gameId, "D" + depositSeq.getAndIncrement() + "_" + sign(gameId, price).substring(0, 8), price, "点卡充值");
+        JSONArray methods = new JSONArray();
+        methods.put(new JSONObject().put("key", "ecard").put("enabled", true).put("balance", 0));
+        for (String[] c : CHANNELS) {
+            if ("ecard".equals(c[0]) || "epay".equals(c[0])) continue;
+            methods.put(new JSONObject().put("key", c[0]).put("name", c[1]).put("enabled", true).put("status", 1)
+                    .put("description", "").put("icon_url", ""));
+        }
+        return json(new JSONObject().put("order", new JSONObject().put("id", order.id).put("price", price))
+                .put("pay_methods", methods).put("default_show_size", 4));
+    }
+
+    private static StubServer.Reply contract(String path, Map<String, String> p) throws Exception {
+        if (isEmpty(p.get("token"))) {
+            return error(401, -2, "登录已过期，请重新登录");
+        }
+        switch (path) {
+            case "/api/contract/sign_methods":
+                return json(new JSONObject().put("sign_methods", new JSONArray()
+                        .put(signMethod(1, "支付宝", 1, "App签约", "url", "com.eg.android.AlipayGphone"))
+                        .put(signMethod(1, "支付宝", 2, "扫码签约", "qrcode", ""))
+                        .put(signMethod(2, "微信", 3, "App签约", "url", "com.tencent.mm"))
+                        .put(signMethod(2, "微信", 4, "扫码签约", "qrcode", ""))));
+            case "/api/contract/info":
+                // nothing is signed for any account
+                return json(new JSONObject().put("user_sign_types", new JSONArray()));
+            case "/api/contract/query":
+                return json(new JSONObject().put("is_sign", 0));
+            case "/api/qrcode/contract/query":
+                return json(new JSONObject().put("qrcode_status", 1).put("sign_status", 0));
+            case "/api/contract/apply":
+            case "/api/contract/apply_and_pay":
+                String uid = sign(p.getOrDefault("token", ""), p.getOrDefault("sign_method", ""), p.getOrDefault("order_id", ""));
+                return json(new JSONObject().put("sign_url", base + "/pay/sign/" + uid).put("qrcode_url", base + "/api/qrcode/image/" + uid)
+                        .put("qrcode_uid", uid));
+            default:
+                return json(new JSONObject());
+        }
+    }
+
+    private static JSONObject signMethod(int type, String typeName, int method, String methodName, String responseType, String pkg) throws Exception {
+        return new JSONObject().put("sign_type", type).put("sign_type_name", typeName).put("sign_method", method)
+                .put("sign_method_name", methodName).put("response_type", responseType).put("icon_url", "").put("description", "")
+                .put("hot", method == 1).put("required_package", pkg);
+    }
+
+    private static JSONObject status(Order order) throws Exception {
+        return new JSONObject().put("status", order.status).put("reason", order.status == STATUS_PAID ? "" : "订单未支付")
+                .put("pay_amount", order.amount).put("need_repay", 0);
+    }
+
+    private static JSONObject epayCredentials(Order order, String token) throws Exception {
+        long now = System.currentTimeMillis();
+        return new JSONObject().put("order_id", order.id).put("account_type", "mpay").put("account_id", sign(token).substring(0, 16))
+                .put("platform_id", order.gameId).put("platform_timestamp", now).put("platform_sign", sign(order.gameId, order.id, String.valueOf(now)))
+                .put("session_id", sign(token, order.id)).put("session_timestamp", now).put("biz_param_info", "");
+    }
+
+    private static StubServer.Reply json(JSONObject json) {
+        return StubServer.Reply.json(json);
+    }
+
+    private static StubServer.Reply error(int status, int code, String reason) throws Exception {
+        byte[] body = new JSONObject().put("code", code).put("reason", reason).toString().getBytes(StandardCharsets.UTF_8);
+        return new StubServer.Reply(status, "application/json; charset=utf-8", body);
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private static String sign(String... parts) throws Exception {
+        MessageDigest md = MessageDigest.getInstance("SHA-256");
+        for (String part : parts) {
+            md.update(String.valueOf(part).getBytes(StandardCharsets.UTF_8));
+            md.update((byte) 0);
+        }
+        StringBuilder sb = new StringBuilder();
+        for (byte b : md.digest()) sb.append(String.format("%02x", b));
+        return sb.toString();
+    }
+}
