@@ -26,6 +26,8 @@ public class PaymentIntentData extends BaseLoginData {
     public String extQrCodeOrderSn;
     public String extQrCodePayMessage;
     public Integer depositSuccessBalance;
+    public boolean shouldQueryResult = true;
+    public boolean showResultPage;
 
     public PaymentIntentData(Intent intent) {
         super(intent);

@@ -246,7 +246,7 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
                                     break;
                                 case 10:
                                     Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_UNKNOWN");
-                                    payHelper.notifyUnknown(PayResult.RedirectDestination.ORDER_RESULT);
+                                    payHelper.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
                                     data = AlipayActivity.this.data;
                                     MCountTracker.trackCloudgamePayFinish(AlipayActivity.this.activity, "payAli", ((PayChannelData2) data).orderId, "unknown");
                                     break;
@@ -282,7 +282,7 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
                             Logger2.debug("AlipayActivity checking, waiting = " + waitingForResult);
                             if (waitingForResult) {
                                 setWaitingForResult(false);
-                                payHelper.notifyUnknown(PayResult.RedirectDestination.ORDER_RESULT);
+                                payHelper.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
                             }
                         }
                     });
@@ -332,7 +332,7 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
                     payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, null);
                 } else {
                     Logger2.info("mpay-cloud,applyPayWithExecutor,pay unknown");
-                    payHelper.notifyUnknown(PayResult.RedirectDestination.ORDER_RESULT);
+                    payHelper.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
                 }
             }
         };
@@ -340,12 +340,12 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
 
     @Override
     void onBackClicked() {
-        payHelper.notifyUnknown(PayResult.RedirectDestination.ORDER_RESULT);
+        payHelper.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
     }
 
     @Override
     void onCloseClicked() {
-        payHelper.notifyUnknown(PayResult.RedirectDestination.GAME);
+        payHelper.notifyChannelUnknown(PayResult.RedirectDestination.GAME);
     }
 
     protected void requestOrder() {

@@ -72,21 +72,21 @@ public class ChannelSelector2CheckstandPage extends CheckStandPayActivity {
     private Fragment createPayFragment(final OrderInit.PayChannel payChannel, final PayResultCallback payResultCallback, final PayChannelCallback payChannelCallback) {
         // The pay channel data carries the token, order id and extra, so each fragment can pay
         // without the page.
-        final PayChannelData2 payChannelData = new PayChannelData2(((PayData2) data).getPayMethod(), payConfig.token, ((PayData2) data).orderId, payChannel, ((PayData2) data).payExtra);
+        final PayChannelData2 payChannelData = new PayChannelData2(data.getCommonData(), data.uid, ((PayData2) data).orderId, payChannel, data.isPrepay);
         Fragment payFragment = null;
         if (PayChannelUtils.isQrChannel(payChannel.type)) {
-            payFragment = PayChannelQRCodeFragment.newInstance(((PayData2) data).getOrderNo(), payConfig, payChannelData, payChannel, payResultCallback, payChannelCallback);
+            payFragment = PayChannelQRCodeFragment.newInstance(((PayData2) data).orderId, payConfig, payChannelData, payChannel, payResultCallback, payChannelCallback);
         } else if ("alipay".equals(payChannel.type) && !PackageUtils.isMoAppInstalled(activity)) {
             MCountTracker.getInstance().trackAppNotInstalled(activity, "alipay");
             final OrderInit.PayChannel alipayQr = orderInit.findChannel("alipayqr");
             if (alipayQr != null && TextUtils.equals(alipayQr.type, payChannel.type))
-                payFragment = PayChannelNonQRFragment.newInstance(((PayData2) data).getOrderNo(), payConfig, payChannelData, payChannel, payResultCallback, payChannelCallback)
+                payFragment = PayChannelNonQRFragment.newInstance(((PayData2) data).orderId, payConfig, payChannelData, payChannel, payResultCallback, payChannelCallback)
                         .setChannel(alipayQr);
         }
         // Any channel not handled above, including alipay with no matching QR channel, gets the
         // result fragment.
         if (payFragment == null) {
-            payFragment = PayChannelNonQRResultFragment.newInstance(((PayData2) data).getOrderNo(), payChannelData, payChannel, payResultCallback, payChannelCallback);
+            payFragment = PayChannelNonQRResultFragment.newInstance(((PayData2) data).orderId, payChannelData, payChannel, payResultCallback, payChannelCallback);
         }
         return payFragment;
     }
@@ -114,7 +114,7 @@ public class ChannelSelector2CheckstandPage extends CheckStandPayActivity {
         if (channelSelector != null) {
             channelSelector.onChannelsChanged(orderInit.payChannels);
         } else {
-            channelSelector = ChannelSelector2Fragment.create(((PayData2) data).getOrderNo(), orderInit.payChannels, orderInit.defaultChannelKey, new PayChannelAdapter.OnChannelSelectListener() {
+            channelSelector = ChannelSelector2Fragment.create(((PayData2) data).orderId, orderInit.payChannels, orderInit.defaultChannelKey, new PayChannelAdapter.OnChannelSelectListener() {
                 @Override
                 public void onPayChannelSelected(final OrderInit.PayChannel payChannel) {
                     Logger2.log("SelectPayChannel2Activity onPayChannelSelected: " + payChannel);

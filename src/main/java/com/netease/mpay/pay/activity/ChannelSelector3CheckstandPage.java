@@ -140,9 +140,9 @@ public class ChannelSelector3CheckstandPage extends CheckStandPayActivity {
     private PayExtra loadOrderInit() {
         PayExtra payExtra = new PayExtra();
         payExtra.value = ((PayData2) data).orderId;
-        payExtra.type = ((PayData2) data).getOrderNo();
+        payExtra.type = ((PayData2) data).orderId;
         payExtra.style = payConfig;
-        payExtra.extra = ((PayData2) data).getExtra();
+        payExtra.extra = ((PayData2) data).payMethod;
         return payExtra;
     }
 

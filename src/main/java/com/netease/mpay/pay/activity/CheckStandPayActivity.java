@@ -337,7 +337,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
     }
 
     private void showPayResult(PayResult result) {
-        paymentFlow.finishWithResult(PayResult.RedirectDestination.GAME, result.payStatus, result.paymentResult, result.reason);
+        paymentFlow.notifyResult(PayResult.RedirectDestination.GAME, result.payStatus, result.paymentResult, result.reason);
     }
 
     /**
@@ -469,7 +469,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
                 startPay(selectedChannel, true);
                 return;
             } else if(((PayData2) data).signPay){
-                paymentFlow.finishWithError(PayResult.RedirectDestination.GAME, PluginHelper.getText(activity, R.string.netease_mpay__pay_method_not_allowed));
+                paymentFlow.notifyError(PayResult.RedirectDestination.GAME, PluginHelper.getText(activity, R.string.netease_mpay__pay_method_not_allowed));
                 return;
             }
         }

@@ -431,7 +431,7 @@ public class CheckStandPresenter extends PayActivityBase {
             // An unknown named method fails the payment only for signPay; otherwise it falls
             // through to normal selection.
             if (((PayData2) data).signPay) {
-                paymentFlow.exitWithError(PayResult.RedirectDestination.GAME, PluginHelper.getText(activity, R.string.netease_mpay__pay_method_not_allowed));
+                paymentFlow.notifyError(PayResult.RedirectDestination.GAME, PluginHelper.getText(activity, R.string.netease_mpay__pay_method_not_allowed));
                 return;
             }
         }
@@ -600,7 +600,7 @@ public class CheckStandPresenter extends PayActivityBase {
                     buyHelper.getPayStateStore().save(realName);
                 }
             }
-            paymentFlow.exitWithResult(PayResult.RedirectDestination.GAME, payResult.payStatus, payResult.paymentResult, payResult.reason);
+            paymentFlow.notifyResult(PayResult.RedirectDestination.GAME, payResult.payStatus, payResult.paymentResult, payResult.reason);
         } else if (requestCode == 0) {
             dispatchResult(payResult.payStatus, payResult.paymentResult, payResult.reason, payResult.payChannel);
         } else if (1 == requestCode) {

@@ -16,7 +16,7 @@ public class CloudPayActivity extends AlipayActivity {
     // 再次请求订单状态，更新支付结果
     @Override
     protected void requestOrder() {
-        new StatusTask(activity, ((PayChannelData2) data).getGameId(), ((PayChannelData2) data).getGameConfig(),
+        new StatusTask(activity, ((PayChannelData2) data).getGameId(), ((PayChannelData2) data).getUserType(),
                 payConfig.sessionToken, ((PayChannelData2) data).orderId, this).execute();
     }
 

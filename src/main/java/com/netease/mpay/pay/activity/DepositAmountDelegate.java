@@ -68,7 +68,7 @@ public class DepositAmountDelegate extends PayActivityBase {
             switch (payResult.redirectDestination) {
                 case GAME:
                 case CONTINUE_PAY:
-                    paymentFlow.finishWithResult(payResult.redirectDestination, payResult.payStatus, payResult.paymentResult, payResult.reason);
+                    paymentFlow.notifyResult(payResult.redirectDestination, payResult.payStatus, payResult.paymentResult, payResult.reason);
                     break;
                 default:
                     loadBalance(false);
@@ -85,7 +85,7 @@ public class DepositAmountDelegate extends PayActivityBase {
 
         setCloseVisible(true);
         // Back is shown only for entry mode 1.
-        setBackVisible(1 == ((PayOrderData) data).entryMode);
+        setBackVisible(1 == ((PayOrderData) data).refer);
         setTitle2(PluginHelper.getText(activity, R.string.netease_mpay__recharge_title));
 
         checkstandView = activity.findViewById(R.id.netease_mpay__deposit_checkstand);
@@ -130,10 +130,10 @@ public class DepositAmountDelegate extends PayActivityBase {
                     ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.EcardDepositActivity,
                             new PayOrderData(
                                     ((PayOrderData) data).getCommonData(),
-                                    ((PayOrderData) data).accountId,
-                                    ((PayOrderData) data).entryMode,
+                                    ((PayOrderData) data).uid,
+                                    ((PayOrderData) data).refer,
                                     ((PayOrderData) data).orderId,
-                                    ((PayOrderData) data).orderPrice,
+                                    ((PayOrderData) data).price,
                                     balance), null, 1);
                 }
             }.withClickAction());
@@ -146,8 +146,8 @@ public class DepositAmountDelegate extends PayActivityBase {
         final TextView needBalanceTextView = activity.findViewById(R.id.netease_mpay__order_price_of_amount);
         // Shows the amount the order needs only when an order price exists. Plain top-ups without
         // an order hide this line.
-        if (!TextUtils.isEmpty(((PayOrderData) data).orderPrice)) {
-            needBalanceTextView.setText(PluginHelper.getFormattedText(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parsePrice(((PayOrderData) data).orderPrice)));
+        if (!TextUtils.isEmpty(((PayOrderData) data).price)) {
+            needBalanceTextView.setText(PluginHelper.getFormattedText(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parsePrice(((PayOrderData) data).price)));
             needBalanceTextView.setVisibility(View.VISIBLE);
         } else {
             needBalanceTextView.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class DepositAmountDelegate extends PayActivityBase {
                 activity, ((PayOrderData) data).getGameId(),
                 ((PayOrderData) data).getUserType(),
                 payConfig.token, rechargeAmount,
-                ((PayOrderData) data).entryMode,
+                ((PayOrderData) data).refer,
                 ((PayOrderData) data).orderId, ViewUtils.isLandscape(activity),
                 new ResultCallback2<DepositOrderResp>() {
                     @Override
@@ -229,7 +229,7 @@ public class DepositAmountDelegate extends PayActivityBase {
                                 new DepositOrderData(
                                         ((PayOrderData) data).getCommonData(),
                                         payConfig.uid,
-                                        ((PayOrderData) data).orderPrice,
+                                        ((PayOrderData) data).price,
                                         rechargeAmount,
                                         resultEntity
                                 ), null, 1);

@@ -175,7 +175,7 @@ public class DepositCheckstandPage extends PayActivityBase {
             PayResult payResult = (PayResult) activityResult;
             // request code 2 and game redirects are passed on to the payment flow
             if (2 == requestCode || payResult.isGameRedirect()) {
-                paymentFlow.handleResult(payResult.redirectDestination, payResult.payStatus, payResult.paymentResult, payResult.reason);
+                paymentFlow.notifyResult(payResult.redirectDestination, payResult.payStatus, payResult.paymentResult, payResult.reason);
             } else if (0 == requestCode) {
                 // Request code 0 reopens the pay page with the outcome and the channel key taken
                 // from the result's channel.

@@ -38,7 +38,7 @@ public class EcardDepositActivity extends PayActivityBase {
      * outcome arrives in EcardPayCallback, which opens the pay page with the result.
      */
     private void submitEcard(String cardNum, String cardPwd) {
-        new BindAccountTask2(activity, ((PayOrderData) data).getGameId(), ((PayOrderData) data).getGameConfig(),
+        new BindAccountTask2(activity, ((PayOrderData) data).getGameId(), ((PayOrderData) data).getUserType(),
                 payConfig.sessionToken, cardNum, cardPwd,
                 ((PayOrderData) data).refer, ((PayOrderData) data).orderId, new EcardPayCallback(this)).execute();
     }

@@ -76,7 +76,7 @@ public class McardDepositActivity extends PayActivityBase {
                     @Override
                     public void onLogout() {
                         // Logout ends the flow with the USER_LOGOUT result and code 3.
-                        paymentFlow.finishWithResult(PayResult.RedirectDestination.ORDER_RESULT, 3, PaymentResult.USER_LOGOUT, message);
+                        paymentFlow.notifyResult(PayResult.RedirectDestination.ORDER_RESULT, 3, PaymentResult.USER_LOGOUT, message);
                     }
                 });
             }

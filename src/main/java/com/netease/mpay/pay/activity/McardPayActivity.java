@@ -75,7 +75,7 @@ public class McardPayActivity extends PayActivityBase {
                     public void onLogout() {
                         // Logout ends the flow with the USER_LOGOUT result and code 3, distinct
                         // from an ordinary failure message.
-                        paymentFlow.finishWithResult(PayResult.RedirectDestination.ORDER_RESULT, 3, PaymentResult.USER_LOGOUT, message);
+                        paymentFlow.notifyResult(PayResult.RedirectDestination.ORDER_RESULT, 3, PaymentResult.USER_LOGOUT, message);
                     }
                 });
             }

@@ -102,11 +102,11 @@ public class OrderPayActivity extends PayActivityBase {
 
     @Override
     void onBackClicked() {
-        payHelper.notifyUnknown(PayResult.RedirectDestination.ORDER_RESULT);
+        payHelper.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
     }
 
     @Override
     void onCloseClicked() {
-        payHelper.notifyUnknown(PayResult.RedirectDestination.GAME);
+        payHelper.notifyChannelUnknown(PayResult.RedirectDestination.GAME);
     }
 }

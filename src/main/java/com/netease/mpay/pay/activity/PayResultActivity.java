@@ -101,9 +101,9 @@ public class PayResultActivity extends PayActivityBase {
     }
 
     private void showUnknownResult() {
-        setPageName2(((PaymentIntentData) data).isDeposit ? "deposit_unknown" : "pay_unknown");
+        setPageName2(((PaymentIntentData) data).isPrepay ? "deposit_unknown" : "pay_unknown");
         LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_unknown, resetResultContainer());
-        if (((PaymentIntentData) data).isDeposit) {
+        if (((PaymentIntentData) data).isPrepay) {
             returnGameButton.setVisibility(View.GONE);
             depositButtonLayout.setVisibility(View.VISIBLE);
             payContinueButton.setOnClickListener(new ThrottledClickListener() {
@@ -165,8 +165,8 @@ public class PayResultActivity extends PayActivityBase {
                                     payResultCache = new PayResultCache(0,
                                             PaymentResult.SUCCESS,
                                             null,
-                                            !((PaymentIntentData) data).isDeposit ? null : response.balance);
-                                    if (((PaymentIntentData) data).isDeposit) {
+                                            !((PaymentIntentData) data).isPrepay ? null : response.balance);
+                                    if (((PaymentIntentData) data).isPrepay) {
                                         showDepositSuccess(response.balance);
                                     } else {
                                         showPaySuccess();
@@ -216,7 +216,7 @@ public class PayResultActivity extends PayActivityBase {
                             // other payment leaves at once with the status still cached, which is
                             // normally 2.
                             private void showFinalResult() {
-                                if (((PaymentIntentData) data).isDeposit) {
+                                if (((PaymentIntentData) data).isPrepay) {
                                     showPayFailure(null);
                                 } else {
                                     if (((PaymentIntentData) data).oneStepPayment) {
@@ -227,7 +227,7 @@ public class PayResultActivity extends PayActivityBase {
                                 }
                             }
                         });
-        if (((PaymentIntentData) data).isDeposit) {
+        if (((PaymentIntentData) data).isPrepay) {
             // Only deposits request the extra detail; the balance used by showDepositSuccess comes
             // from it.
             accountQueryTask.enableDetail();
@@ -246,7 +246,7 @@ public class PayResultActivity extends PayActivityBase {
         if (tryLaterFlag) {
             tryLaterFlag = false;
         }
-        paymentFlow.finishPay(redirectDestination, payResultCache.payStatus,
+        paymentFlow.notifyResultFull(redirectDestination, payResultCache.payStatus,
                 payResultCache.payResult, payResultCache.errorMessage, payResultCache.finished,
                 false, new PaymentCallback.PayData(((PaymentIntentData) data).extQrCodeOrderSn));
     }
@@ -287,11 +287,11 @@ public class PayResultActivity extends PayActivityBase {
         Logger2.info("mpay-cloud,PayResultActivity,showPayFailure");
         reportFailure();
 
-        setPageName2(((PaymentIntentData) data).isDeposit ? "deposit_fail" : "pay_fail");
+        setPageName2(((PaymentIntentData) data).isPrepay ? "deposit_fail" : "pay_fail");
 
         View detailedView;
         detailedView = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_failure, resetResultContainer());
-        ((TextView) detailedView.findViewById(R.id.netease_mpay__order_result)).setText(((PaymentIntentData) data).isDeposit ?
+        ((TextView) detailedView.findViewById(R.id.netease_mpay__order_result)).setText(((PaymentIntentData) data).isPrepay ?
                 R.string.netease_mpay__prepay_result_failed : R.string.netease_mpay__pay_fail);
 
         TextView reasonTextView = detailedView.findViewById(R.id.netease_mpay__pay_failure_reason);
@@ -305,7 +305,7 @@ public class PayResultActivity extends PayActivityBase {
                     PluginHelper.getText(activity, R.string.netease_mpay__op_failure_and_try_later) : s);
         }
 
-        if (((PaymentIntentData) data).isDeposit) {
+        if (((PaymentIntentData) data).isPrepay) {
             returnGameButton.setVisibility(View.GONE);
             depositButtonLayout.setVisibility(View.VISIBLE);
             payContinueButton.setOnClickListener(new ThrottledClickListener() {
@@ -345,7 +345,7 @@ public class PayResultActivity extends PayActivityBase {
 
         setCloseVisible(true);
         setBackVisible(false);
-        setTitle2(PluginHelper.getText(activity, ((PaymentIntentData) data).isDeposit ?
+        setTitle2(PluginHelper.getText(activity, ((PaymentIntentData) data).isPrepay ?
                 R.string.netease_mpay__deposit_result_page_title : R.string.netease_mpay__pay_result_page_title));
         depositButtonLayout = activity.findViewById(R.id.netease_mpay__deposit_button_layout);
         payContinueButton = depositButtonLayout.findViewById(R.id.netease_mpay__pay_continue);
@@ -405,7 +405,7 @@ public class PayResultActivity extends PayActivityBase {
         // success without a balance falls through to the loading page, matching needsPolling.
         switch (payResultCache.payStatus) {
             case 0:
-                if (!((PaymentIntentData) data).isDeposit) {
+                if (!((PaymentIntentData) data).isPrepay) {
                     showPaySuccess();
                     return;
                 } else if (null != payResultCache.depositBalance) {
@@ -472,7 +472,7 @@ public class PayResultActivity extends PayActivityBase {
     }
 
     private void showLoading() {
-        setPageName2(((PaymentIntentData) data).isDeposit ? "deposit_loading" : "pay_loading");
+        setPageName2(((PaymentIntentData) data).isPrepay ? "deposit_loading" : "pay_loading");
         LayoutInflater inflater = LayoutInflater.from(activity);
 
         View contentView = inflater.inflate(R.layout.netease_mpay__pay_result_querying, resetResultContainer());
@@ -486,7 +486,7 @@ public class PayResultActivity extends PayActivityBase {
         }.withClickAction());
         depositButtonLayout.setVisibility(View.GONE);
 
-        returnGameButton.setText(((PaymentIntentData) data).isDeposit ? R.string.netease_mpay__return : R.string.netease_mpay__return_game);
+        returnGameButton.setText(((PaymentIntentData) data).isPrepay ? R.string.netease_mpay__return : R.string.netease_mpay__return_game);
         ((TextView) activity.findViewById(R.id.netease_mpay__pay_wait_result)).setText("mobilecard".equals(((PaymentIntentData) data).channelKey) ?
                 R.string.netease_mpay__pay_wait_mcard_paying : R.string.netease_mpay__pay_wait_paying);
     }
@@ -509,7 +509,7 @@ public class PayResultActivity extends PayActivityBase {
         }
         final PayResult payResult = (PayResult) result;
         if (payResult.isGameRedirect()) {
-            paymentFlow.redirectToGame(payResult.redirectDestination, payResult.payStatus,
+            paymentFlow.notifyResult(payResult.redirectDestination, payResult.payStatus,
                     payResult.paymentResult, payResult.reason);
             return;
         }
@@ -517,16 +517,16 @@ public class PayResultActivity extends PayActivityBase {
         // The result comes from the activity launched in onCreate with request code 0. The intent
         // data is updated with that result before the cache is rebuilt from it and the page and
         // polling start.
-        if (((PaymentIntentData) this.data).launchData != null) {
+        if (((PaymentIntentData) this.data).activityData != null) {
             if (0 == requestCode) {
                 ((PaymentIntentData) this.data).setPayResult(payResult.payStatus, payResult.paymentResult, payResult.reason);
-                ((PaymentIntentData) this.data).restore(((PaymentIntentData) this.data).launchData.payload);
+                ((PaymentIntentData) this.data).restore(((PaymentIntentData) this.data).activityData.payload);
                 if (resultContainer != null) {
                     resultContainer.setVisibility(View.VISIBLE);
                 }
                 payResultCache = new PayResultCache(payResult.payStatus, payResult.paymentResult, payResult.reason, null);
                 startShowResult();
-                polling = payResultCache.needsPolling(((PaymentIntentData) this.data).isDeposit);
+                polling = payResultCache.needsPolling(((PaymentIntentData) this.data).isPrepay);
                 startPolling(false);
                 Logger2.debug("PayResultActivity: on activity result, start polling");
             }
@@ -584,16 +584,16 @@ public class PayResultActivity extends PayActivityBase {
         // With a launch target, the result is first obtained from the launched activity. Status 2
         // is cached meanwhile, so closing early reports the result as pending.
         polling = false;
-        if (((PaymentIntentData) data).launchTarget != null && ((PaymentIntentData) data).launchData != null) {
+        if (((PaymentIntentData) data).activityType != null && ((PaymentIntentData) data).activityData != null) {
             payResultCache = new PayResultCache(2, PaymentResult.PAY_CHANNEL_ERROR, null, null);
             setupResultView(false);
-            ActivityLauncher.launch(activity, ((PaymentIntentData) data).launchTarget, ((PaymentIntentData) data).launchData, null, 0);
+            ActivityLauncher.launch(activity, ((PaymentIntentData) data).activityType, ((PaymentIntentData) data).activityData, null, 0);
         } else {
-            payResultCache = new PayResultCache(((PaymentIntentData) data).payStatus, ((PaymentIntentData) data).paymentResult,
-                    ((PaymentIntentData) data).errorMessage, ((PaymentIntentData) data).depositBalance);
+            payResultCache = new PayResultCache(((PaymentIntentData) data).clientPayStatus, ((PaymentIntentData) data).paymentResult,
+                    ((PaymentIntentData) data).resultReason, ((PaymentIntentData) data).depositSuccessBalance);
             setupResultView(true);
             startShowResult();
-            polling = payResultCache.needsPolling(((PaymentIntentData) data).isDeposit);
+            polling = payResultCache.needsPolling(((PaymentIntentData) data).isPrepay);
             startPolling(false);
             Logger2.debug("PayResultActivity: on create, start polling");
         }

@@ -93,7 +93,7 @@ public class PayResultPresenter extends PayActivityBase {
         if (activityData instanceof PayResult) {
             PayResult result = (PayResult) activityData;
             if (result.isGameRedirect()) {
-                paymentFlow.returnResult(result.redirectDestination, result.payStatus, result.paymentResult, result.reason);
+                paymentFlow.notifyResult(result.redirectDestination, result.payStatus, result.paymentResult, result.reason);
             } else if (((PaymentIntentData) this.data).activityData != null && requestCode == 0) {
                 ((PaymentIntentData) this.data).setPayResult(result.payStatus, result.paymentResult, result.reason);
                 ((PaymentIntentData) this.data).setOrderId(((PaymentIntentData) this.data).activityData.orderId);
@@ -508,9 +508,9 @@ public class PayResultPresenter extends PayActivityBase {
         }
         // The payment flow always receives the current cache state, so payResultCache must be set
         // before any path reaches this call.
-        paymentFlow.finishPayment(redirectDestination, payResultCache.status, payResultCache.paymentResult,
+        paymentFlow.notifyResultFull(redirectDestination, payResultCache.status, payResultCache.paymentResult,
                 payResultCache.message, payResultCache.completed, payResultCache.pendingRetry,
-                new PaymentCallback.PayData(((PaymentIntentData) this.data).payCallbackData));
+                new PaymentCallback.PayData(((PaymentIntentData) this.data).orderId));
     }
 
     private ViewGroup resetResultContainer() {

@@ -110,9 +110,9 @@ public class QrCodePayDelegate extends PayActivityBase {
             // Request code 2 always returns to the game, whatever destination the result asked
             // for. Other request codes return only when the result itself redirects to the game.
             if (2 == requestCode) {
-                paymentFlow.finishWithPayData(PayResult.RedirectDestination.GAME, payResult.payStatus, payResult.paymentResult, payResult.reason, payResult.payData);
+                paymentFlow.notifyResultWithData(PayResult.RedirectDestination.GAME, payResult.payStatus, payResult.paymentResult, payResult.reason, payResult.payData);
             } else if (payResult.isGameRedirect()) {
-                paymentFlow.finishWithPayData(PayResult.RedirectDestination.GAME, payResult.payStatus, payResult.paymentResult, payResult.reason, payResult.payData);
+                paymentFlow.notifyResultWithData(PayResult.RedirectDestination.GAME, payResult.payStatus, payResult.paymentResult, payResult.reason, payResult.payData);
             }
         }
     }
@@ -167,7 +167,7 @@ public class QrCodePayDelegate extends PayActivityBase {
                 activity,
                 ((PlatformPayData) data).getGameId(),
                 ((PlatformPayData) data).getUserType(),
-                ((PlatformPayData) data).accountId,
+                ((PlatformPayData) data).uid,
                 ((PlatformPayData) data).platform,
                 ((PlatformPayData) data).orderId,
                 retryResp,
@@ -357,7 +357,7 @@ public class QrCodePayDelegate extends PayActivityBase {
                     activity,
                     ((PlatformPayData) data).getGameId(),
                     ((PlatformPayData) data).getUserType(),
-                    ((PlatformPayData) data).accountId,
+                    ((PlatformPayData) data).uid,
                     ((PlatformPayData) data).orderId,
                     qrCodeId,
                     resultCallback2);

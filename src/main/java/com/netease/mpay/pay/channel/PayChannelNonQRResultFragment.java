@@ -221,7 +221,7 @@ public class PayChannelNonQRResultFragment extends Fragment {
                         }
                     }
                 });
-        if (payParams.detailRequired) {
+        if (payParams.isPrepay) {
             task.enableDetail();
         }
         task.execute();

@@ -240,7 +240,7 @@ public class PollOrderResultEngine {
                         }
                     }
                 });
-        if (payParams.detailRequired) {
+        if (payParams.isPrepay) {
             task.enableDetail();
         }
         task.execute();
@@ -284,7 +284,7 @@ public class PollOrderResultEngine {
                         // ignore the case
                     }
                 });
-        if (payParams.detailRequired) {
+        if (payParams.isPrepay) {
             task.enableDetail();
         }
         task.execute();
