@@ -100,7 +100,7 @@ public class PayResultNotifier {
                 payData
         );
         // The result is sent to the activity before the direct callback runs.
-        payResult.send(activity);
+        payResult.finishActivity(activity);
 
         if (callback != null) {
             callback.onFinish(code, result, payData);

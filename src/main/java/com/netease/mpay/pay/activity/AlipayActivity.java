@@ -78,7 +78,7 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
     }
 
     @Override
-    public void onPayResult(ResultCallback2.ErrorCode code, final String message) {
+    public void onError(ResultCallback2.ErrorCode code, final String message) {
         handleRequestError(code, message, new ErrorCallback() {
             @Override
             public void onRetry() {
@@ -86,24 +86,24 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
             }
 
             @Override
-            public void onFailure() {
+            public void onCancel() {
                 payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, message);
             }
 
             @Override
-            public void onError() {
+            public void onChannelError() {
                 payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, message);
             }
 
             @Override
-            public void onUnknown() {
+            public void onLogout() {
                 payHelper.notifyUnknown(PayResult.RedirectDestination.ORDER_RESULT, message);
             }
         });
     }
 
     @Override
-    public void startPay(final TokenResp token) {
+    public void onSuccess(final TokenResp token) {
         applyWindowFlags();
         // The cloud bridge is used only when running as a cloud game and its executor is ready. In
         // every other case the local Alipay SDK is called.
@@ -196,7 +196,7 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
                 // Any reply from the bridge, whatever its code, first signals the result screen's
                 // shared callback with true.
                 if(PayResultActivity.CallbackHolder.boolCallback!=null) {
-                    PayResultActivity.CallbackHolder.boolCallback.onResult(true);
+                    PayResultActivity.CallbackHolder.boolCallback.accept(true);
                 }
                 createHandler();
                 Runnable runnable = new Runnable() {
@@ -349,8 +349,8 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
     }
 
     protected void requestOrder() {
-        // This activity is the callback for the request, so its startPay runs on success and
-        // onPayResult runs on error.
+        // This activity is the callback for the request, so its onSuccess runs on success and
+        // onError runs on error.
         SessionTask task = new SessionTask(
                 activity,
                 ((PayChannelData2) data).getGameId(),

@@ -78,7 +78,7 @@ public class ChannelSelector2CheckstandPage extends CheckStandPayActivity {
             payFragment = PayChannelQRCodeFragment.newInstance(((PayData2) data).orderId, payConfig, payChannelData, payChannel, payResultCallback, payChannelCallback);
         } else if ("alipay".equals(payChannel.type) && !PackageUtils.isMoAppInstalled(activity)) {
             MCountTracker.getInstance().trackAppNotInstalled(activity, "alipay");
-            final OrderInit.PayChannel alipayQr = orderInit.findChannel("alipayqr");
+            final OrderInit.PayChannel alipayQr = orderInit.getChannel("alipayqr");
             if (alipayQr != null && TextUtils.equals(alipayQr.type, payChannel.type))
                 payFragment = PayChannelNonQRFragment.newInstance(((PayData2) data).orderId, payConfig, payChannelData, payChannel, payResultCallback, payChannelCallback)
                         .setChannel(alipayQr);

@@ -78,7 +78,7 @@ public class ChannelSelector3CheckstandPage extends CheckStandPayActivity {
 
         @Override
         public void onPayResult(OrderInit.PayChannel payChannel, int resultCode, PaymentResult paymentResult, String errorReason) {
-            createPayChannelCallback(payChannel).onPayResult(resultCode, paymentResult, errorReason);
+            createPayChannelCallback(payChannel).onResult(resultCode, paymentResult, errorReason);
         }
     };
 
@@ -256,8 +256,8 @@ public class ChannelSelector3CheckstandPage extends CheckStandPayActivity {
 
         // a main channel and its alias with the same id are shown once, at the earlier position
         for (Map.Entry<String, String> entry : CHANNEL_ALIASES.entrySet()) {
-            final OrderInit.PayChannel mainChannel = orderInit.findChannel(entry.getKey());
-            final OrderInit.PayChannel subChannel = orderInit.findChannel(entry.getValue());
+            final OrderInit.PayChannel mainChannel = orderInit.getChannel(entry.getKey());
+            final OrderInit.PayChannel subChannel = orderInit.getChannel(entry.getValue());
             if (mainChannel == null || subChannel == null || !TextUtils.equals(subChannel.type, mainChannel.type))
                 continue;
             // Pinned is set whenever the pair matches, even if one of them is missing from the

@@ -144,7 +144,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
     protected ChannelCallback createPayChannelCallback(final OrderInit.PayChannel channel) {
         return new ChannelCallback() {
             @Override
-            public void onPayResult(int status, PaymentResult paymentResult, String reason) {
+            public void onResult(int status, PaymentResult paymentResult, String reason) {
                 Logger2.log("OneStepPayChannelCallback... " + status + " " + reason);
                 // A non-final status from epay or ecard waits until the activity resumes and is
                 // then treated as a failure so the user can pick again. Every other status opens
@@ -168,7 +168,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
             }
 
             @Override
-            public void onPayFailure(String reason, OrderInit.PayChannel channel) {
+            public void onChannel(String reason, OrderInit.PayChannel channel) {
                 handlePayFailure(reason, channel);
             }
         };
@@ -255,7 +255,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
         checkStandState = new CheckStandStateHolder();
         payController = new PollOrderResultEngine(activity, (PayData2) this.data, new PollOrderResultEngine.PayResultCallback() {
             @Override
-            public void onPayResult(int status, PaymentResult result, String reason) {
+            public void onResult(int status, PaymentResult result, String reason) {
                 // A poll result that arrives before the order has loaded is dropped.
                 if(null == orderInit){
                     return;
@@ -287,8 +287,8 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
      */
     private void queryOrderStatus(){
         OrderInit.PayChannel channel = getCurrentChannel();
-        // getCurrentChannel may return null here and is passed to formatPrice unchanged.
-        String productPrice = OrderInit.formatPrice(activity, channel);
+        // getCurrentChannel may return null here; the exit dialog then shows no price.
+        String productPrice = channel == null ? null : OrderInit.getRmbPrice(activity, channel.getPrice());
         ExitDialog exitDialog = new ExitDialog(activity, productPrice, payHelper, payConfig, new ExitDialog.ExitCallback() {
             @Override
             public void onConfirm() {

@@ -32,7 +32,6 @@ import com.netease.mpay.intent.PaymentIntentData;
 import com.netease.mpay.intent.ActivityResult;
 import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.intent.PayData2;
-import com.netease.mpay.intent.PayRequestData;
 import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.ExitDialog;
 import com.netease.mpay.order.OrderInitTask;
@@ -110,7 +109,7 @@ public class CheckStandPresenter extends PayActivityBase {
         if (TextUtils.isEmpty(lastPayMethod)) {
             return;
         }
-        final OrderInit.PayChannel lastPayChannel = orderInit.findChannel(lastPayMethod);
+        final OrderInit.PayChannel lastPayChannel = orderInit.getChannel(lastPayMethod);
         if (lastPayChannel == null) {
             return;
         }
@@ -151,7 +150,7 @@ public class CheckStandPresenter extends PayActivityBase {
 
         // With no channel, for example after a failed order request, price is null and channel id
         // is empty.
-        PaymentIntentData intent = new PaymentIntentData((PayRequestData) data)
+        PaymentIntentData intent = new PaymentIntentData((PayData2) data)
                 .setOrderId(((PayData2) data).orderId)
                 .setPayResult(status, result, reason)
                 .setProduct(getOrderId(),
@@ -222,7 +221,7 @@ public class CheckStandPresenter extends PayActivityBase {
     private ChannelCallback createPayCallback(OrderInit.PayChannel payChannel) {
         return new ChannelCallback() {
             @Override
-            public void onPayResult(int status, PaymentResult result, String reason) {
+            public void onResult(int status, PaymentResult result, String reason) {
                 dispatchResult(status, result, reason, payChannel);
             }
 
@@ -237,7 +236,7 @@ public class CheckStandPresenter extends PayActivityBase {
             }
 
             @Override
-            public void onPayFailure(String reason, OrderInit.PayChannel payChannel) {
+            public void onChannel(String reason, OrderInit.PayChannel payChannel) {
                 handlePayFailure(reason, payChannel);
             }
         };
@@ -388,7 +387,7 @@ public class CheckStandPresenter extends PayActivityBase {
         OrderInit.PayChannel payChannel = selector != null ? selector.getSelectedChannel() : null;
         // channelSelector is null when the Alipay guide shows before any selector is built, so the
         // exit message is built with a null channel.
-        String msg = OrderInit.getExitMessage(activity, payChannel);
+        String msg = OrderInit.getDiscountTip(activity, payChannel);
 
         ExitDialog exitDialog = new ExitDialog(activity, msg, payHelper, payConfig, new ExitDialog.ExitCallback() {
             @Override
@@ -416,7 +415,7 @@ public class CheckStandPresenter extends PayActivityBase {
         }
 
         boolean mandatory = !TextUtils.isEmpty(((PayData2) data).payMethod);
-        OrderInit.PayChannel directChannel = mandatory ? orderInit.findChannel(((PayData2) data).payMethod) : null;
+        OrderInit.PayChannel directChannel = mandatory ? orderInit.getChannel(((PayData2) data).payMethod) : null;
 
         // The controller is created before any branch, because later callbacks and the pay button
         // read it.

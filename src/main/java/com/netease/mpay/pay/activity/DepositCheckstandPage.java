@@ -192,7 +192,7 @@ public class DepositCheckstandPage extends PayActivityBase {
     void startPay(final OrderInit.PayChannel payChannel) {
         pay2(((DepositOrderData) this.data).depositOrder.orderId, "", payChannel, false, new PayResultCallback() {
             @Override
-            public void onPayResult(int resultCode, PaymentResult paymentResult, String errorMessage) {
+            public void onResult(int resultCode, PaymentResult paymentResult, String errorMessage) {
                 openPayPage(new PaymentIntentData((BasePayData) data).setOrderId(((DepositOrderData) data).depositOrder.orderId)
                         .setPayResult(resultCode, paymentResult, errorMessage).setChannelKey(payChannel.type));
             }
@@ -229,7 +229,7 @@ public class DepositCheckstandPage extends PayActivityBase {
             } else {
                 need.setVisibility(View.GONE);
             }
-            ((TextView) activity.findViewById(R.id.netease_mpay__order_amount)).setText(OrderInit.formatPrice(activity, ((DepositOrderData) this.data).depositOrderPrice));
+            ((TextView) activity.findViewById(R.id.netease_mpay__order_amount)).setText(OrderInit.getRmbPrice(activity, ((DepositOrderData) this.data).depositOrderPrice));
 
             payButton = (Button) activity.findViewById(R.id.netease_mpay__pay);
             disabledPayButton = (Button) activity.findViewById(R.id.netease_mpay__pay_disabled);

@@ -449,7 +449,7 @@ public class PayResultActivity extends PayActivityBase {
                 ((ImageView) contentView.findViewById(R.id.netease_mpay__game_icon)).setImageDrawable(drawable);
             }
             ((TextView) activity.findViewById(R.id.netease_mpay__product_name)).setText(((PaymentIntentData) data).productName);
-            ((TextView) activity.findViewById(R.id.netease_mpay__pay_result_price)).setText(OrderInit.formatPrice(activity, ((PaymentIntentData) data).price));
+            ((TextView) activity.findViewById(R.id.netease_mpay__pay_result_price)).setText(OrderInit.getRmbPrice(activity, ((PaymentIntentData) data).price));
         }
 
         returnGameButton.setVisibility(View.VISIBLE);
@@ -520,7 +520,7 @@ public class PayResultActivity extends PayActivityBase {
         if (((PaymentIntentData) this.data).activityData != null) {
             if (0 == requestCode) {
                 ((PaymentIntentData) this.data).setPayResult(payResult.payStatus, payResult.paymentResult, payResult.reason);
-                ((PaymentIntentData) this.data).restore(((PaymentIntentData) this.data).activityData.payload);
+                ((PaymentIntentData) this.data).setActivity(null, null);
                 if (resultContainer != null) {
                     resultContainer.setVisibility(View.VISIBLE);
                 }

@@ -378,7 +378,7 @@ public class PayResultPresenter extends PayActivityBase {
                 iconView.setImageDrawable(icon);
             }
             ((TextView) this.activity.findViewById(R.id.netease_mpay__product_name)).setText(((PaymentIntentData) this.data).productName);
-            ((TextView) this.activity.findViewById(R.id.netease_mpay__pay_result_price)).setText(OrderInit.formatPrice(this.activity,
+            ((TextView) this.activity.findViewById(R.id.netease_mpay__pay_result_price)).setText(OrderInit.getRmbPrice(this.activity,
                     ((PaymentIntentData) this.data).price));
         }
         returnButton.setVisibility(View.VISIBLE);

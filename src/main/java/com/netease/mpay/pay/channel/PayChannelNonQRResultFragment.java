@@ -199,12 +199,12 @@ public class PayChannelNonQRResultFragment extends Fragment {
                             @Override
                             public void onChannelError() {
                                 // 下游异常
-                                resultCallback.onPayResult(1, PaymentResult.PAY_CHANNEL_ERROR, message);
+                                resultCallback.onResult(1, PaymentResult.PAY_CHANNEL_ERROR, message);
                             }
 
                             @Override
                             public void onLogout() {
-                                resultCallback.onPayResult(3, PaymentResult.USER_LOGOUT, message);
+                                resultCallback.onResult(3, PaymentResult.USER_LOGOUT, message);
                             }
                         });
                     }
@@ -213,9 +213,9 @@ public class PayChannelNonQRResultFragment extends Fragment {
                     public void onSuccess(EcardStatusResp resp) {
                         if (resp.isSuccess()) {
                             // Unlike the polling engine, no result object is attached here.
-                            resultCallback.onPayResult(0, PaymentResult.SUCCESS, null);
+                            resultCallback.onResult(0, PaymentResult.SUCCESS, null);
                         } else if (resp.isFailed()) {
-                            resultCallback.onPayResult(1, PaymentResult.PAY_CHANNEL_ERROR, resp.message);
+                            resultCallback.onResult(1, PaymentResult.PAY_CHANNEL_ERROR, resp.message);
                         } else {
                             payPresenter.onPayError(PluginHelper.getText(getContext(), R.string.netease_mpay__pay_pay_finish_no_result));
                         }

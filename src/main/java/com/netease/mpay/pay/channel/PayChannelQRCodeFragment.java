@@ -156,17 +156,17 @@ public class PayChannelQRCodeFragment extends Fragment {
 
                             @Override
                             public void onCancel() {
-                                resultCallback.onPayResult(4, PaymentResult.USER_CANCEL, message);
+                                resultCallback.onResult(4, PaymentResult.USER_CANCEL, message);
                             }
 
                             @Override
                             public void onChannelError() {
-                                resultCallback.onPayResult(1, PaymentResult.PAY_CHANNEL_ERROR, message);
+                                resultCallback.onResult(1, PaymentResult.PAY_CHANNEL_ERROR, message);
                             }
 
                             @Override
                             public void onLogout() {
-                                resultCallback.onPayResult(3, PaymentResult.USER_LOGOUT, message);
+                                resultCallback.onResult(3, PaymentResult.USER_LOGOUT, message);
                             }
                         });
                     }
