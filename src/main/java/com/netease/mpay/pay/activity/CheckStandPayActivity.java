@@ -144,7 +144,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
     protected ChannelCallback createPayChannelCallback(final OrderInit.PayChannel channel) {
         return new ChannelCallback() {
             @Override
-            public void onPayResult(int status, PaymentResult paymentResult, String reason) {
+            public void onResult(int status, PaymentResult paymentResult, String reason) {
                 Logger2.log("OneStepPayChannelCallback... " + status + " " + reason);
                 // A non-final status from epay or ecard waits until the activity resumes and is
                 // then treated as a failure so the user can pick again. Every other status opens
@@ -168,7 +168,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
             }
 
             @Override
-            public void onPayFailure(String reason, OrderInit.PayChannel channel) {
+            public void onChannel(String reason, OrderInit.PayChannel channel) {
                 handlePayFailure(reason, channel);
             }
         };
@@ -255,7 +255,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
         checkStandState = new CheckStandStateHolder();
         payController = new PollOrderResultEngine(activity, (PayData2) this.data, new PollOrderResultEngine.PayResultCallback() {
             @Override
-            public void onPayResult(int status, PaymentResult result, String reason) {
+            public void onResult(int status, PaymentResult result, String reason) {
                 // A poll result that arrives before the order has loaded is dropped.
                 if(null == orderInit){
                     return;
@@ -287,12 +287,12 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
      */
     private void queryOrderStatus(){
         OrderInit.PayChannel channel = getCurrentChannel();
-        // getCurrentChannel may return null here and is passed to formatPrice unchanged.
-        String productPrice = OrderInit.formatPrice(activity, channel);
+        // getCurrentChannel may return null here; the exit dialog then shows no price.
+        String productPrice = channel == null ? null : OrderInit.getRmbPrice(activity, channel.getPrice());
         ExitDialog exitDialog = new ExitDialog(activity, productPrice, payHelper, payConfig, new ExitDialog.ExitCallback() {
             @Override
             public void onConfirm() {
-                paymentFlow.finishTo(PayResult.RedirectDestination.GAME);
+                paymentFlow.notifyUserCancel(PayResult.RedirectDestination.GAME);
             }
 
             @Override
@@ -337,7 +337,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
     }
 
     private void showPayResult(PayResult result) {
-        paymentFlow.finishWithResult(PayResult.RedirectDestination.GAME, result.payStatus, result.paymentResult, result.reason);
+        paymentFlow.notifyResult(PayResult.RedirectDestination.GAME, result.payStatus, result.paymentResult, result.reason);
     }
 
     /**
@@ -469,7 +469,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
                 startPay(selectedChannel, true);
                 return;
             } else if(((PayData2) data).signPay){
-                paymentFlow.finishWithError(PayResult.RedirectDestination.GAME, PluginHelper.getText(activity, R.string.netease_mpay__pay_method_not_allowed));
+                paymentFlow.notifyError(PayResult.RedirectDestination.GAME, PluginHelper.getText(activity, R.string.netease_mpay__pay_method_not_allowed));
                 return;
             }
         }
@@ -660,7 +660,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
             channelName.setText(channel.name);
 
             // init game icon
-            Drawable gameIcon = GameIconLoader.loadGameIcon(activity);
+            Drawable gameIcon = GameIconLoader.getGameIcon(activity);
             if (gameIcon != null) {
                 ImageView gameIconView = (ImageView) dialog.findViewById(R.id.netease_mpay__game_icon);
                 gameIconView.setImageDrawable(gameIcon);
