@@ -46,6 +46,17 @@ if [ ! -f $R/.done ]; then
   touch $R/.done
 fi
 
+# epay's copy, from the same jars; the first commit's com/netease/epay/okio/BufferedSink.java is the copy built
+if [ ! -f $R/.done-epay ]; then
+  CP=$R/jarjar.jar:$R/asm.jar:$R/asm-commons.jar:$R/asm-tree.jar:$R/asm-analysis.jar
+  printf 'rule okhttp3.** com.netease.epay.okhttp3.@1\nrule okio.** com.netease.epay.okio.@1\n' > $R/epay.rules
+  java -cp $CP org.pantsbuild.jarjar.Main process $R/epay.rules $R/okhttp.jar $R/epay-okhttp.jar
+  java -cp $CP org.pantsbuild.jarjar.Main process $R/epay.rules $R/okio.jar $R/epay-okio.jar
+  for j in epay-okhttp epay-okio; do unzip -q -o $R/$j.jar -d $T/classes -x 'META-INF/*'; done
+  rm -f $T/classes/com/netease/epay/okio/BufferedSink.class
+  touch $R/.done-epay
+fi
+
 # 3. resources
 mkdir -p $T/generated-sources/r
 RES=(-S src/main/res)

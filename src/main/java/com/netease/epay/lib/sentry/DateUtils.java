@@ -1,5 +1,7 @@
 package com.netease.epay.lib.sentry;
 
+import com.google.gson.internal.bind.util.ISO8601Utils;
+
 import java.util.Date;
 
 public class DateUtils {

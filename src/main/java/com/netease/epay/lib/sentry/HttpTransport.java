@@ -1,6 +1,7 @@
 package com.netease.epay.lib.sentry;
 
 import java.io.IOException;
+import java.util.Objects;
 
 public class HttpTransport implements ITransport {
 

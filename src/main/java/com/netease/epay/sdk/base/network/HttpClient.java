@@ -35,10 +35,10 @@ import com.netease.epay.sdk.base.util.UIDispatcher;
 import com.netease.epay.sdk.datac.SWBuilder;
 import com.netease.epay.sdk.datac.soldier.PacManHelper;
 
-import epay.internal.DeviceRiskChecker;
-import epay.internal.NpmDataCallback;
-import epay.internal.NpmManager;
-import epay.internal.SpeedNpmObserver;
+import epay.monitor.DeviceRiskChecker;
+import epay.monitor.NpmDataCallback;
+import epay.monitor.NpmManager;
+import epay.monitor.SpeedNpmObserver;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -594,7 +594,7 @@ public class HttpClient {
         if (highSpeedObserver == null) {
             return false;
         } else {
-            return highSpeedObserver.isHighSpeed();
+            return highSpeedObserver.isDegraded();
         }
     }
 
@@ -611,7 +611,7 @@ public class HttpClient {
     }
 
     private static boolean isSecurityBlocked(Context context) {
-        return DeviceRiskChecker.getInstance().isBlocked(context);
+        return DeviceRiskChecker.getInstance().isEnabled(context);
     }
 
     public static void cancelAll() {

@@ -12,7 +12,7 @@ import com.netease.epay.sdk.base.util.ExceptionUtil;
 import com.netease.epay.sdk.base.util.LogUtil;
 import com.netease.epay.sdk.base.util.LogicUtil;
 
-import epay.internal.LoadingDelayManager;
+import epay.monitor.LoadingDelayManager;
 
 import java.util.List;
 

@@ -1,0 +1,34 @@
+package com.netease.epay.sdk.base.ui;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * A full page of a FragmentLayoutActivity. Back (title bar or key) goes to the host screen's back.
+ */
+public abstract class FullSdkFragment extends SdkFragment implements IFullScreenFragment {
+
+    protected void back(View v) {
+        Activity activity = getActivity();
+        if (activity instanceof SdkActivity) {
+            ((SdkActivity) activity).back(v);
+        } else if (activity != null) {
+            activity.onBackPressed();
+        }
+    }
+
+    /** The back key on this page; true when handled. */
+    public boolean backKeyAction() {
+        back(null);
+        return true;
+    }
+
+    /** Background drawable of the page's logo area; 0 for none. */
+    protected int epayLogoBg() {
+        return 0;
+    }
+
+    /** Colours the status bar for this page; the page's own colours by default. */
+    protected void initStatusBarColor() {
+    }
+}

@@ -1,0 +1,77 @@
+package com.netease.epay.sdk.controller;
+
+import android.content.Context;
+
+import com.netease.epay.sdk.ExitUtil;
+import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.event.BaseEvent;
+import com.netease.epay.sdk.base.model.CustomerDataBus;
+
+import org.json.JSONObject;
+
+/**
+ * Base of every flow controller. ControllerRouter creates it by reflection with (params, callback),
+ * caches it under its route key and calls start(); screens report back through deal().
+ */
+public abstract class BaseController {
+    protected ControllerCallback callback;
+    protected CustomerDataBus bus;
+    /** The controller cached under the same key before this one (restored on removal). */
+    public BaseController preSameTypeCtrl;
+    private String a;
+
+    public BaseController(JSONObject params, ControllerCallback callback) {
+        this.callback = callback;
+        Object dataBus = params == null ? null : params.opt("customDataBus");
+        if (dataBus instanceof CustomerDataBus) {
+            bus = (CustomerDataBus) dataBus;
+        } else {
+            bus = BaseData.getBus();
+        }
+    }
+
+    public CustomerDataBus getBus() {
+        return bus;
+    }
+
+    public abstract void start(Context context);
+
+    public void deal(BaseEvent event) {
+    }
+
+    protected void onDestroy() {
+    }
+
+    public void destroy() {
+        onDestroy();
+    }
+
+    /**
+     * Ends this flow: the controller leaves the router and its result goes to whoever routed it.
+     */
+    public void exitByCallBack(ControllerResult result) {
+        if (callback != null) {
+            ControllerRouter.removeController(callback.getKey());
+            callback.sendResult(result);
+        }
+    }
+
+    /**
+     * Ends the whole SDK with the event's result, back to the host app.
+     */
+    public void exitSDK(BaseEvent event) {
+        if (event.isSuccess) {
+            ExitUtil.successCallback(null, event.obj);
+        } else {
+            ExitUtil.failCallback(event.code, event.msg, event.obj);
+        }
+    }
+
+    public String getA() {
+        return a;
+    }
+
+    public void setA(String a) {
+        this.a = a;
+    }
+}
