@@ -2,8 +2,8 @@ package com.netease.mpay.order;
 
 import android.app.Activity;
 
-import com.netease.mpay.task.base.AsyncTask2;
-import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.login2.base.AsyncTask2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.ServerClient;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.order.OrderInitRequest;
@@ -42,7 +42,7 @@ public class OrderTask extends AsyncTask2 {
     public OrderTask setChannel(OrderInit.PayChannel channel) {
         if (channel instanceof OrderInit.MockedEpayChannel) {
             OrderInit.MockedEpayChannel epay = (OrderInit.MockedEpayChannel) channel;
-            OrderInit.SubPayMethod p = epay.subPayMethod;
+            OrderInit.SubPayMethod p = epay.epayMethod;
             setPayInfo(p.payExtra, p.productId);
         }
 

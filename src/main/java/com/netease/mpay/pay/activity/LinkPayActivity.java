@@ -21,7 +21,7 @@ import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PayChannelData2;
 import com.netease.mpay.intent.PayResult;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.pay.PayResultNotifier;
 import com.netease.mpay.plugin.Callback;
 import com.netease.mpay.server.response.PairResp;
@@ -257,7 +257,7 @@ public abstract class LinkPayActivity extends WebViewBase {
                     PluginHelper.getText(activity, R.string.netease_mpay__err_login_expired_and_login_again));
             return;
         }
-        ((TextView)activity.findViewById(R.id.netease_mpay__title_text)).setText(((PayChannelData2) data).payChannel.uid);
+        ((TextView)activity.findViewById(R.id.netease_mpay__title_text)).setText(((PayChannelData2) data).payChannel.name);
         activity.findViewById(R.id.netease_mpay__title_close).setVisibility(View.GONE);
         View backView = activity.findViewById(R.id.netease_mpay__title_back);
         backView.setVisibility(View.VISIBLE);
