@@ -5,6 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
+import com.netease.epay.sdk.passwdfreepay.model.DefaultPaySequence;
+
 public class AutoRenewalInfo implements Serializable {
 
     @SerializedName("openDate")

@@ -44,6 +44,11 @@ public class AppUtils {
         return context != null && EPAY_APP_ID.equals(context.getPackageName());
     }
 
+    /** Whether the host is the SDK's own demo/test app. */
+    public static boolean isEpaySDK(Context context) {
+        return context != null && (EPAY_APP_ID + ".sdk").equals(context.getPackageName());
+    }
+
     /** Whether the host is a lite target app (one that runs the SDK without privacy prompt). */
     public static boolean isLiteTargetApp(Context context) {
         return false;

@@ -200,13 +200,18 @@ public class LogicUtil {
     }
 
     public static void showSoftInput(View view) {
+        showSoftInput(view, false);
+    }
+
+    /** Shows the keyboard for the view; forced, it stays up until hidden explicitly. */
+    public static void showSoftInput(View view, boolean force) {
         if (view == null) {
             return;
         }
         view.requestFocus();
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+            imm.showSoftInput(view, force ? InputMethodManager.SHOW_FORCED : InputMethodManager.SHOW_IMPLICIT);
         }
     }
 

@@ -1,0 +1,6 @@
+package com.netease.epay.sdk.base.model;
+
+public class RiskNotice {
+    public String riskNoticeToken;
+    public String riskNoticeMsg;
+}
