@@ -100,7 +100,7 @@ public class PayResultNotifier {
                 payData
         );
         // The result is sent to the activity before the direct callback runs.
-        payResult.send(activity);
+        payResult.finishActivity(activity);
 
         if (callback != null) {
             callback.onFinish(code, result, payData);
@@ -123,6 +123,10 @@ public class PayResultNotifier {
 
     public void notifyChannelUnknown(PayResult.RedirectDestination destination) {
         notifyResult(destination, 2, PaymentResult.PAY_CHANNEL_UNKNOWN, null);
+    }
+
+    public void notifyUnknown(PayResult.RedirectDestination destination, String hint) {
+        notifyResult(destination, 2, PaymentResult.PAY_CHANNEL_UNKNOWN, hint);
     }
 
     public void notifyUserLogout(PayResult.RedirectDestination destination, String hint) {

@@ -78,7 +78,7 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
     }
 
     @Override
-    public void onPayResult(ResultCallback2.ErrorCode code, final String message) {
+    public void onError(ResultCallback2.ErrorCode code, final String message) {
         handleRequestError(code, message, new ErrorCallback() {
             @Override
             public void onRetry() {
@@ -86,24 +86,24 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
             }
 
             @Override
-            public void onFailure() {
-                payHelper.notifyFailure(PayResult.RedirectDestination.ORDER_RESULT, message);
-            }
-
-            @Override
-            public void onError() {
+            public void onCancel() {
                 payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, message);
             }
 
             @Override
-            public void onUnknown() {
+            public void onChannelError() {
+                payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, message);
+            }
+
+            @Override
+            public void onLogout() {
                 payHelper.notifyUnknown(PayResult.RedirectDestination.ORDER_RESULT, message);
             }
         });
     }
 
     @Override
-    public void startPay(final TokenResp token) {
+    public void onSuccess(final TokenResp token) {
         applyWindowFlags();
         // The cloud bridge is used only when running as a cloud game and its executor is ready. In
         // every other case the local Alipay SDK is called.
@@ -196,7 +196,7 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
                 // Any reply from the bridge, whatever its code, first signals the result screen's
                 // shared callback with true.
                 if(PayResultActivity.CallbackHolder.boolCallback!=null) {
-                    PayResultActivity.CallbackHolder.boolCallback.onResult(true);
+                    PayResultActivity.CallbackHolder.boolCallback.accept(true);
                 }
                 createHandler();
                 Runnable runnable = new Runnable() {
@@ -232,7 +232,7 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
                                     Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_USER_CANCEL,s:" + s);
                                     data = AlipayActivity.this.data;
                                     MCountTracker.trackCloudgamePayFinish(AlipayActivity.this.activity, "payAli", ((PayChannelData2) data).orderId, "cancel");
-                                    payHelper.notifyFailure(PayResult.RedirectDestination.ORDER_RESULT, s);
+                                    payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, s);
                                     break;
                                 // Code 11 falls through to 13, so both are reported as a plain
                                 // failure with no message. A code outside 0 and 10 to 13 reports
@@ -242,11 +242,11 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
                                 case 13:
                                     Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_ERROR_PARAMETER");
                                     Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_FAIL");
-                                    payHelper.notifyFailure(PayResult.RedirectDestination.ORDER_RESULT, null);
+                                    payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, null);
                                     break;
                                 case 10:
                                     Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_UNKNOWN");
-                                    payHelper.notifyUnknown(PayResult.RedirectDestination.ORDER_RESULT);
+                                    payHelper.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
                                     data = AlipayActivity.this.data;
                                     MCountTracker.trackCloudgamePayFinish(AlipayActivity.this.activity, "payAli", ((PayChannelData2) data).orderId, "unknown");
                                     break;
@@ -282,7 +282,7 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
                             Logger2.debug("AlipayActivity checking, waiting = " + waitingForResult);
                             if (waitingForResult) {
                                 setWaitingForResult(false);
-                                payHelper.notifyUnknown(PayResult.RedirectDestination.ORDER_RESULT);
+                                payHelper.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
                             }
                         }
                     });
@@ -329,10 +329,10 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
                     payHelper.notifySuccess(PayResult.RedirectDestination.ORDER_RESULT);
                 } else if (TextUtils.equals(status, "4000") || TextUtils.equals(status, "6001")) {
                     Logger2.info("mpay-cloud,applyPayWithExecutor,pay failed，4000或6001,retFailure");
-                    payHelper.notifyFailure(PayResult.RedirectDestination.ORDER_RESULT, null);
+                    payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, null);
                 } else {
                     Logger2.info("mpay-cloud,applyPayWithExecutor,pay unknown");
-                    payHelper.notifyUnknown(PayResult.RedirectDestination.ORDER_RESULT);
+                    payHelper.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
                 }
             }
         };
@@ -340,17 +340,17 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
 
     @Override
     void onBackClicked() {
-        payHelper.notifyUnknown(PayResult.RedirectDestination.ORDER_RESULT);
+        payHelper.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
     }
 
     @Override
     void onCloseClicked() {
-        payHelper.notifyUnknown(PayResult.RedirectDestination.GAME);
+        payHelper.notifyChannelUnknown(PayResult.RedirectDestination.GAME);
     }
 
     protected void requestOrder() {
-        // This activity is the callback for the request, so its startPay runs on success and
-        // onPayResult runs on error.
+        // This activity is the callback for the request, so its onSuccess runs on success and
+        // onError runs on error.
         SessionTask task = new SessionTask(
                 activity,
                 ((PayChannelData2) data).getGameId(),

@@ -78,7 +78,7 @@ public class ChannelSelector3CheckstandPage extends CheckStandPayActivity {
 
         @Override
         public void onPayResult(OrderInit.PayChannel payChannel, int resultCode, PaymentResult paymentResult, String errorReason) {
-            createPayChannelCallback(payChannel).onPayResult(resultCode, paymentResult, errorReason);
+            createPayChannelCallback(payChannel).onResult(resultCode, paymentResult, errorReason);
         }
     };
 
@@ -113,7 +113,7 @@ public class ChannelSelector3CheckstandPage extends CheckStandPayActivity {
         disabledPayButton = (Button) activity.findViewById(R.id.netease_mpay__pay_disabled);
         orderAmountView = (TextView) activity.findViewById(R.id.netease_mpay__order_amount);
         orderAmountView.setText(formatAmount(orderInit.amount));
-        Drawable drawable = GameIconLoader.load(activity);
+        Drawable drawable = GameIconLoader.getGameIcon(activity);
         if (null != drawable && useTabletLayout) {
             ((ImageView) activity.findViewById(R.id.netease_mpay__game_icon)).setImageDrawable(drawable);
         }
@@ -140,9 +140,9 @@ public class ChannelSelector3CheckstandPage extends CheckStandPayActivity {
     private PayExtra loadOrderInit() {
         PayExtra payExtra = new PayExtra();
         payExtra.value = ((PayData2) data).orderId;
-        payExtra.type = ((PayData2) data).getOrderNo();
+        payExtra.type = ((PayData2) data).orderId;
         payExtra.style = payConfig;
-        payExtra.extra = ((PayData2) data).getExtra();
+        payExtra.extra = ((PayData2) data).payMethod;
         return payExtra;
     }
 
@@ -256,8 +256,8 @@ public class ChannelSelector3CheckstandPage extends CheckStandPayActivity {
 
         // a main channel and its alias with the same id are shown once, at the earlier position
         for (Map.Entry<String, String> entry : CHANNEL_ALIASES.entrySet()) {
-            final OrderInit.PayChannel mainChannel = orderInit.findChannel(entry.getKey());
-            final OrderInit.PayChannel subChannel = orderInit.findChannel(entry.getValue());
+            final OrderInit.PayChannel mainChannel = orderInit.getChannel(entry.getKey());
+            final OrderInit.PayChannel subChannel = orderInit.getChannel(entry.getValue());
             if (mainChannel == null || subChannel == null || !TextUtils.equals(subChannel.type, mainChannel.type))
                 continue;
             // Pinned is set whenever the pair matches, even if one of them is missing from the

@@ -62,27 +62,27 @@ public class McardPayActivity extends PayActivityBase {
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onCancel() {
                         toast(message);
                     }
 
                     @Override
-                    public void onFail() {
-                        paymentFlow.finishWithMessage(PayResult.RedirectDestination.ORDER_RESULT, message);
+                    public void onChannelError() {
+                        paymentFlow.notifyError(PayResult.RedirectDestination.ORDER_RESULT, message);
                     }
 
                     @Override
                     public void onLogout() {
                         // Logout ends the flow with the USER_LOGOUT result and code 3, distinct
                         // from an ordinary failure message.
-                        paymentFlow.finishWithResult(PayResult.RedirectDestination.ORDER_RESULT, 3, PaymentResult.USER_LOGOUT, message);
+                        paymentFlow.notifyResult(PayResult.RedirectDestination.ORDER_RESULT, 3, PaymentResult.USER_LOGOUT, message);
                     }
                 });
             }
 
             @Override
             public void onSuccess(Void result) {
-                paymentFlow.redirect(PayResult.RedirectDestination.ORDER_RESULT);
+                paymentFlow.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
             }
         }).execute();
     }
@@ -198,11 +198,11 @@ public class McardPayActivity extends PayActivityBase {
      */
     @Override
     void onBackClicked() {
-        paymentFlow.finishWithMessage(PayResult.RedirectDestination.ORDER_RESULT, null);
+        paymentFlow.notifyError(PayResult.RedirectDestination.ORDER_RESULT, null);
     }
 
     @Override
     void onCloseClicked() {
-        paymentFlow.finishWithMessage(PayResult.RedirectDestination.GAME, null);
+        paymentFlow.notifyError(PayResult.RedirectDestination.GAME, null);
     }
 }

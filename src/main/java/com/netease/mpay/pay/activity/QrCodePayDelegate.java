@@ -110,9 +110,9 @@ public class QrCodePayDelegate extends PayActivityBase {
             // Request code 2 always returns to the game, whatever destination the result asked
             // for. Other request codes return only when the result itself redirects to the game.
             if (2 == requestCode) {
-                paymentFlow.finishWithPayData(PayResult.RedirectDestination.GAME, payResult.payStatus, payResult.paymentResult, payResult.reason, payResult.payData);
+                paymentFlow.notifyResultWithData(PayResult.RedirectDestination.GAME, payResult.payStatus, payResult.paymentResult, payResult.reason, payResult.payData);
             } else if (payResult.isGameRedirect()) {
-                paymentFlow.finishWithPayData(PayResult.RedirectDestination.GAME, payResult.payStatus, payResult.paymentResult, payResult.reason, payResult.payData);
+                paymentFlow.notifyResultWithData(PayResult.RedirectDestination.GAME, payResult.payStatus, payResult.paymentResult, payResult.reason, payResult.payData);
             }
         }
     }
@@ -167,7 +167,7 @@ public class QrCodePayDelegate extends PayActivityBase {
                 activity,
                 ((PlatformPayData) data).getGameId(),
                 ((PlatformPayData) data).getUserType(),
-                ((PlatformPayData) data).accountId,
+                ((PlatformPayData) data).uid,
                 ((PlatformPayData) data).platform,
                 ((PlatformPayData) data).orderId,
                 retryResp,
@@ -193,7 +193,7 @@ public class QrCodePayDelegate extends PayActivityBase {
                                 PluginHelper.getText(activity, R.string.netease_mpay__cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        paymentFlow.cancelTo(PayResult.RedirectDestination.GAME);
+                                        paymentFlow.notifyUserCancel(PayResult.RedirectDestination.GAME);
                                     }
                                 }, false);
                     }
@@ -202,24 +202,24 @@ public class QrCodePayDelegate extends PayActivityBase {
                     public void onError(ErrorCode errorCode, final String errorMessage) {
                         handleRequestError(errorCode, errorMessage, new ErrorCallback() {
                             @Override
-                            public void a() {
+                            public void onRetry() {
                                 // A retry starts from scratch and does not reuse any earlier
                                 // qrInfo.
                                 requestQrCode(null);
                             }
 
                             @Override
-                            public void b() {
+                            public void onCancel() {
                                 returnResult(4, PaymentResult.USER_CANCEL, errorMessage);
                             }
 
                             @Override
-                            public void c() {
+                            public void onChannelError() {
                                 returnResult(1, PaymentResult.ORDER_ERROR, errorMessage);
                             }
 
                             @Override
-                            public void d() {
+                            public void onLogout() {
                                 returnResult(3, PaymentResult.USER_LOGOUT, errorMessage);
                             }
                         });
@@ -275,9 +275,9 @@ public class QrCodePayDelegate extends PayActivityBase {
             tipsWithThird.setVisibility(View.GONE);
 
             final TextView scanApp = root.findViewById(R.id.netease_mpay__scan_app);
-            if (!TextUtils.isEmpty(resp.qrInfo.scanAppName)) {
+            if (!TextUtils.isEmpty(resp.qrInfo.scannerName)) {
                 scanApp.setVisibility(View.VISIBLE);
-                scanApp.setText(resp.qrInfo.scanAppName);
+                scanApp.setText(resp.qrInfo.scannerName);
             } else {
                 scanApp.setVisibility(View.GONE);
             }
@@ -332,7 +332,7 @@ public class QrCodePayDelegate extends PayActivityBase {
             @Override
             public void onConfirm() {
                 releaseResources();
-                paymentFlow.exitTo(PayResult.RedirectDestination.GAME);
+                paymentFlow.notifyUserCancel(PayResult.RedirectDestination.GAME);
             }
         });
         exitDialog.show();
@@ -357,7 +357,7 @@ public class QrCodePayDelegate extends PayActivityBase {
                     activity,
                     ((PlatformPayData) data).getGameId(),
                     ((PlatformPayData) data).getUserType(),
-                    ((PlatformPayData) data).accountId,
+                    ((PlatformPayData) data).uid,
                     ((PlatformPayData) data).orderId,
                     qrCodeId,
                     resultCallback2);
