@@ -45,7 +45,7 @@ import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LoginData;
 import com.netease.mpay.intent.LoginIntentData;
 import com.netease.mpay.intent.LoginStateData;
-import com.netease.mpay.intent.MobileLoginData;
+import com.netease.mpay.intent.EnterMobileIntent;
 import com.netease.mpay.intent.MobileVerifyIntent;
 import com.netease.mpay.intent.OnePassActionData;
 import com.netease.mpay.intent.UserTicketRequest;
@@ -485,11 +485,11 @@ public class MpayManager {
 			break;
 		case 7:
 			launcher = ActivityLauncher.ActivityName.EnterMobileActivity;
-			authData = new MobileLoginData(authData, options.accountToken, options.accountExtra);
+			authData = new EnterMobileIntent(authData, options.accountToken, options.accountExtra);
 			break;
 		case 14:
 			launcher = ActivityLauncher.ActivityName.EnterMobile2Activity;
-			authData = new MobileLoginData(authData, options.accountToken, options.accountExtra);
+			authData = new EnterMobileIntent(authData, options.accountToken, options.accountExtra);
 			break;
 		case 9:
 			if (SdkAvailability.isPlatformAvailable((Context) activity,

@@ -24,7 +24,7 @@ public class CodeLoginTask extends BaseLoginTask {
             Activity activity,
             String gameId,
             String gameKey,
-            LoginConfig options,
+            LoginOptions options,
             String phone,
             LoginCallback callback) {
         super(activity, gameId, gameKey, options, true, callback);

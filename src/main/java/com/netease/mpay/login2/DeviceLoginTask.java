@@ -25,7 +25,7 @@ public class DeviceLoginTask extends BaseLoginTask {
             Activity activity,
             String gameId,
             String gameKey,
-            LoginConfig options,
+            LoginOptions options,
             String gameVersion,
             LoginCallback callback) {
         super(activity, gameId, gameKey, options, true, callback);

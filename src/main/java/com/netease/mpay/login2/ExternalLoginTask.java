@@ -27,7 +27,7 @@ public class ExternalLoginTask extends BaseLoginTask {
             Activity activity,
             String gameId,
             String gameKey,
-            LoginConfig options,
+            LoginOptions options,
             String token,
             String deviceId,
             String ticket,

@@ -18,7 +18,7 @@ public class MobileLoginTask extends BaseLoginTask {
     private String mobile;
     private String code;
 
-    public MobileLoginTask(Activity activity, String gameId, String gameKey, LoginConfig options, String mobile, String code, LoginCallback callback) {
+    public MobileLoginTask(Activity activity, String gameId, String gameKey, LoginOptions options, String mobile, String code, LoginCallback callback) {
         super(activity, gameId, gameKey, options, true, callback);
 
         execute();

@@ -17,7 +17,7 @@ public class OAuthLoginTask2 extends BaseLoginTask {
     private String sign;
     private String nonce;
 
-    public OAuthLoginTask2(Activity activity, String gameId, String gameKey, LoginConfig options, String appId, String appKey, String sign, String nonce, boolean cancelable, LoginCallback callback) {
+    public OAuthLoginTask2(Activity activity, String gameId, String gameKey, LoginOptions options, String appId, String appKey, String sign, String nonce, boolean cancelable, LoginCallback callback) {
         super(activity, gameId, gameKey, options, cancelable, callback);
 
         this.appId = appId;

@@ -19,7 +19,7 @@ public class ServerLoginTask extends BaseLoginTask {
     private String token;
     private boolean autoLogin;
 
-    public ServerLoginTask(Activity activity, String gameId, String gameKey, LoginConfig options, String token, boolean autoLogin, LoginCallback callback) {
+    public ServerLoginTask(Activity activity, String gameId, String gameKey, LoginOptions options, String token, boolean autoLogin, LoginCallback callback) {
         super(activity, gameId, gameKey, options, true, callback);
 
         this.token = token;

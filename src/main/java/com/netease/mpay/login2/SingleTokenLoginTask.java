@@ -22,7 +22,7 @@ public class SingleTokenLoginTask extends BaseLoginTask {
             Activity activity,
             String gameId,
             String gameKey,
-            LoginConfig options,
+            LoginOptions options,
             String authCode,
             LoginCallback callback) {
         super(activity, gameId, gameKey, options, true, callback);

@@ -18,7 +18,7 @@ public class ThirdPartyLoginTask extends BaseLoginTask {
     private String openId;
     private String accessToken;
 
-    public ThirdPartyLoginTask(Activity activity, String gameId, String gameKey, LoginConfig options, String openId, String accessToken, LoginCallback callback) {
+    public ThirdPartyLoginTask(Activity activity, String gameId, String gameKey, LoginOptions options, String openId, String accessToken, LoginCallback callback) {
         super(activity, gameId, gameKey, options, true, callback);
 
         this.openId = openId;

@@ -19,7 +19,7 @@ public class WeiboLoginTask extends BaseLoginTask {
 
     private Oauth2AccessToken weiboToken;
 
-    public WeiboLoginTask(Activity activity, String gameId, String gameKey, LoginConfig options, Oauth2AccessToken token, LoginCallback callback) {
+    public WeiboLoginTask(Activity activity, String gameId, String gameKey, LoginOptions options, Oauth2AccessToken token, LoginCallback callback) {
         super(activity, gameId, gameKey, options, true, callback);
 
         this.weiboToken = token;

@@ -180,7 +180,7 @@ public class BattleNetInitActivity extends BaseLoginActivity {
         // Without initialization the screen closes at once and no tracking is sent.
         if (!initialized) {
             Logger2.log("BattleNet not initialized");
-            new CloseResult().dispatch(this.activity);
+            new CloseResult().finishActivity(this.activity);
             return;
         }
 
@@ -205,7 +205,7 @@ public class BattleNetInitActivity extends BaseLoginActivity {
                     // error code.
                     MCountTracker.trackThirdAppResult(activity, MCountTracker.EventKeys.keyEighteen, "error", -999,"authToken or accountId empty!");
                     LoginTraceLog.traceLoginSpecTypeDone(1, 0);
-                    new CloseResult().dispatch(BattleNetInitActivity.this.activity);
+                    new CloseResult().finishActivity(BattleNetInitActivity.this.activity);
                 }
 
             }
@@ -215,7 +215,7 @@ public class BattleNetInitActivity extends BaseLoginActivity {
                 Logger2.log("BattleNet onCancel");
                 MCountTracker.trackAppResult(activity, MCountTracker.EventKeys.keyEighteen, "cancel");
                 LoginTraceLog.traceLoginSpecTypeDone(1, 0);
-                new CloseResult().dispatch(BattleNetInitActivity.this.activity);
+                new CloseResult().finishActivity(BattleNetInitActivity.this.activity);
             }
 
             @Override
@@ -224,7 +224,7 @@ public class BattleNetInitActivity extends BaseLoginActivity {
 
                 MCountTracker.trackThirdAppResult(activity, MCountTracker.EventKeys.keyEighteen, "error", data.getCode(), data.toString());
                 LoginTraceLog.traceLoginSpecTypeDone(1, 0);
-                new CloseResult().dispatch(BattleNetInitActivity.this.activity);
+                new CloseResult().finishActivity(BattleNetInitActivity.this.activity);
             }
         });
 
