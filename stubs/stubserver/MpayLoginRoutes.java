@@ -1,0 +1,171 @@
+/*
+ * Stand-in for the mpay login paths (mobile number + SMS code, mobile check, set password, SMS
+ * verify, one-click verify): answers computed from the request, with the users, devices and tokens
+ * of MpayRoutes. An SMS code is "sent" by keeping it here; a test reads it with smsCodeSentTo, as
+ * the user would read the SMS. Errors are answered like MpayRoutes: a 4xx status with
+ * {"code", "reason"}.
+ */
+package stubserver;
+
+import com.netease.mpay.ServerUrls;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class MpayLoginRoutes {
+    public static final int ERR_SMS_CODE = 1101;
+    public static final int ERR_SMS_NOT_SENT = 1102;
+    public static final int ERR_ONE_CLICK = 1103;
+
+    /** mobile number -> the last code sent to it */
+    private static final Map<String, String> SMS_CODES = new LinkedHashMap<>();
+    /** userId -> password digest */
+    private static final Map<String, String> PASSWORDS = new LinkedHashMap<>();
+    private static int smsCount;
+
+    public static void install(StubServer server) {
+        server.route("/mpay/api/users/login/mobile2/info", MpayLoginRoutes::mobileInfo);
+        server.route("/mpay/api/users/login/mobile2/send_verify_sms", MpayLoginRoutes::sendSms);
+        server.route("/mpay/api/users/login/mobile2/login_by_sms", MpayLoginRoutes::loginBySms);
+        server.route("/mpay/api/users/login/mobile/get_sms2", MpayLoginRoutes::sendUserSms);
+        server.route("/mpay/api/users/login/mobile/set_pwd", MpayLoginRoutes::setPassword);
+        server.route("/mpay/api/users/login/mobile/verify_one_click", MpayLoginRoutes::verifyOneClick);
+        ServerUrls.setServiceUrl(server.url());
+    }
+
+    /** The code last sent to this mobile number, or null. */
+    public static synchronized String smsCodeSentTo(String mobile) {
+        return SMS_CODES.get(mobile);
+    }
+
+    // ---- helpers ----
+
+    private static boolean validMobile(String mobile) {
+        if (mobile == null) {
+            return false;
+        }
+        String number = mobile.contains("-") ? mobile.substring(mobile.indexOf('-') + 1) : mobile;
+        return !number.isEmpty() && number.chars().allMatch(Character::isDigit)
+                && (mobile.contains("-") || number.length() == 11);
+    }
+
+    private static String mobileUserId(String gameId, String mobile) {
+        return "u" + MpayRoutes.hash(gameId + "/" + 7 + "/" + mobile).substring(0, 16);
+    }
+
+    private static synchronized String newSmsCode(String mobile, String deviceId) {
+        String digest = MpayRoutes.hash("sms/" + mobile + "/" + deviceId + "/" + (smsCount++));
+        String code = String.valueOf(100000 + Long.parseLong(digest.substring(0, 8), 16) % 900000);
+        SMS_CODES.put(mobile, code);
+        return code;
+    }
+
+    private static JSONObject mobileUser(MpayRoutes.Account account, String deviceId, String mobile) throws Exception {
+        JSONObject json = MpayRoutes.userJson(account, MpayRoutes.issueToken(account.userId, deviceId));
+        json.getJSONObject("user").put("mobile", mobile);
+        return json;
+    }
+
+    // ---- paths ----
+
+    private static StubServer.Reply mobileInfo(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        MpayRoutes.Device device = MpayRoutes.findDevice(p.get("device_id"));
+        if (device == null) {
+            return MpayRoutes.error(404, MpayRoutes.ERR_NO_DEVICE, "unknown device");
+        }
+        String mobile = p.get("mobile_num");
+        if (!validMobile(mobile)) {
+            return MpayRoutes.error(400, MpayRoutes.ERR_BAD_PARAM, "invalid mobile number");
+        }
+        String userId = mobileUserId(device.gameId, mobile);
+        boolean registered = MpayRoutes.findAccount(userId) != null;
+        JSONArray methods = new JSONArray().put(1);
+        synchronized (MpayLoginRoutes.class) {
+            if (PASSWORDS.containsKey(userId)) {
+                methods.put(2);
+            }
+        }
+        JSONObject json = new JSONObject()
+                .put("registered", registered)
+                .put("reg_agreement", ServerUrls.getServiceUrl() + "/rules/service")
+                .put("privacy_agreement", ServerUrls.getServiceUrl() + "/rules/privacy")
+                .put("allow_methods", methods);
+        return StubServer.Reply.json(json);
+    }
+
+    private static StubServer.Reply sendSms(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        MpayRoutes.Device device = MpayRoutes.findDevice(p.get("device_id"));
+        if (device == null) {
+            return MpayRoutes.error(404, MpayRoutes.ERR_NO_DEVICE, "unknown device");
+        }
+        String mobile = p.get("mobile_num");
+        if (!validMobile(mobile)) {
+            return MpayRoutes.error(400, MpayRoutes.ERR_BAD_PARAM, "invalid mobile number");
+        }
+        newSmsCode(mobile, device.id);
+        return StubServer.Reply.json(new JSONObject());
+    }
+
+    private static StubServer.Reply loginBySms(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        MpayRoutes.Device device = MpayRoutes.findDevice(p.get("device_id"));
+        if (device == null) {
+            return MpayRoutes.error(404, MpayRoutes.ERR_NO_DEVICE, "unknown device");
+        }
+        String mobile = p.get("mobile_num");
+        String code = p.get("sms_code");
+        String sent;
+        synchronized (MpayLoginRoutes.class) {
+            sent = SMS_CODES.get(mobile);
+            if (sent == null) {
+                return MpayRoutes.error(400, ERR_SMS_NOT_SENT, "no SMS code was sent to this number");
+            }
+            if (!sent.equals(code)) {
+                return MpayRoutes.error(400, ERR_SMS_CODE, "wrong SMS code");
+            }
+            SMS_CODES.remove(mobile);
+        }
+        MpayRoutes.Account account = MpayRoutes.account(device.gameId, 7, mobile);
+        return StubServer.Reply.json(mobileUser(account, device.id, mobile));
+    }
+
+    private static StubServer.Reply sendUserSms(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        MpayRoutes.Device device = MpayRoutes.findDevice(p.get("device_id"));
+        MpayRoutes.Account account = MpayRoutes.userOfToken(p.get("token"));
+        if (device == null || account == null || !account.userId.equals(p.get("user_id"))) {
+            return MpayRoutes.error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "login expired");
+        }
+        newSmsCode(account.name, device.id);
+        return StubServer.Reply.json(new JSONObject());
+    }
+
+    private static StubServer.Reply setPassword(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        MpayRoutes.Account account = MpayRoutes.userOfToken(p.get("token"));
+        if (account == null) {
+            return MpayRoutes.error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "login expired");
+        }
+        String password = p.get("password");
+        if (password == null || password.length() < 6) {
+            return MpayRoutes.error(400, MpayRoutes.ERR_BAD_PARAM, "password too short");
+        }
+        synchronized (MpayLoginRoutes.class) {
+            PASSWORDS.put(account.userId, MpayRoutes.hash("pwd/" + account.userId + "/" + password));
+        }
+        return StubServer.Reply.json(new JSONObject());
+    }
+
+    /** A carrier one-click token cannot be checked without the carrier: every token is refused. */
+    private static StubServer.Reply verifyOneClick(StubServer.Request request) throws Exception {
+        if (MpayRoutes.findDevice(request.params().get("device_id")) == null) {
+            return MpayRoutes.error(404, MpayRoutes.ERR_NO_DEVICE, "unknown device");
+        }
+        return MpayRoutes.error(400, ERR_ONE_CLICK, "one-click token not accepted");
+    }
+}
