@@ -2,6 +2,7 @@ package com.netease.mpay.view.widget;
 
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -10,28 +11,23 @@ import android.widget.TextView;
 
 import com.netease.mpay.R;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The password field of the password login and set-password pages; the done key acts like the
  * page's button. The common config may limit the length.
  */
 public class PasswordEditor {
-    /** Password field settings from the common config. */
-    public static class Config implements java.io.Serializable {
-        public int maxLength;
-
-        public Config(int maxLength) {
-            this.maxLength = maxLength;
-        }
-    }
-
     private final EditText passwordInput;
 
-    public PasswordEditor(View editorView, final View.OnClickListener doneClick, Config config) {
+    public PasswordEditor(View editorView, final View.OnClickListener doneClick, String config) {
         passwordInput = (EditText) editorView.findViewById(R.id.netease_mpay__password_input);
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        if (config != null && config.maxLength > 0) {
-            passwordInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(config.maxLength)});
+        int maxLength = maxLength(config);
+        if (maxLength > 0) {
+            passwordInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         }
         passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -51,5 +47,17 @@ public class PasswordEditor {
 
     public String getText() {
         return passwordInput.getText().toString();
+    }
+
+    /** The config is JSON text such as {"max_length": 16}; none or a bad one sets no limit. */
+    private static int maxLength(String config) {
+        if (TextUtils.isEmpty(config)) {
+            return 0;
+        }
+        try {
+            return new JSONObject(config).optInt("max_length", 0);
+        } catch (JSONException e) {
+            return 0;
+        }
     }
 }
