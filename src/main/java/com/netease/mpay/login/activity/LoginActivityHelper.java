@@ -43,7 +43,7 @@ public class LoginActivityHelper extends BaseLoginActivity {
                 new AccountQueryTask(activity,
                         ((LoginIntentData) data).getGameId(),
                         ((LoginIntentData) data).getUserType(),
-                        ((LoginIntentData) data).token,
+                        ((LoginIntentData) data).account,
                         password,
                         new ResultCallback2<Void>() {
 

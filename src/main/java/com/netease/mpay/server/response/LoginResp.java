@@ -75,6 +75,7 @@ public class LoginResp extends BaseResponse {
     public String imageUrl;
     public boolean skipAgreement;
     public Boolean isFirstLogin = false;
+    public boolean mobileStatus;
 
     public boolean needsVerifySms() {
         return verifyInfo != null && verifyInfo.hasMode(VerifyInfo.VerifyMode.VERIFY_SMS);
