@@ -18,8 +18,6 @@ public interface GamerInterface {
 
     void setExtendFuncListener(OnExtendFuncListener listener, int threadType);
 
-    void setShareListener(OnShareListener listener, int threadType);
-
     // props and features
     String getPropStr(String key);
 
