@@ -3,10 +3,10 @@ package com.netease.mpay.order;
 import android.app.Activity;
 
 import com.netease.mpay.Logger2;
-import com.netease.mpay.localstore.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.localstore.cache.ImageCache;
-import com.netease.mpay.task.base.AsyncTask2;
-import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.login2.base.AsyncTask2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.ServerClient;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.orderrequest.ExternalPayQrcodeRequest;
@@ -64,7 +64,7 @@ public class BalanceTask extends AsyncTask2 {
             String qrCodeUrl = new ServerClient<TokenResp>(context, session, config).sendRaw(new ExternalQrcodeImageRequest(session, authToken, channelId)).token;
             ret.qrImage = cache.loadBitmap(qrCodeUrl, width, width, false, true);
             // The rounded image loads from the QR code token carried in the response.
-            ret.qrImageRounded = cache.loadBitmap(ret.qrCode.token, height, height, true, true);
+            ret.qrImageRounded = cache.loadBitmap(ret.qrInfo.iconUrl, height, height, true, true);
 
         } catch (Exception e) {
             Logger2.logException(e);

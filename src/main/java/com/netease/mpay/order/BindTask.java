@@ -3,7 +3,7 @@ package com.netease.mpay.order;
 import android.app.Activity;
 
 import com.netease.mpay.login2.AuthenticatedTask;
-import com.netease.mpay.task.core.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.ServerCall;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.contract.SignPay;
@@ -28,7 +28,7 @@ public class BindTask extends AuthenticatedTask<Void> {
     }
 
     @Override
-    protected Void doAuthenticated(TaskContext taskContext) throws ServerException {
+    protected Void fetchData(TaskContext taskContext) throws ServerException {
         return bindDevice(taskContext);
     }
 }

@@ -27,7 +27,7 @@ public class PayResultNotifier {
      * Only the four listed channel keys are tracked. All others, and an empty key, are ignored.
      */
     private void reportChannelResult(OrderInit.PayChannel payChannel, PaymentResult result) {
-        String channelKey = payChannel.key;
+        String channelKey = payChannel.type;
         if (TextUtils.isEmpty(channelKey)) {
             return;
         }
@@ -86,7 +86,7 @@ public class PayResultNotifier {
             callback = ((PayData2)intentData).callback;
         } else if (intentData instanceof PaymentIntentData) {
             payChannel = new OrderInit.PayChannel();
-            payChannel.key = ((PaymentIntentData)intentData).channelKey;
+            payChannel.type = ((PaymentIntentData)intentData).channelKey;
         }
 
         PayResult payResult = new PayResult(
@@ -100,7 +100,7 @@ public class PayResultNotifier {
                 payData
         );
         // The result is sent to the activity before the direct callback runs.
-        payResult.send(activity);
+        payResult.finishActivity(activity);
 
         if (callback != null) {
             callback.onFinish(code, result, payData);
@@ -123,6 +123,10 @@ public class PayResultNotifier {
 
     public void notifyChannelUnknown(PayResult.RedirectDestination destination) {
         notifyResult(destination, 2, PaymentResult.PAY_CHANNEL_UNKNOWN, null);
+    }
+
+    public void notifyUnknown(PayResult.RedirectDestination destination, String hint) {
+        notifyResult(destination, 2, PaymentResult.PAY_CHANNEL_UNKNOWN, hint);
     }
 
     public void notifyUserLogout(PayResult.RedirectDestination destination, String hint) {

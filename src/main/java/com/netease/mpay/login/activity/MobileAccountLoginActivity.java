@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
-import com.netease.mpay.config.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.model.AccountConfig;
 import com.netease.mpay.intent.AccountLoginData;
 import com.netease.mpay.intent.EmailLoginData;
@@ -19,7 +19,7 @@ import com.netease.mpay.login2.BindSmsTask;
 import com.netease.mpay.login2.SmsSendTask;
 import com.netease.mpay.login2.UnbindTask;
 import com.netease.mpay.login2.base.ResultCallback2;
-import com.netease.mpay.server.ServerError.ErrorDetail;
+import com.netease.mpay.server.ServerException.ErrorDetail;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.server.response.RelatedAccounts;
 import com.netease.mpay.view.login3.MobileSmsLogin;
@@ -110,7 +110,7 @@ public class MobileAccountLoginActivity extends BaseLoginActivity {
                     // Linked email accounts need a further step, so this opens the related-login
                     // page with request code 1 and the ticket, guide and emails from the server.
                     ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.MobileRelatedLoginActivity,
-                            new EmailLoginData((AccountLoginData) data, relatedAccounts.ticket, relatedAccounts.guide, relatedAccounts.emails),
+                            new EmailLoginData((AccountLoginData) data, relatedAccounts.ticket, relatedAccounts.guide, relatedAccounts.accounts),
                             null, Integer.valueOf(1));
                     loginView.reset();
                 }

@@ -17,7 +17,7 @@ import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.PayData2;
 import com.netease.mpay.intent.PayChannelData2;
-import com.netease.mpay.login2.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.pay.adapter.PayChannelAdapter;
 import com.netease.mpay.pay.channel.PayChannelQRCodeFragment;
 import com.netease.mpay.pay.channel.PayChannelNonQRFragment;
@@ -58,9 +58,9 @@ public class ChannelSelector2CheckstandPage extends CheckStandPayActivity {
 
         checkstandView = activity.findViewById(R.id.netease_mpay__pay_checkstand2);
         orderAmountView = (TextView) activity.findViewById(R.id.netease_mpay__order_amount);
-        orderAmountView.setText(formatAmount(orderInit.getAmount()));
+        orderAmountView.setText(formatAmount(orderInit.amount));
 
-        Drawable drawable = GameIconLoader.load(activity);
+        Drawable drawable = GameIconLoader.getGameIcon(activity);
         if (null != drawable)
             ((ImageView) activity.findViewById(R.id.netease_mpay__game_icon)).setImageDrawable(drawable);
 
@@ -72,21 +72,21 @@ public class ChannelSelector2CheckstandPage extends CheckStandPayActivity {
     private Fragment createPayFragment(final OrderInit.PayChannel payChannel, final PayResultCallback payResultCallback, final PayChannelCallback payChannelCallback) {
         // The pay channel data carries the token, order id and extra, so each fragment can pay
         // without the page.
-        final PayChannelData2 payChannelData = new PayChannelData2(((PayData2) data).getPayMethod(), payConfig.token, ((PayData2) data).orderId, payChannel, ((PayData2) data).payExtra);
+        final PayChannelData2 payChannelData = new PayChannelData2(data.getCommonData(), data.uid, ((PayData2) data).orderId, payChannel, data.isPrepay);
         Fragment payFragment = null;
         if (PayChannelUtils.isQrChannel(payChannel.type)) {
-            payFragment = PayChannelQRCodeFragment.newInstance(((PayData2) data).getOrderNo(), payConfig, payChannelData, payChannel, payResultCallback, payChannelCallback);
+            payFragment = PayChannelQRCodeFragment.newInstance(((PayData2) data).orderId, payConfig, payChannelData, payChannel, payResultCallback, payChannelCallback);
         } else if ("alipay".equals(payChannel.type) && !PackageUtils.isMoAppInstalled(activity)) {
             MCountTracker.getInstance().trackAppNotInstalled(activity, "alipay");
-            final OrderInit.PayChannel alipayQr = orderInit.findChannel("alipayqr");
-            if (alipayQr != null && TextUtils.equals(alipayQr.getChannelId(), payChannel.getChannelId()))
-                payFragment = PayChannelNonQRFragment.newInstance(((PayData2) data).getOrderNo(), payConfig, payChannelData, payChannel, payResultCallback, payChannelCallback)
+            final OrderInit.PayChannel alipayQr = orderInit.getChannel("alipayqr");
+            if (alipayQr != null && TextUtils.equals(alipayQr.type, payChannel.type))
+                payFragment = PayChannelNonQRFragment.newInstance(((PayData2) data).orderId, payConfig, payChannelData, payChannel, payResultCallback, payChannelCallback)
                         .setChannel(alipayQr);
         }
         // Any channel not handled above, including alipay with no matching QR channel, gets the
         // result fragment.
         if (payFragment == null) {
-            payFragment = PayChannelNonQRResultFragment.newInstance(((PayData2) data).getOrderNo(), payChannelData, payChannel, payResultCallback, payChannelCallback);
+            payFragment = PayChannelNonQRResultFragment.newInstance(((PayData2) data).orderId, payChannelData, payChannel, payResultCallback, payChannelCallback);
         }
         return payFragment;
     }
@@ -112,15 +112,15 @@ public class ChannelSelector2CheckstandPage extends CheckStandPayActivity {
         // channels instead of adding a second one.
         channelSelector = (ChannelSelector2Fragment) supportFragmentManager.findFragmentById(R.id.netease_mpay__pay_channel_selector2);
         if (channelSelector != null) {
-            channelSelector.onChannelsChanged(orderInit.channels);
+            channelSelector.onChannelsChanged(orderInit.payChannels);
         } else {
-            channelSelector = ChannelSelector2Fragment.create(((PayData2) data).getOrderNo(), orderInit.channels, orderInit.defaultChannelKey, new PayChannelAdapter.OnChannelSelectListener() {
+            channelSelector = ChannelSelector2Fragment.create(((PayData2) data).orderId, orderInit.payChannels, orderInit.defaultChannelKey, new PayChannelAdapter.OnChannelSelectListener() {
                 @Override
                 public void onPayChannelSelected(final OrderInit.PayChannel payChannel) {
                     Logger2.log("SelectPayChannel2Activity onPayChannelSelected: " + payChannel);
                     // The amount shown follows the chosen channel, since channels can report their
                     // own amount.
-                    orderAmountView.setText(formatAmount(payChannel.getChannelId()));
+                    orderAmountView.setText(formatAmount(payChannel.getPrice()));
                     final PayChannelCallback payChannelCallback = new PayChannelCallback() {
                         @Override
                         public void startPay(ResultCallback2.ErrorCode error, String errorTxt, boolean showErrorDialog, ErrorCallback runOnConfirm) {
@@ -164,7 +164,7 @@ public class ChannelSelector2CheckstandPage extends CheckStandPayActivity {
     @Override
     protected void onEcardChannelReady() {
         if (channelSelector != null) {
-            channelSelector.onChannelsChanged(orderInit.channels);
+            channelSelector.onChannelsChanged(orderInit.payChannels);
         }
     }
 }

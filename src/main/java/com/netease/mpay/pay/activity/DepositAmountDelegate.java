@@ -18,7 +18,7 @@ import com.netease.mpay.SdkAvailability;
 import com.netease.mpay.localstore.CommonConfigStore;
 import com.netease.mpay.account.model.DepositInfo;
 import com.netease.mpay.login2.BalanceQueryTask;
-import com.netease.mpay.task.core.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.DepositTask;
 import com.netease.mpay.intent.ActivityResult;
 import com.netease.mpay.intent.BaseLoginData;
@@ -68,7 +68,7 @@ public class DepositAmountDelegate extends PayActivityBase {
             switch (payResult.redirectDestination) {
                 case GAME:
                 case CONTINUE_PAY:
-                    paymentFlow.finishWithResult(payResult.redirectDestination, payResult.payStatus, payResult.paymentResult, payResult.reason);
+                    paymentFlow.notifyResult(payResult.redirectDestination, payResult.payStatus, payResult.paymentResult, payResult.reason);
                     break;
                 default:
                     loadBalance(false);
@@ -85,7 +85,7 @@ public class DepositAmountDelegate extends PayActivityBase {
 
         setCloseVisible(true);
         // Back is shown only for entry mode 1.
-        setBackVisible(1 == ((PayOrderData) data).entryMode);
+        setBackVisible(1 == ((PayOrderData) data).refer);
         setTitle2(PluginHelper.getText(activity, R.string.netease_mpay__recharge_title));
 
         checkstandView = activity.findViewById(R.id.netease_mpay__deposit_checkstand);
@@ -130,10 +130,10 @@ public class DepositAmountDelegate extends PayActivityBase {
                     ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.EcardDepositActivity,
                             new PayOrderData(
                                     ((PayOrderData) data).getCommonData(),
-                                    ((PayOrderData) data).accountId,
-                                    ((PayOrderData) data).entryMode,
+                                    ((PayOrderData) data).uid,
+                                    ((PayOrderData) data).refer,
                                     ((PayOrderData) data).orderId,
-                                    ((PayOrderData) data).orderPrice,
+                                    ((PayOrderData) data).price,
                                     balance), null, 1);
                 }
             }.withClickAction());
@@ -146,8 +146,8 @@ public class DepositAmountDelegate extends PayActivityBase {
         final TextView needBalanceTextView = activity.findViewById(R.id.netease_mpay__order_price_of_amount);
         // Shows the amount the order needs only when an order price exists. Plain top-ups without
         // an order hide this line.
-        if (!TextUtils.isEmpty(((PayOrderData) data).orderPrice)) {
-            needBalanceTextView.setText(PluginHelper.getFormattedText(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parsePrice(((PayOrderData) data).orderPrice)));
+        if (!TextUtils.isEmpty(((PayOrderData) data).price)) {
+            needBalanceTextView.setText(PluginHelper.getFormattedText(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parsePrice(((PayOrderData) data).price)));
             needBalanceTextView.setVisibility(View.VISIBLE);
         } else {
             needBalanceTextView.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class DepositAmountDelegate extends PayActivityBase {
             rechargeListView.addItemDecoration(new SpaceDecoration(space, space));
             rechargeListView.setHasFixedSize(true);
         } else {
-            paymentFlow.cancelTo(PayResult.RedirectDestination.CONTINUE_PAY);
+            paymentFlow.notifyUserCancel(PayResult.RedirectDestination.CONTINUE_PAY);
         }
     }
 
@@ -189,7 +189,7 @@ public class DepositAmountDelegate extends PayActivityBase {
                 activity, ((PayOrderData) data).getGameId(),
                 ((PayOrderData) data).getUserType(),
                 payConfig.token, rechargeAmount,
-                ((PayOrderData) data).entryMode,
+                ((PayOrderData) data).refer,
                 ((PayOrderData) data).orderId, ViewUtils.isLandscape(activity),
                 new ResultCallback2<DepositOrderResp>() {
                     @Override
@@ -200,23 +200,23 @@ public class DepositAmountDelegate extends PayActivityBase {
                         handleRequestErrorWithFlag(errorCode, errorMessage, false,
                                 new ErrorCallback() {
                                     @Override
-                                    public void a() {
+                                    public void onRetry() {
                                         toast(errorMessage);
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onCancel() {
                                         toast(errorMessage);
                                     }
 
                                     @Override
-                                    public void c() {
+                                    public void onChannelError() {
                                         toast(errorMessage);
                                     }
 
                                     @Override
-                                    public void d() {
-                                        paymentFlow.exitWithMessage(PayResult.RedirectDestination.ORDER_RESULT, errorMessage);
+                                    public void onLogout() {
+                                        paymentFlow.notifyUserLogout(PayResult.RedirectDestination.ORDER_RESULT, errorMessage);
                                     }
                                 });
                     }
@@ -229,7 +229,7 @@ public class DepositAmountDelegate extends PayActivityBase {
                                 new DepositOrderData(
                                         ((PayOrderData) data).getCommonData(),
                                         payConfig.uid,
-                                        ((PayOrderData) data).orderPrice,
+                                        ((PayOrderData) data).price,
                                         rechargeAmount,
                                         resultEntity
                                 ), null, 1);
@@ -258,26 +258,26 @@ public class DepositAmountDelegate extends PayActivityBase {
                             }
 
                             @Override
-                            public void a() {
+                            public void onRetry() {
                                 // A retry keeps the same mode, so a failed first load still ends
                                 // by building the view.
                                 loadBalance(popToForeground);
                             }
 
                             @Override
-                            public void b() {
-                                paymentFlow.cancelTo(PayResult.RedirectDestination.CONTINUE_PAY);
+                            public void onCancel() {
+                                paymentFlow.notifyUserCancel(PayResult.RedirectDestination.CONTINUE_PAY);
                             }
 
                             @Override
-                            public void c() {
+                            public void onChannelError() {
                                 // An error here is reported as a pay channel error with result
                                 // code 1. A logout uses result code 3.
                                 returnResult(1, PaymentResult.PAY_CHANNEL_ERROR, errorMessage);
                             }
 
                             @Override
-                            public void d() {
+                            public void onLogout() {
                                 returnResult(3, PaymentResult.USER_LOGOUT, errorMessage);
                             }
                         });
@@ -298,11 +298,11 @@ public class DepositAmountDelegate extends PayActivityBase {
 
     @Override
     void onBackClicked() {
-        paymentFlow.cancelTo(PayResult.RedirectDestination.CONTINUE_PAY);
+        paymentFlow.notifyUserCancel(PayResult.RedirectDestination.CONTINUE_PAY);
     }
 
     @Override
     void onCloseClicked() {
-        paymentFlow.cancelTo(PayResult.RedirectDestination.GAME);
+        paymentFlow.notifyUserCancel(PayResult.RedirectDestination.GAME);
     }
 }

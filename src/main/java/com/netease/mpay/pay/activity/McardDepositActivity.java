@@ -17,7 +17,7 @@ import com.netease.mpay.intent.ActivityResult;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PayChannelData2;
 import com.netease.mpay.intent.PayResult;
-import com.netease.mpay.request.base.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.ReportTask2;
 import com.netease.mpay.view.widget.CardNumberInput;
 import com.netease.mpay.widget.ThrottledClickListener;
@@ -47,7 +47,7 @@ public class McardDepositActivity extends PayActivityBase {
             price = Float.valueOf(((PayChannelData2) data).payChannel.getPrice()).intValue();
         } catch (Exception e) {
             Logger2.log(e);
-            paymentFlow.finishWithMessage(PayResult.RedirectDestination.ORDER_RESULT, null);
+            paymentFlow.notifyError(PayResult.RedirectDestination.ORDER_RESULT, null);
             return;
         }
         new ReportTask2(activity, ((PayChannelData2) data).getGameId(), ((PayChannelData2) data).getUserType(),
@@ -64,26 +64,26 @@ public class McardDepositActivity extends PayActivityBase {
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onCancel() {
                         toast(message);
                     }
 
                     @Override
-                    public void onFail() {
-                        paymentFlow.finishWithMessage(PayResult.RedirectDestination.ORDER_RESULT, message);
+                    public void onChannelError() {
+                        paymentFlow.notifyError(PayResult.RedirectDestination.ORDER_RESULT, message);
                     }
 
                     @Override
                     public void onLogout() {
                         // Logout ends the flow with the USER_LOGOUT result and code 3.
-                        paymentFlow.finishWithResult(PayResult.RedirectDestination.ORDER_RESULT, 3, PaymentResult.USER_LOGOUT, message);
+                        paymentFlow.notifyResult(PayResult.RedirectDestination.ORDER_RESULT, 3, PaymentResult.USER_LOGOUT, message);
                     }
                 });
             }
 
             @Override
             public void onSuccess(Void result) {
-                paymentFlow.redirect(PayResult.RedirectDestination.ORDER_RESULT);
+                paymentFlow.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
             }
         }).execute();
     }
@@ -179,11 +179,11 @@ public class McardDepositActivity extends PayActivityBase {
      */
     @Override
     void onBackClicked() {
-        paymentFlow.finishWithMessage(PayResult.RedirectDestination.CONTINUE_DEPOSIT, null);
+        paymentFlow.notifyError(PayResult.RedirectDestination.CONTINUE_DEPOSIT, null);
     }
 
     @Override
     void onCloseClicked() {
-        paymentFlow.cancel(PayResult.RedirectDestination.GAME);
+        paymentFlow.notifyUserCancel(PayResult.RedirectDestination.GAME);
     }
 }

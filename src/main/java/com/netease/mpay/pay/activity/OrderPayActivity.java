@@ -12,7 +12,7 @@ import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.pay.EpayPayHandler;
 import com.netease.mpay.pay.PayResultNotifier;
 import com.netease.mpay.server.response.PayResp;
-import com.netease.mpay.task.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.ProfileTask;
 
 /**
@@ -45,13 +45,13 @@ public class OrderPayActivity extends PayActivityBase {
 
                             @Override
                             public void onFailure() {
-                                payHelper.notifyFailure(PayResult.RedirectDestination.ORDER_RESULT, message);
+                                payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, message);
                             }
 
                             @Override
                             public void onError() {
                                 // A request error is reported as failure here, not as error.
-                                payHelper.notifyFailure(PayResult.RedirectDestination.ORDER_RESULT, message);
+                                payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, message);
                             }
 
                             @Override
@@ -66,7 +66,7 @@ public class OrderPayActivity extends PayActivityBase {
                         (new EpayPayHandler(activity, new EpayPayHandler.EpayResultListener() {
                             @Override
                             public void onFailure() {
-                                payHelper.notifyFailure(PayResult.RedirectDestination.ORDER_RESULT, null);
+                                payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, null);
                             }
 
                             @Override
@@ -92,7 +92,7 @@ public class OrderPayActivity extends PayActivityBase {
         setCloseVisible(false);
         // Unlike the Alipay flow, the back button is always hidden here, whatever isPrepay says.
         setBackVisible(false);
-        setTitle2(((PayChannelData2) data).payChannel.uid);
+        setTitle2(((PayChannelData2) data).payChannel.name);
         requestOrder();
     }
 
@@ -102,11 +102,11 @@ public class OrderPayActivity extends PayActivityBase {
 
     @Override
     void onBackClicked() {
-        payHelper.notifyUnknown(PayResult.RedirectDestination.ORDER_RESULT);
+        payHelper.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
     }
 
     @Override
     void onCloseClicked() {
-        payHelper.notifyUnknown(PayResult.RedirectDestination.GAME);
+        payHelper.notifyChannelUnknown(PayResult.RedirectDestination.GAME);
     }
 }

@@ -28,7 +28,7 @@ import com.netease.mpay.intent.ActivityResult;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.intent.PaymentIntentData;
-import com.netease.mpay.net.callback.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.AccountQueryTask;
 import com.netease.mpay.server.response.EcardStatusResp;
 import com.netease.mpay.server.response.OrderInit;
@@ -93,7 +93,7 @@ public class PayResultPresenter extends PayActivityBase {
         if (activityData instanceof PayResult) {
             PayResult result = (PayResult) activityData;
             if (result.isGameRedirect()) {
-                paymentFlow.returnResult(result.redirectDestination, result.payStatus, result.paymentResult, result.reason);
+                paymentFlow.notifyResult(result.redirectDestination, result.payStatus, result.paymentResult, result.reason);
             } else if (((PaymentIntentData) this.data).activityData != null && requestCode == 0) {
                 ((PaymentIntentData) this.data).setPayResult(result.payStatus, result.paymentResult, result.reason);
                 ((PaymentIntentData) this.data).setOrderId(((PaymentIntentData) this.data).activityData.orderId);
@@ -372,13 +372,13 @@ public class PayResultPresenter extends PayActivityBase {
         } else {
             extQrCodeMessage.setVisibility(View.GONE);
             orderDetail.setVisibility(View.VISIBLE);
-            Drawable icon = GameIconLoader.loadGameIcon(PayResultPresenter.this.activity);
+            Drawable icon = GameIconLoader.getGameIcon(PayResultPresenter.this.activity);
             if (icon != null) {
                 ImageView iconView = (ImageView) successView.findViewById(R.id.netease_mpay__game_icon);
                 iconView.setImageDrawable(icon);
             }
             ((TextView) this.activity.findViewById(R.id.netease_mpay__product_name)).setText(((PaymentIntentData) this.data).productName);
-            ((TextView) this.activity.findViewById(R.id.netease_mpay__pay_result_price)).setText(OrderInit.formatPrice(this.activity,
+            ((TextView) this.activity.findViewById(R.id.netease_mpay__pay_result_price)).setText(OrderInit.getRmbPrice(this.activity,
                     ((PaymentIntentData) this.data).price));
         }
         returnButton.setVisibility(View.VISIBLE);
@@ -508,9 +508,9 @@ public class PayResultPresenter extends PayActivityBase {
         }
         // The payment flow always receives the current cache state, so payResultCache must be set
         // before any path reaches this call.
-        paymentFlow.finishPayment(redirectDestination, payResultCache.status, payResultCache.paymentResult,
+        paymentFlow.notifyResultFull(redirectDestination, payResultCache.status, payResultCache.paymentResult,
                 payResultCache.message, payResultCache.completed, payResultCache.pendingRetry,
-                new PaymentCallback.PayData(((PaymentIntentData) this.data).payCallbackData));
+                new PaymentCallback.PayData(((PaymentIntentData) this.data).orderId));
     }
 
     private ViewGroup resetResultContainer() {

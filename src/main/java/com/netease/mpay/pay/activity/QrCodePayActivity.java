@@ -16,12 +16,12 @@ import com.netease.mpay.R;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PayChannelData2;
 import com.netease.mpay.intent.PayResult;
-import com.netease.mpay.request.base.ResultCallback2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.AccountQueryTask;
 import com.netease.mpay.order.CaptchaTask;
 import com.netease.mpay.order.ExitDialog;
 import com.netease.mpay.server.response.EcardStatusResp;
-import com.netease.mpay.storage.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.model.DepositInfo;
 import com.netease.mpay.localstore.CommonConfigStore;
 
@@ -64,18 +64,18 @@ public class QrCodePayActivity extends PayActivityBase {
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onCancel() {
                         scheduleRetry();
                     }
 
                     @Override
-                    public void onFail() {
-                        paymentFlow.redirect(PayResult.RedirectDestination.ORDER_RESULT);
+                    public void onChannelError() {
+                        paymentFlow.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
                     }
 
                     @Override
                     public void onLogout() {
-                        paymentFlow.redirectWithMessage(PayResult.RedirectDestination.ORDER_RESULT, message);
+                        paymentFlow.notifyUserLogout(PayResult.RedirectDestination.ORDER_RESULT, message);
                     }
                 });
             }
@@ -83,9 +83,9 @@ public class QrCodePayActivity extends PayActivityBase {
             @Override
             public void onSuccess(EcardStatusResp statusResp) {
                 if (statusResp.isPaid()) {
-                    paymentFlow.finish(PayResult.RedirectDestination.ORDER_RESULT);
+                    paymentFlow.notifySuccess(PayResult.RedirectDestination.ORDER_RESULT);
                 } else if (statusResp.isFailed()) {
-                    paymentFlow.finishWithMessage(PayResult.RedirectDestination.ORDER_RESULT, statusResp.message);
+                    paymentFlow.notifyError(PayResult.RedirectDestination.ORDER_RESULT, statusResp.message);
                 } else {
                     // not finished yet, keep polling
                     scheduleRetry();
@@ -106,7 +106,7 @@ public class QrCodePayActivity extends PayActivityBase {
      */
     private void requestQrCode(final String reuseUrl, final int qrcodeSize) {
         new CaptchaTask(activity, ((PayChannelData2) data).getGameId(), ((PayChannelData2) data).getUserType(),
-                payConfig.requestParams, ((PayChannelData2) data).orderId, ((PayChannelData2) data).payChannel.channelId,
+                payConfig.requestParams, ((PayChannelData2) data).orderId, ((PayChannelData2) data).payChannel.type,
                 reuseUrl, qrcodeSize, new CaptchaTask.CaptchaCallback() {
 
             @Override
@@ -119,18 +119,18 @@ public class QrCodePayActivity extends PayActivityBase {
                     }
 
                     @Override
-                    public void onDismiss() {
-                        paymentFlow.cancel(PayResult.RedirectDestination.ORDER_RESULT);
+                    public void onCancel() {
+                        paymentFlow.notifyUserCancel(PayResult.RedirectDestination.ORDER_RESULT);
                     }
 
                     @Override
-                    public void onFail() {
-                        paymentFlow.finishWithMessage(PayResult.RedirectDestination.ORDER_RESULT, message);
+                    public void onChannelError() {
+                        paymentFlow.notifyError(PayResult.RedirectDestination.ORDER_RESULT, message);
                     }
 
                     @Override
                     public void onLogout() {
-                        paymentFlow.redirectWithMessage(PayResult.RedirectDestination.ORDER_RESULT, message);
+                        paymentFlow.notifyUserLogout(PayResult.RedirectDestination.ORDER_RESULT, message);
                     }
                 });
             }
@@ -159,7 +159,7 @@ public class QrCodePayActivity extends PayActivityBase {
                         }, PluginHelper.getText(activity, R.string.netease_mpay__cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                paymentFlow.cancel(PayResult.RedirectDestination.ORDER_RESULT);
+                                paymentFlow.notifyUserCancel(PayResult.RedirectDestination.ORDER_RESULT);
                             }
                         }, false);
             }
@@ -178,7 +178,7 @@ public class QrCodePayActivity extends PayActivityBase {
 
             @Override
             public void onConfirm() {
-                paymentFlow.redirect(PayResult.RedirectDestination.GAME);
+                paymentFlow.notifyChannelUnknown(PayResult.RedirectDestination.GAME);
             }
         }).show();
     }
@@ -199,7 +199,7 @@ public class QrCodePayActivity extends PayActivityBase {
 
         setCloseVisible(true);
         setBackVisible(((PayChannelData2) data).isPrepay);
-        setTitle2(((PayChannelData2) data).payChannel.title);
+        setTitle2(((PayChannelData2) data).payChannel.name);
 
         activity.findViewById(R.id.netease_mpay__icon_qr_code).setVisibility(View.GONE);
 
@@ -209,11 +209,11 @@ public class QrCodePayActivity extends PayActivityBase {
         TextView scanApp = (TextView) activity.findViewById(R.id.netease_mpay__scan_app);
 
         // The app hint text is picked by channel id. An unknown id shows empty text.
-        if ("weixinpayqr".equals(((PayChannelData2) data).payChannel.channelId)) {
+        if ("weixinpayqr".equals(((PayChannelData2) data).payChannel.type)) {
             scanApp.setText(R.string.netease_mpay__wechat);
-        } else if ("alipayqr".equals(((PayChannelData2) data).payChannel.channelId)) {
+        } else if ("alipayqr".equals(((PayChannelData2) data).payChannel.type)) {
             scanApp.setText(R.string.netease_mpay__alipay);
-        } else if ("douyinpayqr".equals(((PayChannelData2) data).payChannel.channelId)) {
+        } else if ("douyinpayqr".equals(((PayChannelData2) data).payChannel.type)) {
             scanApp.setText(R.string.netease_mpay__douyin);
         } else {
             scanApp.setText("");
@@ -229,7 +229,7 @@ public class QrCodePayActivity extends PayActivityBase {
 
     @Override
     void onBackClicked() {
-        paymentFlow.redirect(PayResult.RedirectDestination.ORDER_RESULT);
+        paymentFlow.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
     }
 
     /**
@@ -239,7 +239,7 @@ public class QrCodePayActivity extends PayActivityBase {
     @Override
     void onCloseClicked() {
         if (((PayChannelData2) data).isPrepay) {
-            paymentFlow.redirect(PayResult.RedirectDestination.GAME);
+            paymentFlow.notifyChannelUnknown(PayResult.RedirectDestination.GAME);
         } else {
             cancelPayment();
         }

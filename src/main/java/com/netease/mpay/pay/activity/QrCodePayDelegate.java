@@ -16,11 +16,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
-import com.netease.mpay.localstore.PayConfigLoader;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.model.AccountConfig;
 import com.netease.mpay.login2.AccountRequestTask;
-import com.netease.mpay.task.core.AsyncTask2;
-import com.netease.mpay.task.core.ResultCallback2;
+import com.netease.mpay.login2.base.AsyncTask2;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.BalanceTask;
 import com.netease.mpay.order.ExitDialog;
 import com.netease.mpay.intent.ActivityResult;
@@ -110,9 +110,9 @@ public class QrCodePayDelegate extends PayActivityBase {
             // Request code 2 always returns to the game, whatever destination the result asked
             // for. Other request codes return only when the result itself redirects to the game.
             if (2 == requestCode) {
-                paymentFlow.finishWithPayData(PayResult.RedirectDestination.GAME, payResult.payStatus, payResult.paymentResult, payResult.reason, payResult.payData);
+                paymentFlow.notifyResultWithData(PayResult.RedirectDestination.GAME, payResult.payStatus, payResult.paymentResult, payResult.reason, payResult.payData);
             } else if (payResult.isGameRedirect()) {
-                paymentFlow.finishWithPayData(PayResult.RedirectDestination.GAME, payResult.payStatus, payResult.paymentResult, payResult.reason, payResult.payData);
+                paymentFlow.notifyResultWithData(PayResult.RedirectDestination.GAME, payResult.payStatus, payResult.paymentResult, payResult.reason, payResult.payData);
             }
         }
     }
@@ -167,7 +167,7 @@ public class QrCodePayDelegate extends PayActivityBase {
                 activity,
                 ((PlatformPayData) data).getGameId(),
                 ((PlatformPayData) data).getUserType(),
-                ((PlatformPayData) data).accountId,
+                ((PlatformPayData) data).uid,
                 ((PlatformPayData) data).platform,
                 ((PlatformPayData) data).orderId,
                 retryResp,
@@ -193,7 +193,7 @@ public class QrCodePayDelegate extends PayActivityBase {
                                 PluginHelper.getText(activity, R.string.netease_mpay__cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        paymentFlow.cancelTo(PayResult.RedirectDestination.GAME);
+                                        paymentFlow.notifyUserCancel(PayResult.RedirectDestination.GAME);
                                     }
                                 }, false);
                     }
@@ -202,24 +202,24 @@ public class QrCodePayDelegate extends PayActivityBase {
                     public void onError(ErrorCode errorCode, final String errorMessage) {
                         handleRequestError(errorCode, errorMessage, new ErrorCallback() {
                             @Override
-                            public void a() {
+                            public void onRetry() {
                                 // A retry starts from scratch and does not reuse any earlier
                                 // qrInfo.
                                 requestQrCode(null);
                             }
 
                             @Override
-                            public void b() {
+                            public void onCancel() {
                                 returnResult(4, PaymentResult.USER_CANCEL, errorMessage);
                             }
 
                             @Override
-                            public void c() {
+                            public void onChannelError() {
                                 returnResult(1, PaymentResult.ORDER_ERROR, errorMessage);
                             }
 
                             @Override
-                            public void d() {
+                            public void onLogout() {
                                 returnResult(3, PaymentResult.USER_LOGOUT, errorMessage);
                             }
                         });
@@ -229,7 +229,7 @@ public class QrCodePayDelegate extends PayActivityBase {
                     public void onSuccess(QrCodeResp resp) {
                         // A response without a bitmap counts as a render failure and offers a
                         // retry. Nothing is shown or polled in that case.
-                        if (resp.qrCodeBitmap == null) {
+                        if (resp.qrImage == null) {
                             showRetryDialog(PluginHelper.getText(activity, R.string.netease_mpay__fetch_qrcode_fail), resp.qrInfo);
                         } else {
                             // The layout must be built before polling starts, because a status
@@ -249,12 +249,12 @@ public class QrCodePayDelegate extends PayActivityBase {
         ViewGroup root = viewSwitcher.showOnlyView(R.id.netease_mpay__pay_qrcode_scan);
 
         ImageView qrCode = root.findViewById(R.id.netease_mpay__img_qr_code);
-        qrCode.setImageBitmap(resp.qrCodeBitmap);
+        qrCode.setImageBitmap(resp.qrImage);
         qrCode.setVisibility(View.VISIBLE);
 
         ImageView qrCodeIcon = root.findViewById(R.id.netease_mpay__icon_qr_code);
-        if (resp.iconBitmap != null) {
-            qrCodeIcon.setImageBitmap(resp.iconBitmap);
+        if (resp.qrImageRounded != null) {
+            qrCodeIcon.setImageBitmap(resp.qrImageRounded);
             qrCodeIcon.setVisibility(View.VISIBLE);
         } else {
             qrCodeIcon.setVisibility(View.GONE);
@@ -275,9 +275,9 @@ public class QrCodePayDelegate extends PayActivityBase {
             tipsWithThird.setVisibility(View.GONE);
 
             final TextView scanApp = root.findViewById(R.id.netease_mpay__scan_app);
-            if (!TextUtils.isEmpty(resp.qrInfo.scanAppName)) {
+            if (!TextUtils.isEmpty(resp.qrInfo.scannerName)) {
                 scanApp.setVisibility(View.VISIBLE);
-                scanApp.setText(resp.qrInfo.scanAppName);
+                scanApp.setText(resp.qrInfo.scannerName);
             } else {
                 scanApp.setVisibility(View.GONE);
             }
@@ -332,7 +332,7 @@ public class QrCodePayDelegate extends PayActivityBase {
             @Override
             public void onConfirm() {
                 releaseResources();
-                paymentFlow.exitTo(PayResult.RedirectDestination.GAME);
+                paymentFlow.notifyUserCancel(PayResult.RedirectDestination.GAME);
             }
         });
         exitDialog.show();
@@ -348,7 +348,7 @@ public class QrCodePayDelegate extends PayActivityBase {
         QrCodeStatusResp.QrCodeStatus lastStatus = null;
 
         QrCodeStatusWidget(Activity activity, ResultResp resultResp) {
-            super(activity, resultResp.pollConfig);
+            super(activity, resultResp.queryInterval);
         }
 
         @Override
@@ -357,7 +357,7 @@ public class QrCodePayDelegate extends PayActivityBase {
                     activity,
                     ((PlatformPayData) data).getGameId(),
                     ((PlatformPayData) data).getUserType(),
-                    ((PlatformPayData) data).accountId,
+                    ((PlatformPayData) data).uid,
                     ((PlatformPayData) data).orderId,
                     qrCodeId,
                     resultCallback2);
