@@ -23,9 +23,15 @@ public class SdkMgr {
     private static final String BASE_VERSION = "1.8.0";
 
     private static GamerInterface inst;
+    private static final DownloadInst dlInst = new DownloadInst();
 
     public static GamerInterface getInst() {
         return inst;
+    }
+
+    /** The downloader; usable before init. */
+    public static DownloadInst getDLInst() {
+        return dlInst;
     }
 
     public static String getBaseVersion() {
