@@ -1,0 +1,76 @@
+package com.netease.mpay.account.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The game's login and pay settings as the service gives them at init (GameInitTask keeps them in
+ * the settings store): game name and links, which login ways and pages to show, anti-addiction
+ * state, caching and upload intervals, and the pay page style.
+ */
+public class AccountConfig {
+    /** When these settings must be fetched again (ms since epoch). */
+    public long expireTime;
+    public String configVersion;
+    public String sdkId;
+
+    // game
+    public String gameName;
+    public String forumUrl;
+    public String agreementUrl;
+    public String ageCode;
+    public String ageText;
+    public String extraInfo;
+
+    // login
+    public List<Integer> loginTypes = new ArrayList<Integer>();
+    public String loginTypeConfig;
+    public int loginPageStyle;
+    public int loginPageOption;
+    public int autoEntranceMode;
+    public int checkType;
+    public boolean scanCodeMode;
+    public List<String> loginRequiredScenes = new ArrayList<String>();
+    public boolean customSwitchAccount;
+    public boolean autoLogout;
+    public boolean logoutByCallback;
+    public boolean notifyOnLogout;
+    public boolean mobileReloginRequired;
+    public boolean restoreEnabled;
+    public boolean historyEnabled;
+    public boolean exLoginGuestEnabled;
+    public boolean exLoginAccountEnabled;
+    public int exLoginMaxCount;
+    public String accountKey;
+    public String accountListKey;
+    public String accountScope;
+    public int accountListLimit;
+    public int snsapiTimeout;
+    public long snsapiUploadInterval;
+    public int mumuPlatform;
+    public ArrayList<Integer> statusList = new ArrayList<Integer>();
+
+    // tickets and sessions
+    public TicketList ticketList;
+    public boolean ticketCacheEnabled;
+    public int retryCount;
+    public long ttlSeconds;
+    public long refreshInterval;
+    public boolean roleUploadEnabled;
+    public boolean reportEventsEnabled;
+    public boolean needAppInit;
+    public String appInitConfig;
+
+    // anti-addiction
+    public boolean aasRollback;
+    public int aasStatus;
+    public int aasType;
+    public boolean aasCode;
+    public boolean aasDetail;
+
+    // pay
+    public boolean thirdPayEnabled;
+    public boolean multiPayChannelEnabled;
+    public int payChannelStyle;
+    public int confirmPayExitLimit;
+}
