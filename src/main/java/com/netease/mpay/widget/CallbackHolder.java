@@ -1,0 +1,31 @@
+package com.netease.mpay.widget;
+
+import java.util.HashMap;
+
+/**
+ * Keeps callbacks that cannot travel in an Intent: a page's intent carries the id register gave,
+ * and the page gets the callback back with get. Ids are never reused within the process.
+ */
+public class CallbackHolder<T> {
+    private static long nextId = 0;
+    private final HashMap<Long, T> callbacks = new HashMap<Long, T>();
+
+    private static synchronized long newId() {
+        return nextId++;
+    }
+
+    public synchronized long register(T callback) {
+        long id = newId();
+        callbacks.put(id, callback);
+        return id;
+    }
+
+    /** The callback of this id, or null when the id is unknown (e.g. -1 for none). */
+    public synchronized T get(long id) {
+        return callbacks.get(id);
+    }
+
+    public synchronized void clear() {
+        callbacks.clear();
+    }
+}
