@@ -20,9 +20,17 @@ public class CallbackHolder<T> {
         return id;
     }
 
+    public long put(T callback) {
+        return register(callback);
+    }
+
     /** The callback of this id, or null when the id is unknown (e.g. -1 for none). */
     public synchronized T get(long id) {
         return callbacks.get(id);
+    }
+
+    public T find(long id) {
+        return get(id);
     }
 
     public synchronized void clear() {
