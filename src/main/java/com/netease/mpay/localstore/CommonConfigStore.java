@@ -7,7 +7,7 @@ import com.netease.mpay.Logger2;
 import com.netease.mpay.R;
 import com.netease.mpay.account.model.DepositInfo;
 import com.netease.mpay.account.model.RecordFactory;
-import com.netease.mpay.data.store.base.BasePrefStore;
+import com.netease.mpay.storage.SharedPrefStore;
 import com.netease.mpay.widget.Base64Util;
 
 import java.lang.ref.SoftReference;
@@ -15,7 +15,7 @@ import java.lang.ref.SoftReference;
 /**
  * Global configuration, shared across store names under "_GLOBAL_".
  */
-public class CommonConfigStore extends BasePrefStore {
+public class CommonConfigStore extends SharedPrefStore {
 
     public CommonConfigStore(Context context) {
         super(context, "_GLOBAL_", R.string.netease_mpay__global_shared_preference_file_key_prefix);
@@ -28,7 +28,7 @@ public class CommonConfigStore extends BasePrefStore {
     private static SoftReference<DepositInfo> cachedCommonConfig;
 
     private void clearLegacyConfig() {
-        edit2(new BasePrefStore.EditorCallback() {
+        edit2(new SharedPrefStore.EditorCallback() {
             @Override
             public void onEdit(SharedPreferences.Editor editor) {
                 editor.remove("common.config");
@@ -55,10 +55,14 @@ public class CommonConfigStore extends BasePrefStore {
         return depositInfo;
     }
 
+    public DepositInfo load() {
+        return getCommonConfig();
+    }
+
     public void saveCommonConfig(final DepositInfo depositInfo) {
 
         Logger2.dump("saveCommonConfig", new Object[]{depositInfo});
-        edit2(new BasePrefStore.EditorCallback() {
+        edit2(new SharedPrefStore.EditorCallback() {
             @Override
             public void onEdit(SharedPreferences.Editor editor) {
                 // The cache is replaced with the saved object itself, so later callers of

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.account.model.DeviceInfo;
 import com.netease.mpay.account.model.RecordFactory;
-import com.netease.mpay.data.store.base.BasePrefStore;
 import com.netease.mpay.storage.SharedPrefStore;
 import com.netease.mpay.widget.Base64Util;
 
@@ -41,7 +40,7 @@ public class DeviceInfoStore extends SharedPrefStore {
     public void saveDeviceInfo(final DeviceInfo deviceInfo) {
         Logger2.dump("saveDeviceInfo", new Object[]{deviceInfo});
 
-        edit2(new BasePrefStore.EditorCallback() {
+        edit2(new SharedPrefStore.EditorCallback() {
             @Override
             public void onEdit(SharedPreferences.Editor editor) {
                 // The version written with each save is always 1.

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.account.model.RecordFactory;
 import com.netease.mpay.account.model.TicketList;
-import com.netease.mpay.data.store.base.BasePrefStore;
+import com.netease.mpay.storage.SharedPrefStore;
 import com.netease.mpay.storage.ExtraPrefStore;
 import com.netease.mpay.widget.Base64Util;
 
@@ -43,7 +43,7 @@ public class ExitInfoStore extends ExtraPrefStore {
     public void saveExitInfo(final TicketList ticketList) {
 
         Logger2.dump("saveExitInfo", new Object[]{ticketList});
-        edit2(new BasePrefStore.EditorCallback() {
+        edit2(new SharedPrefStore.EditorCallback() {
             @Override
             public void onEdit(SharedPreferences.Editor editor) {
                 // The cache is updated inside the edit callback, so it only changes when edit2
