@@ -6,6 +6,8 @@ import com.netease.mpay.account.model.AccountConfig;
 import com.netease.mpay.account.store.AccountListStore;
 import com.netease.mpay.account.store.ConfigStore;
 import com.netease.mpay.account.store.DeviceStore;
+import com.netease.mpay.account.store.PermissionDao;
+import com.netease.mpay.storage.store.LocalStore;
 
 /**
  * The local data of one game: saved accounts and logins, the device registration and the login
@@ -42,8 +44,8 @@ public class PayConfigLoader {
         return getAccountStore();
     }
 
-    public AccountListStore getLocalStore() {
-        return getAccountStore();
+    public LocalStore getLocalStore() {
+        return new LocalStore(context, gameId);
     }
 
     // device
@@ -86,6 +88,15 @@ public class PayConfigLoader {
 
     public ConfigStore getGameConfigStore() {
         return getConfigStore();
+    }
+
+    // consent state
+    public PermissionDao getPermissionDao() {
+        return new PermissionDao(context, gameId);
+    }
+
+    public PermissionDao prepare() {
+        return getPermissionDao();
     }
 
     public AccountConfig getAccountConfig() {

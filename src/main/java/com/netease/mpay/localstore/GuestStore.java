@@ -10,6 +10,7 @@ import com.netease.mpay.data.model.UuidRecord;
 import com.netease.mpay.storage.CipherStore;
 import com.netease.mpay.storage.ContextStore;
 import com.netease.mpay.storage.ImageData;
+import com.netease.mpay.account.store.ConfigStore;
 import com.netease.mpay.server.response.AccountTypeChecker;
 
 /**

@@ -348,7 +348,7 @@ public class PrefetchMobileTask extends BaseAsyncTask {
     }
  
     private boolean hasAccounts() {
-    	AccountList2 accountList = new PayConfigLoader(activity, account).prepare().load();
+    	AccountList2 accountList = new PayConfigLoader(activity, account).getAccountStore().load();
 
         return accountList != null && accountList.accounts != null && accountList.accounts.size() > 0;
     }

@@ -3,17 +3,36 @@ package com.netease.mpay.account.store;
 import android.content.Context;
 
 import com.netease.mpay.account.model.AccountConfig;
+import com.netease.mpay.account.model.PermissionStore;
 
 /**
- * The game's login settings as last given by the service (GameInitTask saves them); defaults
- * until then.
+ * The game's login settings as last given by the service (GameInitTask saves them; defaults
+ * until then) and its local consent state (PermissionStore).
  */
 public class ConfigStore {
     private static final String KEY = "config";
     private final JsonPrefs prefs;
+    private final PermissionDao permissions;
 
     public ConfigStore(Context context, String gameId) {
         prefs = new JsonPrefs(context, gameId, "config");
+        permissions = new PermissionDao(context, gameId);
+    }
+
+    public PermissionStore getPermissionStore() {
+        return permissions.load();
+    }
+
+    public PermissionStore loadPermissions() {
+        return permissions.load();
+    }
+
+    public void savePermissionStore(PermissionStore store) {
+        permissions.save(store);
+    }
+
+    public void savePermissions(PermissionStore store) {
+        permissions.save(store);
     }
 
     public AccountConfig getAccountConfig() {
