@@ -56,7 +56,7 @@ public class QrSignStatusTask extends AuthenticatedTask {
     }
 
     @Override
-    protected Object doInBackgroundWithSession(TaskContext context) throws ServerException {
+    protected Object fetchData(TaskContext context) throws ServerException {
         return doRequest(context);
     }
 }
