@@ -218,6 +218,9 @@ public class MpayPayRoutes {
                         .put("appid", "dy" + sign(order.gameId).substring(0, 16)).put("partnerid", order.gameId).put("prepayid", prepay)
                         .put("package", "Sign=DYPay").put("noncestr", sign(prepay).substring(0, 16))
                         .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", sign(prepay, order.amount)))));
+            case "tenpay":
+                return json(new JSONObject().put("order", new JSONObject().put("pay_url", base + "/pay/link/" + order.id + "?sign=" + sign(order.id, method))
+                        .put("redirect_regex", "^" + Pattern.quote(base + "/pay/return/") + ".*")));
             default:
                 return error(400, 1400, "不支持的支付方式");
         }

@@ -47,7 +47,7 @@ public class AccountQueryTask extends AuthenticatedTask<EcardStatusResp> {
             UserInfoResp userInfo = new ServerCall<UserInfoResp>(activity, context, taskName).execute(new UserInfoRequest(context, taskContext.session().token, session.authToken, session.deviceId, new UserInfoRequest.Options()));
             // A null user-info response leaves resp.user untouched instead of clearing it.
             if (userInfo != null) {
-                resp.user = userInfo.user;
+                resp.user = userInfo;
             }
         }
 

@@ -58,7 +58,7 @@ public class BalanceTask extends AsyncTask2 {
         QrCodeResp ret = new QrCodeResp(resp);
         // image failures are only logged; the result is returned without them
         try {
-            ImageCache cache = new PayConfigLoader(context, session).getImageCache();
+            ImageCache cache = new ImageCache(context);
 
             // Uses sendRaw, and the token of the reply serves as the image URL.
             String qrCodeUrl = new ServerClient<TokenResp>(context, session, config).sendRaw(new ExternalQrcodeImageRequest(session, authToken, channelId)).token;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.netease.mpay.login2.base.AsyncTask2;
 import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.login2.base.TaskResult;
+import com.netease.mpay.localstore.cache.ImageCache;
 import com.netease.mpay.server.ServerClient;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.order.CaptchaTokenRequest;
@@ -63,7 +64,7 @@ public class CaptchaTask extends AsyncTask2 {
 
         // Loads a square bitmap of imageSize by imageSize; for example, a size of 120 asks for 120
         // by 120.
-        return ctx.task.getImageCache().loadBitmap(this.imageUrl, this.imageSize, this.imageSize, false, true);
+        return new ImageCache(context).loadBitmap(this.imageUrl, this.imageSize, this.imageSize, false, true);
     }
 
     public CaptchaTask begin() {
