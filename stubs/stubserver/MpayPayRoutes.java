@@ -2,9 +2,10 @@
  * Stand-in for the billing side of the mpay service: opening an order at the checkstand, the
  * channel payments (each answers with the parameters its pay SDK or page starts from), order
  * status polling, top-up orders, QR pay and the sign-and-pay contract queries. Orders are kept in
- * memory; an order stays unpaid unless a test's own call marks it paid (markPaid). The service URL
- * the code calls is pointed here by MpayRoutes (ServerUrls.setServiceUrl); the order paths are
- * answered by answer(), which the "/games/" route of either class can hand a request to.
+ * memory; an order stays unpaid unless a test's own call marks it paid (markPaid). Logins are
+ * MpayRoutes' tokens. The service URL the code calls ("/mpay" on this server) is set by
+ * MpayRoutes.install (ServerUrls.setServiceUrl); MpayRoutes' "/mpay/games/" route hands the order
+ * paths under it to answer().
  */
 package stubserver;
 
@@ -51,16 +52,16 @@ public class MpayPayRoutes {
     private static final AtomicInteger depositSeq = new AtomicInteger(1);
     private static final Pattern GAME_ORDER = Pattern.compile("^/games/([^/]+)/orders/([^/]+?)(\\.json)?(/.*)?$");
     private static final Pattern GAME_DEPOSIT = Pattern.compile("^/games/([^/]+)/deposit/orders$");
+    private static final String PREFIX = "/mpay";
     private static String base;
 
     public static void install(StubServer server) {
-        base = server.url();
-        server.route("/api/orders/", MpayPayRoutes::answerOrFail);
-        server.route("/api/qrcode/create_external_pay", MpayPayRoutes::answerOrFail);
-        server.route("/api/qrcode/query_external", MpayPayRoutes::answerOrFail);
-        server.route("/api/contract/", MpayPayRoutes::answerOrFail);
-        server.route("/api/qrcode/contract/", MpayPayRoutes::answerOrFail);
-        server.route("/games/", MpayPayRoutes::answerOrFail);
+        base = server.url() + PREFIX;
+        server.route(PREFIX + "/api/orders/", MpayPayRoutes::answerOrFail);
+        server.route(PREFIX + "/api/qrcode/create_external_pay", MpayPayRoutes::answerOrFail);
+        server.route(PREFIX + "/api/qrcode/query_external", MpayPayRoutes::answerOrFail);
+        server.route(PREFIX + "/api/contract/", MpayPayRoutes::answerOrFail);
+        server.route(PREFIX + "/api/qrcode/contract/", MpayPayRoutes::answerOrFail);
     }
 
     /** The game server's part: an order the game created, which the checkstand then opens. */
@@ -90,7 +91,10 @@ public class MpayPayRoutes {
     /** The answer to a billing path, or null for a path that is not one. */
     public static StubServer.Reply answer(StubServer.Request request) throws Exception {
         Map<String, String> p = request.params();
-        String path = request.path;
+        if (!request.path.startsWith(PREFIX + "/")) {
+            return null;
+        }
+        String path = request.path.substring(PREFIX.length());
         if (path.equals("/api/orders/init")) {
             return orderInit(p);
         }
@@ -124,8 +128,8 @@ public class MpayPayRoutes {
         if (!order.gameId.equals(m.group(1))) {
             return error(403, 1403, "订单不属于该游戏");
         }
-        if (isEmpty(p.get("token"))) {
-            return error(401, -2, "登录已过期，请重新登录");
+        if (!signedIn(p)) {
+            return error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "登录已过期，请重新登录");
         }
         if (m.group(3) != null) {
             return json(new JSONObject().put("order", status(order)));
@@ -171,8 +175,8 @@ public class MpayPayRoutes {
 
     private static StubServer.Reply orderInit(Map<String, String> p) throws Exception {
         Order order = orders.get(p.getOrDefault("order_id", ""));
-        if (isEmpty(p.get("token"))) {
-            return error(401, -2, "登录已过期，请重新登录");
+        if (!signedIn(p)) {
+            return error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "登录已过期，请重新登录");
         }
         if (order == null) {
             return error(404, 1404, "订单不存在");
@@ -227,8 +231,8 @@ public class MpayPayRoutes {
     }
 
     private static StubServer.Reply depositOrder(String gameId, Map<String, String> p) throws Exception {
-        if (isEmpty(p.get("token"))) {
-            return error(401, -2, "登录已过期，请重新登录");
+        if (!signedIn(p)) {
+            return error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "登录已过期，请重新登录");
         }
         String price = p.getOrDefault("price", "");
         if (isEmpty(price)) {
@@ -247,8 +251,8 @@ public class MpayPayRoutes {
     }
 
     private static StubServer.Reply contract(String path, Map<String, String> p) throws Exception {
-        if (isEmpty(p.get("token"))) {
-            return error(401, -2, "登录已过期，请重新登录");
+        if (!signedIn(p)) {
+            return error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "登录已过期，请重新登录");
         }
         switch (path) {
             case "/api/contract/sign_methods":
@@ -299,6 +303,11 @@ public class MpayPayRoutes {
     private static StubServer.Reply error(int status, int code, String reason) throws Exception {
         byte[] body = new JSONObject().put("code", code).put("reason", reason).toString().getBytes(StandardCharsets.UTF_8);
         return new StubServer.Reply(status, "application/json; charset=utf-8", body);
+    }
+
+    /** A login token of MpayRoutes' accounts, sent as "token" (or, by the order tasks, as "id"). */
+    private static boolean signedIn(Map<String, String> p) {
+        return MpayRoutes.userOfToken(p.get("token")) != null || MpayRoutes.userOfToken(p.get("id")) != null;
     }
 
     private static boolean isEmpty(String s) {

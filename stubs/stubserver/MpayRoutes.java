@@ -167,6 +167,10 @@ public class MpayRoutes {
             revokeTokens(m.group(3), m.group(2));
             return StubServer.Reply.json(new JSONObject());
         }
+        StubServer.Reply pay = MpayPayRoutes.answer(request);
+        if (pay != null) {
+            return pay;
+        }
         return StubServer.Reply.status(404, "no route " + request.path);
     }
 
