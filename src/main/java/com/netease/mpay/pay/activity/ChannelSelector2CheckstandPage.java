@@ -72,11 +72,11 @@ public class ChannelSelector2CheckstandPage extends CheckStandPayActivity {
     private Fragment createPayFragment(final OrderInit.PayChannel payChannel, final PayResultCallback payResultCallback, final PayChannelCallback payChannelCallback) {
         // The pay channel data carries the token, order id and extra, so each fragment can pay
         // without the page.
-        final PayChannelData2 payChannelData = new PayChannelData2(data.getCommonData(), data.uid, ((PayData2) data).orderId, payChannel, data.isPrepay);
+        final PayChannelData2 payChannelData = new PayChannelData2(data.getCommonData(), ((PayData2) data).uid, ((PayData2) data).orderId, payChannel, ((PayData2) data).isPrepay);
         Fragment payFragment = null;
         if (PayChannelUtils.isQrChannel(payChannel.type)) {
             payFragment = PayChannelQRCodeFragment.newInstance(((PayData2) data).orderId, payConfig, payChannelData, payChannel, payResultCallback, payChannelCallback);
-        } else if ("alipay".equals(payChannel.type) && !PackageUtils.isMoAppInstalled(activity)) {
+        } else if ("alipay".equals(payChannel.type) && !PackageUtils.isAlipayInstalled(activity)) {
             MCountTracker.getInstance().trackAppNotInstalled(activity, "alipay");
             final OrderInit.PayChannel alipayQr = orderInit.getChannel("alipayqr");
             if (alipayQr != null && TextUtils.equals(alipayQr.type, payChannel.type))

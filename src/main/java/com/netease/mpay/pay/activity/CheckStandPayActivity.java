@@ -163,7 +163,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
             }
 
             @Override
-            public void onAppNotInstalled(final String reason) {
+            public void onError(final String reason) {
                 handleAppNotInstalled(reason, channel);
             }
 
@@ -255,7 +255,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
         checkStandState = new CheckStandStateHolder();
         payController = new PollOrderResultEngine(activity, (PayData2) this.data, new PollOrderResultEngine.PayResultCallback() {
             @Override
-            public void onResult(int status, PaymentResult result, String reason) {
+            public void onPayResult(int status, PaymentResult result, String reason) {
                 // A poll result that arrives before the order has loaded is dropped.
                 if(null == orderInit){
                     return;
@@ -274,7 +274,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
         }, new PollOrderResultEngine.OrderResultHandler() {
             @Override
             public void handleOrderError(ResultCallback2.ErrorCode error, String reason, boolean dialogTips, ErrorCallback callback) {
-                handleRequestErrorWithTips(error, reason, dialogTips, callback);
+                handleRequestError(error, reason, dialogTips, callback);
             }
         });
         payHandler = new PostOnResumeHelper(activity);
@@ -364,7 +364,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
                     }
 
                     @Override
-                    public void onOrderError() {
+                    public void onChannelError() {
                         startPayResult(1, PaymentResult.ORDER_ERROR, reason);
                     }
 
@@ -427,7 +427,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
                     }
 
                     @Override
-                    public void onOrderError() {
+                    public void onChannelError() {
                         startPayResult(1, PaymentResult.ORDER_ERROR, reason);
                     }
 

@@ -304,7 +304,7 @@ public class CheckStandPresenter extends PayActivityBase {
                     }
 
                     @Override
-                    public void onOrderError() {
+                    public void onChannelError() {
                         finishWith(1, PaymentResult.ORDER_ERROR, error);
                     }
 

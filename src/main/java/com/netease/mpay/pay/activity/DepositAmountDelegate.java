@@ -197,7 +197,7 @@ public class DepositAmountDelegate extends PayActivityBase {
                         // The false flag is passed on to the shared error handler. For a failed
                         // deposit order, most errors only show a toast so the user can choose
                         // again. Only the d path leaves, to the order result screen.
-                        handleRequestErrorWithFlag(errorCode, errorMessage, false,
+                        handleRequestError(errorCode, errorMessage, false,
                                 new ErrorCallback() {
                                     @Override
                                     public void onRetry() {

@@ -17,7 +17,7 @@ import com.netease.mpay.Logger2;
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
-import com.netease.mpay.intent.BasePayData;
+import com.netease.mpay.intent.BaseLoginData;
 import com.netease.mpay.intent.DepositOrderData;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PayResult;
@@ -57,7 +57,7 @@ public class DepositCheckstandPage extends PayActivityBase {
 
         channelController.bindChannelList(activity, ((DepositOrderData) data).getGameId(), PayChannelController.ChannelScope.MAIN_PAY_CHANNEL,
                 (RecyclerView) activity.findViewById(R.id.netease_mpay__main_channel_list),
-                orderResp.payChannels, selectedKey, orderResp.orderTitle, orderResp.orderDesc,
+                orderResp.payChannels, selectedKey, orderResp.defaultPayMethod, orderResp.defaultShowSize,
                 new PayChannelAdapter.OnChannelSelectListener() {
                     @Override
                     public void onPayChannelSelected(OrderInit.PayChannel channel) {
@@ -117,7 +117,7 @@ public class DepositCheckstandPage extends PayActivityBase {
         final View showLessView = activity.findViewById(R.id.netease_mpay__show_less_channel);
         RecyclerView allChannelList = (RecyclerView) activity.findViewById(R.id.netease_mpay__all_channel_list);
         channelController.bindChannelList(activity, ((DepositOrderData) data).getGameId(), PayChannelController.ChannelScope.ALL_PAY_CHANNEL,
-                allChannelList, orderResp.payChannels, selectedKey, orderResp.orderTitle, orderResp.orderDesc,
+                allChannelList, orderResp.payChannels, selectedKey, orderResp.defaultPayMethod, orderResp.defaultShowSize,
                 new PayChannelAdapter.OnChannelSelectListener() {
                     @Override
                     public void onPayChannelSelected(OrderInit.PayChannel channel) {
@@ -179,7 +179,7 @@ public class DepositCheckstandPage extends PayActivityBase {
             } else if (0 == requestCode) {
                 // Request code 0 reopens the pay page with the outcome and the channel key taken
                 // from the result's channel.
-                openPayPage(new PaymentIntentData((BasePayData) this.data).setOrderId(((DepositOrderData) this.data).depositOrder.orderId)
+                openPayPage(new PaymentIntentData((BaseLoginData) this.data).setOrderId(((DepositOrderData) this.data).depositOrder.orderId)
                         .setPayResult(payResult.payStatus, payResult.paymentResult, payResult.reason).setChannelKey(payResult.payChannel.type));
             }
         }
@@ -193,7 +193,7 @@ public class DepositCheckstandPage extends PayActivityBase {
         pay2(((DepositOrderData) this.data).depositOrder.orderId, "", payChannel, false, new PayResultCallback() {
             @Override
             public void onResult(int resultCode, PaymentResult paymentResult, String errorMessage) {
-                openPayPage(new PaymentIntentData((BasePayData) data).setOrderId(((DepositOrderData) data).depositOrder.orderId)
+                openPayPage(new PaymentIntentData((BaseLoginData) data).setOrderId(((DepositOrderData) data).depositOrder.orderId)
                         .setPayResult(resultCode, paymentResult, errorMessage).setChannelKey(payChannel.type));
             }
 
@@ -224,7 +224,7 @@ public class DepositCheckstandPage extends PayActivityBase {
             ((TextView) activity.findViewById(R.id.netease_mpay__user_balance_amount)).setText(((DepositOrderData) this.data).depositOrder.ecardBalance + PluginHelper.getText(activity, R.string.netease_mpay__price_unit_dian));
             TextView need = (TextView) activity.findViewById(R.id.netease_mpay__order_price_of_amount);
             if (!TextUtils.isEmpty(((DepositOrderData) this.data).price)) {
-                need.setText(PluginHelper.getText(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parsePrice(((DepositOrderData) this.data).price)));
+                need.setText(PluginHelper.getFormattedText(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parsePrice(((DepositOrderData) this.data).price)));
                 need.setVisibility(View.VISIBLE);
             } else {
                 need.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class DepositCheckstandPage extends PayActivityBase {
             }.withClickAction());
 
             // The order title is used as the initially selected key.
-            showMainChannel(((DepositOrderData) this.data).depositOrder, ((DepositOrderData) this.data).depositOrder.orderTitle);
+            showMainChannel(((DepositOrderData) this.data).depositOrder, ((DepositOrderData) this.data).depositOrder.defaultPayMethod);
             return;
         }
         // Reached only when there is no deposit order.

@@ -103,7 +103,7 @@ public class EcardDepositActivity extends PayActivityBase {
             balanceText.setVisibility(View.INVISIBLE);
         }
         if (!TextUtils.isEmpty(((PayOrderData) data).price)) {
-            orderText.setText(PluginHelper.getText(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parsePrice(((PayOrderData) data).price)));
+            orderText.setText(PluginHelper.getFormattedText(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parsePrice(((PayOrderData) data).price)));
             orderText.setVisibility(View.VISIBLE);
         } else {
             orderText.setVisibility(View.GONE);

@@ -253,7 +253,7 @@ public abstract class LinkPayActivity extends WebViewBase {
         payLinkInfo = new PayConfigLoader(activity, ((PayChannelData2) data).getGameId()).load()
                 .findAccount(((PayChannelData2) data).uid);
         if (payLinkInfo == null || TextUtils.isEmpty(payLinkInfo.account)){
-            payPresenter.redirectAndFinish(PayResult.RedirectDestination.ORDER_RESULT,
+            payPresenter.notifyUserLogout(PayResult.RedirectDestination.ORDER_RESULT,
                     PluginHelper.getText(activity, R.string.netease_mpay__err_login_expired_and_login_again));
             return;
         }

@@ -36,7 +36,7 @@ public class OrderPayActivity extends PayActivityBase {
                 ((PayChannelData2) data).orderId,
                 new ResultCallback2<PayResp>() {
                     @Override
-                    public void onPayResult(ResultCallback2.ErrorCode code, final String message) {
+                    public void onError(ResultCallback2.ErrorCode code, final String message) {
                         handleRequestError(code, message, new ErrorCallback() {
                             @Override
                             public void onRetry() {
@@ -44,25 +44,25 @@ public class OrderPayActivity extends PayActivityBase {
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onCancel() {
                                 payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, message);
                             }
 
                             @Override
-                            public void onError() {
+                            public void onChannelError() {
                                 // A request error is reported as failure here, not as error.
                                 payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, message);
                             }
 
                             @Override
-                            public void onUnknown() {
+                            public void onLogout() {
                                 payHelper.notifyUnknown(PayResult.RedirectDestination.ORDER_RESULT, message);
                             }
                         });
                     }
 
                     @Override
-                    public void startPay(PayResp data) {
+                    public void onSuccess(PayResp data) {
                         (new EpayPayHandler(activity, new EpayPayHandler.EpayResultListener() {
                             @Override
                             public void onFailure() {
@@ -73,7 +73,7 @@ public class OrderPayActivity extends PayActivityBase {
                             public void onSuccess() {
                                 payHelper.notifySuccess(PayResult.RedirectDestination.ORDER_RESULT);
                             }
-                        })).pay(data);
+                        })).startPay(data);
                     }
                 });
         task.start();

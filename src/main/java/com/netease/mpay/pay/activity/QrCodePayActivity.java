@@ -111,7 +111,7 @@ public class QrCodePayActivity extends PayActivityBase {
 
             @Override
             public void onError(ResultCallback2.ErrorCode errorCode, final String message) {
-                handleError(errorCode, message, new ErrorCallback() {
+                handleRequestError(errorCode, message, new ErrorCallback() {
                     @Override
                     public void onRetry() {
                         // A retry after an error always starts over with a null URL.

@@ -66,7 +66,7 @@ public class YunShanFuPayActivity extends PayActivityBase {
                     }
 
                     @Override
-                    public void onClose() {
+                    public void onChannelError() {
                         payHandler.notifyError(PayResult.RedirectDestination.ORDER_RESULT, desc);
                     }
 

@@ -15,8 +15,6 @@ public class DepositOrderResp extends BaseResponse implements Parcelable {
     public ArrayList<OrderInit.PayChannel> payChannels = new ArrayList<OrderInit.PayChannel>();
     public int ecardBalance;
     public int defaultShowSize;
-    public String orderTitle;
-    public String orderDesc;
 
     public DepositOrderResp() {
     }
@@ -27,8 +25,6 @@ public class DepositOrderResp extends BaseResponse implements Parcelable {
         in.readTypedList(payChannels, OrderInit.PayChannel.CREATOR);
         ecardBalance = in.readInt();
         defaultShowSize = in.readInt();
-        orderTitle = in.readString();
-        orderDesc = in.readString();
     }
 
     @Override
@@ -38,8 +34,6 @@ public class DepositOrderResp extends BaseResponse implements Parcelable {
         dest.writeTypedList(payChannels);
         dest.writeInt(ecardBalance);
         dest.writeInt(defaultShowSize);
-        dest.writeString(orderTitle);
-        dest.writeString(orderDesc);
     }
 
     @Override
