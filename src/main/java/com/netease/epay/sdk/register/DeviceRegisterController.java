@@ -14,6 +14,7 @@ import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerResult;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -35,7 +36,7 @@ public class DeviceRegisterController extends BaseController {
      * or not a boolean. The other flags fall back to no cookie check and loading shown, and the
      * two strings fall back to empty.
      */
-    public DeviceRegisterController(JSONObject params, ControllerCallback callback) {
+    public DeviceRegisterController(JSONObject params, ControllerCallback callback) throws JSONException {
         super(params, callback);
 
         needUi = params.getBoolean("isNeedUI");

@@ -65,6 +65,10 @@ public abstract class SdkActivity extends FragmentActivity {
         return UiUtil.shouldLockScreenOrientation(this);
     }
 
+    protected boolean isLandScape() {
+        return UiUtil.isLandScape(this);
+    }
+
     /** The back button of the screen's title bar. */
     public void back(View view) {
         onBackPressed();
