@@ -104,6 +104,17 @@ public class EpayEntryTest {
     }
 
     @Test
+    public void hostSeesTheMappedCodeWithTheSdkCodeInTheText() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("epaysdk_error_mapping", 0).edit()
+                .putString("mapping", "{\"FC0008\":\"E_UNSUPPORTED\"}").commit();
+        initAsMpay("acct_c");
+        EpayHelper.uePay(host, "ORDER_UE2", null, callBack);
+        drive();
+        assertEquals("E_UNSUPPORTED", events.get(0).code);
+        assertTrue(events.get(0).desp.endsWith("(FC0008)"));
+    }
+
+    @Test
     public void registerRefusedByServerReachesTheHost() throws Exception {
         EpayHelper.initUser(UserCredentials.initWithToken("", "", ""));
         EpayHelper.initPlatform("plat_01", "1700000000000", "sign_01");
