@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.mpay.MpayManager;
-import com.netease.mpay.login.activity.LoginEventCallback;
+import com.netease.mpay.login.activity.QrLoginHelper;
 
 /**
  * Passes the QR login handler by registry id; -1 means no handler.
  */
 public class QrLoginIntentData extends AuthIntentData {
     public long qrCodeLoginHandlerId;
-    public LoginEventCallback.QrLoginHandler qrCodeLoginHandler;
+    public QrLoginHelper.QrLoginHandler qrCodeLoginHandler;
 
     public QrLoginIntentData(Intent intent) {
         super(intent);
@@ -20,7 +20,7 @@ public class QrLoginIntentData extends AuthIntentData {
         qrCodeLoginHandler = (qrCodeLoginHandlerId == -1) ? null : MpayManager.getInstance().accountCallbacks.get(qrCodeLoginHandlerId);
     }
 
-    public QrLoginIntentData(AuthIntentData authIntentData, LoginEventCallback.QrLoginHandler qrCodeLoginHandler) {
+    public QrLoginIntentData(AuthIntentData authIntentData, QrLoginHelper.QrLoginHandler qrCodeLoginHandler) {
         super(authIntentData);
         // The handler is registered once, at construction, so repeated toBundle calls reuse the
         // same id.

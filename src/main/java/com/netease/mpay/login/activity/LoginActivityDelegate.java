@@ -26,7 +26,7 @@ import com.netease.mpay.intent.LoginResult2;
 import com.netease.mpay.intent.OnePassActionData;
 import com.netease.mpay.login.LoginContext;
 import com.netease.mpay.login.RestoreProxy;
-import com.netease.mpay.route.RouteManager;
+import com.netease.mpay.route.DashenLoginState;
 import com.netease.mpay.server.LoginTypeHelper;
 import com.netease.mpay.server.response.AccountTypeChecker;
 import com.netease.mpay.server.response.EntranceConfig;
@@ -308,7 +308,7 @@ public class LoginActivityDelegate extends BaseLoginActivity {
         // Clears direct-login mode and any pending route, so a later session does not inherit
         // them.
         setLoggingOut(false);
-        RouteManager.getInstance().setPending(false);
+        DashenLoginState.getInstance().setBlocking(false);
 
         if ((result instanceof EmptyResult) || (result instanceof LoginCancelResult)) {
             MCountTracker.trackLoginFinish((Context) activity, ((OnePassActionData) data).getGameId(), (Integer) null, "cancel");
@@ -399,9 +399,9 @@ public class LoginActivityDelegate extends BaseLoginActivity {
         }
 
         // A pending route is served once, using code 24, and then cleared.
-        if (RouteManager.getInstance().isPending()) {
+        if (DashenLoginState.getInstance().isBlocking()) {
             handleErrorCode(24);
-            RouteManager.getInstance().setPending(false);
+            DashenLoginState.getInstance().setBlocking(false);
         }
     }
 

@@ -105,7 +105,7 @@ class LoginViewCallback implements LoginView {
     }
 
     @Override
-    public void openQrCodeLogin(QrLoginHelper.QrCodeInfo qrCodeInfo) {
+    public void openQrCodeLogin(QrLoginHelper.QrLoginHandler qrCodeInfo) {
         ActivityLauncher.launch(delegate.activity, ActivityLauncher.ActivityName.QrCodeLoginActivity,
                 new QrLoginIntentData(((OnePassActionData) delegate.data).buildCommonData(), qrCodeInfo), null,
                 Integer.valueOf(6));

@@ -94,7 +94,7 @@ class LoginViewListener implements LoginView {
     }
 
     @Override
-    public void showWidget(final LoginEventCallback.QrLoginHandler handler) {
+    public void showWidget(final QrLoginHelper.QrLoginHandler handler) {
         ActivityLauncher.launch(owner.activity, ActivityLauncher.ActivityName.QrCodeLoginActivity,
                 new QrLoginIntentData(((OnePassActionData) owner.intentData).getCommonData(), handler), null, 6);
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.netease.mpay.account.model.LoginAccount;
 import com.netease.mpay.bridge.BridgeLoginCallback;
 import com.netease.mpay.bridge.MPayBridge;
-import com.netease.mpay.login.activity.LoginEventCallback;
+import com.netease.mpay.login.activity.QrLoginHelper;
 import com.netease.mpay.server.response.AccountTypeChecker;
 import com.netease.mpay.server.response.EntranceConfig;
 import com.netease.mpay.view.login3.BaseLoginPage;
@@ -409,7 +409,7 @@ class LoginPageFactory extends PageSwitcher {
                     }
 
                     @Override
-                    public void setQrCode(LoginEventCallback.QrLoginHandler qrLoginHandler) {
+                    public void setQrCode(QrLoginHelper.QrLoginHandler qrLoginHandler) {
                         callbacks.showWidget(qrLoginHandler);
                     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.netease.mpay.account.model.LoginAccount;
 import com.netease.mpay.intent.ActivityResult;
-import com.netease.mpay.login.activity.LoginEventCallback;
+import com.netease.mpay.login.activity.QrLoginHelper;
 import com.netease.mpay.server.response.EntranceConfig;
 import com.netease.mpay.view.login.PageCallback;
 import com.netease.mpay.view.login3.UrsLoginPage;
@@ -24,7 +24,7 @@ public interface LoginView extends PageCallback {
 
     void startActivity(ActivityResult result);
 
-    void showWidget(LoginEventCallback.QrLoginHandler qrLoginHandler);
+    void showWidget(QrLoginHelper.QrLoginHandler qrLoginHandler);
 
     void bindChannelView(View label, TextView title, EntranceConfig config);
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.netease.mpay.R;
-import com.netease.mpay.login.LoginEntrances;
+import com.netease.mpay.login.adapter.LoginChannelAdapter;
 import com.netease.mpay.server.response.EntranceConfig;
 import com.netease.mpay.view.widget.SpaceDecoration;
 import com.netease.mpay.view.widget.ViewListPagerAdapter;
@@ -226,18 +226,18 @@ public class MoreChannelView extends BaseLoginPage<MoreChannelView.EntranceModel
      * Passes item taps and per-item binding on to the view callback.
      */
     private class EntranceAdapter
-            extends LoginEntrances.ChannelAdapter {
+            extends LoginChannelAdapter {
         EntranceAdapter(List<EntranceConfig> channelConfigs) {
             super(MoreChannelView.this.activity, channelConfigs);
         }
 
         @Override
-        public void onItemSelected(int item) {
+        public void onItemClick(int item) {
             viewCallback.onChannelSelected(item);
         }
 
         @Override
-        public void onBindItem(View channelIcon, TextView channelName, EntranceConfig entranceConfig) {
+        public void bindItem(View channelIcon, TextView channelName, EntranceConfig entranceConfig) {
             viewCallback.onEntranceItemClick(channelIcon, channelName, entranceConfig);
         }
     }

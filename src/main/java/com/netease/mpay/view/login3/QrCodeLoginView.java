@@ -3,7 +3,7 @@ package com.netease.mpay.view.login3;
 import android.app.Activity;
 
 import com.netease.mpay.R;
-import com.netease.mpay.login.activity.LoginEventCallback;
+import com.netease.mpay.login.activity.QrLoginHelper;
 
 /**
  * Page without its own model; it only connects the QR login events to the callback.
@@ -11,7 +11,7 @@ import com.netease.mpay.login.activity.LoginEventCallback;
 public class QrCodeLoginView extends BaseLoginPage<Void, QrCodeLoginView.QrCodeCallback> {
 
     public interface QrCodeCallback extends ScreenListener {
-        void setQrLoginHandler(LoginEventCallback.QrLoginHandler handler);
+        void setQrLoginHandler(QrLoginHelper.QrLoginHandler handler);
 
         boolean isQrLoginReady();
 
@@ -37,7 +37,7 @@ public class QrCodeLoginView extends BaseLoginPage<Void, QrCodeLoginView.QrCodeC
     }
 
     private void bindQrCodeListener() {
-        viewCallback.setQrLoginHandler(new LoginEventCallback.QrLoginHandler() {
+        viewCallback.setQrLoginHandler(new QrLoginHelper.QrLoginHandler() {
             @Override
             public boolean isReady() {
                 return viewCallback.isQrLoginReady();
