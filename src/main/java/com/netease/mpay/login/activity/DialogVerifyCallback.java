@@ -6,7 +6,7 @@ import com.netease.mpay.intent.OnePassActionData;
 import com.netease.mpay.task.SendVerifyCodeTask;
 import com.netease.mpay.task.VerifyLoginTask;
 import com.netease.mpay.view.login2.LoginPageCallback;
-import com.netease.mpay.view.page.VerifyCodePage;
+import com.netease.mpay.view.login3.MobileSmsLogin;
 
 /**
  * Verify page callback. Selecting a target sends a code, and typed input submits it without a
@@ -30,7 +30,7 @@ class DialogVerifyCallback implements LoginPageCallback {
     }
 
     @Override
-    public void onSelected(VerifyCodePage.CountdownListener countdown) {
+    public void onSelected(MobileSmsLogin.CountdownListener countdown) {
         new SendVerifyCodeTask(accountCheck.viewCallback.delegate.activity, ((OnePassActionData) accountCheck.viewCallback.delegate.data).getGameId(),
                 ((OnePassActionData) accountCheck.viewCallback.delegate.data).getUserType(), account,
                 new VerifyResultCallback(this, countdown)).execute();

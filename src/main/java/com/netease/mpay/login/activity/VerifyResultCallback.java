@@ -2,7 +2,7 @@ package com.netease.mpay.login.activity;
 
 import com.netease.mpay.server.captcha.CaptchaInfo;
 import com.netease.mpay.task.SendVerifyCodeTask;
-import com.netease.mpay.view.page.VerifyCodePage;
+import com.netease.mpay.view.login3.MobileSmsLogin;
 
 /**
  * Listener for sending the verify code. It starts or resets the page countdown when one is given,
@@ -11,9 +11,9 @@ import com.netease.mpay.view.page.VerifyCodePage;
 class VerifyResultCallback implements SendVerifyCodeTask.Callback {
 
     final DialogVerifyCallback dialogVerify;
-    final VerifyCodePage.CountdownListener countdown;
+    final MobileSmsLogin.CountdownListener countdown;
 
-    VerifyResultCallback(DialogVerifyCallback dialogVerify, VerifyCodePage.CountdownListener countdown) {
+    VerifyResultCallback(DialogVerifyCallback dialogVerify, MobileSmsLogin.CountdownListener countdown) {
         this.dialogVerify = dialogVerify;
         this.countdown = countdown;
     }
