@@ -18,6 +18,8 @@ public interface GamerInterface {
 
     void setExtendFuncListener(OnExtendFuncListener listener, int threadType);
 
+    void setShareListener(OnShareListener listener, int threadType);
+
     // props and features
     String getPropStr(String key);
 

@@ -43,6 +43,8 @@ public abstract class SdkBase implements GamerInterface {
     private int webOrderThread;
     private OnExtendFuncListener extendFuncListener;
     private int extendFuncThread;
+    private OnShareListener shareListener;
+    private int shareThread;
 
     public SdkBase(Context context) {
         myCtx = context;
@@ -416,6 +418,12 @@ public abstract class SdkBase implements GamerInterface {
         extendFuncThread = threadType;
     }
 
+    @Override
+    public void setShareListener(OnShareListener listener, int threadType) {
+        shareListener = listener;
+        shareThread = threadType;
+    }
+
     // ---- results of the channels, handed to the game ----
     public void loginDone(final int code) {
         final SdkBase mgr = mgr();
@@ -483,9 +491,17 @@ public abstract class SdkBase implements GamerInterface {
         }
     }
 
-    /** A share channel's result. The game learns share results from its own share plugin, so it is only logged. */
     public void shareFinished(final boolean success) {
-        UniSdkUtils.d(TAG, getChannel() + " shareFinished: " + success);
+        final SdkBase mgr = mgr();
+        final OnShareListener l = mgr.shareListener;
+        if (l != null) {
+            post(mgr.shareThread, new Runnable() {
+                @Override
+                public void run() {
+                    l.onShareFinished(success);
+                }
+            });
+        }
     }
 
     /** Clears the account props of the last login. */

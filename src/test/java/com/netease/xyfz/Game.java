@@ -1,0 +1,98 @@
+package com.netease.xyfz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The launched app as the game page sees it: JS calls through the WebView's bridge, events back through sendToJS. */
+final class Game {
+    final ActivityController<Client> controller;
+    final Client client;
+    private int logsSeen;
+
+    private Game() {
+        ShadowLog.clear();
+        controller = Robolectric.buildActivity(Client.class).setup();
+        client = controller.get();
+        idle();
+    }
+
+    static Game start() {
+        return new Game();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    WebView webView() {
+        return find(client.getWindow().getDecorView());
+    }
+
+    private static WebView find(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = find(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the page does: Dhh5Native.JSCall(name, argsJsonArrayText). */
+    String js(String name, String args) throws Exception {
+        pull();
+        events.clear();
+        Object bridge = shadowOf(webView()).getJavascriptInterface(PluginEgret.JS_BRIDGE);
+        Method m = bridge.getClass().getMethod("JSCall", String.class, String.class);
+        String ret = (String) m.invoke(bridge, name, args);
+        idle();
+        return ret;
+    }
+
+    private final List<String> events = new ArrayList<>();
+
+    private void pull() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PluginEgret");
+        for (int i = logsSeen; i < logs.size(); i++) {
+            if (logs.get(i).msg.startsWith("sendToJS: ")) {
+                events.add(logs.get(i).msg.substring("sendToJS: ".length()));
+            }
+        }
+        logsSeen = logs.size();
+    }
+
+    /** Events sent to JS since the last JS call, as "event json". */
+    List<String> sent() {
+        pull();
+        return new ArrayList<>(events);
+    }
+
+    /** The JSON of the last event of that name sent since the last JS call, or null. */
+    JSONObject event(String name) throws Exception {
+        JSONObject found = null;
+        for (String s : sent()) {
+            if (s.startsWith(name + " ")) {
+                found = new JSONObject(s.substring(name.length() + 1));
+            }
+        }
+        return found;
+    }
+}
