@@ -7,6 +7,7 @@ import com.netease.mpay.account.store.AccountListStore;
 import com.netease.mpay.account.store.ConfigStore;
 import com.netease.mpay.account.store.DeviceStore;
 import com.netease.mpay.account.store.PermissionDao;
+import com.netease.mpay.data.store.ErrorCounterStore;
 import com.netease.mpay.storage.store.LocalStore;
 
 /**
@@ -88,6 +89,11 @@ public class PayConfigLoader {
 
     public ConfigStore getGameConfigStore() {
         return getConfigStore();
+    }
+
+    // failed init requests
+    public ErrorCounterStore getFailureStore() {
+        return new ErrorCounterStore(context, gameId);
     }
 
     // consent state

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.netease.mpay.account.model.AccountConfig;
 import com.netease.mpay.account.model.PermissionStore;
+import com.netease.mpay.account.model.SnsapiMobileInfo;
 
 /**
  * The game's login settings as last given by the service (GameInitTask saves them; defaults
@@ -62,6 +63,15 @@ public class ConfigStore {
 
     public AccountConfig get() {
         return getAccountConfig();
+    }
+
+    public SnsapiMobileInfo getSnsapiMobileInfo() {
+        SnsapiMobileInfo info = prefs.read("snsapi", SnsapiMobileInfo.class);
+        return info != null ? info : new SnsapiMobileInfo();
+    }
+
+    public void save(SnsapiMobileInfo info) {
+        prefs.write("snsapi", info);
     }
 
     public void saveConfig(AccountConfig config) {
