@@ -140,6 +140,8 @@ public class ChannelSelector3CheckstandPage extends CheckStandPayActivity {
     private PayExtra loadOrderInit() {
         PayExtra payExtra = new PayExtra();
         payExtra.value = ((PayData2) data).orderId;
+        payExtra.gameId = ((PayData2) data).getGameId();
+        payExtra.userId = ((PayData2) data).getUserType();
         payExtra.type = ((PayData2) data).orderId;
         payExtra.style = payConfig;
         payExtra.extra = ((PayData2) data).payMethod;

@@ -43,7 +43,7 @@ public class EpayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       OrderInit.SubPayMethod curMethod = EpayItem.findAndSelect(this,
           items, selectedOrder.key);
       if (curMethod != null) {
-        data.payMode.onMethodSelected(curMethod);
+        data.payMode.onPayMethodSelected(curMethod);
       }
     }
   }
@@ -68,7 +68,7 @@ public class EpayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   public void selectMethod(String channel) {
     OrderInit.SubPayMethod selected = EpayItem.findAndSelect(this, items, channel);
     if (selected != null) {
-      payData.payMode.onMethodSelected(selected);
+      payData.payMode.onPayMethodSelected(selected);
     }
   }
 

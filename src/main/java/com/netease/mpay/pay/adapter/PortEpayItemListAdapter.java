@@ -168,7 +168,7 @@ public class PortEpayItemListAdapter extends RecyclerView.Adapter<RecyclerView.V
         if(defMethod != null && defMethod.enabled){
             OrderInit.SubPayMethod selOrder = EpayItem.selectByOrderType(this, items, defMethod.key);
             if(selOrder!=null){
-                payData.payMode.setSubMethod(selOrder);
+                payData.payMode.onPayMethodSelected(selOrder);
             }
         }
     }
@@ -198,7 +198,7 @@ public class PortEpayItemListAdapter extends RecyclerView.Adapter<RecyclerView.V
         Logger2.debug("PortEpayItemListV3Adapter.notifyDataSetChanged: " + orderType);
         OrderInit.SubPayMethod selOrder = EpayItem.selectByOrderType(this, items, orderType);
         if(selOrder!=null){
-            payData.payMode.setSubMethod(selOrder);
+            payData.payMode.onPayMethodSelected(selOrder);
         }
     }
 

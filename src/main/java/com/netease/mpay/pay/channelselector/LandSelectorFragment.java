@@ -29,7 +29,7 @@ public class LandSelectorFragment extends ChannelSelectorFragment {
             selectedChannel = channel;
             // Clears the epay panel highlight; the new choice is then reported to the host.
             epayFragment.selectChannel((String) null);
-            host.listener.onSelectionChanged(ChannelSelection.fromChannel(selectedChannel));
+            host.listener.onSelected(ChannelSelection.fromChannel(selectedChannel));
         }
     };
 
@@ -40,7 +40,7 @@ public class LandSelectorFragment extends ChannelSelectorFragment {
             // The chosen sub-method is wrapped as a channel so the host sees one selection type.
             selectedChannel = new OrderInit.MockedEpayChannel(method);
             channelFragment.selectChannel((String) null);
-            host.listener.onSelectionChanged(ChannelSelection.fromChannel(selectedChannel));
+            host.listener.onSelected(ChannelSelection.fromChannel(selectedChannel));
         }
     };
     private ChannelSelectorFragment.SelectorArgs host;

@@ -11,6 +11,8 @@ public class PayExtra {
     public String type;
     public String value;
     public String extra;
+    public String gameId;
+    public String userId;
     public LoginAccount style = LoginAccount.EMPTY;
 
     public PayExtra(){
