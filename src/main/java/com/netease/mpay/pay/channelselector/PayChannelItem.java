@@ -200,7 +200,7 @@ public class PayChannelItem {
      */
     private void loadQrCode(String qrUrl, final int qrSize) {
         CaptchaTask captchaTask = new CaptchaTask(getActivity(), state.paySession.gameId,
-                state.paySession.userId, state.paySession.session.token, state.paySession.value,
+                state.paySession.userId, state.paySession.style.token, state.paySession.value,
                 selectedChannel.type, qrUrl, qrSize, new CaptchaTask.CaptchaCallback() {
             @Override
             public void onUrl(String qrUrl) {
