@@ -58,8 +58,8 @@ import com.netease.mpay.login.activity.BattleNetAuthActivity;
 import com.netease.mpay.login.activity.QrLoginHelper;
 import com.netease.mpay.pay.signpay.SignPayChannelCallback;
 import com.netease.mpay.realname.FaceDetectCallback;
-import com.netease.mpay.realname.FaceDetectTask;
-import com.netease.mpay.realname.GLFaceDetectData;
+import com.netease.mpay.realname.RealnameFaceVerifier;
+import com.netease.ntunisdk.gl_face_detect.realname.GLFaceDetectData;
 import com.netease.mpay.realname.RealnameApi;
 import com.netease.mpay.realname.RealnameBuilder;
 import com.netease.mpay.context.SdkContext;
@@ -1179,11 +1179,11 @@ public class MpayManager {
 
 	public void startFaceDetect(Activity activity, String gameId, String channelId, GLFaceDetectData data,
 			FaceDetectCallback callback) {
-		FaceDetectTask faceDetectTask = new FaceDetectTask(activity, gameId, channelId);
+		RealnameFaceVerifier faceDetectTask = new RealnameFaceVerifier(activity, gameId, channelId);
 		if (data != null) {
-			faceDetectTask.setDetectData(data);
+			faceDetectTask.setCustomVerifyData(data);
 		}
-		faceDetectTask.start(callback);
+		faceDetectTask.startVerify(callback);
 	}
 
 	public void getTicket(Activity activity, String gameId, final String channelId, boolean showLoading, final UserTicketCallback callback) {

@@ -409,19 +409,19 @@ public class OneStepPayHandler extends BaseWebActivity {
         }
     new RealnameFaceVerifier(activity, ((WebLinkData) data).getGameId(), ((WebLinkData) data).getUserId())
                 .applyScene(scene)
-                .start(new FaceDetectCallback() {
+                .startVerify(new FaceDetectCallback() {
                     @Override
                     public void onSuccess(String token) {
                         notifyFaceDetectToken(webView, 0, null, token);
                     }
 
                     @Override
-                    public void onFailure(int errCode, String errMsg) {
+                    public void onError(int errCode, String errMsg) {
                         notifyFaceDetectToken(webView, 2, null, "");
                     }
 
                     @Override
-                    public void onDetectFailure(String token, int errCode, String errMsg) {
+                    public void onFailure(String token, int errCode, String errMsg) {
                         notifyFaceDetectToken(webView, 3, errCode, token);
                     }
                 });

@@ -33,7 +33,7 @@ import java.util.Map;
 public class AasOriginImpl implements AasDelegate {
 
     /**
-     * Set by initMpayAAS and read by roleEnter3. Calling roleEnter3 before initMpayAAS hands a
+     * Set by initMpayAAS and read by roleEnter2. Calling roleEnter2 before initMpayAAS hands a
      * null activity and gameId to PayConfigLoader.
      */
     private Activity activity;
@@ -48,31 +48,31 @@ public class AasOriginImpl implements AasDelegate {
     }
 
     @Override
-    public String getAASLeftTime() {
+    public String queryAASLeftTime2() {
         Logger2.log("AasOriginImpl: queryAASLeftTime");
         return AntiAddiction.getInstance().queryAASLeftTime();
     }
 
     @Override
-    public void roleQuit3(int sid) {
+    public void roleQuit2(int sid) {
         Logger2.log("AasOriginImpl: roleQuit");
         AntiAddiction.getInstance().roleQuit(sid);
     }
 
     @Override
-    public void updateCountdownPosition(int x, int y, int width, int height) {
+    public void updateAasCountdownPosition2(int x, int y, int width, int height) {
         Logger2.log("AasOriginImpl: updateAasCountdownPosition");
         AntiAddiction.getInstance().updateAasCountdownPosition(x, y, width, height);
     }
 
     @Override
-    public void setAASStatus(int isAAS, int isActive, boolean isRealName, String loginSn, String mainHost, boolean isSDKInit) {
+    public void setAASStatus2(int isAAS, int isActive, boolean isRealName, String loginSn, String mainHost, boolean isSDKInit) {
         Logger2.log("AasOriginImpl: setAASStatus");
         AntiAddiction.getInstance().setAASMode(isAAS, isActive, isRealName, loginSn, mainHost, isSDKInit);
     }
 
     @Override
-    public void setTagText(Activity owner, TextView tv, String rawText) {
+    public void setNtSdkStringWithReplaceH22(Activity owner, TextView tv, String rawText) {
         NtSdkTagParser.render(NtSdkTagParser.parse(rawText), SpanUtils.createSpanConfig(owner), tv);
     }
 
@@ -136,13 +136,13 @@ public class AasOriginImpl implements AasDelegate {
     }
 
     @Override
-    public void updateClientLoginSn(String clientLoginSn) {
+    public void updateAasClientLoginSn2(String clientLoginSn) {
         Logger2.log("AasOriginImpl: updateAasClientLoginSn");
         AntiAddiction.getInstance().updateAasClientLoginSn(clientLoginSn);
     }
 
     @Override
-    public void roleEnter3(String roleId, int roleLevel, String roleBalance, String sdkUid, int roleVipLevel, String createTime, String roleName) {
+    public void roleEnter2(String roleId, int roleLevel, String roleBalance, String sdkUid, int roleVipLevel, String createTime, String roleName) {
         Logger2.log("AasOriginImpl: roleEnter");
         PayConfigLoader loader = new PayConfigLoader(activity, gameId);
         LoginAccount loginAccount = loader.getAccountStore().getAccount("login");
@@ -162,24 +162,24 @@ public class AasOriginImpl implements AasDelegate {
     }
 
     @Override
-    public void setUnRealNameText2(String unbindText, String freezeText) {
+    public void setUnRealnameText(String unbindText, String freezeText) {
         AntiAddiction.getInstance().setUnRealNameText(unbindText, freezeText);
     }
 
     @Override
-    public void checkRealnameStatus3(String sdkUid, String age, String avatar) {
+    public void checkRealnameStatus2(String sdkUid, String age, String avatar) {
         Logger2.log("AasOriginImpl: checkRealnameStatus");
         AntiAddiction.getInstance().checkRealnameStatus(sdkUid, age);
     }
 
     @Override
-    public void updateRealnameStatus2(String loginSn, String realname, String age, boolean isRealNameSet, boolean isRealNameVerified, boolean isSDKInit, boolean isOverAgeChanged, int aasStatus, int minStatus) {
+    public void updateRealnameStatus(String loginSn, String realname, String age, boolean isRealNameSet, boolean isRealNameVerified, boolean isSDKInit, boolean isOverAgeChanged, int aasStatus, int minStatus) {
         Logger2.log("AasOriginImpl: updateRealnameStatus");
         AntiAddiction.getInstance().updateRealnameStatus(loginSn, realname, age, isRealNameSet, isRealNameVerified, isOverAgeChanged, isSDKInit, minStatus);
     }
 
     @Override
-    public void syncGameRoleStatusOnBind(String sdkUid, boolean isRealNameVerified, int isAAS, String loginSn, String roleId, boolean isSDKInit, int minStatus) {
+    public void syncGameRoleStatusOnBind2(String sdkUid, boolean isRealNameVerified, int isAAS, String loginSn, String roleId, boolean isSDKInit, int minStatus) {
         Logger2.log("AasOriginImpl: syncGameRoleStatusOnBind");
         AntiAddiction.getInstance().syncRoleStatusOnBind(sdkUid, isSDKInit, minStatus, isRealNameVerified, loginSn);
     }
@@ -192,31 +192,31 @@ public class AasOriginImpl implements AasDelegate {
     }
 
     @Override
-    public boolean showAASDialog3(String title, String message, NtSdkTagParser.OnSpanClickListener listener, String positive, final DialogInterface.OnClickListener positiveListener, String negative, final DialogInterface.OnClickListener negativeListener) {
+    public boolean showAASDialog2(String title, String message, NtSdkTagParser.OnSpanClickListener listener, String positive, final DialogInterface.OnClickListener positiveListener, String negative, final DialogInterface.OnClickListener negativeListener) {
         Logger2.log("AasOriginImpl: showAASDialog");
         return AntiAddiction.getInstance().showAASDialog(title, message, listener, positive, positiveListener, negative, negativeListener);
     }
 
     @Override
-    public synchronized void showTimeoutAlert() {
+    public synchronized void showAasTimeoutAlert() {
         Logger2.log("AasOriginImpl: showAasTimeoutAlert");
         AntiAddiction.getInstance().showNoTimeLeftDialog();
     }
 
     @Override
-    public void updateMainHost2(String mainHost) {
+    public void updateAasMainHost(String mainHost) {
         Logger2.log("AasOriginImpl: updateAasMainHost");
         AntiAddiction.getInstance().updateMainHost(mainHost);
     }
 
     @Override
-    public void checkRealnameWithSn3(String loginSn, int timeToMainCtrl, String clientLoginSn, String mainHost, int aasStatus, String realname, String age) {
+    public void checkRealnameWithSn2(String loginSn, int timeToMainCtrl, String clientLoginSn, String mainHost, int aasStatus, String realname, String age) {
         Logger2.log("AasOriginImpl: checkRealnameWithSn");
         AntiAddiction.getInstance().checkRealnameWithSn(loginSn, timeToMainCtrl, clientLoginSn, mainHost, aasStatus, realname, age);
     }
 
     @Override
-    public void setLoginChannel3(String loginChannel) {
+    public void setLoginChannel2(String loginChannel) {
         Logger2.log("AasOriginImpl: setLoginChannel");
         AntiAddiction.getInstance().setLoginChannel(loginChannel);
     }

@@ -12,6 +12,7 @@ import com.netease.mpay.SdkAvailability;
 import com.netease.mpay.server.response.TokenResp;
 import com.netease.mpay.task.FaceTokenTask;
 import com.netease.mpay.login2.base.ResultCallback2;
+import com.netease.ntunisdk.gl_face_detect.realname.GLFaceDetectData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,9 +46,9 @@ public class RealnameFaceVerifier {
             public void onResult(int ret, boolean success, String msg) {
                 Logger2.log("GLFaceDetectHandler: " + String.format("ret = %s, pass = %s, ext = %s", ret, success, msg));
                 if (success) {
-                    callback.onPass(token);
+                    callback.onSuccess(token);
                 } else {
-                    callback.onFail(token, ret, msg);
+                    callback.onFailure(token, ret, msg);
                 }
             }
         }, 0);

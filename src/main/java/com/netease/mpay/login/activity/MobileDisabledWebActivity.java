@@ -133,7 +133,7 @@ public class MobileDisabledWebActivity extends BaseWebActivity {
             return;
         }
         new RealnameFaceVerifier(activity, ((WebLinkData) data).getGameId(), ((WebLinkData) data).getSession())
-                .applyScene(verifyScene).startFaceDetect(new FaceDetectCallback() {
+                .applyScene(verifyScene).startVerify(new FaceDetectCallback() {
             @Override
             public void onError(int errCode, String error) {
                 requestFaceVerifyLink();

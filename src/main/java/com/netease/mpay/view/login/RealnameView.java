@@ -8,7 +8,7 @@ import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.login2.IdentityVerifyTask;
 import com.netease.mpay.login2.QueryCodesTask;
 import com.netease.mpay.realname.FaceDetectCallback;
-import com.netease.mpay.realname.GLFaceDetectData;
+import com.netease.ntunisdk.gl_face_detect.realname.GLFaceDetectData;
 import com.netease.mpay.server.response.AlipayVerifyResponse;
 import com.netease.mpay.view.login3.BaseLoginPage;
 import com.netease.mpay.view.login3.PageSwitcher;

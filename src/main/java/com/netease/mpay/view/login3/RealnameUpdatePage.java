@@ -13,7 +13,7 @@ import com.netease.mpay.aas.AASProxy;
 import com.netease.mpay.login2.QueryCodesTask;
 import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.realname.FaceDetectCallback;
-import com.netease.mpay.realname.GLFaceDetectData;
+import com.netease.ntunisdk.gl_face_detect.realname.GLFaceDetectData;
 import com.netease.mpay.server.response.RealnameResponse;
 import com.netease.mpay.widget.Alerter2;
 import com.netease.mpay.widget.Base64Util;
@@ -188,7 +188,7 @@ public class RealnameUpdatePage extends BaseLoginPage<RealnameUpdatePage.Realnam
             // A non-success result still passes when its code is in the server's list, then the
             // check is re-run with that uuid.
             @Override
-            public void onResult(String glUuid, int glResultCode, String glResultMsg) {
+            public void onFailure(String glUuid, int glResultCode, String glResultMsg) {
                 if (glFaceCodes.contains(glResultCode)) {
                     startRealnameCheck(glUuid);
                 } else {
