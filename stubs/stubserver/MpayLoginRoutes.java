@@ -1,6 +1,7 @@
 /*
  * Stand-in for the mpay login paths (mobile number + SMS code, mobile check, set password, SMS
- * verify, one-click verify): answers computed from the request, with the users, devices and tokens
+ * verify, one-click verify, binding a guest to a mobile number): answers computed from the request,
+ * with the users, devices and tokens
  * of MpayRoutes. An SMS code is "sent" by keeping it here; a test reads it with smsCodeSentTo, as
  * the user would read the SMS. Errors are answered like MpayRoutes: a 4xx status with
  * {"code", "reason"}.
@@ -19,11 +20,16 @@ public class MpayLoginRoutes {
     public static final int ERR_SMS_CODE = 1101;
     public static final int ERR_SMS_NOT_SENT = 1102;
     public static final int ERR_ONE_CLICK = 1103;
+    public static final int ERR_NOT_GUEST = 1104;
 
     /** mobile number -> the last code sent to it */
     private static final Map<String, String> SMS_CODES = new LinkedHashMap<>();
     /** userId -> password digest */
     private static final Map<String, String> PASSWORDS = new LinkedHashMap<>();
+    /** bind ticket -> mobile number whose SMS code was checked */
+    private static final Map<String, String> BIND_TICKETS = new LinkedHashMap<>();
+    /** guest userId -> the mobile user it was bound to */
+    private static final Map<String, String> BOUND_GUESTS = new LinkedHashMap<>();
     private static int smsCount;
 
     public static void install(StubServer server) {
@@ -33,6 +39,8 @@ public class MpayLoginRoutes {
         server.route("/mpay/api/users/login/mobile/get_sms2", MpayLoginRoutes::sendUserSms);
         server.route("/mpay/api/users/login/mobile/set_pwd", MpayLoginRoutes::setPassword);
         server.route("/mpay/api/users/login/mobile/verify_one_click", MpayLoginRoutes::verifyOneClick);
+        server.route("/mpay/api/users/login/mobile/related_accounts", MpayLoginRoutes::relatedAccounts);
+        server.route("/mpay/api/users/login/mobile/bind", MpayLoginRoutes::bindGuest);
         ServerUrls.setServiceUrl(server.url());
     }
 
@@ -41,7 +49,25 @@ public class MpayLoginRoutes {
         return SMS_CODES.get(mobile);
     }
 
+    /** The mobile user a guest was bound to, or null. */
+    public static synchronized String boundUserOf(String guestUserId) {
+        return BOUND_GUESTS.get(guestUserId);
+    }
+
     // ---- helpers ----
+
+    /** Checks and uses up the code sent to the number; null when it is right, else the error reply. */
+    private static synchronized StubServer.Reply useSmsCode(String mobile, String code) throws Exception {
+        String sent = SMS_CODES.get(mobile);
+        if (sent == null) {
+            return MpayRoutes.error(400, ERR_SMS_NOT_SENT, "no SMS code was sent to this number");
+        }
+        if (!sent.equals(code)) {
+            return MpayRoutes.error(400, ERR_SMS_CODE, "wrong SMS code");
+        }
+        SMS_CODES.remove(mobile);
+        return null;
+    }
 
     private static boolean validMobile(String mobile) {
         if (mobile == null) {
@@ -118,17 +144,9 @@ public class MpayLoginRoutes {
             return MpayRoutes.error(404, MpayRoutes.ERR_NO_DEVICE, "unknown device");
         }
         String mobile = p.get("mobile_num");
-        String code = p.get("sms_code");
-        String sent;
-        synchronized (MpayLoginRoutes.class) {
-            sent = SMS_CODES.get(mobile);
-            if (sent == null) {
-                return MpayRoutes.error(400, ERR_SMS_NOT_SENT, "no SMS code was sent to this number");
-            }
-            if (!sent.equals(code)) {
-                return MpayRoutes.error(400, ERR_SMS_CODE, "wrong SMS code");
-            }
-            SMS_CODES.remove(mobile);
+        StubServer.Reply refused = useSmsCode(mobile, p.get("sms_code"));
+        if (refused != null) {
+            return refused;
         }
         MpayRoutes.Account account = MpayRoutes.account(device.gameId, 7, mobile);
         return StubServer.Reply.json(mobileUser(account, device.id, mobile));
@@ -167,5 +185,64 @@ public class MpayLoginRoutes {
             return MpayRoutes.error(404, MpayRoutes.ERR_NO_DEVICE, "unknown device");
         }
         return MpayRoutes.error(400, ERR_ONE_CLICK, "one-click token not accepted");
+    }
+
+    private static StubServer.Reply relatedAccounts(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        MpayRoutes.Device device = MpayRoutes.findDevice(p.get("device_id"));
+        if (device == null) {
+            return MpayRoutes.error(404, MpayRoutes.ERR_NO_DEVICE, "unknown device");
+        }
+        String mobile = p.get("mobile_num");
+        StubServer.Reply refused = useSmsCode(mobile, p.get("sms_code"));
+        if (refused != null) {
+            return refused;
+        }
+        String ticket = MpayRoutes.hash("bind/" + mobile + "/" + device.id + "/" + System.nanoTime());
+        synchronized (MpayLoginRoutes.class) {
+            BIND_TICKETS.put(ticket, mobile);
+        }
+        JSONArray accounts = new JSONArray();
+        MpayRoutes.Account existing = MpayRoutes.findAccount(mobileUserId(device.gameId, mobile));
+        if (existing != null) {
+            accounts.put(new JSONObject().put("username", mobile).put("login_type", 7).put("user_id", existing.userId));
+        }
+        return StubServer.Reply.json(new JSONObject().put("account_id", ticket).put("accounts", accounts));
+    }
+
+    /** Binds the guest of the bind fields to the number proven by an SMS code or a bind ticket. */
+    private static StubServer.Reply bindGuest(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        MpayRoutes.Device device = MpayRoutes.findDevice(p.get("device_id"));
+        if (device == null) {
+            return MpayRoutes.error(404, MpayRoutes.ERR_NO_DEVICE, "unknown device");
+        }
+        MpayRoutes.Account guest = MpayRoutes.userOfToken(p.get("bind_token"));
+        if (guest == null || !guest.userId.equals(p.get("bind_user_id")) || guest.loginType != 2) {
+            return MpayRoutes.error(400, ERR_NOT_GUEST, "only a logged-in guest can be bound");
+        }
+        String mobile = p.get("mobile_num");
+        String ticket = p.get("ticket");
+        if (ticket != null) {
+            synchronized (MpayLoginRoutes.class) {
+                if (!mobile.equals(BIND_TICKETS.remove(ticket))) {
+                    return MpayRoutes.error(400, MpayRoutes.ERR_BAD_PARAM, "bind ticket invalid");
+                }
+            }
+        } else {
+            StubServer.Reply refused = useSmsCode(mobile, p.get("sms_code"));
+            if (refused != null) {
+                return refused;
+            }
+        }
+        boolean first = MpayRoutes.findAccount(mobileUserId(device.gameId, mobile)) == null;
+        MpayRoutes.Account account = MpayRoutes.account(device.gameId, 7, mobile);
+        synchronized (MpayLoginRoutes.class) {
+            BOUND_GUESTS.put(guest.userId, account.userId);
+        }
+        MpayRoutes.revokeTokens(guest.userId, device.id);
+        JSONObject json = mobileUser(account, device.id, mobile);
+        json.getJSONObject("user").put("is_first_login", first);
+        return StubServer.Reply.json(json);
     }
 }
