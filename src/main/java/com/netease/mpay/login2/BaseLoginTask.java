@@ -344,7 +344,46 @@ public abstract class BaseLoginTask extends AsyncTask2<LoginResp> {
         throw e;
     }
 
-    protected abstract void onLoginSuccess(RequestContext context, LoginResp resp);
+    /**
+     * Where a login answer goes once the request succeeded; the logins take it under one of the
+     * names below, each falling through to the next. By default the answer is saved only when the
+     * login says so (shouldSaveLogin).
+     */
+    protected void onLoginSuccess(RequestContext context, LoginResp resp) {
+        handleResponse(context, resp);
+    }
+
+    protected void handleResponse(RequestContext context, LoginResp resp) {
+        onResponse(context, resp);
+    }
+
+    protected void onResponse(RequestContext context, LoginResp resp) {
+        onLoginResponse(context, resp);
+    }
+
+    protected void onLoginResponse(RequestContext context, LoginResp resp) {
+        if (shouldSaveLogin()) {
+            saveLoginResult(context, resp, new AccountInfoMapper.LoginOptions(resp), true);
+        }
+    }
+
+    protected boolean shouldSaveLogin() {
+        return false;
+    }
+
+    /** Saves the answer; a guest being upgraded is the account it is merged into. */
+    protected void saveLoginResult(RequestContext context, LoginResp resp, AccountInfoMapper.LoginOptions options, boolean needMerge) {
+        saveResult(context, resp, context.bindAccount, options, needMerge);
+    }
+
+    protected void handleLoginResponse(RequestContext context, LoginResp resp, AccountInfoMapper.LoginOptions options, boolean needMerge) {
+        saveLoginResult(context, resp, options, needMerge);
+    }
+
+    /** A failed login; the logins may answer some failures themselves. */
+    protected void handleRequestError(TaskResult<LoginResp> result, LoginCallback callback) {
+        notifyCallback(result, callback);
+    }
 
     @Override
     protected final void onTaskResult(final TaskResult<LoginResp> result, ResultCallback2<LoginResp> resultCallback) {
@@ -409,6 +448,8 @@ public abstract class BaseLoginTask extends AsyncTask2<LoginResp> {
                 }
             });
             confirm.show();
+        } else if (!result.success) {
+            handleRequestError(result, callback);
         } else {
             notifyCallback(result, callback);
         }

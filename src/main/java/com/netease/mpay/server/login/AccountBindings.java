@@ -99,6 +99,7 @@ public abstract class AccountBindings extends ApiRequest<LoginResp> {
         resp.realnameSet = optBoolean(user, "realname_set", false);
         resp.realnameVerifyStatus = optInt(user, "realname_verify_status", 0);
         resp.realnameTip = optString(user, "realname_tip");
+        resp.needRealnameVerify = optBoolean(json, "need_realname_verify", false);
         resp.mobileBindStatus = optInt(user, "mobile_bind_status", 0);
         resp.needAas = optBoolean(user, "need_aas", false);
         resp.loginChannel = optString(user, "login_channel");

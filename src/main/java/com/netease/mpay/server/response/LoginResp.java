@@ -76,6 +76,7 @@ public class LoginResp extends BaseResponse {
     public boolean skipAgreement;
     public Boolean isFirstLogin = false;
     public boolean mobileStatus;
+    public boolean needRealnameVerify;
 
     public boolean needsVerifySms() {
         return verifyInfo != null && verifyInfo.hasMode(VerifyInfo.VerifyMode.VERIFY_SMS);
