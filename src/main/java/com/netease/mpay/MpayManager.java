@@ -30,7 +30,7 @@ import com.netease.mpay.login2.EcardPayRequest;
 import com.netease.mpay.login2.BaseLoginTask;
 import com.netease.mpay.login2.DeviceReportTask;
 import com.netease.mpay.login2.PrefetchMobileTask;
-import com.netease.mpay.task.ServerConfigTask;
+import com.netease.mpay.login2.GameInitTask;
 import com.netease.mpay.login2.base.ResultCallback2.ErrorCode;
 import com.netease.mpay.intent.AccessTokenData;
 import com.netease.mpay.intent.AccountLoginData;
@@ -1083,10 +1083,10 @@ public class MpayManager {
 					}
 
 					@Override
-					public void onFailure(ServerConfigTask.ErrorType errorType, final String errStr) {
+					public void onFailure(GameInitTask.ErrorType errorType, final String errStr) {
 						// Only read-server errors during a required auth are counted toward the
 						// network test prompt.
-						if (ServerConfigTask.ErrorType.ReadServerError == errorType) {
+						if (GameInitTask.ErrorType.ReadServerError == errorType) {
 							if (loginHandler != null && loginHandler.isAuthRequired()) {
 								PayConfigLoader loader = new PayConfigLoader(activity, gameId);
 								DepositInfo depositInfo = new CommonConfigStore(activity).getCommonConfig();
