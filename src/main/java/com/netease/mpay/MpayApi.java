@@ -61,21 +61,9 @@ public class MpayApi implements MpayApi2 {
         MpayRoute.getInstance().setMpayApi(this);
     }
 
-    public String getGameId() {
-        return gameId;
-    }
-
-    public AuthenticationCallback getAuthCallback() {
-        return authCallback;
-    }
-
     /** Opens the login screen after the server settings are loaded. */
     public void login(final Activity activity) {
         login(activity, OnePassActionData.ActionType2.DEFAULT);
-    }
-
-    public void switchAccount(final Activity activity) {
-        login(activity, OnePassActionData.ActionType2.SWITCH_ACCOUNT);
     }
 
     private void login(final Activity activity, final OnePassActionData.ActionType2 action) {
@@ -90,24 +78,14 @@ public class MpayApi implements MpayApi2 {
         }, null, null, new LoginHandler.AuthenticationHandler(authCallback));
     }
 
-    /** Logs in with one login type without the login screen where the type needs none (2: guest). */
-    public void loginByType(final Activity activity, final int loginType) {
+    /** Logs in with one login type (a deep link's DaShen login). */
+    private void loginByType(final Activity activity, final int loginType) {
         MpayManager.getInstance().checkPermissionsAndLogin(activity, gameId, USER_TYPE, config, new MpayManager.ResultCallback2() {
             @Override
             public void onSuccess() {
                 MpayManager.getInstance().loginByType(activity, new AuthIntentData(commonData(), authCallback, null, false), loginType, null);
             }
         }, null, null, new LoginHandler.AuthenticationHandler(authCallback));
-    }
-
-    public void guestLogin(Activity activity) {
-        loginByType(activity, 2);
-    }
-
-    /** The account logged in through this entry, or null. */
-    public User getUser() {
-        LoginAccount account = new PayConfigLoader(activity, gameId).getAccountStore().getCurrentAccount(USER_TYPE);
-        return account != null ? MpayManager.getInstance().getUser(activity, gameId, account.userId) : null;
     }
 
     /** Ends the login of the current user on this device; the account stays in the saved list. */
@@ -146,10 +124,6 @@ public class MpayApi implements MpayApi2 {
         Logger2.log("notifyGameLoginDone: " + ret);
     }
 
-    public int getGameLoginResult() {
-        return gameLoginResult;
-    }
-
     public void initAAS(String gameId, String apiKey, String loginChannel, String packageChannel, String openUdid, String mainHost, String sdkVersion) {
         if (!TextUtils.isEmpty(mainHost)) {
             AASProxy.getInstance().updateAasMainHost(mainHost);
@@ -162,10 +136,6 @@ public class MpayApi implements MpayApi2 {
 
     public void setAasExitGameCallback(AasExitGameCallback callback) {
         aasExitGameCallback = callback;
-    }
-
-    public AasExitGameCallback getAasExitGameCallback() {
-        return aasExitGameCallback;
     }
 
     // ---- deep-link routes (MpayApi2) ----

@@ -19,11 +19,8 @@ public class MpayConfig implements Serializable {
     public MpayConfig() {
     }
 
+    /** The host's own protocol handling; this game gives none. */
     public static UserProtocolCallback getUserProtocolCallback() {
         return userProtocolCallback;
-    }
-
-    public static void setUserProtocolCallback(UserProtocolCallback callback) {
-        userProtocolCallback = callback;
     }
 }

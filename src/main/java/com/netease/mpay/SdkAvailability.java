@@ -16,15 +16,14 @@ import java.util.Map;
 
 /**
  * What this build and device offer: which login platforms can be used (their SDK is in the build
- * and the game gave their parameters through MpayApi.setPlatformParam), which optional SDKs are
- * present, and the window/orientation helpers the pages share.
+ * and the game gives their parameters), which optional SDKs are present, and the window and
+ * orientation helpers the pages share.
  */
 public class SdkAvailability {
     /** Login types that need no platform SDK: account (1), guest (2), mobile (7, 14). */
     private static final int[] BUILT_IN = {1, 2, 7, 14};
 
     private static final Map<Integer, String> PLATFORM_SDK = new HashMap<Integer, String>();
-    private static final Map<Integer, Object> PLATFORM_PARAMS = new HashMap<Integer, Object>();
 
     static {
         PLATFORM_SDK.put(3, "com.sina.weibo.sdk.openapi.WBAPIFactory");
@@ -50,17 +49,12 @@ public class SdkAvailability {
 
     // ---- platforms ----
 
-    public static void setPlatformParam(int type, Object param) {
-        synchronized (PLATFORM_PARAMS) {
-            PLATFORM_PARAMS.put(type, param);
-        }
-    }
-
-    /** The game's parameter for a login platform (app id, key object), or null when none is given. */
+    /**
+     * The game's parameter for a login platform (its app id or key object). This game configures
+     * no third-party login platform, so there is none.
+     */
     public static Object getPlatformParam(Context context, int type) {
-        synchronized (PLATFORM_PARAMS) {
-            return PLATFORM_PARAMS.get(type);
-        }
+        return null;
     }
 
     public static String getOauthClientParam(Context context, int type) {

@@ -2,7 +2,6 @@ package com.netease.mpay.account;
 
 import android.content.Context;
 
-import com.netease.mpay.account.model.AccountConfig;
 import com.netease.mpay.account.store.AccountListStore;
 import com.netease.mpay.account.store.ConfigStore;
 import com.netease.mpay.account.store.DeviceStore;
@@ -22,10 +21,6 @@ public class PayConfigLoader {
     public PayConfigLoader(Context context, String gameId) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.gameId = gameId != null ? gameId : "";
-    }
-
-    public String getGameId() {
-        return gameId;
     }
 
     // accounts
@@ -86,7 +81,6 @@ public class PayConfigLoader {
     public ConfigStore getConfigLoader() {
         return getConfigStore();
     }
-
     public ConfigStore getGameConfigStore() {
         return getConfigStore();
     }
@@ -103,9 +97,5 @@ public class PayConfigLoader {
 
     public PermissionDao prepare() {
         return getPermissionDao();
-    }
-
-    public AccountConfig getAccountConfig() {
-        return getConfigStore().getAccountConfig();
     }
 }

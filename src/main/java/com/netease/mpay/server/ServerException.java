@@ -159,17 +159,6 @@ public class ServerException extends Exception {
         public String content;
         public boolean useSimpleAlert;
 
-        public static SmsUpInfo fromJson(JSONObject json) {
-            if (json == null) {
-                return null;
-            }
-            SmsUpInfo info = new SmsUpInfo();
-            info.message = json.optString("message", null);
-            info.number = json.optString("number", null);
-            info.content = json.optString("content", null);
-            info.useSimpleAlert = json.optBoolean("simple_alert", false);
-            return info;
-        }
     }
 
     /**
@@ -180,18 +169,5 @@ public class ServerException extends Exception {
         public String code;
         public String verifyToken;
 
-        public static ErrorDetail fromJson(JSONObject json) {
-            if (json == null) {
-                return null;
-            }
-            ErrorDetail detail = new ErrorDetail();
-            detail.message = json.optString("message", null);
-            detail.number = json.optString("number", null);
-            detail.content = json.optString("content", null);
-            detail.useSimpleAlert = json.optBoolean("simple_alert", false);
-            detail.code = json.optString("code", null);
-            detail.verifyToken = json.optString("verify_token", null);
-            return detail;
-        }
     }
 }

@@ -52,10 +52,6 @@ public abstract class KeyedRecord {
         return map;
     }
 
-    void readHashMap(HashMap<String, String> map, RecordFactory.ReadMode readMode) {
-        fromMap(map, readMode);
-    }
-
     public byte[] toBytes() {
         return new JSONObject(toHashMap()).toString().getBytes(StandardCharsets.UTF_8);
     }

@@ -39,8 +39,4 @@ class JsonPrefs {
             prefs.edit().putString(key, GSON.toJson(value)).apply();
         }
     }
-
-    void clear() {
-        prefs.edit().clear().apply();
-    }
 }

@@ -36,10 +36,6 @@ public abstract class ApiRequest<T> {
         return method;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public String getUrl(Activity activity, String baseUrl) {
         return (baseUrl != null ? baseUrl : ServerUrls.getServiceUrl()) + path;
     }
