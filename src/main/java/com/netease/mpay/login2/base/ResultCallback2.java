@@ -2,7 +2,8 @@ package com.netease.mpay.login2.base;
 
 /**
  * Result of a task or request: one success value or an error code with a message. Implementers
- * answer errors under either name; the task framework calls onError.
+ * take the value as onSuccess or onResult and errors as onError or onFailure; the task framework
+ * calls onSuccess and onError.
  */
 public interface ResultCallback2<T> {
     enum ErrorCode {
@@ -20,7 +21,12 @@ public interface ResultCallback2<T> {
         ERR_ROLLBACK_REALNAME
     }
 
-    void onSuccess(T result);
+    default void onSuccess(T result) {
+        onResult(result);
+    }
+
+    default void onResult(T result) {
+    }
 
     default void onError(ErrorCode errorCode, String message) {
         onFailure(errorCode, message);
