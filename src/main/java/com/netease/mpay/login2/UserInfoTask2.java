@@ -35,7 +35,8 @@ public class UserInfoTask2 extends AsyncTask2<WeixinSignInfoResp> {
      */
     @Override
     public AsyncTask2 execute() {
-        return start();
+        start();
+        return this;
     }
 
     @Override

@@ -34,7 +34,8 @@ public class UserInfoTask3 extends AsyncTask2 {
 
     @Override
     public AsyncTask2 startTask() {
-        return start();
+        start();
+        return this;
     }
 
     @Override

@@ -106,6 +106,18 @@ public abstract class AsyncTask2<T> {
         return this;
     }
 
+    public AsyncTask2<T> withLoading() {
+        return setupLoading();
+    }
+
+    public AsyncTask2<T> withProgress() {
+        return useProgressMode();
+    }
+
+    public AsyncTask2<T> hideLoading() {
+        return useSilentMode();
+    }
+
     public AsyncTask2<T> useSilentMode() {
         silent = true;
         return this;
@@ -154,11 +166,11 @@ public abstract class AsyncTask2<T> {
         execute();
     }
 
-    public void startTask() {
-        execute();
+    public AsyncTask2<T> startTask() {
+        return execute();
     }
 
-    public void execute() {
+    public AsyncTask2<T> execute() {
         onPreExecute();
         EXECUTOR.execute(new Runnable() {
             @Override
@@ -174,6 +186,7 @@ public abstract class AsyncTask2<T> {
                 });
             }
         });
+        return this;
     }
 
     private TaskResult<T> runTask() {
