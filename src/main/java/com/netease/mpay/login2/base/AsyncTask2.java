@@ -162,15 +162,22 @@ public abstract class AsyncTask2<T> {
 
     // ---- run ----
 
+    // start, startTask and execute are overridden under each other's names by some tasks, so none
+    // of them calls another: each runs the task itself.
+
     public void start() {
-        execute();
+        launch();
     }
 
     public AsyncTask2<T> startTask() {
-        return execute();
+        return launch();
     }
 
     public AsyncTask2<T> execute() {
+        return launch();
+    }
+
+    private AsyncTask2<T> launch() {
         onPreExecute();
         EXECUTOR.execute(new Runnable() {
             @Override
