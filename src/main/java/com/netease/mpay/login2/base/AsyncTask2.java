@@ -131,6 +131,10 @@ public abstract class AsyncTask2<T> {
         return useSilentMode();
     }
 
+    public AsyncTask2<T> setRetryable() {
+        return setRetryable(true);
+    }
+
     public AsyncTask2<T> setRetryable(boolean retryable) {
         this.retryable = retryable;
         return this;
