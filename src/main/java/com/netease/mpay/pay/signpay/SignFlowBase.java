@@ -44,7 +44,7 @@ public abstract class SignFlowBase<T extends PollingData> extends SignPayBaseAct
         // A deferred view is only shown once the window has focus, so focus gain and config
         // changes replay it.
         if (focused && controller != null && controller.dialog != null) {
-            controller.dialog.resumeDeferred(activity, data.getDisplayMode());
+            controller.dialog.resumeDeferred(activity, data.getMpayConfig());
         }
     }
 
@@ -52,7 +52,7 @@ public abstract class SignFlowBase<T extends PollingData> extends SignPayBaseAct
     public void onConfigurationChanged(Configuration selected) {
         super.onConfigurationChanged(selected);
         if (controller != null && controller.dialog != null) {
-            controller.dialog.resumeDeferred(activity, data.getDisplayMode());
+            controller.dialog.resumeDeferred(activity, data.getMpayConfig());
         }
     }
 
@@ -250,7 +250,7 @@ public abstract class SignFlowBase<T extends PollingData> extends SignPayBaseAct
                 taskQueue.tasks.add(new QueryTask<SignMethodsResp.SignMethod>(QueryType.SIGN_RESULT, signMethod, new QrCodeView<ItemListResp>(activity, data.pollingInterval) {
                     @Override
                     public AsyncTask2<ItemListResp> createTask(ResultCallback2<ItemListResp> callback) {
-                        return new SignStatusQueryTask(activity, data.getGameId(), data.getAccountId(), false, callback);
+                        return new SignStatusQueryTask(activity, data.getGameId(), data.getUserType(), false, callback);
                     }
 
                     @Override
@@ -269,7 +269,7 @@ public abstract class SignFlowBase<T extends PollingData> extends SignPayBaseAct
                 taskQueue.tasks.add(new QueryTask<String>(QueryType.PAY_RESULT, orderId, new QrCodeView<EcardStatusResp>(activity, data.pollingInterval) {
                     @Override
                     public AsyncTask2<EcardStatusResp> createTask(ResultCallback2<EcardStatusResp> callback) {
-                        return new AccountQueryTask(activity, data.getGameId(), data.getAccountId(), orderId, false, callback);
+                        return new AccountQueryTask(activity, data.getGameId(), data.getUserType(), orderId, false, callback);
                     }
 
                     @Override
@@ -330,7 +330,7 @@ public abstract class SignFlowBase<T extends PollingData> extends SignPayBaseAct
             }
 
             if (dialog == null) {
-                dialog = new DeferredViewHolder<SignResultLoadingPage.QueryType, SignResultLoadingPage>() {
+                dialog = new DeferredViewHolder<SignResultLoadingPage, SignResultLoadingPage.QueryType>() {
                     @Override
                     public SignResultLoadingPage createView() {
                         return new SignResultLoadingPage(activity, new PageCallback() {
@@ -369,7 +369,7 @@ public abstract class SignFlowBase<T extends PollingData> extends SignPayBaseAct
                 // Advancing the queue must come before the mode is resolved, because the mode
                 // reads task states that poll changes.
                 taskQueue.poll(data.pollingTimeout);
-                dialog.showOrDefer(activity, data.getDisplayMode(), taskQueue.resolveQueryMode());
+                dialog.showOrDefer(activity, data.getMpayConfig(), taskQueue.resolveQueryMode());
             }
         }
 
@@ -381,7 +381,7 @@ public abstract class SignFlowBase<T extends PollingData> extends SignPayBaseAct
             }
 
             if (this.dialog == null) {
-                this.dialog = new DeferredViewHolder<SignFlowBase.ViewSpec, SignResultPage>() {
+                this.dialog = new DeferredViewHolder<SignResultPage, SignFlowBase.ViewSpec>() {
                     @Override
                     public SignResultPage createView() {
                         return new SignResultPage(activity, new SignResultPage.SignResultCallback() {
@@ -454,7 +454,7 @@ public abstract class SignFlowBase<T extends PollingData> extends SignPayBaseAct
                                     case SIGN_RESULT: {
                                         // The true argument sets this query apart from the polling
                                         // ones, which pass false.
-                                        new SignStatusQueryTask(activity, data.getGameId(), data.getAccountId(), true, new ResultCallback2<ItemListResp>() {
+                                        new SignStatusQueryTask(activity, data.getGameId(), data.getUserType(), true, new ResultCallback2<ItemListResp>() {
                                             @Override
                                             public void onSuccess(ItemListResp resp) {
                                                 if (!handleSignResponse(resp, (SignMethodsResp.SignMethod) task.data)) {
@@ -472,7 +472,7 @@ public abstract class SignFlowBase<T extends PollingData> extends SignPayBaseAct
                                     // The pay task's data is its order id, as set in the
                                     // controller constructor.
                                     case PAY_RESULT: {
-                                        new AccountQueryTask(activity, data.getGameId(), data.getAccountId(), (String) task.data
+                                        new AccountQueryTask(activity, data.getGameId(), data.getUserType(), (String) task.data
                                                 , true, new ResultCallback2<EcardStatusResp>() {
                                             @Override
                                             public void onSuccess(EcardStatusResp resp) {
@@ -517,7 +517,7 @@ public abstract class SignFlowBase<T extends PollingData> extends SignPayBaseAct
                     }
                 };
             }
-            this.dialog.showOrDefer(activity, data.getDisplayMode(), spec);
+            this.dialog.showOrDefer(activity, data.getMpayConfig(), spec);
         }
 
     }

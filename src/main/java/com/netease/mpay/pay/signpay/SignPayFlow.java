@@ -41,7 +41,7 @@ public class SignPayFlow extends SignFlowBase<PayChannelData> {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected PayChannelData parseIntent(Intent intent) {
         return createIntentData(intent);
     }
 
@@ -83,7 +83,7 @@ public class SignPayFlow extends SignFlowBase<PayChannelData> {
         PayConfigLoader payConfig = new PayConfigLoader(activity, data.getGameId());
         DeviceInfo device = payConfig.getDeviceDao().getDevice();
         String deviceId = device != null ? device.deviceId : null;
-        LoginAccount securityLoginAccount = payConfig.getAccountDao().getAccount(data.getAccountId());
+        LoginAccount securityLoginAccount = payConfig.getAccountDao().getAccount(data.getUserType());
         String notInstallMessage = null;
         // A missing device id or an account without account name or user id counts as an expired
         // login.
@@ -91,15 +91,15 @@ public class SignPayFlow extends SignFlowBase<PayChannelData> {
             getController().showResultView(new ViewSpec(SignResultPage.ResultType.SIGN_PAY_FAILURE).withMessage(PluginHelper.getText(activity, R.string.netease_mpay__err_login_expired_and_login_again)));
             return;
         }
-        if (data.payChannel == null || !data.payChannel.isValid()) {
+        if (data.payChannel == null || !data.payChannel.isAvailable()) {
             getController().showResultView(new ViewSpec(SignResultPage.ResultType.SIGN_PAY_FAILURE).withMessage(PluginHelper.getText(activity, R.string.netease_mpay__network_err_server)));
             return;
         }
         // WeChat and QQ channels need their client app installed; without it a failure page is
         // shown instead of launching a channel that cannot complete.
-        if ("weixinpay".equals(data.payChannel.channelId) && !PackageUtils.isWeChatInstalled(activity)) {
+        if ("weixinpay".equals(data.payChannel.type) && !PackageUtils.isWeChatInstalled(activity)) {
             notInstallMessage = PluginHelper.getText(activity, R.string.netease_mpay__sign_pay_weixin_not_install);
-        } else if ("tenpay".equals(data.payChannel.channelId) && !PackageUtils.isQqOrQqLiteInstalled(activity)) {
+        } else if ("tenpay".equals(data.payChannel.type) && !PackageUtils.isQqOrQqLiteInstalled(activity)) {
             notInstallMessage = PluginHelper.getText(activity, R.string.netease_mpay__sign_pay_qq_not_install);
         }
         if (!TextUtils.isEmpty(notInstallMessage)) {
@@ -109,20 +109,20 @@ public class SignPayFlow extends SignFlowBase<PayChannelData> {
 
         // The account's userId goes into the channel data, while the payBy helpers below get the
         // account name in their userId parameter.
-        PayChannelData2 payChannelData = new PayChannelData2(data.getBaseData(), securityLoginAccount.userId, data.orderId, data.payChannel, false);
-        if (data.payChannel.channelId.equals("epay")) {
+        PayChannelData2 payChannelData = new PayChannelData2(data.getCommonData(), securityLoginAccount.userId, data.orderId, data.payChannel, false);
+        if (data.payChannel.type.equals("epay")) {
             payByEpay(securityLoginAccount.account, payChannelData);
-        } else if (data.payChannel.channelId.equals("ecard") && !data.payChannel.hasBoundCard()) {
+        } else if (data.payChannel.type.equals("ecard") && !data.payChannel.isEcardLowBalance()) {
             payByEcard(securityLoginAccount.account, payChannelData);
         } else {
-            ActivityLauncher.ActivityName activityName = PayChannelUtils.getPayActivity(data.payChannel.channelId, false);
+            ActivityLauncher.ActivityName activityName = PayChannelUtils.getPayActivity(data.payChannel.type, false);
             if (activityName != null) {
                 // Request code 4 is shared by every channel launch here, so onActivityResult does
                 // not tell channels apart.
                 ActivityLauncher.launch(activity, activityName, payChannelData, null, 4);
             } else {
                 // An unknown channel is only logged, and no view is shown.
-                Logger2.log("Unknown channel: " + data.payChannel.channelId);
+                Logger2.log("Unknown channel: " + data.payChannel.type);
             }
         }
     }
@@ -132,7 +132,7 @@ public class SignPayFlow extends SignFlowBase<PayChannelData> {
      * otherwise the message is used as the pay URL for the web page.
      */
     protected void payByEpay(String userId, final PayChannelData2 payChannelData) {
-        new OrderTask(activity, data.getGameId(), data.getAccountId(), userId, payChannelData.orderId, new ResultCallback2<ErrorResp>() {
+        new OrderTask(activity, data.getGameId(), data.getUserType(), userId, payChannelData.orderId, new ResultCallback2<ErrorResp>() {
             @Override
             public void onSuccess(ErrorResp errorResp) {
                 if (errorResp.isEmpty()) {
@@ -165,7 +165,7 @@ public class SignPayFlow extends SignFlowBase<PayChannelData> {
 
     private void payByEcard(String userId, final PayChannelData2 payChannelData) {
         // onNull falls back to the ecard page; a status reply is mapped to a local code instead.
-        new ConfirmTask(activity, data.getGameId(), data.getAccountId(), userId, payChannelData.orderId, new ConfirmTask.ConfirmCallback() {
+        new ConfirmTask(activity, data.getGameId(), data.getUserType(), userId, payChannelData.orderId, new ConfirmTask.ConfirmCallback() {
             @Override
             public void onNull() {
                 ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.EcardActivity, payChannelData, null, 4);

@@ -30,7 +30,7 @@ public class SignQrCodeFlow extends SignFlowBase<SignMethodPayData> {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected SignMethodPayData parseIntent(Intent intent) {
         return createIntentData(intent);
     }
 
@@ -87,7 +87,7 @@ public class SignQrCodeFlow extends SignFlowBase<SignMethodPayData> {
         super.onSaveState(state);
         // An empty order id means sign only, with no payment to wait for.
         hasPayOrder = !TextUtils.isEmpty(data.orderId);
-        OrderPollingData orderPollingData = new OrderPollingData(data.getBaseData(),
+        OrderPollingData orderPollingData = new OrderPollingData(data.getCommonData(),
                 data.orderId, data.signMethod, data.pollingInterval, data.pollingTimeout);
         // Request code 1 identifies the QR page; polling interval and timeout come from the
         // intent.

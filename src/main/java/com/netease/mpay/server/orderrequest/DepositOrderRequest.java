@@ -122,7 +122,7 @@ public class DepositOrderRequest extends ApiRequest {
         // If the server names no default, the first kept channel is used. If every channel was
         // dropped, the default stays empty.
         if (TextUtils.isEmpty(resp.defaultPayMethod) && resp.payChannels.size() > 0) {
-            resp.defaultPayMethod = resp.payChannels.get(0).key;
+            resp.defaultPayMethod = resp.payChannels.get(0).type;
         }
         resp.defaultShowSize = getInt(jsonObject, "default_show_size");
         return resp;
