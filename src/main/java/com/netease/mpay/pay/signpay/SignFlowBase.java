@@ -335,12 +335,12 @@ public abstract class SignFlowBase<T extends PollingData> extends SignPayBaseAct
                     public SignResultLoadingPage createView() {
                         return new SignResultLoadingPage(activity, new PageCallback() {
                             @Override
-                            public void showToast(String message) {
+                            public void showMessage(String message) {
                                 toast(message);
                             }
 
                             @Override
-                            public void onBackPressed() {
+                            public void onBack() {
                                 cancel();
                             }
 
@@ -386,12 +386,12 @@ public abstract class SignFlowBase<T extends PollingData> extends SignPayBaseAct
                     public SignResultPage createView() {
                         return new SignResultPage(activity, new SignResultPage.SignResultCallback() {
                             @Override
-                            public void showToast(String message) {
+                            public void showMessage(String message) {
                                 toast(message);
                             }
 
                             @Override
-                            public void onBackPressed() {
+                            public void onBack() {
                                 exitWithResult();
                             }
 

@@ -47,7 +47,7 @@ public class SignPayActivity extends SignPayBaseActivity {
         }
 
         @Override
-        public void showToast(String msg) {
+        public void showMessage(String msg) {
             toast(msg);
         }
 

@@ -36,7 +36,7 @@ public class SignPayChannelActivity extends SignPayBaseActivity {
     private class ChannelSignMethodListener implements SignChannelPage.SignChannelCallback {
 
         @Override
-        public void toast(String msg) {
+        public void showMessage(String msg) {
             SignPayChannelActivity.this.toast(msg);
         }
 

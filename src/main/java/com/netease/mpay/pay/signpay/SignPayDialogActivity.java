@@ -54,7 +54,7 @@ public class SignPayDialogActivity extends SignPayBaseActivity {
     private class SignMethodListener implements SignChannelPage.SignChannelCallback {
 
         @Override
-        public void toast(String msg) {
+        public void showMessage(String msg) {
             SignPayDialogActivity.this.toast(msg);
         }
 

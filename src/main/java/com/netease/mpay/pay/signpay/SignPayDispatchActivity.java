@@ -55,7 +55,7 @@ public class SignPayDispatchActivity extends SignPayBaseActivity {
         }
 
         @Override
-        public void toast(String msg) {
+        public void showMessage(String msg) {
             SignPayDispatchActivity.this.toast(msg);
         }
 
@@ -89,11 +89,11 @@ public class SignPayDispatchActivity extends SignPayBaseActivity {
 
         @Override
         public void onClose() {
-            onCancel();
+            onBack();
         }
 
         @Override
-        public void onCancel() {
+        public void onBack() {
             // Code 4 with USER_CANCEL is the same pair used for back and for closing the dialog.
             finishWithPaymentResult(4, PaymentResult.USER_CANCEL);
         }
@@ -104,7 +104,7 @@ public class SignPayDispatchActivity extends SignPayBaseActivity {
         }
 
         @Override
-        public void loadChannelIcon(ImageView imageView, String url, int idResPlaceHolder, int mSizeInWidth) {
+        public void loadMethodIcon(ImageView imageView, String url, int idResPlaceHolder, int mSizeInWidth) {
             new ImageLoader(url, mSizeInWidth, mSizeInWidth).placeholder(idResPlaceHolder).load(activity, ((PaymentCallbackData) data).getGameId(), imageView);
         }
 
