@@ -6,20 +6,20 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Leaves a gap after each item of a grid or list: horizontal space on the right, vertical space
- * below.
+ * Even spacing around the channel icons of a list: half the horizontal and vertical space on each
+ * side.
  */
 public class SpaceDecoration extends RecyclerView.ItemDecoration {
-    private final int horizontalSpace;
-    private final int verticalSpace;
+    private final int horizontal;
+    private final int vertical;
 
-    public SpaceDecoration(int horizontalSpace, int verticalSpace) {
-        this.horizontalSpace = horizontalSpace;
-        this.verticalSpace = verticalSpace;
+    public SpaceDecoration(int horizontal, int vertical) {
+        this.horizontal = horizontal;
+        this.vertical = vertical;
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        outRect.set(0, 0, horizontalSpace, verticalSpace);
+        outRect.set(horizontal / 2, vertical / 2, horizontal / 2, vertical / 2);
     }
 }
