@@ -15,7 +15,6 @@ import com.netease.mpay.login2.base.ResultCallback2;
  * polling goes on.
  */
 public abstract class QrCodeView<T> {
-    protected final Activity activity;
     private final long interval;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private long timeout = 0;
@@ -30,7 +29,6 @@ public abstract class QrCodeView<T> {
     };
 
     public QrCodeView(Activity activity, long interval) {
-        this.activity = activity;
         this.interval = interval;
     }
 

@@ -225,12 +225,12 @@ public class ChannelSelector3CheckstandPage extends CheckStandPayActivity {
             channelFragment.onChannelsChanged(channels);
         } else {
             ChannelSelectorFragment.SelectorArgs args = new ChannelSelectorFragment.SelectorArgs();
-            args.selection = loadOrderInit();
+            args.style = loadOrderInit();
             args.channels = channels;
             args.visibleCount = orderInit.visibleCount;
             args.selectedType = orderInit.defaultChannelKey;
-            args.listener = channelCallback;
-            args.payMode = selectListener;
+            args.listener = selectListener;
+            args.payMode = channelCallback;
             channelFragment = useTabletLayout
                     ? LandSelectorFragment.create(args)
                     : PortSelectorFragment.newInstance(args);

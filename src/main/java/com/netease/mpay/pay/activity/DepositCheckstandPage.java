@@ -198,7 +198,7 @@ public class DepositCheckstandPage extends PayActivityBase {
             }
 
             @Override
-            public void onPayMessage(String errorMessage) {
+            public void onError(String errorMessage) {
                 // Empty messages are dropped so no blank toast appears.
                 if (!TextUtils.isEmpty(errorMessage)) {
                     toast(errorMessage);

@@ -31,7 +31,7 @@ public class DouyinPayActivity extends PayActivityBase<PayChannelData2> {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intentData) {
+    protected PayChannelData2 parseIntent(Intent intentData) {
         return parseIntentData(intentData);
     }
 
@@ -46,7 +46,7 @@ public class DouyinPayActivity extends PayActivityBase<PayChannelData2> {
         // The title back button appears only for prepay orders. Close stays hidden, so the back
         // key goes to onCloseClicked for non-prepay orders.
         setBackVisible(data.isPrepay);
-        setTitle2(data.payChannel.url);
+        setTitle2(data.payChannel.name);
         requestDouyinOrder();
     }
 

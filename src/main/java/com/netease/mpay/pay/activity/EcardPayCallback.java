@@ -39,8 +39,8 @@ class EcardPayCallback implements ResultCallback2<FlagResp> {
         // Success needs all four conditions: a response, the success flag, a non-negative balance
         // and a non-empty message. Anything else, including a null response, is reported as a
         // channel error with status 1.
-        if (flag != null && flag.success && flag.balance >= 0 && !TextUtils.isEmpty(flag.message)) {
-            reportResult(0, PaymentResult.SUCCESS, null, flag.balance);
+        if (flag != null && flag.flag && flag.code >= 0 && !TextUtils.isEmpty(flag.text)) {
+            reportResult(0, PaymentResult.SUCCESS, null, flag.code);
         } else {
             reportResult(1, PaymentResult.PAY_CHANNEL_ERROR, null, null);
         }

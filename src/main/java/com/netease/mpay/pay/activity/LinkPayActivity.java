@@ -84,11 +84,11 @@ public abstract class LinkPayActivity extends WebViewBase {
     private ProgressDialog loadingDialog;
 
     /**
-     * Fatal errors finish straight to the order result. A retry error lets the user start payment
+     * A logout finishes straight to the order result. A retry error lets the user start payment
      * again or cancel. Every other error redirects without finishing.
      */
     protected void handleResult(ResultCallback2.ErrorCode errCode, final String reason){
-        if (errCode.isFatal()) {
+        if (ResultCallback2.ErrorCode.ERR_LOGOUT == errCode) {
             payPresenter.notifyUserLogout(PayResult.RedirectDestination.ORDER_RESULT, reason);
         } else if (ResultCallback2.ErrorCode.ERR_RETRY == errCode) {
             getDialog().showAlertDialog(reason,

@@ -42,7 +42,7 @@ public class WechatPayActivity extends LinkPayActivity {
                 // The tagged response is reduced to a plain url and tag pair before loading the
                 // page.
                 PairResp pairResp = new PairResp(taggedPairResp.key, taggedPairResp.value);
-                loadPayPage(pairResp);
+                loadPayUrl(pairResp);
                 break;
             }
             case 4: {
@@ -118,7 +118,7 @@ public class WechatPayActivity extends LinkPayActivity {
     @Override
     protected void startPay() {
         new DeviceTask(activity, ((PayChannelData2) data).getGameId(), ((PayChannelData2) data).getUserType(),
-                payConfig.deviceId, ((PayChannelData2) data).orderId, new ResultCallback2<TypedResp>() {
+                payLinkInfo.deviceId, ((PayChannelData2) data).orderId, new ResultCallback2<TypedResp>() {
             @Override
             public void onFailure(ErrorCode code, String desc) {
                 handleResult(code, desc);

@@ -20,7 +20,7 @@ public class SignOnlyFlow extends SignFlowBase<SignMethodWaitData> {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected SignMethodWaitData parseIntent(Intent intent) {
         return createIntentData(intent);
     }
 

@@ -60,12 +60,12 @@ public class SignPayActivity extends SignPayBaseActivity {
         }
 
         @Override
-        public void finishEmpty() {
+        public void onBack() {
             new EmptyResult().finishActivity(activity);
         }
 
         @Override
-        public void finishCancel() {
+        public void onClose() {
             new LoginCancelResult().finishActivity(activity);
         }
     };

@@ -83,13 +83,13 @@ public class SignPayChannelActivity extends SignPayBaseActivity {
         }
 
         @Override
-        public void onConfirmSigned() {
+        public void onBack() {
             // Reporting EmptyResult makes the caller ignore this page closing.
             new EmptyResult().finishActivity(activity);
         }
 
         @Override
-        public void onSwitchMethod() {
+        public void onClose() {
             // The dispatch page treats LoginCancelResult from request 3 as a user cancel (code 4).
             new LoginCancelResult().finishActivity(activity);
         }

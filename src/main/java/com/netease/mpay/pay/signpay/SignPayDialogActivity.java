@@ -112,7 +112,7 @@ public class SignPayDialogActivity extends SignPayBaseActivity {
         }
 
         @Override
-        public void onConfirmSigned() {
+        public void onBack() {
             finishWithCurrentState();
         }
 
@@ -187,7 +187,7 @@ public class SignPayDialogActivity extends SignPayBaseActivity {
         }
 
         @Override
-        public void onSwitchMethod() {
+        public void onClose() {
             finishWithCurrentState();
         }
     }

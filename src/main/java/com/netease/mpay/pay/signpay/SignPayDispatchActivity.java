@@ -224,7 +224,7 @@ public class SignPayDispatchActivity extends SignPayBaseActivity {
             @Override
             public void onSignMethodSelected(final SignMethodsResp methods, final OrderInit order) {
                 if (payDialog == null) {
-                    payDialog = new SignPayPage(hostActivity, order, new QrSignListener(methods, order));
+                    payDialog = new SignPayPage(activity, order, new QrSignListener(methods, order));
                     payDialog.show();
                 }
 
@@ -234,7 +234,7 @@ public class SignPayDispatchActivity extends SignPayBaseActivity {
                 SignMethodsResp.SignMethod target = null;
 
                 if (methods != null) {
-                    target = methods.getPreferredMethod(activity);
+                    target = methods.getInstalledMethod(activity);
                 }
 
                 // With no usable preferred method, the only way out is to close as a user cancel.
@@ -260,7 +260,7 @@ public class SignPayDispatchActivity extends SignPayBaseActivity {
                 if (payDialog == null) {
                     // Null methods here means switching from the signed state opens the picker
                     // with nothing to show.
-                    payDialog = new SignPayPage(hostActivity, order, new QrSignListener(null, order));
+                    payDialog = new SignPayPage(activity, order, new QrSignListener(null, order));
                     payDialog.show();
                 }
 
@@ -270,7 +270,7 @@ public class SignPayDispatchActivity extends SignPayBaseActivity {
             @Override
             public void onSignFailed(final ItemListResp channels, final SignMethodsResp methods, ResultCallback2.ErrorCode errorCode, String message) {
                 // An expired login closes with code 3 and USER_LOGOUT instead of offering a retry.
-                if (errorCode.isLoginExpired()) {
+                if (ResultCallback2.ErrorCode.ERR_LOGOUT == errorCode) {
                     getDialog().showMessage(message,
                             PluginHelper.getText(activity, R.string.netease_mpay__ok),
                             new DialogInterface.OnClickListener() {
