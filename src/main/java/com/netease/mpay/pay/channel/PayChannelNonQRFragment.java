@@ -75,6 +75,14 @@ public class PayChannelNonQRFragment extends Fragment {
         return fragment;
     }
 
+    /**
+     * The channel whose QR code this page requests.
+     */
+    public PayChannelNonQRFragment setChannel(OrderInit.PayChannel channel) {
+        this.pendingChannel = channel;
+        return this;
+    }
+
     private void initQrViews() {
         qrImage = qrContainer.findViewById(R.id.netease_mpay__img_qr_code);
         qrProgress = qrContainer.findViewById(R.id.netease_mpay__progress_qr_code);

@@ -34,8 +34,8 @@ public abstract class SignPayBaseActivity<T extends IntentData> extends IntentPa
         DepositInfo deposit = new CommonConfigStore(activity).getCommonConfig();
         ActivityLauncher.start(activity, ActivityLauncher.Page.SignPayLoadResultActivity,
                 new SignMethodWaitData(data.getCommonData(),
-                        deposit.getTitle(payResultType),
-                        deposit.getTips(payResultType),
+                        deposit.getPollInterval(payResultType),
+                        deposit.getPollTimeout(payResultType),
                         signMethod, sessionId), null, Integer.valueOf(2));
     }
 
@@ -51,8 +51,8 @@ public abstract class SignPayBaseActivity<T extends IntentData> extends IntentPa
         ActivityLauncher.start(activity, ActivityLauncher.Page.SignPayDispatchPayChannelActivity,
                 new PayChannelData(
                         data.getCommonData(),
-                        deposit.getTitle(payResultType),
-                        deposit.getTips(payResultType),
+                        deposit.getPollInterval(payResultType),
+                        deposit.getPollTimeout(payResultType),
                         payChannel, orderId, orderDesc, amount), null, Integer.valueOf(2));
     }
 
@@ -61,8 +61,8 @@ public abstract class SignPayBaseActivity<T extends IntentData> extends IntentPa
         ActivityLauncher.start(activity, ActivityLauncher.Page.SignPayDispatchQrCodeActivity,
                 new SignMethodPayData(
                         data.getCommonData(),
-                        deposit.getTitle(payResultType),
-                        deposit.getTips(payResultType),
+                        deposit.getPollInterval(payResultType),
+                        deposit.getPollTimeout(payResultType),
                         method, sessionId), null, Integer.valueOf(2));
     }
 

@@ -43,7 +43,7 @@ public class SignPayPage extends BaseView<OrderInit, SignPayPage.SignPayCallback
         ((TextView) activity.findViewById(R.id.netease_mpay__sign_pay_product)).setText(data.productName);
 
         ((TextView) activity.findViewById(R.id.netease_mpay__sign_pay_price))
-                .setText(PluginHelper.getText(activity, R.string.netease_mpay__price_unit_rmb) + data.price);
+                .setText(PluginHelper.getText(activity, R.string.netease_mpay__price_unit_rmb) + data.amount);
     }
 
     /**

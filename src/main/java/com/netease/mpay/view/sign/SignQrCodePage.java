@@ -37,7 +37,7 @@ public class SignQrCodePage extends BaseView<SignMethodsResp.SignMethod, SignQrC
         goBackButton.setVisibility((null != listener && listener.isQrVisible()) ? View.VISIBLE : View.GONE);
         qrImage = (ImageView) activity.findViewById(R.id.netease_mpay__img_qr_code);
         ImageView scanner = (ImageView) activity.findViewById(R.id.netease_mpay__icon_qr_code_scanner);
-        listener.loadScannerIcon(scanner, data.iconUrl, SignMethodsResp.SignMethod.iconResOfType(data.type),
+        listener.loadScannerIcon(scanner, data.payUrl, SignMethodsResp.SignMethod.getFallbackIconRes(data.id),
                 activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__icon_qr_code_scanner_size));
         maskView = activity.findViewById(R.id.netease_mpay__qr_code_mask);
         freshView = activity.findViewById(R.id.netease_mpay__qr_code_fresh);
@@ -67,7 +67,7 @@ public class SignQrCodePage extends BaseView<SignMethodsResp.SignMethod, SignQrC
         switch (state) {
             case NO_SCAN: {
                 maskView.setVisibility(View.GONE);
-                scannerText.setText(data.name);
+                scannerText.setText(data.title);
                 break;
             }
             case SCANNED: {
@@ -75,7 +75,7 @@ public class SignQrCodePage extends BaseView<SignMethodsResp.SignMethod, SignQrC
                 // initContent.
                 goBackButton.setVisibility(View.GONE);
                 maskView.setVisibility(View.VISIBLE);
-                scannerText.setText(PluginHelper.getFormattedText(activity, R.string.netease_mpay__sign_qr_code_scanned, data.scannerName));
+                scannerText.setText(PluginHelper.getFormattedText(activity, R.string.netease_mpay__sign_qr_code_scanned, data.title));
                 break;
             }
             case EXPIRED: {
