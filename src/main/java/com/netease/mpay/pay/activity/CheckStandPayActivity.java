@@ -261,13 +261,14 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
                     return;
                 }
                 // Poll results carry no channel, so a placeholder with an empty id is built. It
-                // uses the order prices and prefers orderResult.payPrice when that is non-empty.
+                // uses the order prices and prefers the polled order's pay amount when that is
+                // non-empty.
                 OrderInit.PayChannel payChannel = new OrderInit.PayChannel();
                 payChannel.type = "";
                 payChannel.price = orderInit.amount;
                 payChannel.payPrice = orderInit.displayAmount;
-                if (null != orderResult && !TextUtils.isEmpty(orderResult.payPrice)) {
-                    payChannel.payPrice = orderResult.payPrice;
+                if (null != this.result && !TextUtils.isEmpty(this.result.payAmount)) {
+                    payChannel.payPrice = this.result.payAmount;
                 }
                 startPayResultActivity(status, result, reason, payChannel);
             }
