@@ -44,7 +44,7 @@ public class AccountQueryTask extends AuthenticatedTask<EcardStatusResp> {
         // null.
         if(null!=resp && resp.isSuccess() && fetchDetail) {
             //如果需要展示详细信息则获取用户信息并填充到resp中
-            UserInfoResp userInfo = new ServerCall<UserInfoResp>(activity, context, taskName).execute(new UserInfoRequest(context, taskContext.session().token, session.authToken, session.deviceId, new UserInfoRequest.Options()));
+            UserInfoResp userInfo = new ServerCall<UserInfoResp>(activity, context, taskName).execute(new UserInfoRequest(context, taskContext.session().token, session.token, session.deviceId, new UserInfoRequest.Options()));
             // A null user-info response leaves resp.user untouched instead of clearing it.
             if (userInfo != null) {
                 resp.user = userInfo;

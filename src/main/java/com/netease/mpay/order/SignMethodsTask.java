@@ -25,7 +25,7 @@ public class SignMethodsTask extends AuthenticatedTask<SignMethodsTask.SignData>
         final SignData data = new SignData();
         data.signMethods = new ServerCall<SignMethodsResp>(activity, context, taskName).execute(new QuerySignMethods(taskContext.session().token, session.deviceId));
 
-        data.channelList = new ServerCall<ItemListResp>(activity, context, taskName).execute(new ContractInfo(taskContext.session().token, session.authToken, session.deviceId));
+        data.channelList = new ServerCall<ItemListResp>(activity, context, taskName).execute(new ContractInfo(taskContext.session().token, session.token, session.deviceId));
 
         return data;
     }

@@ -46,7 +46,7 @@ public abstract class SignPayTask extends AuthenticatedTask<Void> {
 
         // Contract info is fetched only if the caller did not provide it.
         if (selectedSignInfo == null) {
-            selectedSignInfo = new ServerCall<ItemListResp>(activity, context, taskName).execute(new ContractInfo(taskContext.session().token, session.authToken, session.deviceId));
+            selectedSignInfo = new ServerCall<ItemListResp>(activity, context, taskName).execute(new ContractInfo(taskContext.session().token, session.token, session.deviceId));
         }
 
         // Sign methods are queried only when none were given and the contract has no items; this

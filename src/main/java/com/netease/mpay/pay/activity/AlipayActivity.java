@@ -355,7 +355,7 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
                 activity,
                 ((PayChannelData2) data).getGameId(),
                 ((PayChannelData2) data).getUserType(),
-                payConfig.requestConfig,
+                payConfig.token,
                 ((PayChannelData2) data).orderId, this);
         task.start();
     }

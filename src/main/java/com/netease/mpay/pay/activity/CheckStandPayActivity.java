@@ -673,7 +673,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
 
             // init user
             TextView userName = (TextView) dialog.findViewById(R.id.netease_mpay__user);
-            userName.setText(payConfig.displayName);
+            userName.setText(payConfig.nickname);
 
             // init price
             TextView productPrice = (TextView) dialog.findViewById(R.id.netease_mpay__order_amount);

@@ -17,7 +17,7 @@ public class CloudPayActivity extends AlipayActivity {
     @Override
     protected void requestOrder() {
         new StatusTask(activity, ((PayChannelData2) data).getGameId(), ((PayChannelData2) data).getUserType(),
-                payConfig.sessionToken, ((PayChannelData2) data).orderId, this).execute();
+                payConfig.token, ((PayChannelData2) data).orderId, this).execute();
     }
 
 

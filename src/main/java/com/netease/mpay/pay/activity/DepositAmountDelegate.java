@@ -112,7 +112,7 @@ public class DepositAmountDelegate extends PayActivityBase {
         checkstandView.setVisibility(View.VISIBLE);
 
         final TextView nameText = activity.findViewById(R.id.netease_mpay__username);
-        nameText.setText(payConfig.username);
+        nameText.setText(payConfig.account);
 
         balanceText = activity.findViewById(R.id.netease_mpay__user_balance_amount);
 

@@ -39,7 +39,7 @@ public class EcardDepositActivity extends PayActivityBase {
      */
     private void submitEcard(String cardNum, String cardPwd) {
         new BindAccountTask2(activity, ((PayOrderData) data).getGameId(), ((PayOrderData) data).getUserType(),
-                payConfig.sessionToken, cardNum, cardPwd,
+                payConfig.token, cardNum, cardPwd,
                 ((PayOrderData) data).refer, ((PayOrderData) data).orderId, new EcardPayCallback(this)).execute();
     }
 
@@ -91,7 +91,7 @@ public class EcardDepositActivity extends PayActivityBase {
         setTitle2(((PayOrderData) data).title);
         setTitle2(PluginHelper.getText(activity, R.string.netease_mpay__ecard_pay));
 
-        ((TextView)activity.findViewById(R.id.netease_mpay__username)).setText(payConfig.username);
+        ((TextView)activity.findViewById(R.id.netease_mpay__username)).setText(payConfig.account);
         TextView balanceText = (TextView) activity.findViewById(R.id.netease_mpay__user_balance_amount);
         TextView orderText = (TextView) activity.findViewById(R.id.netease_mpay__order_price_of_amount);
         // A null balance hides the line with INVISIBLE, keeping its layout space, while a missing

@@ -51,7 +51,7 @@ public class McardDepositActivity extends PayActivityBase {
             return;
         }
         new ReportTask2(activity, ((PayChannelData2) data).getGameId(), ((PayChannelData2) data).getUserType(),
-                payConfig.requestParams, ((PayChannelData2) data).orderId, price, cardNumber, cardPassword,
+                payConfig.token, ((PayChannelData2) data).orderId, price, cardNumber, cardPassword,
                 new ResultCallback2<Void>() {
             @Override
             public void onError(ResultCallback2.ErrorCode errorCode, final String message) {

@@ -49,7 +49,7 @@ public class McardPayActivity extends PayActivityBase {
      */
     private void submitCard(int amount, String cardNumber, String cardPassword) {
         new ReportTask2(activity, ((PayChannelData2) data).getGameId(), ((PayChannelData2) data).getUserType(),
-                payConfig.requestParams, ((PayChannelData2) data).orderId, amount, cardNumber, cardPassword,
+                payConfig.token, ((PayChannelData2) data).orderId, amount, cardNumber, cardPassword,
                 new ResultCallback2<Void>() {
             @Override
             public void onError(ResultCallback2.ErrorCode errorCode, final String message) {

@@ -32,7 +32,7 @@ public class OrderPayActivity extends PayActivityBase {
                 activity,
                 ((PayChannelData2) data).getGameId(),
                 ((PayChannelData2) data).getUserType(),
-                payConfig.requestConfig,
+                payConfig.token,
                 ((PayChannelData2) data).orderId,
                 new ResultCallback2<PayResp>() {
                     @Override

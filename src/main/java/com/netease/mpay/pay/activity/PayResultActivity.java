@@ -256,7 +256,7 @@ public class PayResultActivity extends PayActivityBase {
 
         View view;
         view = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__deposit_result_success, resetResultContainer());
-        ((TextView) view.findViewById(R.id.netease_mpay__username)).setText(payConfig.username);
+        ((TextView) view.findViewById(R.id.netease_mpay__username)).setText(payConfig.account);
         TextView depositBalanceView = ((TextView) view.findViewById(R.id.netease_mpay__user_balance_amount));
         // A missing or negative balance hides the balance line instead of showing a meaningless
         // amount.

@@ -106,7 +106,7 @@ public class QrCodePayActivity extends PayActivityBase {
      */
     private void requestQrCode(final String reuseUrl, final int qrcodeSize) {
         new CaptchaTask(activity, ((PayChannelData2) data).getGameId(), ((PayChannelData2) data).getUserType(),
-                payConfig.requestParams, ((PayChannelData2) data).orderId, ((PayChannelData2) data).payChannel.type,
+                payConfig.token, ((PayChannelData2) data).orderId, ((PayChannelData2) data).payChannel.type,
                 reuseUrl, qrcodeSize, new CaptchaTask.CaptchaCallback() {
 
             @Override
