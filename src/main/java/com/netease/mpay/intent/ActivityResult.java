@@ -52,6 +52,12 @@ public abstract class ActivityResult {
             return new UserTicketResult(data);
         } else if (1015 == resultCode) {
             return new NoDataResult();
+        } else if (1016 == resultCode) {
+            return new BindResult();
+        } else if (1017 == resultCode) {
+            return new PayCancelResult();
+        } else if (1018 == resultCode) {
+            return new PaySuccessResult();
         } else {
             return new DefaultResult();
         }
