@@ -3,12 +3,12 @@ package com.netease.mpay.codescanner;
 import com.netease.mpay.User;
 
 /**
- * What the game lets the QR scanner do: log in with a scanned code, pay a scanned order, and
- * whether the game itself takes the login result or the order to fetch (through its callback)
- * instead of the scanner page ending with a code.
+ * What the game lets a QR scan do (log in on another device, pay a scanned order) and the
+ * callback that gets a login or an order the game handles itself.
  */
 public class QrScannerOptions {
-    public interface OptionsCallback {
+    /** The game's handling of a scanned login or order. */
+    public interface InnerOptionsCallback {
         void onLoginSuccess(User user);
 
         void onFetchOrder(String uid, String dataId, String mpayUid);
@@ -16,9 +16,9 @@ public class QrScannerOptions {
 
     private final boolean allowLogin;
     private final boolean allowPay;
-    private final OptionsCallback callback;
+    private final InnerOptionsCallback callback;
 
-    public QrScannerOptions(boolean allowLogin, boolean allowPay, OptionsCallback callback) {
+    public QrScannerOptions(boolean allowLogin, boolean allowPay, InnerOptionsCallback callback) {
         this.allowLogin = allowLogin;
         this.allowPay = allowPay;
         this.callback = callback;
@@ -40,7 +40,7 @@ public class QrScannerOptions {
         return callback != null;
     }
 
-    public OptionsCallback getInnerOptionsCallback() {
+    public InnerOptionsCallback getInnerOptionsCallback() {
         return callback;
     }
 }
