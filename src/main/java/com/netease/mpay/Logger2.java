@@ -69,6 +69,14 @@ public class Logger2 {
         Log.d(TAG, msg + " " + Arrays.deepToString(args));
     }
 
+    public static void log(String msg, Object... args) {
+        logArgs(msg, args);
+    }
+
+    public static void debug(String msg, Object... args) {
+        logArgs(msg, args);
+    }
+
     public static void logWithArgs(String msg, Object... args) {
         logArgs(msg, args);
     }

@@ -124,7 +124,7 @@ public class AasNewImpl implements AasDelegate {
                             }
                             IntentData.CommonData intentData = new IntentData.CommonData(gameId, userId, config);
                             WebLinkData emailLinkData =
-                                    new WebLinkData(intentData, EcardPayRequest.EcardPayType.OUT_LINK).withUrl(outUrl);
+                                    new WebLinkData(intentData, EcardPayRequest.EcardPayType.OUT_LINK).setUrl(outUrl);
 
                             // The link opens in the web links activity as an outside link.
                             ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.WebLinksActivity, emailLinkData, null, null);

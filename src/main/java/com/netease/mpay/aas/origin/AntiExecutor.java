@@ -3,8 +3,8 @@ package com.netease.mpay.aas.origin;
 import android.text.TextUtils;
 
 import com.netease.mpay.Logger2;
-import com.netease.mpay.aas.origin.task.AasResult;
-import com.netease.mpay.aas.origin.task.AasSuccessResult;
+import com.netease.mpay.aas.origin.model.AasResult;
+import com.netease.mpay.aas.origin.model.AasSuccessResult;
 import com.netease.mpay.aas.origin.task.ExecuteTask;
 
 import java.util.ArrayDeque;
