@@ -73,6 +73,10 @@ public class Logger2 {
         logArgs(msg, args);
     }
 
+    public static void debug(Throwable e) {
+        logException(e);
+    }
+
     public static void debug(String msg, Object... args) {
         logArgs(msg, args);
     }

@@ -118,7 +118,7 @@ public class LoginFlow {
                     }
 
                     @Override
-                    public void onRejected(String permissionMscd) {
+                    public void onDenied(String permissionMscd) {
                         runLoginFlow();
                     }
                 }, "scene_guest_sd");

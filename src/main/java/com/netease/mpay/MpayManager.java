@@ -113,7 +113,7 @@ public class MpayManager {
 	public CallbackHolder<QrCodeScannerCallback> qrCodeCallbacks = new CallbackHolder<QrCodeScannerCallback>();
 	public CallbackHolder<QrScannerOptions> qrScannerOptions = new CallbackHolder<QrScannerOptions>();
 	public CallbackHolder<PaymentCallback> paymentCallbacks = new CallbackHolder<PaymentCallback>();
-	public CallbackHolder<PermissionFlow.Callback> permissionCallbacks = new CallbackHolder<PermissionFlow.Callback>();
+	public CallbackHolder<PermissionActivity.ResultCallback2> permissionCallbacks = new CallbackHolder<PermissionActivity.ResultCallback2>();
 	public CallbackHolder<RecoverHelper.RecoverResultCallback> deviceCallbacks = new CallbackHolder<RecoverHelper.RecoverResultCallback>();
 	public CallbackHolder<SetRealnameCallback> setRealnameCallbacks = new CallbackHolder<SetRealnameCallback>();
 	public CallbackHolder<MobileBindCallback> mobileBindCallbacks = new CallbackHolder<MobileBindCallback>();
@@ -1056,9 +1056,9 @@ public class MpayManager {
                                        Integer reqCodeForFailure, final LoginHandler loginHandler) {
 		final Integer requestCode = reqCodeForFailure;
 		// Authorization is required when there is no login handler or the handler asks for it.
-		PermissionUtils.requestPermissions(activity, gameId, channelId, config, mergePermissions(permissionItems), loginHandler == null || loginHandler.isAuthRequired(), new PermissionFlow.Callback() {
+		PermissionUtils.requestPermissions(activity, gameId, channelId, config, mergePermissions(permissionItems), loginHandler == null || loginHandler.isAuthRequired(), new PermissionActivity.ResultCallback2() {
 			@Override
-			public void onSuccess() {
+			public void onGranted() {
 				AuthManager.get(activity).login(activity, gameId, true, new AuthManager.ResultListener() {
 					@Override
 					public void onSuccess(AccountConfig accountConfig, AccountTypeChecker accountTypeChecker) {
@@ -1148,7 +1148,7 @@ public class MpayManager {
 			}
 
 			@Override
-			public void onFail(String errStr) {
+			public void onDenied(String errStr) {
 				if (loginHandler != null) {
 					loginHandler.onLoginFail(errStr);
 				}

@@ -112,7 +112,7 @@ public class OneStepPayHandler extends BaseWebActivity {
                             true));
                 }},
                 true,
-                new PermissionActivity.PermissionCallback() {
+                new PermissionActivity.ResultCallback2() {
                     @Override
                     public void onGranted() {
                         Logger2.log("WebLinksAct: onYiDunAliveDetect: get camera permission");

@@ -164,7 +164,7 @@ public class PermissionActivity extends IntentPage {
         showWarning(failureMessage);
         activity.finish();
         if (data != null && ((PermissionIntentData) data).permissionCallback != null) {
-            ((PermissionIntentData) data).permissionCallback.onFailure(failureMessage);
+            ((PermissionIntentData) data).permissionCallback.onDenied(failureMessage);
         }
     }
 
@@ -194,7 +194,7 @@ public class PermissionActivity extends IntentPage {
     }
 
     private void showWarning(String message) {
-        if (((PermissionIntentData) data).showDeniedTips && !TextUtils.isEmpty(message)) {
+        if (((PermissionIntentData) data).shouldPresentWarning && !TextUtils.isEmpty(message)) {
             int offset;
             // In landscape the warning is moved down at least by the status bar height so it is
             // not hidden under it.
@@ -279,7 +279,7 @@ public class PermissionActivity extends IntentPage {
     private void finishWithResult() {
         activity.finish();
         if (data != null && ((PermissionIntentData) data).permissionCallback != null) {
-            ((PermissionIntentData) data).permissionCallback.onSuccess();
+            ((PermissionIntentData) data).permissionCallback.onGranted();
         }
     }
 
@@ -351,8 +351,8 @@ public class PermissionActivity extends IntentPage {
     }
 
     public interface ResultCallback2 {
-        void onSuccess();
+        void onGranted();
 
-        void onFailure(String message);
+        void onDenied(String message);
     }
 }

@@ -33,34 +33,34 @@ public class PermissionUtils {
      */
     public static class PermissionItem implements Parcelable {
 
-        public PermissionItem(String permission, int descriptionTextRes, int iconRes, int type) {
-            this(permission, descriptionTextRes, iconRes, type, false);
+        public PermissionItem(String permission, int rationaleRes, int deniedRes, int level) {
+            this(permission, rationaleRes, deniedRes, level, false);
         }
 
-        public PermissionItem(String permission, int descriptionTextRes, int iconRes, int type, boolean showSettings) {
+        public PermissionItem(String permission, int rationaleRes, int deniedRes, int level, boolean cancelable) {
             this.permission = permission;
-            this.extraInt1 = descriptionTextRes;
-            this.extraInt2 = iconRes;
-            this.type = type;
-            this.showSettings = showSettings;
+            this.rationaleRes = rationaleRes;
+            this.deniedRes = deniedRes;
+            this.level = level;
+            this.cancelable = cancelable;
         }
 
         protected PermissionItem(Parcel in) {
             permission = in.readString();
-            extraInt1 = in.readInt();
-            extraInt2 = in.readInt();
-            type = in.readInt();
+            rationaleRes = in.readInt();
+            deniedRes = in.readInt();
+            level = in.readInt();
             // Read order must match writeToParcel exactly; the boolean travels as an int, 1 or 0.
-            showSettings = in.readInt() != 0;
+            cancelable = in.readInt() != 0;
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(permission);
-            dest.writeInt(extraInt1);
-            dest.writeInt(extraInt2);
-            dest.writeInt(type);
-            dest.writeInt(showSettings ? 1 : 0);
+            dest.writeInt(rationaleRes);
+            dest.writeInt(deniedRes);
+            dest.writeInt(level);
+            dest.writeInt(cancelable ? 1 : 0);
         }
 
         @Override
@@ -81,10 +81,10 @@ public class PermissionUtils {
         };
 
         public String permission;
-        public int extraInt1;
-        public int extraInt2;
-        public int type;
-        public boolean showSettings; // 是否显示设置
+        public int rationaleRes;
+        public int deniedRes;
+        public int level;
+        public boolean cancelable;
     }
 
     public static class StoragePermission {
@@ -143,14 +143,14 @@ public class PermissionUtils {
         // Below API 23 permissions are granted at install, so the callback completes straight
         // away; an empty list also completes.
         if (Build.VERSION.SDK_INT < 23 || permissions == null || permissions.size() < 1) {
-            callback.onComplete();
+            callback.onGranted();
             return;
         }
 
         ArrayList<PermissionItem> invalidPermissions = new ArrayList<PermissionItem>();
         PermissionStore permissionStore = null;
         for (PermissionItem permission : permissions) {
-            switch (permission.type) {
+            switch (permission.level) {
                 // Types 1 and 4 are asked every time until granted; types other than 1 to 4 are
                 // ignored.
                 case 1:
@@ -187,7 +187,7 @@ public class PermissionUtils {
 
         // Nothing left to ask: complete without showing PermissionActivity.
         if (invalidPermissions.size() < 1) {
-            callback.onComplete();
+            callback.onGranted();
             return;
         }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.netease.mpay.GuestRecoverActivity;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.MpayConfig;
-import com.netease.mpay.PermissionRequester;
+import com.netease.mpay.PermissionActivity;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
 import com.netease.mpay.login2.BaseLoginTask;
@@ -70,7 +70,7 @@ public class GuestRecoveryProcess {
                             true
                     )
             );
-        }}, true, new PermissionRequester.PermissionResultCallback2() {
+        }}, true, new PermissionActivity.ResultCallback2() {
             @Override
             public void onGranted() {
                 Logger2.log("GuestRecoveryProcess: guestRecovery: get guest permission1");
