@@ -30,6 +30,8 @@ public class EpayRoutes {
     private static final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private static final Map<String, String> passwordMd5 = new ConcurrentHashMap<>();
     private static final Map<String, Boolean> paidOrders = new ConcurrentHashMap<>();
+    /** Accounts that opened password-free pay: account -> chosen limit id. */
+    private static final Map<String, String> passwdFree = new ConcurrentHashMap<>();
     private static final AtomicInteger counter = new AtomicInteger();
 
     public static void install(StubServer server) {
@@ -45,6 +47,10 @@ public class EpayRoutes {
             return ok(new JSONObject().put("devId", devId).put("matchDevId", devId));
         });
         server.route(BASE + "register_device.htm", EpayRoutes::register);
+        server.route(BASE + "open_passwd_free_pay_check_with_info.htm", EpayRoutes::passwdFreeInfo);
+        server.route(BASE + "open_passwd_free_pay.htm", EpayRoutes::openPasswdFree);
+        server.route(BASE + "reject_free_pay.htm", request -> session(request) == null ? fail("010003", "会话已失效") : ok(new JSONObject()));
+        server.route(BASE + "passwd_free_pay.htm", EpayRoutes::passwdFreePay);
         SdkConfig.setUrl(server.url() + BASE);
     }
 
@@ -62,6 +68,12 @@ public class EpayRoutes {
         sessions.clear();
         passwordMd5.clear();
         paidOrders.clear();
+        passwdFree.clear();
+    }
+
+    /** Whether the account has opened password-free pay. */
+    public static boolean isPasswdFreeOpen(String accountId) {
+        return passwdFree.containsKey(accountId);
     }
 
     private static StubServer.Reply register(StubServer.Request request) throws Exception {
@@ -87,6 +99,66 @@ public class EpayRoutes {
         return ok(new JSONObject().put("sessionId", s.sessionId).put("accountId", account)
                 .put("coreAccountId", "core_" + account).put("displayAccountId", account)
                 .put("shortPwdEncodeFactor", factor));
+    }
+
+    /** The session a request runs in, or null when it names none this server registered. */
+    static Session session(StubServer.Request request) throws Exception {
+        String id = new JSONObject(request.bodyText()).optString("sessionId");
+        return id.isEmpty() ? null : sessions.get(id);
+    }
+
+    private static final String[][] LIMITS = {{"200", "单笔200元以内免密"}, {"500", "单笔500元以内免密"}};
+
+    private static StubServer.Reply passwdFreeInfo(StubServer.Request request) throws Exception {
+        Session s = session(request);
+        if (s == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        if (passwdFree.containsKey(s.accountId)) {
+            return fail("069044", "免密支付已开通");
+        }
+        JSONArray limits = new JSONArray();
+        for (int i = 0; i < LIMITS.length; i++) {
+            limits.put(new JSONObject().put("id", LIMITS[i][0]).put("limitTips", LIMITS[i][1]).put("isChoose", i == 0));
+        }
+        JSONObject info = new JSONObject().put("passwdFreePayId", "pfp_" + s.accountId)
+                .put("serviceContent", "免密支付").put("platformAccountId", s.accountId)
+                .put("defaultPaySequenceList", new JSONArray().put(new JSONObject().put("id", "balance").put("name", "账户余额")));
+        return ok(new JSONObject().put("passwdFreePayInfo", info).put("payLimitInfos", limits).put("needPopGuide", false));
+    }
+
+    private static StubServer.Reply openPasswdFree(StubServer.Request request) throws Exception {
+        Session s = session(request);
+        if (s == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        JSONObject body = new JSONObject(request.bodyText());
+        String quota = body.optString("quotaCode");
+        boolean known = false;
+        for (String[] limit : LIMITS) {
+            known |= limit[0].equals(quota);
+        }
+        if (!known) {
+            return fail("069046", "请选择免密限额");
+        }
+        passwdFree.put(s.accountId, quota);
+        return ok(new JSONObject().put("passwdFreePayId", "pfp_" + s.accountId).put("passwdFreePayStatus", "open"));
+    }
+
+    private static StubServer.Reply passwdFreePay(StubServer.Request request) throws Exception {
+        Session s = session(request);
+        if (s == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        String orderId = new JSONObject(request.bodyText()).optString("orderId");
+        if (!passwdFree.containsKey(s.accountId)) {
+            return StubServer.Reply.json(new JSONObject().put("operationResp", "069047").put("detailMsg", "未开通免密支付")
+                    .put("routeToDefaultCashier", true));
+        }
+        if (orderId.isEmpty() || !paidOrders.containsKey(orderId)) {
+            return fail("070301", "订单支付未完成");
+        }
+        return ok(new JSONObject().put("orderId", orderId));
     }
 
     /** The account a request's credentials name: the login id of a token, else the outer account id. */

@@ -50,6 +50,19 @@ public class BitmapDownloader {
         suppressCurrent = false;
     }
 
+    /** Drops the download in flight. */
+    public void cancel() {
+        if (activeCall != null) {
+            activeCall.cancel();
+        }
+    }
+
+    /** Cancels and silences the current download (the view went away). */
+    public void stop() {
+        suppress();
+        cancel();
+    }
+
     public void load(final String url, final DownloadCallback callback, final ImageSize size) {
         // A prefix check, so https also passes. Other schemes fail at once without sending a
         // request.

@@ -34,7 +34,9 @@ public abstract class BaseController {
         return bus;
     }
 
-    public abstract void start(Context context);
+    /** Starts the flow (its first screen or request); subclasses do their part after this. */
+    public void start(Context context) {
+    }
 
     public void deal(BaseEvent event) {
     }

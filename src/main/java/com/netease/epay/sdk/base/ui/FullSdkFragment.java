@@ -7,6 +7,8 @@ import android.view.View;
  * A full page of a FragmentLayoutActivity. Back (title bar or key) goes to the host screen's back.
  */
 public abstract class FullSdkFragment extends SdkFragment implements IFullScreenFragment {
+    /** The page's view, as the subclass inflated it. */
+    protected View rootView;
 
     protected void back(View v) {
         Activity activity = getActivity();

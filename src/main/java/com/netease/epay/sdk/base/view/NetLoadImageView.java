@@ -41,7 +41,7 @@ public class NetLoadImageView extends RoundCornerImage {
             // The cache key includes the current width and height, so the same URL at a different
             // size is a cache miss and triggers a new download.
             String imageKey = EpayBitmapUtil.createImageKey(imageUrl, getWidth(), getHeight());
-            Bitmap bitmap = BitmapCache.getInstance().getBitmap(imageKey);
+            Bitmap bitmap = BitmapCache.getInstance().get(imageKey);
             if (bitmap != null) {
                 hasLoadedImage = true;
                 setImageBitmap(bitmap);
@@ -54,7 +54,7 @@ public class NetLoadImageView extends RoundCornerImage {
                     // latest URL's request remains in flight.
                     bitmapDownloader.cancel();
                 }
-                bitmapDownloader.download(imageUrl, bitmapDownloadListener, new ImageSize(getWidth(), getHeight()));
+                bitmapDownloader.load(imageUrl, bitmapDownloadListener, new ImageSize(getWidth(), getHeight()));
             }
         }
     }

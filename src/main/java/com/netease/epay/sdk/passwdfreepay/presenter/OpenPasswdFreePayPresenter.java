@@ -255,6 +255,15 @@ public class OpenPasswdFreePayPresenter implements IOpenPasswdFreePayPresenter {
      * @param defaultSequence
      * @return List<String>
      */
+    @Override
+    public void showPayLimit() {
+        if (openPasswdFreePayView == null || !(openPasswdFreePayView.getFragmentActivity() instanceof IPayLimitListener)
+                || openBaseInfo == null || openBaseInfo.payLimitInfoList == null) {
+            return;
+        }
+        ((IPayLimitListener) openPasswdFreePayView.getFragmentActivity()).showPayLimit(openBaseInfo.payLimitInfoList, getPayLimitInfo());
+    }
+
     private List<String> collectPaySequence(List<DefaultPaySequence> defaultSequence) {
         // Maps entries to their ids in order, keeping duplicates. Null input yields an empty list
         // rather than null, so new JSONArray(...) always gets a list.

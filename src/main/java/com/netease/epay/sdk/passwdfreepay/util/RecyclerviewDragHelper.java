@@ -5,8 +5,8 @@ import android.graphics.drawable.ColorDrawable;
 import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 
-import com.netease.epay.recyclerview.widget.ItemTouchHelper;
-import com.netease.epay.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 import com.netease.epay.sdk.passwdfreepay.R;
 
 public class RecyclerviewDragHelper {

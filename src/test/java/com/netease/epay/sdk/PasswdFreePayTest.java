@@ -1,0 +1,124 @@
+package com.netease.epay.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.epay.sdk.base.core.CoreData;
+import com.netease.epay.sdk.base.event.EpayEvent;
+import com.netease.epay.sdk.core.EpayCallBack;
+import com.netease.epay.sdk.core.EpayHelper;
+import com.netease.epay.sdk.core.UserCredentials;
+import com.netease.epay.sdk.passwdfreepay.R;
+import com.netease.epay.sdk.passwdfreepay.ui.OpenPasswdFreePayActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.EpayRoutes;
+import stubserver.StubServer;
+
+/**
+ * J45 password-free pay as mpay's EpayPayHandler runs it: openPasswdFreePay (the open page, its
+ * button), then passwdFreePay of an order.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PasswdFreePayTest {
+    private StubServer server;
+    private final List<EpayEvent> events = new ArrayList<>();
+    private final EpayCallBack callBack = events::add;
+    private FragmentActivity host;
+    private Activity top;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        EpayRoutes.install(server);
+        CoreData.lastActionTime = 0;
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        EpayHelper.configureScreenOrientation(host.getRequestedOrientation());
+        EpayHelper.initUser(UserCredentials.initWithAccountId("acct_pf"));
+        EpayHelper.initPlatform("plat_01", "1700000000000", "sign_01");
+        EpayHelper.initSession("sess_01", "1700000000000");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        EpayRoutes.reset();
+    }
+
+    /** Runs the main looper, starting each activity the SDK starts, until the host hears back or a screen of the class is up. */
+    private void drive(Class<?> until) throws Exception {
+        for (int i = 0; i < 300 && events.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+                if (until != null && until.isInstance(top)) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+                continue;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void openOnTheOpenPageThenPayWithoutPassword() throws Exception {
+        new EpayHelper(callBack).openPasswdFreePay(host);
+        drive(OpenPasswdFreePayActivity.class);
+        assertTrue("open page shown", top instanceof OpenPasswdFreePayActivity);
+        assertTrue(events.isEmpty());
+        top.findViewById(R.id.btn_open).performClick();
+        drive(null);
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).desp, events.get(0).isSucc);
+        assertEquals(962, events.get(0).biztype);
+        assertTrue(EpayRoutes.isPasswdFreeOpen("acct_pf"));
+
+        events.clear();
+        new EpayHelper(callBack).passwdFreePay(host, "ORDER_PF1");
+        drive(null);
+        assertEquals(1, events.size());
+        assertFalse("unpaid order", events.get(0).isSucc);
+        assertEquals("070301", events.get(0).code);
+
+        events.clear();
+        EpayRoutes.markPaid("ORDER_PF2");
+        new EpayHelper(callBack).passwdFreePay(host, "ORDER_PF2");
+        drive(null);
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).desp, events.get(0).isSucc);
+        assertEquals(963, events.get(0).biztype);
+    }
+
+    @Test
+    public void payWithoutOpeningFallsBackToTheCashier() throws Exception {
+        EpayRoutes.markPaid("ORDER_PF3");
+        new EpayHelper(callBack).passwdFreePay(host, "ORDER_PF3");
+        drive(null);
+        assertEquals(1, events.size());
+        assertFalse(events.get(0).isSucc);
+        assertNotNull(events.get(0).code);
+    }
+}
