@@ -45,7 +45,7 @@ import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LoginData;
 import com.netease.mpay.intent.LoginIntentData;
 import com.netease.mpay.intent.LoginStateData;
-import com.netease.mpay.intent.MobileLoginData;
+import com.netease.mpay.intent.EnterMobileIntent;
 import com.netease.mpay.intent.MobileVerifyIntent;
 import com.netease.mpay.intent.OnePassActionData;
 import com.netease.mpay.intent.UserTicketRequest;
@@ -58,8 +58,8 @@ import com.netease.mpay.login.activity.BattleNetAuthActivity;
 import com.netease.mpay.login.activity.QrLoginHelper;
 import com.netease.mpay.pay.signpay.SignPayChannelCallback;
 import com.netease.mpay.realname.FaceDetectCallback;
-import com.netease.mpay.realname.FaceDetectTask;
-import com.netease.mpay.realname.GLFaceDetectData;
+import com.netease.mpay.realname.RealnameFaceVerifier;
+import com.netease.ntunisdk.gl_face_detect.realname.GLFaceDetectData;
 import com.netease.mpay.realname.RealnameApi;
 import com.netease.mpay.realname.RealnameBuilder;
 import com.netease.mpay.context.SdkContext;
@@ -485,11 +485,11 @@ public class MpayManager {
 			break;
 		case 7:
 			launcher = ActivityLauncher.ActivityName.EnterMobileActivity;
-			authData = new MobileLoginData(authData, options.accountToken, options.accountExtra);
+			authData = new EnterMobileIntent(authData, options.accountToken, options.accountExtra);
 			break;
 		case 14:
 			launcher = ActivityLauncher.ActivityName.EnterMobile2Activity;
-			authData = new MobileLoginData(authData, options.accountToken, options.accountExtra);
+			authData = new EnterMobileIntent(authData, options.accountToken, options.accountExtra);
 			break;
 		case 9:
 			if (SdkAvailability.isPlatformAvailable((Context) activity,
@@ -1179,11 +1179,11 @@ public class MpayManager {
 
 	public void startFaceDetect(Activity activity, String gameId, String channelId, GLFaceDetectData data,
 			FaceDetectCallback callback) {
-		FaceDetectTask faceDetectTask = new FaceDetectTask(activity, gameId, channelId);
+		RealnameFaceVerifier faceDetectTask = new RealnameFaceVerifier(activity, gameId, channelId);
 		if (data != null) {
-			faceDetectTask.setDetectData(data);
+			faceDetectTask.setCustomVerifyData(data);
 		}
-		faceDetectTask.start(callback);
+		faceDetectTask.startVerify(callback);
 	}
 
 	public void getTicket(Activity activity, String gameId, final String channelId, boolean showLoading, final UserTicketCallback callback) {

@@ -144,7 +144,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
     protected ChannelCallback createPayChannelCallback(final OrderInit.PayChannel channel) {
         return new ChannelCallback() {
             @Override
-            public void onPayResult(int status, PaymentResult paymentResult, String reason) {
+            public void onResult(int status, PaymentResult paymentResult, String reason) {
                 Logger2.log("OneStepPayChannelCallback... " + status + " " + reason);
                 // A non-final status from epay or ecard waits until the activity resumes and is
                 // then treated as a failure so the user can pick again. Every other status opens
@@ -163,12 +163,12 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
             }
 
             @Override
-            public void onAppNotInstalled(final String reason) {
+            public void onError(final String reason) {
                 handleAppNotInstalled(reason, channel);
             }
 
             @Override
-            public void onPayFailure(String reason, OrderInit.PayChannel channel) {
+            public void onChannel(String reason, OrderInit.PayChannel channel) {
                 handlePayFailure(reason, channel);
             }
         };
@@ -274,7 +274,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
         }, new PollOrderResultEngine.OrderResultHandler() {
             @Override
             public void handleOrderError(ResultCallback2.ErrorCode error, String reason, boolean dialogTips, ErrorCallback callback) {
-                handleRequestErrorWithTips(error, reason, dialogTips, callback);
+                handleRequestError(error, reason, dialogTips, callback);
             }
         });
         payHandler = new PostOnResumeHelper(activity);
@@ -287,12 +287,12 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
      */
     private void queryOrderStatus(){
         OrderInit.PayChannel channel = getCurrentChannel();
-        // getCurrentChannel may return null here and is passed to formatPrice unchanged.
-        String productPrice = OrderInit.formatPrice(activity, channel);
+        // getCurrentChannel may return null here; the exit dialog then shows no price.
+        String productPrice = channel == null ? null : OrderInit.getRmbPrice(activity, channel.getPrice());
         ExitDialog exitDialog = new ExitDialog(activity, productPrice, payHelper, payConfig, new ExitDialog.ExitCallback() {
             @Override
             public void onConfirm() {
-                paymentFlow.finishTo(PayResult.RedirectDestination.GAME);
+                paymentFlow.notifyUserCancel(PayResult.RedirectDestination.GAME);
             }
 
             @Override
@@ -337,7 +337,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
     }
 
     private void showPayResult(PayResult result) {
-        paymentFlow.finishWithResult(PayResult.RedirectDestination.GAME, result.payStatus, result.paymentResult, result.reason);
+        paymentFlow.notifyResult(PayResult.RedirectDestination.GAME, result.payStatus, result.paymentResult, result.reason);
     }
 
     /**
@@ -364,7 +364,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
                     }
 
                     @Override
-                    public void onOrderError() {
+                    public void onChannelError() {
                         startPayResult(1, PaymentResult.ORDER_ERROR, reason);
                     }
 
@@ -427,7 +427,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
                     }
 
                     @Override
-                    public void onOrderError() {
+                    public void onChannelError() {
                         startPayResult(1, PaymentResult.ORDER_ERROR, reason);
                     }
 
@@ -469,7 +469,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
                 startPay(selectedChannel, true);
                 return;
             } else if(((PayData2) data).signPay){
-                paymentFlow.finishWithError(PayResult.RedirectDestination.GAME, PluginHelper.getText(activity, R.string.netease_mpay__pay_method_not_allowed));
+                paymentFlow.notifyError(PayResult.RedirectDestination.GAME, PluginHelper.getText(activity, R.string.netease_mpay__pay_method_not_allowed));
                 return;
             }
         }
@@ -660,7 +660,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
             channelName.setText(channel.name);
 
             // init game icon
-            Drawable gameIcon = GameIconLoader.loadGameIcon(activity);
+            Drawable gameIcon = GameIconLoader.getGameIcon(activity);
             if (gameIcon != null) {
                 ImageView gameIconView = (ImageView) dialog.findViewById(R.id.netease_mpay__game_icon);
                 gameIconView.setImageDrawable(gameIcon);

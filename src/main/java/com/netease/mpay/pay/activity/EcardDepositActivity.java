@@ -38,7 +38,7 @@ public class EcardDepositActivity extends PayActivityBase {
      * outcome arrives in EcardPayCallback, which opens the pay page with the result.
      */
     private void submitEcard(String cardNum, String cardPwd) {
-        new BindAccountTask2(activity, ((PayOrderData) data).getGameId(), ((PayOrderData) data).getGameConfig(),
+        new BindAccountTask2(activity, ((PayOrderData) data).getGameId(), ((PayOrderData) data).getUserType(),
                 payConfig.sessionToken, cardNum, cardPwd,
                 ((PayOrderData) data).refer, ((PayOrderData) data).orderId, new EcardPayCallback(this)).execute();
     }
@@ -103,7 +103,7 @@ public class EcardDepositActivity extends PayActivityBase {
             balanceText.setVisibility(View.INVISIBLE);
         }
         if (!TextUtils.isEmpty(((PayOrderData) data).price)) {
-            orderText.setText(PluginHelper.getText(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parsePrice(((PayOrderData) data).price)));
+            orderText.setText(PluginHelper.getFormattedText(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parsePrice(((PayOrderData) data).price)));
             orderText.setVisibility(View.VISIBLE);
         } else {
             orderText.setVisibility(View.GONE);
@@ -150,11 +150,11 @@ public class EcardDepositActivity extends PayActivityBase {
      */
     @Override
     void onBackClicked() {
-        paymentFlow.redirect(PayResult.RedirectDestination.CONTINUE_DEPOSIT, null);
+        paymentFlow.notifyUnknown(PayResult.RedirectDestination.CONTINUE_DEPOSIT, null);
     }
 
     @Override
     void onCloseClicked() {
-        paymentFlow.redirect(PayResult.RedirectDestination.GAME, null);
+        paymentFlow.notifyUnknown(PayResult.RedirectDestination.GAME, null);
     }
 }

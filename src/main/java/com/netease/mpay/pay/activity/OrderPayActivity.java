@@ -36,7 +36,7 @@ public class OrderPayActivity extends PayActivityBase {
                 ((PayChannelData2) data).orderId,
                 new ResultCallback2<PayResp>() {
                     @Override
-                    public void onPayResult(ResultCallback2.ErrorCode code, final String message) {
+                    public void onError(ResultCallback2.ErrorCode code, final String message) {
                         handleRequestError(code, message, new ErrorCallback() {
                             @Override
                             public void onRetry() {
@@ -44,36 +44,36 @@ public class OrderPayActivity extends PayActivityBase {
                             }
 
                             @Override
-                            public void onFailure() {
-                                payHelper.notifyFailure(PayResult.RedirectDestination.ORDER_RESULT, message);
+                            public void onCancel() {
+                                payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, message);
                             }
 
                             @Override
-                            public void onError() {
+                            public void onChannelError() {
                                 // A request error is reported as failure here, not as error.
-                                payHelper.notifyFailure(PayResult.RedirectDestination.ORDER_RESULT, message);
+                                payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, message);
                             }
 
                             @Override
-                            public void onUnknown() {
+                            public void onLogout() {
                                 payHelper.notifyUnknown(PayResult.RedirectDestination.ORDER_RESULT, message);
                             }
                         });
                     }
 
                     @Override
-                    public void startPay(PayResp data) {
+                    public void onSuccess(PayResp data) {
                         (new EpayPayHandler(activity, new EpayPayHandler.EpayResultListener() {
                             @Override
                             public void onFailure() {
-                                payHelper.notifyFailure(PayResult.RedirectDestination.ORDER_RESULT, null);
+                                payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, null);
                             }
 
                             @Override
                             public void onSuccess() {
                                 payHelper.notifySuccess(PayResult.RedirectDestination.ORDER_RESULT);
                             }
-                        })).pay(data);
+                        })).startPay(data);
                     }
                 });
         task.start();
@@ -102,11 +102,11 @@ public class OrderPayActivity extends PayActivityBase {
 
     @Override
     void onBackClicked() {
-        payHelper.notifyUnknown(PayResult.RedirectDestination.ORDER_RESULT);
+        payHelper.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
     }
 
     @Override
     void onCloseClicked() {
-        payHelper.notifyUnknown(PayResult.RedirectDestination.GAME);
+        payHelper.notifyChannelUnknown(PayResult.RedirectDestination.GAME);
     }
 }
