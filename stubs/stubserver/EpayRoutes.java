@@ -71,9 +71,9 @@ public class EpayRoutes {
         passwdFree.clear();
     }
 
-    /** Whether the account has opened password-free pay. */
-    public static boolean isPasswdFreeOpen(String accountId) {
-        return passwdFree.containsKey(accountId);
+    /** The limit id the account opened password-free pay with, or null when it has not. */
+    public static String passwdFreeLimit(String accountId) {
+        return passwdFree.get(accountId);
     }
 
     private static StubServer.Reply register(StubServer.Request request) throws Exception {

@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.core.CoreData;
@@ -35,8 +38,8 @@ import stubserver.EpayRoutes;
 import stubserver.StubServer;
 
 /**
- * J45 password-free pay as mpay's EpayPayHandler runs it: openPasswdFreePay (the open page, its
- * button), then passwdFreePay of an order.
+ * J45 password-free pay as mpay's EpayPayHandler runs it: openPasswdFreePay (the open page, a
+ * limit picked on it, its button), then passwdFreePay of an order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswdFreePayTest {
@@ -89,12 +92,19 @@ public class PasswdFreePayTest {
         drive(OpenPasswdFreePayActivity.class);
         assertTrue("open page shown", top instanceof OpenPasswdFreePayActivity);
         assertTrue(events.isEmpty());
+        top.findViewById(R.id.item_pay_limit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment limits = (DialogFragment) ((FragmentActivity) top).getSupportFragmentManager().findFragmentByTag("payLimit");
+        assertNotNull("limit list shown", limits);
+        ListView list = limits.getView().findViewById(R.id.lv_pay_limit);
+        list.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
         top.findViewById(R.id.btn_open).performClick();
         drive(null);
         assertEquals(1, events.size());
         assertTrue(events.get(0).desp, events.get(0).isSucc);
         assertEquals(962, events.get(0).biztype);
-        assertTrue(EpayRoutes.isPasswdFreeOpen("acct_pf"));
+        assertEquals("500", EpayRoutes.passwdFreeLimit("acct_pf"));
 
         events.clear();
         new EpayHelper(callBack).passwdFreePay(host, "ORDER_PF1");
