@@ -1,6 +1,7 @@
 /*
  * Stand-in for the mpay login paths (mobile number + SMS code, mobile check, set password, SMS
- * verify, one-click verify, binding a guest to a mobile number): answers computed from the request,
+ * verify, one-click verify, binding a guest to a mobile number, a saved account's login by its kept
+ * token): answers computed from the request,
  * with the users, devices and tokens
  * of MpayRoutes. An SMS code is "sent" by keeping it here; a test reads it with smsCodeSentTo, as
  * the user would read the SMS. Errors are answered like MpayRoutes: a 4xx status with
@@ -41,6 +42,7 @@ public class MpayLoginRoutes {
         server.route("/mpay/api/users/login/mobile/verify_one_click", MpayLoginRoutes::verifyOneClick);
         server.route("/mpay/api/users/login/mobile/related_accounts", MpayLoginRoutes::relatedAccounts);
         server.route("/mpay/api/users/login/mobile/bind", MpayLoginRoutes::bindGuest);
+        server.route("/mpay/api/users/login/token", MpayLoginRoutes::loginByToken);
         ServerUrls.setServiceUrl(server.url());
     }
 
@@ -243,6 +245,25 @@ public class MpayLoginRoutes {
         MpayRoutes.revokeTokens(guest.userId, device.id);
         JSONObject json = mobileUser(account, device.id, mobile);
         json.getJSONObject("user").put("is_first_login", first);
+        return StubServer.Reply.json(json);
+    }
+
+    /** A saved account logs in again with the token it keeps: a token still valid for that user. */
+    private static StubServer.Reply loginByToken(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        MpayRoutes.Account account = MpayRoutes.userOfToken(p.get("token"));
+        if (account == null || !account.userId.equals(p.get("user_id"))) {
+            return MpayRoutes.error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "login expired");
+        }
+        String deviceId = p.get("device_id");
+        MpayRoutes.Device device = deviceId != null ? MpayRoutes.findDevice(deviceId) : null;
+        if (deviceId != null && device == null) {
+            return MpayRoutes.error(404, MpayRoutes.ERR_NO_DEVICE, "unknown device");
+        }
+        JSONObject json = MpayRoutes.userJson(account, MpayRoutes.issueToken(account.userId, device != null ? device.id : "udid/" + p.get("urs_udid")));
+        if (account.loginType == 7) {
+            json.getJSONObject("user").put("mobile", account.name);
+        }
         return StubServer.Reply.json(json);
     }
 }

@@ -241,15 +241,15 @@ public class OnePassLoginTask extends BaseLoginTask {
 
         // Existing accounts without options.flag stop the normal login. The response is kept and
         // the empty builder is thrown, so the error path can deliver it.
-        if (null != response.accounts && response.accounts.size() >= 1 && !options.flag) {
+        if (null != response.relatedAccounts && response.relatedAccounts.size() >= 1 && !options.flag) {
             pendingResponse = response;
             throw new ServerException.Builder();
         } else {
             return new LoginRequest(
                 requestContext.guestInfo.deviceId,
                 loginType,
-                response.loginToken,
-                response.loginAccount,
+                response.ticket,
+                response.mobile,
                 null,
                 sn
             );
