@@ -43,6 +43,7 @@ public class MpayLoginRoutes {
         server.route("/mpay/api/users/login/mobile/related_accounts", MpayLoginRoutes::relatedAccounts);
         server.route("/mpay/api/users/login/mobile/bind", MpayLoginRoutes::bindGuest);
         server.route("/mpay/api/users/login/token", MpayLoginRoutes::loginByToken);
+        server.route("/mpay/api/users/login/mobile/login_by_verify", MpayLoginRoutes::loginByVerify);
         ServerUrls.setServiceUrl(server.url());
     }
 
@@ -264,6 +265,23 @@ public class MpayLoginRoutes {
         if (account.loginType == 7) {
             json.getJSONObject("user").put("mobile", account.name);
         }
+        return StubServer.Reply.json(json);
+    }
+
+    /** A login held for SMS verification: the account's token and the code sent to its number. */
+    private static StubServer.Reply loginByVerify(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        MpayRoutes.Device device = MpayRoutes.findDevice(p.get("device_id"));
+        MpayRoutes.Account account = MpayRoutes.userOfToken(p.get("token"));
+        if (device == null || account == null || !account.userId.equals(p.get("user_id"))) {
+            return MpayRoutes.error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "login expired");
+        }
+        StubServer.Reply refused = useSmsCode(account.name, p.get("sms_code"));
+        if (refused != null) {
+            return refused;
+        }
+        JSONObject json = MpayRoutes.userJson(account, MpayRoutes.issueToken(account.userId, device.id));
+        json.getJSONObject("user").put("mobile", account.name);
         return StubServer.Reply.json(json);
     }
 }

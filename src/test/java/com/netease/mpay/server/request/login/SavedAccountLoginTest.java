@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.netease.mpay.server.ServerCall;
 import com.netease.mpay.server.ServerException;
+import com.netease.mpay.server.login.MobileSmsCodeRequest;
 import com.netease.mpay.server.response.LoginResp;
 
 import org.junit.After;
@@ -24,7 +25,8 @@ import stubserver.StubServer;
 /**
  * Switching to a saved account logs it in with the token it keeps (LoginAccountRequest); once
  * that token is void (logged out), the login is refused as expired, which sends the login window
- * back to the account's own way in.
+ * back to the account's own way in. A login held for SMS verification finishes with the code sent
+ * to the account's own number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SavedAccountLoginTest {
@@ -64,5 +66,25 @@ public class SavedAccountLoginTest {
         } catch (ServerException e) {
             assertEquals(MpayRoutes.ERR_LOGIN_EXPIRED, e.getCode());
         }
+    }
+
+    @Test
+    public void heldLoginFinishesOnlyWithCodeSentToAccountsNumber() throws Exception {
+        MpayRoutes.Device device = MpayRoutes.registerDevice("g3", "udid-verify");
+        MpayRoutes.Account account = MpayRoutes.account("g3", 7, "13700000004");
+        String kept = MpayRoutes.issueToken(account.userId, device.id);
+        new ServerCall<Void>(context, "g3", "key").execute(new MobileSmsCodeRequest(device.id, account.userId, kept, "udid-verify"));
+        String code = MpayLoginRoutes.smsCodeSentTo("13700000004");
+
+        try {
+            new ServerCall<LoginResp>(context, "g3", "key").execute(new ExternalLoginRequest(device.id, account.userId, kept, null,
+                    code.equals("000000") ? "111111" : "000000", "udid-verify", false));
+            fail("wrong verification code accepted");
+        } catch (ServerException e) {
+            assertEquals(MpayLoginRoutes.ERR_SMS_CODE, e.getCode());
+        }
+        LoginResp resp = new ServerCall<LoginResp>(context, "g3", "key").execute(new ExternalLoginRequest(device.id, account.userId, kept, null,
+                code, "udid-verify", false));
+        assertEquals(account.userId, resp.userId);
     }
 }
