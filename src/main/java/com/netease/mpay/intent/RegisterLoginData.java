@@ -3,16 +3,16 @@ package com.netease.mpay.intent;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.netease.mpay.server.response.RegisterInfo;
+import com.netease.mpay.server.response.MobileLoginInfo;
 
 /**
- * Register-login data. RegisterInfo fields are flattened into separate bundle keys.
+ * Register-login data. MobileLoginInfo fields are flattened into separate bundle keys.
  */
 public class RegisterLoginData extends AuthIntentData {
     public String preferAccount;
     public String uid;
     public AccountLoginData.LoginFrom loginFrom;
-    public RegisterInfo registerInfo;
+    public MobileLoginInfo registerInfo;
 
     public RegisterLoginData(Intent intent) {
         super(intent);
@@ -21,7 +21,7 @@ public class RegisterLoginData extends AuthIntentData {
         // fromOrdinal falls back to LOGIN for a missing or out-of-range ordinal.
         loginFrom = AccountLoginData.LoginFrom.fromOrdinal(getInt(intent, IntentExtraKey.MOBILE_LOGIN_FROM));
         // Always built fresh when read back, so registerInfo is never null on the receiving side.
-        registerInfo = new RegisterInfo();
+        registerInfo = new MobileLoginInfo();
         registerInfo.registered = getBooleanExtra(intent, IntentExtraKey.REGISTED);
         registerInfo.regAgreement = getString(intent, IntentExtraKey.REG_AGREEMENT);
         registerInfo.privacyAgreement = getString(intent, IntentExtraKey.PRIVACY_AGREEMENT);
@@ -30,13 +30,13 @@ public class RegisterLoginData extends AuthIntentData {
         registerInfo.vvcEnabled = getBooleanExtra(intent, IntentExtraKey.IS_VVC_ENABLE);
     }
 
-    public RegisterLoginData(AuthIntentData authData, String preferAccount, String uid, AccountLoginData.LoginFrom loginFrom, RegisterInfo info) {
+    public RegisterLoginData(AuthIntentData authData, String preferAccount, String uid, AccountLoginData.LoginFrom loginFrom, MobileLoginInfo info) {
         super(authData);
         this.preferAccount = preferAccount;
         this.uid = uid;
         this.loginFrom = loginFrom;
-        // A null info is replaced by an empty RegisterInfo.
-        registerInfo = info == null ? new RegisterInfo() : info;
+        // A null info is replaced by an empty MobileLoginInfo.
+        registerInfo = info == null ? new MobileLoginInfo() : info;
     }
 
     @Override
