@@ -29,12 +29,12 @@ class AccountCheckCallback implements ResultCallback2<AccountCheckResult> {
     }
 
     @Override
-    public void onCheckError(ResultCallback2.ErrorCode errorCode, String message) {
+    public void onError(ResultCallback2.ErrorCode errorCode, String message) {
         loginListener.loginActivity.toast(message);
     }
 
     @Override
-    public void onCheckResult(AccountCheckResult ruleResult) {
+    public void onSuccess(AccountCheckResult ruleResult) {
         // If the rules are already agreed, the dialog is skipped.
         if (ruleResult.agreed) {
             navigateToMobileLogin(ruleResult);

@@ -21,7 +21,7 @@ import com.netease.mpay.account.model.PermissionStore;
 import com.netease.mpay.login2.AccountRemoveTask;
 import com.netease.mpay.login2.EcardPayRequest;
 import com.netease.mpay.task.Mobile2LoginTask;
-import com.netease.mpay.login2.MobileLoginTask;
+import com.netease.mpay.task.MobileLoginTask;
 import com.netease.mpay.login2.OnePassLoginTask;
 import com.netease.mpay.login2.PrefetchMobileTask;
 import com.netease.mpay.login2.ServerLoginTask;
