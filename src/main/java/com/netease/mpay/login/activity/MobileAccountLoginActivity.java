@@ -37,17 +37,16 @@ public class MobileAccountLoginActivity extends BaseLoginActivity {
     private final MobileLoginPage.MobileLoginCallback viewListener = new MobileLoginPage.MobileLoginCallback() {
         @Override
         public void onSendSms(final MobileSmsLogin.CountdownListener listener) {
-            new SmsSendTask(activity, ((AccountLoginData) data).getGameId(), ((AccountLoginData) data).getSession(),
-                    new SmsSendTask.BaseCallback(((AccountLoginData) data).preferAccount) {
-                        // Success of this base callback posts EmptyResult and shows the server
-                        // message. This is separate from the SmsSendCallback below, which reports
-                        // the send itself.
+            new SmsSendTask(activity, ((AccountLoginData) data).getGameId(), ((AccountLoginData) data).getUserType(),
+                    new SmsSendTask.LogoutHandler(((AccountLoginData) data).preferAccount) {
+                        // A void login posts EmptyResult and shows the server message. This is
+                        // separate from the SendCallback below, which reports the send itself.
                         @Override
-                        public void onSuccess(String message) {
+                        public void onLogout(String message) {
                             ((AccountLoginData) data).sendResult(activity, new EmptyResult());
                             toast(message);
                         }
-                    }, true, new SmsSendTask.SmsSendCallback() {
+                    }, true, new SmsSendTask.SendCallback() {
                 @Override
                 public void onSent() {
                     toast(PluginHelper.getText(activity, R.string.netease_mpay__sms_send_success));
@@ -79,7 +78,7 @@ public class MobileAccountLoginActivity extends BaseLoginActivity {
         // Either mobileCode or verifyToken is supplied, and the other is null. The dialog is null
         // when the user typed the code on the page.
         final void bindSmsCode(String mobileCode, String verifyToken, final Dialog dialog) {
-            new BindSmsTask(activity, ((AccountLoginData) data).getGameId(), ((AccountLoginData) data).getSession(),
+            new BindSmsTask(activity, ((AccountLoginData) data).getGameId(), ((AccountLoginData) data).getUserType(),
                     ((AccountLoginData) data).getLoginConfig(), ((AccountLoginData) data).preferAccount,
                     mobileCode, verifyToken, new BindSmsTask.BindSmsCallback() {
                 @Override
@@ -125,7 +124,7 @@ public class MobileAccountLoginActivity extends BaseLoginActivity {
                 return;
             }
 
-            new UnbindTask(activity, ((AccountLoginData) data).getGameId(), ((AccountLoginData) data).getSession(),
+            new UnbindTask(activity, ((AccountLoginData) data).getGameId(), ((AccountLoginData) data).getUserType(),
                     ((AccountLoginData) data).getLoginConfig(), ((AccountLoginData) data).preferAccount, password,
                     new BaseLoginTask.LoginCallback() {
                         @Override

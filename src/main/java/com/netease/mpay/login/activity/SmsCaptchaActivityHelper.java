@@ -159,7 +159,7 @@ public class SmsCaptchaActivityHelper extends BaseLoginActivity {
                     }
 
                     @Override
-                    public void onFailed(String message, final ServerException.SmsUpInfo info) {
+                    public void onFailed(String message, final ServerException.ErrorDetail info) {
                         if (info != null) {
                             showSendCaptchaDialog(activity, info, new SmsCaptchaActivityHelper.SmsDialogCallback() {
                                 @Override
