@@ -3,6 +3,8 @@ package com.netease.mpay.intent;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.netease.mpay.login2.BaseLoginTask;
+
 /**
  * Auth data for a one-pass action, carrying the action as its enum ordinal.
  */
@@ -42,6 +44,19 @@ public class OnePassActionData extends AuthIntentData {
         if (extraOnePass != null) {
             putParcelable(bundle, IntentExtraKey.EXTRA_ONE_PASS, extraOnePass);
         }
+    }
+
+    /** Whether the caller fixed the login platform (no platform choice after login). */
+    public boolean platformFixed;
+
+    /** The auth data (with the caller's callback) the login's next pages go on with. */
+    public AuthIntentData buildCommonData() {
+        return new AuthIntentData(this);
+    }
+
+    /** The login options of this login: the designated uid and whether a guest is being bound. */
+    public BaseLoginTask.LoginOptions getExtraParams() {
+        return createAuthParam();
     }
 
     public void setExtraOnePass(ExtraOnePass pass) {

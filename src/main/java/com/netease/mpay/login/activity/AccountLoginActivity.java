@@ -150,7 +150,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
         GuestLoginTask.BindListener bindListener = new GuestLoginTask.BindListener() {
             @Override
             public void onBind() {
-                MpayManager.getInstance().startBind(activity, ((OnePassActionData) intentData).getLoginCommonData(), true, null
+                MpayManager.getInstance().startBind(activity, ((OnePassActionData) intentData).getCommonData(), true, null
                         , new ActivityLauncher.RouteCallback(true), 12);
             }
         };
@@ -197,7 +197,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
                 // With guidance on, not in guest mode, and platform -1, the account is dropped
                 // from the store and the login result is not dispatched; platform selection takes
                 // over.
-                if (serverResponse.needGuide && !((OnePassActionData) intentData).guestMode && -1 == loginResult2.platform) {//未选择平台时进入平台选择
+                if (serverResponse.needGuide && !((OnePassActionData) intentData).guestBind && -1 == loginResult2.platform) {//未选择平台时进入平台选择
                     accountStore.getAccountStore().removeAccount(loginResult2.uid, ((OnePassActionData) intentData).getUserType());
                     openPlatformSelect();
                     return;
@@ -360,7 +360,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
         super.onCreate(savedInstanceState);
 
         // Without a logout listener or a game id, the screen closes at once with an empty result.
-        if (null == ((OnePassActionData) intentData).logoutListener || null == ((OnePassActionData) intentData).getGameId()) {
+        if (null == ((OnePassActionData) intentData).callback || null == ((OnePassActionData) intentData).getGameId()) {
             (new EmptyResult()).finishActivity(activity);
             return;
         }
@@ -374,13 +374,13 @@ public class AccountLoginActivity extends BaseLoginActivity {
             LoginAccount account = accountStore.getAccountStore().findAccount(((OnePassActionData) intentData).getUserType());//删除正登录的账号
             if (null != account && !TextUtils.isEmpty(account.userId)) {
                 accountStore.getAccountStore().removeAccount(account.userId, ((OnePassActionData) intentData).getUserType());//从账号库中删除
-                if (null != ((OnePassActionData) intentData).logoutListener) {
+                if (null != ((OnePassActionData) intentData).callback) {
                     if (loginSettings.autoLogout) {//自动登出
-                        ((OnePassActionData) intentData).logoutListener.onLogout(account.userId, true);
+                        ((OnePassActionData) intentData).callback.onLogout(account.userId, true);
                         (new EmptyResult()).finishActivity(this.activity);
                         return;
                     } else {
-                        ((OnePassActionData) intentData).logoutListener.onLogout(account.userId, false);
+                        ((OnePassActionData) intentData).callback.onLogout(account.userId, false);
                     }
                 }
             }
@@ -418,7 +418,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
 
     @Override
     public void onBackPressed() {
-        if (null != ((OnePassActionData) intentData).logoutListener) {
+        if (null != ((OnePassActionData) intentData).callback) {
             if (MpayManager.getInstance().authCallbacks != null) {
                 MpayManager.getInstance().authCallbacks.onAuthCancel(((OnePassActionData) intentData).callbackId);
             }

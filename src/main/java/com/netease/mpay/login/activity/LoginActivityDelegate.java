@@ -181,7 +181,7 @@ public class LoginActivityDelegate extends BaseLoginActivity {
         GuestLoginTask.BindListener bindListener = new GuestLoginTask.BindListener() {
             @Override
             public void onBindRequested() {
-                MpayManager.getInstance().startBind(activity, ((OnePassActionData) data).buildBindData(), true, null, new ActivityLauncher.RouteCallback(true), Integer.valueOf(12));
+                MpayManager.getInstance().startBind(activity, ((OnePassActionData) data).getCommonData(), true, null, new ActivityLauncher.RouteCallback(true), Integer.valueOf(12));
             }
         };
         // The bind listener is called from inside the guest login task. It opens binding with
@@ -360,15 +360,15 @@ public class LoginActivityDelegate extends BaseLoginActivity {
         // Other-login flows show neither saved accounts nor one-pass, and never auto-enter.
         if (!isOtherLoginType()) {
             loginDialogView.setAccounts(accountCache.accounts().getLoggedInAccount(((OnePassActionData) data).getUserType()), accountListHolder);
-            if (((OnePassActionData) data).onePassInfo != null
-                    && !TextUtils.isEmpty(((OnePassActionData) data).onePassInfo.maskedMobile)
-                    && !TextUtils.isEmpty(((OnePassActionData) data).onePassInfo.carrier)) {
+            if (((OnePassActionData) data).extraOnePass != null
+                    && !TextUtils.isEmpty(((OnePassActionData) data).extraOnePass.mobile)
+                    && !TextUtils.isEmpty(((OnePassActionData) data).extraOnePass.token)) {
                 // One-pass is offered only when the carrier has a matching entry in the common
                 // config.
-                DepositInfo.Entry entry = new CommonConfigStore(activity).getCommonConfig().getEntry(((OnePassActionData) data).onePassInfo.carrier);
+                DepositInfo.Entry entry = new CommonConfigStore(activity).getCommonConfig().getEntry(((OnePassActionData) data).extraOnePass.token);
                 if (entry != null) {
-                    oneKeyLoginFlag = ((OnePassActionData) data).onePassInfo.fastLogin;
-                    loginDialogView.setOnePass(((OnePassActionData) data).onePassInfo.maskedMobile, entry.serviceName, entry.serviceUrl);
+                    oneKeyLoginFlag = ((OnePassActionData) data).extraOnePass.agreed;
+                    loginDialogView.setOnePass(((OnePassActionData) data).extraOnePass.mobile, entry.serviceName, entry.serviceUrl);
                 }
             }
 
@@ -568,8 +568,8 @@ public class LoginActivityDelegate extends BaseLoginActivity {
         }
 
         refreshLoginDialog();
-        if (!TextUtils.isEmpty(((OnePassActionData) data).message)) {
-            toast(((OnePassActionData) data).message);
+        if (!TextUtils.isEmpty(((OnePassActionData) data).reason)) {
+            toast(((OnePassActionData) data).reason);
         }
 
         // Rebuilds the dialog when the account deletion status changes. The receiver is
@@ -595,7 +595,7 @@ public class LoginActivityDelegate extends BaseLoginActivity {
     public void onBackPressed() {
         if (((OnePassActionData) data).callback != null &&
                 MpayManager.getInstance().authCallbacks != null) {
-            MpayManager.getInstance().authCallbacks.onLoginClosed(((OnePassActionData) data).requestTag);
+            MpayManager.getInstance().authCallbacks.onLoginClosed(((OnePassActionData) data).callbackId);
         }
         RestoreProxy.getInstance().uploadLoginData();
         Base64Util.unregisterReceiver(activity, "KEY_LOGIN_ACTIVITY");

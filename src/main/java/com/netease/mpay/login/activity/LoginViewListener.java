@@ -138,7 +138,7 @@ class LoginViewListener implements LoginView {
         }
 
         (new TokenLoginTask2(owner.activity, ((OnePassActionData) owner.intentData).getGameId(), ((OnePassActionData) owner.intentData).getUserType()
-                , ((OnePassActionData) owner.intentData).isGuestMode(), account, password
+                , ((OnePassActionData) owner.intentData).guestBind, account, password
                 , new AccountLoginResultCallback(this, loginCallback))).execute();
     }
 
@@ -206,7 +206,7 @@ class LoginViewListener implements LoginView {
     @Override
     public void showTip(String token) {
         (new OnePassLoginTask(owner.activity, ((OnePassActionData) owner.intentData).getGameId(), ((OnePassActionData) owner.intentData).getUserType(),
-                ((OnePassActionData) owner.intentData).isGuestMode(), owner.ruleAgreed, token, 5, new MobileRelatedLoginResultCallback(this))).execute();
+                ((OnePassActionData) owner.intentData).guestBind, owner.ruleAgreed, token, 5, new MobileRelatedLoginResultCallback(this))).execute();
     }
 
     @Override

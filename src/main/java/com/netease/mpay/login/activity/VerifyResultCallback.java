@@ -1,6 +1,6 @@
 package com.netease.mpay.login.activity;
 
-import com.netease.mpay.server.captcha.CaptchaInfo;
+import com.netease.mpay.server.ServerException;
 import com.netease.mpay.task.SendVerifyCodeTask;
 import com.netease.mpay.view.login3.MobileSmsLogin;
 
@@ -33,7 +33,7 @@ class VerifyResultCallback implements SendVerifyCodeTask.Callback {
     }
 
     @Override
-    public void onCaptchaRequired(String userMessage, CaptchaInfo captcha) {
+    public void onCaptchaRequired(String userMessage, ServerException.ErrorDetail captcha) {
         SmsCaptchaActivityHelper.showSendCaptchaDialog(dialogVerify.accountCheck.viewCallback.delegate.activity, captcha, new VerifyDialogDismissCallback(this));
     }
 }
