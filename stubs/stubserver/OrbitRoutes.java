@@ -26,6 +26,7 @@ public class OrbitRoutes {
 
     private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private static final List<String> requests = new ArrayList<>();
+    private static final List<String> orbitRequests = new ArrayList<>();
     private static final List<JSONObject> reports = new ArrayList<>();
     private static final Pattern SIZED = Pattern.compile("^(\\d+)_.*");
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
@@ -91,6 +92,13 @@ public class OrbitRoutes {
         }
     }
 
+    /** Names of the files requested by the downloader (requests carrying an X-Ntes-Orbit-ID). */
+    public static List<String> orbitRequests() {
+        synchronized (requests) {
+            return new ArrayList<>(orbitRequests);
+        }
+    }
+
     /** Reports posted by the downloader. */
     public static List<JSONObject> reports() {
         synchronized (reports) {
@@ -103,6 +111,7 @@ public class OrbitRoutes {
         String range = request.headers.get("range");
         synchronized (requests) {
             requests.add(name + " " + (range == null ? "-" : range));
+            if (request.headers.containsKey("x-ntes-orbit-id")) orbitRequests.add(name);
         }
         byte[] bytes = content(name);
         if (bytes == null) return StubServer.Reply.status(404, "no file " + name);

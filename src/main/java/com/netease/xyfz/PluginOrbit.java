@@ -271,10 +271,11 @@ public class PluginOrbit implements IPlugin, DownloadListener {
             methodjson.put("threadnum", threadNum); // 设置下载线程数
             if (rootUrl != null)
                 methodjson.put("rooturl", rootUrl);
-            SdkMgr.getDLInst().extendFunc(methodjson.toString());
-            // The mode becomes SWICHING only after the request has been sent; if building the JSON
-            // fails, the mode is left unchanged.
+            // The mode becomes SWICHING before the request is sent, because the downloader may
+            // answer __DOWNLOAD_START__ from its own thread at once; if building the JSON fails,
+            // the mode is left unchanged.
             mode = ORIBIT_MODE.SWICHING;
+            SdkMgr.getDLInst().extendFunc(methodjson.toString());
             Log.d(TAG, "orbit change to append mode");
             Log.d(TAG, methodjson.toString());
         }catch(Exception e) {
