@@ -408,7 +408,7 @@ public class DownloadManager {
                     if (gt4 == null) {
                         CancelCallbackAdapter.callbackState((DownloadJobCallback) msg.obj, ErrorState.Stop_But_No_Appending);
                     } else {
-                        gt4.cancel();
+                        gt4.appendStop();
                     }
                     break;
             }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.dev.downloader.constant.ErrorState;
 import com.netease.download.listener.DownloadListener;
 import com.netease.ntunisdk.orbitv3.compat.DownloadCompat;
 
@@ -123,6 +124,15 @@ public class OrbitDownloadTest {
         assertEquals(3, badHash.getInt("code"));
         assertEquals("md5 or hash error", badHash.getString("error"));
 
+        // PluginOrbit's session ends: finished, with the two failures counted
+        send(new JSONObject().put("methodId", "downloadappendend"));
+        JSONObject ended = awaitJob("__DOWNLOAD_END__", null);
+        assertEquals(ErrorState.JobFailDone.code, ended.getInt("code"));
+
+        // a new session, cancelled
+        send(new JSONObject().put("methodId", "downloadappendstart").put("downloadid", "slices2").put("projectid", "g123")
+                .put("type", "patch").put("rootpath", root).put("rammode", true));
+        awaitJob("__DOWNLOAD_START__", null);
         send(new JSONObject().put("methodId", "downloadcancel"));
         awaitJob("__DOWNLOAD_CANCEL__", null);
         JSONObject cancelled = awaitJob("__DOWNLOAD_END__", null);
