@@ -97,4 +97,14 @@ public class JsCommandsTest {
         assertEquals(Manifest.permission.CAMERA, result.getString("permission"));
         assertEquals(PackageManager.PERMISSION_DENIED, result.getInt("grantResult"));
     }
+
+    @Test
+    public void saveToFileStaysInTheProfileDir() throws Exception {
+        Game game = Game.start();
+        java.io.File dir = game.client.getExternalFilesDir("profile");
+        game.js("saveToFile", "[\"frame data\",\"p1.txt\"]");
+        assertEquals("frame data", new String(java.nio.file.Files.readAllBytes(new java.io.File(dir, "p1.txt").toPath())));
+        game.js("saveToFile", "[\"x\",\"../escape.txt\"]");
+        assertTrue(!new java.io.File(dir.getParentFile(), "escape.txt").exists());
+    }
 }
