@@ -8,7 +8,10 @@ package com.netease.mpay.login2.base;
 public interface ResultCallback2<T> {
     enum ErrorCode {
         ERR_DEFAULT,
+        /** No answer from the server; asking again may work. */
         ERR_RETRY,
+        /** The user left the flow. */
+        ERR_CANCEL,
         ERR_LOGOUT,
         ERR_ACCOUNT_HAS_BEEN_DELETED,
         ERR_ACCOUNT_IN_DELETION,
@@ -18,7 +21,29 @@ public interface ResultCallback2<T> {
         ERR_FORCE_SMS_LOGIN,
         ERR_QR_CODE_EXPIRED,
         ERR_BIND_ACCOUNT_EXIST,
-        ERR_ROLLBACK_REALNAME
+        ERR_ROLLBACK_REALNAME;
+
+        public boolean isRetryable() {
+            return this == ERR_RETRY;
+        }
+
+        public boolean isLoginExpired() {
+            return this == ERR_LOGOUT;
+        }
+
+        public boolean isCancel() {
+            return this == ERR_CANCEL;
+        }
+
+        /** The SMS or captcha code was refused. */
+        public boolean isCaptchaError() {
+            return this == ERR_SMS_VERIFY;
+        }
+
+        /** The account can no longer be used: its login ended or it is (being) deleted. */
+        public boolean isFatal() {
+            return this == ERR_LOGOUT || this == ERR_ACCOUNT_HAS_BEEN_DELETED || this == ERR_ACCOUNT_IN_DELETION;
+        }
     }
 
     default void onSuccess(T result) {
