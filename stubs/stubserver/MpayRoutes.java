@@ -138,6 +138,9 @@ public class MpayRoutes {
         user.put("login_type", account.loginType);
         user.put("account", account.name);
         user.put("nickname", account.nickname);
+        if (account.loginType == 7) {
+            user.put("mobile", account.name);
+        }
         return new JSONObject().put("user", user);
     }
 
