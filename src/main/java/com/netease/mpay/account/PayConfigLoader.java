@@ -6,6 +6,7 @@ import com.netease.mpay.account.store.AccountListStore;
 import com.netease.mpay.account.store.ConfigStore;
 import com.netease.mpay.account.store.DeviceStore;
 import com.netease.mpay.account.store.PermissionDao;
+import com.netease.mpay.account.store.SessionStore;
 import com.netease.mpay.data.store.ErrorCounterStore;
 import com.netease.mpay.storage.store.LocalStore;
 
@@ -83,6 +84,15 @@ public class PayConfigLoader {
     }
     public ConfigStore getGameConfigStore() {
         return getConfigStore();
+    }
+
+    // guest identity and the running login
+    public SessionStore getSessionStore() {
+        return new SessionStore(context, gameId);
+    }
+
+    public SessionStore getGuestStore() {
+        return getSessionStore();
     }
 
     // failed init requests
