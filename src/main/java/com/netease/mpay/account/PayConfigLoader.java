@@ -6,8 +6,10 @@ import com.netease.mpay.account.store.AccountListStore;
 import com.netease.mpay.account.store.ConfigStore;
 import com.netease.mpay.account.store.DeviceStore;
 import com.netease.mpay.account.store.PermissionDao;
+import com.netease.mpay.account.store.SdkDataStore;
 import com.netease.mpay.account.store.SessionStore;
 import com.netease.mpay.data.store.ErrorCounterStore;
+import com.netease.mpay.data.store.RecordStore;
 import com.netease.mpay.storage.store.LocalStore;
 
 /**
@@ -93,6 +95,14 @@ public class PayConfigLoader {
 
     public SessionStore getGuestStore() {
         return getSessionStore();
+    }
+
+    public SdkDataStore sdkDataStore() {
+        return new SdkDataStore(context, gameId);
+    }
+
+    public RecordStore getRecordStore() {
+        return new RecordStore(context, gameId);
     }
 
     // failed init requests

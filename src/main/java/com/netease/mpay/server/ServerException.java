@@ -44,6 +44,11 @@ public class ServerException extends Exception {
         return responseCode;
     }
 
+    /** The HTTP status, or def when there was no HTTP answer. */
+    public int getResponseCode(int def) {
+        return responseCode != 0 ? responseCode : def;
+    }
+
     public ServerException setResponseCode(int responseCode) {
         this.responseCode = responseCode;
         return this;

@@ -3,6 +3,7 @@ package com.netease.mpay.account.store;
 import android.content.Context;
 
 import com.netease.mpay.account.model.AccountConfig;
+import com.netease.mpay.account.model.PendingTip;
 import com.netease.mpay.account.model.PermissionStore;
 import com.netease.mpay.account.model.SnsapiMobileInfo;
 
@@ -63,6 +64,23 @@ public class ConfigStore {
 
     public AccountConfig get() {
         return getAccountConfig();
+    }
+
+    public PendingTip getTip() {
+        PendingTip tip = prefs.read("tip", PendingTip.class);
+        return tip != null ? tip : new PendingTip();
+    }
+
+    public PendingTip getPendingTip() {
+        return getTip();
+    }
+
+    public void saveTip(PendingTip tip) {
+        prefs.write("tip", tip);
+    }
+
+    public void savePendingTip(PendingTip tip) {
+        saveTip(tip);
     }
 
     public SnsapiMobileInfo getSnsapiMobileInfo() {

@@ -12,7 +12,7 @@ import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.data.model.PayInfo;
 import com.netease.mpay.account.model.ZoneInfo;
 import com.netease.mpay.data.store.RecordStore;
-import com.netease.mpay.widget.TaskExecutor;
+import com.netease.mpay.widget.TaskExecutor2;
 import com.netease.mpay.widget.ViewUtils;
 import com.netease.mpay.widget.image.ImageLoader;
 
@@ -131,7 +131,7 @@ public class LoginEntrance {
         if (TextUtils.isEmpty(title) && TextUtils.isEmpty(name)) return;
 
         // Storage writes run on the executor, off the calling thread.
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor2.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 RecordStore store = new PayConfigLoader(context, productCode).getRecordStore();
