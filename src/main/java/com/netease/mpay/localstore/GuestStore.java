@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.mpay.Logger2;
-import com.netease.mpay.data.model.GuestRecord;
+import com.netease.mpay.account.model.GuestRecord;
 import com.netease.mpay.account.model.TokenRecord;
 import com.netease.mpay.data.model.UuidRecord;
 import com.netease.mpay.storage.CipherStore;

@@ -1,0 +1,9 @@
+package com.netease.mpay.data.model;
+
+/**
+ * The device account: its id and token.
+ */
+public class AccountInfo {
+    public String accountId;
+    public String accountToken;
+}
