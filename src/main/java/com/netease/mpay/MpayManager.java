@@ -30,7 +30,7 @@ import com.netease.mpay.login2.EcardPayRequest;
 import com.netease.mpay.login2.BaseLoginTask;
 import com.netease.mpay.login2.DeviceReportTask;
 import com.netease.mpay.login2.PrefetchMobileTask;
-import com.netease.mpay.task.ServerConfigTask;
+import com.netease.mpay.login2.GameInitTask;
 import com.netease.mpay.login2.base.ResultCallback2.ErrorCode;
 import com.netease.mpay.intent.AccessTokenData;
 import com.netease.mpay.intent.AccountLoginData;
@@ -113,7 +113,7 @@ public class MpayManager {
 	public CallbackHolder<QrCodeScannerCallback> qrCodeCallbacks = new CallbackHolder<QrCodeScannerCallback>();
 	public CallbackHolder<QrScannerOptions> qrScannerOptions = new CallbackHolder<QrScannerOptions>();
 	public CallbackHolder<PaymentCallback> paymentCallbacks = new CallbackHolder<PaymentCallback>();
-	public CallbackHolder<PermissionFlow.Callback> permissionCallbacks = new CallbackHolder<PermissionFlow.Callback>();
+	public CallbackHolder<PermissionActivity.ResultCallback2> permissionCallbacks = new CallbackHolder<PermissionActivity.ResultCallback2>();
 	public CallbackHolder<RecoverHelper.RecoverResultCallback> deviceCallbacks = new CallbackHolder<RecoverHelper.RecoverResultCallback>();
 	public CallbackHolder<SetRealnameCallback> setRealnameCallbacks = new CallbackHolder<SetRealnameCallback>();
 	public CallbackHolder<MobileBindCallback> mobileBindCallbacks = new CallbackHolder<MobileBindCallback>();
@@ -1056,9 +1056,9 @@ public class MpayManager {
                                        Integer reqCodeForFailure, final LoginHandler loginHandler) {
 		final Integer requestCode = reqCodeForFailure;
 		// Authorization is required when there is no login handler or the handler asks for it.
-		PermissionUtils.requestPermissions(activity, gameId, channelId, config, mergePermissions(permissionItems), loginHandler == null || loginHandler.isAuthRequired(), new PermissionFlow.Callback() {
+		PermissionUtils.requestPermissions(activity, gameId, channelId, config, mergePermissions(permissionItems), loginHandler == null || loginHandler.isAuthRequired(), new PermissionActivity.ResultCallback2() {
 			@Override
-			public void onSuccess() {
+			public void onGranted() {
 				AuthManager.get(activity).login(activity, gameId, true, new AuthManager.ResultListener() {
 					@Override
 					public void onSuccess(AccountConfig accountConfig, AccountTypeChecker accountTypeChecker) {
@@ -1083,10 +1083,10 @@ public class MpayManager {
 					}
 
 					@Override
-					public void onFailure(ServerConfigTask.ErrorType errorType, final String errStr) {
+					public void onFailure(GameInitTask.ErrorType errorType, final String errStr) {
 						// Only read-server errors during a required auth are counted toward the
 						// network test prompt.
-						if (ServerConfigTask.ErrorType.ReadServerError == errorType) {
+						if (GameInitTask.ErrorType.ReadServerError == errorType) {
 							if (loginHandler != null && loginHandler.isAuthRequired()) {
 								PayConfigLoader loader = new PayConfigLoader(activity, gameId);
 								DepositInfo depositInfo = new CommonConfigStore(activity).getCommonConfig();
@@ -1148,7 +1148,7 @@ public class MpayManager {
 			}
 
 			@Override
-			public void onFail(String errStr) {
+			public void onDenied(String errStr) {
 				if (loginHandler != null) {
 					loginHandler.onLoginFail(errStr);
 				}
