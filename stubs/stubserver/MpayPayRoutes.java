@@ -62,6 +62,8 @@ public class MpayPayRoutes {
         server.route(PREFIX + "/api/qrcode/query_external", MpayPayRoutes::answerOrFail);
         server.route(PREFIX + "/api/contract/", MpayPayRoutes::answerOrFail);
         server.route(PREFIX + "/api/qrcode/contract/", MpayPayRoutes::answerOrFail);
+        server.route(PREFIX + "/api/qrcode/image/", MpayPayRoutes::answerOrFail);
+        server.route(PREFIX + "/api/users/info", MpayPayRoutes::answerOrFail);
     }
 
     /** The game server's part: an order the game created, which the checkstand then opens. */
@@ -107,6 +109,17 @@ public class MpayPayRoutes {
             if (order == null) return error(404, 1404, "订单不存在");
             return json(new JSONObject().put("qrcode", new JSONObject().put("status", order.status == STATUS_PAID ? 3 : 1))
                     .put("order", new JSONObject().put("status", order.status).put("sn", order.id)));
+        }
+        if (path.startsWith("/api/qrcode/image/")) {
+            return new StubServer.Reply(200, "image/png", codeImage(path.substring("/api/qrcode/image/".length())));
+        }
+        if (path.equals("/api/users/info")) {
+            MpayRoutes.Account account = MpayRoutes.userOfToken(p.get("token"));
+            if (account == null) {
+                return error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "登录已过期，请重新登录");
+            }
+            return json(new JSONObject().put("user", new JSONObject().put("id", account.userId).put("name", account.name)
+                    .put("user_type", account.loginType)));
         }
         if (path.startsWith("/api/contract/") || path.startsWith("/api/qrcode/contract/")) {
             return contract(path, p);
@@ -294,6 +307,28 @@ public class MpayPayRoutes {
         return new JSONObject().put("order_id", order.id).put("account_type", "mpay").put("account_id", sign(token).substring(0, 16))
                 .put("platform_id", order.gameId).put("platform_timestamp", now).put("platform_sign", sign(order.gameId, order.id, String.valueOf(now)))
                 .put("session_id", sign(token, order.id)).put("session_timestamp", now).put("biz_param_info", "");
+    }
+
+    /** A 21x21 black-and-white code image (PNG) whose cells follow the SHA-256 of the text. */
+    private static byte[] codeImage(String text) throws Exception {
+        int cells = 21, scale = 8;
+        byte[] bits = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(cells * scale, cells * scale, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < cells; y++) {
+            for (int x = 0; x < cells; x++) {
+                int i = y * cells + x;
+                boolean dark = ((bits[(i / 8) % bits.length] >> (i % 8)) & 1) == 1;
+                int rgb = dark ? 0x000000 : 0xFFFFFF;
+                for (int dy = 0; dy < scale; dy++) {
+                    for (int dx = 0; dx < scale; dx++) {
+                        image.setRGB(x * scale + dx, y * scale + dy, rgb);
+                    }
+                }
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static StubServer.Reply json(JSONObject json) {
