@@ -183,8 +183,8 @@ public abstract class ApiRequest<T> {
         return optJSONArray(json, key);
     }
 
-    public static Object readValue(JSONObject json, String key) {
-        return json == null ? null : json.opt(key);
+    public static String readValue(JSONObject json, String key) {
+        return optString(json, key, null);
     }
 
     public static Object getObject(JSONObject json, String key) {

@@ -1,0 +1,132 @@
+/*
+ * Stand-in for the mpay account service paths of the account features: realname submit (verify,
+ * update), the face token of a realname face check and the realname confirmation text. Users and
+ * tokens are MpayRoutes' (shared in memory); answers are computed from the request: a mainland ID
+ * number must be 18 characters with a valid check digit, the age comes from its birth date.
+ * Errors are answered as the client reads them: a 4xx status with {"code", "reason"} and, for a
+ * refused field, "invalid_field".
+ */
+package stubserver;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class MpayAccountRoutes {
+    public static final int ERR_REALNAME_INVALID = 1010;
+    public static final int ERR_ID_NUM_INVALID = 1011;
+
+    /** Realname of a user as submitted: name and age. */
+    public static class Realname {
+        public final String name;
+        public final int age;
+
+        Realname(String name, int age) {
+            this.name = name;
+            this.age = age;
+        }
+    }
+
+    private static final Map<String, Realname> REALNAMES = new LinkedHashMap<>();
+    private static final Map<String, String> FACE_TOKENS = new LinkedHashMap<>();
+
+    public static void install(StubServer server) {
+        server.route("/mpay/api/users/realname/verify", MpayAccountRoutes::submitRealname);
+        server.route("/mpay/api/users/realname/update_by_token", MpayAccountRoutes::submitRealname);
+        server.route("/mpay/api/users/realname/get_face_token", MpayAccountRoutes::faceToken);
+        server.route("/mpay/api/users/realname/confirm_realname", MpayAccountRoutes::confirmRealname);
+    }
+
+    public static synchronized Realname realnameOf(String userId) {
+        return REALNAMES.get(userId);
+    }
+
+    /** The user of the request's token, when it is the request's user_id. */
+    private static MpayRoutes.Account user(Map<String, String> p) {
+        MpayRoutes.Account account = MpayRoutes.userOfToken(p.get("token"));
+        return account != null && account.userId.equals(p.get("user_id")) ? account : null;
+    }
+
+    private static StubServer.Reply refuse(int code, String reason, String field) throws Exception {
+        JSONObject body = new JSONObject().put("code", code).put("reason", reason).put("invalid_field", field);
+        return new StubServer.Reply(400, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Age on today's date of an 18-character mainland ID number, or -1 when it is not valid. */
+    static int ageOfIdNumber(String id) {
+        if (id == null || !id.matches("\\d{17}[\\dXx]")) {
+            return -1;
+        }
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * weights[i];
+        }
+        char check = "10X98765432".charAt(sum % 11);
+        if (Character.toUpperCase(id.charAt(17)) != check) {
+            return -1;
+        }
+        try {
+            LocalDate birth = LocalDate.parse(id.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+            return Period.between(birth, LocalDate.now()).getYears();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private static StubServer.Reply submitRealname(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        MpayRoutes.Account account = user(p);
+        if (account == null) {
+            return MpayRoutes.error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "login expired");
+        }
+        String name = p.getOrDefault("realname", "").trim();
+        if (name.length() < 2 || name.matches(".*\\d.*")) {
+            return refuse(ERR_REALNAME_INVALID, "Please enter your real name", "realname");
+        }
+        int age = ageOfIdNumber(p.get("id_num"));
+        if (age < 0) {
+            return refuse(ERR_ID_NUM_INVALID, "The ID number is not valid", "id_num");
+        }
+        synchronized (MpayAccountRoutes.class) {
+            REALNAMES.put(account.userId, new Realname(name, age));
+        }
+        NtunisdkRoutes.setRealname(account.userId, age);
+        return StubServer.Reply.json(new JSONObject().put("realname_type", "1").put("need_aas", age < 18));
+    }
+
+    private static StubServer.Reply faceToken(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        MpayRoutes.Account account = user(p);
+        if (account == null) {
+            return MpayRoutes.error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "login expired");
+        }
+        String scene = p.getOrDefault("scene", "");
+        if (("on_register".equals(scene) || "on_game_custom_verify".equals(scene)) && ageOfIdNumber(p.get("id_num")) < 0) {
+            return refuse(ERR_ID_NUM_INVALID, "The ID number is not valid", "id_num");
+        }
+        String token;
+        synchronized (MpayAccountRoutes.class) {
+            token = "ft" + MpayRoutes.hash(account.userId + "/" + scene + "/" + FACE_TOKENS.size()).substring(0, 24);
+            FACE_TOKENS.put(token, account.userId);
+        }
+        return StubServer.Reply.json(new JSONObject().put("face_token", token));
+    }
+
+    private static StubServer.Reply confirmRealname(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        MpayRoutes.Account account = user(p);
+        if (account == null) {
+            return MpayRoutes.error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "login expired");
+        }
+        Realname realname = realnameOf(account.userId);
+        String text = realname == null ? "No realname on this account yet."
+                : "Realname on this account: " + realname.name.charAt(0) + "*".repeat(realname.name.length() - 1) + ".";
+        return StubServer.Reply.json(new JSONObject().put("alert_message", text));
+    }
+}
