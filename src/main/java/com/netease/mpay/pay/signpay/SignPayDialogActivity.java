@@ -54,7 +54,7 @@ public class SignPayDialogActivity extends SignPayBaseActivity {
     private class SignMethodListener implements SignChannelPage.SignChannelCallback {
 
         @Override
-        public void toast(String msg) {
+        public void showMessage(String msg) {
             SignPayDialogActivity.this.toast(msg);
         }
 
@@ -112,7 +112,7 @@ public class SignPayDialogActivity extends SignPayBaseActivity {
         }
 
         @Override
-        public void onConfirmSigned() {
+        public void onBack() {
             finishWithCurrentState();
         }
 
@@ -187,7 +187,7 @@ public class SignPayDialogActivity extends SignPayBaseActivity {
         }
 
         @Override
-        public void onSwitchMethod() {
+        public void onClose() {
             finishWithCurrentState();
         }
     }
