@@ -35,10 +35,10 @@ import com.netease.mpay.login2.GameLoginTask;
 import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.route.H5LoginState;
 import com.netease.mpay.server.LoginTypeHelper;
-import com.netease.mpay.server.response.H5AuthResponse;
+import com.netease.mpay.server.response.GameLoginResp;
 import com.netease.mpay.server.response.QrScannerResponse;
 import com.netease.mpay.view.widget.GuestBindDialog;
-import com.netease.mpay.view.widget.RememberCheckBox;
+import com.netease.mpay.view.widget.PrivacyCheckbox;
 import com.netease.mpay.widget.MCountTracker;
 import com.netease.mpay.widget.ThrottledClickListener;
 import com.netease.mpay.widget.ViewUtils;
@@ -49,7 +49,7 @@ public class ScanCodeLoginPresenter extends AccountLoginActivityBase {
 
     private boolean firstShow = true;
     private DepositInfo rememberTipConfig;
-    private RememberCheckBox rememberCheckbox;
+    private PrivacyCheckbox rememberCheckbox;
     private LinearLayout checkboxContent;
 
     public ScanCodeLoginPresenter(FragmentActivity activity) {
@@ -111,7 +111,7 @@ public class ScanCodeLoginPresenter extends AccountLoginActivityBase {
         });
     }
 
-    private void onAuthSuccess(final String mpayUid, final LoginAccount cachedAccount, final H5AuthResponse responseBody) {
+    private void onAuthSuccess(final String mpayUid, final LoginAccount cachedAccount, final GameLoginResp responseBody) {
         // Read before blocking is cleared; a pending H5 call waits 1000 ms before the redirect
         // instead of 500 ms.
         boolean isH5NeedRedirectUrl = H5LoginState.getInstance().hasPendingCall();
@@ -133,12 +133,12 @@ public class ScanCodeLoginPresenter extends AccountLoginActivityBase {
         // Remember-me is sent as false whenever the checkbox was never created.
         GameLoginTask loginTask = new GameLoginTask(activity, ((QrScannerResultIntentData) this.data).getGameId(), ((QrScannerResultIntentData) data).getUserType(), mpayUid, response, ((QrScannerResultIntentData) data).qrCodeScannerExtraData, rememberCheckbox != null && rememberCheckbox.isChecked(), new GameLoginTask.LoginCallback() {
             @Override
-            public void onFailure(ResultCallback2.ErrorCode error, String info) {
+            public void onError(ResultCallback2.ErrorCode error, String info) {
                 handleError(error, info);
             }
 
             @Override
-            public void onSuccess(String mpayUid, LoginAccount cacheInfo, H5AuthResponse responseBody) {
+            public void onSuccess(String mpayUid, LoginAccount cacheInfo, GameLoginResp responseBody) {
                 // A non-empty redirect URL means an H5 auth login; otherwise a welcome-back dialog
                 // is shown before finishing.
                 if (!TextUtils.isEmpty(responseBody.redirectUrl)) {
@@ -166,7 +166,7 @@ public class ScanCodeLoginPresenter extends AccountLoginActivityBase {
         ViewUtils.expandTouchAreaDefault(checkboxContent).setOnClickListener(loginWithArgsListener);
         tvRemember.setOnClickListener(loginWithArgsListener);
         boolean isRemembered = LoginTypeHelper.instance.isRemembered(((QrScannerResultIntentData) data).response.channels);
-        rememberCheckbox = new RememberCheckBox(checkboxContent.findViewById(R.id.netease_mpay__remember_selected), checkboxContent.findViewById(R.id.netease_mpay__remember_unselected), isRemembered).setOnCheckedChangeListener(new RememberCheckBox.OnCheckedChangeListener() {
+        rememberCheckbox = new PrivacyCheckbox(checkboxContent.findViewById(R.id.netease_mpay__remember_selected), checkboxContent.findViewById(R.id.netease_mpay__remember_unselected), isRemembered).setListener(new PrivacyCheckbox.CheckListener() {
             @Override
             public void onCheckedChanged(boolean isChecked) {
                 showRememberTip(isChecked);

@@ -46,6 +46,8 @@ public class GameLoginTask extends AsyncTask2<GameLoginResp> {
 
     private boolean forceLogin;
 
+    private String scene;
+
     public GameLoginTask(Activity activity, String sessionKey, String gameId, String accountId, QrScannerResponse loginInfo, String extJson, boolean forceLogin, LoginCallback callback) {
         super(activity, sessionKey, gameId, null);
         this.accountId = accountId;
@@ -90,6 +92,11 @@ public class GameLoginTask extends AsyncTask2<GameLoginResp> {
         return (null==keyByte)?new byte[0]:keyByte;
     }
 
+    public GameLoginTask withScene(String scene) {
+        this.scene = scene;
+        return this;
+    }
+
     public GameLoginTask setExtraParams(String extraParams) {
         this.extraParams = extraParams;
         return this;
@@ -116,7 +123,7 @@ public class GameLoginTask extends AsyncTask2<GameLoginResp> {
                     deviceInfo.udid,
                     extraJson,
                     accountInfo.extAccessToken,
-                    forceLogin).setExtraParams(extraParams).setLoginKey(encodeLoginKey())
+                    forceLogin).setExtraParams(extraParams).setLoginKey(encodeLoginKey()).setScene(scene)
             );
 
         // The flags are set and saved only after the server call succeeds. A ServerException
