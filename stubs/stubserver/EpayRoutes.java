@@ -30,6 +30,8 @@ public class EpayRoutes {
     private static final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private static final Map<String, String> passwordMd5 = new ConcurrentHashMap<>();
     private static final Map<String, Boolean> paidOrders = new ConcurrentHashMap<>();
+    /** The last code sent to each account's safe phone. */
+    private static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Accounts that opened password-free pay: account -> chosen limit id. */
     private static final Map<String, String> passwdFree = new ConcurrentHashMap<>();
     private static final AtomicInteger counter = new AtomicInteger();
@@ -51,6 +53,9 @@ public class EpayRoutes {
         server.route(BASE + "open_passwd_free_pay.htm", EpayRoutes::openPasswdFree);
         server.route(BASE + "reject_free_pay.htm", request -> session(request) == null ? fail("010003", "会话已失效") : ok(new JSONObject()));
         server.route(BASE + "passwd_free_pay.htm", EpayRoutes::passwdFreePay);
+        server.route(BASE + "get_account_info.htm", EpayRoutes::accountInfo);
+        server.route(BASE + "send_auth_code.htm", EpayRoutes::sendAuthCode);
+        server.route(BASE + "security_validate.htm", EpayRoutes::securityValidate);
         SdkConfig.setUrl(server.url() + BASE);
     }
 
@@ -69,6 +74,52 @@ public class EpayRoutes {
         passwordMd5.clear();
         paidOrders.clear();
         passwdFree.clear();
+        smsCodes.clear();
+    }
+
+    /** The code last sent to the account's phone, as the user reads it (tests). */
+    public static String lastSmsCode(String accountId) {
+        return smsCodes.get(accountId);
+    }
+
+    /** The masked safe phone of an account: one made from its id. */
+    static String phoneOf(String accountId) {
+        String digits = String.valueOf(Math.abs((long) accountId.hashCode()) % 10000);
+        return "138****" + "0000".substring(digits.length()) + digits;
+    }
+
+    private static StubServer.Reply accountInfo(StubServer.Request request) throws Exception {
+        Session s = session(request);
+        if (s == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        return ok(new JSONObject().put("accountInfo", new JSONObject().put("maskMobile", phoneOf(s.accountId))
+                .put("hasShortPwd", passwordMd5.containsKey(s.accountId))));
+    }
+
+    private static StubServer.Reply sendAuthCode(StubServer.Request request) throws Exception {
+        Session s = session(request);
+        if (s == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        String code = md5(s.sessionId + counter.incrementAndGet()).replaceAll("[^0-9]", "");
+        code = (code + "000000").substring(0, 6);
+        smsCodes.put(s.accountId, code);
+        return ok(new JSONObject().put("attach", "sms_" + counter.get()));
+    }
+
+    private static StubServer.Reply securityValidate(StubServer.Request request) throws Exception {
+        Session s = session(request);
+        if (s == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        JSONObject item = new JSONObject(request.bodyText()).optJSONObject("protectSmsValidItem");
+        String sent = smsCodes.get(s.accountId);
+        if (item == null || sent == null || !sent.equals(item.optString("validContent"))) {
+            return fail("050101", "验证码错误，请重新输入");
+        }
+        smsCodes.remove(s.accountId);
+        return ok(new JSONObject());
     }
 
     /** The limit id the account opened password-free pay with, or null when it has not. */

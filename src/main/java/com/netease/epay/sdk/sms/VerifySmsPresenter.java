@@ -17,6 +17,7 @@ import com.netease.epay.sdk.psw.R;
 
 import java.util.Iterator;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -106,7 +107,7 @@ class VerifySmsPresenter implements VerifySmsFragment.IVerifySmsPresenter {
     /**
      * The code is nested under "protectSmsValidItem". Subclasses change only this wrapper key.
      */
-    protected JSONObject buildVerifyJson(String verifyCode) {
+    protected JSONObject buildVerifyJson(String verifyCode) throws JSONException {
         JSONObject json = new JSONObject();
         JSONObject validItem = new JSONObject();
         validItem.putOpt("validContent", verifyCode);

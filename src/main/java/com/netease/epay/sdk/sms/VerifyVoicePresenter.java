@@ -4,6 +4,7 @@ import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.model.JsonBuilder;
 import com.netease.epay.sdk.psw.R;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -45,7 +46,7 @@ public class VerifyVoicePresenter extends VerifySmsPresenter {
     }
 
     @Override
-    protected JSONObject buildVerifyJson(String verifyCode) {
+    protected JSONObject buildVerifyJson(String verifyCode) throws JSONException {
         JSONObject json = new JSONObject();
         JSONObject validItem = new JSONObject();
         validItem.putOpt("validContent", verifyCode);
