@@ -39,6 +39,15 @@ public class AppUtils {
         return info == null ? 0 : info.versionCode;
     }
 
+    /** Version code of an installed app, as text ("" when it is not installed). */
+    public static String getAppVersionCode(String packageName, Context context) {
+        try {
+            return String.valueOf(context.getPackageManager().getPackageInfo(packageName, 0).versionCode);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     /** Whether the host is the wallet's own app. */
     public static boolean isEpayApp(Context context) {
         return context != null && EPAY_APP_ID.equals(context.getPackageName());

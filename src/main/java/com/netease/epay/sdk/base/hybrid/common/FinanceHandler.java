@@ -1,0 +1,31 @@
+package com.netease.epay.sdk.base.hybrid.common;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.netease.epay.sdk.base.hybrid.HybridHandler;
+import com.netease.epay.sdk.base.hybrid.JsCallback;
+
+import org.json.JSONObject;
+
+/**
+ * A bridge command handler that reads its call's data as a message of type M.
+ */
+public abstract class FinanceHandler<M extends BaseMsg> implements HybridHandler {
+    protected String command;
+
+    @Override
+    public void handle(WebView webView, String command, JSONObject data, JsCallback callback) {
+        this.command = command;
+        M msg = buildMsgFromJson(data == null ? new JSONObject() : data);
+        handleRequest(webView, webView == null ? null : webView.getContext(), msg, callback);
+    }
+
+    protected FinanceRep createRep(int code, String msg) {
+        return FinanceRep.createRep(code, msg, command);
+    }
+
+    protected abstract M buildMsgFromJson(JSONObject json);
+
+    protected abstract void handleRequest(WebView view, Context context, M msg, JsCallback callback);
+}
