@@ -54,6 +54,7 @@ public class EpayRoutes {
         server.route(BASE + "reject_free_pay.htm", request -> session(request) == null ? fail("010003", "会话已失效") : ok(new JSONObject()));
         server.route(BASE + "passwd_free_pay.htm", EpayRoutes::passwdFreePay);
         server.route(BASE + "get_account_info.htm", EpayRoutes::accountInfo);
+        server.route(BASE + "risk_challenge.htm", EpayRoutes::riskChallenge);
         server.route(BASE + "send_auth_code.htm", EpayRoutes::sendAuthCode);
         server.route(BASE + "security_validate.htm", EpayRoutes::securityValidate);
         SdkConfig.setUrl(server.url() + BASE);
@@ -86,6 +87,46 @@ public class EpayRoutes {
     static String phoneOf(String accountId) {
         String digits = String.valueOf(Math.abs((long) accountId.hashCode()) % 10000);
         return "138****" + "0000".substring(digits.length()) + digits;
+    }
+
+    /** The key of the session's password encryption, cut as the SDK cuts it (its slices of the session id). */
+    static String aesKey(Session s) {
+        String id = s.sessionId;
+        String seed = id.substring(s.wordStart, s.wordEnd) + id.substring(s.mStart, s.mEnd) + id.substring(s.nStart, s.nEnd);
+        return md5(seed).substring(0, 16);
+    }
+
+    /** Whether an encrypted payment password (the SDK's form: AES of its MD5) is the account's. */
+    static boolean payPasswordMatches(Session s, String encrypted) {
+        String expected = passwordMd5.get(s.accountId);
+        if (expected == null || encrypted == null || encrypted.isEmpty()) {
+            return false;
+        }
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE,
+                    new javax.crypto.spec.SecretKeySpec(aesKey(s).getBytes(StandardCharsets.UTF_8), "AES"));
+            String md5 = new String(cipher.doFinal(java.util.Base64.getDecoder().decode(encrypted)), StandardCharsets.UTF_8);
+            return expected.equals(md5);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static StubServer.Reply riskChallenge(StubServer.Request request) throws Exception {
+        Session s = session(request);
+        if (s == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        JSONObject info = new JSONObject(request.bodyText()).optJSONObject("challengeInfo");
+        if (info == null) {
+            return fail("050003", "验证信息缺失");
+        }
+        if (info.has("payShortPassword") || info.has("payPassword")) {
+            String pwd = info.has("payShortPassword") ? info.optString("payShortPassword") : info.optString("payPassword");
+            return payPasswordMatches(s, pwd) ? ok(new JSONObject()) : fail("050103", "支付密码错误，请重新输入");
+        }
+        return fail("050003", "暂不支持该验证方式");
     }
 
     private static StubServer.Reply accountInfo(StubServer.Request request) throws Exception {

@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.UUID;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -65,7 +66,7 @@ public class RiskController extends BaseController {
 
     private JSONObject riskBizData;
 
-    public RiskController(JSONObject controllerJson, ControllerCallback callback) {
+    public RiskController(JSONObject controllerJson, ControllerCallback callback) throws JSONException {
         super(controllerJson, callback);
         // Without a response, the fields stay null and every later use of response will throw;
         // only the error is reported here.

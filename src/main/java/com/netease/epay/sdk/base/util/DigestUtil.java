@@ -56,7 +56,7 @@ public class DigestUtil {
     }
 
     public static String aesEncode(String text, CryptoFactor factor) {
-        return AES.encode(text, getAesKey(factor));
+        return SdkBase64.encode(AES.encode(text, getAesKey(factor)));
     }
 
     /** A payment password: its MD5, encrypted under the session key. */
