@@ -5,9 +5,6 @@ import android.util.Base64;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.netease.ntunisdk.base.ConstProp;
-import com.netease.ntunisdk.base.SdkMgr;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -17,32 +14,34 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.NtunisdkRoutes;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J21: a role entering the game is checked by the anti-addiction server; the play time left and its end reach the game. */
+/**
+ * J21: a role entering the game is checked by the anti-addiction server; the play time left, the countdown and
+ * the end of play time reach the game and the player.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelAASTest {
     private StubServer server;
-    private NtunisdkTestSupport sdk;
+    private NtunisdkTestSupport app;
 
     @Before
     public void setUp() throws Exception {
+        // as the start does: the server's routes before the app starts
         server = StubServer.start();
-        sdk = new NtunisdkTestSupport();
-        SdkMgr.getInst().setPropStr("JF_LOG_KEY", "test-log-key");
-        SdkMgr.getInst().setPropStr("JF_LOGIN_AAS_VERSION", "v3");
-        SdkMgr.getInst().setPropStr("CLIENT_LOGIN_SN", "sn-1");
-        SdkMgr.getInst().setPropStr("USERINFO_UID", "role-1");
-        SdkMgr.getInst().setPropInt("USERINFO_HOSTID", 3);
         NtunisdkRoutes.install(server);
-        sdk.ntInit();
+        app = new NtunisdkTestSupport();
+        setProp("JF_LOG_KEY", "test-log-key");
+        setProp("JF_LOGIN_AAS_VERSION", "v3");
+        setProp("CLIENT_LOGIN_SN", "sn-1");
+        setProp("USERINFO_UID", "role-1");
     }
 
     @After
@@ -50,10 +49,27 @@ public class ChannelAASTest {
         server.stop();
     }
 
-    private void loginAs(String sdkUid) {
+    private void setProp(String key, String value) throws Exception {
+        app.js("unisdkSetProp", new org.json.JSONArray().put(0).put(key).put(value).toString());
+    }
+
+    private void extend(String json) throws Exception {
+        app.js("unisdkExtendFun", new org.json.JSONArray().put(json).toString());
+    }
+
+    private void loginAs(String sdkUid) throws Exception {
         String login = "{\"aid\":\"42\",\"sdkuid\":\"" + sdkUid + "\",\"username\":\"" + sdkUid + "@example\"}";
-        SdkMgr.getInst().setPropStr("UNISDK_LOGIN_JSON",
-                Base64.encodeToString(login.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        setProp("UNISDK_LOGIN_JSON", Base64.encodeToString(login.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+    }
+
+    /** The message of the anti-addiction dialog on top, or null. */
+    private static TextView aasMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : dialog.findViewById(com.netease.ntunisdk.aas.R.id.noah_game__aas_alert_message);
+    }
+
+    private static String aasResult(String methodId) {
+        return NtunisdkTestSupport.sent("extendFuncResult", "\"methodId\":\"" + methodId + "\"");
     }
 
     @Test
@@ -62,22 +78,22 @@ public class ChannelAASTest {
         NtunisdkRoutes.setRealname("minor-1", 12);
         NtunisdkRoutes.setPlayed("minor-1", 600);
 
-        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"roleEnter\"}");
-        NtunisdkTestSupport.await(() -> sdk.result("aasLeftTime") != null);
+        extend("{\"methodId\":\"roleEnter\"}");
+        NtunisdkTestSupport.await(() -> aasResult("aasLeftTime") != null);
 
-        JSONObject left = new JSONObject(sdk.result("aasLeftTime"));
+        JSONObject left = new JSONObject(aasResult("aasLeftTime"));
         assertEquals(1, left.getInt("needAAS"));
         assertEquals(NtunisdkRoutes.MINOR_DAILY_LIMIT - 600, left.getLong("leftTimeSeconds"));
         // the server's tip comes with the countdown of the time left
-        TextView tip = ShadowDialog.getLatestDialog().findViewById(com.netease.ntunisdk.aas.R.id.noah_game__aas_alert_message);
-        assertTrue(tip.getText().toString().contains("今日还可游戏50分钟"));
-        TextView time = ShadowDialog.getLatestDialog().findViewById(com.netease.ntunisdk.aas.R.id.noah_game__aas_left_time);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        TextView message = tip.findViewById(com.netease.ntunisdk.aas.R.id.noah_game__aas_alert_message);
+        assertTrue(message.getText().toString().contains("今日还可游戏50分钟"));
+        TextView time = tip.findViewById(com.netease.ntunisdk.aas.R.id.noah_game__aas_left_time);
         assertTrue(time.getText().toString().contains("50"));
+
         // the game asks again: the engine answers from what the server said
-        sdk.extendResults.clear();
-        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"queryAASLeftTime\"}");
-        NtunisdkTestSupport.idle();
-        JSONObject query = new JSONObject(new JSONObject(sdk.result("queryAASLeftTime")).getString("result"));
+        extend("{\"methodId\":\"queryAASLeftTime\"}");
+        JSONObject query = new JSONObject(new JSONObject(aasResult("queryAASLeftTime")).getString("result"));
         assertEquals(1, query.getInt("need_aas"));
         assertTrue(query.getLong("left_time") > 0);
     }
@@ -87,23 +103,22 @@ public class ChannelAASTest {
         loginAs("adult-1");
         NtunisdkRoutes.setRealname("adult-1", 30);
 
-        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"roleEnter\"}");
-        NtunisdkTestSupport.await(() -> sdk.result("aasLeftTime") != null);
+        extend("{\"methodId\":\"roleEnter\"}");
+        NtunisdkTestSupport.await(() -> aasResult("aasLeftTime") != null);
 
-        assertEquals(0, new JSONObject(sdk.result("aasLeftTime")).getInt("needAAS"));
-        assertEquals(null, sdk.result("didReachAasTimeout"));
+        assertEquals(0, new JSONObject(aasResult("aasLeftTime")).getInt("needAAS"));
+        assertNull(aasResult("didReachAasTimeout"));
     }
 
     @Test
     public void playerWithoutRealnameIsRefusedAtTheCheck() throws Exception {
         loginAs("nobody-1");
 
-        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"checkRealnameWithSn\",\"sdkUid\":\"nobody-1\",\"aid\":42,"
+        extend("{\"methodId\":\"checkRealnameWithSn\",\"sdkUid\":\"nobody-1\",\"aid\":42,"
                 + "\"clientLoginSn\":\"sn-1\",\"roleId\":\"role-1\",\"hostId\":3}");
-        NtunisdkTestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
+        NtunisdkTestSupport.await(() -> aasMessage() != null);
 
-        TextView message = ShadowDialog.getLatestDialog().findViewById(com.netease.ntunisdk.aas.R.id.noah_game__aas_alert_message);
-        assertTrue(message.getText().toString().contains("实名认证"));
+        assertTrue(aasMessage().getText().toString().contains("实名认证"));
     }
 
     @Test
@@ -111,22 +126,19 @@ public class ChannelAASTest {
         loginAs("minor-2");
         NtunisdkRoutes.setRealname("minor-2", 15);
         NtunisdkRoutes.setPlayed("minor-2", NtunisdkRoutes.MINOR_DAILY_LIMIT);
-        AtomicInteger logout = new AtomicInteger(-1);
-        SdkMgr.getInst().setLogoutListener(logout::set, ConstProp.LISTENER_CB_UI);
 
-        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"roleEnter\"}");
-        NtunisdkTestSupport.await(() -> sdk.result("didReachAasTimeout") != null);
+        extend("{\"methodId\":\"roleEnter\"}");
+        NtunisdkTestSupport.await(() -> aasResult("didReachAasTimeout") != null);
 
-        assertEquals(0, new JSONObject(sdk.result("aasLeftTime")).getLong("leftTimeSeconds"));
+        assertEquals(0, new JSONObject(aasResult("aasLeftTime")).getLong("leftTimeSeconds"));
         Dialog alert = ShadowDialog.getLatestDialog();
-        assertNotNull(alert);
         TextView message = alert.findViewById(com.netease.ntunisdk.aas.R.id.noah_game__aas_alert_message);
         assertTrue(message.getText().toString().contains("游戏时间已用完"));
         Button confirm = alert.findViewById(com.netease.ntunisdk.aas.R.id.noah_game__aas_confirm);
         confirm.performClick();
         NtunisdkTestSupport.idle();
 
-        assertEquals(0, logout.get());
-        assertNotNull(sdk.result("onAasExitGame"));
+        assertNotNull(NtunisdkTestSupport.sent("logoutResult", "\"code\":0"));
+        assertNotNull(aasResult("onAasExitGame"));
     }
 }

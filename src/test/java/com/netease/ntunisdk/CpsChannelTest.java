@@ -1,8 +1,8 @@
 package com.netease.ntunisdk;
 
-import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.toutiao.utils.cps.ApkChanneling;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,11 +24,11 @@ public class CpsChannelTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void apkWithoutChannelKeepsAppChannel() {
-        NtunisdkTestSupport sdk = new NtunisdkTestSupport();
-        sdk.ntInit();
+    public void apkWithoutChannelKeepsAppChannel() throws Exception {
+        NtunisdkTestSupport app = new NtunisdkTestSupport();
 
-        assertEquals("netease", SdkMgr.getInst().getAppChannel());
+        app.js("unisdkGetProp", "[0,\"APP_CHANNEL\"]");
+        assertEquals("netease", new JSONObject(NtunisdkTestSupport.sent("getPropCallback", "APP_CHANNEL")).getString("value"));
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.netease.ntunisdk;
 
-import com.netease.ntunisdk.base.SdkMgr;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,33 +10,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J22: an extend function from the game reaches the extend channel and its answer comes back to the game. */
+/** J22: extend functions and props from the game reach the UniSDK channels; answers come back to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtendChannelTest {
 
     @Test
-    public void networkCardInfoAnswersTheGame() throws Exception {
-        NtunisdkTestSupport sdk = new NtunisdkTestSupport();
-        sdk.ntInit();
+    public void extendFunctionAndPropsAnswerTheGame() throws Exception {
+        NtunisdkTestSupport app = new NtunisdkTestSupport();
 
-        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"getNetworkCardInfo\",\"channel\":\"extend\"}");
-        NtunisdkTestSupport.idle();
-
-        String answer = sdk.result("getNetworkCardInfo");
+        app.js("unisdkExtendFun", "[\"{\\\"methodId\\\":\\\"getNetworkCardInfo\\\",\\\"channel\\\":\\\"extend\\\"}\"]");
+        String answer = NtunisdkTestSupport.sent("extendFuncResult", "getNetworkCardInfo");
         assertNotNull(answer);
         JSONObject json = new JSONObject(answer);
         assertEquals(0, json.getInt("respCode"));
         assertTrue(json.has("networkCards"));
+
+        app.js("unisdkSetProp", "[1,\"SOME_LEVEL\",7]");
+        app.js("unisdkGetProp", "[1,\"SOME_LEVEL\"]");
+        assertEquals(7, new JSONObject(NtunisdkTestSupport.sent("getPropCallback", "SOME_LEVEL")).getInt("value"));
     }
 
     @Test
-    public void callAddressedToAnotherChannelIsLeftAlone() {
-        NtunisdkTestSupport sdk = new NtunisdkTestSupport();
-        sdk.ntInit();
+    public void callAddressedToAnotherChannelIsLeftAlone() throws Exception {
+        NtunisdkTestSupport app = new NtunisdkTestSupport();
 
-        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"getNetworkCardInfo\",\"channel\":\"glsdk\"}");
-        NtunisdkTestSupport.idle();
+        app.js("unisdkExtendFun", "[\"{\\\"methodId\\\":\\\"getNetworkCardInfo\\\",\\\"channel\\\":\\\"glsdk\\\"}\"]");
 
-        assertNull(sdk.result("getNetworkCardInfo"));
+        assertNull(NtunisdkTestSupport.sent("extendFuncResult", "getNetworkCardInfo"));
     }
 }

@@ -1,52 +1,50 @@
 package com.netease.ntunisdk;
 
-import com.netease.ntunisdk.base.SdkMgr;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J23: the game's detect commands (as PluginDetect sends them) init the detector and run a diagnosis. */
+/** J23: the game's detect commands init the network detector and run a diagnosis (native detector absent). */
 @RunWith(RobolectricTestRunner.class)
 public class NgDetectChannelTest {
+    private static final String PRESET = "[\"{\\\"methodId\\\":\\\"detectSetProps\\\","
+            + "\\\"detect_model\\\":\\\"{\\\\\\\"group_id\\\\\\\":\\\\\\\"0\\\\\\\",\\\\\\\"oversea\\\\\\\":\\\\\\\"0\\\\\\\"}\\\"}\"]";
 
-    @Test
-    public void presetThenUploadRunsDiagnosis() {
-        NtunisdkTestSupport sdk = new NtunisdkTestSupport();
-        SdkMgr.getInst().setPropInt("DEBUG_MODE", 1);
-        sdk.ntInit();
-        ShadowLog.clear();
-
-        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"detectSetProps\",\"detect_model\":\"{\\\"group_id\\\":\\\"0\\\",\\\"oversea\\\":\\\"0\\\"}\"}");
-        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"detectDiagnose\",\"detect_model\":\"{\\\"scene\\\":2,\\\"host\\\":\\\"game\\\"}\"}");
-
-        boolean initDone = false;
-        boolean uploaded = false;
+    private static boolean logged(String prefix) {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            initDone |= item.msg.startsWith("detectInit: product = g123, groupId = 0, oversea = false");
-            uploaded |= item.msg.startsWith("success = false");
+            if (item.msg.startsWith(prefix)) {
+                return true;
+            }
         }
-        assertTrue(initDone);
-        assertTrue(uploaded);
+        return false;
     }
 
     @Test
-    public void diagnoseWithoutSceneIsNotRun() {
-        NtunisdkTestSupport sdk = new NtunisdkTestSupport();
-        SdkMgr.getInst().setPropInt("DEBUG_MODE", 1);
-        sdk.ntInit();
-        ShadowLog.clear();
+    public void presetThenDiagnoseRunsDiagnosis() throws Exception {
+        NtunisdkTestSupport app = new NtunisdkTestSupport();
+        com.netease.ntunisdk.base.UniSdkUtils.isDebug = true;
 
-        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"detectDiagnose\",\"detect_model\":\"{\\\"group_id\\\":\\\"0\\\"}\"}");
+        app.js("unisdkExtendFun", PRESET);
+        app.js("unisdkExtendFun", "[\"{\\\"methodId\\\":\\\"detectDiagnose\\\","
+                + "\\\"detect_model\\\":\\\"{\\\\\\\"scene\\\\\\\":2}\\\"}\"]");
 
-        boolean invalid = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            invalid |= item.msg.equals("detectDiagnose: scene is invalid");
-            assertTrue(!item.msg.startsWith("success ="));
-        }
-        assertTrue(invalid);
+        assertTrue(logged("detectInit: product = g123, groupId = 0, oversea = false"));
+        assertTrue(logged("success = false"));
+    }
+
+    @Test
+    public void diagnoseWithoutSceneIsNotRun() throws Exception {
+        NtunisdkTestSupport app = new NtunisdkTestSupport();
+        com.netease.ntunisdk.base.UniSdkUtils.isDebug = true;
+
+        app.js("unisdkExtendFun", PRESET);
+        app.js("unisdkExtendFun", "[\"{\\\"methodId\\\":\\\"detectDiagnose\\\",\\\"detect_model\\\":\\\"{}\\\"}\"]");
+
+        assertTrue(logged("detectDiagnose: scene is invalid"));
+        assertFalse(logged("success ="));
     }
 }

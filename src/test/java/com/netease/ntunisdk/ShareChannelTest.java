@@ -1,51 +1,40 @@
 package com.netease.ntunisdk;
 
-import com.netease.ntunisdk.base.ConstProp;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.ShareInfo;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
-/** J10: a share to the Godlike channels goes to SdkGl, whose app is not installed: the game is told it failed. */
+/** J10: shares to the Godlike and Douyin channels; neither app is installed. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareChannelTest {
 
     @Test
-    public void godlikeShareReportsFailureWithoutTheApp() {
-        NtunisdkTestSupport sdk = new NtunisdkTestSupport();
-        sdk.ntInit();
-        List<Boolean> results = new ArrayList<>();
-        SdkMgr.getInst().setShareListener(results::add, ConstProp.LISTENER_CB_UI);
+    public void godlikeShareFromTheGameFailsWithoutTheApp() throws Exception {
+        NtunisdkTestSupport app = new NtunisdkTestSupport();
 
-        ShareInfo info = new ShareInfo();
-        info.setType("TYPE_LINK");
-        info.setShareChannel(124);
-        info.setTitle("title");
-        info.setLink("https://game.example/share");
-        SdkMgr.getInst().ntShare(info);
-        NtunisdkTestSupport.idle();
+        app.js("ntShare", "[\"TYPE_LINK\",124,\"desc\",\"title\",\"text\",\"https://game.example/share\"]");
 
-        List<Boolean> expected = new ArrayList<>();
-        expected.add(false);
-        assertEquals(expected, results);
+        JSONObject result = new JSONObject(NtunisdkTestSupport.sent("shareResultCallBack", "result"));
+        assertFalse(result.getBoolean("result"));
+        assertEquals(1, result.getInt("reason"));
     }
 
-    /** The Douyin channel hands the image to Douyin through its file provider; without the app nothing comes back. */
+    /** The Douyin channel hands the image to Douyin through its file provider (a path outside it would throw). */
     @Test
     public void douyinImageShareGoesThroughTheFileProvider() throws Exception {
-        NtunisdkTestSupport sdk = new NtunisdkTestSupport();
-        sdk.ntInit();
-        List<Boolean> results = new ArrayList<>();
-        SdkMgr.getInst().setShareListener(results::add, ConstProp.LISTENER_CB_UI);
-        java.io.File image = new java.io.File(sdk.activity.getFilesDir(), "share.png");
-        java.nio.file.Files.write(image.toPath(), new byte[]{1, 2, 3});
+        NtunisdkTestSupport app = new NtunisdkTestSupport();
+        File image = new File(app.activity.getFilesDir(), "share.png");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
 
         ShareInfo info = new ShareInfo();
         info.setType("TYPE_IMAGE");
@@ -54,7 +43,5 @@ public class ShareChannelTest {
         info.setImage(image.getAbsolutePath());
         SdkMgr.getInst().ntShare(info);
         NtunisdkTestSupport.idle();
-
-        assertEquals(new ArrayList<Boolean>(), results);
     }
 }

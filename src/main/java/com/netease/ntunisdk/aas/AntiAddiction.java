@@ -113,7 +113,10 @@ public final class AntiAddiction {
         this.sdkVersion = sdkVersion;
         this.callback = callback;
         config.gameId = gameId;
-        config.mainHost = mainHost;
+        // an empty host keeps the one set before (updateMainHost)
+        if (!TextUtils.isEmpty(mainHost)) {
+            config.mainHost = mainHost;
+        }
         if (!TextUtils.isEmpty(skinPath)) {
             updatePlugin(activity);
         }
