@@ -2,11 +2,11 @@ package com.netease.mpay.account;
 
 import android.content.Context;
 
-import com.netease.mpay.account.model.AccountConfig;
 import com.netease.mpay.account.store.AccountListStore;
 import com.netease.mpay.account.store.ConfigStore;
 import com.netease.mpay.account.store.DeviceStore;
 import com.netease.mpay.account.store.PermissionDao;
+import com.netease.mpay.data.store.ErrorCounterStore;
 import com.netease.mpay.storage.store.LocalStore;
 
 /**
@@ -21,10 +21,6 @@ public class PayConfigLoader {
     public PayConfigLoader(Context context, String gameId) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.gameId = gameId != null ? gameId : "";
-    }
-
-    public String getGameId() {
-        return gameId;
     }
 
     // accounts
@@ -85,9 +81,13 @@ public class PayConfigLoader {
     public ConfigStore getConfigLoader() {
         return getConfigStore();
     }
-
     public ConfigStore getGameConfigStore() {
         return getConfigStore();
+    }
+
+    // failed init requests
+    public ErrorCounterStore getFailureStore() {
+        return new ErrorCounterStore(context, gameId);
     }
 
     // consent state
@@ -97,9 +97,5 @@ public class PayConfigLoader {
 
     public PermissionDao prepare() {
         return getPermissionDao();
-    }
-
-    public AccountConfig getAccountConfig() {
-        return getConfigStore().getAccountConfig();
     }
 }

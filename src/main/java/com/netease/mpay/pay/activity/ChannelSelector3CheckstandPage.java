@@ -120,7 +120,7 @@ public class ChannelSelector3CheckstandPage extends CheckStandPayActivity {
 
         ((TextView) activity.findViewById(R.id.netease_mpay__product_name)).setText(orderInit.productName);
 
-        ((TextView) activity.findViewById(R.id.netease_mpay__user)).setText(payConfig.username);
+        ((TextView) activity.findViewById(R.id.netease_mpay__user)).setText(payConfig.account);
 
         payButton.setOnClickListener(new ThrottledClickListener() {
             @Override
@@ -140,6 +140,8 @@ public class ChannelSelector3CheckstandPage extends CheckStandPayActivity {
     private PayExtra loadOrderInit() {
         PayExtra payExtra = new PayExtra();
         payExtra.value = ((PayData2) data).orderId;
+        payExtra.gameId = ((PayData2) data).getGameId();
+        payExtra.userId = ((PayData2) data).getUserType();
         payExtra.type = ((PayData2) data).orderId;
         payExtra.style = payConfig;
         payExtra.extra = ((PayData2) data).payMethod;
@@ -223,12 +225,12 @@ public class ChannelSelector3CheckstandPage extends CheckStandPayActivity {
             channelFragment.onChannelsChanged(channels);
         } else {
             ChannelSelectorFragment.SelectorArgs args = new ChannelSelectorFragment.SelectorArgs();
-            args.selection = loadOrderInit();
+            args.style = loadOrderInit();
             args.channels = channels;
             args.visibleCount = orderInit.visibleCount;
             args.selectedType = orderInit.defaultChannelKey;
-            args.listener = channelCallback;
-            args.payMode = selectListener;
+            args.listener = selectListener;
+            args.payMode = channelCallback;
             channelFragment = useTabletLayout
                     ? LandSelectorFragment.create(args)
                     : PortSelectorFragment.newInstance(args);
