@@ -16,7 +16,8 @@ import java.util.Map;
 
 /**
  * A record the SDK persists: it writes its fields into a text map (toMap / writeTo) and reads
- * them back (fromMap / readFrom); a subclass gives one of each pair. The map travels as JSON
+ * them back (fromMap / readFrom); a subclass gives one of each pair (records of other packages
+ * give writeFields / readFields). The map travels as JSON
  * bytes (serialize / toBytes, RecordFactory.parse). Lists of records are kept under one key:
  * KeyKinds.DEFAULT as a JSON array of maps, KeyKinds.INDEXED as a JSON object keyed by index.
  */
@@ -33,6 +34,11 @@ public abstract class KeyedRecord {
     }
 
     void writeTo(HashMap<String, String> target) {
+        writeFields(target);
+    }
+
+    /** The hook for records outside this package, which cannot override the two pairs above. */
+    protected void writeFields(HashMap<String, String> target) {
     }
 
     void fromMap(HashMap<String, String> src, RecordFactory.ReadMode readMode) {
@@ -40,6 +46,10 @@ public abstract class KeyedRecord {
     }
 
     void readFrom(HashMap<String, String> src, RecordFactory.ReadMode readMode) {
+        readFields(src, readMode);
+    }
+
+    protected void readFields(HashMap<String, String> src, RecordFactory.ReadMode readMode) {
     }
 
     public boolean isValid() {
