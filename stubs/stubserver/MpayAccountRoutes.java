@@ -1,8 +1,10 @@
 /*
  * Stand-in for the mpay account service paths of the account features: realname submit (verify,
- * update), the face token of a realname face check and the realname confirmation text. Users and
- * tokens are MpayRoutes' (shared in memory); answers are computed from the request: a mainland ID
- * number must be 18 characters with a valid check digit, the age comes from its birth date.
+ * update), the face token of a realname face check, the realname confirmation text, and login by
+ * QR code (a device shows a code, another device scans it and confirms the login with its signed-in
+ * account; the showing device's poll then gets a login code). Users and tokens are MpayRoutes'
+ * (shared in memory); answers are computed from the request: a mainland ID number must be 18
+ * characters with a valid check digit, the age comes from its birth date.
  * Errors are answered as the client reads them: a 4xx status with {"code", "reason"} and, for a
  * refused field, "invalid_field".
  */
@@ -35,11 +37,37 @@ public class MpayAccountRoutes {
     private static final Map<String, Realname> REALNAMES = new LinkedHashMap<>();
     private static final Map<String, String> FACE_TOKENS = new LinkedHashMap<>();
 
+    /** A login QR code: 0 shown, 1 scanned, 2 confirmed (login code issued). */
+    public static class LoginQrCode {
+        public final String uuid;
+        public final String gameId;
+        public final String scanCode;
+        public volatile int status;
+        public volatile String userId;
+        public volatile String loginCode;
+
+        LoginQrCode(String uuid, String gameId, String scanCode) {
+            this.uuid = uuid;
+            this.gameId = gameId;
+            this.scanCode = scanCode;
+        }
+    }
+
+    private static final Map<String, LoginQrCode> QR_CODES = new LinkedHashMap<>();
+
     public static void install(StubServer server) {
         server.route("/mpay/api/users/realname/verify", MpayAccountRoutes::submitRealname);
         server.route("/mpay/api/users/realname/update_by_token", MpayAccountRoutes::submitRealname);
         server.route("/mpay/api/users/realname/get_face_token", MpayAccountRoutes::faceToken);
         server.route("/mpay/api/users/realname/confirm_realname", MpayAccountRoutes::confirmRealname);
+        server.route("/mpay/api/qrcode/create_login", MpayAccountRoutes::createLoginQrCode);
+        server.route("/mpay/api/qrcode/query", MpayAccountRoutes::queryLoginQrCode);
+        server.route("/mpay/api/qrcode/scan", MpayAccountRoutes::scanQrCode);
+        server.route("/mpay/api/qrcode/confirm_login", MpayAccountRoutes::confirmQrLogin);
+    }
+
+    public static synchronized LoginQrCode loginQrCode(String uuid) {
+        return QR_CODES.get(uuid);
     }
 
     public static synchronized Realname realnameOf(String userId) {
@@ -128,5 +156,67 @@ public class MpayAccountRoutes {
         String text = realname == null ? "No realname on this account yet."
                 : "Realname on this account: " + realname.name.charAt(0) + "*".repeat(realname.name.length() - 1) + ".";
         return StubServer.Reply.json(new JSONObject().put("alert_message", text));
+    }
+
+    private static StubServer.Reply createLoginQrCode(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        String gameId = p.getOrDefault("game_id", "");
+        LoginQrCode code;
+        synchronized (MpayAccountRoutes.class) {
+            String uuid = "qr" + MpayRoutes.hash(gameId + "/" + p.get("device_id") + "/" + QR_CODES.size()).substring(0, 20);
+            code = new LoginQrCode(uuid, gameId, MpayRoutes.hash("scan/" + uuid).substring(0, 16));
+            QR_CODES.put(uuid, code);
+        }
+        String base = request.headers.getOrDefault("host", "127.0.0.1");
+        return StubServer.Reply.json(new JSONObject().put("uuid", code.uuid)
+                .put("qrcode_icon_url", "http://" + base + "/mpay/api/qrcode/icon")
+                .put("query_interval", 2)
+                .put("scanner_guide_text", "Scan with a signed-in device"));
+    }
+
+    private static StubServer.Reply queryLoginQrCode(StubServer.Request request) throws Exception {
+        LoginQrCode code = loginQrCode(request.params().get("uuid"));
+        if (code == null) {
+            return MpayRoutes.error(404, 1404, "The code has expired");
+        }
+        JSONObject json = new JSONObject().put("qrcode", new JSONObject().put("status", code.status));
+        if (code.status == 2) {
+            json.put("login_info", new JSONObject().put("code", code.loginCode).put("src_client_type", 1).put("login_channel", "netease"));
+        }
+        return StubServer.Reply.json(json);
+    }
+
+    private static StubServer.Reply scanQrCode(StubServer.Request request) throws Exception {
+        LoginQrCode code = loginQrCode(request.params().get("uuid"));
+        if (code == null || code.status == 2) {
+            return MpayRoutes.error(404, 1404, "The code has expired");
+        }
+        code.status = 1;
+        JSONObject qrcode = new JSONObject().put("type", "login").put("code", code.scanCode).put("game_id", code.gameId)
+                .put("game_name", code.gameId).put("app_name", "Game client").put("login_channels", new org.json.JSONArray().put(1).put(7));
+        return StubServer.Reply.json(new JSONObject().put("qrcode", qrcode));
+    }
+
+    private static StubServer.Reply confirmQrLogin(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        MpayRoutes.Account account = MpayRoutes.userOfToken(p.get("account"));
+        if (account == null) {
+            return MpayRoutes.error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "login expired");
+        }
+        LoginQrCode found = null;
+        synchronized (MpayAccountRoutes.class) {
+            for (LoginQrCode code : QR_CODES.values()) {
+                if (code.scanCode.equals(p.get("code")) && code.status == 1) {
+                    found = code;
+                }
+            }
+        }
+        if (found == null) {
+            return MpayRoutes.error(404, 1404, "The code has expired");
+        }
+        found.userId = account.userId;
+        found.loginCode = MpayRoutes.hash("login/" + found.uuid + "/" + account.userId).substring(0, 24);
+        found.status = 2;
+        return StubServer.Reply.json(new JSONObject().put("redirect_url", ""));
     }
 }
