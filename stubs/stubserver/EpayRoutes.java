@@ -30,6 +30,10 @@ public class EpayRoutes {
     private static final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private static final Map<String, String> passwordMd5 = new ConcurrentHashMap<>();
     private static final Map<String, Boolean> paidOrders = new ConcurrentHashMap<>();
+    /** The last code sent to each account's safe phone. */
+    private static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** Accounts that opened password-free pay: account -> chosen limit id. */
+    private static final Map<String, String> passwdFree = new ConcurrentHashMap<>();
     private static final AtomicInteger counter = new AtomicInteger();
 
     public static void install(StubServer server) {
@@ -45,6 +49,14 @@ public class EpayRoutes {
             return ok(new JSONObject().put("devId", devId).put("matchDevId", devId));
         });
         server.route(BASE + "register_device.htm", EpayRoutes::register);
+        server.route(BASE + "open_passwd_free_pay_check_with_info.htm", EpayRoutes::passwdFreeInfo);
+        server.route(BASE + "open_passwd_free_pay.htm", EpayRoutes::openPasswdFree);
+        server.route(BASE + "reject_free_pay.htm", request -> session(request) == null ? fail("010003", "会话已失效") : ok(new JSONObject()));
+        server.route(BASE + "passwd_free_pay.htm", EpayRoutes::passwdFreePay);
+        server.route(BASE + "get_account_info.htm", EpayRoutes::accountInfo);
+        server.route(BASE + "risk_challenge.htm", EpayRoutes::riskChallenge);
+        server.route(BASE + "send_auth_code.htm", EpayRoutes::sendAuthCode);
+        server.route(BASE + "security_validate.htm", EpayRoutes::securityValidate);
         SdkConfig.setUrl(server.url() + BASE);
     }
 
@@ -62,6 +74,98 @@ public class EpayRoutes {
         sessions.clear();
         passwordMd5.clear();
         paidOrders.clear();
+        passwdFree.clear();
+        smsCodes.clear();
+    }
+
+    /** The code last sent to the account's phone, as the user reads it (tests). */
+    public static String lastSmsCode(String accountId) {
+        return smsCodes.get(accountId);
+    }
+
+    /** The masked safe phone of an account: one made from its id. */
+    static String phoneOf(String accountId) {
+        String digits = String.valueOf(Math.abs((long) accountId.hashCode()) % 10000);
+        return "138****" + "0000".substring(digits.length()) + digits;
+    }
+
+    /** The key of the session's password encryption, cut as the SDK cuts it (its slices of the session id). */
+    static String aesKey(Session s) {
+        String id = s.sessionId;
+        String seed = id.substring(s.wordStart, s.wordEnd) + id.substring(s.mStart, s.mEnd) + id.substring(s.nStart, s.nEnd);
+        return md5(seed).substring(0, 16);
+    }
+
+    /** Whether an encrypted payment password (the SDK's form: AES of its MD5) is the account's. */
+    static boolean payPasswordMatches(Session s, String encrypted) {
+        String expected = passwordMd5.get(s.accountId);
+        if (expected == null || encrypted == null || encrypted.isEmpty()) {
+            return false;
+        }
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE,
+                    new javax.crypto.spec.SecretKeySpec(aesKey(s).getBytes(StandardCharsets.UTF_8), "AES"));
+            String md5 = new String(cipher.doFinal(java.util.Base64.getDecoder().decode(encrypted)), StandardCharsets.UTF_8);
+            return expected.equals(md5);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static StubServer.Reply riskChallenge(StubServer.Request request) throws Exception {
+        Session s = session(request);
+        if (s == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        JSONObject info = new JSONObject(request.bodyText()).optJSONObject("challengeInfo");
+        if (info == null) {
+            return fail("050003", "验证信息缺失");
+        }
+        if (info.has("payShortPassword") || info.has("payPassword")) {
+            String pwd = info.has("payShortPassword") ? info.optString("payShortPassword") : info.optString("payPassword");
+            return payPasswordMatches(s, pwd) ? ok(new JSONObject()) : fail("050103", "支付密码错误，请重新输入");
+        }
+        return fail("050003", "暂不支持该验证方式");
+    }
+
+    private static StubServer.Reply accountInfo(StubServer.Request request) throws Exception {
+        Session s = session(request);
+        if (s == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        return ok(new JSONObject().put("accountInfo", new JSONObject().put("maskMobile", phoneOf(s.accountId))
+                .put("hasShortPwd", passwordMd5.containsKey(s.accountId))));
+    }
+
+    private static StubServer.Reply sendAuthCode(StubServer.Request request) throws Exception {
+        Session s = session(request);
+        if (s == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        String code = md5(s.sessionId + counter.incrementAndGet()).replaceAll("[^0-9]", "");
+        code = (code + "000000").substring(0, 6);
+        smsCodes.put(s.accountId, code);
+        return ok(new JSONObject().put("attach", "sms_" + counter.get()));
+    }
+
+    private static StubServer.Reply securityValidate(StubServer.Request request) throws Exception {
+        Session s = session(request);
+        if (s == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        JSONObject item = new JSONObject(request.bodyText()).optJSONObject("protectSmsValidItem");
+        String sent = smsCodes.get(s.accountId);
+        if (item == null || sent == null || !sent.equals(item.optString("validContent"))) {
+            return fail("050101", "验证码错误，请重新输入");
+        }
+        smsCodes.remove(s.accountId);
+        return ok(new JSONObject());
+    }
+
+    /** The limit id the account opened password-free pay with, or null when it has not. */
+    public static String passwdFreeLimit(String accountId) {
+        return passwdFree.get(accountId);
     }
 
     private static StubServer.Reply register(StubServer.Request request) throws Exception {
@@ -87,6 +191,66 @@ public class EpayRoutes {
         return ok(new JSONObject().put("sessionId", s.sessionId).put("accountId", account)
                 .put("coreAccountId", "core_" + account).put("displayAccountId", account)
                 .put("shortPwdEncodeFactor", factor));
+    }
+
+    /** The session a request runs in, or null when it names none this server registered. */
+    static Session session(StubServer.Request request) throws Exception {
+        String id = new JSONObject(request.bodyText()).optString("sessionId");
+        return id.isEmpty() ? null : sessions.get(id);
+    }
+
+    private static final String[][] LIMITS = {{"200", "单笔200元以内免密"}, {"500", "单笔500元以内免密"}};
+
+    private static StubServer.Reply passwdFreeInfo(StubServer.Request request) throws Exception {
+        Session s = session(request);
+        if (s == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        if (passwdFree.containsKey(s.accountId)) {
+            return fail("069044", "免密支付已开通");
+        }
+        JSONArray limits = new JSONArray();
+        for (int i = 0; i < LIMITS.length; i++) {
+            limits.put(new JSONObject().put("id", LIMITS[i][0]).put("limitTips", LIMITS[i][1]).put("isChoose", i == 0));
+        }
+        JSONObject info = new JSONObject().put("passwdFreePayId", "pfp_" + s.accountId)
+                .put("serviceContent", "免密支付").put("platformAccountId", s.accountId)
+                .put("defaultPaySequenceList", new JSONArray().put(new JSONObject().put("id", "balance").put("name", "账户余额")));
+        return ok(new JSONObject().put("passwdFreePayInfo", info).put("payLimitInfos", limits).put("needPopGuide", false));
+    }
+
+    private static StubServer.Reply openPasswdFree(StubServer.Request request) throws Exception {
+        Session s = session(request);
+        if (s == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        JSONObject body = new JSONObject(request.bodyText());
+        String quota = body.optString("quotaCode");
+        boolean known = false;
+        for (String[] limit : LIMITS) {
+            known |= limit[0].equals(quota);
+        }
+        if (!known) {
+            return fail("069046", "请选择免密限额");
+        }
+        passwdFree.put(s.accountId, quota);
+        return ok(new JSONObject().put("passwdFreePayId", "pfp_" + s.accountId).put("passwdFreePayStatus", "open"));
+    }
+
+    private static StubServer.Reply passwdFreePay(StubServer.Request request) throws Exception {
+        Session s = session(request);
+        if (s == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        String orderId = new JSONObject(request.bodyText()).optString("orderId");
+        if (!passwdFree.containsKey(s.accountId)) {
+            return StubServer.Reply.json(new JSONObject().put("operationResp", "069047").put("detailMsg", "未开通免密支付")
+                    .put("routeToDefaultCashier", true));
+        }
+        if (orderId.isEmpty() || !paidOrders.containsKey(orderId)) {
+            return fail("070301", "订单支付未完成");
+        }
+        return ok(new JSONObject().put("orderId", orderId));
     }
 
     /** The account a request's credentials name: the login id of a token, else the outer account id. */

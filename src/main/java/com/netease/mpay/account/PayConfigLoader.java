@@ -2,12 +2,14 @@ package com.netease.mpay.account;
 
 import android.content.Context;
 
-import com.netease.mpay.account.model.AccountConfig;
 import com.netease.mpay.account.store.AccountListStore;
 import com.netease.mpay.account.store.ConfigStore;
 import com.netease.mpay.account.store.DeviceStore;
 import com.netease.mpay.account.store.PermissionDao;
+import com.netease.mpay.account.store.SdkDataStore;
+import com.netease.mpay.account.store.SessionStore;
 import com.netease.mpay.data.store.ErrorCounterStore;
+import com.netease.mpay.data.store.RecordStore;
 import com.netease.mpay.storage.store.LocalStore;
 
 /**
@@ -22,10 +24,6 @@ public class PayConfigLoader {
     public PayConfigLoader(Context context, String gameId) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.gameId = gameId != null ? gameId : "";
-    }
-
-    public String getGameId() {
-        return gameId;
     }
 
     // accounts
@@ -86,9 +84,25 @@ public class PayConfigLoader {
     public ConfigStore getConfigLoader() {
         return getConfigStore();
     }
-
     public ConfigStore getGameConfigStore() {
         return getConfigStore();
+    }
+
+    // guest identity and the running login
+    public SessionStore getSessionStore() {
+        return new SessionStore(context, gameId);
+    }
+
+    public SessionStore getGuestStore() {
+        return getSessionStore();
+    }
+
+    public SdkDataStore sdkDataStore() {
+        return new SdkDataStore(context, gameId);
+    }
+
+    public RecordStore getRecordStore() {
+        return new RecordStore(context, gameId);
     }
 
     // failed init requests
@@ -103,9 +117,5 @@ public class PayConfigLoader {
 
     public PermissionDao prepare() {
         return getPermissionDao();
-    }
-
-    public AccountConfig getAccountConfig() {
-        return getConfigStore().getAccountConfig();
     }
 }

@@ -106,6 +106,18 @@ public abstract class AsyncTask2<T> {
         return this;
     }
 
+    public AsyncTask2<T> withLoading() {
+        return setupLoading();
+    }
+
+    public AsyncTask2<T> withProgress() {
+        return useProgressMode();
+    }
+
+    public AsyncTask2<T> hideLoading() {
+        return useSilentMode();
+    }
+
     public AsyncTask2<T> useSilentMode() {
         silent = true;
         return this;
@@ -117,6 +129,10 @@ public abstract class AsyncTask2<T> {
 
     public AsyncTask2<T> disableLoading() {
         return useSilentMode();
+    }
+
+    public AsyncTask2<T> setRetryable() {
+        return setRetryable(true);
     }
 
     public AsyncTask2<T> setRetryable(boolean retryable) {
@@ -150,15 +166,22 @@ public abstract class AsyncTask2<T> {
 
     // ---- run ----
 
+    // start, startTask and execute are overridden under each other's names by some tasks, so none
+    // of them calls another: each runs the task itself.
+
     public void start() {
-        execute();
+        launch();
     }
 
-    public void startTask() {
-        execute();
+    public AsyncTask2<T> startTask() {
+        return launch();
     }
 
-    public void execute() {
+    public AsyncTask2<T> execute() {
+        return launch();
+    }
+
+    private AsyncTask2<T> launch() {
         onPreExecute();
         EXECUTOR.execute(new Runnable() {
             @Override
@@ -174,6 +197,7 @@ public abstract class AsyncTask2<T> {
                 });
             }
         });
+        return this;
     }
 
     private TaskResult<T> runTask() {
