@@ -186,6 +186,10 @@ public abstract class KeyedRecord {
         return optLong(map, key, 0L);
     }
 
+    protected static long getLong(HashMap<String, String> map, String key, long def) {
+        return optLong(map, key, def);
+    }
+
     protected static long optLong(HashMap<String, String> map, String key, long def) {
         try {
             String v = getString(map, key);
