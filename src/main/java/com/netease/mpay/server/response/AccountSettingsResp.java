@@ -27,6 +27,8 @@ public class AccountSettingsResp extends BaseResponse {
     public String avatarUrl;
     public boolean needForceUpdate;
     public boolean needNotice;
+    /** Pay confirmations come by push (true) or are asked for on each resume (false). */
+    public boolean ngPushEnabled;
 
     /**
      * The JSON arrays and object are kept as raw org.json values and are not parsed into fields.
