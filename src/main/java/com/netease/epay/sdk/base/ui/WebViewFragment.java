@@ -12,10 +12,11 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.netease.epay.sdk.base.R;
+import com.netease.epay.sdk.base.hybrid.molt.MoltHybrid;
 
 /**
- * A web page of the SDK (help, agreements, bank pages) with its title bar. A page of posted form
- * data is loaded as HTML.
+ * A web page of the SDK (help, agreements, bank pages) with its title bar, and the JS bridge
+ * (pages call the registered Hybrid commands). A page of posted form data is loaded as HTML.
  */
 public class WebViewFragment extends FullSdkFragment {
     private static final String ARG_NEED_TITLE = "isNeedTitle";
@@ -28,6 +29,8 @@ public class WebViewFragment extends FullSdkFragment {
     private static final String ARG_COOKIE_URL = "cookieUrl";
     private static final String ARG_COOKIES = "cookies";
 
+    /** Version of the bridge script injected into loaded pages (the local one). */
+    private static final int BRIDGE_VERSION = 26;
     private WebView webView;
     private TextView tvTitle;
     private boolean backKeyLost;
@@ -72,7 +75,14 @@ public class WebViewFragment extends FullSdkFragment {
 
         webView = view.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
+        final MoltHybrid hybrid = new MoltHybrid();
+        hybrid.initJSBridge(webView, -1);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                hybrid.initJSBridge(view, BRIDGE_VERSION);
+            }
+        });
         final boolean secondTitle = args.getBoolean(ARG_NEED_SECOND_TITLE, true);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
