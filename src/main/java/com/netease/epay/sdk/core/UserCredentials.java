@@ -21,11 +21,12 @@ public class UserCredentials {
         return new UserCredentials(credentials);
     }
 
-    /** A URS cookie and its type. */
-    public static UserCredentials initWithCookie(String cookie, String cookieType) {
+    /** A URS session cookie (NTES_SESS) of the user with this id. */
+    public static UserCredentials initWithCookie(String cookie, String uid) {
         UserCredentialsInternal credentials = new UserCredentialsInternal(UserCredentialsInternal.LoginType.COOKIE);
         credentials.cookie = cookie;
-        credentials.cookieType = cookieType;
+        credentials.cookieType = "NTES_SESS";
+        credentials.loginId = uid;
         return new UserCredentials(credentials);
     }
 
