@@ -5,6 +5,7 @@ import android.content.Context;
 import com.netease.mpay.account.store.AccountListStore;
 import com.netease.mpay.account.store.ConfigStore;
 import com.netease.mpay.account.store.DeviceStore;
+import com.netease.mpay.account.store.ExtraStore;
 import com.netease.mpay.account.store.PermissionDao;
 import com.netease.mpay.account.store.SdkDataStore;
 import com.netease.mpay.account.store.SessionStore;
@@ -95,6 +96,14 @@ public class PayConfigLoader {
 
     public SessionStore getGuestStore() {
         return getSessionStore();
+    }
+
+    public ExtraStore extraStore() {
+        return new ExtraStore(context, gameId);
+    }
+
+    public ExtraStore extras() {
+        return extraStore();
     }
 
     public SdkDataStore sdkDataStore() {
