@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -45,6 +47,7 @@ public abstract class SdkBase implements GamerInterface {
     private int extendFuncThread;
     private OnShareListener shareListener;
     private int shareThread;
+    private final List<SdkBase> pendingLoginPlugins = new ArrayList<SdkBase>();
 
     public SdkBase(Context context) {
         myCtx = context;
@@ -301,6 +304,15 @@ public abstract class SdkBase implements GamerInterface {
     /** Every channel sees the call; each one acts on the methodIds it knows. */
     @Override
     public void ntExtendFunc(String json) {
+        try {
+            JSONObject call = new JSONObject(json);
+            if ("loginPluginCallback".equals(call.optString("methodId"))) {
+                nextLoginPlugin(call.optInt("loginDoneCode"));
+                return;
+            }
+        } catch (Exception e) {
+            // not a JSON object: the channels see it as it is
+        }
         extendFunc(json);
         for (SdkBase sub : subs()) {
             sub.extendFunc(json);
@@ -431,9 +443,34 @@ public abstract class SdkBase implements GamerInterface {
             mgr.setPropInt(ConstProp.LOGIN_STAT, ConstProp.E_LS_LOGIN_OK);
             genClientLoginSn();
         }
-        final OnLoginDoneListener l = mgr.loginListener;
+        mgr.pendingLoginPlugins.clear();
+        for (SdkBase sub : mgr.subs()) {
+            if (sub.props.containsKey(ConstProp.LOGIN_PLUGIN_PRIORITY)) {
+                mgr.pendingLoginPlugins.add(sub);
+            }
+        }
+        Collections.sort(mgr.pendingLoginPlugins, new Comparator<SdkBase>() {
+            @Override
+            public int compare(SdkBase a, SdkBase b) {
+                return b.getPropInt(ConstProp.LOGIN_PLUGIN_PRIORITY, 0) - a.getPropInt(ConstProp.LOGIN_PLUGIN_PRIORITY, 0);
+            }
+        });
+        mgr.nextLoginPlugin(code);
+    }
+
+    /**
+     * Login plugins (sub-channels with LOGIN_PLUGIN_PRIORITY, highest first) see the login result
+     * one after another as "loginPlugin" and hand it on as "loginPluginCallback"; after the last
+     * one the game gets it.
+     */
+    private void nextLoginPlugin(final int code) {
+        if (!pendingLoginPlugins.isEmpty()) {
+            pendingLoginPlugins.remove(0).extendFunc("{\"methodId\":\"loginPlugin\",\"loginDoneCode\":" + code + "}");
+            return;
+        }
+        final OnLoginDoneListener l = loginListener;
         if (l != null) {
-            post(mgr.loginThread, new Runnable() {
+            post(loginThread, new Runnable() {
                 @Override
                 public void run() {
                     l.loginDone(code);
