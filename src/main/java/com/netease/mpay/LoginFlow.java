@@ -12,7 +12,7 @@ import com.netease.mpay.account.model.PermissionStore;
 import com.netease.mpay.storage.store.LocalStore;
 import com.netease.mpay.localstore.MediaGuestStore;
 import com.netease.mpay.storage.CipherStore;
-import com.netease.mpay.storage.store.media.guest.GuestDataSource;
+import com.netease.mpay.data.local.storage.media.MediaQuery;
 import com.netease.mpay.widget.PermissionUtils;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class LoginFlow {
                 // request still skips recovery next time.
                 pStore.guestRecoverChecked = true;
                 MediaGuestStore mediaGuestStore = new MediaGuestStore(activity, userId, 0L);
-                GuestDataSource.GuestDataResult result = mediaGuestStore.readGuestData((String) null);
+                MediaQuery.GuestDataResult result = mediaGuestStore.readGuestData((String) null);
                 if (result != null) {
                     pStore.guestContent = result.content;
                 }

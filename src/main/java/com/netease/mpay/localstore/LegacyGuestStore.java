@@ -20,7 +20,7 @@ public class LegacyGuestStore extends ExtFileStore {
     }
 
     @Override
-    protected TokenBundle createRecord() {
+    protected TokenBundle createStore() {
         return new TokenBundle();
     }
 

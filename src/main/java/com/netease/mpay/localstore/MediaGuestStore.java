@@ -11,6 +11,8 @@ import com.netease.mpay.Logger2;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceHelper;
 import com.netease.mpay.account.PayConfigLoader;
+import com.netease.mpay.account.store.ConfigStore;
+import com.netease.mpay.data.local.storage.media.MediaQuery;
 import com.netease.mpay.account.model.PermissionStore;
 import com.netease.mpay.account.model.TokenRecord;
 import com.netease.mpay.storage.ImageData;
@@ -34,8 +36,22 @@ public class MediaGuestStore extends MediaStore {
     }
 
     @Override
-    protected TokenRecord createRecord() {
+    protected TokenRecord createStore() {
         return new TokenRecord();
+    }
+
+    public MediaQuery.GuestDataResult find(String displayName) {
+        return findMedia(displayName);
+    }
+
+    /** The guest photo with the guest uuid it holds, or null when there is none. */
+    public MediaQuery.GuestDataResult readGuestData(String displayName) {
+        MediaQuery.GuestDataResult result = findMedia(displayName);
+        if (result != null) {
+            TokenRecord record = deleteMedia();
+            result.content = record != null ? record.tokenSecret : null;
+        }
+        return result;
     }
 
     public void saveAppConfig(TokenRecord tokenRecord, ImageData icon) {

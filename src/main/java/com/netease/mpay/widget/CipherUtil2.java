@@ -57,6 +57,41 @@ public class CipherUtil2 {
         }
     }
 
+    private static final byte[] TAIL_MAGIC = "NMPDATA1".getBytes(StandardCharsets.US_ASCII);
+
+    /** A file body with data behind it: body, data, data length (4 bytes), an 8-byte mark. */
+    public static byte[] appendData(byte[] body, byte[] data) {
+        byte[] out = new byte[body.length + data.length + 4 + TAIL_MAGIC.length];
+        System.arraycopy(body, 0, out, 0, body.length);
+        System.arraycopy(data, 0, out, body.length, data.length);
+        int p = body.length + data.length;
+        out[p] = (byte) (data.length >>> 24);
+        out[p + 1] = (byte) (data.length >>> 16);
+        out[p + 2] = (byte) (data.length >>> 8);
+        out[p + 3] = (byte) data.length;
+        System.arraycopy(TAIL_MAGIC, 0, out, p + 4, TAIL_MAGIC.length);
+        return out;
+    }
+
+    /** The data appendData put behind a file body, or null when the file carries none. */
+    public static byte[] extractData(byte[] buffer) {
+        int tail = 4 + TAIL_MAGIC.length;
+        if (buffer == null || buffer.length < tail) {
+            return null;
+        }
+        for (int i = 0; i < TAIL_MAGIC.length; i++) {
+            if (buffer[buffer.length - TAIL_MAGIC.length + i] != TAIL_MAGIC[i]) {
+                return null;
+            }
+        }
+        int p = buffer.length - tail;
+        int length = ((buffer[p] & 0xff) << 24) | ((buffer[p + 1] & 0xff) << 16) | ((buffer[p + 2] & 0xff) << 8) | (buffer[p + 3] & 0xff);
+        if (length < 0 || length > p) {
+            return null;
+        }
+        return Arrays.copyOfRange(buffer, p - length, p);
+    }
+
     public static byte[] encrypt(byte[] data, String key) {
         return encrypt(data, key != null ? key.getBytes(StandardCharsets.UTF_8) : null);
     }

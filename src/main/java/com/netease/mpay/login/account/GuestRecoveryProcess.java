@@ -17,7 +17,7 @@ import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.localstore.MediaGuestStore;
 import com.netease.mpay.storage.CipherStore;
-import com.netease.mpay.storage.guest.util.media.model.GuestDataResult;
+import com.netease.mpay.data.local.storage.media.MediaQuery.GuestDataResult;
 import com.netease.mpay.widget.PermissionUtils;
 
 import java.util.ArrayList;
