@@ -149,6 +149,8 @@ public class MpayManager {
 			// A second init with the same app id replaces the earlier config.
 			configMap.put(sSdkAppId, config);
 		}
+		// The pay pages read the game's pay settings through PayContext.
+		com.netease.mpay.pay.PayContext.getInstance().init(activity, sSdkAppId, sSdkAppKey, config);
 	}
 
 	public boolean isApiAvailable() {
