@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.netease.mpay.aas.AASProxy;
 import com.netease.mpay.bridge.douyin.DataLinkHelper;
 import com.netease.mpay.bridge.douyin.DouYinProxy;
-import com.netease.mpay.callback.DoulinkAuthCallback;
+import com.netease.mpay.callback.ScanCodeCallback;
 import com.netease.mpay.route.CbgLoginRoute;
 import com.netease.mpay.codescanner.QrScannerOptions;
 import com.netease.mpay.account.PayConfigLoader;
@@ -120,7 +120,7 @@ public class MpayManager {
 	public CallbackHolder<SignPayChannelCallback> signPayCallbacks = new CallbackHolder<SignPayChannelCallback>();
 	public CallbackHolder<GetCredentialsCallback> credentialsCallbacks = new CallbackHolder<GetCredentialsCallback>();
 	public CallbackHolder<UserTicketCallback> userTicketCallbacks = new CallbackHolder<UserTicketCallback>();
-	public CallbackHolder<DoulinkAuthCallback> extraCallbacks = new CallbackHolder<DoulinkAuthCallback>();
+	public CallbackHolder<ScanCodeCallback> extraCallbacks = new CallbackHolder<ScanCodeCallback>();
 	public CallbackHolder< QrLoginHelper.QrLoginHandler > accountCallbacks = new CallbackHolder<QrLoginHelper.QrLoginHandler>();
 	public CallbackHolder< WebLinkData.LinkCallback > loginSubCallbacks = new CallbackHolder<WebLinkData.LinkCallback>();
 
@@ -995,7 +995,7 @@ public class MpayManager {
 				new UserTicketRequest(new IntentData.CommonData(gameId, "webLogin", config), callback, route), null, null);
 	}
     
-    public void startDoulinkAuth(Activity activity, String gameId, MpayConfig config, String action, DoulinkAuthCallback authCallback) {
+    public void startDoulinkAuth(Activity activity, String gameId, MpayConfig config, String action, ScanCodeCallback authCallback) {
 		DoulinkAuthData authIntentData = new DoulinkAuthData(new IntentData.CommonData(gameId, "webLogin", config), authCallback, action);
 		ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.DoulinkAuthActivity,
 				authIntentData, null, null);

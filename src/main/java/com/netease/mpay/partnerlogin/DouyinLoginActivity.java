@@ -79,11 +79,11 @@ public class DouyinLoginActivity extends AccountLoginActivityBase {
             scheduleOAuthResult(false);
             if (needCancel) return;
         }
-        if (((DoulinkAuthData) data).callback6 != null) {
+        if (((DoulinkAuthData) data).doulinkCallback != null) {
             if (succ) {
-                ((DoulinkAuthData) data).callback6.onAuthSuccess(((DoulinkAuthData) data).doulinkAuthData);
+                ((DoulinkAuthData) data).doulinkCallback.onSuccess(((DoulinkAuthData) data).doulinkAuthData);
             } else {
-                ((DoulinkAuthData) data).callback6.onAuthFailure(code, msg);
+                ((DoulinkAuthData) data).doulinkCallback.onError(code, msg);
             }
         }
         ((DoulinkAuthData) data).finishWithResult(activity, new LoginCancelResult());
