@@ -43,7 +43,7 @@ import com.netease.payconfirm.ConfirmApi;
  */
 public class ScanCodePayActivity extends IntentPage {
 
-    private ScanCodePayPresenter scanCodePresenter;
+    private ScanCodeOrderPayer scanCodePresenter;
     private Resources resources;
     private boolean loginStarted;
 
@@ -107,7 +107,7 @@ public class ScanCodePayActivity extends IntentPage {
                         public void onClick(DialogInterface dialog, int which) {
                             // On login success this calls showPayDialog again, so the newly stored
                             // account is looked up and the payment proceeds.
-                            MpayManager.getInstance().startLogin(activity, ((QrCodePayData) data).getLoginConfig(), OnePassActionData.ActionType2.SCAN_CODE_OTHER_LOGIN, null
+                            MpayManager.getInstance().startLogin(activity, ((QrCodePayData) data).getCommonData(), OnePassActionData.ActionType2.SCAN_CODE_OTHER_LOGIN, null
                                     , null, new AuthenticationCallback() {
 
                                         @Override
@@ -254,7 +254,7 @@ public class ScanCodePayActivity extends IntentPage {
 
         loginStarted = false;
 
-        scanCodePresenter = new ScanCodePayPresenter(activity, ((QrCodePayData) data).getPayConfig(), ((QrCodePayData) data).getGameId(), ((QrCodePayData) data).getSdkConfig());
+        scanCodePresenter = new ScanCodeOrderPayer(activity, ((QrCodePayData) data).getCommonData(), ((QrCodePayData) data).getGameId(), ((QrCodePayData) data).getMpayConfig());
 
         View v = getActionBarView();
         if (v != null)

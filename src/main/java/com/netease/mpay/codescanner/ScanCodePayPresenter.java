@@ -31,7 +31,7 @@ import com.netease.mpay.intent.ActivityResult;
 import com.netease.mpay.login2.QrCodeInfoTask;
 import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.order.WebLoginTask;
-import com.netease.mpay.server.response.OrderResponse;
+import com.netease.mpay.server.response.WebLoginResp;
 import com.netease.mpay.server.response.QrScannerResponse;
 import com.netease.mpay.widget.Alerter2;
 import com.netease.payconfirm.ConfirmApi;
@@ -180,7 +180,7 @@ public class ScanCodePayPresenter extends IntentPage {
         // the code is for, and action scans go through ConfirmApi; any other type closes with an
         // EmptyResult.
         if (pendingScanType instanceof QrScannerIntentData.QrUidResult) {
-            WebLoginTask loginTask = new WebLoginTask(activity, ((QrScannerIntentData) this.data).getGameId(), ((QrScannerIntentData.QrUidResult) pendingScanType).uid, ((QrScannerIntentData.QrUidResult) pendingScanType).dataId, new ResultCallback2<OrderResponse>() {
+            WebLoginTask loginTask = new WebLoginTask(activity, ((QrScannerIntentData) this.data).getGameId(), ((QrScannerIntentData.QrUidResult) pendingScanType).uid, ((QrScannerIntentData.QrUidResult) pendingScanType).dataId, new ResultCallback2<WebLoginResp>() {
 
                 @Override
                 public void onFailure(ErrorCode error, String info) {
@@ -188,7 +188,7 @@ public class ScanCodePayPresenter extends IntentPage {
                 }
 
                 @Override
-                public void onSuccess(OrderResponse payQrCodeInfo) {
+                public void onSuccess(WebLoginResp payQrCodeInfo) {
                     PayConfigLoader payConfigLoader = new PayConfigLoader(activity, ((QrScannerIntentData) data).getGameId());
                     LoginAccount account = payConfigLoader.accountStore().getByUid(((QrScannerIntentData.QrUidResult) pendingScanType).uid);
                     // With no stored account name for the scanned uid, the pay page opens first
@@ -300,7 +300,7 @@ public class ScanCodePayPresenter extends IntentPage {
         // login is now gone or belongs to a different, non-null account name.
         final boolean logout = (loginRecord != null && loginRecord.extFlagTwo && (currentAccount == null || (currentAccount.account != null && !currentAccount.account.equals(loginRecord.account))));
         if (logout) {
-            ((QrScannerIntentData) data).logoutCallback.onLogout(loginRecord.userId, false);
+            ((QrScannerIntentData) data).callback.onLogout(loginRecord.userId, false);
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.netease.mpay.Logger2;
-import com.netease.mpay.server.response.InitPayResponse;
+import com.netease.mpay.server.response.WebLoginResp;
 import com.netease.mpay.server.response.QrScannerResponse;
 
 /**
@@ -46,9 +46,9 @@ public class QrCodePayData extends IntentData {
 
     public static class OrderIndexPay extends PayInfo {
         public String orderId;
-        public InitPayResponse initPay;
+        public WebLoginResp initPay;
 
-        public OrderIndexPay(String orderId, InitPayResponse initPay) {
+        public OrderIndexPay(String orderId, WebLoginResp initPay) {
             this.orderId = orderId;
             this.initPay = initPay;
         }
@@ -101,7 +101,7 @@ public class QrCodePayData extends IntentData {
                     // The order id travels under the QR_CODE_USER_UID key; fillBundle writes it
                     // under the same key, so both sides must change together.
                     payInfo = new OrderIndexPay(getString(intent, IntentExtraKey.QR_CODE_USER_UID),
-                            (InitPayResponse) getSerializable(intent, IntentExtraKey.QR_CODE_INIT_PAY));
+                            (WebLoginResp) getSerializable(intent, IntentExtraKey.QR_CODE_INIT_PAY));
                     break;
                 default:
                     payInfo = null;
