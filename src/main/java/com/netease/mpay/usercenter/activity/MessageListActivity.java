@@ -203,7 +203,7 @@ public class MessageListActivity extends UserCenterBaseActivity<AuthCallbackData
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected AuthCallbackData parseIntent(Intent intent) {
         return createIntentData(intent);
     }
 

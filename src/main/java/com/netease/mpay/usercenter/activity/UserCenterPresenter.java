@@ -675,12 +675,12 @@ public class UserCenterPresenter extends BaseUserCenterPresenter implements Resu
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         reloadOptions(true);
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         reloadOptions(true);
     }
 
@@ -690,11 +690,10 @@ public class UserCenterPresenter extends BaseUserCenterPresenter implements Resu
 
 
     @Override
-    public boolean onBackPressed() {
-        // Back always finishes through reloadOptions, and true reports the event as handled.
+    public void onBackPressed() {
+        // Back always finishes through reloadOptions.
         super.onBackPressed();
         reloadOptions(true);
-        return true;
     }
 
     private class OptionClickListener implements OptionAdapter.OptionClickCallback {

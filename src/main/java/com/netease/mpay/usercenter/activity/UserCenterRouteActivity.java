@@ -198,7 +198,7 @@ public class UserCenterRouteActivity extends IntentPage<UcEntryData> implements 
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected UcEntryData parseIntent(Intent intent) {
         return createIntentData(intent);
     }
 }

@@ -197,7 +197,7 @@ public class UserInfoActivity extends IntentPage<AuthCallbackData> {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected AuthCallbackData parseIntent(Intent intent) {
         return createIntentData(intent);
     }
 
