@@ -44,7 +44,7 @@ import com.netease.mpay.account.model.PendingTip;
 import com.netease.mpay.intent.ActivityResult;
 import com.netease.mpay.intent.AuthCallbackData;
 import com.netease.mpay.intent.CancelResult;
-import com.netease.mpay.intent.DepositData;
+import com.netease.mpay.intent.PayOrderData;
 import com.netease.mpay.intent.EmptyResult;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LoginCancelResult;
@@ -399,7 +399,7 @@ public class UserCenterPresenter extends BaseUserCenterPresenter implements Resu
         // current account state.
         accountStore.accounts().saveAccount(account.userId, account.loginType, account.snapshot(true));
         ActivityLauncher.start(activity, ActivityName.SelectDepositAmountActivity,
-                new DepositData(((AuthCallbackData) data).getBaseData(), account.userId, 2, null, null, null), null, Integer.valueOf(REQUEST_CODE_DEPOSIT));
+                new PayOrderData(((AuthCallbackData) data).getBaseData(), account.userId, 2, null, null, null), null, Integer.valueOf(REQUEST_CODE_DEPOSIT));
     }
 
     private void openOptionPage(OptionItem optionItem) {
