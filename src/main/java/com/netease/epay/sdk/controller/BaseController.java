@@ -69,6 +69,18 @@ public abstract class BaseController {
         }
     }
 
+    /**
+     * Ends this flow with the event: back to whoever routed it, or out of the SDK when it was
+     * started without a callback.
+     */
+    public void exit(BaseEvent event) {
+        if (callback != null) {
+            exitByCallBack(new ControllerResult(event));
+        } else {
+            exitSDK(event);
+        }
+    }
+
     public String getA() {
         return a;
     }

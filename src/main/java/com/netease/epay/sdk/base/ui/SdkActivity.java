@@ -26,6 +26,8 @@ import com.netease.epay.sdk.core.EpayHelper;
  */
 public abstract class SdkActivity extends FragmentActivity {
     private boolean resumed;
+    /** True while the screen is stopped (another screen or the home screen over it). */
+    protected boolean isBackground;
     private int permissionRequestCode;
 
     @Override
@@ -94,6 +96,18 @@ public abstract class SdkActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         resumed = false;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isBackground = false;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        isBackground = true;
     }
 
     public boolean isSdkActivityResumed() {
