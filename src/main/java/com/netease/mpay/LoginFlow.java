@@ -42,10 +42,10 @@ public class LoginFlow {
         this.channel = channel;
         this.config = config;
         this.callback = loginCallback;
-        AccountTypeChecker serverInfo = AccountTypeChecker.get(activity, userId);
+        AccountTypeChecker serverInfo = AccountTypeChecker.load(activity, userId);
         // Login type 2 and entrance 2 are the guest entry; this flag and the permission flags are
         // read once, at construction.
-        this.guestLoginEnabled = serverInfo.getLoginType(2).enabled;
+        this.guestLoginEnabled = serverInfo.getEntrance(2).enabled;
         LoginEntrance guestEntrance = serverInfo.getEntrance(2);
         sdPermissionPending = guestEntrance.requestSdPermission;
         // When set, the permission item is requested with level 3 instead of 2.

@@ -230,7 +230,7 @@ public class MpayManager {
 
 		// The checker is fetched here and fetched again for the bind entrance check below; both
 		// calls use the same activity and game id.
-		AccountTypeChecker checker = AccountTypeChecker.get(activity, sGameId);
+		AccountTypeChecker checker = AccountTypeChecker.load(activity, sGameId);
 
 		PayConfigLoader loader = new PayConfigLoader(activity, sGameId);
 		LoginAccount account = loader.getAccountStore().findAccount(sUserId);
@@ -257,7 +257,7 @@ public class MpayManager {
 										R.string.netease_mpay__login_err_no_support_bind));
 			}
 			return false;
-		} else if (!AccountTypeChecker.get(activity, sGameId).getBindEntrance(2).enabled) {
+		} else if (!AccountTypeChecker.load(activity, sGameId).getEntrance(2).enabled) {
 			if (errorCallback != null) {
 				errorCallback
 						.onError(PluginHelper
@@ -444,8 +444,8 @@ public class MpayManager {
 	private void startLoginActivity(final Activity activity,
 			AuthIntentData authData, final LoginOptions options,
 			final Integer requestCode, final ActivityResultCallback callback) {
-		EntranceConfig entrance = AccountTypeChecker.get(activity,
-				authData.getGameId()).getEntrance(options.channelType);
+		EntranceConfig entrance = AccountTypeChecker.load(activity,
+				authData.getGameId()).findEntrance(options.channelType);
 
 		// A channel whose entrance is not selected shows an alert and launches nothing.
 		if (!entrance.selected) {
@@ -783,7 +783,7 @@ public class MpayManager {
 		AuthIntentData authData = new AuthIntentData(data, authCallback, null, false);
 		final OnePassActionData onePassActionData = new OnePassActionData(authData, actionType, actionText);
 
-		AccountTypeChecker checker = AccountTypeChecker.get(activity,
+		AccountTypeChecker checker = AccountTypeChecker.load(activity,
 				data.gameId);
 		// The one pass prefetch is skipped when it is disabled or in cloud mode, so the login page
 		// opens right away with no prefetched mobile.

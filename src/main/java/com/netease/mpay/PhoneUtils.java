@@ -55,7 +55,7 @@ public class PhoneUtils {
     }
 
     public static String getResponseText(Context context, String productId, int resId, int source) {
-        return PluginHelper.getFormattedText(context, resId, AccountTypeChecker.get(context, productId).getLoginType(source).getName(context));
+        return PluginHelper.getFormattedText(context, resId, AccountTypeChecker.load(context, productId).findEntrance(source).getText(context));
     }
 
     /**

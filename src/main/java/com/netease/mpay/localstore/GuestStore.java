@@ -28,7 +28,7 @@ public class GuestStore extends ContextStore {
         guestRecord = new GuestRecordStore(context, storeName);
         // External copies are only set up when login type 2 is enabled or the caller forces it;
         // otherwise both stay null and only internal records are used.
-        if (AccountTypeChecker.getInstance(this.context, this.storeName).getLoginType(2).enabled || forceAppConfigLoad) {
+        if (AccountTypeChecker.load(this.context, this.storeName).getEntrance(2).enabled || forceAppConfigLoad) {
             if (CipherStore.isLegacyStorage()) {
                 legacyStore = new LegacyGuestStore(context, storeName);
             }

@@ -92,7 +92,7 @@ public class LoginContext {
 
         // The server switch is consulted only when the cloud flag is set; type 30 is passed to
         // isEnabled as it stands.
-        return getServerConfig().isEnabled(activity, 30);
+        return getServerConfig().isLoginTypeEnabled(activity, 30);
     }
 
     /**

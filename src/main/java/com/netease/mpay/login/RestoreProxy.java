@@ -81,7 +81,7 @@ public class RestoreProxy {
                     LoginAccount account = it.next();
                     // An account stays only if non-null, its type is enabled by the server, and it
                     // is not a guest (type 2) lacking a recovered guest id.
-                    if (account != null && serverConfig.isEnabled(activity, account.loginType)) {
+                    if (account != null && serverConfig.isLoginTypeEnabled(activity, account.loginType)) {
                         if (account.loginType != 2 || !TextUtils.isEmpty(data.guestUdid))
                             continue;
                         Logger2.log("RestoreProxy: recoverLoginDataImpl remove empty guest: " + account);

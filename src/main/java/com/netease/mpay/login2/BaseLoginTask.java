@@ -81,8 +81,8 @@ public abstract class BaseLoginTask extends AsyncTask2<LoginResp> {
     public static void saveLoginResult(Activity activity, String userName, PayConfigLoader accountStore, String targetSessionId, LoginResp resp,
                                         LoginAccount preAccount, AccountInfoMapper.LoginOptions options, LoadingView loadingView, boolean needMerge) {
         AccountTypeChecker.load(activity, userName)
-                .forType(resp.code)
-                .save(activity, userName);
+                .getEntrance(resp.code)
+                .reportEvent(activity, userName);
 
         LoginAccount targetAccount = null;
         // With no previous account, a fresh one is built but keeps the stored login time and
@@ -210,7 +210,7 @@ public abstract class BaseLoginTask extends AsyncTask2<LoginResp> {
         accountStore.getSettingsStore().savePermissions(permissionStore);
 
         // Cache the current account's image once, when the type is enabled and scoped storage is in use
-        if (AccountTypeChecker.load(activity, this.userName).forType(2).enabled && CipherStore.isScopedStorage()) {
+        if (AccountTypeChecker.load(activity, this.userName).getEntrance(2).enabled && CipherStore.isScopedStorage()) {
             LoginAccount account = accountStore.getAccountStore().getCurrentAccount();
             if (null != account && !TextUtils.isEmpty(account.mobile)) {
                 accountStore.getSessionStore().putImage(new ImageData(LoadingView.get(activity).load(account.mobile), account.mobile));

@@ -94,7 +94,7 @@ public class GuestLoginTask extends BaseLoginTask {
 
     private void showBindGuide(final RequestContext context, final LoginResp userInfo){
         boolean shouldShow = true;
-        AccountTypeChecker accountTypeChecker = AccountTypeChecker.create(activity,gameId);
+        AccountTypeChecker accountTypeChecker = AccountTypeChecker.load(activity,gameId);
         LoginEntrance loginEntrance = accountTypeChecker.getEntrance(2);
         // Time in seconds, to match the stored lastShownTime.
         final long now = new Date().getTime() / 1000;

@@ -176,12 +176,12 @@ public class PrefetchMobileTask extends BaseAsyncTask {
 	 * Requires account type 7 to be enabled and to allow prefetch before any carrier lookup.
 	 */
 	private static String fetchPrefetchNumber(Activity activity, String account) {
-		AccountTypeChecker atc = AccountTypeChecker.check(activity, account);
-		if (!atc.get(7).enabled) {
+		AccountTypeChecker atc = AccountTypeChecker.load(activity, account);
+		if (!atc.getEntrance(7).enabled) {
 			return null;
 		}
 
-		if (!atc.getConfig(7).prefetchEnabled) {
+		if (!atc.getEntrance(7).prefetchEnabled) {
 			return null;
 		}
 

@@ -41,7 +41,7 @@ public class GuestRecoveryProcess {
         this.dataStore = new PayConfigLoader(activity, appId);
         // Checked once at construction, so a later change to the account type config is not seen
         // by this instance.
-        this.supported = AccountTypeChecker.load(activity, appId).getAccountType(2).enabled;
+        this.supported = AccountTypeChecker.load(activity, appId).getEntrance(2).enabled;
         this.recoveryTask = new CustomLoginTask(activity, appId, channelId, new BaseLoginTask.LoginCallback() {
             @Override
             public void onError(ResultCallback2.ErrorCode code, String msg) {

@@ -113,7 +113,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
                                     // back into handleExpiredLogin. Because account.account is
                                     // still null or empty there, this falls through to the
                                     // non-auto branches, not to another startAccountRelogin.
-                                    if (serverResponse != null && serverResponse.isSupported(activity, account.loginType)
+                                    if (serverResponse != null && serverResponse.isLoginTypeEnabled(activity, account.loginType)
                                             && TextUtils.isEmpty(account.account)) {//支持该登录方式，且账号为空
                                         handleExpiredLogin(account, errorDesc);
                                     } else {
@@ -172,7 +172,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
                 && LoginType.isPrimaryType(account.loginType)) {//短信登录，直接进入手机号页面
             toast(PluginHelper.getText(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile));
             loginView.reselectPage();
-        } else if (account != null && serverResponse != null && serverResponse.isSupported(activity, account.loginType)) {//支持该登录方式，重新登录
+        } else if (account != null && serverResponse != null && serverResponse.isLoginTypeEnabled(activity, account.loginType)) {//支持该登录方式，重新登录
             LoginOptions options = new LoginOptions(account.loginType, false, !TextUtils.isEmpty(account.account))
                     .fillFromAccount(account).setAccountId(errorDesc);
             MpayManager.getInstance().loginWithOptions(activity, ((OnePassActionData) intentData).getCommonData()
@@ -197,7 +197,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
                 // With guidance on, not in guest mode, and platform -1, the account is dropped
                 // from the store and the login result is not dispatched; platform selection takes
                 // over.
-                if (serverResponse.needGuide && !((OnePassActionData) intentData).guestBind && -1 == loginResult2.platform) {//未选择平台时进入平台选择
+                if (serverResponse.platformSelectEnabled && !((OnePassActionData) intentData).guestBind && -1 == loginResult2.platform) {//未选择平台时进入平台选择
                     accountStore.getAccountStore().removeAccount(loginResult2.uid, ((OnePassActionData) intentData).getUserType());
                     openPlatformSelect();
                     return;
@@ -250,10 +250,10 @@ public class AccountLoginActivity extends BaseLoginActivity {
         String title = accountConfig.sdkId;
         int type = accountConfig.loginType;
         loginViewData = new LoginParams(ruleInfo,
-                serverResponse.getEntrance(7).create(),
-                serverResponse.getEntrance(14).create(),
+                serverResponse.getEntrance(7).getPayItems(),
+                serverResponse.getEntrance(14).getPayItems(),
                 serverResponse.entrances, serverResponse.findEntrance(1).getText(activity), false, title, type,
-                serverResponse.titleText, serverResponse.bottomText);
+                serverResponse.displayMode, serverResponse.displayOption);
         // Caller-supplied one-pass data is used only when token and mobile are both non-empty and
         // the mobile matches a stored deposit entry. Only then is ruleAgreed taken from it.
         if (((OnePassActionData) intentData).extraOnePass != null
@@ -387,14 +387,14 @@ public class AccountLoginActivity extends BaseLoginActivity {
         }
 
         //获取服务器返回的配置信息
-        serverResponse = AccountTypeChecker.create(activity, ((OnePassActionData) intentData).getGameId());
-        (serverResponse = serverResponse.build()).setChannels(GlobalConfig.secondaryChannels);
+        serverResponse = AccountTypeChecker.load(activity, ((OnePassActionData) intentData).getGameId());
+        (serverResponse = serverResponse.copy()).setLoginTypes(GlobalConfig.secondaryChannels);
         // The filter must be set before createEntranceBuilder, since the builder reads from this
         // response.
-        serverResponse.accountTypeFilter = LoginTypeHelper.Filter.create(loginSettings.loginTypes);
+        serverResponse.typeOrder = LoginTypeHelper.Filter.create(loginSettings.loginTypes);
 
         //需要展示的协议数量及种类
-        ruleInfo = serverResponse.createEntranceBuilder(activity);
+        ruleInfo = serverResponse.buildEntrances(activity);
 
         //当无登录协议类型时停止初始化
         if (isRuleListEmpty(ruleInfo)) {//关闭登录页面

@@ -204,7 +204,7 @@ public abstract class AccountLoginActivityBase<T extends AuthIntentData> extends
 
             @Override
             public void loadTypeIcon(ImageView imageView, final int accountType) {
-                AccountTypeChecker.get(activity, data.getGameId()).getType(accountType).loadIcon(activity, data.getGameId(), imageView);
+                AccountTypeChecker.load(activity, data.getGameId()).getEntrance(accountType).showIcon(activity, data.getGameId(), imageView);
             }
 
             @Override
@@ -333,7 +333,7 @@ public abstract class AccountLoginActivityBase<T extends AuthIntentData> extends
 
         // An SMS-based account, or any account when mobile login is forced, goes back through a
         // full mobile login if its type supports it.
-        if (AccountTypeChecker.get(activity, data.getGameId()).getType(account.loginType).supportsMobileRelogin && (this.loginConfig.forceMobileLogin || AccountInfoMapper.isLoginBySms(account))) {
+        if (AccountTypeChecker.load(activity, data.getGameId()).getEntrance(account.loginType).reloginByMobile && (this.loginConfig.forceMobileLogin || AccountInfoMapper.isLoginBySms(account))) {
             MpayManager.getInstance().startLogin(
                     activity,
                     data.getCommonData(),

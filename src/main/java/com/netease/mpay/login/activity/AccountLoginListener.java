@@ -32,7 +32,7 @@ class AccountLoginListener implements BindPage.BindCallback {
 
     @Override
     public String getTag(int tab) {
-        return loginActivity.serverConfig.getTab(tab).getText(loginActivity.activity);
+        return loginActivity.serverConfig.findEntrance(tab).getText(loginActivity.activity);
     }
 
     @Override

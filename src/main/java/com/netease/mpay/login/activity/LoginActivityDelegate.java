@@ -212,7 +212,7 @@ public class LoginActivityDelegate extends BaseLoginActivity {
 
         // Guest accounts with ext login already returned above, so only the remaining types reach
         // the mobile-relogin check.
-        if (loginConfig.getTypeConfig(account.loginType).reloginByMobile &&
+        if (loginConfig.getEntrance(account.loginType).reloginByMobile &&
                 (accountCacheHolder.mobileReloginRequired || AccountInfoMapper.isLoginBySms(account))) {
             toast(PluginHelper.getText(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile));
             loginDialog.reselectPage();
@@ -352,9 +352,9 @@ public class LoginActivityDelegate extends BaseLoginActivity {
         selectedAccount = accountCache.accounts().getSelectedAccount(((OnePassActionData) data).getUserType());
         isLandscape = ViewUtils.isLandscape((Context) activity);
         (loginDialogView = new LoginParams(accountList,
-                loginConfig.getTypeConfig(7).isVisible(),
-                loginConfig.getTypeConfig(14).isVisible(),
-                loginConfig.entranceFlag, loginConfig.getGroupConfig(1).getTitle(activity), isGuestLoginDisabled(),
+                loginConfig.getEntrance(7).getPayItems(),
+                loginConfig.getEntrance(14).getPayItems(),
+                loginConfig.entrances, loginConfig.findEntrance(1).getText(activity), isGuestLoginDisabled(),
                 accountCacheHolder.loginPageStyle, accountCacheHolder.loginPageOption, loginConfig.displayMode, loginConfig.displayOption))
                 .setOtherLogin(isOtherLoginType());
         // Other-login flows show neither saved accounts nor one-pass, and never auto-enter.

@@ -66,12 +66,12 @@ class LoginViewCallback implements LoginView {
 
     @Override
     public void bindItem(View view, EntranceConfig entryConfig) {
-        delegate.loginConfig.getTypeConfig(entryConfig.loginType).bindIcon(delegate.activity, ((OnePassActionData) delegate.data).getGameId(), view);
+        delegate.loginConfig.getEntrance(entryConfig.loginType).showIcon(delegate.activity, ((OnePassActionData) delegate.data).getGameId(), view);
     }
 
     @Override
     public void setIcon(ImageView loginView, int loginType) {
-        delegate.loginConfig.getTypeConfig(loginType).bindIcon(delegate.activity, ((OnePassActionData) delegate.data).getGameId(), loginView);
+        delegate.loginConfig.getEntrance(loginType).showIcon(delegate.activity, ((OnePassActionData) delegate.data).getGameId(), loginView);
     }
 
     /**

@@ -61,12 +61,12 @@ class LoginViewListener implements LoginView {
 
     @Override
     public void bindItem(View item, EntranceConfig entrance) {
-        owner.serverResponse.getEntrance(entrance.type).bindView(owner.activity, ((OnePassActionData) owner.intentData).getGameId(), item);
+        owner.serverResponse.getEntrance(entrance.type).showIcon(owner.activity, ((OnePassActionData) owner.intentData).getGameId(), item);
     }
 
     @Override
     public void setIcon(ImageView destIcon, int type) {
-        owner.serverResponse.getEntrance(type).bindView(owner.activity, ((OnePassActionData) owner.intentData).getGameId(), destIcon);
+        owner.serverResponse.getEntrance(type).showIcon(owner.activity, ((OnePassActionData) owner.intentData).getGameId(), destIcon);
     }
 
     @Override

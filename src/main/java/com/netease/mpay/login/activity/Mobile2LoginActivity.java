@@ -42,7 +42,7 @@ public class Mobile2LoginActivity extends BaseLoginActivity {
         // get() is called on the UI thread, so the config must already be available or this call
         // blocks.
         AccountConfig loginConfig = loginHelper.prepare().get();
-        LoginContentPage contentView = new LoginContentPage(activity, new SelfCheckPage.SelfCheckParams(AccountTypeChecker.create(activity, ((EnterMobileIntent)data).getGameId()).withType(14).build())
+        LoginContentPage contentView = new LoginContentPage(activity, new SelfCheckPage.SelfCheckParams(AccountTypeChecker.load(activity, ((EnterMobileIntent)data).getGameId()).getEntrance(14).getPayItems())
                         .setPreferAccount(((EnterMobileIntent) data).preferAccount).setUid(((EnterMobileIntent) data).uid),
                 new MobileInputListener(this),createAgreementPanel(loginConfig));
 

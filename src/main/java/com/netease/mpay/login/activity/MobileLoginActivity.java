@@ -76,7 +76,7 @@ public class MobileLoginActivity extends BaseLoginActivity {
     }
 
     private void showPrivacyView(String mobile, String countryCode) {
-        viewBuilder = new SelfCheckPage.SelfCheckParams(AccountTypeChecker.create(activity, ((EnterMobileIntent)data).getGameId()).withType(7).build())
+        viewBuilder = new SelfCheckPage.SelfCheckParams(AccountTypeChecker.load(activity, ((EnterMobileIntent)data).getGameId()).getEntrance(7).getPayItems())
                 .setPreferAccount(((EnterMobileIntent) data).preferAccount).setUid(((EnterMobileIntent) data).uid);
         // A number is prefilled only when both the number and the country code are present and the
         // country code is in the list; otherwise the page opens empty.

@@ -46,7 +46,7 @@ public class NeteaseOauthLoginActivity extends BaseWebActivity {
         super.onCreate(savedInstanceState);
         // Entrance 25 is read once here; the tracking key used throughout this class is
         // keyTwentyFive as well.
-        loginResponse = AccountTypeChecker.forGame(activity, ((AuthIntentData) data).getGameId()).getEntrance(25);
+        loginResponse = AccountTypeChecker.load(activity, ((AuthIntentData) data).getGameId()).getEntrance(25);
         resources = activity.getResources();
         showTitle();
         // The title is set before the request loads, and tracking starts only after loading

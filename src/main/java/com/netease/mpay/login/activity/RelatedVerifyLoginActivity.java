@@ -99,7 +99,7 @@ public class RelatedVerifyLoginActivity extends BaseLoginActivity {
 
         @Override
         public void onLoadIcon(ImageView imageView, int index) {
-            accountInfo.getIcon(index).loadInto(activity, ((EmailLoginData) RelatedVerifyLoginActivity.this.data).getGameId(), imageView);
+            accountInfo.getEntrance(index).showIcon(activity, ((EmailLoginData) RelatedVerifyLoginActivity.this.data).getGameId(), imageView);
         }
 
         @Override

@@ -55,8 +55,8 @@ class SelfCheckViewListener implements SelfCheckPage.SelfCheckCallback {
 
     @Override
     public void showAvatar(ImageView targetView) {
-        AccountTypeChecker.create(owner.activity, ((EnterMobileIntent)owner.data).getGameId())
-                .withType(7).loadAvatar(owner.activity, ((EnterMobileIntent)owner.data).getGameId(), targetView);
+        AccountTypeChecker.load(owner.activity, ((EnterMobileIntent)owner.data).getGameId())
+                .getEntrance(7).showIcon(owner.activity, ((EnterMobileIntent)owner.data).getGameId(), targetView);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class OneClickVerifyRequest extends ApiRequest {
     protected OneClickLoginResult buildOneClickResult(Context context, JSONObject response) throws JSONException {
         // Visibility of account types depends on the product, so the checker is looked up by
         // productId.
-        AccountTypeChecker accountTypeChecker = AccountTypeChecker.get(context, productId);
+        AccountTypeChecker accountTypeChecker = AccountTypeChecker.load(context, productId);
         OneClickLoginResult result = new OneClickLoginResult();
         result.mobile = getString(response, "mobile");
         result.registered = getBoolean(response, "registered");

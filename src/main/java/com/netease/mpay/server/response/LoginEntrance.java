@@ -44,6 +44,8 @@ public class LoginEntrance {
 
     public boolean needSms;
     public boolean needPassword;
+    public boolean reloginByMobile;
+    public boolean prefetchEnabled;
 
     /**
      * Defaults: 7 days in seconds (7 * 86400 = 604800) for the cache and expiry, visible, enabled

@@ -226,7 +226,7 @@ public class UserCenterPresenter extends BaseUserCenterPresenter implements Resu
         View guestWarnView = activity.findViewById(R.id.netease_mpay__user_center_guest_warn);
         String guestWarn = null;
         if (2 == account.loginType) {
-            guestWarn = AccountTypeChecker.of(activity, ((AuthCallbackData) data).getGameId()).forType(2).getHint(activity);
+            guestWarn = AccountTypeChecker.load(activity, ((AuthCallbackData) data).getGameId()).getEntrance(2).getBindTips(activity);
         }
         if (!TextUtils.isEmpty(guestWarn)) {
             guestWarnView.setVisibility(View.VISIBLE);
@@ -473,7 +473,7 @@ public class UserCenterPresenter extends BaseUserCenterPresenter implements Resu
 
         // The login type's default icon loads first; a custom avatar, when present, is loaded over
         // it as a circle.
-        AccountTypeChecker.of(activity, ((AuthCallbackData) data).getGameId()).forType(account.loginType).load(activity, ((AuthCallbackData) data).getGameId(), avatarView);
+        AccountTypeChecker.load(activity, ((AuthCallbackData) data).getGameId()).getEntrance(account.loginType).showIcon(activity, ((AuthCallbackData) data).getGameId(), avatarView);
         if (!TextUtils.isEmpty(account.avatarUrl)) {
             int size = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_50);
             new ImageLoader(account.avatarUrl, size, size)
