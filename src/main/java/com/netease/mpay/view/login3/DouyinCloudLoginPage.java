@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.netease.mpay.R;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.account.model.AccountList2;
-import com.netease.mpay.server.response.GameInfo;
+import com.netease.mpay.server.response.EntranceConfig;
 import com.netease.mpay.widget.Base64Util;
 import com.netease.mpay.widget.GameIconLoader;
 import com.netease.mpay.widget.ThrottledClickListener;
@@ -75,11 +75,11 @@ public class DouyinCloudLoginPage<InitData extends DouyinCloudLoginPage.DouyinCl
 
     public static class DouyinCloudLoginData {
 
-        GameInfo gameInfo;
+        EntranceConfig gameInfo;
         AccountList2 account;
         boolean showOtherLogin;
 
-        public DouyinCloudLoginData(AccountList2 account, GameInfo gameInfo, boolean showOtherLogin) {
+        public DouyinCloudLoginData(AccountList2 account, EntranceConfig gameInfo, boolean showOtherLogin) {
             this.account = account;
             this.gameInfo = gameInfo;
             this.showOtherLogin = showOtherLogin;
