@@ -163,9 +163,9 @@ public class PluginShare implements IPlugin {
         String baseDir = activity.getExternalFilesDir(null).getPath();
         String publicDir = baseDir;
         String result;
-        // Reads the platform chosen by the last hasPlatform call, so hasPlatform must run first or
-        // this throws on a null platform.
-        if (platform.equals("Weibo")) {
+        // Reads the platform chosen by the last hasPlatform call; a save with no share before it
+        // has none and is placed as for the other platforms.
+        if ("Weibo".equals(platform)) {
             // Weibo: only the file name is kept, placed directly under the external files dir
             String[] dirs = path.split("/");
             String weiboPath = publicDir + "/" + dirs[dirs.length - 1];
