@@ -81,6 +81,18 @@ public abstract class BaseController {
         }
     }
 
+    /**
+     * Ends the whole SDK with the event's result; a success carries the card (quickPayId) the flow
+     * bound.
+     */
+    public void exitSDK(BaseEvent event, String quickPayId) {
+        if (event.isSuccess) {
+            ExitUtil.successCallback(quickPayId, event.obj);
+        } else {
+            ExitUtil.failCallback(event.code, event.msg, event.obj);
+        }
+    }
+
     public String getA() {
         return a;
     }

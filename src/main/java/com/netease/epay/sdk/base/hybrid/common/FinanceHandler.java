@@ -21,8 +21,14 @@ public abstract class FinanceHandler<M extends BaseMsg> implements HybridHandler
         handleRequest(webView, webView == null ? null : webView.getContext(), msg, callback);
     }
 
-    protected FinanceRep createRep(int code, String msg) {
-        return FinanceRep.createRep(code, msg, command);
+    /** A reply to this call: the second argument is its message (a String) or its result (a JSONObject). */
+    protected FinanceRep createRep(int code, Object msgOrResult) {
+        if (msgOrResult instanceof JSONObject) {
+            FinanceRep rep = FinanceRep.createRep(code, null, command);
+            rep.result = (JSONObject) msgOrResult;
+            return rep;
+        }
+        return FinanceRep.createRep(code, (String) msgOrResult, command);
     }
 
     protected abstract M buildMsgFromJson(JSONObject json);

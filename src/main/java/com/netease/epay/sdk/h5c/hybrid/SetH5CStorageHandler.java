@@ -1,0 +1,42 @@
+package com.netease.epay.sdk.h5c.hybrid;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.netease.epay.sdk.base.hybrid.JsCallback;
+import com.netease.epay.sdk.base.hybrid.common.FinanceHandler;
+import com.netease.epay.sdk.base.hybrid.common.FinanceRep;
+import com.netease.epay.sdk.base.util.LogicUtil;
+import com.netease.epay.sdk.h5c.msg.H5cMsg;
+import com.netease.epay.sdk.h5c.ui.H5CWebViewActivity;
+import com.netease.epay.sdk.h5c.view.H5cWebView;
+
+import org.json.JSONObject;
+
+/**
+ * setH5CStorage: stores a value under a key for the flow's pages.
+ */
+public class SetH5CStorageHandler extends FinanceHandler<H5cMsg> {
+
+    @Override
+    protected H5cMsg buildMsgFromJson(JSONObject json) {
+        return new H5cMsg(json);
+    }
+
+    @Override
+    protected void handleRequest(WebView webView, Context context, H5cMsg msg, JsCallback jsCallback) {
+        JSONObject data = msg.json();
+        if (!(webView instanceof H5cWebView)) {
+            jsCallback.confirm(FinanceRep.createRep(3, "webView is not H5cWebView", "setH5CStorage"));
+            return;
+        }
+        H5cWebView h5cWebView = (H5cWebView) webView;
+        String key = data.optString("key");
+        if (key.isEmpty()) {
+            jsCallback.confirm(FinanceRep.createRep(3, "key is null", "setH5CStorage"));
+            return;
+        }
+        h5cWebView.getH5cStorage().put(key, data.has("value") && !data.isNull("value") ? data.optString("value") : null);
+        jsCallback.confirm(createRep(0, null));
+    }
+}

@@ -1,0 +1,42 @@
+package com.netease.epay.sdk.h5c.hybrid;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.netease.epay.sdk.base.hybrid.JsCallback;
+import com.netease.epay.sdk.base.hybrid.common.FinanceHandler;
+import com.netease.epay.sdk.base.hybrid.common.FinanceRep;
+import com.netease.epay.sdk.base.util.LogicUtil;
+import com.netease.epay.sdk.h5c.msg.H5cMsg;
+import com.netease.epay.sdk.h5c.ui.H5CWebViewActivity;
+import com.netease.epay.sdk.h5c.view.H5cWebView;
+
+import org.json.JSONObject;
+
+/**
+ * setH5CWebViewOptions: shows or hides the native title bar and sets its title.
+ */
+public class SetH5cWebViewOptionHandler extends FinanceHandler<H5cMsg> {
+
+    @Override
+    protected H5cMsg buildMsgFromJson(JSONObject json) {
+        return new H5cMsg(json);
+    }
+
+    @Override
+    protected void handleRequest(WebView webView, Context context, H5cMsg msg, JsCallback jsCallback) {
+        JSONObject data = msg.json();
+        if (!(webView instanceof H5cWebView)) {
+            jsCallback.confirm(FinanceRep.createRep(3, "webView is not H5cWebView", "setH5CWebViewOptions"));
+            return;
+        }
+        H5cWebView h5cWebView = (H5cWebView) webView;
+        if (!(context instanceof H5CWebViewActivity)) {
+            jsCallback.confirm(FinanceRep.createRep(6, "context is not H5CWebViewActivity", "setH5CWebViewOptions"));
+            return;
+        }
+        ((H5CWebViewActivity) context).setTitleBar(data.optBoolean("titleBarVisible", ((H5CWebViewActivity) context).isTitleBarVisible()),
+                data.has("title") ? data.optString("title") : null);
+        jsCallback.confirm(createRep(0, null));
+    }
+}

@@ -1,0 +1,41 @@
+package com.netease.epay.sdk.h5c.hybrid;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.netease.epay.sdk.base.hybrid.JsCallback;
+import com.netease.epay.sdk.base.hybrid.common.FinanceHandler;
+import com.netease.epay.sdk.base.hybrid.common.FinanceRep;
+import com.netease.epay.sdk.base.util.LogicUtil;
+import com.netease.epay.sdk.h5c.msg.H5cMsg;
+import com.netease.epay.sdk.h5c.ui.H5CWebViewActivity;
+import com.netease.epay.sdk.h5c.view.H5cWebView;
+import com.netease.epay.sdk.h5c.util.ActivityResultCallbackHandler;
+import org.json.JSONObject;
+
+/**
+ * setPageResult: the result this page gives back to the page that opened it.
+ */
+public class SetPageResultHandler extends FinanceHandler<H5cMsg> {
+
+    @Override
+    protected H5cMsg buildMsgFromJson(JSONObject json) {
+        return new H5cMsg(json);
+    }
+
+    @Override
+    protected void handleRequest(WebView webView, Context context, H5cMsg msg, JsCallback jsCallback) {
+        JSONObject data = msg.json();
+        if (!(webView instanceof H5cWebView)) {
+            jsCallback.confirm(FinanceRep.createRep(3, "webView is not H5cWebView", "setPageResult"));
+            return;
+        }
+        H5cWebView h5cWebView = (H5cWebView) webView;
+        if (!(context instanceof H5CWebViewActivity)) {
+            jsCallback.confirm(FinanceRep.createRep(6, "context is not H5CWebViewActivity", "setPageResult"));
+            return;
+        }
+        ActivityResultCallbackHandler.setData((H5CWebViewActivity) context, data.optJSONObject("data"));
+        jsCallback.confirm(createRep(0, null));
+    }
+}
