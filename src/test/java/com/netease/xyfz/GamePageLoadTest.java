@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.Collections;
 import java.util.Map;
 
-/** J1: while the game has not started, a game page that fails to load offers retry or exit; later failures do not. */
+/** J1: the game page's host: load failures before the game starts, and calls the app cannot take. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePageLoadTest {
 
@@ -85,5 +85,16 @@ public class GamePageLoadTest {
         game.js("switchToEgret", "[]");
         fail(view, true);
         assertSame(alert, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** A call the app has no command for, or with arguments that are no JSON array, answers "" and breaks nothing. */
+    @Test
+    public void badCallsAnswerEmpty() throws Exception {
+        Game game = Game.start();
+        assertEquals("", game.js("noSuchCommand", "[]"));
+        assertEquals("", game.js("getKV", "{\"name\":1}"));
+        // A value of a type the command does not take throws inside it.
+        assertEquals("", game.js("setKV", "[\"flag\",true]"));
+        assertEquals("{\"key\":\"flag\",\"value\":0}", game.js("getKV", "[\"flag\",0]"));
     }
 }
