@@ -23,6 +23,7 @@ import com.netease.xyfz.douyinapi.DouYinEntryActivity;
 import com.netease.xyfz.glapi.GLEntryActivity;
 import com.netease.xyfz.wxapi.WXEntryActivity;
 import com.netease.xyfz.wxapi.WXPayEntryActivity;
+import com.netease.xyfz.yxapi.YXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -122,6 +123,22 @@ public class CallbackEntryTest {
         start(WXPayEntryActivity.class, wechat(app, WXPayEntryActivity.class, pay));
 
         assertEquals(0, shared.size() + logins.size());
+    }
+
+    @Test
+    public void yixinAuthAnswerReachesTheLoginPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        final List<Intent> logins = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                logins.add(intent);
+            }
+        }, new IntentFilter("com.netease.mpay.auth.YiXinAuthBroadCast"));
+        start(YXEntryActivity.class, answer(YXEntryActivity.class)
+                .putExtra("_yxapi_resp_errcode", 0).putExtra("_yxapi_resp_code", "yx-code"));
+        assertEquals(1, logins.size());
+        assertEquals("yx-code", logins.get(0).getStringExtra("code"));
     }
 
     /** The Intent WeChat sends with an answer, built by the OpenSDK's own channel as from WeChat's package. */
