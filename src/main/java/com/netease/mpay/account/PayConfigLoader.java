@@ -3,6 +3,7 @@ package com.netease.mpay.account;
 import android.content.Context;
 
 import com.netease.mpay.account.store.AccountListStore;
+import com.netease.mpay.account.store.AccountRecordStore;
 import com.netease.mpay.account.store.ConfigStore;
 import com.netease.mpay.account.store.DeviceStore;
 import com.netease.mpay.account.store.ExtraStore;
@@ -44,6 +45,19 @@ public class PayConfigLoader {
         return getAccountStore();
     }
 
+    public AccountListStore loadConfig() {
+        return getAccountStore();
+    }
+
+    public AccountListStore load() {
+        return getAccountStore();
+    }
+
+    // what the checkstand keeps about a guest's payments
+    public AccountRecordStore accountRecords() {
+        return new AccountRecordStore(context, gameId);
+    }
+
     public LocalStore getLocalStore() {
         return new LocalStore(context, gameId);
     }
@@ -58,6 +72,10 @@ public class PayConfigLoader {
     }
 
     public DeviceStore deviceStore() {
+        return getDeviceStore();
+    }
+
+    public DeviceStore getDeviceDao() {
         return getDeviceStore();
     }
 
@@ -86,6 +104,18 @@ public class PayConfigLoader {
         return getConfigStore();
     }
     public ConfigStore getGameConfigStore() {
+        return getConfigStore();
+    }
+
+    public ConfigStore getAccountConfigTable() {
+        return getConfigStore();
+    }
+
+    public ConfigStore configCache() {
+        return getConfigStore();
+    }
+
+    public ConfigStore getStore() {
         return getConfigStore();
     }
 

@@ -23,7 +23,7 @@ import com.netease.mpay.receipt.ReceiptQueryTask;
 import com.netease.mpay.receipt.SubmitLoginTask;
 import com.netease.mpay.server.response.AccountTypeChecker;
 import com.netease.mpay.server.response.LoginEntrance;
-import com.netease.mpay.server.response.recovery.RecoveryResponse;
+import com.netease.mpay.server.response.device.RecoveryResponse;
 import com.netease.mpay.widget.Alerter2;
 
 import java.util.ArrayList;

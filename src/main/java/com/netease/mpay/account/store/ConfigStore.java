@@ -3,6 +3,7 @@ package com.netease.mpay.account.store;
 import android.content.Context;
 
 import com.netease.mpay.account.model.AccountConfig;
+import com.netease.mpay.account.model.DailyCounter;
 import com.netease.mpay.account.model.PendingTip;
 import com.netease.mpay.account.model.PermissionStore;
 import com.netease.mpay.account.model.SnsapiMobileInfo;
@@ -64,6 +65,16 @@ public class ConfigStore {
 
     public AccountConfig get() {
         return getAccountConfig();
+    }
+
+    /** How often the pay-exit dialog showed today, per user (a new one when none is kept). */
+    public DailyCounter getDailyCounter() {
+        DailyCounter counter = prefs.read("daily_counter", DailyCounter.class);
+        return counter != null ? counter : new DailyCounter();
+    }
+
+    public void saveDailyCounter(DailyCounter counter) {
+        prefs.write("daily_counter", counter);
     }
 
     public PendingTip getTip() {

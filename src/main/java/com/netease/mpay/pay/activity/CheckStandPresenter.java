@@ -26,7 +26,7 @@ import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
 import com.netease.mpay.SdkAvailability;
 import com.netease.mpay.account.PayConfigLoader;
-import com.netease.mpay.storage.table.UserPayState;
+import com.netease.mpay.account.model.AccountRecord;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PaymentIntentData;
 import com.netease.mpay.intent.ActivityResult;
@@ -588,15 +588,15 @@ public class CheckStandPresenter extends PayActivityBase {
         if (2 == requestCode && payResult.needRepay) {
             handlePayFailure(payResult.reason, payResult.payChannel);
         } else if (2 == requestCode || payResult.isGameRedirect()) {
-            // When nextAction is 2 and the status is 0 or 2, the stored pay state is set to paid
-            // before exiting, and only if it is not already marked paid.
-            if (payConfig != null && 2 == payConfig.nextAction &&
+            // For loginType 2 with status 0 or 2, the stored account record is marked handled
+            // before exiting, and only if it is not already marked.
+            if (payConfig != null && 2 == payConfig.loginType &&
                     (payResult.payStatus == 0 || payResult.payStatus == 2)) {
                 PayConfigLoader buyHelper = new PayConfigLoader(activity, ((PayData2) data).getGameId());
-                UserPayState realName = buyHelper.getPayStateStore().load();
-                if (realName != null && !realName.paid) {
-                    realName.paid = true;
-                    buyHelper.getPayStateStore().save(realName);
+                AccountRecord realName = buyHelper.accountRecords().load();
+                if (realName != null && !realName.handled) {
+                    realName.handled = true;
+                    buyHelper.accountRecords().save(realName);
                 }
             }
             paymentFlow.notifyResult(PayResult.RedirectDestination.GAME, payResult.payStatus, payResult.paymentResult, payResult.reason);
