@@ -63,6 +63,7 @@ public class MpayPayRoutes {
         server.route(PREFIX + "/api/contract/", MpayPayRoutes::answerOrFail);
         server.route(PREFIX + "/api/qrcode/contract/", MpayPayRoutes::answerOrFail);
         server.route(PREFIX + "/api/qrcode/image/", MpayPayRoutes::answerOrFail);
+        server.route(PREFIX + "/api/qrcode/external_image", MpayPayRoutes::answerOrFail);
         server.route(PREFIX + "/api/users/info", MpayPayRoutes::answerOrFail);
     }
 
@@ -110,6 +111,10 @@ public class MpayPayRoutes {
             return json(new JSONObject().put("qrcode", new JSONObject().put("status", order.status == STATUS_PAID ? 3 : 1))
                     .put("order", new JSONObject().put("status", order.status).put("sn", order.id)));
         }
+        if (path.equals("/api/qrcode/external_image")) {
+            String code = p.getOrDefault("game_id", "") + "-" + p.getOrDefault("uid", "") + "-" + p.getOrDefault("data_id", "");
+            return json(new JSONObject().put("token", base + "/api/qrcode/image/" + java.net.URLEncoder.encode(code, "UTF-8")));
+        }
         if (path.startsWith("/api/qrcode/image/")) {
             return new StubServer.Reply(200, "image/png", codeImage(path.substring("/api/qrcode/image/".length())));
         }
@@ -119,7 +124,7 @@ public class MpayPayRoutes {
                 return error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "登录已过期，请重新登录");
             }
             return json(new JSONObject().put("user", new JSONObject().put("id", account.userId).put("name", account.name)
-                    .put("user_type", account.loginType)));
+                    .put("user_type", account.loginType).put("balance", 0)));
         }
         if (path.startsWith("/api/contract/") || path.startsWith("/api/qrcode/contract/")) {
             return contract(path, p);

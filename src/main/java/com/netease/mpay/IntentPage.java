@@ -109,6 +109,10 @@ public abstract class IntentPage<T extends IntentData> {
     public void onExitAnimation() {
     }
 
+    /** The host is finishing (the pay host calls it from finish()). */
+    public void onDestroyView() {
+    }
+
     /** True when the page handles back itself; the host then leaves the press to it. */
     public boolean isBackEnabled() {
         return false;
@@ -163,7 +167,12 @@ public abstract class IntentPage<T extends IntentData> {
     public class DialogHelper {
         public Dialog showDialog(String message, String positive, DialogInterface.OnClickListener positiveListener,
                                  String negative, DialogInterface.OnClickListener negativeListener) {
-            return new Alerter2(activity).showAlertDialog(message, positive, positiveListener, negative, negativeListener, false);
+            return showDialog(message, positive, positiveListener, negative, negativeListener, false);
+        }
+
+        public Dialog showDialog(String message, String positive, DialogInterface.OnClickListener positiveListener,
+                                 String negative, DialogInterface.OnClickListener negativeListener, boolean cancelable) {
+            return new Alerter2(activity).showAlertDialog(message, positive, positiveListener, negative, negativeListener, cancelable);
         }
     }
 }

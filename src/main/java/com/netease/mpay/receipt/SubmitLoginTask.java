@@ -22,9 +22,9 @@ public class SubmitLoginTask extends AsyncTask2<Void> {
     }
 
     protected Void submitLogin(TaskContext taskContext) throws ServerException {
-        // The request takes the whole session from the task context, so a session must exist
-        // before this runs.
-        new ServerCall<Void>(activity, context, taskName).execute(new DeviceDataUploadRequest(taskContext.session(), loginInfo));
+        // The request takes the whole device record from the task context, so the device must be
+        // registered before this runs.
+        new ServerCall<Void>(activity, context, taskName).execute(new DeviceDataUploadRequest(taskContext.getDevice(), loginInfo));
         return null;
     }
 

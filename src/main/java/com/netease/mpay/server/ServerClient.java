@@ -8,6 +8,7 @@ import android.util.Pair;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.ServerUrls;
 import com.netease.mpay.server.request.ApiRequest;
+import com.netease.mpay.server.response.TokenResp;
 import com.netease.mpay.widget.net.RequestParam;
 
 import java.io.ByteArrayOutputStream;
@@ -49,8 +50,14 @@ public class ServerClient<T> {
         return perform(request).second;
     }
 
-    public T sendRaw(ApiRequest<T> request) throws ServerException {
-        return send(request);
+    /** For a request with no parser of its own: the reply's "token" (e.g. the address of an image). */
+    public TokenResp sendRaw(ApiRequest<?> request) throws ServerException {
+        String body = perform(request).first;
+        try {
+            return new TokenResp(TextUtils.isEmpty(body) ? null : new JSONObject(body).optString("token", null));
+        } catch (JSONException e) {
+            throw new ServerException.DataException(null);
+        }
     }
 
     public T request(ApiRequest<T> request) throws ServerException {
@@ -74,7 +81,7 @@ public class ServerClient<T> {
         return ServerUrls.getServiceUrl();
     }
 
-    private Pair<String, T> perform(ApiRequest<T> request) throws ServerException {
+    private <R> Pair<String, R> perform(ApiRequest<R> request) throws ServerException {
         String url = request.getUrl(context instanceof android.app.Activity ? (android.app.Activity) context : null, getBaseUrl());
         String form = encode(request.buildParams(context));
         boolean get = request.getMethod() == ApiRequest.METHOD_GET;
@@ -136,7 +143,7 @@ public class ServerClient<T> {
             json = new JSONObject();
         }
         try {
-            return new Pair<String, T>(body, request.parse(context, json));
+            return new Pair<String, R>(body, request.parse(context, json));
         } catch (JSONException | ApiRequest.FieldError e) {
             Logger2.logException(e);
             ServerException se = new ServerException.DataException(null);

@@ -170,7 +170,7 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
                 }
             }
         };
-        TaskExecutor2.getInstance().execute(activity, runnable);
+        TaskExecutor2.getInstance().execute(runnable);
     }
 
     protected PayChannelData2 createIntentData(Intent intent) {
@@ -254,7 +254,7 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
                         }
                     }
                 };
-                TaskExecutor2.getInstance().execute(activity, runnable);
+                TaskExecutor2.getInstance().execute(runnable);
             }
         });
     }

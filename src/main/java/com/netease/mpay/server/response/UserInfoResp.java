@@ -14,4 +14,6 @@ public class UserInfoResp extends BaseResponse {
     public Integer userType;
     public Boolean isNew;
     public String avatarUrl;
+    /** The account's e-card balance in the service's money unit. */
+    public Integer balance;
 }

@@ -43,6 +43,9 @@ public class UserInfoRequest extends ApiRequest {
         if (user.has("status")) {
             resp.status = optInt(user, "status");
         }
+        if (user.has("balance")) {
+            resp.balance = optInt(user, "balance");
+        }
         return resp;
     }
 
