@@ -17,7 +17,12 @@ public abstract class FinanceHandler<M extends BaseMsg> implements HybridHandler
     @Override
     public void handle(WebView webView, String command, JSONObject data, JsCallback callback) {
         this.command = command;
-        M msg = buildMsgFromJson(data == null ? new JSONObject() : data);
+        // The page's bridge sends the call's fields under "msg" (next to the bridge version "v").
+        JSONObject fields = data == null ? new JSONObject() : data;
+        if (fields.optJSONObject("msg") != null) {
+            fields = fields.optJSONObject("msg");
+        }
+        M msg = buildMsgFromJson(fields);
         handleRequest(webView, webView == null ? null : webView.getContext(), msg, callback);
     }
 
