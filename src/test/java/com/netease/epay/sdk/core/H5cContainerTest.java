@@ -162,4 +162,26 @@ public class H5cContainerTest {
         assertEquals(1, results.size());
         assertEquals("FC0000", results.get(0).code);
     }
+
+    @Test
+    public void openedPageGivesItsResultBackToItsOpenerAndTheFlowGoesOn() throws Exception {
+        H5CWebViewActivity first = openAddCard("acct_h4");
+        call(first, "openH5cWebView", new JSONObject().put("url", server.url() + "/h5/bind-card/sms")
+                .put("pageInitData", new JSONObject().put("bankId", "B01")).put("acceptPageResult", true));
+        Intent next = shadowOf(first).getNextStartedActivityForResult().intent;
+        ActivityController<H5CWebViewActivity> second = Robolectric.buildActivity(H5CWebViewActivity.class, next).setup();
+        assertEquals(first.getH5cControllerId(), second.get().getH5cControllerId());
+        assertEquals("B01", second.get().getPageInitData().optString("bankId"));
+
+        call(second.get(), "setPageResult", new JSONObject().put("data", new JSONObject().put("signed", true)));
+        second.get().finish();
+        shadowOf(first).receiveResult(next, shadowOf(second.get()).getResultCode(), shadowOf(second.get()).getResultIntent());
+        second.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        String reply = shadowOf(first.getWebView()).getLastEvaluatedJavascript();
+        assertTrue(reply, reply.contains("cb_openH5cWebView") && reply.contains("signed"));
+        // The opener is still open, so closing the second page ends nothing.
+        assertTrue(results.isEmpty());
+        assertFalse(first.isFinishing());
+    }
 }
