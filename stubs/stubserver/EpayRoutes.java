@@ -70,6 +70,11 @@ public class EpayRoutes {
         paidOrders.put(orderId, true);
     }
 
+    /** Whether a test marked the order paid. */
+    static boolean isPaid(String orderId) {
+        return orderId != null && paidOrders.containsKey(orderId);
+    }
+
     public static void reset() {
         sessions.clear();
         passwordMd5.clear();
