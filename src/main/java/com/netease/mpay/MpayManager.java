@@ -63,7 +63,7 @@ import com.netease.ntunisdk.gl_face_detect.realname.GLFaceDetectData;
 import com.netease.mpay.realname.RealnameApi;
 import com.netease.mpay.realname.RealnameBuilder;
 import com.netease.mpay.context.SdkContext;
-import com.netease.mpay.server.api.web.WebLinkCallback;
+import com.netease.mpay.intent.WebLinkData.WebLinkCallback;
 import com.netease.mpay.server.response.AccountTypeChecker;
 import com.netease.mpay.server.response.CredentialResp;
 import com.netease.mpay.server.response.LoginResp;
@@ -122,7 +122,7 @@ public class MpayManager {
 	public CallbackHolder<UserTicketCallback> userTicketCallbacks = new CallbackHolder<UserTicketCallback>();
 	public CallbackHolder<ScanCodeCallback> extraCallbacks = new CallbackHolder<ScanCodeCallback>();
 	public CallbackHolder< QrLoginHelper.QrLoginHandler > accountCallbacks = new CallbackHolder<QrLoginHelper.QrLoginHandler>();
-	public CallbackHolder< WebLinkData.LinkCallback > loginSubCallbacks = new CallbackHolder<WebLinkData.LinkCallback>();
+	public CallbackHolder< WebLinkData.WebLinkCallback > loginSubCallbacks = new CallbackHolder<WebLinkData.WebLinkCallback>();
 
 	private RealnameApi realnameApi;
 	private CommonMpayExtCallback extCallback;

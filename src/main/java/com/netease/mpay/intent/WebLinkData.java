@@ -5,14 +5,58 @@ import android.os.Bundle;
 
 import com.netease.mpay.MpayManager;
 import com.netease.mpay.login2.EcardPayRequest;
-import com.netease.mpay.server.verify.WebVerify;
 
 /**
  * Describes a web page to open and the callbacks it reports to; setters chain for building.
  */
 public class WebLinkData extends IntentData {
+    /**
+     * The one callback of a web link page. Callers go by the methods they need: the logout/result
+     * side (onLogout hands the page's code to onResult) and the verify side; the rest do nothing.
+     */
     public interface WebLinkCallback {
-        void onResult(int code, String haiwaiDemarcate);
+        default void onResult(int code, String haiwaiDemarcate) {
+        }
+
+        default void onLogout(int code, String message) {
+            onResult(code, message);
+        }
+
+        default void onDone() {
+        }
+
+        default void onFinish() {
+        }
+
+        default void onCancel() {
+        }
+
+        default void onCancel(String tips) {
+        }
+
+        default void onFailed(String tips) {
+        }
+
+        default void onSuccess(String ecardToken) {
+        }
+
+        default void onFailure(String errMsg) {
+        }
+
+        default void onVerify(String token) {
+        }
+
+        default void onVerified(String token) {
+        }
+
+        default void onVerifyFailure(String token) {
+        }
+
+        default void onCancelled(String msg) {
+        }
+
+        default void onClose() {
+        }
     }
 
     public EcardPayRequest.EcardPayType target;
@@ -23,7 +67,7 @@ public class WebLinkData extends IntentData {
     public String module;
     public String scene;
     public boolean isGuestBind;
-    public WebVerify.WebLinkCallback verifyCallback;
+    public WebLinkCallback verifyCallback;
     public WebLinkCallback logoutCallback;
 
     public WebLinkData(CommonData data, EcardPayRequest.EcardPayType type) {
@@ -55,7 +99,7 @@ public class WebLinkData extends IntentData {
         }
     }
 
-    public WebLinkData setVerifyCallback(WebVerify.WebLinkCallback verifyCallback) {
+    public WebLinkData setVerifyCallback(WebLinkCallback verifyCallback) {
         this.verifyCallback = verifyCallback;
         return this;
     }

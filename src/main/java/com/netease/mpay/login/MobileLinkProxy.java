@@ -33,7 +33,7 @@ import com.netease.mpay.login2.BalanceQueryTask;
 import com.netease.mpay.login2.EcardPayRequest;
 import com.netease.mpay.login2.JsonRequestTask;
 import com.netease.mpay.login2.UpdateAccountFlagTask;
-import com.netease.mpay.server.web.link.WebLinkCallback;
+import com.netease.mpay.intent.WebLinkData.WebLinkCallback;
 import com.netease.mpay.server.response.AccountTypeChecker;
 import com.netease.mpay.server.response.IntResp;
 import com.netease.mpay.server.response.LoginEntrance;

@@ -21,7 +21,6 @@ import com.netease.mpay.server.login.BindUserRequest;
 import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.server.response.TokenResp;
 import com.netease.mpay.server.response.UserInfoResp;
-import com.netease.mpay.server.web.WebLinkHandler;
 import com.netease.mpay.view.widget.PrivacyCheckbox;
 import com.netease.mpay.widget.Alerter2;
 import com.netease.mpay.widget.LinkTextUtils;
@@ -96,7 +95,7 @@ public class RealnameConfirm {
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.WebLinksActivity, resultData, null, null);
     }
 
-    private void openWebLink(String url, WebLinkHandler.WebLinkCallback callback) {
+    private void openWebLink(String url, WebLinkData.WebLinkCallback callback) {
         IntentData resultData = new WebLinkData(new IntentData.CommonData(accountId, accountKey, MpayManager.getInstance().getMpayConfig(accountId)), EcardPayRequest.EcardPayType.ONLINE_MODULE)
                 .setModule(url)
                 .setOnLogout(callback);
@@ -202,7 +201,7 @@ public class RealnameConfirm {
             protected void onViewClick(View v) {
                 // The second button opens the registration page so the user can change the
                 // real-name details.
-                openWebLink(userInfo.registrationRule.url, new WebLinkHandler.WebLinkCallback(){
+                openWebLink(userInfo.registrationRule.url, new WebLinkData.WebLinkCallback(){
                     @Override
                     public void onFinish() {
                         // We need to update the userinfo.
