@@ -29,6 +29,7 @@ public abstract class IntentPage<T extends IntentData> {
     public String pageTitle;
 
     private DialogHelper dialogHelper;
+    private Alerter2 dialog;
 
     public IntentPage(FragmentActivity activity) {
         this.activity = activity;
@@ -151,6 +152,14 @@ public abstract class IntentPage<T extends IntentData> {
 
     public void alert(String msg) {
         new Alerter2(activity).showMessage(msg);
+    }
+
+    /** The page's alerter for messages and confirm dialogs. */
+    public Alerter2 getDialog() {
+        if (dialog == null) {
+            dialog = new Alerter2(activity);
+        }
+        return dialog;
     }
 
     public DialogHelper getDialogHelper() {

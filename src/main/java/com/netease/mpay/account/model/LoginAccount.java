@@ -51,6 +51,8 @@ public class LoginAccount extends CopyableRecord {
     public int loginCounter;
 
     public String extAccessToken;
+    /** The login token the service gave this account; the web pages refresh it. */
+    public String token;
     public String extInfoJson;
     public String extAccountId;
 
@@ -96,6 +98,7 @@ public class LoginAccount extends CopyableRecord {
         // Set after the delegated constructor, so extras are always built from the response's
         // login type.
         extras = new AccountInfoMapper.MapperFactory().mapResponse(rsp);
+        token = rsp.token;
     }
 
     private LoginAccount(String localId, String mobile, boolean needMobileMasked, String userId, String account, String alternateId, int needBind, int loginType,
@@ -263,6 +266,9 @@ public class LoginAccount extends CopyableRecord {
         if (extAccessToken != null) {
             putString(target, "ext_access_token", extAccessToken);
         }
+        if (token != null) {
+            putString(target, "token", token);
+        }
         if (alternateId != null) {
             putString(target, "6", alternateId);
         }
@@ -301,6 +307,7 @@ public class LoginAccount extends CopyableRecord {
         lastLoginTime = optLong(src, "last_login_timestamp", 0L);
         loginCounter = optInt(src, "login_counter", 0);
         extAccessToken = getString(src, "ext_access_token");
+        token = getString(src, "token");
         extInfoJson = getString(src, "ext_info_json");
         extAccountId = getString(src, "ext_account_id");
         platform = optInt(src, "platform", -1);

@@ -44,6 +44,16 @@ public interface ResultCallback2<T> {
         public boolean isFatal() {
             return this == ERR_LOGOUT || this == ERR_ACCOUNT_HAS_BEEN_DELETED || this == ERR_ACCOUNT_IN_DELETION;
         }
+
+        /** The user has to log in again, since the account can no longer be used. */
+        public boolean requiresRelogin() {
+            return isFatal();
+        }
+
+        /** A real error, as opposed to the user leaving the flow. */
+        public boolean isError() {
+            return this != ERR_CANCEL;
+        }
     }
 
     default void onSuccess(T result) {
