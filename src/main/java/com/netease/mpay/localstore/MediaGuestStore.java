@@ -19,7 +19,7 @@ import com.netease.mpay.storage.ImageData;
 import com.netease.mpay.storage.MediaStore;
 import com.netease.mpay.exception.StoreException;
 import com.netease.mpay.widget.ActivityTracker;
-import com.netease.mpay.widget.ConfirmDialog;
+import com.netease.mpay.widget.Alerter2;
 import com.netease.mpay.widget.ViewUtils;
 
 /**
@@ -115,7 +115,7 @@ public class MediaGuestStore extends MediaStore {
             public void run() {
                 Activity activity = ActivityTracker.getInstance().getCurrentActivity();
                 if (ViewUtils.isUnavailable(activity)) return;
-                new ConfirmDialog(activity).show(
+                new Alerter2(activity).showAlertDialog(
                         ResourceHelper.getString(activity, R.string.netease_mpay__delete_guest_photo_confirm),
                         ResourceHelper.getString(activity, R.string.netease_mpay__confirm_delete),
                         new DialogInterface.OnClickListener() {
