@@ -259,7 +259,7 @@ public class PluginNgVoice implements IPlugin {
                 this.onRecordFinish(jsonObject.getBoolean("success")
                         , jsonObject.has("voiceFilePath") ? jsonObject.getString("voiceFilePath") : ""
                         , (float) jsonObject.getDouble("duration")
-                        , jsonObject.has("errorMsg") ? jsonObject.getString("errorMsg") : ""
+                        , jsonObject.has("errMsg") ? jsonObject.getString("errMsg") : ""
                         , jsonObject.has("errorCode") ? jsonObject.getInt("errorCode") : 0);
             } else if (methodId.equals("onUploadFinish")) {
                 JSONObject jsonObject = param.getJSONObject("result");
