@@ -123,4 +123,27 @@ public class ResourceCacheTest {
         read(get(url));
         assertEquals(2, counts().getInt("cacheCount"));
     }
+
+    @Test
+    public void maxSizeZeroKeepsNothing() throws Exception {
+        String url = server.url() + "/res/12_a.js";
+        read(get(url));
+        read(get(url));
+        assertEquals(1, counts().getInt("cacheCount"));
+        game.js("setCacheMaxSize", "[0]");
+        read(get(url));
+        read(get(url));
+        assertEquals(1, counts().getInt("cacheCount"));
+    }
+
+    @Test
+    public void gameReloadsAndMovesToANewUrl() throws Exception {
+        game.js("refreshGame", "[]");
+        assertEquals(1, shadowOf(game.webView()).getReloadInvocations());
+        String url = server.url() + "/game/index.html?server=3&v=2";
+        game.js("refreshGameUrl", "[\"" + url + "\"]");
+        assertEquals(url, shadowOf(game.webView()).getLastLoadedUrl());
+        game.js("getNativeSearch", "[]");
+        assertEquals("server=3&v=2", game.event("setNativeSearch").getString("search"));
+    }
 }
