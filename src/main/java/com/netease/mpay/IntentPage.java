@@ -29,6 +29,7 @@ public abstract class IntentPage<T extends IntentData> {
     public String pageTitle;
 
     private DialogHelper dialogHelper;
+    private Alerter2 dialog;
 
     public IntentPage(FragmentActivity activity) {
         this.activity = activity;
@@ -109,6 +110,10 @@ public abstract class IntentPage<T extends IntentData> {
     public void onExitAnimation() {
     }
 
+    /** The host is finishing (the pay host calls it from finish()). */
+    public void onDestroyView() {
+    }
+
     /** True when the page handles back itself; the host then leaves the press to it. */
     public boolean isBackEnabled() {
         return false;
@@ -153,6 +158,14 @@ public abstract class IntentPage<T extends IntentData> {
         new Alerter2(activity).showMessage(msg);
     }
 
+    /** The page's alerter for messages and confirm dialogs. */
+    public Alerter2 getDialog() {
+        if (dialog == null) {
+            dialog = new Alerter2(activity);
+        }
+        return dialog;
+    }
+
     public DialogHelper getDialogHelper() {
         if (dialogHelper == null) {
             dialogHelper = new DialogHelper();
@@ -163,7 +176,12 @@ public abstract class IntentPage<T extends IntentData> {
     public class DialogHelper {
         public Dialog showDialog(String message, String positive, DialogInterface.OnClickListener positiveListener,
                                  String negative, DialogInterface.OnClickListener negativeListener) {
-            return new Alerter2(activity).showAlertDialog(message, positive, positiveListener, negative, negativeListener, false);
+            return showDialog(message, positive, positiveListener, negative, negativeListener, false);
+        }
+
+        public Dialog showDialog(String message, String positive, DialogInterface.OnClickListener positiveListener,
+                                 String negative, DialogInterface.OnClickListener negativeListener, boolean cancelable) {
+            return new Alerter2(activity).showAlertDialog(message, positive, positiveListener, negative, negativeListener, cancelable);
         }
     }
 }
