@@ -114,7 +114,7 @@ public class MpayManager {
 	public CallbackHolder<QrScannerOptions> qrScannerOptions = new CallbackHolder<QrScannerOptions>();
 	public CallbackHolder<PaymentCallback> paymentCallbacks = new CallbackHolder<PaymentCallback>();
 	public CallbackHolder<PermissionActivity.ResultCallback2> permissionCallbacks = new CallbackHolder<PermissionActivity.ResultCallback2>();
-	public CallbackHolder<RecoverHelper.RecoverResultCallback> deviceCallbacks = new CallbackHolder<RecoverHelper.RecoverResultCallback>();
+	public CallbackHolder<GuestRecoverActivity.RecoverResultCallback> deviceCallbacks = new CallbackHolder<GuestRecoverActivity.RecoverResultCallback>();
 	public CallbackHolder<SetRealnameCallback> setRealnameCallbacks = new CallbackHolder<SetRealnameCallback>();
 	public CallbackHolder<MobileBindCallback> mobileBindCallbacks = new CallbackHolder<MobileBindCallback>();
 	public CallbackHolder<SignPayChannelCallback> signPayCallbacks = new CallbackHolder<SignPayChannelCallback>();
