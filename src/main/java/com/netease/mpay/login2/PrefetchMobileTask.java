@@ -11,7 +11,7 @@ import com.netease.mpay.SdkAvailability;
 import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.model.AccountList2;
 import com.netease.mpay.login.OnePassLoginMgr;
-import com.netease.mpay.login2.base.BaseAsyncTask;
+import com.netease.mpay.login2.task.BaseTask;
 import com.netease.mpay.server.LoginTypeHelper;
 import com.netease.mpay.server.response.AccountTypeChecker;
 import com.netease.mpay.widget.AccountStatusChecker;
@@ -25,7 +25,7 @@ import com.netease.nis.quicklogin.listener.QuickLoginPreMobileListener;
  * Fetches the device's mobile number through the QuickLogin SDK for one-pass login, either as a
  * silent warm-up that fills a static cache or as a foreground fetch with a progress dialog.
  */
-public class PrefetchMobileTask extends BaseAsyncTask {
+public class PrefetchMobileTask extends BaseTask {
 
 	private ProgressDialog progressDialog;
 
@@ -324,7 +324,7 @@ public class PrefetchMobileTask extends BaseAsyncTask {
         // A stale cache is dropped before fetching again.
         cachedPrefetch = null;
 
-        executeTask();
+        start();
     }
 
     /**
@@ -344,7 +344,7 @@ public class PrefetchMobileTask extends BaseAsyncTask {
             return;
         }
 
-        executeTask();
+        start();
     }
  
     private boolean hasAccounts() {
