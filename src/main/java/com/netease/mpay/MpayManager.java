@@ -63,7 +63,7 @@ import com.netease.ntunisdk.gl_face_detect.realname.GLFaceDetectData;
 import com.netease.mpay.realname.RealnameApi;
 import com.netease.mpay.realname.RealnameBuilder;
 import com.netease.mpay.context.SdkContext;
-import com.netease.mpay.server.api.web.WebLinkCallback;
+import com.netease.mpay.intent.WebLinkData.WebLinkCallback;
 import com.netease.mpay.server.response.AccountTypeChecker;
 import com.netease.mpay.server.response.CredentialResp;
 import com.netease.mpay.server.response.LoginResp;
@@ -114,7 +114,7 @@ public class MpayManager {
 	public CallbackHolder<QrScannerOptions> qrScannerOptions = new CallbackHolder<QrScannerOptions>();
 	public CallbackHolder<PaymentCallback> paymentCallbacks = new CallbackHolder<PaymentCallback>();
 	public CallbackHolder<PermissionActivity.ResultCallback2> permissionCallbacks = new CallbackHolder<PermissionActivity.ResultCallback2>();
-	public CallbackHolder<RecoverHelper.RecoverResultCallback> deviceCallbacks = new CallbackHolder<RecoverHelper.RecoverResultCallback>();
+	public CallbackHolder<GuestRecoverActivity.RecoverResultCallback> deviceCallbacks = new CallbackHolder<GuestRecoverActivity.RecoverResultCallback>();
 	public CallbackHolder<SetRealnameCallback> setRealnameCallbacks = new CallbackHolder<SetRealnameCallback>();
 	public CallbackHolder<MobileBindCallback> mobileBindCallbacks = new CallbackHolder<MobileBindCallback>();
 	public CallbackHolder<SignPayChannelCallback> signPayCallbacks = new CallbackHolder<SignPayChannelCallback>();
@@ -122,7 +122,7 @@ public class MpayManager {
 	public CallbackHolder<UserTicketCallback> userTicketCallbacks = new CallbackHolder<UserTicketCallback>();
 	public CallbackHolder<ScanCodeCallback> extraCallbacks = new CallbackHolder<ScanCodeCallback>();
 	public CallbackHolder< QrLoginHelper.QrLoginHandler > accountCallbacks = new CallbackHolder<QrLoginHelper.QrLoginHandler>();
-	public CallbackHolder< WebLinkData.LinkCallback > loginSubCallbacks = new CallbackHolder<WebLinkData.LinkCallback>();
+	public CallbackHolder< WebLinkData.WebLinkCallback > loginSubCallbacks = new CallbackHolder<WebLinkData.WebLinkCallback>();
 
 	private RealnameApi realnameApi;
 	private CommonMpayExtCallback extCallback;
