@@ -189,7 +189,7 @@ public class RelatedVerifyLoginActivity extends BaseLoginActivity {
                             if (resp.value) {
                                 String mobile = verifyResult.maskRelatedMobile;
                                 if (!TextUtils.isEmpty(mobile)) {
-                                    toast(PluginHelper.getText(activity, R.string.netease_mpay__related_login_verify_success, mobile));
+                                    toast(PluginHelper.getFormattedText(activity, R.string.netease_mpay__related_login_verify_success, mobile));
                                 }
                             }
                             // The token is cleared on success and on error alike, so a failed

@@ -34,7 +34,7 @@ public class DouyinCloudLoginPage<InitData extends DouyinCloudLoginPage.DouyinCl
          }
         TextView tipView = (TextView) rootView.findViewById(R.id.netease_mpay__login_tip);
         String gameName = Base64Util.getGameName(activity);
-        tipView.setText(PluginHelper.getText(activity, R.string.netease_mpay__douyin_cloud_login_tip, gameName));
+        tipView.setText(PluginHelper.getFormattedText(activity, R.string.netease_mpay__douyin_cloud_login_tip, gameName));
 
         // The extra top margin fills the space left when the other-login link is hidden.
         if (!initData.showOtherLogin) {

@@ -168,9 +168,9 @@ public class UrsLoginPage extends BaseLoginPage<UrsLoginPage.UrsLoginData, UrsLo
 
         String getHintText(Context context) {
             if (isLogin) {
-                return PluginHelper.getText(context, R.string.netease_mpay__account_input_hint, displayName);
+                return PluginHelper.getFormattedText(context, R.string.netease_mpay__account_input_hint, displayName);
             } else {
-                return PluginHelper.getText(context, R.string.netease_mpay__urs_login_bind_template, displayName);
+                return PluginHelper.getFormattedText(context, R.string.netease_mpay__urs_login_bind_template, displayName);
             }
         }
 
