@@ -44,6 +44,7 @@ public class MpayLoginRoutes {
         server.route("/mpay/api/users/login/mobile/bind", MpayLoginRoutes::bindGuest);
         server.route("/mpay/api/users/login/token", MpayLoginRoutes::loginByToken);
         server.route("/mpay/api/users/login/mobile/login_by_verify", MpayLoginRoutes::loginByVerify);
+        server.route("/mpay/api/games/", MpayLoginRoutes::loginTypes);
         ServerUrls.setServiceUrl(server.url());
     }
 
@@ -99,6 +100,37 @@ public class MpayLoginRoutes {
     }
 
     // ---- paths ----
+
+    /** Login types a game offers: mobile, mobile2, account and guest everywhere, then the region's third-party ways. */
+    private static StubServer.Reply loginTypes(StubServer.Request request) throws Exception {
+        String[] parts = request.path.split("/");
+        if (parts.length != 6 || !"login_types".equals(parts[5])) {
+            return MpayRoutes.error(404, MpayRoutes.ERR_BAD_PARAM, "no such path");
+        }
+        Map<String, String> p = request.params();
+        boolean cn = !"overseas".equals(p.get("region"));
+        int[] types = cn ? new int[]{7, 14, 1, 2, 9, 10, 3} : new int[]{7, 1, 2, 5, 4};
+        JSONArray loginTypes = new JSONArray();
+        JSONArray first = new JSONArray();
+        JSONArray second = new JSONArray();
+        for (int type : types) {
+            JSONObject t = new JSONObject().put("type", type).put("enabled", true).put("visible", true);
+            if (type == 7 || type == 14) {
+                t.put("zones", new JSONArray().put(new JSONObject().put("name", cn ? "China" : "Other").put("code", cn ? "86" : "1")));
+                t.put("relogin_by_mobile", true);
+            }
+            loginTypes.put(t);
+            (type == 7 || type == 14 || type == 1 ? first : second).put(new JSONObject().put("type", type).put("selected", true));
+        }
+        String sdkData = p.get("sdk_data");
+        JSONObject json = new JSONObject()
+                .put("expire_time", 600)
+                .put("login_types", loginTypes)
+                .put("entrances", new JSONArray().put(first).put(second))
+                .put("one_pass", new JSONObject().put("enabled", false))
+                .put("sdk_data", sdkData != null ? sdkData : parts[4] + ":" + p.get("device_id"));
+        return StubServer.Reply.json(json);
+    }
 
     private static StubServer.Reply mobileInfo(StubServer.Request request) throws Exception {
         Map<String, String> p = request.params();
