@@ -30,7 +30,7 @@ public interface LoginView extends PageCallback {
 
     void onLoginResult(LoginAccount authInfo);
 
-    void showNotice(String message);
+    void showToast(String message);
 
     void bindTitle(View titleContainer, TextView titleView, EntranceConfig item);
 
