@@ -4,8 +4,16 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
-import java.lang.reflect.Method;
-
+import stubserver.EpayCardRoutes;
+import stubserver.EpayRoutes;
+import stubserver.EpayWalletRoutes;
+import stubserver.MpayAccountRoutes;
+import stubserver.MpayLoginRoutes;
+import stubserver.MpayPayRoutes;
+import stubserver.MpayRoutes;
+import stubserver.NtunisdkRoutes;
+import stubserver.OrbitRoutes;
+import stubserver.SdkLibsRoutes;
 import stubserver.StubServer;
 
 /**
@@ -16,11 +24,6 @@ import stubserver.StubServer;
  */
 public class Start {
     static final String ARGS_PROPERTY = "xyfz.start.args";
-    private static final String[] ROUTES = {
-            "stubserver.AppRoutes", "stubserver.NtunisdkRoutes", "stubserver.SdkLibsRoutes",
-            "stubserver.OrbitRoutes", "stubserver.MpayRoutes", "stubserver.EpayRoutes",
-    };
-
     public static void main(String[] args) {
         System.setProperty(ARGS_PROPERTY, String.join("\n", args));
         Result result = new JUnitCore().run(StartRun.class);
@@ -31,21 +34,20 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Starts the stand-in server and installs the routes classes that are in the build. */
+    /** Starts the stand-in server and installs each part's routes (the mpay and epay ones after their base). */
     static StubServer serve() throws Exception {
         StubServer server = StubServer.start();
         System.out.println("stand-in server: " + server.url());
-        for (String name : ROUTES) {
-            Class<?> routes;
-            try {
-                routes = Class.forName(name);
-            } catch (ClassNotFoundException e) {
-                continue;
-            }
-            Method install = routes.getMethod("install", StubServer.class);
-            install.invoke(null, server);
-            System.out.println("routes: " + name);
-        }
+        NtunisdkRoutes.install(server);
+        SdkLibsRoutes.install(server);
+        OrbitRoutes.install(server);
+        MpayRoutes.install(server);
+        MpayLoginRoutes.install(server);
+        MpayPayRoutes.install(server);
+        MpayAccountRoutes.install(server);
+        EpayRoutes.install(server);
+        EpayCardRoutes.install(server);
+        EpayWalletRoutes.install(server);
         return server;
     }
 }
