@@ -265,7 +265,7 @@ public class PluginNgVoice implements IPlugin {
                 JSONObject jsonObject = param.getJSONObject("result");
                 this.onUploadFinish(jsonObject.getBoolean("success")
                         , jsonObject.getString("filePath")
-                        , jsonObject.getString("key"));
+                        , jsonObject.optString("key"));
             } else if (methodId.equals("onTranslateFinish")) {
                 JSONObject jsonObject = param.getJSONObject("result");
                 this.onTranslateFinish(jsonObject.getString("key"), jsonObject.getString("translatedText"));

@@ -103,15 +103,24 @@ public class VoiceTest {
     }
 
     @Test
-    public void shortRecordingTellsTheGame() throws Exception {
+    public void failedRecordingAndUploadTellTheGame() throws Exception {
         shadowOf(game.client.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         game.js("setVoiceInit", "[{\"uid\":\"r-1\",\"url\":\"" + server.url() + "/ngvoice\"}]");
         game.client.onRequestPermissionsResult(NgVoiceManager.REQUEST_RECORD_PERMISSION,
                 new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
         game.js("sendRecordCmd", "[\"start\"]");
         game.js("sendRecordCmd", "[\"end\"]");
-        JSONObject result = game.event("getRecordCmdResult");
-        assertEquals("录音时间太短", result.getString("desc"));
+        assertEquals("录音时间太短", game.event("getRecordCmdResult").getString("desc"));
+
+        // a recording the microphone wrote nothing into: the server refuses the empty file
+        NgVoiceSettings.minDuration = 0;
+        game.js("sendRecordCmd", "[\"start\"]");
+        game.js("sendRecordCmd", "[\"end\"]");
+        for (int i = 0; i < 400 && !game.sent().toString().contains("onUploadFinish"); i++) {
+            Thread.sleep(10);
+            Game.idle();
+        }
+        assertTrue(game.sent().contains("getRecordCmdResult {\"result\":false,\"step\":\"onUploadFinish\"}"));
         assertNull(game.event("sendVoice"));
     }
 }
