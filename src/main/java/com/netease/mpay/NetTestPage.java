@@ -67,7 +67,7 @@ public class NetTestPage extends IntentPage {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected AuthCallbackData parseIntent(Intent intent) {
         return createIntentData(intent);
     }
 

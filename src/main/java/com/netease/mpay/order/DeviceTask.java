@@ -16,17 +16,17 @@ import com.netease.mpay.server.response.TypedResp;
  */
 public class DeviceTask extends AsyncTask2 {
 
-    private String authToken;
-    private String deviceId;
+    private String userId;
+    private String orderId;
 
     /**
-     * Starts in the constructor once authToken and deviceId are set.
+     * Starts in the constructor once userId and orderId are set.
      */
-    public DeviceTask(Activity context, String guide, String caption, String authToken, String deviceId, ResultCallback2<TypedResp> callback) {
+    public DeviceTask(Activity context, String guide, String caption, String userId, String orderId, ResultCallback2<TypedResp> callback) {
         super(context, guide, caption, callback);
 
-        this.authToken = authToken;
-        this.deviceId = deviceId;
+        this.userId = userId;
+        this.orderId = orderId;
 
         super.start();
     }
@@ -42,7 +42,7 @@ public class DeviceTask extends AsyncTask2 {
         // The support check runs on the background thread at send time, not when the task is
         // built.
         return new ServerClient<TypedResp>(context, session, config)
-                .send(new WeixinPayment(session, token, authToken, deviceId, SdkAvailability.isWeixinPaySupported((Context) context)));
+                .send(new WeixinPayment(session, userId, token, orderId, SdkAvailability.isWeixinPaySupported((Context) context)));
 
     }
 }

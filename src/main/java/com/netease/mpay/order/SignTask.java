@@ -14,17 +14,17 @@ import com.netease.mpay.server.response.TokenResp;
  */
 public class SignTask extends AsyncTask2 {
 
-    private String authToken;
-    private String deviceId;
+    private String userId;
+    private String orderId;
 
     /**
      * Starts itself in the constructor after both fields are stored.
      */
-    public SignTask(Activity context, String guide, String caption, String authToken, String deviceId, ResultCallback2<TokenResp> callback) {
+    public SignTask(Activity context, String guide, String caption, String userId, String orderId, ResultCallback2<TokenResp> callback) {
         super(context, guide, caption, callback);
 
-        this.authToken = authToken;
-        this.deviceId = deviceId;
+        this.userId = userId;
+        this.orderId = orderId;
 
         super.start();
     }
@@ -36,7 +36,7 @@ public class SignTask extends AsyncTask2 {
 
     protected TokenResp fetch(TaskContext ctx) throws ServerException {
 
-        return new ServerClient<TokenResp>(context, session, config).send(new YunshanfuPayment(session, ctx.getSession().token, authToken, deviceId));
+        return new ServerClient<TokenResp>(context, session, config).send(new YunshanfuPayment(session, userId, ctx.getSession().token, orderId));
     }
 
 }

@@ -73,7 +73,7 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected PayChannelData2 parseIntent(Intent intent) {
         return createIntentData(intent);
     }
 

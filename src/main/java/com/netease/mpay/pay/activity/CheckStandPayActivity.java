@@ -133,7 +133,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
 
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected PayData2 parseIntent(Intent intent) {
         return createPayIntentData(intent);
     }
 

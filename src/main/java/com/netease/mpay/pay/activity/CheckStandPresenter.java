@@ -571,7 +571,7 @@ public class CheckStandPresenter extends PayActivityBase {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected PayData2 parseIntent(Intent intent) {
         return createIntentData(intent);
     }
 

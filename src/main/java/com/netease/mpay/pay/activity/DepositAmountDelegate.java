@@ -53,7 +53,7 @@ public class DepositAmountDelegate extends PayActivityBase {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected PayOrderData parseIntent(Intent intent) {
         return createIntentData(intent);
     }
 
@@ -228,7 +228,7 @@ public class DepositAmountDelegate extends PayActivityBase {
                                 ActivityLauncher.ActivityName.SelectDepositChannelActivity,
                                 new DepositOrderData(
                                         ((PayOrderData) data).getCommonData(),
-                                        payConfig.uid,
+                                        payConfig.userId,
                                         ((PayOrderData) data).price,
                                         rechargeAmount,
                                         resultEntity

@@ -164,7 +164,7 @@ public class DepositCheckstandPage extends PayActivityBase {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected DepositOrderData parseIntent(Intent intent) {
         return createPayIntent(intent);
     }
 

@@ -66,7 +66,7 @@ public class EcardDepositActivity extends PayActivityBase {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected PayOrderData parseIntent(Intent intent) {
         return parseIntent6(intent);
     }
 

@@ -34,7 +34,7 @@ public class EcardPayWebActivity extends BaseWebActivity<PayChannelData2> {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intentData) {
+    protected PayChannelData2 parseIntent(Intent intentData) {
         return parseIntentData(intentData);
     }
 

@@ -70,7 +70,7 @@ public abstract class LinkPayActivity extends WebViewBase {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected PayChannelData2 parseIntent(Intent intent) {
         return parseIntent7(intent);
     }
 
@@ -190,12 +190,12 @@ public abstract class LinkPayActivity extends WebViewBase {
                         PayResultActivity.CallbackHolder.pageCallback.accept(true, orderId);
                     }
                     MPayBridge mPayBridge = MPayBridge.getInstance();
-                    mPayBridge.getPayExecutor().execute(payReq.toString(), new Callback() {
+                    mPayBridge.getExecutor().execute(payReq.toString(), new Callback() {
                         @Override
                         public void invoke(int i, String s) {
                             Logger2.debug("mpay-cloud,applyPayWithExecutor,微信支付mpay查询结果,retUnknown,i:" + i + ";s:" + s);
                             payPresenter.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
-                            finishPage();//结束此activity
+                            activity.finish();//结束此activity
                         }
                     });
 

@@ -108,7 +108,7 @@ public class McardDepositActivity extends PayActivityBase {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected PayChannelData2 parseIntent(Intent intent) {
         return createIntentData(intent);
     }
 

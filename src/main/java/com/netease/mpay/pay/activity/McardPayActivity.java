@@ -114,7 +114,7 @@ public class McardPayActivity extends PayActivityBase {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected PayChannelData2 parseIntent(Intent intent) {
         return createIntentData(intent);
     }
 

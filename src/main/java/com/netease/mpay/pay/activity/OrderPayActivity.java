@@ -80,7 +80,7 @@ public class OrderPayActivity extends PayActivityBase {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected PayChannelData2 parseIntent(Intent intent) {
         return createIntentData(intent);
     }
 

@@ -499,7 +499,7 @@ public class PayResultActivity extends PayActivityBase {
         }
     }
 
-    @Override protected IntentData parseIntent(Intent intent) {
+    @Override protected PaymentIntentData parseIntent(Intent intent) {
         return newIntentData(intent);
     }
 

@@ -80,7 +80,7 @@ public class PayResultPresenter extends PayActivityBase {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected PaymentIntentData parseIntent(Intent intent) {
         return createPayParams(intent);
     }
 

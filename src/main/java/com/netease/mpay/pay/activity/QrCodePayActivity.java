@@ -184,7 +184,7 @@ public class QrCodePayActivity extends PayActivityBase {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected PayChannelData2 parseIntent(Intent intent) {
         return createIntentData(intent);
     }
 

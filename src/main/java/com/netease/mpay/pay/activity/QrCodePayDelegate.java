@@ -99,7 +99,7 @@ public class QrCodePayDelegate extends PayActivityBase {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected PlatformPayData parseIntent(Intent intent) {
         return createIntentData(intent);
     }
 

@@ -118,7 +118,7 @@ public class WechatPayActivity extends LinkPayActivity {
     @Override
     protected void startPay() {
         new DeviceTask(activity, ((PayChannelData2) data).getGameId(), ((PayChannelData2) data).getUserType(),
-                payLinkInfo.deviceId, ((PayChannelData2) data).orderId, new ResultCallback2<TypedResp>() {
+                payLinkInfo.userId, ((PayChannelData2) data).orderId, new ResultCallback2<TypedResp>() {
             @Override
             public void onFailure(ErrorCode code, String desc) {
                 handleResult(code, desc);

@@ -49,7 +49,7 @@ public class YunShanFuPayActivity extends PayActivityBase {
     }
 
     private void startUnionPay() {
-        new SignTask(activity, ((PayChannelData2)data).getGameId(), ((PayChannelData2)data).getUserType(), payConfig.deviceId, ((PayChannelData2)data).orderId, new ResultCallback2<TokenResp>() {
+        new SignTask(activity, ((PayChannelData2)data).getGameId(), ((PayChannelData2)data).getUserType(), payConfig.userId, ((PayChannelData2)data).orderId, new ResultCallback2<TokenResp>() {
             @Override
             public void onFailure(ErrorCode code, final String desc) {
                 // Retry signs again; cancel and close both report the error to the order result
@@ -109,7 +109,7 @@ public class YunShanFuPayActivity extends PayActivityBase {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected PayChannelData2 parseIntent(Intent intent) {
         return buildIntentData(intent);
     }
 

@@ -75,7 +75,7 @@ public class SignPayActivity extends SignPayBaseActivity {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected OrderPollingData parseIntent(Intent intent) {
         return createSignInfo(intent);
     }
 

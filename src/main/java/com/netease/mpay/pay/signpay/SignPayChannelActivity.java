@@ -96,7 +96,7 @@ public class SignPayChannelActivity extends SignPayBaseActivity {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected SignMethodsData parseIntent(Intent intent) {
         return createChannelIntentData(intent);
     }
 

@@ -203,7 +203,7 @@ public class SignPayDialogActivity extends SignPayBaseActivity {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected SignPayChannelData parseIntent(Intent intent) {
         return createSignIntentData(intent);
     }
 

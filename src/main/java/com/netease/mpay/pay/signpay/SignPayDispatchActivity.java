@@ -166,7 +166,7 @@ public class SignPayDispatchActivity extends SignPayBaseActivity {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected PaymentCallbackData parseIntent(Intent intent) {
         return createDispatchIntentData(intent);
     }
 
