@@ -1,0 +1,97 @@
+package com.netease.epay.sdk.base.view.bankinput;
+
+import android.content.Context;
+import android.text.InputType;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.widget.LinearLayout;
+
+import com.netease.epay.sdk.base.util.EditBindButtonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The add-card form's extra rows, asked for by kind (add), then built (inflate) and read by kind
+ * (getItem).
+ */
+public class InputLayout extends LinearLayout {
+    public static final int TYPE_CARD_NO = 1;
+    public static final int TYPE_CERT_NO = 2;
+    public static final int TYPE_NAME = 4;
+    public static final int TYPE_CVV2 = 5;
+    public static final int TYPE_PERIOD = 6;
+
+    private final List<InputItem> items = new ArrayList<>();
+    private final SparseArray<InputItemLayout> views = new SparseArray<>();
+
+    public InputLayout(Context context) {
+        this(context, null);
+    }
+
+    public InputLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    /** A row of a known kind with its title and hint; null for an unknown kind. */
+    public InputItem createItem(int type) {
+        switch (type) {
+            case TYPE_CARD_NO:
+                return new InputItem(type, "卡号", "请输入银行卡号");
+            case TYPE_CERT_NO:
+                return new InputItem(type, "身份证", "请输入身份证号");
+            case TYPE_NAME:
+                return new InputItem(type, "姓名", "请输入持卡人姓名");
+            case TYPE_CVV2:
+                return new InputItem(type, "安全码", "卡背面后三位数字");
+            case TYPE_PERIOD:
+                return new InputItem(type, "有效期", "月/年");
+            default:
+                return null;
+        }
+    }
+
+    public void add(int type) {
+        add(createItem(type));
+    }
+
+    public void add(InputItem item) {
+        if (item != null) {
+            items.add(item);
+        }
+    }
+
+    public void clear() {
+        items.clear();
+        views.clear();
+        removeAllViews();
+    }
+
+    /** Builds the rows asked for. */
+    public void inflate() {
+        removeAllViews();
+        views.clear();
+        for (InputItem item : items) {
+            InputItemLayout row = new InputItemLayout(getContext());
+            row.bind(item);
+            if (item.type == TYPE_CVV2) {
+                row.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            }
+            views.put(item.type, row);
+            addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
+    }
+
+    /** The built row of a kind, or null. */
+    public InputItemLayout getItem(int type) {
+        return views.get(type);
+    }
+
+    /** The next button is enabled only while every typed row has content. */
+    public void bindButton(EditBindButtonUtil util) {
+        for (int i = 0; i < views.size(); i++) {
+            util.addEditText(views.valueAt(i).getEditText());
+        }
+    }
+}
