@@ -88,6 +88,12 @@ public class InputLayout extends LinearLayout {
         return views.get(type);
     }
 
+    /** The typed content of a kind's row, or null when there is no such row. */
+    public String getContent(int type) {
+        InputItemLayout row = views.get(type);
+        return row == null ? null : row.getContent();
+    }
+
     /** The next button is enabled only while every typed row has content. */
     public void bindButton(EditBindButtonUtil util) {
         for (int i = 0; i < views.size(); i++) {
