@@ -318,7 +318,7 @@ public class NetTestPage extends IntentPage {
 
                 if (session != null) {
                     MCountTracker.getInstance().trackNetworkTest(activity, ((AuthCallbackData) data).getGameId(), AccountStatusChecker.getAccountStatus(activity), session.getReport(), "5.7.1");
-                    MCountTracker.getInstance().uploadLog2(activity);
+                    MCountTracker.getInstance().uploadLog(activity);
                 }
             }
         }

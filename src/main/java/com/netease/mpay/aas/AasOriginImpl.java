@@ -147,11 +147,11 @@ public class AasOriginImpl implements AasDelegate {
         PayConfigLoader loader = new PayConfigLoader(activity, gameId);
         LoginAccount loginAccount = loader.getAccountStore().getAccount("login");
         if (loginAccount == null) {
-            MCountTracker.logError2(activity, "roleEnter ignore, loginInfo is null");
+            MCountTracker.logError(activity, "roleEnter ignore, loginInfo is null");
             return;
         }
         if (!TextUtils.equals(loginAccount.userId, sdkUid)) {
-            MCountTracker.logError2(activity, "roleEnter ignore, uid mismatch: " + roleId + " " + sdkUid);
+            MCountTracker.logError(activity, "roleEnter ignore, uid mismatch: " + roleId + " " + sdkUid);
             return;
         }
         // Adds the account's real-name flags so that AntiAddiction sees the verification state

@@ -55,7 +55,7 @@ abstract public class CredentialsActivityBase extends BaseLoginActivity {
                 public void run() {
                     if (AuthState.APPLY_AUTH == state) {
                         Logger2.log("onWindowFocusChanged : time out, return game fail callback");
-                        MCountTracker.logError2(activity, "APIGetCredentialsActivity : onWindowFocusChanged : time out, return game fail callback");
+                        MCountTracker.logError(activity, "APIGetCredentialsActivity : onWindowFocusChanged : time out, return game fail callback");
 
                         // Set before dispatching so a broadcast arriving late is ignored by the
                         // receiver's AUTH_DONE check.
@@ -91,7 +91,7 @@ abstract public class CredentialsActivityBase extends BaseLoginActivity {
             LocalBroadcastManager.getInstance(activity).registerReceiver(authReceiver, filter);
         } else {
             Logger2.log("APIGetCredentialsActivity : sendReq failed, and finish the activity");
-            MCountTracker.logError2(activity, "APIGetCredentialsActivity : sendReq failed, and finish the activity");
+            MCountTracker.logError(activity, "APIGetCredentialsActivity : sendReq failed, and finish the activity");
             ((GetCredentialsData) data).dispatchResult(activity, new LoginCancelResult());
         }
     }
@@ -135,7 +135,7 @@ abstract public class CredentialsActivityBase extends BaseLoginActivity {
             synchronized (CredentialsActivityBase.this) {
                 if (AuthState.AUTH_DONE == state) {
                     Logger2.log("GetCredentialsReceiver : onReceive done, ignore this callback");
-                    MCountTracker.logError2(activity, "APIGetCredentialsActivity : GetCredentialsReceiver : onReceive done, ignore this callback");
+                    MCountTracker.logError(activity, "APIGetCredentialsActivity : GetCredentialsReceiver : onReceive done, ignore this callback");
                     return;
                 }
                 Logger2.log("GetCredentialsReceiver : onReceive process, set auth done");
@@ -161,7 +161,7 @@ abstract public class CredentialsActivityBase extends BaseLoginActivity {
                 }, 1 * 1000);
             } catch (AuthBroadcast.AuthError error) {
                 Logger2.log("APIGetCredentialsActivity : onError - " + error.getReason());
-                MCountTracker.logError2(activity, "APIGetCredentialsActivity : GetCredentialsReceiver : onReceive onError - " + error.getReason());
+                MCountTracker.logError(activity, "APIGetCredentialsActivity : GetCredentialsReceiver : onReceive onError - " + error.getReason());
                 ((GetCredentialsData) data).dispatchResult(activity, new LoginCancelResult());
             }
         }
