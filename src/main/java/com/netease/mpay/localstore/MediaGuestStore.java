@@ -114,7 +114,7 @@ public class MediaGuestStore extends MediaStore {
             @Override
             public void run() {
                 Activity activity = ActivityTracker.getInstance().getCurrentActivity();
-                if (ViewUtils.isUnavailable(activity)) return;
+                if (ViewUtils.isActivityDestroyed(activity)) return;
                 new Alerter2(activity).showAlertDialog(
                         ResourceHelper.getString(activity, R.string.netease_mpay__delete_guest_photo_confirm),
                         ResourceHelper.getString(activity, R.string.netease_mpay__confirm_delete),
