@@ -29,7 +29,7 @@ public class FingerController extends BaseController {
     private boolean isCanSet;
     private String uuid;
 
-    public FingerController(JSONObject jo, ControllerCallback callback) {
+    public FingerController(JSONObject jo, ControllerCallback callback) throws JSONException {
         super(jo, callback);
         // getInt throws JSONException when "type" is missing or not a number, so such input never
         // builds a controller.
