@@ -13,7 +13,7 @@ import com.netease.mpay.server.request.ApiRequest;
 import com.netease.mpay.server.contract.ApplyAndPayContract;
 import com.netease.mpay.server.contract.ApplyContract;
 import com.netease.mpay.server.response.AccountCredential;
-import com.netease.mpay.account.PayConfigLoader;
+import com.netease.mpay.localstore.cache.ImageCache;
 
 /**
  * Requests a contract credential and renders its secret as a square QR bitmap of the requested
@@ -50,7 +50,7 @@ public class QrCodeFetchTask extends AuthenticatedTask {
             apiRequest = new ApplyAndPayContract(context.getSession().token, session.userId, session.account, type, captcha);
         }
 
-        AccountCredential credential = (AccountCredential) new ApiClient<>(activity, appId, appKey).send(apiRequest);
+        AccountCredential credential = (AccountCredential) new ApiClient<AccountCredential>(activity, appId, appKey).send(apiRequest);
 
         // A missing credential or empty secret is treated as a server error, so no empty QR code
         // is drawn.
@@ -61,7 +61,7 @@ public class QrCodeFetchTask extends AuthenticatedTask {
         String sessionId = credential.getToken();
 
         // Width and height are both size, so size 300 gives a 300x300 bitmap.
-        Bitmap bitmap = new PayConfigLoader(activity, appId).getQrCodeGenerator().generate(credential.getSecret(), size, size, false, true);
+        Bitmap bitmap = new ImageCache(activity).loadBitmap(credential.getSecret(), size, size, false, true);
         return new QrCodeResult(contractSlice, sessionId, bitmap);
     }
 
@@ -71,7 +71,7 @@ public class QrCodeFetchTask extends AuthenticatedTask {
     }
 
     @Override
-    protected Object doInBackgroundWithSession(TaskContext context) throws ServerException {
+    protected Object fetchData(TaskContext context) throws ServerException {
         return doRequest(context);
     }
 }

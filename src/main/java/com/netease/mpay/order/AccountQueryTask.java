@@ -37,14 +37,14 @@ public class AccountQueryTask extends AuthenticatedTask<EcardStatusResp> {
 
     protected EcardStatusResp queryAccount(TaskContext taskContext) throws ServerException {
         //查询给定logintoken的登录态
-        EcardStatusResp resp = new ServerCall<EcardStatusResp>(activity, context, taskName).execute(new OrderStatus(context, taskContext.session().token,
-                session.deviceId, sessionToken));
+        EcardStatusResp resp = new ServerCall<EcardStatusResp>(activity, context, taskName).execute(new OrderStatus(gameId, session.userId,
+                session.token, sessionToken));
         // User info is fetched only when the status call returned a non-null, successful response
         // and enableDetail() was called first; otherwise resp goes back as returned, possibly
         // null.
         if(null!=resp && resp.isSuccess() && fetchDetail) {
             //如果需要展示详细信息则获取用户信息并填充到resp中
-            UserInfoResp userInfo = new ServerCall<UserInfoResp>(activity, context, taskName).execute(new UserInfoRequest(context, taskContext.session().token, session.token, session.deviceId, new UserInfoRequest.Options()));
+            UserInfoResp userInfo = new ServerCall<UserInfoResp>(activity, context, taskName).execute(new UserInfoRequest(context, session.token, session.userId, taskContext.getDevice().deviceId, new UserInfoRequest.Options()));
             // A null user-info response leaves resp.user untouched instead of clearing it.
             if (userInfo != null) {
                 resp.user = userInfo;

@@ -23,7 +23,7 @@ public class BindTask extends AuthenticatedTask<Void> {
 
     protected Void bindDevice(TaskContext taskContext) throws ServerException {
         // The response is ignored; failure shows up only as a ServerException.
-        new ServerCall<Void>(activity, context, taskName).execute(new SignPay(context, taskContext.session().token, session.deviceId, bindCode));
+        new ServerCall<Void>(activity, context, taskName).execute(new SignPay(gameId, session.userId, session.token, bindCode));
         return null;
     }
 

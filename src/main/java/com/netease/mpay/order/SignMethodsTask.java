@@ -23,9 +23,9 @@ public class SignMethodsTask extends AuthenticatedTask<SignMethodsTask.SignData>
     protected SignData querySignMethods(final TaskContext taskContext) throws ServerException {
 
         final SignData data = new SignData();
-        data.signMethods = new ServerCall<SignMethodsResp>(activity, context, taskName).execute(new QuerySignMethods(taskContext.session().token, session.deviceId));
+        data.signMethods = new ServerCall<SignMethodsResp>(activity, context, taskName).execute(new QuerySignMethods(taskContext.getDevice().deviceId, session.token));
 
-        data.channelList = new ServerCall<ItemListResp>(activity, context, taskName).execute(new ContractInfo(taskContext.session().token, session.token, session.deviceId));
+        data.channelList = new ServerCall<ItemListResp>(activity, context, taskName).execute(new ContractInfo(taskContext.getDevice().deviceId, session.userId, session.token));
 
         return data;
     }

@@ -46,18 +46,18 @@ public abstract class SignPayTask extends AuthenticatedTask<Void> {
 
         // Contract info is fetched only if the caller did not provide it.
         if (selectedSignInfo == null) {
-            selectedSignInfo = new ServerCall<ItemListResp>(activity, context, taskName).execute(new ContractInfo(taskContext.session().token, session.token, session.deviceId));
+            selectedSignInfo = new ServerCall<ItemListResp>(activity, context, taskName).execute(new ContractInfo(taskContext.getDevice().deviceId, session.userId, session.token));
         }
 
         // Sign methods are queried only when none were given and the contract has no items; this
         // relies on selectedSignInfo being non-null after the fetch.
         if (signMethods == null && (selectedSignInfo.items == null || selectedSignInfo.items.size() < 1)) { //查询可用签约方式
-            signMethods = new ServerCall<SignMethodsResp>(activity, context, taskName).execute(new QuerySignMethods(taskContext.session().token, session.deviceId));
+            signMethods = new ServerCall<SignMethodsResp>(activity, context, taskName).execute(new QuerySignMethods(taskContext.getDevice().deviceId, session.token));
         }
 
         // signRequired is always null here, so the order is initialised without an explicit sign
         // flag.
-        orderInit = new ServerCall<OrderInit>(activity, context, taskName).execute(new OrderInitRequest(context, taskContext.session().token, session.deviceId, cpOrderId, true, signRequired));
+        orderInit = new ServerCall<OrderInit>(activity, context, taskName).execute(new OrderInitRequest(context, session.token, taskContext.getDevice().deviceId, cpOrderId, true, signRequired));
 
         return null;
     }

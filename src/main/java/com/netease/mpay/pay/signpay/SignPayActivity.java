@@ -160,7 +160,7 @@ public class SignPayActivity extends SignPayBaseActivity {
                         // tokens never report into this page.
                         pollTask.cancel();
                     }
-                    pollTask = new SignPollTask(result.signToken);
+                    pollTask = new SignPollTask(result.getToken());
                     pollTask.start();
                 }
             }
