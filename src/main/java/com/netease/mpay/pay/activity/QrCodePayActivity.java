@@ -150,7 +150,7 @@ public class QrCodePayActivity extends PayActivityBase {
             // offers retry with that URL, or cancel.
             @Override
             public void onUrl(final String url) {
-                getDialog().show(PluginHelper.getText(activity, R.string.netease_mpay__fetch_qrcode_fail),
+                getDialog().showAlertDialog(PluginHelper.getText(activity, R.string.netease_mpay__fetch_qrcode_fail),
                         PluginHelper.getText(activity, R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -184,7 +184,7 @@ public class QrCodePayDelegate extends PayActivityBase {
                     // The dialog is not cancelable, so the user must either retry with the same
                     // qrInfo or cancel back to the game.
                     private void showRetryDialog(String message, final ResultResp retryResp) {
-                        getDialog().showConfirmDialog(message, PluginHelper.getText(activity, R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
+                        getDialog().showAlertDialog(message, PluginHelper.getText(activity, R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         requestQrCode(retryResp);

@@ -122,7 +122,7 @@ public class SignPayActivity extends SignPayBaseActivity {
         ResultCallback2<QrCodeFetchTask.QrCodeResult> callback = new ResultCallback2<QrCodeFetchTask.QrCodeResult>() {
             private void showError(String text) {
                 if (retry) {
-                    getDialog().showAlert(text, PluginHelper.getText(activity, R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
+                    getDialog().showAlertDialog(text, PluginHelper.getText(activity, R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             requestSign(retry);

@@ -129,7 +129,7 @@ public class SignPayDialogActivity extends SignPayBaseActivity {
 
             if (item != null) {
 
-                getDialog().showConfirm(
+                getDialog().showAlertDialog(
                         PluginHelper.getFormattedText(activity, R.string.netease_mpay__sign_terminate_confirm, item.name),
                         PluginHelper.getText(activity, R.string.netease_mpay__ok),
                         new DialogInterface.OnClickListener() {
@@ -243,7 +243,7 @@ public class SignPayDialogActivity extends SignPayBaseActivity {
             public void onFailure(ResultCallback2.ErrorCode errorCode, String message) {
                 // The dialog is not cancellable, so the user must choose between retry and
                 // finishing with the current state.
-                getDialog().showConfirm(message,
+                getDialog().showAlertDialog(message,
                         PluginHelper.getText(activity, R.string.netease_mpay__retry),
                         new DialogInterface.OnClickListener() {
                             @Override

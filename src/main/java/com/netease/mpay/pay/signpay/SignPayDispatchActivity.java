@@ -67,7 +67,7 @@ public class SignPayDispatchActivity extends SignPayBaseActivity {
             new BindTask(activity, ((PaymentCallbackData) data).getGameId(), ((PaymentCallbackData) data).getUserType(), ((PaymentCallbackData) data).orderId, new ResultCallback2<Void>() {
                 @Override
                 public void onFailure(ResultCallback2.ErrorCode errorCode, String str) {
-                    getDialog().showConfirm(str, PluginHelper.getText(activity, R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
+                    getDialog().showAlertDialog(str, PluginHelper.getText(activity, R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             retrySubmit();
@@ -239,7 +239,7 @@ public class SignPayDispatchActivity extends SignPayBaseActivity {
 
                 // With no usable preferred method, the only way out is to close as a user cancel.
                 if (target == null) {
-                    getDialog().showMessage(PluginHelper.getText(activity, R.string.netease_mpay__network_err_server),
+                    getDialog().showMessageDialogWithListener(PluginHelper.getText(activity, R.string.netease_mpay__network_err_server),
                             PluginHelper.getText(activity, R.string.netease_mpay__ok),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -271,7 +271,7 @@ public class SignPayDispatchActivity extends SignPayBaseActivity {
             public void onSignFailed(final ItemListResp channels, final SignMethodsResp methods, ResultCallback2.ErrorCode errorCode, String message) {
                 // An expired login closes with code 3 and USER_LOGOUT instead of offering a retry.
                 if (ResultCallback2.ErrorCode.ERR_LOGOUT == errorCode) {
-                    getDialog().showMessage(message,
+                    getDialog().showMessageDialogWithListener(message,
                             PluginHelper.getText(activity, R.string.netease_mpay__ok),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -281,7 +281,7 @@ public class SignPayDispatchActivity extends SignPayBaseActivity {
                                 }
                             });
                 } else {
-                    getDialog().showConfirm(message,
+                    getDialog().showAlertDialog(message,
                             PluginHelper.getText(activity, R.string.netease_mpay__retry),
                             new DialogInterface.OnClickListener() {
                                 @Override
