@@ -472,7 +472,7 @@ public abstract class PayActivityBase<T extends BaseLoginData> extends IntentPag
                     public void onLoginAgain() {
                         callback.onResult(3, PaymentResult.USER_LOGOUT, null);
                     }
-                }, payConfig, 3).execute();
+                }, payConfig, 3);
             } else {
                 openDepositPage(intentData);
             }
