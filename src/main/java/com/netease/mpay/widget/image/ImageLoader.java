@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.netease.mpay.localstore.cache.ImageCache;
@@ -85,12 +86,15 @@ public class ImageLoader {
         return transform(transform);
     }
 
-    public void into(Context context, String gameId, ImageView view) {
+    public void into(Context context, String gameId, View view) {
         load(context, gameId, view);
     }
 
-    /** gameId names the game (or channel) the image is shown for; it does not change the image. */
-    public void load(Context context, String gameId, ImageView view) {
+    /**
+     * gameId names the game (or channel) the image is shown for; it does not change the image. A
+     * view that is not an ImageView gets the image as its background.
+     */
+    public void load(Context context, String gameId, View view) {
         if (view == null) {
             return;
         }
@@ -104,7 +108,7 @@ public class ImageLoader {
             return;
         }
         final Context appContext = context != null ? context.getApplicationContext() : view.getContext().getApplicationContext();
-        final WeakReference<ImageView> viewRef = new WeakReference<ImageView>(view);
+        final WeakReference<View> viewRef = new WeakReference<View>(view);
         final Handler main = new Handler(Looper.getMainLooper());
         TaskExecutor2.getInstance().execute(new Runnable() {
             @Override
@@ -117,15 +121,15 @@ public class ImageLoader {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        ImageView target = viewRef.get();
+                        View target = viewRef.get();
                         if (target == null) {
                             return;
                         }
                         if (result != null) {
-                            if (asBackground) {
+                            if (asBackground || !(target instanceof ImageView)) {
                                 target.setBackground(new BitmapDrawable(target.getResources(), result));
                             } else {
-                                target.setImageBitmap(result);
+                                ((ImageView) target).setImageBitmap(result);
                             }
                         } else if (errorRes != 0) {
                             setResource(target, errorRes);
@@ -136,11 +140,11 @@ public class ImageLoader {
         });
     }
 
-    private void setResource(ImageView view, int resId) {
-        if (asBackground) {
+    private void setResource(View view, int resId) {
+        if (asBackground || !(view instanceof ImageView)) {
             view.setBackgroundResource(resId);
         } else {
-            view.setImageResource(resId);
+            ((ImageView) view).setImageResource(resId);
         }
     }
 }
