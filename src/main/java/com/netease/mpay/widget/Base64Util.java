@@ -1,10 +1,25 @@
 package com.netease.mpay.widget;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.os.Build;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
@@ -46,5 +61,105 @@ public class Base64Util {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public static byte[] randomBytes(int length) {
+        byte[] bytes = new byte[length];
+        new SecureRandom().nextBytes(bytes);
+        return bytes;
+    }
+
+    /** SharedPreferences.Editor.apply exists from API 9 on. */
+    public static boolean isApplySupported() {
+        return Build.VERSION.SDK_INT >= 9;
+    }
+
+    /**
+     * The text between start and end: a null start reads from the beginning, a null end to the
+     * end; a marker that is not found gives the whole text from or to that side.
+     */
+    public static String substringBetween(String text, String start, String end) {
+        if (text == null) {
+            return null;
+        }
+        int from = 0;
+        if (start != null) {
+            int i = text.indexOf(start);
+            from = i < 0 ? 0 : i + start.length();
+        }
+        int to = text.length();
+        if (end != null) {
+            int j = text.indexOf(end, from);
+            to = j < 0 ? text.length() : j;
+        }
+        return text.substring(from, to);
+    }
+
+    public static String substring(String text, int start, int end) {
+        return text.substring(start, end);
+    }
+
+    public static String substringFrom(String text, int start) {
+        return text.substring(start);
+    }
+
+    /** Reads the whole stream as UTF-8 and closes it. */
+    public static String readString(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), UTF_8);
+        } finally {
+            in.close();
+        }
+    }
+
+    /** Lower case, without surrounding spaces. */
+    public static String normalize(String text) {
+        return text == null ? "" : text.trim().toLowerCase(Locale.US);
+    }
+
+    /** The query parameters of a URL, decoded; an empty map when it has none. */
+    public static Map<String, String> parseQuery(URL url) {
+        Map<String, String> map = new HashMap<String, String>();
+        String query = url.getQuery();
+        if (query == null) {
+            return map;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            try {
+                map.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                map.put(key, value);
+            }
+        }
+        return map;
+    }
+
+    /** The device's maker and model, e.g. "Google Pixel 7". */
+    public static String getDeviceName(Context context) {
+        String model = Build.MODEL != null ? Build.MODEL : "";
+        String maker = Build.MANUFACTURER != null ? Build.MANUFACTURER : "";
+        return model.toLowerCase(Locale.US).startsWith(maker.toLowerCase(Locale.US)) ? model : (maker + " " + model).trim();
+    }
+
+    /** The screen size in pixels as "width*height". */
+    public static String getResolution(Activity activity) {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        return metrics.widthPixels + "*" + metrics.heightPixels;
+    }
+
+    /** The game's name: the app's label. */
+    public static String getGameName(Context context) {
+        ApplicationInfo info = context.getApplicationInfo();
+        CharSequence label = context.getPackageManager().getApplicationLabel(info);
+        return label != null ? label.toString() : "";
     }
 }
