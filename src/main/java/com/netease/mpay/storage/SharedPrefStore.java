@@ -48,7 +48,7 @@ public abstract class SharedPrefStore extends ContextStore {
 
     protected void edit2(EditorCallback callback) {
         SharedPreferences.Editor editor = getPrefs().edit();
-        callback.edit(editor);
+        callback.onEdit(editor);
 
         try {
             if (Base64Util.isApplySupported()) {
@@ -78,7 +78,7 @@ public abstract class SharedPrefStore extends ContextStore {
     }
 
     public interface EditorCallback {
-        void edit(SharedPreferences.Editor editor);
+        void onEdit(SharedPreferences.Editor editor);
     }
 
 }
