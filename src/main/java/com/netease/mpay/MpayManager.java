@@ -568,7 +568,7 @@ public class MpayManager {
 					// A deleted guest account only shows a message; no result is delivered to the
 					// callback in that case.
 					if (errorCode == ErrorCode.ERR_ACCOUNT_HAS_BEEN_DELETED) {
-						new Alerter2(activity).showMessageWithButton(PluginHelper.getText(activity, R.string.netease_mpay__login_guest_account_has_been_deleted_tips), PluginHelper.getText(activity, R.string.netease_mpay__ok));
+						new Alerter2(activity).showMessageDialog(PluginHelper.getText(activity, R.string.netease_mpay__login_guest_account_has_been_deleted_tips), PluginHelper.getText(activity, R.string.netease_mpay__ok));
 					} else {
 						deliverResult(activity, guestData, new FailureResult(text), requestCode, callback);
 					}
@@ -1135,7 +1135,7 @@ public class MpayManager {
 						// otherwise the handler fails right away.
 						if (loginHandler != null && loginHandler.isAuthRequired()) {
 							Alerter2 alerter = new Alerter2(activity);
-							alerter.showMessageDialog(errStr, PluginHelper.getText(activity, R.string.netease_mpay__confirm),
+							alerter.showMessageDialogWithListener(errStr, PluginHelper.getText(activity, R.string.netease_mpay__confirm),
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {

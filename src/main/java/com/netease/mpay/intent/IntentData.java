@@ -110,11 +110,12 @@ public class IntentData {
         return value != null ? value : defaultValue;
     }
 
-    public static Serializable getSerializable(Intent intent, IntentExtraKey keyNumber) {
-        return intent.getSerializableExtra(keyNumber.ordinalText());
+    @SuppressWarnings("unchecked")
+    public static <T extends Serializable> T getSerializable(Intent intent, IntentExtraKey keyNumber) {
+        return (T) intent.getSerializableExtra(keyNumber.ordinalText());
     }
 
-    public static Parcelable getParcelable(Intent intent, IntentExtraKey keyNumber) {
+    public static <T extends Parcelable> T getParcelable(Intent intent, IntentExtraKey keyNumber) {
         return intent.getParcelableExtra(keyNumber.ordinalText());
     }
 

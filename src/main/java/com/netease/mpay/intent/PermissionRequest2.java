@@ -18,7 +18,7 @@ public class PermissionRequest2 extends IntentData {
     public PermissionRequest2(Intent data) {
         super(data);
 
-        uri = (Uri) getParcelable(data, IntentExtraKey.URI);
+        uri = getParcelable(data, IntentExtraKey.URI);
 
         long permissionCallbackId = getLong(data, IntentExtraKey.PERMISSION_CALLBACK_ID);
         permissionCallback = (permissionCallbackId == -1 ? null : MpayManager.getInstance().deviceCallbacks.get(permissionCallbackId));

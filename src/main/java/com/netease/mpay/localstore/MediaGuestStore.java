@@ -121,7 +121,7 @@ public class MediaGuestStore extends MediaStore {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                deletePhoto();
+                                removeStore();
                             }
                         },
                         ResourceHelper.getString(activity, R.string.netease_mpay__cancel), null, false);
