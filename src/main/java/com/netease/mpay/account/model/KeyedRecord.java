@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.mpay.Logger2;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -129,6 +130,17 @@ public abstract class KeyedRecord {
         }
     }
 
+    protected static void putJsonArray(HashMap<String, String> map, String key, JSONArray value) {
+        if (value != null) {
+            map.put(key, value.toString());
+        }
+    }
+
+    /** A copy of the map, or null for null. */
+    protected static HashMap<String, String> copyMap(HashMap<String, String> map) {
+        return map != null ? new HashMap<String, String>(map) : null;
+    }
+
     protected static void putList(HashMap<String, String> map, String key, List<? extends KeyedRecord> list, KeyKinds kind) {
         if (list == null) {
             return;
@@ -195,6 +207,18 @@ public abstract class KeyedRecord {
             String v = getString(map, key);
             return v != null ? Long.parseLong(v.trim()) : def;
         } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    protected static JSONArray optJsonArray(HashMap<String, String> map, String key, JSONArray def) {
+        String v = getString(map, key);
+        if (TextUtils.isEmpty(v)) {
+            return def;
+        }
+        try {
+            return new JSONArray(v);
+        } catch (JSONException e) {
             return def;
         }
     }
