@@ -1,11 +1,11 @@
 package com.netease.mpay.login2;
 
-import com.netease.mpay.login2.base.AsyncTaskBase;
+import com.netease.mpay.login2.task.BaseTask;
 
 /**
  * Runs the given Runnable on the background path and returns no result.
  */
-public class RunnableAsyncTask extends AsyncTaskBase {
+public class RunnableAsyncTask extends BaseTask {
     private Runnable runnable;
 
     public RunnableAsyncTask(Runnable runnable) {

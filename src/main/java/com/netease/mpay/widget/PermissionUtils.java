@@ -162,7 +162,7 @@ public class PermissionUtils {
                     if (permissionStore == null) {
                         // Loaded lazily, once per call, and only when a type 2 or 3 item is
                         // present.
-                        permissionStore = new PayConfigLoader(activity, gameId).permissionStorage().load();
+                        permissionStore = new PayConfigLoader(activity, gameId).getPermissionDao().load();
                     }
                     if (permissionStore.contains(permission.permission) || hasPermission(activity, permission.permission)) {
                         continue;
@@ -174,7 +174,7 @@ public class PermissionUtils {
                     permissionStore.add(permission.permission);
                     // Saved after each addition, so the store is written once per newly recorded
                     // permission.
-                    new PayConfigLoader(activity, gameId).permissionStorage().save(permissionStore);
+                    new PayConfigLoader(activity, gameId).getPermissionDao().save(permissionStore);
                     continue;
                 default:
                     continue;
