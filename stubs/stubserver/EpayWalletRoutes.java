@@ -22,6 +22,8 @@ public class EpayWalletRoutes {
     private static final Map<String, JSONArray> cards = new ConcurrentHashMap<>();
     /** Account -> balance in yuan, as text. */
     private static final Map<String, String> balances = new ConcurrentHashMap<>();
+    /** Accounts that opened fingerprint pay. */
+    private static final Map<String, Boolean> fingerprint = new ConcurrentHashMap<>();
     /** Accounts whose account-security changes are frozen. */
     private static final Map<String, Boolean> frozen = new ConcurrentHashMap<>();
     private static final AtomicInteger counter = new AtomicInteger();
@@ -34,6 +36,9 @@ public class EpayWalletRoutes {
         server.route(base + "modify_security_phone.htm", EpayWalletRoutes::modifyPhone);
         server.route(base + "main.htm", EpayWalletRoutes::walletHome);
         server.route(base + "get_user_bank_card_list.htm", EpayWalletRoutes::cardList);
+        server.route(base + "get_merchant_wallet_balance.htm", EpayWalletRoutes::merchantWallet);
+        server.route(base + "open_fingerprint_pay.htm", request -> fingerprintPay(request, true));
+        server.route(base + "close_fingerprint_pay.htm", request -> fingerprintPay(request, false));
     }
 
     public static void reset() {
@@ -42,6 +47,7 @@ public class EpayWalletRoutes {
         cards.clear();
         balances.clear();
         frozen.clear();
+        fingerprint.clear();
     }
 
     /** Freezes the account's security changes, as risk control would (tests). */
@@ -164,5 +170,46 @@ public class EpayWalletRoutes {
         }
         JSONArray list = cards.get(s.accountId);
         return EpayRoutes.ok(new JSONObject().put("cardInfos", list == null ? new JSONArray() : list));
+    }
+
+    /** The wallet of a channel (CBG_WALLET) or market (MARKET_WALLET) account: its balance, all withdrawable. */
+    private static StubServer.Reply merchantWallet(StubServer.Request request) throws Exception {
+        EpayRoutes.Session s = EpayRoutes.session(request);
+        if (s == null) {
+            return EpayRoutes.fail("010003", "会话已失效，请重新进入");
+        }
+        String type = new JSONObject(request.bodyText()).optString("walletType");
+        if (!"CBG_WALLET".equals(type) && !"MARKET_WALLET".equals(type)) {
+            return EpayRoutes.fail("010002", "钱包类型有误");
+        }
+        String balance = balances.getOrDefault(s.accountId, "0.00");
+        boolean opened = fingerprint.containsKey(s.accountId);
+        JSONObject detail = new JSONObject()
+                .put("hasShortPwd", true)
+                .put("hasProtectPhone", true)
+                .put("maskProtectPhone", maskedPhone(s.accountId))
+                .put("fingerprintPermissionDto", new JSONObject().put("isCanUseFingerprintPay", true)
+                        .put("isCanSetFingerprintPay", true).put("isOpenFingerprintPay", opened));
+        if ("CBG_WALLET".equals(type)) {
+            detail.put("balanceInfo", new JSONObject().put("walletAmount", balance)
+                    .put("withdrawAmount", balance).put("inspectAmount", "0.00"));
+        }
+        return EpayRoutes.ok(detail);
+    }
+
+    private static StubServer.Reply fingerprintPay(StubServer.Request request, boolean open) throws Exception {
+        EpayRoutes.Session s = EpayRoutes.session(request);
+        if (s == null) {
+            return EpayRoutes.fail("010003", "会话已失效，请重新进入");
+        }
+        if (open) {
+            if (new JSONObject(request.bodyText()).optJSONObject("fingerprintValidItem") == null) {
+                return EpayRoutes.fail("010002", "指纹信息有误");
+            }
+            fingerprint.put(s.accountId, true);
+        } else {
+            fingerprint.remove(s.accountId);
+        }
+        return EpayRoutes.ok(new JSONObject());
     }
 }
