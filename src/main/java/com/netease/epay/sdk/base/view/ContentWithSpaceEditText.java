@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 /**
- * An input for numbers shown in groups (card, phone, id numbers); getTextWithoutSpace() gives the
- * number without the group spaces.
+ * Input of a card number, phone or id that may show spaces between digit groups; callers read it
+ * without them.
  */
 public class ContentWithSpaceEditText extends EditText {
 
