@@ -37,7 +37,7 @@ public class DeviceReportTask extends AsyncTask2<TokenResp> {
     }
 
     @Override
-    protected Object doInBackground(TaskContext state) throws ServerException {
+    protected TokenResp doInBackground(TaskContext state) throws ServerException {
         return reportDevice(state);
     }
 }
