@@ -141,7 +141,8 @@ public class GameInitTask extends AsyncTask2 {
     private DepositInfo saveConfig(final TaskContext context, final CommonConfigResp config) {
         DepositInfo depositInfo = new DepositInfo();
         depositInfo.productId = config.productId;
-        depositInfo.version = 9L;
+        depositInfo.version = context.store.configStore().getConfig().configVersion;
+        depositInfo.lastUpdate = new Date().getTime();
         depositInfo.channel = config.channel;
         // Non-positive server values fall back to 3 retries and 600000 ms (10 minutes).
         depositInfo.retryCount = config.retryCount > 0 ? config.retryCount : 3; // fallback: 3times

@@ -11,6 +11,10 @@ import java.util.List;
 public class AccountConfig {
     /** When these settings must be fetched again (ms since epoch). */
     public long expireTime;
+    /** The service's update time of these settings; account extras are stamped with it. */
+    public long lastUpdate;
+    /** Accounts of this game keep extras (AccountExtra) that take the update time. */
+    public boolean hasExtra;
     public String configVersion;
     public String sdkId;
 
@@ -73,4 +77,14 @@ public class AccountConfig {
     public boolean multiPayChannelEnabled;
     public int payChannelStyle;
     public int confirmPayExitLimit;
+
+    /** Takes the settings the service answered. */
+    public void updateFrom(com.netease.mpay.server.response.AccountSettingsResp resp) {
+        expireTime = resp.expireTime;
+        lastUpdate = resp.expireTimestamp;
+        configVersion = resp.configVersion;
+        agreementUrl = resp.agreementUrl;
+        retryCount = resp.retryCount;
+        hasExtra = resp.extraJson != null;
+    }
 }

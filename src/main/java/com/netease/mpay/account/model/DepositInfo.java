@@ -61,6 +61,36 @@ public class DepositInfo extends KeyedRecord {
     public boolean ecardEnabled;
     public int[] amounts = new int[0];
 
+    /** The settings GameInitTask copies from the service's answer (CommonConfigResp). */
+    public String productId;
+    public String channel;
+    public int minAmount;
+    public int maxAmount;
+    public int step;
+    public int rate;
+    public String notice;
+    public String title;
+    public int limit;
+    public int quota;
+    public String tip;
+    public String icon;
+    public String url;
+    public int flag;
+    public int mode;
+    public int level;
+    public int sort;
+    public String tag;
+    public String group;
+    public String extra1;
+    public String extra2;
+    public String extra3;
+    public String extra4;
+    public String extra5;
+    public String extra6;
+    public String extra7;
+    public String extra8;
+    public String extra9;
+
     public ArrayList<Entry> entries = new ArrayList<Entry>();
     public ArrayList<Item> items = new ArrayList<Item>();
     private final HashMap<PayScene, long[]> polling = new HashMap<PayScene, long[]>();

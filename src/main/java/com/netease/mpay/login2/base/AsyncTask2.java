@@ -46,6 +46,7 @@ public abstract class AsyncTask2<T> {
     protected String host;
     protected String sessionId;
     protected String loginType;
+    protected String clientInfo;
     protected String taskName;
     protected ResultCallback2<T> callback;
 
@@ -69,6 +70,7 @@ public abstract class AsyncTask2<T> {
         this.config = gameKey;
         this.sessionId = gameKey;
         this.loginType = gameKey;
+        this.clientInfo = gameKey;
         this.callback = callback;
         this.taskName = getClass().getSimpleName();
     }

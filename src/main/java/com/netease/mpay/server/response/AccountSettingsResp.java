@@ -128,4 +128,11 @@ public class AccountSettingsResp extends BaseResponse {
 
     public long serverTime;
     public long tokenExpireTime;
+    /** The settings' update time on the service; account extras are stamped with it. */
+    public long expireTimestamp;
+
+    /** The pending tip: shown or not, its version and how long it stays (seconds, 0 for no end). */
+    public boolean tipEnabled;
+    public int tipVersion;
+    public long tipTtlSeconds;
 }

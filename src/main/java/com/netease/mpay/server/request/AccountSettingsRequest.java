@@ -1,0 +1,48 @@
+package com.netease.mpay.server.request;
+
+import android.content.Context;
+
+import com.netease.mpay.server.response.AccountSettingsResp;
+import com.netease.mpay.widget.net.RequestParam;
+import com.netease.mpay.widget.net.StringParam;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * Asks for the game's settings on this device (AccountSettingsResp): when they expire, their
+ * version, the pending tip and whether pay confirmations come by push.
+ */
+public class AccountSettingsRequest extends ApiRequest<AccountSettingsResp> {
+    private final String deviceId;
+
+    public AccountSettingsRequest(String gameId, String deviceId) {
+        super(METHOD_GET, "/api/games/" + gameId + "/settings");
+        this.deviceId = deviceId;
+    }
+
+    @Override
+    public ArrayList<RequestParam> getParams(Context context) {
+        ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+        params.add(new StringParam("device_id", deviceId));
+        return params;
+    }
+
+    @Override
+    protected AccountSettingsResp parseResponse(Context context, JSONObject json) throws JSONException {
+        AccountSettingsResp resp = new AccountSettingsResp();
+        resp.expireTime = optLong(json, "expire_time", 0L);
+        resp.expireTimestamp = optLong(json, "update_time", 0L);
+        resp.configVersion = optString(json, "config_version");
+        resp.agreementUrl = optString(json, "agreement_url");
+        resp.retryCount = optInt(json, "retry_count", 0);
+        resp.extraJson = optJSONObject(json, "extra");
+        resp.ngPushEnabled = optBoolean(json, "ng_push_enabled", false);
+        resp.tipEnabled = optBoolean(json, "tip_enabled", false);
+        resp.tipVersion = optInt(json, "tip_version", 0);
+        resp.tipTtlSeconds = optLong(json, "tip_ttl", 0L);
+        return resp;
+    }
+}
