@@ -67,6 +67,8 @@ public class MpayRoutes {
         server.route("/mpay/games/", MpayRoutes::games);
         server.route("/mpay/api/users/create_ticket", MpayRoutes::createTicket);
         server.route("/mpay/api/users/login/ticket", MpayRoutes::loginByTicket);
+        server.route("/mpay/api/settings/", MpayRoutes::settings);
+        server.route("/mpay/api/common_config", MpayRoutes::commonConfig);
         ServerUrls.setServiceUrl(server.url());
     }
 
@@ -175,6 +177,29 @@ public class MpayRoutes {
             return pay;
         }
         return StubServer.Reply.status(404, "no route " + request.path);
+    }
+
+    /** A game's settings at init: valid ten minutes, versioned and stamped per game; no tip, no push. */
+    private static StubServer.Reply settings(StubServer.Request request) throws Exception {
+        String gameId = request.path.substring("/mpay/api/settings/".length());
+        if (gameId.isEmpty() || gameId.contains("/")) {
+            return error(404, ERR_BAD_PARAM, "no such game");
+        }
+        String version = hash("settings/" + gameId).substring(0, 8);
+        JSONObject json = new JSONObject()
+                .put("expire_time", System.currentTimeMillis() + 600000L)
+                .put("update_time", Long.parseLong(version.substring(0, 6), 16))
+                .put("config_version", version)
+                .put("retry_count", 3)
+                .put("ng_push_enabled", false)
+                .put("tip_enabled", false)
+                .put("tip_version", 0);
+        return StubServer.Reply.json(json);
+    }
+
+    /** The common settings, the same for all games: kept ten minutes, three retries. */
+    private static StubServer.Reply commonConfig(StubServer.Request request) throws Exception {
+        return StubServer.Reply.json(new JSONObject().put("ttl", 600).put("retry_count", 3));
     }
 
     private static StubServer.Reply createTicket(StubServer.Request request) throws Exception {

@@ -19,7 +19,7 @@ public class AccountSettingsRequest extends ApiRequest<AccountSettingsResp> {
     private final String deviceId;
 
     public AccountSettingsRequest(String gameId, String deviceId) {
-        super(METHOD_GET, "/api/games/" + gameId + "/settings");
+        super(METHOD_GET, "/api/settings/" + gameId);
         this.deviceId = deviceId;
     }
 
