@@ -1,12 +1,24 @@
 package com.netease.epay.sdk.base.qconfig;
 
+import android.content.Context;
+
 import org.json.JSONObject;
 
 /**
  * Remote config of paying with a new card: whether the one-key add-card pay (bank's own page) is on.
  */
 public class PayCardConfig implements IConfigFromJson {
-    public boolean oneKeyAddCardPay;
+    /** Null when the config names no one-key add-card pay. */
+    public OneKeyAddCardPay oneKeyAddCardPay;
+
+    /** The one-key add-card pay switch. */
+    public static class OneKeyAddCardPay {
+        private boolean open;
+
+        public boolean isOpen(Context context) {
+            return open;
+        }
+    }
 
     public static PayCardConfig query() {
         return ConfigQuery.getInstance().queryCfg("NEP_Pay_Card_Config", new PayCardConfig());
@@ -14,7 +26,11 @@ public class PayCardConfig implements IConfigFromJson {
 
     @Override
     public IConfigFromJson json(JSONObject json) {
-        oneKeyAddCardPay = json.optBoolean("oneKeyAddCardPay", false);
+        JSONObject one = json.optJSONObject("oneKeyAddCardPay");
+        if (one != null) {
+            oneKeyAddCardPay = new OneKeyAddCardPay();
+            oneKeyAddCardPay.open = one.optBoolean("open", false);
+        }
         return this;
     }
 }
