@@ -57,7 +57,7 @@ public class HomePageRequest {
         });
     }
 
-    static void fill(HomeData data, PayController controller) {
+    public static void fill(HomeData data, PayController controller) {
         if (!TextUtils.isEmpty(data.orderAmount)) {
             BaseData.orderAmount = new BigDecimal(data.orderAmount);
         }
