@@ -22,6 +22,14 @@ public class Card implements Serializable {
     public String cardLimit;
     public boolean isCardInfoAndUserInfoFit = true;
 
+    /** The full card number, once the user typed it (re-signing a card). */
+    public String cardNumber;
+
+    /** Whether the card's full number is known. */
+    public boolean cardComplete() {
+        return cardNumber != null && cardNumber.length() > 4;
+    }
+
     public String getBankQuickPayId() {
         return bankQuickPayId;
     }

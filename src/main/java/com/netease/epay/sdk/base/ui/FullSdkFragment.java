@@ -10,6 +10,13 @@ public abstract class FullSdkFragment extends SdkFragment implements IFullScreen
     /** The page's view, as the subclass inflated it. */
     protected View rootView;
 
+    /** A view of the page by id (the page's view once created, else the one it inflated). */
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T findV(int id) {
+        View v = getView() != null ? getView() : rootView;
+        return v == null ? null : (T) v.findViewById(id);
+    }
+
     protected void back(View v) {
         Activity activity = getActivity();
         if (activity instanceof SdkActivity) {
