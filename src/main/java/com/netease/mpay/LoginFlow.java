@@ -12,7 +12,7 @@ import com.netease.mpay.account.model.PermissionStore;
 import com.netease.mpay.storage.store.LocalStore;
 import com.netease.mpay.localstore.MediaGuestStore;
 import com.netease.mpay.storage.CipherStore;
-import com.netease.mpay.storage.store.media.guest.GuestDataSource;
+import com.netease.mpay.data.local.storage.media.MediaQuery;
 import com.netease.mpay.widget.PermissionUtils;
 
 import java.util.ArrayList;
@@ -42,10 +42,10 @@ public class LoginFlow {
         this.channel = channel;
         this.config = config;
         this.callback = loginCallback;
-        AccountTypeChecker serverInfo = AccountTypeChecker.get(activity, userId);
+        AccountTypeChecker serverInfo = AccountTypeChecker.load(activity, userId);
         // Login type 2 and entrance 2 are the guest entry; this flag and the permission flags are
         // read once, at construction.
-        this.guestLoginEnabled = serverInfo.getLoginType(2).enabled;
+        this.guestLoginEnabled = serverInfo.getEntrance(2).enabled;
         LoginEntrance guestEntrance = serverInfo.getEntrance(2);
         sdPermissionPending = guestEntrance.requestSdPermission;
         // When set, the permission item is requested with level 3 instead of 2.
@@ -68,7 +68,7 @@ public class LoginFlow {
                 // request still skips recovery next time.
                 pStore.guestRecoverChecked = true;
                 MediaGuestStore mediaGuestStore = new MediaGuestStore(activity, userId, 0L);
-                GuestDataSource.GuestDataResult result = mediaGuestStore.readGuestData((String) null);
+                MediaQuery.GuestDataResult result = mediaGuestStore.readGuestData((String) null);
                 if (result != null) {
                     pStore.guestContent = result.content;
                 }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.netease.mpay.aas.AASProxy;
 import com.netease.mpay.bridge.douyin.DataLinkHelper;
 import com.netease.mpay.bridge.douyin.DouYinProxy;
-import com.netease.mpay.callback.DoulinkAuthCallback;
+import com.netease.mpay.callback.ScanCodeCallback;
 import com.netease.mpay.route.CbgLoginRoute;
 import com.netease.mpay.codescanner.QrScannerOptions;
 import com.netease.mpay.account.PayConfigLoader;
@@ -63,7 +63,7 @@ import com.netease.ntunisdk.gl_face_detect.realname.GLFaceDetectData;
 import com.netease.mpay.realname.RealnameApi;
 import com.netease.mpay.realname.RealnameBuilder;
 import com.netease.mpay.context.SdkContext;
-import com.netease.mpay.server.api.web.WebLinkCallback;
+import com.netease.mpay.intent.WebLinkData.WebLinkCallback;
 import com.netease.mpay.server.response.AccountTypeChecker;
 import com.netease.mpay.server.response.CredentialResp;
 import com.netease.mpay.server.response.LoginResp;
@@ -114,15 +114,15 @@ public class MpayManager {
 	public CallbackHolder<QrScannerOptions> qrScannerOptions = new CallbackHolder<QrScannerOptions>();
 	public CallbackHolder<PaymentCallback> paymentCallbacks = new CallbackHolder<PaymentCallback>();
 	public CallbackHolder<PermissionActivity.ResultCallback2> permissionCallbacks = new CallbackHolder<PermissionActivity.ResultCallback2>();
-	public CallbackHolder<RecoverHelper.RecoverResultCallback> deviceCallbacks = new CallbackHolder<RecoverHelper.RecoverResultCallback>();
+	public CallbackHolder<GuestRecoverActivity.RecoverResultCallback> deviceCallbacks = new CallbackHolder<GuestRecoverActivity.RecoverResultCallback>();
 	public CallbackHolder<SetRealnameCallback> setRealnameCallbacks = new CallbackHolder<SetRealnameCallback>();
 	public CallbackHolder<MobileBindCallback> mobileBindCallbacks = new CallbackHolder<MobileBindCallback>();
 	public CallbackHolder<SignPayChannelCallback> signPayCallbacks = new CallbackHolder<SignPayChannelCallback>();
 	public CallbackHolder<GetCredentialsCallback> credentialsCallbacks = new CallbackHolder<GetCredentialsCallback>();
 	public CallbackHolder<UserTicketCallback> userTicketCallbacks = new CallbackHolder<UserTicketCallback>();
-	public CallbackHolder<DoulinkAuthCallback> extraCallbacks = new CallbackHolder<DoulinkAuthCallback>();
+	public CallbackHolder<ScanCodeCallback> extraCallbacks = new CallbackHolder<ScanCodeCallback>();
 	public CallbackHolder< QrLoginHelper.QrLoginHandler > accountCallbacks = new CallbackHolder<QrLoginHelper.QrLoginHandler>();
-	public CallbackHolder< WebLinkData.LinkCallback > loginSubCallbacks = new CallbackHolder<WebLinkData.LinkCallback>();
+	public CallbackHolder< WebLinkData.WebLinkCallback > loginSubCallbacks = new CallbackHolder<WebLinkData.WebLinkCallback>();
 
 	private RealnameApi realnameApi;
 	private CommonMpayExtCallback extCallback;
@@ -149,6 +149,8 @@ public class MpayManager {
 			// A second init with the same app id replaces the earlier config.
 			configMap.put(sSdkAppId, config);
 		}
+		// The pay pages read the game's pay settings through PayContext.
+		com.netease.mpay.pay.PayContext.getInstance().init(activity, sSdkAppId, sSdkAppKey, config);
 	}
 
 	public boolean isApiAvailable() {
@@ -228,7 +230,7 @@ public class MpayManager {
 
 		// The checker is fetched here and fetched again for the bind entrance check below; both
 		// calls use the same activity and game id.
-		AccountTypeChecker checker = AccountTypeChecker.get(activity, sGameId);
+		AccountTypeChecker checker = AccountTypeChecker.load(activity, sGameId);
 
 		PayConfigLoader loader = new PayConfigLoader(activity, sGameId);
 		LoginAccount account = loader.getAccountStore().findAccount(sUserId);
@@ -255,7 +257,7 @@ public class MpayManager {
 										R.string.netease_mpay__login_err_no_support_bind));
 			}
 			return false;
-		} else if (!AccountTypeChecker.get(activity, sGameId).getBindEntrance(2).enabled) {
+		} else if (!AccountTypeChecker.load(activity, sGameId).getEntrance(2).enabled) {
 			if (errorCallback != null) {
 				errorCallback
 						.onError(PluginHelper
@@ -442,8 +444,8 @@ public class MpayManager {
 	private void startLoginActivity(final Activity activity,
 			AuthIntentData authData, final LoginOptions options,
 			final Integer requestCode, final ActivityResultCallback callback) {
-		EntranceConfig entrance = AccountTypeChecker.get(activity,
-				authData.getGameId()).getEntrance(options.channelType);
+		EntranceConfig entrance = AccountTypeChecker.load(activity,
+				authData.getGameId()).findEntrance(options.channelType);
 
 		// A channel whose entrance is not selected shows an alert and launches nothing.
 		if (!entrance.selected) {
@@ -566,7 +568,7 @@ public class MpayManager {
 					// A deleted guest account only shows a message; no result is delivered to the
 					// callback in that case.
 					if (errorCode == ErrorCode.ERR_ACCOUNT_HAS_BEEN_DELETED) {
-						new Alerter2(activity).showMessageWithButton(PluginHelper.getText(activity, R.string.netease_mpay__login_guest_account_has_been_deleted_tips), PluginHelper.getText(activity, R.string.netease_mpay__ok));
+						new Alerter2(activity).showMessageDialog(PluginHelper.getText(activity, R.string.netease_mpay__login_guest_account_has_been_deleted_tips), PluginHelper.getText(activity, R.string.netease_mpay__ok));
 					} else {
 						deliverResult(activity, guestData, new FailureResult(text), requestCode, callback);
 					}
@@ -781,7 +783,7 @@ public class MpayManager {
 		AuthIntentData authData = new AuthIntentData(data, authCallback, null, false);
 		final OnePassActionData onePassActionData = new OnePassActionData(authData, actionType, actionText);
 
-		AccountTypeChecker checker = AccountTypeChecker.get(activity,
+		AccountTypeChecker checker = AccountTypeChecker.load(activity,
 				data.gameId);
 		// The one pass prefetch is skipped when it is disabled or in cloud mode, so the login page
 		// opens right away with no prefetched mobile.
@@ -995,7 +997,7 @@ public class MpayManager {
 				new UserTicketRequest(new IntentData.CommonData(gameId, "webLogin", config), callback, route), null, null);
 	}
     
-    public void startDoulinkAuth(Activity activity, String gameId, MpayConfig config, String action, DoulinkAuthCallback authCallback) {
+    public void startDoulinkAuth(Activity activity, String gameId, MpayConfig config, String action, ScanCodeCallback authCallback) {
 		DoulinkAuthData authIntentData = new DoulinkAuthData(new IntentData.CommonData(gameId, "webLogin", config), authCallback, action);
 		ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.DoulinkAuthActivity,
 				authIntentData, null, null);
@@ -1133,7 +1135,7 @@ public class MpayManager {
 						// otherwise the handler fails right away.
 						if (loginHandler != null && loginHandler.isAuthRequired()) {
 							Alerter2 alerter = new Alerter2(activity);
-							alerter.showMessageDialog(errStr, PluginHelper.getText(activity, R.string.netease_mpay__confirm),
+							alerter.showMessageDialogWithListener(errStr, PluginHelper.getText(activity, R.string.netease_mpay__confirm),
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {

@@ -67,7 +67,7 @@ public class NetTestPage extends IntentPage {
     }
 
     @Override
-    protected IntentData parseIntent(Intent intent) {
+    protected AuthCallbackData parseIntent(Intent intent) {
         return createIntentData(intent);
     }
 
@@ -318,7 +318,7 @@ public class NetTestPage extends IntentPage {
 
                 if (session != null) {
                     MCountTracker.getInstance().trackNetworkTest(activity, ((AuthCallbackData) data).getGameId(), AccountStatusChecker.getAccountStatus(activity), session.getReport(), "5.7.1");
-                    MCountTracker.getInstance().uploadLog2(activity);
+                    MCountTracker.getInstance().uploadLog(activity);
                 }
             }
         }

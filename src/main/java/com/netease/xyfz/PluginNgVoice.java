@@ -259,13 +259,13 @@ public class PluginNgVoice implements IPlugin {
                 this.onRecordFinish(jsonObject.getBoolean("success")
                         , jsonObject.has("voiceFilePath") ? jsonObject.getString("voiceFilePath") : ""
                         , (float) jsonObject.getDouble("duration")
-                        , jsonObject.has("errorMsg") ? jsonObject.getString("errorMsg") : ""
+                        , jsonObject.has("errMsg") ? jsonObject.getString("errMsg") : ""
                         , jsonObject.has("errorCode") ? jsonObject.getInt("errorCode") : 0);
             } else if (methodId.equals("onUploadFinish")) {
                 JSONObject jsonObject = param.getJSONObject("result");
                 this.onUploadFinish(jsonObject.getBoolean("success")
                         , jsonObject.getString("filePath")
-                        , jsonObject.getString("key"));
+                        , jsonObject.optString("key"));
             } else if (methodId.equals("onTranslateFinish")) {
                 JSONObject jsonObject = param.getJSONObject("result");
                 this.onTranslateFinish(jsonObject.getString("key"), jsonObject.getString("translatedText"));

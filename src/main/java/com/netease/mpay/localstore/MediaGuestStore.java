@@ -11,13 +11,15 @@ import com.netease.mpay.Logger2;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceHelper;
 import com.netease.mpay.account.PayConfigLoader;
+import com.netease.mpay.account.store.ConfigStore;
+import com.netease.mpay.data.local.storage.media.MediaQuery;
 import com.netease.mpay.account.model.PermissionStore;
 import com.netease.mpay.account.model.TokenRecord;
 import com.netease.mpay.storage.ImageData;
 import com.netease.mpay.storage.MediaStore;
 import com.netease.mpay.exception.StoreException;
 import com.netease.mpay.widget.ActivityTracker;
-import com.netease.mpay.widget.ConfirmDialog;
+import com.netease.mpay.widget.Alerter2;
 import com.netease.mpay.widget.ViewUtils;
 
 /**
@@ -34,8 +36,22 @@ public class MediaGuestStore extends MediaStore {
     }
 
     @Override
-    protected TokenRecord createRecord() {
+    protected TokenRecord createStore() {
         return new TokenRecord();
+    }
+
+    public MediaQuery.GuestDataResult find(String displayName) {
+        return findMedia(displayName);
+    }
+
+    /** The guest photo with the guest uuid it holds, or null when there is none. */
+    public MediaQuery.GuestDataResult readGuestData(String displayName) {
+        MediaQuery.GuestDataResult result = findMedia(displayName);
+        if (result != null) {
+            TokenRecord record = deleteMedia();
+            result.content = record != null ? record.tokenSecret : null;
+        }
+        return result;
     }
 
     public void saveAppConfig(TokenRecord tokenRecord, ImageData icon) {
@@ -98,14 +114,14 @@ public class MediaGuestStore extends MediaStore {
             @Override
             public void run() {
                 Activity activity = ActivityTracker.getInstance().getCurrentActivity();
-                if (ViewUtils.isUnavailable(activity)) return;
-                new ConfirmDialog(activity).show(
+                if (ViewUtils.isActivityDestroyed(activity)) return;
+                new Alerter2(activity).showAlertDialog(
                         ResourceHelper.getString(activity, R.string.netease_mpay__delete_guest_photo_confirm),
                         ResourceHelper.getString(activity, R.string.netease_mpay__confirm_delete),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                deletePhoto();
+                                removeStore();
                             }
                         },
                         ResourceHelper.getString(activity, R.string.netease_mpay__cancel), null, false);

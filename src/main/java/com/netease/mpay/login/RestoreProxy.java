@@ -23,7 +23,7 @@ import com.netease.mpay.receipt.ReceiptQueryTask;
 import com.netease.mpay.receipt.SubmitLoginTask;
 import com.netease.mpay.server.response.AccountTypeChecker;
 import com.netease.mpay.server.response.LoginEntrance;
-import com.netease.mpay.server.response.recovery.RecoveryResponse;
+import com.netease.mpay.server.response.device.RecoveryResponse;
 import com.netease.mpay.widget.Alerter2;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class RestoreProxy {
                     LoginAccount account = it.next();
                     // An account stays only if non-null, its type is enabled by the server, and it
                     // is not a guest (type 2) lacking a recovered guest id.
-                    if (account != null && serverConfig.isEnabled(activity, account.loginType)) {
+                    if (account != null && serverConfig.isLoginTypeEnabled(activity, account.loginType)) {
                         if (account.loginType != 2 || !TextUtils.isEmpty(data.guestUdid))
                             continue;
                         Logger2.log("RestoreProxy: recoverLoginDataImpl remove empty guest: " + account);

@@ -69,6 +69,30 @@ public abstract class BaseController {
         }
     }
 
+    /**
+     * Ends this flow with the event: back to whoever routed it, or out of the SDK when it was
+     * started without a callback.
+     */
+    public void exit(BaseEvent event) {
+        if (callback != null) {
+            exitByCallBack(new ControllerResult(event));
+        } else {
+            exitSDK(event);
+        }
+    }
+
+    /**
+     * Ends the whole SDK with the event's result; a success carries the card (quickPayId) the flow
+     * bound.
+     */
+    public void exitSDK(BaseEvent event, String quickPayId) {
+        if (event.isSuccess) {
+            ExitUtil.successCallback(quickPayId, event.obj);
+        } else {
+            ExitUtil.failCallback(event.code, event.msg, event.obj);
+        }
+    }
+
     public String getA() {
         return a;
     }

@@ -17,7 +17,7 @@ import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.localstore.MediaGuestStore;
 import com.netease.mpay.storage.CipherStore;
-import com.netease.mpay.storage.guest.util.media.model.GuestDataResult;
+import com.netease.mpay.data.local.storage.media.MediaQuery.GuestDataResult;
 import com.netease.mpay.widget.PermissionUtils;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class GuestRecoveryProcess {
         this.dataStore = new PayConfigLoader(activity, appId);
         // Checked once at construction, so a later change to the account type config is not seen
         // by this instance.
-        this.supported = AccountTypeChecker.load(activity, appId).getAccountType(2).enabled;
+        this.supported = AccountTypeChecker.load(activity, appId).getEntrance(2).enabled;
         this.recoveryTask = new CustomLoginTask(activity, appId, channelId, new BaseLoginTask.LoginCallback() {
             @Override
             public void onError(ResultCallback2.ErrorCode code, String msg) {

@@ -99,7 +99,7 @@ public class RelatedVerifyLoginActivity extends BaseLoginActivity {
 
         @Override
         public void onLoadIcon(ImageView imageView, int index) {
-            accountInfo.getIcon(index).loadInto(activity, ((EmailLoginData) RelatedVerifyLoginActivity.this.data).getGameId(), imageView);
+            accountInfo.getEntrance(index).showIcon(activity, ((EmailLoginData) RelatedVerifyLoginActivity.this.data).getGameId(), imageView);
         }
 
         @Override
@@ -189,7 +189,7 @@ public class RelatedVerifyLoginActivity extends BaseLoginActivity {
                             if (resp.value) {
                                 String mobile = verifyResult.maskRelatedMobile;
                                 if (!TextUtils.isEmpty(mobile)) {
-                                    toast(PluginHelper.getText(activity, R.string.netease_mpay__related_login_verify_success, mobile));
+                                    toast(PluginHelper.getFormattedText(activity, R.string.netease_mpay__related_login_verify_success, mobile));
                                 }
                             }
                             // The token is cleared on success and on error alike, so a failed

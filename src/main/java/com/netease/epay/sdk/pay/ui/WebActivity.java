@@ -1,58 +1,32 @@
 package com.netease.epay.sdk.pay.ui;
 
-import android.os.Bundle;
-import android.text.TextUtils;
-
 import androidx.fragment.app.Fragment;
 
+import com.netease.epay.sdk.base.error.ErrorConstant;
+import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.ui.FragmentLayoutActivity;
-import com.netease.epay.sdk.base.ui.WebViewFragment;
 import com.netease.epay.sdk.base_pay.PayData;
+import com.netease.epay.sdk.controller.BaseController;
+import com.netease.epay.sdk.controller.ControllerRouter;
 
 /**
- * The cashier as an H5 page: opens the merchant's pay url (extra WebActivity_h5PostUrl) full-screen.
+ * The screen of a web page that pays: the H5 cashier the pay flow opens with "WebActivity_h5PostUrl"
+ * (subclasses show other pay pages). Leaving it tells the page's flow.
  */
 public class WebActivity extends FragmentLayoutActivity {
-    public static final String KEY_H5_POST_URL = "WebActivity_h5PostUrl";
 
     @Override
     public Fragment getFirstFragment() {
-        String url = getIntent() == null ? null : getIntent().getStringExtra(KEY_H5_POST_URL);
-        if (TextUtils.isEmpty(url)) {
-            return null;
-        }
-        return WebPayFullFragment.newInstance(true, url, PayData.mainOrderId);
+        return WebPayFullFragment.newInstance(true, getIntent().getStringExtra("WebActivity_h5PostUrl"), PayData.mainOrderId);
     }
 
-    /**
-     * A full-screen pay page in a web view; its arguments name the url (WebView_postUrl), whether
-     * it shows a title (WebView_isNeedTitle) and the order it pays (WebActivity_main_orderId).
-     */
-    public static class WebPayFullFragment extends WebViewFragment {
-
-        public static WebPayFullFragment newInstance(boolean showTitle, String url, String orderId) {
-            WebPayFullFragment fragment = new WebPayFullFragment();
-            Bundle args = new Bundle();
-            args.putString("WebView_postUrl", url);
-            args.putBoolean("WebView_isNeedTitle", showTitle);
-            args.putString("WebActivity_main_orderId", orderId);
-            fragment.setArguments(args);
-            return fragment;
-        }
-
-        /** The kind of pay page, for the pay result's tracking. */
-        public String getType() {
-            return "h5pay";
-        }
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            Bundle in = getArguments();
-            if (in != null) {
-                in.putAll(WebViewFragment.args(in.getBoolean("WebView_isNeedTitle", true), null, false, true,
-                        null, in.getString("WebView_postUrl"), null, null, null));
-            }
-            super.onCreate(savedInstanceState);
+    @Override
+    public void exitNotify(ErrorConstant.CUSTOM_CODE code) {
+        Fragment page = getCurrentFragment();
+        String type = page instanceof WebPayFullFragment ? ((WebPayFullFragment) page).getType() : "pay";
+        BaseController controller = ControllerRouter.getController(type);
+        if (controller != null) {
+            controller.deal(new BaseEvent(code, this));
         }
     }
 }

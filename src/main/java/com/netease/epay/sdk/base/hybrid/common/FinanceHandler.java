@@ -17,12 +17,23 @@ public abstract class FinanceHandler<M extends BaseMsg> implements HybridHandler
     @Override
     public void handle(WebView webView, String command, JSONObject data, JsCallback callback) {
         this.command = command;
-        M msg = buildMsgFromJson(data == null ? new JSONObject() : data);
+        // The page's bridge sends the call's fields under "msg" (next to the bridge version "v").
+        JSONObject fields = data == null ? new JSONObject() : data;
+        if (fields.optJSONObject("msg") != null) {
+            fields = fields.optJSONObject("msg");
+        }
+        M msg = buildMsgFromJson(fields);
         handleRequest(webView, webView == null ? null : webView.getContext(), msg, callback);
     }
 
-    protected FinanceRep createRep(int code, String msg) {
-        return FinanceRep.createRep(code, msg, command);
+    /** A reply to this call: the second argument is its message (a String) or its result (a JSONObject). */
+    protected FinanceRep createRep(int code, Object msgOrResult) {
+        if (msgOrResult instanceof JSONObject) {
+            FinanceRep rep = FinanceRep.createRep(code, null, command);
+            rep.result = (JSONObject) msgOrResult;
+            return rep;
+        }
+        return FinanceRep.createRep(code, (String) msgOrResult, command);
     }
 
     protected abstract M buildMsgFromJson(JSONObject json);
