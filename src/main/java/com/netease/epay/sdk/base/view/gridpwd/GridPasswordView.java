@@ -8,6 +8,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.netease.epay.sdk.base.simpleimpl.SimpleTextWatcher;
 
@@ -29,6 +30,13 @@ public class GridPasswordView extends EditText {
         setFilters(new InputFilter[]{new InputFilter.LengthFilter(LENGTH)});
         setLetterSpacing(1f);
         addTextChangedListener(new SimpleTextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (listener != null && (before > 0 || count > 0)) {
+                    listener.riskInput(count < before);
+                }
+            }
+
             @Override
             public void afterTextChanged(Editable s) {
                 if (listener != null) {
@@ -52,5 +60,19 @@ public class GridPasswordView extends EditText {
         if (imm != null) {
             imm.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT);
         }
+    }
+
+    /** The digit cells: this one input holds all six. */
+    public TextView[] getViewArr() {
+        return new TextView[]{this};
+    }
+
+    /** Whether a password keyboard of its own stays up (this input uses the system's, shown on demand). */
+    public boolean isAlwaysOn() {
+        return false;
+    }
+
+    /** After a locked-orientation change: the single input needs no re-layout of cells. */
+    public void screenOrientationChange() {
     }
 }
