@@ -18,6 +18,11 @@ import androidx.fragment.app.FragmentManager;
 import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.ui.LoadingFragment;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
+import com.netease.epay.brick.crypto.CryptoFactor;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -286,5 +291,29 @@ public class LogicUtil {
 
     private static boolean hasFingerprintHardware(Context context) {
         return context != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT);
+    }
+
+    /** A JSON array of objects as a list of the class; null when the text is no such array. */
+    public static <T> java.util.ArrayList<T> json2Array(String json, Class<T> clazz) {
+        try {
+            return new Gson().fromJson(json, TypeToken.getParameterized(java.util.ArrayList.class, clazz).getType());
+        } catch (JsonParseException e) {
+            ExceptionUtil.handleException(e, "EP0110");
+            return null;
+        }
+    }
+
+    /** The session's short-password encryption factor as sent back with a new short password. */
+    public static JSONObject getFactor(CryptoFactor factor) {
+        JSONObject json = new JSONObject();
+        if (factor != null) {
+            jsonPut(json, "wordStart", factor.wordStart);
+            jsonPut(json, "wordEnd", factor.wordEnd);
+            jsonPut(json, "mStart", factor.mStart);
+            jsonPut(json, "mEnd", factor.mEnd);
+            jsonPut(json, "nStart", factor.nStart);
+            jsonPut(json, "nEnd", factor.nEnd);
+        }
+        return json;
     }
 }
