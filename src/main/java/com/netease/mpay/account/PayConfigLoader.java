@@ -10,7 +10,6 @@ import com.netease.mpay.account.store.ExtraStore;
 import com.netease.mpay.account.store.PermissionDao;
 import com.netease.mpay.account.store.SdkDataStore;
 import com.netease.mpay.account.store.SessionStore;
-import com.netease.mpay.account.store.TicketStore;
 import com.netease.mpay.data.store.ErrorCounterStore;
 import com.netease.mpay.data.store.RecordStore;
 import com.netease.mpay.storage.store.LocalStore;
@@ -135,10 +134,6 @@ public class PayConfigLoader {
 
     public ExtraStore extras() {
         return extraStore();
-    }
-
-    public TicketStore ticketStore() {
-        return new TicketStore(context, gameId);
     }
 
     public SdkDataStore sdkDataStore() {

@@ -110,7 +110,7 @@ public class GameInitTask extends AsyncTask2 {
                 @Override
                 public void run() {
                     for (TicketList.Ticket ticket : accountConfig.ticketList.tickets) {
-                        context.store.ticketStore().add(ticket.value);
+                        context.store.getTicketCache().add(ticket.value);
                     }
                 }
             });
