@@ -26,7 +26,7 @@ import com.netease.mpay.intent.AuthCallbackData;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.login2.SaveImageTask;
 import com.netease.mpay.login2.task.BaseTask;
-import com.netease.mpay.widget.AccountStatusChecker;
+import com.netease.mpay.widget.DeviceIdProvider;
 import com.netease.mpay.widget.Alerter2;
 import com.netease.mpay.widget.BitmapUtils;
 import com.netease.mpay.widget.ClipboardUtils;
@@ -317,7 +317,7 @@ public class NetTestPage extends IntentPage {
                 progressBar.setIndeterminateDrawable(circularDrawable);
 
                 if (session != null) {
-                    MCountTracker.getInstance().trackNetworkTest(activity, ((AuthCallbackData) data).getGameId(), AccountStatusChecker.getAccountStatus(activity), session.getReport(), "5.7.1");
+                    MCountTracker.getInstance().trackNetworkTest(activity, ((AuthCallbackData) data).getGameId(), new DeviceIdProvider().getDeviceId(activity), session.getReport(), "5.7.1");
                     MCountTracker.getInstance().uploadLog(activity);
                 }
             }

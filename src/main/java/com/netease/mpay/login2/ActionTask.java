@@ -47,7 +47,7 @@ public class ActionTask extends AsyncTask2<TokenResp> {
         super.onTaskResult(result, resultCallback);
         if (result.success) {
             callback.onSuccess();
-        } else if (LoginTypeHelper.isRetryableCode(result.code)) {
+        } else if (LoginTypeHelper.isRetryable(result.code)) {
             callback.onFailure(result.message);
         } else if (result.exception instanceof ServerException.DataException) {
             callback.onFailureWithData(result.message, (ServerException.DataException) result.exception);

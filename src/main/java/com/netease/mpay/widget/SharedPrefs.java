@@ -16,4 +16,9 @@ public class SharedPrefs {
         String value = inst.getPropStr(key, defValue);
         return value != null ? value : defValue;
     }
+
+    /** Whether a game that set "SKIP_ACCOUNT_SELECTION" to "1" goes on with its stored account, without the account list. */
+    public static boolean shouldSkipSelection() {
+        return "1".equals(getString("SKIP_ACCOUNT_SELECTION", "0"));
+    }
 }

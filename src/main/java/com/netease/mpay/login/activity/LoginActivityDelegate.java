@@ -248,7 +248,7 @@ public class LoginActivityDelegate extends BaseLoginActivity {
      * platform is either forced or chosen by the user before finishing.
      */
     private void handleLoginResult(LoginResult2 result) {
-        if (!AccountStatusChecker.isEnabled() || LoginAccount.isValidChannel(result.loginChannel)) {
+        if (!AccountStatusChecker.isAvailable() || LoginAccount.isValidChannel(result.loginChannel)) {
             finishWithResult(result);
             return;
         }

@@ -56,7 +56,7 @@ public class OneClickVerifyRequest extends ApiRequest {
         result.add(new StringParam("access_token", accessToken));
         // With useFixedLoginType the login_for value is always "6"; otherwise it is derived from
         // loginType.
-        result.add(new StringParam("login_for", useFixedLoginType ? "6" : LoginTypeHelper.getLoginFor(loginType)));
+        result.add(new StringParam("login_for", useFixedLoginType ? "6" : LoginTypeHelper.toLoginFor(loginType)));
         // urs_udid is added only when non-empty; the other fields are sent even if null.
         if (!TextUtils.isEmpty(udid)) {
             result.add(new StringParam("urs_udid", udid));

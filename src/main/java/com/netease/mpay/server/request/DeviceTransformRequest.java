@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.account.model.DeviceInfo;
 import com.netease.mpay.server.response.TransformResponse;
-import com.netease.mpay.widget.AccountStatusChecker;
+import com.netease.mpay.widget.DeviceInfoCache;
 import com.netease.mpay.widget.Base64Util;
 import com.netease.mpay.widget.CipherUtil2;
 import com.netease.mpay.widget.net.RequestParam;
@@ -44,7 +44,7 @@ public class DeviceTransformRequest extends ApiRequest {
         try {
             JSONObject j = new JSONObject();
             j.put("device_id", deviceInfo.deviceId);
-            j.put("mac", AccountStatusChecker.getMacAddress(context));
+            j.put("mac", DeviceInfoCache.getMacAddress(context));
             // urs_udid is only sent when non-empty, so an absent and an empty value look the same
             // to the server.
             if (!TextUtils.isEmpty(ursUdid)) {

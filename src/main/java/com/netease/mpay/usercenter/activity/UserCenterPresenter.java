@@ -632,7 +632,7 @@ public class UserCenterPresenter extends BaseUserCenterPresenter implements Resu
                 public void onSuccess(UserInfoResp userInfoResp) {
                     // Null fields from the response default to strong=false, verified=true and
                     // status=0 before being passed to the AAS proxy.
-                    AASProxy.getInstance().updateRealnameStatus(account.userId, LoginTypeHelper.convertPlatform(account.platform), "",
+                    AASProxy.getInstance().updateRealnameStatus(account.userId, LoginTypeHelper.toLoginType(account.platform), "",
                             false, false, userInfoResp.realnameStrong == null ? false : userInfoResp.realnameStrong,
                             userInfoResp.realnameVerified == null ? true : userInfoResp.realnameVerified, -1, userInfoResp.realnameStatus == null ? 0 : userInfoResp.realnameStatus);
                 }
