@@ -12,6 +12,7 @@ import com.netease.mpay.account.store.SdkDataStore;
 import com.netease.mpay.account.store.SessionStore;
 import com.netease.mpay.data.store.ErrorCounterStore;
 import com.netease.mpay.data.store.RecordStore;
+import com.netease.mpay.localstore.ExitInfoStore;
 import com.netease.mpay.storage.store.LocalStore;
 
 /**
@@ -39,6 +40,15 @@ public class PayConfigLoader {
 
     public AccountListStore accountStore() {
         return getAccountStore();
+    }
+
+    // the tickets a login hands out, kept encrypted
+    public ExitInfoStore getTicketStore() {
+        return new ExitInfoStore(context, gameId);
+    }
+
+    public TicketCache getTicketCache() {
+        return TicketCache.INSTANCE;
     }
 
     public AccountListStore getAccountDao() {

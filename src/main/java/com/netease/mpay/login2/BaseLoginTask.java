@@ -172,7 +172,7 @@ public abstract class BaseLoginTask extends AsyncTask2<LoginResp> {
             TicketList ticketList = new TicketList();
             ticketList.token = resp.userId;
             ticketList.tickets = resp.tickets;
-            accountStore.getTicketStore().save(ticketList);
+            accountStore.getTicketStore().saveExitInfo(ticketList);
         }
 
         // Updates the linked account's name only when that account already has one stored.
@@ -275,7 +275,7 @@ public abstract class BaseLoginTask extends AsyncTask2<LoginResp> {
     }
 
     @Override
-    protected Object doInBackground(TaskContext taskContext) throws ServerException {
+    protected LoginResp doInBackground(TaskContext taskContext) throws ServerException {
         return executeRequest(taskContext);
     }
 
@@ -447,7 +447,7 @@ public abstract class BaseLoginTask extends AsyncTask2<LoginResp> {
                     notifyCallback(lastResult, callback);
                 }
             });
-            confirm.show();
+            confirm.showConfirmDialog();
         } else if (!result.success) {
             handleRequestError(result, callback);
         } else {
@@ -477,7 +477,7 @@ public abstract class BaseLoginTask extends AsyncTask2<LoginResp> {
                     if (!TextUtils.isEmpty(result.data.message)) {
                         new Alerter2(activity).showMessage(result.data.message);
                     }
-                    DataLinkHelper.getInst().updateUserInfo(result.data.userId, result.data.reportInfo);
+                    DataLinkHelper.getInst().updateUserInfo(result.data.userId, result.data.isFirstLogin);
                     callback.onSuccess(requestContext.guestInfo.udid, d);
                 }
             }

@@ -110,6 +110,7 @@ public abstract class AccountBindings extends ApiRequest<LoginResp> {
         resp.imageUrl = optString(user, "image_url");
         resp.isFirstLogin = optBoolean(user, "is_first_login", false);
         resp.skipAgreement = optBoolean(json, "skip_agreement", false);
+        resp.message = optString(json, "message");
         resp.enabledFlag = optBoolean(json, "need_set_password", false);
         resp.mobileStatus = optBoolean(json, "force_set_password", false);
         resp.loggedIn = true;

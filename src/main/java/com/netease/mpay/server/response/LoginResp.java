@@ -12,6 +12,7 @@ import java.util.ArrayList;
  */
 public class LoginResp extends BaseResponse {
     public String userName;
+    public String message;
     public String accountId;
     public String token;
     public String sign;
