@@ -14,6 +14,7 @@ import com.netease.mpay.account.model.AccountList2;
 import com.netease.mpay.account.model.DeviceInfo;
 import com.netease.mpay.account.model.LoginAccount;
 import com.netease.mpay.account.PayConfigLoader;
+import com.netease.mpay.bridge.douyin.FirstOpenPrefs;
 import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.login.account.ExLoginData;
 import com.netease.mpay.login.account.ExLoginDataUtil;
@@ -72,7 +73,7 @@ public class RestoreProxy {
             dataManager.getGuestStore().save(data.guestUdid, null, false);
 
         if (!data.accountList.isEmpty()) {
-            ArrayList<LoginAccount> accountList = ExLoginDataUtil.toLoginAccounts(data.accountList);
+            ArrayList<LoginAccount> accountList = ExLoginDataUtil.toSdkAccountList(data.accountList);
             if (serverConfig != null) {
                 // 1. 跳过服务端类型不启用的账号
                 // 2. 跳过当前游客id为空的游客账号
@@ -92,7 +93,7 @@ public class RestoreProxy {
                 }
             }
             // With no server config every recovered account is saved unfiltered.
-            dataManager.getAccountStore().saveAll(accountList);
+            dataManager.getAccountStore().saveAll(new AccountList2(accountList, null));
         }
     }
 
@@ -146,14 +147,15 @@ public class RestoreProxy {
         LoginEntrance recovery = server.getEntrance(2);
         // Guest recovery and a persistent guest entrance cannot both be on; the server entrance
         // object is changed in place.
-        if (config.recoveryGuestEnabled && recovery.guestPersistent) {
+        if (config.exLoginGuestEnabled && recovery.rememberLogin) {
             Logger2.log("RestoreProxy: updateLoginConfig, recoveryGuest and guestPersistent all enabled, guestPersistent will be force disabled.");
-            recovery.guestPersistent = false;
+            recovery.rememberLogin = false;
         }
     }
 
     public void recoverLoginData(final AccountTypeChecker serverConfig, final Runnable onComplete) {
         Logger2.log("RestoreProxy: Enter recoverLoginData");
+        FirstOpenPrefs.setFirstOpen(activity, false);
         // onComplete runs on every path, including disabled and failed queries, so callers can
         // always continue.
         if (!dataManager.getSettingsStore().getAccountConfig().restoreEnabled) {
@@ -184,8 +186,8 @@ public class RestoreProxy {
     }
 
     public boolean isFirstOpen() {
-        // First open means the device store has no open record yet.
-        boolean flag = getLocalData().openRecord == null;
+        // First open means the first-open flag has not been cleared yet (recoverLoginData clears it).
+        boolean flag = FirstOpenPrefs.isFirstOpen(activity);
         Logger2.log("RestoreProxy: isFirstOpen: " + flag);
         return flag;
     }

@@ -3,6 +3,7 @@ package com.netease.mpay.account.store;
 import android.content.Context;
 
 import com.netease.mpay.account.model.AccountConfig;
+import com.netease.mpay.account.model.AccountList;
 import com.netease.mpay.account.model.DailyCounter;
 import com.netease.mpay.account.model.PendingTip;
 import com.netease.mpay.account.model.PermissionStore;
@@ -101,6 +102,16 @@ public class ConfigStore {
 
     public void save(SnsapiMobileInfo info) {
         prefs.write("snsapi", info);
+    }
+
+    // the login data last uploaded for recovery
+    public AccountList getAccountList() {
+        AccountList list = prefs.read("ex_login", AccountList.class);
+        return list != null ? list : new AccountList();
+    }
+
+    public void save(AccountList list) {
+        prefs.write("ex_login", list);
     }
 
     public void saveConfig(AccountConfig config) {
