@@ -5,6 +5,7 @@ import android.content.Context;
 import com.netease.mpay.account.store.AccountListStore;
 import com.netease.mpay.account.store.AccountRecordStore;
 import com.netease.mpay.account.store.ConfigStore;
+import com.netease.mpay.account.store.DailyRewardStore;
 import com.netease.mpay.account.store.DeviceStore;
 import com.netease.mpay.account.store.ExtraStore;
 import com.netease.mpay.account.store.PermissionDao;
@@ -40,6 +41,11 @@ public class PayConfigLoader {
 
     public AccountListStore accountStore() {
         return getAccountStore();
+    }
+
+    // the daily rewards noted for each user
+    public DailyRewardStore getDailyRewardStore() {
+        return new DailyRewardStore(context, gameId);
     }
 
     // the tickets a login hands out, kept encrypted

@@ -155,15 +155,15 @@ public class AuthIntentData extends IntentData {
                 DailyRewardRecord dailyReward = loader.getDailyRewardStore().getRecord(loginResult.uid);
                 // A pending daily reward is marked read and saved before the dialog, so it is
                 // shown only once.
-                if (null != dailyReward && dailyReward.isPending()) {
-                    dailyReward.markRead();
+                if (null != dailyReward && dailyReward.canClaimToday()) {
+                    dailyReward.markClaimedToday();
                     loader.getDailyRewardStore().saveRecord(loginResult.uid, dailyReward);
                     // 1002 is passed to ActivityResult.create to build a separate result for the
                     // dialog. The original result delegates to it, so finishing waits for the
                     // dialog.
-                    LoginResult2 securityResult = (LoginResult2) ActivityResult.create(1002, loginResult.getData());
+                    LoginResult2 securityResult = (LoginResult2) ActivityResult.create(1002, loginResult.buildResultIntent());
                     showSecurityDialog(parent, securityResult);
-                    result.setDelegate(securityResult);
+                    result.setNext(securityResult);
                 } else {
                     showLoginSuccess(parent, loginResult);
                 }

@@ -19,9 +19,9 @@ public class GuestBindDialog {
     private final String username;
     private final int loginType;
     private final String maskedMobile;
-    private final int userType;
+    private final String userType;
 
-    public GuestBindDialog(Activity activity, String gameId, String uid, String username, int loginType, String maskedMobile, int userType) {
+    public GuestBindDialog(Activity activity, String gameId, String uid, String username, int loginType, String maskedMobile, String userType) {
         this.activity = activity;
         this.gameId = gameId;
         this.uid = uid;
