@@ -39,7 +39,7 @@ public class RealnameSubmitTask extends AsyncTask2<TokenResp> {
     }
 
     @Override
-    protected void handleResult(TaskResult netResult, ResultCallback2<TokenResp> callback) {
+    protected void handleResult(TaskResult<TokenResp> netResult, ResultCallback2<TokenResp> callback) {
         super.handleResult(netResult, new ResultCallback2<TokenResp>() {
             @Override
             public void onError(final ErrorCode errorCode, final String message) {
@@ -83,7 +83,7 @@ public class RealnameSubmitTask extends AsyncTask2<TokenResp> {
     }
 
     @Override
-    protected Object doInBackground(TaskContext context) throws ServerException {
+    protected TokenResp doInBackground(TaskContext context) throws ServerException {
         return doRequest(context);
     }
 }

@@ -52,7 +52,7 @@ public class RealnameVerifier {
                             listener.onConfirm();
                         }
                     }
-                })).launch();
+                })).execute();
     }
 
     public void show() {
@@ -86,7 +86,7 @@ public class RealnameVerifier {
         if (!TextUtils.isEmpty(response.realnameTip)) {
             final String finalUserId = userId;
             final String finalAccount = account;
-            dialog = new Alerter2(activity, false).showDialog(response.realnameTip,
+            dialog = new Alerter2(activity, false).showAlertDialog(response.realnameTip,
                     PluginHelper.getText(activity, R.string.netease_mpay__register_realname),
                     new DialogInterface.OnClickListener() {
                         @Override
