@@ -125,7 +125,7 @@ public class RealnameConfirm {
 
         final RealnameDialogHolder realnameDialogHolder = new RealnameDialogHolder(dialog, callback, userInfo);
         final TextView messageTv = (TextView) dialog.findViewById(R.id.netease_mpay__alert_message);
-        messageTv.setText(userInfo.registrationRule.message);
+        messageTv.setText(userInfo.extraInfo.title);
         messageTv.setMovementMethod(new ScrollingMovementMethod());
         final View ruleView = dialog.findViewById(R.id.netease_mpay__registration_detail);
 
@@ -201,7 +201,7 @@ public class RealnameConfirm {
             protected void onViewClick(View v) {
                 // The second button opens the registration page so the user can change the
                 // real-name details.
-                openWebLink(userInfo.registrationRule.url, new WebLinkData.WebLinkCallback(){
+                openWebLink(userInfo.extraInfo.url, new WebLinkData.WebLinkCallback(){
                     @Override
                     public void onFinish() {
                         // We need to update the userinfo.
@@ -215,7 +215,7 @@ public class RealnameConfirm {
                             public void onSuccess(UserInfoResp info) {
                                 // If the status is still unverified, nothing happens and the
                                 // listener is not called.
-                                if(info.verified) {
+                                if(Boolean.TRUE.equals(info.isVerified)) {
                                     realnameDialogHolder.dismissAndNotify();
                                 }
                             }
@@ -231,7 +231,7 @@ public class RealnameConfirm {
                     }
 
                     @Override
-                    public void onError(String description) {
+                    public void onFailure(String description) {
                         // A page error is handled like a normal close, so the status is still
                         // queried again.
                         onFinish();
