@@ -75,9 +75,9 @@ public class GuestRecoveryProcess {
             public void onGranted() {
                 Logger2.log("GuestRecoveryProcess: guestRecovery: get guest permission1");
                 // The stored udid is tried first. Media-store lookup runs only when it is empty.
-                String guestUdid = GuestRecoveryProcess.this.dataStore.guestCache().getGuestUdid();
+                String guestUdid = GuestRecoveryProcess.this.dataStore.getGuestStore().getGuestUdid();
                 if (!TextUtils.isEmpty(guestUdid)) {
-                    GuestRecoveryProcess.this.recoveryTask.setGuestUdid(guestUdid).execute();
+                    GuestRecoveryProcess.this.recoveryTask.setToken(guestUdid).execute();
                 } else {
                     GuestRecoveryProcess.this.requestExtraPermission();
                 }
@@ -110,9 +110,9 @@ public class GuestRecoveryProcess {
             public void onRecoverResult(boolean success) {
                 if (success) {
                     Logger2.log("GuestRecoveryProcess: guestRecovery: get guest permission2");
-                    String guestUdid = GuestRecoveryProcess.this.dataStore.guestCache().getMediaGuestUdid();
+                    String guestUdid = GuestRecoveryProcess.this.dataStore.getGuestStore().getMediaUuid();
                     if (!TextUtils.isEmpty(guestUdid)) {
-                        GuestRecoveryProcess.this.recoveryTask.setGuestUdid(guestUdid).execute();
+                        GuestRecoveryProcess.this.recoveryTask.setToken(guestUdid).execute();
                     } else {
                         GuestRecoveryProcess.this.callback.onFailure(-6, "未找到游客数据");
                     }
