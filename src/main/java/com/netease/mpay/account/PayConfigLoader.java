@@ -5,6 +5,7 @@ import android.content.Context;
 import com.netease.mpay.account.store.AccountListStore;
 import com.netease.mpay.account.store.AccountRecordStore;
 import com.netease.mpay.account.store.ConfigStore;
+import com.netease.mpay.account.store.DailyRewardStore;
 import com.netease.mpay.account.store.DeviceStore;
 import com.netease.mpay.account.store.ExtraStore;
 import com.netease.mpay.account.store.PermissionDao;
@@ -12,6 +13,7 @@ import com.netease.mpay.account.store.SdkDataStore;
 import com.netease.mpay.account.store.SessionStore;
 import com.netease.mpay.data.store.ErrorCounterStore;
 import com.netease.mpay.data.store.RecordStore;
+import com.netease.mpay.localstore.ExitInfoStore;
 import com.netease.mpay.storage.store.LocalStore;
 
 /**
@@ -39,6 +41,20 @@ public class PayConfigLoader {
 
     public AccountListStore accountStore() {
         return getAccountStore();
+    }
+
+    // the daily rewards noted for each user
+    public DailyRewardStore getDailyRewardStore() {
+        return new DailyRewardStore(context, gameId);
+    }
+
+    // the tickets a login hands out, kept encrypted
+    public ExitInfoStore getTicketStore() {
+        return new ExitInfoStore(context, gameId);
+    }
+
+    public TicketCache getTicketCache() {
+        return TicketCache.INSTANCE;
     }
 
     public AccountListStore getAccountDao() {
