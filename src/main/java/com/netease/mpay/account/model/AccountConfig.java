@@ -73,4 +73,10 @@ public class AccountConfig {
     public boolean multiPayChannelEnabled;
     public int payChannelStyle;
     public int confirmPayExitLimit;
+
+    // web pages
+    /** URLs starting with one of these are opened outside the web view. */
+    public ArrayList<String> jumpUrlPrefixes = new ArrayList<String>();
+    /** Hosts whose pages may call the web view's JS bridge. */
+    public ArrayList<String> urlWhiteList = new ArrayList<String>();
 }

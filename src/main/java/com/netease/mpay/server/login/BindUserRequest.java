@@ -3,6 +3,8 @@ package com.netease.mpay.server.login;
 import com.netease.mpay.widget.net.RequestParam;
 import com.netease.mpay.widget.net.StringParam;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 public abstract class BindUserRequest extends AccountBindings {
@@ -25,5 +27,22 @@ public abstract class BindUserRequest extends AccountBindings {
             params.add(new StringParam("bind_token", bindUser.token));
         }
         addParams(params);
+    }
+
+    /**
+     * The token in a page's token refresh ({"token": ..} or a user object {"user": {"token": ..}}
+     * as the login answers carry it); "" when there is none.
+     */
+    public static String parseToken(String json) {
+        try {
+            JSONObject obj = new JSONObject(json);
+            JSONObject user = obj.optJSONObject("user");
+            if (!obj.has("token") && user != null) {
+                obj = user;
+            }
+            return obj.optString("token", "");
+        } catch (Exception e) {
+            return "";
+        }
     }
 }
