@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.webkit.WebResourceResponse;
 
 import com.netease.mpay.Logger2;
 import com.netease.mpay.ServerUrls;
 import com.netease.mpay.widget.ActivityTracker;
 
+import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -66,5 +68,18 @@ public class NetworkState {
                 conn.disconnect();
             }
         }
+    }
+
+    /**
+     * A web view's sub-resource request while offline is answered at once with 503 and no body,
+     * instead of waiting for the load to time out; null (load it normally) while the network is up.
+     */
+    public WebResourceResponse intercept(WebRequestInfo request) {
+        if (request == null || isAvailable()) {
+            return null;
+        }
+        Logger2.log("offline, request not sent: " + request.url);
+        return new WebResourceResponse("text/plain", "UTF-8", 503, "Service Unavailable", null,
+                new ByteArrayInputStream(new byte[0]));
     }
 }
