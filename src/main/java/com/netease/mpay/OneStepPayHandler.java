@@ -222,8 +222,8 @@ public class OneStepPayHandler extends BaseWebActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreateContent(Bundle savedInstanceState) {
+        super.onCreateContent(savedInstanceState);
         windowClosed = false;
         // Without a game id or a valid target, nothing is loaded and the window closes straight
         // away.
@@ -379,13 +379,13 @@ public class OneStepPayHandler extends BaseWebActivity {
     }
 
     @Override
-    protected WebConfig createInitialState() {
+    protected WebConfig createWebConfig() {
         return new WebConfig(((WebLinkData) data).getPageOptions());
     }
 
     @Override
-    protected void onLoadFinished(){
-        super.onLoadFinished();
+    protected void onSuccess(){
+        super.onSuccess();
         if (((WebLinkData) data).target == EcardPayRequest.EcardPayType.WEB_LOGIN) {
             LoginTraceLog.traceLoginSpecTypeDone(0, 0);
         }

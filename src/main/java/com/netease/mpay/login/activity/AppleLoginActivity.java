@@ -61,7 +61,7 @@ public class AppleLoginActivity extends BaseWebActivity {
                 activity, params.getGameId(), params.getUserType(),
                 params.guestBind ? EcardPayRequest.EcardPayType.GUEST_BIND_APPLE : EcardPayRequest.EcardPayType.APPLE_LOGIN
         );
-        openWebPage(request.start(null, params.designatedUid, params.guestBind));
+        loadRequest(request.start(null, params.designatedUid, params.guestBind));
     }
 
     private void setAppleTitle() {
@@ -92,8 +92,8 @@ public class AppleLoginActivity extends BaseWebActivity {
     }
 
     @Override
-    protected void onWebFinished() {
-        super.onWebFinished();
+    protected void onSuccess() {
+        super.onSuccess();
         MCountTracker.trackAppResult(activity, MCountTracker.EventKeys.keyTwentyTwo, "success");
         LoginTraceLog.traceLoginSpecTypeDone(0, 0);
     }

@@ -52,8 +52,8 @@ public class KkLoginActivity extends BaseWebActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreateContent(Bundle savedInstanceState) {
+        super.onCreateContent(savedInstanceState);
         SdkAvailability.setOrientationSafely(activity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         resources = activity.getResources();
         setLoginTitle();
@@ -81,7 +81,7 @@ public class KkLoginActivity extends BaseWebActivity {
     }
 
     @Override
-    protected WebConfig createWebViewSettings() {
+    protected WebConfig createWebConfig() {
         return new WebConfig(((AuthIntentData) data).getCommonData());
     }
 

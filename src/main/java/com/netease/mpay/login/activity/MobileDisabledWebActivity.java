@@ -91,7 +91,7 @@ public class MobileDisabledWebActivity extends BaseWebActivity {
     public void onCreateContent(Bundle savedInstanceState) {
         super.onCreateContent(savedInstanceState);
 
-        loadLink(new EcardPayRequest(activity, ((WebLinkData) data).getGameId(), ((WebLinkData) data).getSession(),
+        loadRequest(new EcardPayRequest(activity, ((WebLinkData) data).getGameId(), ((WebLinkData) data).getSession(),
                 EcardPayRequest.EcardPayType.MOBILE_DISABLED_VERIFY).setScene(((WebLinkData) data).scene));
     }
 
@@ -152,7 +152,7 @@ public class MobileDisabledWebActivity extends BaseWebActivity {
     }
 
     @Override
-    protected WebConfig createWebViewParams() {
+    protected WebConfig createWebConfig() {
         return new WebConfig(((WebLinkData) data).getModule());
     }
 }

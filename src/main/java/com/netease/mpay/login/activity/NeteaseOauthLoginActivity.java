@@ -42,8 +42,8 @@ public class NeteaseOauthLoginActivity extends BaseWebActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreateContent(Bundle savedInstanceState) {
+        super.onCreateContent(savedInstanceState);
         // Entrance 25 is read once here; the tracking key used throughout this class is
         // keyTwentyFive as well.
         loginResponse = AccountTypeChecker.load(activity, ((AuthIntentData) data).getGameId()).getEntrance(25);
@@ -85,7 +85,7 @@ public class NeteaseOauthLoginActivity extends BaseWebActivity {
     }
 
     @Override
-    protected WebConfig getWebConfig() {
+    protected WebConfig createWebConfig() {
         return new WebConfig(((AuthIntentData) data).getCommonData());
     }
 

@@ -53,8 +53,8 @@ public class WeiboLoginActivity extends BaseWebActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreateContent(Bundle savedInstanceState) {
+        super.onCreateContent(savedInstanceState);
         resources = activity.getResources();
         showTitle();
         startOauthLogin();
@@ -87,7 +87,7 @@ public class WeiboLoginActivity extends BaseWebActivity {
     }
 
     @Override
-    protected WebConfig getWebConfig() {
+    protected WebConfig createWebConfig() {
         return new WebConfig(((AuthIntentData) data).getCommonData());
     }
 

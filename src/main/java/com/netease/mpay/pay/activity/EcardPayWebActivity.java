@@ -47,7 +47,7 @@ public class EcardPayWebActivity extends BaseWebActivity<PayChannelData2> {
         setBackButton(true);
         EcardPayRequest request = new EcardPayRequest(activity, data.getGameId(),
                 data.getUserType(), EcardPayRequest.EcardPayType.ECARD_PAY);
-        startRequest(request.setOrderId(data.orderId));
+        loadRequest(request.setOrderId(data.orderId));
     }
 
     /**
@@ -60,13 +60,13 @@ public class EcardPayWebActivity extends BaseWebActivity<PayChannelData2> {
     }
 
     @Override
-    public void onCreateState(Bundle savedInstanceState) {
-        super.onCreateState(savedInstanceState);
+    public void onRestoreState(Bundle savedInstanceState) {
+        super.onRestoreState(savedInstanceState);
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreateContent(Bundle savedInstanceState) {
+        super.onCreateContent(savedInstanceState);
 
         payHelper = new PayResultNotifier(activity, data);
         loadPageUrl();

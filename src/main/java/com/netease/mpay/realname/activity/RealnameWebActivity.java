@@ -51,8 +51,8 @@ public class RealnameWebActivity extends BaseWebActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreateContent(Bundle bundle) {
+        super.onCreateContent(bundle);
 
         super.setTitle(PluginHelper.getText(activity, R.string.netease_mpay__set_realname));
         verifyDone = false;
@@ -67,7 +67,7 @@ public class RealnameWebActivity extends BaseWebActivity {
             return;
         }
 
-        sendRequest(new EcardPayRequest(activity, ((SetRealnameData) data).getGameId(), ((SetRealnameData) data).getUserType(), EcardPayRequest.EcardPayType.SET_REALNAME));
+        loadRequest(new EcardPayRequest(activity, ((SetRealnameData) data).getGameId(), ((SetRealnameData) data).getUserType(), EcardPayRequest.EcardPayType.SET_REALNAME));
     }
 
     protected SetRealnameData createIntentData(Intent intent) {
@@ -116,7 +116,7 @@ public class RealnameWebActivity extends BaseWebActivity {
     }
 
     @Override
-    protected WebConfig createWebClient() {
+    protected WebConfig createWebConfig() {
         return new WebConfig(((SetRealnameData) data).getCommonData());
     }
 }
