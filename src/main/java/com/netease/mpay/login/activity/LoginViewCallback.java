@@ -233,7 +233,7 @@ class LoginViewCallback implements LoginView {
     }
 
     @Override
-    public void cancelLogin() {
+    public void onClose() {
         delegate.finishWithResult(new LoginCancelResult());
     }
 
@@ -256,7 +256,7 @@ class LoginViewCallback implements LoginView {
     }
 
     @Override
-    public void onDialogClose() {
+    public void onBack() {
         delegate.loginDialog.onBack();
     }
 }

@@ -215,7 +215,7 @@ class LoginViewListener implements LoginView {
     }
 
     @Override
-    public void cancelLogin() {
+    public void onBack() {
         owner.loginView.onBack();
     }
 
@@ -227,7 +227,7 @@ class LoginViewListener implements LoginView {
     }
 
     @Override
-    public void onLoginCancelled() {
+    public void onClose() {
         owner.handleIntentResult(new LoginCancelResult());
     }
 

@@ -25,7 +25,7 @@ class MobileRelatedLoginResultCallback implements OnePassLoginTask.OnePassCallba
     @Override
     public void onError(ResultCallback2.ErrorCode errorCode, String errorDesc) {
         parent.owner.toast(errorDesc);
-        parent.owner.loginView.cancelLogin();
+        parent.owner.loginView.onBack();
     }
 
     @Override

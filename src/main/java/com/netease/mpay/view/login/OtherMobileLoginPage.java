@@ -100,12 +100,12 @@ public class OtherMobileLoginPage extends BaseView<OtherMobileLoginPage.OtherMob
         }
 
         @Override
-        public void onInputChanged(String input) {
+        public void onCodeInput(String input) {
             listener.onInputChanged(tab, input);
         }
 
         @Override
-        public void onSendCode(int code) {
+        public void onSwitchLogin(int code) {
             // Guards against events that come in while tabs is still unassigned during
             // construction.
             if (tabs != null) {
@@ -116,7 +116,7 @@ public class OtherMobileLoginPage extends BaseView<OtherMobileLoginPage.OtherMob
         }
 
         @Override
-        public void onCaptchaResult(MobileSmsLogin.CountdownListener countdownListener) {
+        public void startCountdown(MobileSmsLogin.CountdownListener countdownListener) {
             if (tabs != null) {
                 tabs.stopCountdown(tab);
             }

@@ -63,8 +63,8 @@ class LoginPageFactory extends PageSwitcher {
                             }
 
                             @Override
-                            public void onLoggerOutput(String message) {
-                                callbacks.logMessage(message);
+                            public void showMessage(String message) {
+                                callbacks.showMessage(message);
                             }
 
                             @Override
@@ -113,8 +113,8 @@ class LoginPageFactory extends PageSwitcher {
                     }
 
                     @Override
-                    public void onLoggerOutput(String message) {
-                        callbacks.logMessage(message);
+                    public void showMessage(String message) {
+                        callbacks.showMessage(message);
                     }
                 };
                 // Multi-account sub-types get the list management page; all other sub-types show
@@ -139,8 +139,8 @@ class LoginPageFactory extends PageSwitcher {
                             }
 
                             @Override
-                            public void onLoggerOutput(String message) {
-                                callbacks.logMessage(message);
+                            public void showMessage(String message) {
+                                callbacks.showMessage(message);
                             }
 
                             @Override
@@ -203,8 +203,8 @@ class LoginPageFactory extends PageSwitcher {
                             }
 
                             @Override
-                            public void onLoggerOutput(String message) {
-                                callbacks.logMessage(message);
+                            public void showMessage(String message) {
+                                callbacks.showMessage(message);
                             }
 
                             @Override
@@ -257,8 +257,8 @@ class LoginPageFactory extends PageSwitcher {
                         new LoginPageData<>(data.channelTypes), new NoneUserMobileLoginPage
                         .NoneUserMobileLoginActions() {
                             @Override
-                            public void onLoggerOutput(String message) {
-                                callbacks.logMessage(message);
+                            public void showMessage(String message) {
+                                callbacks.showMessage(message);
                             }
 
                             @Override
@@ -289,8 +289,8 @@ class LoginPageFactory extends PageSwitcher {
                         new NoneUserLoginPage.NoneUserLoginActions() {
 
                             @Override
-                            public void onLoggerOutput(String message) {
-                                callbacks.logMessage(message);
+                            public void showMessage(String message) {
+                                callbacks.showMessage(message);
                             }
 
                             @Override
@@ -316,8 +316,8 @@ class LoginPageFactory extends PageSwitcher {
                     }
 
                     @Override
-                    public void onLoggerOutput(String message) {
-                        callbacks.logMessage(message);
+                    public void showMessage(String message) {
+                        callbacks.showMessage(message);
                     }
 
                     @Override
@@ -336,11 +336,6 @@ class LoginPageFactory extends PageSwitcher {
                             @Override
                             public void showMessage(String message) {
                                 callbacks.showMessage(message);
-                            }
-
-                            @Override
-                            public void onLoggerOutput(String message) {
-                                callbacks.logMessage(message);
                             }
 
                             @Override
@@ -385,8 +380,8 @@ class LoginPageFactory extends PageSwitcher {
                             }
 
                             @Override
-                            public void onLoggerOutput(String message) {
-                                callbacks.logMessage(message);
+                            public void showMessage(String message) {
+                                callbacks.showMessage(message);
                             }
 
                             @Override
@@ -426,13 +421,13 @@ class LoginPageFactory extends PageSwitcher {
                     }
 
                     @Override
-                    public void onLoggerOutput(String message) {
-                        callbacks.logMessage(message);
+                    public void showMessage(String message) {
+                        callbacks.showMessage(message);
                     }
 
                     @Override
                     public void goBack() {
-                        callbacks.goBack();
+                        callbacks.onBack();
                     }
                 });
             case LOGIN_DOUYIN_CLOUD:
@@ -444,8 +439,8 @@ class LoginPageFactory extends PageSwitcher {
                         new DouyinCloudLoginPage.DouyinCloudLoginActions() {
 
                             @Override
-                            public void onLoggerOutput(String message) {
-                                callbacks.logMessage(message);
+                            public void showMessage(String message) {
+                                callbacks.showMessage(message);
                             }
 
                             @Override
@@ -459,7 +454,7 @@ class LoginPageFactory extends PageSwitcher {
 
                                             @Override
                                             public void onFailure(int result, String msg) {
-                                                callbacks.logMessage(msg);
+                                                callbacks.showMessage(msg);
                                             }
 
                                             @Override
@@ -491,7 +486,7 @@ class LoginPageFactory extends PageSwitcher {
                         new LoginPageBase.Config2(30, host.account, false, true),
                         new LoginPageBase.Callback2() {
                             @Override
-                            public void onInput(String info) {
+                            public void onCodeInput(String info) {
                                 // accountCallback may be null; input and countdown events are then
                                 // dropped.
                                 if (host.accountCallback != null) {
@@ -500,19 +495,19 @@ class LoginPageFactory extends PageSwitcher {
                             }
 
                             @Override
-                            public void onPageChanged(int pageId) {
+                            public void onSwitchLogin(int pageId) {
                             }
 
                             @Override
-                            public void setCountdownListener(MobileSmsLogin.CountdownListener listener) {
+                            public void startCountdown(MobileSmsLogin.CountdownListener listener) {
                                 if (host.accountCallback != null) {
                                     host.accountCallback.onSelected(listener);
                                 }
                             }
 
                             @Override
-                            public void onLoggerOutput(String msg) {
-                                callbacks.logMessage(msg);
+                            public void showMessage(String msg) {
+                                callbacks.showMessage(msg);
                             }
                         }
                 );

@@ -34,10 +34,10 @@ public abstract class LoginPageBase extends BaseLoginPage<LoginPageBase.Config2,
     }
 
     public interface Callback2 extends ScreenListener {
-        void setLimit(int limit);
+        void onSwitchLogin(int page);
 
-        void setCountdown(MobileSmsLogin.CountdownListener countdown);
+        void startCountdown(MobileSmsLogin.CountdownListener countdown);
 
-        void setPrefilledMobile(String mobile);
+        void onCodeInput(String code);
     }
 }

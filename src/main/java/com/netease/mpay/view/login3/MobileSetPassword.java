@@ -51,15 +51,15 @@ public class MobileSetPassword extends BaseLoginPage<String, MobileSetPassword.S
                 // failure is reported.
                 if (pass.equals("")) {
                     String emptyVerify = PluginHelper.getText(activity, R.string.netease_mpay__login_input_password);
-                    viewCallback.showError(emptyVerify);
+                    viewCallback.showMessage(emptyVerify);
                 } else if (!isPrintable(pass)) {
                     String illegalPass = PluginHelper.getText(activity, R.string.netease_mpay__login_err_password_illeagal_character);
-                    viewCallback.showError(illegalPass);
+                    viewCallback.showMessage(illegalPass);
                 } else if (pass.length() >= 6 && pass.length() <= 16) {
                     viewCallback.onPasswordSet(pass);
                 } else {
                     String illegalLength = PluginHelper.getText(activity, R.string.netease_mpay__login_err_password_size);
-                    viewCallback.showError(illegalLength);
+                    viewCallback.showMessage(illegalLength);
                 }
             }
         }.withClickAction();

@@ -29,7 +29,7 @@ public class MobileSmsLogin extends BaseLoginPage<MobileSmsLogin.MobileSmsLoginD
         smsEditor = new SmsEditor(rootView.findViewById(R.id.netease_mpay__sms_editor)) {
             @Override
             public void onEmptyInput() {
-                viewCallback.showError(PluginHelper.getText(activity, R.string.netease_mpay__login_input_captcha));
+                viewCallback.showMessage(PluginHelper.getText(activity, R.string.netease_mpay__login_input_captcha));
             }
 
             @Override

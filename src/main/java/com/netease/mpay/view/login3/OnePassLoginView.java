@@ -202,7 +202,7 @@ public class OnePassLoginView extends BaseLoginPage<OnePassLoginView.AccountInfo
      */
     private void loginAfterAgreement(Runnable action) {
         if (!agreedToRule) {
-            viewCallback.showToast(PluginHelper.getText(activity, R.string.netease_mpay__agree_rule_to_login));
+            viewCallback.showMessage(PluginHelper.getText(activity, R.string.netease_mpay__agree_rule_to_login));
         } else {
             new PrivacyAlertDialog(activity, new PrivacyAlertDialog.PrivacyAlertListener() {
                 @Override

@@ -136,7 +136,7 @@ public class RealnameUpdatePage extends BaseLoginPage<RealnameUpdatePage.Realnam
                         if (SdkAvailability.isFaceDetectAvailable()) {
                             showFaceDetectDialog(message, glFaceCodes);
                         } else {
-                            viewCallback.showError(PluginHelper.getText(activity, R.string.netease_mpay__realname_need_face_not_support));
+                            viewCallback.showMessage(PluginHelper.getText(activity, R.string.netease_mpay__realname_need_face_not_support));
                         }
                     }
                 });
@@ -177,7 +177,7 @@ public class RealnameUpdatePage extends BaseLoginPage<RealnameUpdatePage.Realnam
         viewCallback.detectFace(glDetectData, new FaceDetectCallback() {
             @Override
             public void onError(int glResultCode, String glResultMsg) {
-                viewCallback.showError(PluginHelper.getText(activity, R.string.netease_mpay__realname_need_face_gl_face_error));
+                viewCallback.showMessage(PluginHelper.getText(activity, R.string.netease_mpay__realname_need_face_gl_face_error));
             }
 
             @Override
@@ -192,7 +192,7 @@ public class RealnameUpdatePage extends BaseLoginPage<RealnameUpdatePage.Realnam
                 if (glFaceCodes.contains(glResultCode)) {
                     startRealnameCheck(glUuid);
                 } else {
-                    viewCallback.showError(PluginHelper.getText(activity, R.string.netease_mpay__realname_need_face_gl_face_error));
+                    viewCallback.showMessage(PluginHelper.getText(activity, R.string.netease_mpay__realname_need_face_gl_face_error));
                 }
             }
         });

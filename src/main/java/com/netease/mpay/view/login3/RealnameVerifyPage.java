@@ -90,7 +90,7 @@ public class RealnameVerifyPage extends BaseLoginPage<RealnameVerifyPage.Realnam
         if (TextUtils.isEmpty(errorMessage)) {
             return;
         }
-        viewCallback.showError(errorMessage);
+        viewCallback.showMessage(errorMessage);
     }
 
     private void initInputs() {
@@ -240,7 +240,7 @@ public class RealnameVerifyPage extends BaseLoginPage<RealnameVerifyPage.Realnam
                 idInput.setEnabled(true);
                 overseaMode = false;
             } else {
-                viewCallback.showError(PluginHelper.getText(activity, R.string.netease_mpay__oversea_realname_guide_hint));
+                viewCallback.showMessage(PluginHelper.getText(activity, R.string.netease_mpay__oversea_realname_guide_hint));
                 submitButton.setText(R.string.netease_mpay__oversea_realname_gm);
                 nameInput.setEnabled(false);
                 idInput.setEnabled(false);

@@ -1,8 +1,8 @@
 package com.netease.mpay.view.login3;
 
 /**
- * What every login sub-page (BaseLoginPage) asks of its owner: a line for the login log.
+ * What every login sub-page (BaseLoginPage) asks of its owner: show a message to the user.
  */
 public interface ScreenListener {
-    void onLoggerOutput(String message);
+    void showMessage(String message);
 }
