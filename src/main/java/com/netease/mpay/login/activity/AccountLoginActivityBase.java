@@ -198,17 +198,17 @@ public abstract class AccountLoginActivityBase<T extends AuthIntentData> extends
             }
 
             @Override
-            public void onViewClick(View view) {
+            public void setupRootView(View view) {
                 onViewClicked(view);
             }
 
             @Override
-            public void loadTypeIcon(ImageView imageView, final int accountType) {
+            public void loadAvatar(ImageView imageView, final int accountType) {
                 AccountTypeChecker.load(activity, data.getGameId()).getEntrance(accountType).showIcon(activity, data.getGameId(), imageView);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void showMessage(String message) {
                 alertDialog.showMessage(message);
             }
         };

@@ -303,7 +303,7 @@ public class LoginLayout extends BaseView<LoginParams, LoginView> {
             }
 
             @Override
-            public void onRenderText(TextView textView) {
+            public void onBindMessage(TextView textView) {
                 setPrivacyText(textView, true, showServiceRule, serviceRuleListener);
             }
         }).show();

@@ -213,12 +213,12 @@ public class OnePassLoginView extends BaseLoginPage<OnePassLoginView.AccountInfo
                 }
 
                 @Override
-                public void onBindRuleText(TextView textView) {
+                public void onBindMessage(TextView textView) {
                     renderRuleText(textView, true);
                 }
 
                 @Override
-                public void onDisagree() {
+                public void onRefuse() {
 
                 }
             }).show();

@@ -346,7 +346,7 @@ public class RealnameVerifyPage extends BaseLoginPage<RealnameVerifyPage.Realnam
             if (!zoneList.isShowing()) {
                 zoneList.show(activity, new ZoneListView.ZoneListCallback() {
                     @Override
-                    public void onDismiss() {
+                    public void onShow() {
 
                     }
                 });

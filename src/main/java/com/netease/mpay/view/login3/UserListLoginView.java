@@ -39,9 +39,9 @@ public class UserListLoginView extends BaseLoginPage<UserListLoginView.UserListM
     }
 
     public interface UserListCallback extends ScreenListener {
-        void onLogin(LoginAccount accountInfo);
+        void onAccountSelected(LoginAccount accountInfo);
 
-        void onLoginWithOther();
+        void onAddAccount();
 
         void setupRootView(View iconView);
 
@@ -119,7 +119,7 @@ public class UserListLoginView extends BaseLoginPage<UserListLoginView.UserListM
             otherLoginView.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 protected void onViewClick(View v) {
-                    viewCallback.onLoginWithOther();
+                    viewCallback.onAddAccount();
                 }
             }.withClickAction());
         }
@@ -168,7 +168,7 @@ public class UserListLoginView extends BaseLoginPage<UserListLoginView.UserListM
                 protected void onViewClick(View v) {
                     // Logs in with whatever account is selected at tap time, which can change
                     // through the popup.
-                    viewCallback.onLogin(userDialog.getAccount());
+                    viewCallback.onAccountSelected(userDialog.getAccount());
                 }
             }.withClickAction());
 
