@@ -100,12 +100,12 @@ class LoginViewCallback implements LoginView {
     }
 
     @Override
-    public void finishWith(ActivityResult result) {
+    public void startActivity(ActivityResult result) {
         delegate.finishWithResult(result);
     }
 
     @Override
-    public void openQrCodeLogin(QrLoginHelper.QrLoginHandler qrCodeInfo) {
+    public void showWidget(QrLoginHelper.QrLoginHandler qrCodeInfo) {
         ActivityLauncher.launch(delegate.activity, ActivityLauncher.ActivityName.QrCodeLoginActivity,
                 new QrLoginIntentData(((OnePassActionData) delegate.data).buildCommonData(), qrCodeInfo), null,
                 Integer.valueOf(6));
@@ -124,7 +124,7 @@ class LoginViewCallback implements LoginView {
     }
 
     @Override
-    public void toast(String message) {
+    public void showToastMessage(String message) {
         delegate.toast(message);
     }
 

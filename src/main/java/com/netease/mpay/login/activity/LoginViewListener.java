@@ -194,7 +194,7 @@ class LoginViewListener implements LoginView {
     }
 
     @Override
-    public void onClickMobile2Login(String mobile) {
+    public void setAccount(String mobile) {
         if (MobileInputController.isInvalidMobile(mobile)) {
             owner.toast(PluginHelper.getText(owner.activity, R.string.netease_mpay__login_input_mobile));
         } else {

@@ -32,6 +32,8 @@ public interface LoginView extends PageCallback {
 
     void showToast(String message);
 
+    void showToastMessage(String message);
+
     void bindTitle(View titleContainer, TextView titleView, EntranceConfig item);
 
     void setIcon(ImageView label, int resId);
