@@ -91,12 +91,12 @@ public class BindPage extends BaseView<BindPage.BindParams, BindPage.BindCallbac
                 default: {
                     MoreChannelView accountsPage = new MoreChannelView(activity, new MoreChannelView.EntranceModel(MoreChannelView.EntranceMode.BIND, filteredAccounts), new MoreChannelView.EntranceListener() {
                         @Override
-                        public void showTab(int tab) {
+                        public void onChannelSelected(int tab) {
                             listener.showTab(tab);
                         }
 
                         @Override
-                        public void onAccountClick(View channelView, TextView descView, EntranceConfig account) {
+                        public void onEntranceItemClick(View channelView, TextView descView, EntranceConfig account) {
                             listener.onAccountClick(channelView, descView, account);
                         }
 

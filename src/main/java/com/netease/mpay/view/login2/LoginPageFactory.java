@@ -58,7 +58,7 @@ class LoginPageFactory extends PageSwitcher {
                                 data.accountInfo != null ? data.accountInfo.getFirstGroup() : null),
                         new MoreChannelView.EntranceListener() {
                             @Override
-                            public void bindTitle(View itemView, TextView textView, EntranceConfig entranceConfig) {
+                            public void onEntranceItemClick(View itemView, TextView textView, EntranceConfig entranceConfig) {
                                 callbacks.bindTitle(itemView, textView, entranceConfig);
                             }
 
@@ -68,7 +68,7 @@ class LoginPageFactory extends PageSwitcher {
                             }
 
                             @Override
-                            public void setPageIndex(int pageType) {
+                            public void onChannelSelected(int pageType) {
                                 // Page type 10001 is let through without the privacy check; every
                                 // other target waits until the user agrees, then switches.
                                 if (10001 != pageType && !host.privacyCheckbox.isChecked()) {
@@ -134,7 +134,7 @@ class LoginPageFactory extends PageSwitcher {
                                 data.accountInfo),
                         new OtherChannelModeTwoView.OtherChannelListener() {
                             @Override
-                            public void bindItem(View itemView, EntranceConfig entranceConfig) {
+                            public void onChannelItemClick(View itemView, EntranceConfig entranceConfig) {
                                 callbacks.bindItem(itemView, entranceConfig);
                             }
 
@@ -144,7 +144,7 @@ class LoginPageFactory extends PageSwitcher {
                             }
 
                             @Override
-                            public void showToast(String errorMessage) {
+                            public void onMobileLogin(String errorMessage) {
                                 // When privacy is not yet agreed, the toast is deferred through
                                 // runIfAgreedOrSkip with true instead of being shown at once.
                                 if (host.privacyCheckbox.isChecked()) {
@@ -155,18 +155,18 @@ class LoginPageFactory extends PageSwitcher {
                             }
 
                             @Override
-                            public boolean isLoginEnabled() {
+                            public boolean isMobileLoginEnabled() {
                                 // Login is enabled only once privacy has been agreed.
                                 return callbacks.isPrivacyAgreed();
                             }
 
                             @Override
-                            public void onLoginClick() {
+                            public void onInputCleared() {
                                 callbacks.onClickLogin();
                             }
 
                             @Override
-                            public void setAccount(String account) {
+                            public void onMobileLogin2(String account) {
                                 // Setting the account follows the same gate: immediate when
                                 // checked, otherwise routed through runIfAgreedOrSkip.
                                 if (host.privacyCheckbox.isChecked()) {
@@ -177,12 +177,12 @@ class LoginPageFactory extends PageSwitcher {
                             }
 
                             @Override
-                            public void bindChannelView(View contentView, TextView titleView, EntranceConfig entranceConfig) {
+                            public void onEntranceItemClick(View contentView, TextView titleView, EntranceConfig entranceConfig) {
                                 callbacks.bindChannelView(contentView, titleView, entranceConfig);
                             }
 
                             @Override
-                            public void setPageIndex(int pageType) {
+                            public void onChannelSelected(int pageType) {
                                 if (10001 != pageType && !host.privacyCheckbox.isChecked()) {
                                     host.runIfAgreed(() -> {
                                         callbacks.setPageIndex(pageType);
@@ -198,7 +198,7 @@ class LoginPageFactory extends PageSwitcher {
                                 data.accountInfo),
                         new OtherChannelModeTwoView.OtherChannelListener() {
                             @Override
-                            public void bindItem(View itemView, EntranceConfig entranceConfig) {
+                            public void onChannelItemClick(View itemView, EntranceConfig entranceConfig) {
                                 callbacks.bindItem(itemView, entranceConfig);
                             }
 
@@ -208,7 +208,7 @@ class LoginPageFactory extends PageSwitcher {
                             }
 
                             @Override
-                            public void showToast(String errorMessage) {
+                            public void onMobileLogin(String errorMessage) {
                                 if (host.privacyCheckbox.isChecked()) {
                                     callbacks.showToast(errorMessage);
                                 } else {
@@ -217,18 +217,18 @@ class LoginPageFactory extends PageSwitcher {
                             }
 
                             @Override
-                            public boolean isLoginEnabled() {
+                            public boolean isMobileLoginEnabled() {
                                 // This page never enables its own login button, and its login
                                 // click does nothing.
                                 return false;
                             }
 
                             @Override
-                            public void onLoginClick() {
+                            public void onInputCleared() {
                             }
 
                             @Override
-                            public void setAccount(String account) {
+                            public void onMobileLogin2(String account) {
                                 if (host.privacyCheckbox.isChecked()) {
                                     callbacks.setAccount(account);
                                 } else {
@@ -237,12 +237,12 @@ class LoginPageFactory extends PageSwitcher {
                             }
 
                             @Override
-                            public void bindChannelView(View contentView, TextView titleView, EntranceConfig entranceConfig) {
+                            public void onEntranceItemClick(View contentView, TextView titleView, EntranceConfig entranceConfig) {
                                 callbacks.bindChannelView(contentView, titleView, entranceConfig);
                             }
 
                             @Override
-                            public void setPageIndex(int pageType) {
+                            public void onChannelSelected(int pageType) {
                                 if (10001 != pageType && !host.privacyCheckbox.isChecked()) {
                                     host.runIfAgreed(() -> {
                                         callbacks.setPageIndex(pageType);
@@ -321,7 +321,7 @@ class LoginPageFactory extends PageSwitcher {
                     }
 
                     @Override
-                    public void onConfirm(String title, String inst, UrsLoginPage.LoginCallback callback) {
+                    public void onLogin(String title, String inst, UrsLoginPage.LoginCallback callback) {
                         callbacks.showConfirm(title, inst, callback);
                     }
                 });
@@ -375,7 +375,7 @@ class LoginPageFactory extends PageSwitcher {
                                 data.accountInfo != null ? data.accountInfo.getSecondGroup() : null),
                         new MoreChannelView.EntranceListener() {
                             @Override
-                            public void bindTitle(View itemView, TextView textView, EntranceConfig entranceConfig) {
+                            public void onEntranceItemClick(View itemView, TextView textView, EntranceConfig entranceConfig) {
                                 callbacks.bindTitle(itemView, textView, entranceConfig);
                             }
 
@@ -385,7 +385,7 @@ class LoginPageFactory extends PageSwitcher {
                             }
 
                             @Override
-                            public void setPageIndex(int pageType) {
+                            public void onChannelSelected(int pageType) {
                                 if (10001 != pageType && !host.privacyCheckbox.isChecked()) {
                                     host.runIfAgreed(() -> {
                                         callbacks.setPageIndex(pageType);
