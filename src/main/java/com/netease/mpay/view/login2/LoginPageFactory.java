@@ -64,7 +64,7 @@ class LoginPageFactory extends PageSwitcher {
 
                             @Override
                             public void showMessage(String message) {
-                                callbacks.showMessage(message);
+                                callbacks.showToastMessage(message);
                             }
 
                             @Override
@@ -83,12 +83,12 @@ class LoginPageFactory extends PageSwitcher {
             case LOGIN_WITH_USER:
                 UserAccountPage.Callback2 callback = new UserAccountPage.Callback2() {
                     @Override
-                    public void setIcon(ImageView imageView, int pageType) {
+                    public void loadAvatar(ImageView imageView, int pageType) {
                         callbacks.setIcon(imageView, pageType);
                     }
 
                     @Override
-                    public void onSwitchLogin() {
+                    public void addUser() {
                         // Switching accounts is ignored while a login is in progress, so a running
                         // request is not left behind a different page.
                         if (!callbacks.isLoading()) {
@@ -97,24 +97,24 @@ class LoginPageFactory extends PageSwitcher {
                     }
 
                     @Override
-                    public void onLoginResult(LoginAccount account) {
+                    public void removeUser(LoginAccount account) {
                         callbacks.onLoginResult(account);
                     }
 
                     @Override
-                    public void onLoginSuccess(LoginAccount account) {
+                    public void selectUser(LoginAccount account) {
                         callbacks.onLoginSuccess(account);
                     }
 
                     @Override
-                    public void showDialog(String title, String message, DialogInterface.OnClickListener positiveButtonListener,
+                    public void showConfirmDialog(String title, String message, DialogInterface.OnClickListener positiveButtonListener,
                                   String negativeButtonTitle, DialogInterface.OnClickListener negativeButtonListener, boolean isShowCloseButton) {
                         callbacks.showDialog(title, message, positiveButtonListener, negativeButtonTitle, negativeButtonListener, isShowCloseButton);
                     }
 
                     @Override
                     public void showMessage(String message) {
-                        callbacks.showMessage(message);
+                        callbacks.showToastMessage(message);
                     }
                 };
                 // Multi-account sub-types get the list management page; all other sub-types show
@@ -140,7 +140,7 @@ class LoginPageFactory extends PageSwitcher {
 
                             @Override
                             public void showMessage(String message) {
-                                callbacks.showMessage(message);
+                                callbacks.showToastMessage(message);
                             }
 
                             @Override
@@ -204,7 +204,7 @@ class LoginPageFactory extends PageSwitcher {
 
                             @Override
                             public void showMessage(String message) {
-                                callbacks.showMessage(message);
+                                callbacks.showToastMessage(message);
                             }
 
                             @Override
@@ -258,7 +258,7 @@ class LoginPageFactory extends PageSwitcher {
                         .NoneUserMobileLoginActions() {
                             @Override
                             public void showMessage(String message) {
-                                callbacks.showMessage(message);
+                                callbacks.showToastMessage(message);
                             }
 
                             @Override
@@ -290,7 +290,7 @@ class LoginPageFactory extends PageSwitcher {
 
                             @Override
                             public void showMessage(String message) {
-                                callbacks.showMessage(message);
+                                callbacks.showToastMessage(message);
                             }
 
                             @Override
@@ -317,7 +317,7 @@ class LoginPageFactory extends PageSwitcher {
 
                     @Override
                     public void showMessage(String message) {
-                        callbacks.showMessage(message);
+                        callbacks.showToastMessage(message);
                     }
 
                     @Override
@@ -334,38 +334,43 @@ class LoginPageFactory extends PageSwitcher {
                         new OnePassLoginView.Callback2() {
 
                             @Override
-                            public void showMessage(String message) {
-                                callbacks.showMessage(message);
+                            public void onLinkClick(String url) {
+                                callbacks.showMessage(url);
                             }
 
                             @Override
-                            public void setIcon(ImageView imageView) {
+                            public void showMessage(String message) {
+                                callbacks.showToastMessage(message);
+                            }
+
+                            @Override
+                            public void loadAccountIcon(ImageView imageView) {
                                 // Icon type 7 is fixed for the one-pass page.
                                 callbacks.setIcon(imageView, 7);
                             }
 
                             @Override
-                            public void showTip(String tip) {
+                            public void onLogin(String tip) {
                                 callbacks.showTip(tip);
                             }
 
                             @Override
-                            public void setOuterLoading(boolean isLoading) {
+                            public void onRuleChecked(boolean isLoading) {
                                 callbacks.setLoading(isLoading);
                             }
 
                             @Override
-                            public void onSwitch2NormalLoginPage() {
+                            public void onLoginWithOther() {
                                 host.switchToMobileChannel();
                             }
 
                             @Override
-                            public void onClose() {
+                            public void onServiceRuleClick() {
                                 callbacks.onClickClose();
                             }
 
                             @Override
-                            public void onRegister() {
+                            public void onPrivacyRuleClick() {
                                 callbacks.onClickRegister();
                             }
                         });
@@ -381,7 +386,7 @@ class LoginPageFactory extends PageSwitcher {
 
                             @Override
                             public void showMessage(String message) {
-                                callbacks.showMessage(message);
+                                callbacks.showToastMessage(message);
                             }
 
                             @Override
@@ -399,17 +404,17 @@ class LoginPageFactory extends PageSwitcher {
                 return new QrCodeLoginView(host.activity,
                         null, new QrCodeLoginView.QrCodeCallback() {
                     @Override
-                    public boolean hasGoBackButton() {
+                    public boolean isQrLoginReady() {
                         return host.goBackButton != null && host.goBackButton.getVisibility() == View.VISIBLE;
                     }
 
                     @Override
-                    public void setQrCode(QrLoginHelper.QrLoginHandler qrLoginHandler) {
+                    public void setQrLoginHandler(QrLoginHelper.QrLoginHandler qrLoginHandler) {
                         callbacks.showWidget(qrLoginHandler);
                     }
 
                     @Override
-                    public void onOtherLogin() {
+                    public void fallbackLogin() {
                         // accountInfo is read without a null check here, unlike the more-channel
                         // pages; the flag picks the first more-channel page over the mobile
                         // channel.
@@ -422,11 +427,11 @@ class LoginPageFactory extends PageSwitcher {
 
                     @Override
                     public void showMessage(String message) {
-                        callbacks.showMessage(message);
+                        callbacks.showToastMessage(message);
                     }
 
                     @Override
-                    public void goBack() {
+                    public void startQrLogin() {
                         callbacks.onBack();
                     }
                 });
@@ -440,7 +445,7 @@ class LoginPageFactory extends PageSwitcher {
 
                             @Override
                             public void showMessage(String message) {
-                                callbacks.showMessage(message);
+                                callbacks.showToastMessage(message);
                             }
 
                             @Override
@@ -449,12 +454,12 @@ class LoginPageFactory extends PageSwitcher {
                                     @Override
                                     public void run() {
                                         // The bridge login only starts after privacy is agreed; a
-                                        // failure is only logged.
+                                        // failure only shows its message.
                                         MPayBridge.getInstance().login(host.activity, null, new BridgeLoginCallback() {
 
                                             @Override
                                             public void onFailure(int result, String msg) {
-                                                callbacks.showMessage(msg);
+                                                callbacks.showToastMessage(msg);
                                             }
 
                                             @Override
@@ -507,7 +512,7 @@ class LoginPageFactory extends PageSwitcher {
 
                             @Override
                             public void showMessage(String msg) {
-                                callbacks.showMessage(msg);
+                                callbacks.showToastMessage(msg);
                             }
                         }
                 );
