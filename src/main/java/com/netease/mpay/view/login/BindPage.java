@@ -66,7 +66,7 @@ public class BindPage extends BaseView<BindPage.BindParams, BindPage.BindCallbac
                                 }
 
                                 @Override
-                                public void onMobileSubmit(String msg) {
+                                public void onMobileLogin(String msg) {
                                     listener.onMobileSubmit(msg);
                                 }
 
@@ -76,12 +76,12 @@ public class BindPage extends BaseView<BindPage.BindParams, BindPage.BindCallbac
                                 }
 
                                 @Override
-                                public void onDone() {
+                                public void onInputCleared() {
                                     listener.onDone();
                                 }
 
                                 @Override
-                                public boolean hasAccount() {
+                                public boolean isMobileLoginEnabled() {
                                     return listener.hasAccount();
                                 }
                             });

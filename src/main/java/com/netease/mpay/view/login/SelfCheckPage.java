@@ -68,44 +68,44 @@ public class SelfCheckPage extends BaseView<SelfCheckPage.SelfCheckParams, SelfC
                     // checkParams to the view.
                     return new OnePassLoginView(activity, data.checkParams, new OnePassLoginView.Callback2() {
                         @Override
-                        public void onNext() {
+                        public void onPrivacyRuleClick() {
                             listener.onNext();
                         }
 
                         @Override
-                        public void showAvatar(ImageView avatarView) {
+                        public void loadAccountIcon(ImageView avatarView) {
                             listener.showAvatar(avatarView);
                         }
 
                         @Override
-                        public void showError(String msg) {
-                            // showError from the view is passed to showMessage, not to the
+                        public void showMessage(String msg) {
+                            // The view's message is passed to showMessage, not to the
                             // callback's showError.
                             listener.showMessage(msg);
                         }
 
                         @Override
-                        public void showToast(String msg) {
+                        public void onLinkClick(String msg) {
                             listener.showToast(msg);
                         }
 
                         @Override
-                        public void showHint(String msg) {
+                        public void onLogin(String msg) {
                             listener.showHint(msg);
                         }
 
                         @Override
-                        public void onBack() {
+                        public void onLoginWithOther() {
                             showDefault();
                         }
 
                         @Override
-                        public void setLoading(boolean loading) {
+                        public void onRuleChecked(boolean loading) {
                             listener.setLoading(loading);
                         }
 
                         @Override
-                        public void onClose() {
+                        public void onServiceRuleClick() {
                             listener.onClose();
                         }
 
@@ -125,7 +125,7 @@ public class SelfCheckPage extends BaseView<SelfCheckPage.SelfCheckParams, SelfC
                         }
 
                         @Override
-                        public boolean isEnabled() {
+                        public boolean isMobileLoginEnabled() {
                             return listener.isEnabled();
                         }
 
