@@ -66,7 +66,7 @@ public class BindPage extends BaseView<BindPage.BindParams, BindPage.BindCallbac
                                 }
 
                                 @Override
-                                public void onMobileSubmit(String msg) {
+                                public void onMobileLogin(String msg) {
                                     listener.onMobileSubmit(msg);
                                 }
 
@@ -76,12 +76,12 @@ public class BindPage extends BaseView<BindPage.BindParams, BindPage.BindCallbac
                                 }
 
                                 @Override
-                                public void onDone() {
+                                public void onInputCleared() {
                                     listener.onDone();
                                 }
 
                                 @Override
-                                public boolean hasAccount() {
+                                public boolean isMobileLoginEnabled() {
                                     return listener.hasAccount();
                                 }
                             });
@@ -91,12 +91,12 @@ public class BindPage extends BaseView<BindPage.BindParams, BindPage.BindCallbac
                 default: {
                     MoreChannelView accountsPage = new MoreChannelView(activity, new MoreChannelView.EntranceModel(MoreChannelView.EntranceMode.BIND, filteredAccounts), new MoreChannelView.EntranceListener() {
                         @Override
-                        public void showTab(int tab) {
+                        public void onChannelSelected(int tab) {
                             listener.showTab(tab);
                         }
 
                         @Override
-                        public void onAccountClick(View channelView, TextView descView, EntranceConfig account) {
+                        public void onEntranceItemClick(View channelView, TextView descView, EntranceConfig account) {
                             listener.onAccountClick(channelView, descView, account);
                         }
 

@@ -58,17 +58,17 @@ class LoginPageFactory extends PageSwitcher {
                                 data.accountInfo != null ? data.accountInfo.getFirstGroup() : null),
                         new MoreChannelView.EntranceListener() {
                             @Override
-                            public void bindTitle(View itemView, TextView textView, EntranceConfig entranceConfig) {
+                            public void onEntranceItemClick(View itemView, TextView textView, EntranceConfig entranceConfig) {
                                 callbacks.bindTitle(itemView, textView, entranceConfig);
                             }
 
                             @Override
-                            public void onLoggerOutput(String message) {
-                                callbacks.logMessage(message);
+                            public void showMessage(String message) {
+                                callbacks.showToastMessage(message);
                             }
 
                             @Override
-                            public void setPageIndex(int pageType) {
+                            public void onChannelSelected(int pageType) {
                                 // Page type 10001 is let through without the privacy check; every
                                 // other target waits until the user agrees, then switches.
                                 if (10001 != pageType && !host.privacyCheckbox.isChecked()) {
@@ -83,12 +83,12 @@ class LoginPageFactory extends PageSwitcher {
             case LOGIN_WITH_USER:
                 UserAccountPage.Callback2 callback = new UserAccountPage.Callback2() {
                     @Override
-                    public void setIcon(ImageView imageView, int pageType) {
+                    public void loadAvatar(ImageView imageView, int pageType) {
                         callbacks.setIcon(imageView, pageType);
                     }
 
                     @Override
-                    public void onSwitchLogin() {
+                    public void addUser() {
                         // Switching accounts is ignored while a login is in progress, so a running
                         // request is not left behind a different page.
                         if (!callbacks.isLoading()) {
@@ -97,24 +97,24 @@ class LoginPageFactory extends PageSwitcher {
                     }
 
                     @Override
-                    public void onLoginResult(LoginAccount account) {
+                    public void removeUser(LoginAccount account) {
                         callbacks.onLoginResult(account);
                     }
 
                     @Override
-                    public void onLoginSuccess(LoginAccount account) {
+                    public void selectUser(LoginAccount account) {
                         callbacks.onLoginSuccess(account);
                     }
 
                     @Override
-                    public void showDialog(String title, String message, DialogInterface.OnClickListener positiveButtonListener,
+                    public void showConfirmDialog(String title, String message, DialogInterface.OnClickListener positiveButtonListener,
                                   String negativeButtonTitle, DialogInterface.OnClickListener negativeButtonListener, boolean isShowCloseButton) {
                         callbacks.showDialog(title, message, positiveButtonListener, negativeButtonTitle, negativeButtonListener, isShowCloseButton);
                     }
 
                     @Override
-                    public void onLoggerOutput(String message) {
-                        callbacks.logMessage(message);
+                    public void showMessage(String message) {
+                        callbacks.showToastMessage(message);
                     }
                 };
                 // Multi-account sub-types get the list management page; all other sub-types show
@@ -134,17 +134,17 @@ class LoginPageFactory extends PageSwitcher {
                                 data.accountInfo),
                         new OtherChannelModeTwoView.OtherChannelListener() {
                             @Override
-                            public void bindItem(View itemView, EntranceConfig entranceConfig) {
+                            public void onChannelItemClick(View itemView, EntranceConfig entranceConfig) {
                                 callbacks.bindItem(itemView, entranceConfig);
                             }
 
                             @Override
-                            public void onLoggerOutput(String message) {
-                                callbacks.logMessage(message);
+                            public void showMessage(String message) {
+                                callbacks.showToastMessage(message);
                             }
 
                             @Override
-                            public void showToast(String errorMessage) {
+                            public void onMobileLogin(String errorMessage) {
                                 // When privacy is not yet agreed, the toast is deferred through
                                 // runIfAgreedOrSkip with true instead of being shown at once.
                                 if (host.privacyCheckbox.isChecked()) {
@@ -155,18 +155,18 @@ class LoginPageFactory extends PageSwitcher {
                             }
 
                             @Override
-                            public boolean isLoginEnabled() {
+                            public boolean isMobileLoginEnabled() {
                                 // Login is enabled only once privacy has been agreed.
                                 return callbacks.isPrivacyAgreed();
                             }
 
                             @Override
-                            public void onLoginClick() {
+                            public void onInputCleared() {
                                 callbacks.onClickLogin();
                             }
 
                             @Override
-                            public void setAccount(String account) {
+                            public void onMobileLogin2(String account) {
                                 // Setting the account follows the same gate: immediate when
                                 // checked, otherwise routed through runIfAgreedOrSkip.
                                 if (host.privacyCheckbox.isChecked()) {
@@ -177,12 +177,12 @@ class LoginPageFactory extends PageSwitcher {
                             }
 
                             @Override
-                            public void bindChannelView(View contentView, TextView titleView, EntranceConfig entranceConfig) {
+                            public void onEntranceItemClick(View contentView, TextView titleView, EntranceConfig entranceConfig) {
                                 callbacks.bindChannelView(contentView, titleView, entranceConfig);
                             }
 
                             @Override
-                            public void setPageIndex(int pageType) {
+                            public void onChannelSelected(int pageType) {
                                 if (10001 != pageType && !host.privacyCheckbox.isChecked()) {
                                     host.runIfAgreed(() -> {
                                         callbacks.setPageIndex(pageType);
@@ -198,17 +198,17 @@ class LoginPageFactory extends PageSwitcher {
                                 data.accountInfo),
                         new OtherChannelModeTwoView.OtherChannelListener() {
                             @Override
-                            public void bindItem(View itemView, EntranceConfig entranceConfig) {
+                            public void onChannelItemClick(View itemView, EntranceConfig entranceConfig) {
                                 callbacks.bindItem(itemView, entranceConfig);
                             }
 
                             @Override
-                            public void onLoggerOutput(String message) {
-                                callbacks.logMessage(message);
+                            public void showMessage(String message) {
+                                callbacks.showToastMessage(message);
                             }
 
                             @Override
-                            public void showToast(String errorMessage) {
+                            public void onMobileLogin(String errorMessage) {
                                 if (host.privacyCheckbox.isChecked()) {
                                     callbacks.showToast(errorMessage);
                                 } else {
@@ -217,18 +217,18 @@ class LoginPageFactory extends PageSwitcher {
                             }
 
                             @Override
-                            public boolean isLoginEnabled() {
+                            public boolean isMobileLoginEnabled() {
                                 // This page never enables its own login button, and its login
                                 // click does nothing.
                                 return false;
                             }
 
                             @Override
-                            public void onLoginClick() {
+                            public void onInputCleared() {
                             }
 
                             @Override
-                            public void setAccount(String account) {
+                            public void onMobileLogin2(String account) {
                                 if (host.privacyCheckbox.isChecked()) {
                                     callbacks.setAccount(account);
                                 } else {
@@ -237,12 +237,12 @@ class LoginPageFactory extends PageSwitcher {
                             }
 
                             @Override
-                            public void bindChannelView(View contentView, TextView titleView, EntranceConfig entranceConfig) {
+                            public void onEntranceItemClick(View contentView, TextView titleView, EntranceConfig entranceConfig) {
                                 callbacks.bindChannelView(contentView, titleView, entranceConfig);
                             }
 
                             @Override
-                            public void setPageIndex(int pageType) {
+                            public void onChannelSelected(int pageType) {
                                 if (10001 != pageType && !host.privacyCheckbox.isChecked()) {
                                     host.runIfAgreed(() -> {
                                         callbacks.setPageIndex(pageType);
@@ -257,8 +257,8 @@ class LoginPageFactory extends PageSwitcher {
                         new LoginPageData<>(data.channelTypes), new NoneUserMobileLoginPage
                         .NoneUserMobileLoginActions() {
                             @Override
-                            public void onLoggerOutput(String message) {
-                                callbacks.logMessage(message);
+                            public void showMessage(String message) {
+                                callbacks.showToastMessage(message);
                             }
 
                             @Override
@@ -289,8 +289,8 @@ class LoginPageFactory extends PageSwitcher {
                         new NoneUserLoginPage.NoneUserLoginActions() {
 
                             @Override
-                            public void onLoggerOutput(String message) {
-                                callbacks.logMessage(message);
+                            public void showMessage(String message) {
+                                callbacks.showToastMessage(message);
                             }
 
                             @Override
@@ -316,12 +316,12 @@ class LoginPageFactory extends PageSwitcher {
                     }
 
                     @Override
-                    public void onLoggerOutput(String message) {
-                        callbacks.logMessage(message);
+                    public void showMessage(String message) {
+                        callbacks.showToastMessage(message);
                     }
 
                     @Override
-                    public void onConfirm(String title, String inst, UrsLoginPage.LoginCallback callback) {
+                    public void onLogin(String title, String inst, UrsLoginPage.LoginCallback callback) {
                         callbacks.showConfirm(title, inst, callback);
                     }
                 });
@@ -334,43 +334,43 @@ class LoginPageFactory extends PageSwitcher {
                         new OnePassLoginView.Callback2() {
 
                             @Override
+                            public void onLinkClick(String url) {
+                                callbacks.showMessage(url);
+                            }
+
+                            @Override
                             public void showMessage(String message) {
-                                callbacks.showMessage(message);
+                                callbacks.showToastMessage(message);
                             }
 
                             @Override
-                            public void onLoggerOutput(String message) {
-                                callbacks.logMessage(message);
-                            }
-
-                            @Override
-                            public void setIcon(ImageView imageView) {
+                            public void loadAccountIcon(ImageView imageView) {
                                 // Icon type 7 is fixed for the one-pass page.
                                 callbacks.setIcon(imageView, 7);
                             }
 
                             @Override
-                            public void showTip(String tip) {
+                            public void onLogin(String tip) {
                                 callbacks.showTip(tip);
                             }
 
                             @Override
-                            public void setOuterLoading(boolean isLoading) {
+                            public void onRuleChecked(boolean isLoading) {
                                 callbacks.setLoading(isLoading);
                             }
 
                             @Override
-                            public void onSwitch2NormalLoginPage() {
+                            public void onLoginWithOther() {
                                 host.switchToMobileChannel();
                             }
 
                             @Override
-                            public void onClose() {
+                            public void onServiceRuleClick() {
                                 callbacks.onClickClose();
                             }
 
                             @Override
-                            public void onRegister() {
+                            public void onPrivacyRuleClick() {
                                 callbacks.onClickRegister();
                             }
                         });
@@ -380,17 +380,17 @@ class LoginPageFactory extends PageSwitcher {
                                 data.accountInfo != null ? data.accountInfo.getSecondGroup() : null),
                         new MoreChannelView.EntranceListener() {
                             @Override
-                            public void bindTitle(View itemView, TextView textView, EntranceConfig entranceConfig) {
+                            public void onEntranceItemClick(View itemView, TextView textView, EntranceConfig entranceConfig) {
                                 callbacks.bindTitle(itemView, textView, entranceConfig);
                             }
 
                             @Override
-                            public void onLoggerOutput(String message) {
-                                callbacks.logMessage(message);
+                            public void showMessage(String message) {
+                                callbacks.showToastMessage(message);
                             }
 
                             @Override
-                            public void setPageIndex(int pageType) {
+                            public void onChannelSelected(int pageType) {
                                 if (10001 != pageType && !host.privacyCheckbox.isChecked()) {
                                     host.runIfAgreed(() -> {
                                         callbacks.setPageIndex(pageType);
@@ -404,17 +404,17 @@ class LoginPageFactory extends PageSwitcher {
                 return new QrCodeLoginView(host.activity,
                         null, new QrCodeLoginView.QrCodeCallback() {
                     @Override
-                    public boolean hasGoBackButton() {
+                    public boolean isQrLoginReady() {
                         return host.goBackButton != null && host.goBackButton.getVisibility() == View.VISIBLE;
                     }
 
                     @Override
-                    public void setQrCode(QrLoginHelper.QrLoginHandler qrLoginHandler) {
+                    public void setQrLoginHandler(QrLoginHelper.QrLoginHandler qrLoginHandler) {
                         callbacks.showWidget(qrLoginHandler);
                     }
 
                     @Override
-                    public void onOtherLogin() {
+                    public void fallbackLogin() {
                         // accountInfo is read without a null check here, unlike the more-channel
                         // pages; the flag picks the first more-channel page over the mobile
                         // channel.
@@ -426,13 +426,13 @@ class LoginPageFactory extends PageSwitcher {
                     }
 
                     @Override
-                    public void onLoggerOutput(String message) {
-                        callbacks.logMessage(message);
+                    public void showMessage(String message) {
+                        callbacks.showToastMessage(message);
                     }
 
                     @Override
-                    public void goBack() {
-                        callbacks.goBack();
+                    public void startQrLogin() {
+                        callbacks.onBack();
                     }
                 });
             case LOGIN_DOUYIN_CLOUD:
@@ -444,8 +444,8 @@ class LoginPageFactory extends PageSwitcher {
                         new DouyinCloudLoginPage.DouyinCloudLoginActions() {
 
                             @Override
-                            public void onLoggerOutput(String message) {
-                                callbacks.logMessage(message);
+                            public void showMessage(String message) {
+                                callbacks.showToastMessage(message);
                             }
 
                             @Override
@@ -454,12 +454,12 @@ class LoginPageFactory extends PageSwitcher {
                                     @Override
                                     public void run() {
                                         // The bridge login only starts after privacy is agreed; a
-                                        // failure is only logged.
+                                        // failure only shows its message.
                                         MPayBridge.getInstance().login(host.activity, null, new BridgeLoginCallback() {
 
                                             @Override
                                             public void onFailure(int result, String msg) {
-                                                callbacks.logMessage(msg);
+                                                callbacks.showToastMessage(msg);
                                             }
 
                                             @Override
@@ -491,7 +491,7 @@ class LoginPageFactory extends PageSwitcher {
                         new LoginPageBase.Config2(30, host.account, false, true),
                         new LoginPageBase.Callback2() {
                             @Override
-                            public void onInput(String info) {
+                            public void onCodeInput(String info) {
                                 // accountCallback may be null; input and countdown events are then
                                 // dropped.
                                 if (host.accountCallback != null) {
@@ -500,19 +500,19 @@ class LoginPageFactory extends PageSwitcher {
                             }
 
                             @Override
-                            public void onPageChanged(int pageId) {
+                            public void onSwitchLogin(int pageId) {
                             }
 
                             @Override
-                            public void setCountdownListener(MobileSmsLogin.CountdownListener listener) {
+                            public void startCountdown(MobileSmsLogin.CountdownListener listener) {
                                 if (host.accountCallback != null) {
                                     host.accountCallback.onSelected(listener);
                                 }
                             }
 
                             @Override
-                            public void onLoggerOutput(String msg) {
-                                callbacks.logMessage(msg);
+                            public void showMessage(String msg) {
+                                callbacks.showToastMessage(msg);
                             }
                         }
                 );
