@@ -2,8 +2,10 @@ package com.netease.epay.sdk.base.model;
 
 import com.netease.epay.sdk.base.R;
 import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.util.LogicUtil;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 /**
  * A bank card bound to the account, as the server lists it; the static helpers read the cards of
@@ -21,6 +23,13 @@ public class Card implements Serializable {
     /** "withDraw" for a card that serves withdrawals only. */
     public String cardLimit;
     public boolean isCardInfoAndUserInfoFit = true;
+    /** Deposit limits of the card (yuan) and their text; the withdraw's arrival text. */
+    public String perDealLimit;
+    public String perDayLimit;
+    public String limitDesp;
+    public String finishDesp;
+    /** False when the full card number must be typed before paying with this card. */
+    public boolean cardInfoComplete = true;
 
     /** The full card number, once the user typed it (re-signing a card). */
     public String cardNumber;
@@ -72,5 +81,84 @@ public class Card implements Serializable {
             return null;
         }
         return (Card) BaseData.cardInfos.get(i);
+    }
+
+    public static int cardsLength() {
+        return hasCards() ? BaseData.cardInfos.size() : 0;
+    }
+
+    public static boolean checkIndexInvalid(int i) {
+        return getSelectedCard(i) == null;
+    }
+
+    public static boolean hasUsableCards() {
+        for (int i = 0; i < cardsLength(); i++) {
+            if (isSelectedCardUsable(i)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isSelectedCardUsable(int i) {
+        Card card = getSelectedCard(i);
+        // A listed pay card says whether it serves this flow; a plain card always does.
+        return card != null && (!(card instanceof IPayChooser) || ((IPayChooser) card).isUsable());
+    }
+
+    public static boolean isSelectedCardInfoCompleted(int i) {
+        Card card = getSelectedCard(i);
+        return card != null && (card.cardInfoComplete || card.cardComplete());
+    }
+
+    public static String getSelectedCardType(int i) {
+        Card card = getSelectedCard(i);
+        return card == null ? "" : getCardDesFromCardType(card.cardType);
+    }
+
+    public static String getSelectedCardBankName(int i) {
+        Card card = getSelectedCard(i);
+        return card == null ? "" : card.bankName;
+    }
+
+    /** "(尾号1234)" of the card at index i. */
+    public static String getSelectedCardTail(int i) {
+        Card card = getSelectedCard(i);
+        return card == null ? "" : "(尾号" + card.cardNoTail + ")";
+    }
+
+    public static String getSelectedCardBankQuickPayId(int i) {
+        Card card = getSelectedCard(i);
+        return card == null ? null : card.bankQuickPayId;
+    }
+
+    public static String getSelectedCardMobile(int i) {
+        Card card = getSelectedCard(i);
+        return card == null ? "" : card.mobilePhone;
+    }
+
+    public static String getSelectedCardMsg(int i) {
+        Card card = getSelectedCard(i);
+        return card instanceof IPayChooser ? ((IPayChooser) card).getDesp() : "";
+    }
+
+    public static String getSelectedCardLimitDesp(int i) {
+        Card card = getSelectedCard(i);
+        return card == null ? "" : card.limitDesp;
+    }
+
+    public static String getSelectedCardFinishDesp(int i) {
+        Card card = getSelectedCard(i);
+        return card == null ? "" : card.finishDesp;
+    }
+
+    public static BigDecimal getSelectedCardLimitDeal(int i) {
+        Card card = getSelectedCard(i);
+        return card == null ? null : LogicUtil.getBigDecimalFromString(card.perDealLimit);
+    }
+
+    public static BigDecimal getSelectedCardLimitDay(int i) {
+        Card card = getSelectedCard(i);
+        return card == null ? null : LogicUtil.getBigDecimalFromString(card.perDayLimit);
     }
 }

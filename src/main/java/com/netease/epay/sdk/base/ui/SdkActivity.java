@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.util.FrameworkActivityManager;
+import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.util.ToastUtil;
 import com.netease.epay.sdk.base.util.UiUtil;
 import com.netease.epay.sdk.core.EpayHelper;
@@ -174,5 +175,16 @@ public abstract class SdkActivity extends FragmentActivity {
     /** Text telling the user why the permission is asked for; none by default. */
     protected String getPermissionWarmingInfo() {
         return null;
+    }
+
+    /** Focuses the input and shows the soft keyboard once the view is laid out. */
+    protected void forceShowKeyboard(final View input) {
+        input.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                input.requestFocus();
+                LogicUtil.showSoftInput(input, true);
+            }
+        }, 100);
     }
 }

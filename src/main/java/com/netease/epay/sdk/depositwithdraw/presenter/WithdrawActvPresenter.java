@@ -113,7 +113,7 @@ public class WithdrawActvPresenter extends BaseDepositWithdrawActvPresenter {
 
         JSONObject jsonObject;
         // An invalid index yields a null card, which is sent as an empty cardId.
-        Card currentCard = Card.checkIndexInvalid(DepositWithdrawController.lastCheckIndex) ? null : BaseData.cardInfos.get(DepositWithdrawController.lastCheckIndex);
+        Card currentCard = Card.checkIndexInvalid(DepositWithdrawController.lastCheckIndex) ? null : (Card) BaseData.cardInfos.get(DepositWithdrawController.lastCheckIndex);
 
         jsonObject = new JsonBuilder()
                 .build();
