@@ -161,11 +161,11 @@ public class DouYinProxy {
 
             @Override
             public void onSuccess(StringPairResp resp) {
-                Logger2.log("DouYinProxy: getGameCode: " + resp.openId);
+                Logger2.log("DouYinProxy: getGameCode: " + resp.first);
                 // The open id is stored before the cloud login starts, so getDouyinOpenId reflects
                 // it right away.
-                DouYinProxy.this.douyinOpenId = resp.openId;
-                CloudGame.getInst().loginWithGameUserId(activity, getGameUserId(), resp.gameCode);
+                DouYinProxy.this.douyinOpenId = resp.first;
+                CloudGame.getInst().loginWithGameUserId(activity, getGameUserId(), resp.second);
             }
         }).execute();
     }

@@ -26,8 +26,8 @@ public class TiktokGameCodeRequest extends ApiRequest {
     protected StringPairResp parseGameCode(Context context, JSONObject data) {
         StringPairResp resp = new StringPairResp();
         // Both fields are required; getString makes a missing open id or game code fail the parse.
-        resp.openId = getString(data, "open_id");
-        resp.gameCode = getString(data, "game_code");
+        resp.first = getString(data, "open_id");
+        resp.second = getString(data, "game_code");
         return resp;
     }
 
