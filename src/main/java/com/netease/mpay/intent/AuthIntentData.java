@@ -63,7 +63,7 @@ public class AuthIntentData extends IntentData {
     /**
      * Shows the guest-bind dialog and then reports success; callback must be non-null.
      */
-    private void showLoginSuccess(final Activity parent, final LoginResult2 loginResult) {
+    public void showLoginSuccess(final Activity parent, final LoginResult2 loginResult) {
         new GuestBindDialog(parent, getGameId(), loginResult.uid, loginResult.clientUsername, loginResult.loginType, loginResult.maskRelatedMobile, getUserType())
                 .show(loginResult.nickname, loginResult.avatarUrl);
         callback.onLoginSuccess(new User(loginResult));

@@ -49,6 +49,6 @@ public class FacebookLoginTask extends BaseLoginTask {
 
     @Override
     protected void onResponse(final RequestContext context, final LoginResp resp) {
-        saveLoginResult(context, resp, new AccountInfoMapper.LoginInfo(resp), true);
+        saveLoginResult(context, resp, new AccountInfoMapper.LoginOptions(resp), true);
     }
 }

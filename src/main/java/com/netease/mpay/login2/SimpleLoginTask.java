@@ -42,7 +42,7 @@ public class SimpleLoginTask extends BaseLoginTask {
 
     @Override
     protected void onResponse(final RequestContext context, final LoginResp resp) {
-        // The response is mapped into LoginInfo and saved with the flag set to true.
-        saveLoginResult(context, resp, new AccountInfoMapper.LoginInfo(resp), true);
+        // The response is mapped into LoginOptions and saved with the flag set to true.
+        saveLoginResult(context, resp, new AccountInfoMapper.LoginOptions(resp), true);
     }
 }

@@ -56,7 +56,7 @@ public class DouYinLogin2Activity extends BaseLoginActivity {
                 ((AuthIntentData) data).createAuthParam(), authCode, new BaseLoginTask.LoginCallback() {
             @Override
             public void onError(ResultCallback2.ErrorCode errorCode, String errorMessage) {
-                getDialog().showError(errorMessage);
+                getDialog().showMessage(errorMessage);
                 // Passes false because the server error text was already shown, which avoids a
                 // second, generic error dialog.
                 finishWithError(false);
@@ -76,7 +76,7 @@ public class DouYinLogin2Activity extends BaseLoginActivity {
      */
     private void finishWithError(boolean errorTip) {
         if (errorTip) {
-            getDialog().showError(PluginHelper.getText(activity, R.string.netease_mpay__network_err_no_perr_certificate));
+            getDialog().showMessage(PluginHelper.getText(activity, R.string.netease_mpay__network_err_no_perr_certificate));
         }
         new CloseResult().finishActivity(activity);
     }
