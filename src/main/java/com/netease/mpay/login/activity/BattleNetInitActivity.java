@@ -120,8 +120,8 @@ public class BattleNetInitActivity extends BaseLoginActivity {
     private void loginWithToken(final String token, final String bnetGuestId){
         new CodeLoginTask(this.activity,
                 ((AuthIntentData)this.data).getGameId(),
-                ((AuthIntentData)this.data).getUid(),
-                ((AuthIntentData)this.data).getExtras(),
+                ((AuthIntentData)this.data).getUserType(),
+                ((AuthIntentData)this.data).createAuthParam(),
                 token,
                 new BaseLoginTask.LoginCallback() {
 
