@@ -109,7 +109,7 @@ public abstract class BaseLoginActivity<T extends AuthIntentData> extends Intent
         LoginAccount account = null;
 
         if (!TextUtils.isEmpty(loginId)) {
-            account = new PayConfigLoader(activity, this.data.getGameId()).getAccountLoader().loadAccount(loginId);
+            account = new PayConfigLoader(activity, this.data.getGameId()).getAccountStore().getAccount(loginId);
         }
 
         // Request code 4 passes to the shared error handler. onFail runs only when that handler
