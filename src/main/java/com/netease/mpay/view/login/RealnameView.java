@@ -116,7 +116,7 @@ public class RealnameView extends BaseView<RealnameView.RealnameParams, Realname
                             RealnameView.this.data.items, RealnameView.this.data.faceRequired);
                     RealnameVerifyPage.RealnameVerifyListener actions = new RealnameVerifyPage.RealnameVerifyListener() {
                         @Override
-                        public void verifyIdentity(String sName, String phone, String iId,
+                        public void verifyRealname(String sName, String phone, String iId,
                                       IdentityVerifyTask.IdentityListener callback) {
                             RealnameView.this.realName = sName;
                             RealnameView.this.mobile = phone;
@@ -130,26 +130,26 @@ public class RealnameView extends BaseView<RealnameView.RealnameParams, Realname
 
                         // Fires once the identity check succeeds; the number and flag are stored
                         // before updateConfirmPage reads them.
-                        public void onIdentityChecked(String idNumber, boolean sRealCheck) {
+                        public void showMessage(String idNumber, boolean sRealCheck) {
                             RealnameView.this.idNumber = idNumber;
                             RealnameView.this.verified = sRealCheck;
                             updateConfirmPage();
                         }
 
-                        public void onCancel() {
+                        public void onCancelVerify() {
                             listener.onCancel();
                         }
 
-                        public void onBack() {
+                        public void onClose() {
                             listener.onBack();
                         }
 
-                        public void onContinue() {
+                        public void onAlipayOnePass() {
                             listener.onContinue();
                         }
 
-                        public void onMessage(String challengeCode) {
-                            listener.onMessage(challengeCode);
+                        public void showMessage(String challengeCode) {
+                            listener.showMessage(challengeCode);
                         }
                     };
                     return new RealnameVerifyPage(activity, data, actions);
@@ -161,22 +161,22 @@ public class RealnameView extends BaseView<RealnameView.RealnameParams, Realname
                     RealnameUpdatePage.RealnameUpdateListener actions = new RealnameUpdatePage.RealnameUpdateListener() {
 
                         @Override
-                        public void queryCodes(String name, String id, String phone, String token, String code, QueryCodesTask.IntListCallback callback) {
+                        public void checkRealname(String name, String id, String phone, String token, String code, QueryCodesTask.IntListCallback callback) {
                             listener.queryCodes(name, id, phone, token, code, callback);
                         }
 
                         @Override
-                        public void onResult(boolean timeUpEntry, boolean enableEntry) {
+                        public void submitRealname(boolean timeUpEntry, boolean enableEntry) {
                             listener.onResult(timeUpEntry, enableEntry);
                         }
 
                         @Override
-                        public void onFinish(boolean timeUpEntry, boolean enableEntry) {
+                        public void skipRealname(boolean timeUpEntry, boolean enableEntry) {
                             listener.onFinish(timeUpEntry, enableEntry);
                         }
 
                         @Override
-                        public void startFaceDetect(GLFaceDetectData faceDetectData, FaceDetectCallback faceDetectCallback) {
+                        public void detectFace(GLFaceDetectData faceDetectData, FaceDetectCallback faceDetectCallback) {
                             listener.startFaceDetect(faceDetectData, faceDetectCallback);
                         }
 
@@ -186,19 +186,19 @@ public class RealnameView extends BaseView<RealnameView.RealnameParams, Realname
                         }
 
                         @Override
-                        public void onBack() {
+                        public void onClose() {
                             // Back from page 2 returns to page 1 instead of leaving the view.
                             pageSwitcher.showPage(1);
                         }
 
                         @Override
-                        public void onOpenCodePage() {
+                        public void onOpenAbout() {
                             pageSwitcher.showPage(3);
                         }
 
                         @Override
-                        public void onMessage(String challengeCode) {
-                            listener.onMessage(challengeCode);
+                        public void showMessage(String challengeCode) {
+                            listener.showMessage(challengeCode);
                         }
                     };
                     return new RealnameUpdatePage(activity, data, actions);
@@ -211,8 +211,8 @@ public class RealnameView extends BaseView<RealnameView.RealnameParams, Realname
                         }
 
                         @Override
-                        public void onMessage(String challengeCode) {
-                            listener.onMessage(challengeCode);
+                        public void showMessage(String challengeCode) {
+                            listener.showMessage(challengeCode);
                         }
                     };
                     // Here data is the view's params, since this case declares no local data, so
