@@ -67,7 +67,7 @@ public abstract class BaseView<D, L extends PageCallback> {
                     @Override
                     protected void onViewClick(View v) {
                         if (config.dismissCallback != null) {
-                            config.dismissCallback.onClick();
+                            config.dismissCallback.onAction();
                         }
                     }
                 }.withClickAction());

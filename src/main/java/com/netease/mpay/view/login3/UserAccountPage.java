@@ -300,19 +300,19 @@ public class UserAccountPage extends BaseLoginPage<UserAccountPage.PageData, Use
      * restores the content.
      */
     @Override
-    public void onHide() {
+    public void hide() {
         PopupListWindow<UserListItem> popup = this.userList;
         if (popup != null) {
             popup.dismiss();
         }
         paused = true;
-        super.onHide();
+        super.hide();
     }
 
     @Override
-    public void onShow() {
+    public void show() {
         paused = false;
-        super.onShow();
+        super.show();
     }
 
     @Override
