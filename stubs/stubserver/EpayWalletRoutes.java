@@ -71,6 +71,15 @@ public class EpayWalletRoutes {
         balances.put(accountId, yuan);
     }
 
+    /** The account's bound cards and balance, for the deposit/withdraw routes. */
+    static JSONArray cardsOf(String accountId) {
+        return cards.getOrDefault(accountId, new JSONArray());
+    }
+
+    static Map<String, String> balances() {
+        return balances;
+    }
+
     /** The code last sent to a phone of the account, as the user reads it (tests). */
     public static String lastPhoneCode(String accountId, String phone) {
         return phoneCodes.get(accountId + ":" + phone);

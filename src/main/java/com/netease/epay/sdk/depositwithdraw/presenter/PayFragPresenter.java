@@ -17,7 +17,11 @@ import com.netease.epay.sdk.depositwithdraw.model.DWData;
 import com.netease.epay.sdk.depositwithdraw.ui.PayFragment;
 import com.netease.epay.sdk.depositwithdraw.ui.WithdrawSuccActivity;
 
+import com.netease.epay.sdk.model.JsonBuilder;
+
 import org.json.JSONObject;
+
+import java.util.Iterator;
 
 /**
  * Sends the confirmed deposit (biz type 2) or withdraw and ends the flow through the "dw"
@@ -34,7 +38,14 @@ public class PayFragPresenter implements PayFragment.IPayPresenter {
     public void sendPayRequest(JSONObject params) {
         final boolean isDeposit = CoreData.biz.type() == 2;
         String url = isDeposit ? "charge.htm" : "withdraw.htm";
-        HttpClient.startRequest(url, params, false, frag.getActivity(), new NetCallback<JSONObject>() {
+        // The step's own fields go with the session's common ones.
+        JSONObject request = new JsonBuilder().build();
+        Iterator<String> keys = params.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            LogicUtil.jsonPut(request, key, params.opt(key));
+        }
+        HttpClient.startRequest(url, request, false, frag.getActivity(), new NetCallback<JSONObject>() {
             @Override
             public void success(FragmentActivity activity, JSONObject result) {
                 frag.payResponse(true);
