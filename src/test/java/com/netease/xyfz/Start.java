@@ -5,6 +5,7 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 import stubserver.EpayCardRoutes;
+import stubserver.EpayDwRoutes;
 import stubserver.EpayRoutes;
 import stubserver.EpayWalletRoutes;
 import stubserver.MpayAccountRoutes;
@@ -48,6 +49,7 @@ public class Start {
         EpayRoutes.install(server);
         EpayCardRoutes.install(server);
         EpayWalletRoutes.install(server);
+        EpayDwRoutes.install(server);
         return server;
     }
 }
