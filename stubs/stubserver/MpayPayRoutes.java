@@ -341,8 +341,7 @@ public class MpayPayRoutes {
     }
 
     private static StubServer.Reply error(int status, int code, String reason) throws Exception {
-        byte[] body = new JSONObject().put("code", code).put("reason", reason).toString().getBytes(StandardCharsets.UTF_8);
-        return new StubServer.Reply(status, "application/json; charset=utf-8", body);
+        return MpayRoutes.error(status, code, reason);
     }
 
     /** A login token of MpayRoutes' accounts, sent as "token" (or, by the order tasks, as "id"). */
