@@ -4,16 +4,18 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.epay.sdk.base.R;
 
 /**
  * The title bar of a full screen: the fragment title bar plus a "done" text action at the right,
- * hidden until setDoneShow(true).
+ * hidden until setDoneShow(true), and a help icon at the right, shown once it has a click listener.
  */
 public class ActivityTitleBar extends FragmentTitleBar {
     private final TextView tvDone;
+    private final ImageView ivRight;
 
     public ActivityTitleBar(Context context) {
         this(context, null);
@@ -28,6 +30,16 @@ public class ActivityTitleBar extends FragmentTitleBar {
         tvDone.setTextColor(getResources().getColor(R.color.epaysdk_text_link));
         tvDone.setVisibility(GONE);
         addView(tvDone, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END | Gravity.CENTER_VERTICAL));
+        ivRight = new ImageView(context);
+        ivRight.setImageResource(android.R.drawable.ic_menu_help);
+        ivRight.setPadding(pad, 0, pad, 0);
+        ivRight.setVisibility(GONE);
+        addView(ivRight, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END | Gravity.CENTER_VERTICAL));
+    }
+
+    public void setRightIconClickListener(View.OnClickListener listener) {
+        ivRight.setOnClickListener(listener);
+        ivRight.setVisibility(listener == null ? GONE : VISIBLE);
     }
 
     public TextView getTvDone() {
