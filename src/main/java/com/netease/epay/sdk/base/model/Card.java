@@ -1,18 +1,23 @@
 package com.netease.epay.sdk.base.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.netease.epay.sdk.base.R;
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.util.LogicUtil;
+import com.netease.epay.sdk.base.util.SdkGson;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 
 /**
  * A bank card bound to the account, as the server lists it; the static helpers read the cards of
  * the running flow (BaseData.cardInfos).
  */
-public class Card implements Serializable {
+public class Card implements Parcelable {
     public String bankQuickPayId;
+    /** The holder's (masked) name on the card. */
+    public String bankAccountName;
     public String bankId;
     public String bankName;
     public String cardType;
@@ -33,6 +38,36 @@ public class Card implements Serializable {
 
     /** The full card number, once the user typed it (re-signing a card). */
     public String cardNumber;
+
+    /** A card travels in a Bundle (a card list handed to a page) as its class and JSON form. */
+    public static final Parcelable.Creator<Card> CREATOR = new Parcelable.Creator<Card>() {
+        @Override
+        public Card createFromParcel(Parcel in) {
+            String className = in.readString();
+            String json = in.readString();
+            try {
+                return (Card) SdkGson.getGson().fromJson(json, Class.forName(className));
+            } catch (ClassNotFoundException e) {
+                return SdkGson.getGson().fromJson(json, Card.class);
+            }
+        }
+
+        @Override
+        public Card[] newArray(int size) {
+            return new Card[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(getClass().getName());
+        dest.writeString(SdkGson.getGson().toJson(this));
+    }
 
     /** Whether the card's full number is known. */
     public boolean cardComplete() {

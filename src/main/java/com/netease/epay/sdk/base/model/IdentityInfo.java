@@ -7,4 +7,6 @@ public class IdentityInfo {
     public boolean identified;
     public String trueNameMask;
     public String trueName;
+    public String upgradeTips;
+    public String upgradeSpecialTips;
 }

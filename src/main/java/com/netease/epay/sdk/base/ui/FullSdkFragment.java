@@ -3,6 +3,8 @@ package com.netease.epay.sdk.base.ui;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 /**
  * A full page of a FragmentLayoutActivity. Back (title bar or key) goes to the host screen's back.
  */
@@ -23,6 +25,13 @@ public abstract class FullSdkFragment extends SdkFragment implements IFullScreen
             ((SdkActivity) activity).back(v);
         } else if (activity != null) {
             activity.onBackPressed();
+        }
+    }
+
+    /** Shows the next page of the flow in the host screen (a FragmentLayoutActivity). */
+    public void addNextFragment2Activity(Fragment fragment) {
+        if (getActivity() instanceof FragmentLayoutActivity) {
+            ((FragmentLayoutActivity) getActivity()).setContentFragment(fragment);
         }
     }
 

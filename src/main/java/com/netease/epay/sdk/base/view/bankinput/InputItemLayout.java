@@ -19,6 +19,9 @@ public class InputItemLayout extends LinearLayout {
 
     public interface OnInputTextChangeListener {
         void onInputTextChange(ContentWithSpaceEditText editText, String content, int start, int count);
+
+        /** The read-only prefilled value was tapped: the user wants to type another one. */
+        void onModifyClick(ContentWithSpaceEditText editText);
     }
 
     private final TextView tvTitle;
@@ -97,6 +100,11 @@ public class InputItemLayout extends LinearLayout {
         etContent.setEnabled(modify);
         etContent.setFocusable(modify);
         etContent.setFocusableInTouchMode(modify);
+        setOnClickListener(modify ? null : v -> {
+            if (textChangeListener != null) {
+                textChangeListener.onModifyClick(etContent);
+            }
+        });
     }
 
     public void setImeOptions(int imeOptions) {
