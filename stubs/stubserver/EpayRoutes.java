@@ -159,7 +159,18 @@ public class EpayRoutes {
         if (s == null) {
             return fail("010003", "会话已失效，请重新进入");
         }
-        JSONObject item = new JSONObject(request.bodyText()).optJSONObject("protectSmsValidItem");
+        JSONObject body = new JSONObject(request.bodyText());
+        JSONObject pwd = body.optJSONObject("shortPwdValidItem");
+        if (pwd != null) {
+            return payPasswordMatches(s, pwd.optString("validContent")) ? ok(new JSONObject()) : fail("050103", "支付密码错误，请重新输入");
+        }
+        pwd = body.optJSONObject("pwdValidItem");
+        if (pwd != null) {
+            String expected = passwordMd5.get(s.accountId);
+            return expected != null && expected.equals(pwd.optString("validContent"))
+                    ? ok(new JSONObject()) : fail("050103", "支付密码错误，请重新输入");
+        }
+        JSONObject item = body.optJSONObject("protectSmsValidItem");
         String sent = smsCodes.get(s.accountId);
         if (item == null || sent == null || !sent.equals(item.optString("validContent"))) {
             return fail("050101", "验证码错误，请重新输入");

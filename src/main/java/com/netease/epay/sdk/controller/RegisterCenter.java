@@ -32,6 +32,7 @@ public class RegisterCenter {
         map.put("switchAccount", "com.netease.epaysdk.sac.SwitchAccountController");
         map.put("verifyUrs", "com.netease.epaysdk.sac.UrsVerifyController");
         map.put("modifyPhone", "com.netease.epay.sdk.rephone.ModifyPhoneController");
+        map.put("verifyPwd", "com.netease.epay.sdk.psw.VerifyPwdController");
         return map;
     }
 }
