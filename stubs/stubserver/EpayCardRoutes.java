@@ -1,6 +1,8 @@
 /*
  * Stand-in for the wallet pay SDK's cashier server paths: the cashier home (the account's balance
- * and the order's amount), order details, payment-password verification and the pay request.
+ * and the order's amount), order details, payment-password verification and the pay request; and
+ * the add-card paths: the banks it signs, the card's bank told from its number (a small BIN
+ * table), the signing code sent for a card and its check, which binds the card to the account.
  * Shares EpayRoutes' sessions, passwords and paid orders; an order is paid only when a test marks
  * it so (EpayRoutes.markPaid). install() registers the paths under EpayRoutes.BASE, the address
  * EpayRoutes.install already gave the SDK (SdkConfig.setUrl).
@@ -30,6 +32,7 @@ public class EpayCardRoutes {
         server.route(base + "check_to_bind_mobile_info.htm",
                 request -> withSession(request, new JSONObject().put("needAuth", false)));
         server.route(base + "upload_risk_info.htm", request -> withSession(request, new JSONObject()));
+        installCard(server, base);
     }
 
     /** Places an order of the given amount, as the merchant's server would (tests). */
@@ -118,5 +121,197 @@ public class EpayCardRoutes {
         }
         return EpayRoutes.ok(new JSONObject().put("orderId", orderId).put("payAmount", amount)
                 .put("payMethod", body.optString("payMethod")));
+    }
+
+    // ---- adding a card ----
+
+    /** Card number prefixes the stand-in knows: prefix, bank id, bank name, card type. */
+    private static final String[][] BINS = {
+            {"622202", "ICBC", "工商银行", "debit"},
+            {"621700", "CCB", "建设银行", "debit"},
+            {"625807", "CMB", "招商银行", "credit"},
+    };
+    /** Real names of identified accounts: account -> name. */
+    private static final Map<String, String> identities = new ConcurrentHashMap<>();
+    /** Signing codes on the way: quickPayId -> code. */
+    private static final Map<String, String> signCodes = new ConcurrentHashMap<>();
+    /** The last signing code sent to each account's phone. */
+    private static final Map<String, String> lastSignCode = new ConcurrentHashMap<>();
+    /** Cards bound to each account: account -> quickPayIds. */
+    private static final Map<String, java.util.List<String>> boundCards = new ConcurrentHashMap<>();
+
+    /** Marks an account identified under a real name (tests). */
+    public static void setIdentity(String accountId, String realName) {
+        identities.put(accountId, realName);
+    }
+
+    /** The signing code last sent for the account's new card, as the user reads it (tests). */
+    public static String lastSignCode(String accountId) {
+        return lastSignCode.get(accountId);
+    }
+
+    /** The cards the account bound (tests). */
+    public static java.util.List<String> boundCards(String accountId) {
+        return boundCards.getOrDefault(accountId, java.util.Collections.emptyList());
+    }
+
+    public static void resetCards() {
+        identities.clear();
+        signCodes.clear();
+        lastSignCode.clear();
+        boundCards.clear();
+    }
+
+    private static void installCard(StubServer server, String base) {
+        server.route(base + "query_retention_info.htm", request -> withSession(request, new JSONObject()));
+        server.route(base + "query_identity_info.htm", request -> withSession(request, new JSONObject()));
+        server.route(base + "get_prefill_mobile_phone.htm", request -> withSession(request, new JSONObject()));
+        server.route(base + "get_identity_info.htm", EpayCardRoutes::identity);
+        server.route(base + "query_all_sign_bank_list.htm", EpayCardRoutes::bankList);
+        server.route(base + "query_card_info_by_prefix.htm", request -> cardInfo(request, true));
+        server.route(base + "query_card_info.htm", request -> cardInfo(request, false));
+        server.route(base + "get_payGate_info_by_bank.htm", EpayCardRoutes::payGate);
+        server.route(base + "send_sign_authcode.htm", EpayCardRoutes::sendSignCode);
+        server.route(base + "sign_card.htm", request -> checkSignCode(request, true));
+        server.route(base + "check_sign_authcode.htm", request -> checkSignCode(request, false));
+    }
+
+    public static StubServer.Reply identity(StubServer.Request request) throws Exception {
+        EpayRoutes.Session s = EpayRoutes.session(request);
+        if (s == null) {
+            return EpayRoutes.fail("010003", "会话已失效，请重新进入");
+        }
+        String name = identities.get(s.accountId);
+        JSONObject info = new JSONObject().put("identified", name != null);
+        if (name != null) {
+            info.put("trueName", name).put("trueNameMask", "*" + name.substring(1));
+        }
+        return EpayRoutes.ok(new JSONObject().put("identityInfo", info));
+    }
+
+    private static StubServer.Reply bankList(StubServer.Request request) throws Exception {
+        if (EpayRoutes.session(request) == null) {
+            return EpayRoutes.fail("010003", "会话已失效，请重新进入");
+        }
+        org.json.JSONArray banks = new org.json.JSONArray();
+        for (String[] bin : BINS) {
+            banks.put(new JSONObject().put("bankStyleId", bin[1]).put("bankName", bin[2]).put("index", bin[1].substring(0, 1))
+                    .put("bankCardList", new org.json.JSONArray().put(new JSONObject().put("bankId", bin[1]).put("cardType", bin[3]))));
+        }
+        return EpayRoutes.ok(new JSONObject().put("supportBanks", banks));
+    }
+
+    /** The card number a request carries: decrypted with the session's key when marked encrypted. */
+    private static String cardNumber(EpayRoutes.Session s, JSONObject body) {
+        String cardNo = body.optString("cardNo");
+        if (!body.optBoolean("encrypted")) {
+            return cardNo;
+        }
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
+                    EpayRoutes.aesKey(s).getBytes(java.nio.charset.StandardCharsets.UTF_8), "AES"));
+            return new String(cipher.doFinal(java.util.Base64.getDecoder().decode(cardNo)), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static String[] binOf(String cardNumber) {
+        for (String[] bin : BINS) {
+            if (cardNumber.startsWith(bin[0])) {
+                return bin;
+            }
+        }
+        return null;
+    }
+
+    /** By prefix: the banks the number may belong to; in full: the card's bank, or not supported. */
+    private static StubServer.Reply cardInfo(StubServer.Request request, boolean prefix) throws Exception {
+        EpayRoutes.Session s = EpayRoutes.session(request);
+        if (s == null) {
+            return EpayRoutes.fail("010003", "会话已失效，请重新进入");
+        }
+        String number = cardNumber(s, new JSONObject(request.bodyText()));
+        String[] bin = binOf(number);
+        if (prefix) {
+            org.json.JSONArray banks = new org.json.JSONArray();
+            if (bin != null) {
+                banks.put(new JSONObject().put("bankId", bin[1]).put("bankName", bin[2]).put("cardType", bin[3]));
+            }
+            return EpayRoutes.ok(new JSONObject().put("supportBanks", banks));
+        }
+        if (bin == null || number.length() < 16) {
+            return EpayRoutes.ok(new JSONObject().put("status", "NOTSUPPORT"));
+        }
+        JSONObject result = new JSONObject().put("status", "SUPPORT").put("bankId", bin[1]).put("bankName", bin[2])
+                .put("cardType", bin[3]);
+        String name = identities.get(s.accountId);
+        if (name != null) {
+            result.put("accountName", name);
+        }
+        return EpayRoutes.ok(result);
+    }
+
+    private static StubServer.Reply payGate(StubServer.Request request) throws Exception {
+        if (EpayRoutes.session(request) == null) {
+            return EpayRoutes.fail("010003", "会话已失效，请重新进入");
+        }
+        JSONObject gate = new JSONObject(request.bodyText()).optJSONObject("payGateInfo");
+        String bankId = gate == null ? "" : gate.optString("bankId");
+        for (String[] bin : BINS) {
+            if (bin[1].equals(bankId)) {
+                boolean credit = "credit".equals(bin[3]);
+                return EpayRoutes.ok(new JSONObject().put("bankId", bankId).put("bankName", bin[2]).put("cardType", bin[3])
+                        .put("isSupport", true).put("signAgreementInfos", new org.json.JSONArray())
+                        .put("payGateInfo", new JSONObject().put("isNeedCvv2", credit).put("showPeriod", credit)));
+            }
+        }
+        return EpayRoutes.fail("016003", "暂不支持该银行");
+    }
+
+    /** Sends a signing code for the card to the phone given; the card waits under a quickPayId. */
+    private static StubServer.Reply sendSignCode(StubServer.Request request) throws Exception {
+        EpayRoutes.Session s = EpayRoutes.session(request);
+        if (s == null) {
+            return EpayRoutes.fail("010003", "会话已失效，请重新进入");
+        }
+        JSONObject body = new JSONObject(request.bodyText());
+        String number = cardNumber(s, body);
+        String[] bin = binOf(number);
+        if (bin == null) {
+            return EpayRoutes.fail("016003", "暂不支持该银行卡");
+        }
+        String phone = body.optString("mobilePhone").replace(" ", "");
+        if (!phone.matches("1\\d{10}")) {
+            return EpayRoutes.fail("016010", "手机号格式有误，请重新输入");
+        }
+        String quickPayId = "qp_" + EpayRoutes.md5(s.accountId + ":" + number).substring(0, 12);
+        String code = (EpayRoutes.md5(quickPayId + System.nanoTime()).replaceAll("[^0-9]", "") + "000000").substring(0, 6);
+        signCodes.put(quickPayId, code);
+        lastSignCode.put(s.accountId, code);
+        return EpayRoutes.ok(new JSONObject().put("quickPayId", quickPayId).put("attach", "sign_" + quickPayId)
+                .put("chargeId", "charge_" + quickPayId));
+    }
+
+    /** The code sent for a card: binds the card (signing) or only passes (a password reset's check). */
+    private static StubServer.Reply checkSignCode(StubServer.Request request, boolean bind) throws Exception {
+        EpayRoutes.Session s = EpayRoutes.session(request);
+        if (s == null) {
+            return EpayRoutes.fail("010003", "会话已失效，请重新进入");
+        }
+        JSONObject body = new JSONObject(request.bodyText());
+        String quickPayId = body.optString("quickPayId");
+        String sent = signCodes.get(quickPayId);
+        if (sent == null || !sent.equals(body.optString("authCode"))) {
+            return EpayRoutes.fail("050101", "验证码错误，请重新输入");
+        }
+        signCodes.remove(quickPayId);
+        if (!bind) {
+            return EpayRoutes.ok(new JSONObject());
+        }
+        boundCards.computeIfAbsent(s.accountId, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(quickPayId);
+        return EpayRoutes.ok(new JSONObject().put("cardInfo", new JSONObject().put("bankQuickPayId", quickPayId)
+                .put("useable", "USEABLE")));
     }
 }

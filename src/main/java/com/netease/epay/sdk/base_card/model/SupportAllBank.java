@@ -1,11 +1,10 @@
 package com.netease.epay.sdk.base_card.model;
 
 /**
- * A bank of the add-card bank list, with its index letter and maintenance state.
+ * A bank of the add-card bank list, with its index letter (its maintenance state is the bank's, SupportAddBank.maintain).
  */
 public class SupportAllBank extends SupportAddBank {
     public String index;
-    public boolean maintain;
 
     public String getIconUrl() {
         if (iconUrl != null && iconUrl.startsWith("//")) {

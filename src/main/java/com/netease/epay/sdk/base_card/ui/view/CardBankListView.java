@@ -262,9 +262,13 @@ public class CardBankListView extends ListView{
                     // of the 16dp value in pixels; at bottom 0 it is 0, so the bar stretches to
                     // full width once it reaches the top.
                     int leftOrRightMargin= UiUtil.dp2px(getContext(),16) * view.getChildAt(0).getBottom() / mHeaderView.getHeight();
-                    layoutParams.rightMargin = leftOrRightMargin;
-                    layoutParams.leftMargin = leftOrRightMargin;
-                    rl_inside_fixed.setLayoutParams(layoutParams);
+                    // Set only on a change: setting the same margins again asks for another
+                    // layout, which calls onScroll again, without end.
+                    if (layoutParams.leftMargin != leftOrRightMargin || layoutParams.rightMargin != leftOrRightMargin) {
+                        layoutParams.rightMargin = leftOrRightMargin;
+                        layoutParams.leftMargin = leftOrRightMargin;
+                        rl_inside_fixed.setLayoutParams(layoutParams);
+                    }
 
                 } else if (firstVisibleItem == 1 && visibleItemCount > 1) {
                     headerView.setVisibility(View.VISIBLE);
