@@ -30,6 +30,12 @@ public class EpayRoutes {
     private static final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private static final Map<String, String> passwordMd5 = new ConcurrentHashMap<>();
     private static final Map<String, Boolean> paidOrders = new ConcurrentHashMap<>();
+    /** Orders the merchant placed: order id -> amount (yuan). */
+    private static final Map<String, String> orders = new ConcurrentHashMap<>();
+    /** Wallet balances of accounts (yuan). */
+    private static final Map<String, String> balances = new ConcurrentHashMap<>();
+    /** Sessions whose payment password passed the cashier's verification, per order. */
+    private static final Map<String, String> verified = new ConcurrentHashMap<>();
     /** The last code sent to each account's safe phone. */
     private static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Accounts that opened password-free pay: account -> chosen limit id. */
@@ -57,12 +63,32 @@ public class EpayRoutes {
         server.route(BASE + "risk_challenge.htm", EpayRoutes::riskChallenge);
         server.route(BASE + "send_auth_code.htm", EpayRoutes::sendAuthCode);
         server.route(BASE + "security_validate.htm", EpayRoutes::securityValidate);
+        server.route(BASE + "get_pay_method.htm", EpayRoutes::payMethods);
+        server.route(BASE + "base_verify.htm", EpayRoutes::baseVerify);
+        server.route(BASE + "pay.htm", EpayRoutes::pay);
+        server.route(BASE + "query_order_info.htm", EpayRoutes::orderInfo);
+        server.route(BASE + "query_switch_account_permit.htm", request -> session(request) == null
+                ? fail("010003", "会话已失效，请重新进入")
+                : ok(new JSONObject().put("switchable", false).put("smsUseable", false)));
+        server.route(BASE + "get_market_position.htm", request -> ok(new JSONObject()));
+        server.route(BASE + "upload_risk_info.htm", request -> ok(new JSONObject()));
+        server.route(BASE + "data_collect.htm", request -> ok(new JSONObject()));
         SdkConfig.setUrl(server.url() + BASE);
     }
 
     /** Sets the payment password of an account (tests). */
     public static void setPayPassword(String accountId, String password) {
         passwordMd5.put(accountId, md5(password));
+    }
+
+    /** An order the merchant placed, as its server would (tests). */
+    public static void placeOrder(String orderId, String amount) {
+        orders.put(orderId, amount);
+    }
+
+    /** Sets the wallet balance of an account (tests). */
+    public static void setBalance(String accountId, String amount) {
+        balances.put(accountId, amount);
     }
 
     /** Marks an order paid, as the bank would confirm it (tests). */
@@ -79,6 +105,9 @@ public class EpayRoutes {
         sessions.clear();
         passwordMd5.clear();
         paidOrders.clear();
+        orders.clear();
+        balances.clear();
+        verified.clear();
         passwdFree.clear();
         smsCodes.clear();
     }
@@ -253,6 +282,74 @@ public class EpayRoutes {
                     .put("routeToDefaultCashier", true));
         }
         if (orderId.isEmpty() || !paidOrders.containsKey(orderId)) {
+            return fail("070301", "订单支付未完成");
+        }
+        return ok(new JSONObject().put("orderId", orderId));
+    }
+
+    /** The cashier's home data: the order's amount and the account's balance as its pay method. */
+    private static StubServer.Reply payMethods(StubServer.Request request) throws Exception {
+        Session s = session(request);
+        if (s == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        String amount = orders.get(new JSONObject(request.bodyText()).optString("orderId"));
+        if (amount == null) {
+            return fail("070101", "订单不存在");
+        }
+        String balance = balances.getOrDefault(s.accountId, "0.00");
+        boolean enough = new java.math.BigDecimal(balance).compareTo(new java.math.BigDecimal(amount)) >= 0;
+        JSONObject balanceInfo = new JSONObject().put("amount", balance).put("useable", enough ? "USEABLE" : "UNUSEABLE")
+                .put("msg", enough ? "" : "余额不足");
+        if (passwordMd5.containsKey(s.accountId)) {
+            balanceInfo.put("baseVerifyPolicy", new JSONArray().put(new JSONObject().put("baseVerifyItem", "SHORT_PAY_PASSWORD")));
+        }
+        return ok(new JSONObject().put("orderAmount", amount).put("accountShowName", phoneOf(s.accountId))
+                .put("balanceInfo", balanceInfo).put("cardInfos", new JSONArray()));
+    }
+
+    private static StubServer.Reply orderInfo(StubServer.Request request) throws Exception {
+        String orderId = new JSONObject(request.bodyText()).optString("orderId");
+        String amount = orders.get(orderId);
+        if (session(request) == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        return amount == null ? fail("070101", "订单不存在")
+                : ok(new JSONObject().put("orderId", orderId).put("orderAmount", amount));
+    }
+
+    /** The cashier's verification of the payer (its payment password) before the pay request. */
+    private static StubServer.Reply baseVerify(StubServer.Request request) throws Exception {
+        Session s = session(request);
+        if (s == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        JSONObject body = new JSONObject(request.bodyText());
+        String type = body.optString("challengeType");
+        if (!"SHORT_PAY_PASSWORD".equals(type) && !"PAY_PASSWORD".equals(type)) {
+            return fail("050003", "暂不支持该验证方式");
+        }
+        if (!payPasswordMatches(s, body.optString("payPwd"))) {
+            return fail("050103", "支付密码错误，请重新输入");
+        }
+        verified.put(s.sessionId, body.optString("orderId"));
+        return ok(new JSONObject());
+    }
+
+    /** Pays an order verified in the session: paid only once a test marked it so. */
+    private static StubServer.Reply pay(StubServer.Request request) throws Exception {
+        Session s = session(request);
+        if (s == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        String orderId = new JSONObject(request.bodyText()).optString("orderId");
+        if (!orders.containsKey(orderId)) {
+            return fail("070101", "订单不存在");
+        }
+        if (!orderId.equals(verified.get(s.sessionId))) {
+            return fail("050003", "请先完成支付验证");
+        }
+        if (!paidOrders.containsKey(orderId)) {
             return fail("070301", "订单支付未完成");
         }
         return ok(new JSONObject().put("orderId", orderId));

@@ -6,12 +6,13 @@ import com.netease.epay.sdk.base.util.LogicUtil;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 
 /**
  * A bank card bound to the account, as the server lists it; the static helpers read the cards of
  * the running flow (BaseData.cardInfos).
  */
-public class Card implements Serializable {
+public class Card implements Serializable, IPayChooser {
     public String bankQuickPayId;
     public String bankId;
     public String bankName;
@@ -56,6 +57,42 @@ public class Card implements Serializable {
 
     public int getIconDefaultRes() {
         return R.drawable.epaysdk_icon_bankdefault;
+    }
+
+    @Override
+    public String getTitle() {
+        return getBankCardDesp(this);
+    }
+
+    /** Set only for a card that cannot pay now (why not). */
+    @Override
+    public String getDesp() {
+        return null;
+    }
+
+    @Override
+    public boolean isUsable() {
+        return true;
+    }
+
+    @Override
+    public String getCouponInfo() {
+        return null;
+    }
+
+    @Override
+    public boolean passwordFreePaymentLimitCoupon() {
+        return false;
+    }
+
+    @Override
+    public String getLabel() {
+        return null;
+    }
+
+    @Override
+    public ArrayList<BaseVerifyPolicy> getBaseVerifyPolicy() {
+        return null;
     }
 
     /** "储蓄卡" for a debit card, "信用卡" for any other type. */
@@ -103,7 +140,7 @@ public class Card implements Serializable {
     public static boolean isSelectedCardUsable(int i) {
         Card card = getSelectedCard(i);
         // A listed pay card says whether it serves this flow; a plain card always does.
-        return card != null && (!(card instanceof IPayChooser) || ((IPayChooser) card).isUsable());
+        return card != null && card.isUsable();
     }
 
     public static boolean isSelectedCardInfoCompleted(int i) {
@@ -139,7 +176,7 @@ public class Card implements Serializable {
 
     public static String getSelectedCardMsg(int i) {
         Card card = getSelectedCard(i);
-        return card instanceof IPayChooser ? ((IPayChooser) card).getDesp() : "";
+        return card == null ? "" : card.getDesp();
     }
 
     public static String getSelectedCardLimitDesp(int i) {

@@ -71,5 +71,11 @@ public class TitleMessageFragment extends SdkFragment {
         public TitleMessageFragment build() {
             return fragment;
         }
+
+        /** Builds the dialog and shows it over the activity; nothing for a gone activity. */
+        public TitleMessageFragment show(androidx.fragment.app.FragmentActivity activity) {
+            com.netease.epay.sdk.base.util.LogicUtil.showFragmentInActivity(fragment, activity);
+            return fragment;
+        }
     }
 }

@@ -2,7 +2,7 @@ package com.netease.epay.sdk.base.util;
 
 import android.text.TextUtils;
 import android.widget.Button;
-import android.widget.EditText;
+import android.widget.TextView;
 
 import com.netease.epay.sdk.base.simpleimpl.SimpleTextWatcher;
 
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class EditBindButtonUtil {
     private Button button;
-    private final List<EditText> editTexts = new ArrayList<>();
+    private final List<TextView> editTexts = new ArrayList<>();
     private final SimpleTextWatcher watcher = new SimpleTextWatcher() {
         @Override
         public void afterTextChanged(android.text.Editable s) {
@@ -27,7 +27,7 @@ public class EditBindButtonUtil {
         update();
     }
 
-    public EditBindButtonUtil addEditText(EditText editText) {
+    public EditBindButtonUtil addEditText(TextView editText) {
         if (editText != null && !editTexts.contains(editText)) {
             editTexts.add(editText);
             editText.addTextChangedListener(watcher);
@@ -42,7 +42,7 @@ public class EditBindButtonUtil {
     }
 
     public void clearEditTexts() {
-        for (EditText e : editTexts) {
+        for (TextView e : editTexts) {
             e.removeTextChangedListener(watcher);
         }
         editTexts.clear();
@@ -54,7 +54,7 @@ public class EditBindButtonUtil {
             return;
         }
         boolean filled = true;
-        for (EditText e : editTexts) {
+        for (TextView e : editTexts) {
             if (TextUtils.isEmpty(e.getText())) {
                 filled = false;
                 break;

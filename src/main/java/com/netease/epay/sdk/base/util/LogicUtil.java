@@ -289,6 +289,11 @@ public class LogicUtil {
         return serverAllows && hasFingerprintHardware(context);
     }
 
+    /** Whether fingerprint pay can serve the account on this device: an account and the hardware. */
+    public static boolean isSupportFingerPrint(Context context, String accountId) {
+        return !TextUtils.isEmpty(accountId) && hasFingerprintHardware(context);
+    }
+
     private static boolean hasFingerprintHardware(Context context) {
         return context != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT);
     }

@@ -4,9 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Answer of adding a card while paying: the order amounts the SMS step shows.
+ * Answer of adding a card while paying (the signing SMS sent): the card's quick-pay id, what the
+ * code's check must name, and the order amounts the SMS step shows.
  */
 public class AddCardInfoPay {
+    public String quickPayId;
+    public String chargeId;
+    public String attach;
     public Amount amount;
 
     /** The order's amount and what the new card pays of it. */

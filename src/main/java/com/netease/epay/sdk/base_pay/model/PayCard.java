@@ -2,14 +2,13 @@ package com.netease.epay.sdk.base_pay.model;
 
 import com.netease.epay.sdk.base.model.BaseVerifyPolicy;
 import com.netease.epay.sdk.base.model.Card;
-import com.netease.epay.sdk.base.model.IPayChooser;
 
 import java.util.ArrayList;
 
 /**
  * A bound card as a pay method of the cashier (home data's cardInfos).
  */
-public class PayCard extends Card implements IPayChooser {
+public class PayCard extends Card {
     /** "USEABLE" when the card can pay now. */
     public String useable;
     public String msg;
@@ -25,11 +24,6 @@ public class PayCard extends Card implements IPayChooser {
 
     public boolean isUseable() {
         return "USEABLE".equals(useable);
-    }
-
-    @Override
-    public String getTitle() {
-        return getBankCardDesp(this);
     }
 
     @Override

@@ -25,18 +25,23 @@ public class EpayCashierDaTrackUtil {
         return null;
     }
 
-    /** The tracked name of a verify item. */
-    public static String getTrackDataPayVerifyName(String method) {
-        if ("PAY_PASSWORD".equals(method)) {
-            return "paypwd";
-        } else if ("SMS".equals(method)) {
-            return "sms";
-        } else if ("BIOMETRICS".equals(method)) {
-            return "fingerprintPay";
-        } else if ("FACE_RECOGNITION".equals(method)) {
-            return "face";
+    /** The tracked name of a pay page's verify method (the values of PayFragment.Method). */
+    public static String getTrackDataPayVerifyName(int method) {
+        switch (method) {
+            case 1: // PayShorty
+            case 2: // PayPwd
+                return "paypwd";
+            case 3: // PaySms
+                return "sms";
+            case 4: // PayFinger
+                return "fingerprintPay";
+            case 5: // PayEbank
+                return "ebank";
+            case 6: // PayCredit
+                return "credit";
+            default:
+                return null;
         }
-        return method;
     }
 
     public static void trackData(String actionId, String pageArgument, String trackLevel, Map<String, String> attr) {
