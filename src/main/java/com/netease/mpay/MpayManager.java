@@ -268,7 +268,7 @@ public class MpayManager {
 		}
 
 		ArrayList<EntranceConfig> entranceList = checker
-				.getEntranceList(activity);
+				.getTabs(activity);
 		// Binding also fails when there is no entrance list or it is empty, even if the type 2
 		// bind entrance itself is enabled.
 		if (entranceList == null || entranceList.size() < 1) {
@@ -403,7 +403,7 @@ public class MpayManager {
 	public void onDestroy(Activity activity) {
       // Teardown order: auth state, tracking, server mode, widgets, then only the auth and
       // background-auth callback holders; every other holder keeps its callbacks.
-      AuthManager.get(activity).reset();
+      AuthManager.getInstance(activity).reset();
       MCountTracker.getInstance().stopTracking(activity);
 			
 		GlobalConfig.resetServerMode();
@@ -1061,7 +1061,7 @@ public class MpayManager {
 		PermissionUtils.requestPermissions(activity, gameId, channelId, config, mergePermissions(permissionItems), loginHandler == null || loginHandler.isAuthRequired(), new PermissionActivity.ResultCallback2() {
 			@Override
 			public void onGranted() {
-				AuthManager.get(activity).login(activity, gameId, true, new AuthManager.ResultListener() {
+				AuthManager.getInstance(activity).login(activity, gameId, true, new AuthManager.ResultListener() {
 					@Override
 					public void onSuccess(AccountConfig accountConfig, AccountTypeChecker accountTypeChecker) {
 						// A null account config skips applying server settings but still reports

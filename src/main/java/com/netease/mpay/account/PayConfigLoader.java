@@ -165,6 +165,10 @@ public class PayConfigLoader {
         return new ErrorCounterStore(context, gameId);
     }
 
+    public ErrorCounterStore getInitStore() {
+        return getFailureStore();
+    }
+
     // consent state
     public PermissionDao getPermissionDao() {
         return new PermissionDao(context, gameId);

@@ -198,6 +198,11 @@ public class AuthIntentData extends IntentData {
         }
     }
 
+    /** The key the credentials pages look the account up by, as checkAuthValid does. */
+    public String getUid() {
+        return getUserType();
+    }
+
     public AuthIntentData withoutCallback() {
         return withCallback((AuthenticationCallback) null);
     }

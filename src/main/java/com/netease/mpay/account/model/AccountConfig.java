@@ -22,8 +22,11 @@ public class AccountConfig {
     public String gameName;
     public String forumUrl;
     public String agreementUrl;
-    public String ageCode;
+    /** Whether the login pages show the age-rating icon. */
+    public boolean ageCode;
+    /** The age rating whose bundled icon shows while the image loads. */
     public String ageText;
+    /** The age-rating image URL. */
     public String extraInfo;
 
     // login
@@ -61,7 +64,7 @@ public class AccountConfig {
     public long ttlSeconds;
     public long refreshInterval;
     public boolean roleUploadEnabled;
-    public boolean reportEventsEnabled;
+    public ArrayList<String> reportEventsEnabled = new ArrayList<String>();
     public boolean needAppInit;
     public String appInitConfig;
 

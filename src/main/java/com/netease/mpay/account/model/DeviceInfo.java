@@ -19,7 +19,8 @@ public class DeviceInfo extends KeyedRecord {
     public String id;
     public String deviceId;
     public String deviceKey;
-    public String key;
+    /** The device's request key. */
+    public byte[] key;
     public String devId;
     public String deviceToken;
     public String accountId;
@@ -32,7 +33,8 @@ public class DeviceInfo extends KeyedRecord {
     public String entranceDisplayName;
     public String udid;
     public String uniqueId;
-    public String deviceName;
+    /** The key the guest and logout requests are sealed with. */
+    public byte[] deviceName;
     public String nickname;
 
     public DeviceInfo() {
@@ -56,7 +58,7 @@ public class DeviceInfo extends KeyedRecord {
         putString(target, "id", id);
         putString(target, "device_id", deviceId);
         putString(target, "device_key", deviceKey);
-        putString(target, "key", key);
+        putBytes(target, "key", key);
         putString(target, "dev_id", devId);
         putString(target, "device_token", deviceToken);
         putString(target, "account_id", accountId);
@@ -69,7 +71,7 @@ public class DeviceInfo extends KeyedRecord {
         putString(target, "entrance_display_name", entranceDisplayName);
         putString(target, "udid", udid);
         putString(target, "unique_id", uniqueId);
-        putString(target, "device_name", deviceName);
+        putBytes(target, "device_name", deviceName);
         putString(target, "nickname", nickname);
     }
 
@@ -78,7 +80,7 @@ public class DeviceInfo extends KeyedRecord {
         id = getString(src, "id");
         deviceId = getString(src, "device_id");
         deviceKey = getString(src, "device_key");
-        key = getString(src, "key");
+        key = getBytes(src, "key");
         devId = getString(src, "dev_id");
         deviceToken = getString(src, "device_token");
         accountId = getString(src, "account_id");
@@ -91,7 +93,7 @@ public class DeviceInfo extends KeyedRecord {
         entranceDisplayName = getString(src, "entrance_display_name");
         udid = getString(src, "udid");
         uniqueId = getString(src, "unique_id");
-        deviceName = getString(src, "device_name");
+        deviceName = getBytes(src, "device_name");
         nickname = getString(src, "nickname");
     }
 }

@@ -102,6 +102,12 @@ public abstract class KeyedRecord {
         }
     }
 
+    protected static void putBytes(HashMap<String, String> map, String key, byte[] value) {
+        if (value != null) {
+            map.put(key, android.util.Base64.encodeToString(value, android.util.Base64.NO_WRAP));
+        }
+    }
+
     protected static void putInt(HashMap<String, String> map, String key, int value) {
         map.put(key, String.valueOf(value));
     }
@@ -166,6 +172,11 @@ public abstract class KeyedRecord {
 
     protected static String getString(HashMap<String, String> map, String key) {
         return map != null ? map.get(key) : null;
+    }
+
+    protected static byte[] getBytes(HashMap<String, String> map, String key) {
+        String v = getString(map, key);
+        return v != null ? android.util.Base64.decode(v, android.util.Base64.NO_WRAP) : null;
     }
 
     protected static String optString(HashMap<String, String> map, String key, String def) {

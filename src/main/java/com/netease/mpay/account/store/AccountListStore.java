@@ -236,6 +236,29 @@ public class AccountListStore {
         }
     }
 
+    /**
+     * Applies the service's account policy after a login: a positive number is how many saved
+     * accounts the device keeps, the account just logged in first; any other policy keeps all.
+     */
+    public void applyPolicy(LoginAccount account, String policy) {
+        int max;
+        try {
+            max = Integer.parseInt(policy);
+        } catch (NumberFormatException e) {
+            return;
+        }
+        ArrayList<LoginAccount> list = readAccounts();
+        if (account == null || max <= 0 || list.size() <= max) {
+            return;
+        }
+        LoginAccount current = byUserId(list, account.userId);
+        if (current != null) {
+            list.remove(current);
+            list.add(0, current);
+        }
+        prefs.write(KEY_ACCOUNTS, new ArrayList<LoginAccount>(list.subList(0, max)));
+    }
+
     /** Ends the login under this key; the account stays saved. */
     public void logout(String userId, String key) {
         HashMap<String, String> logins = readLogins();

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.netease.mpay.account.model.AccountConfig;
 import com.netease.mpay.account.model.AccountList;
 import com.netease.mpay.account.model.DailyCounter;
+import com.netease.mpay.account.model.DeviceInfo;
 import com.netease.mpay.account.model.PendingTip;
 import com.netease.mpay.account.model.PermissionStore;
 import com.netease.mpay.account.model.SnsapiMobileInfo;
@@ -17,8 +18,10 @@ public class ConfigStore {
     private static final String KEY = "config";
     private final JsonPrefs prefs;
     private final PermissionDao permissions;
+    private final String gameId;
 
     public ConfigStore(Context context, String gameId) {
+        this.gameId = gameId;
         prefs = new JsonPrefs(context, gameId, "config");
         permissions = new PermissionDao(context, gameId);
     }
@@ -120,5 +123,11 @@ public class ConfigStore {
 
     public void save(AccountConfig config) {
         saveConfig(config);
+    }
+
+    /** The local udid sent with logins: the stored device's, once it has one. */
+    public String getUdid(Context context) {
+        DeviceInfo device = new DeviceStore(context, gameId).getDevice();
+        return device == null ? null : device.udid;
     }
 }

@@ -26,6 +26,11 @@ public class ErrorCounterStore {
         prefs.edit().putLong("last_error_time", counter.lastErrorTime).putInt("error_count", counter.errorCount).apply();
     }
 
+    /** A successful init starts the count over. */
+    public void refresh() {
+        clear();
+    }
+
     public void clear() {
         prefs.edit().clear().apply();
     }

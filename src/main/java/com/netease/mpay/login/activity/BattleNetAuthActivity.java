@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 /**
  * Checks an already linked Battle.net account against the stored one and reports the result
- * through callback7 of the credentials data. Every path ends the hosting activity.
+ * through credentialsCallback of the credentials data. Every path ends the hosting activity.
  */
 public class BattleNetAuthActivity extends BaseLoginActivity {
 
@@ -57,7 +57,7 @@ public class BattleNetAuthActivity extends BaseLoginActivity {
         result.put("authToken", data.getAuthToken());
         result.put("regionId", data.getRegionId());
         // getEnvironmentType() is dereferenced with no null check, so a null environment type
-        // throws here, before callback7 is reached.
+        // throws here, before credentialsCallback is reached.
         result.put("environmentType", data.getEnvironmentType().getValue());
         result.put("version", data.getVersion());
         result.put("accountName", data.getAccountName());
@@ -65,12 +65,12 @@ public class BattleNetAuthActivity extends BaseLoginActivity {
         result.put("bnetGuestID", data.getBnetGuestId());
         result.put("displayName", data.getDisplayName());
 
-        ((GetCredentialsData) this.data).callback7.onSuccess(result);
+        ((GetCredentialsData) this.data).credentialsCallback.onSuccess(result);
         this.activity.finish();
     }
 
     private void onAccountFailed(GetCredentialsErrCode error) {
-        ((GetCredentialsData) this.data).callback7.onFail(error);
+        ((GetCredentialsData) this.data).credentialsCallback.onFail(error);
         this.activity.finish();
     }
 

@@ -29,14 +29,14 @@ public class DouYinGetCredentials2Activity extends BaseLoginActivity {
     }
 
     private void onAuthFailed(GetCredentialsErrCode code) {
-        ((GetCredentialsData) data).callback7.onFail(code);
+        ((GetCredentialsData) data).credentialsCallback.onFail(code);
         activity.finish();
     }
 
     private void onAuthSuccess(String authCode) {
         HashMap<String, String> credentials = new HashMap<>();
         credentials.put("code", authCode);
-        ((GetCredentialsData) data).callback7.onSuccess(credentials);
+        ((GetCredentialsData) data).credentialsCallback.onSuccess(credentials);
         activity.finish();
     }
 

@@ -1,5 +1,6 @@
 package com.netease.mpay.server.login;
 
+import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.widget.net.RequestParam;
 import com.netease.mpay.widget.net.StringParam;
 
@@ -27,6 +28,19 @@ public abstract class BindUserRequest extends AccountBindings {
             params.add(new StringParam("bind_token", bindUser.token));
         }
         addParams(params);
+    }
+
+    /** The user a page hands back on success, read as the bind answer; null when there is none. */
+    public static LoginResp parseError(String json) {
+        try {
+            return new BindUserRequest(1, "") {
+                @Override
+                void addParams(ArrayList<RequestParam> params) {
+                }
+            }.parseResult(null, new JSONObject(json));
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**

@@ -46,6 +46,8 @@ public class LoginEntrance {
     public boolean needPassword;
     public boolean reloginByMobile;
     public boolean prefetchEnabled;
+    public boolean requestSdPermission;
+    public boolean forceSdPermission;
 
     /**
      * Defaults: 7 days in seconds (7 * 86400 = 604800) for the cache and expiry, visible, enabled
