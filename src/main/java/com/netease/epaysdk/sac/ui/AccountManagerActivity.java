@@ -78,7 +78,7 @@ public class AccountManagerActivity extends FragmentDialogActivity {
     public void exitAccountSwitch() {
         if (showingAccountList) {
             // 已展示过账号列表时回到账号列表页
-            LogicUtil.showFragmentWithHide(new AccountListFragment(), this, false);
+            LogicUtil.showFragmentWithHide(new AccountListFragment(), null, this);
         } else {
             // 否则直接退出切换账号业务
             SwitchAccountController controller = (SwitchAccountController) ControllerRouter.getController("switchAccount");

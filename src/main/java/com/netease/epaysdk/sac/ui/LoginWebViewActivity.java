@@ -31,7 +31,7 @@ public class LoginWebViewActivity extends WebViewActivity {
         // The login fragment is used only when a URL is present and the page was launched as a
         // login; any other case uses the default first fragment.
         if (!TextUtils.isEmpty(url) && isLogin) {
-            return WebViewFragment.newInstance(isNeedTitle, titleName, isNeedSecondTitle, isNeedBack, url, true);
+            return WebViewFragment.newInstance(isNeedTitle, titleName, isNeedSecondTitle, isNeedBack, null, url, null, null, null);
         } else {
             return super.getFirstFragment();
         }

@@ -10,6 +10,8 @@ public class DependencyGovernConfig implements IConfigFromJson {
     private boolean ursLoginProtectedOpen;
     private boolean hkeVerifyProtectedOpen;
     private String hkeVerifyProtectedDesc;
+    private boolean ursLoginDemotionOpen;
+    private String ursLoginDemotionUrl;
 
     public static DependencyGovernConfig query() {
         return ConfigQuery.getInstance().queryCfg("NEP_Dependency_Govern_Config", new DependencyGovernConfig());
@@ -20,6 +22,8 @@ public class DependencyGovernConfig implements IConfigFromJson {
         ursLoginProtectedOpen = json.optBoolean("ursLoginProtectedOpen", false);
         hkeVerifyProtectedOpen = json.optBoolean("hkeVerifyProtectedOpen", false);
         hkeVerifyProtectedDesc = json.optString("hkeVerifyProtectedDesc", null);
+        ursLoginDemotionOpen = json.optBoolean("ursLoginDemotionOpen", false);
+        ursLoginDemotionUrl = json.optString("ursLoginDemotionUrl", null);
         return this;
     }
 
@@ -33,5 +37,14 @@ public class DependencyGovernConfig implements IConfigFromJson {
 
     public String hkeVerifyProtectedDesc() {
         return hkeVerifyProtectedDesc;
+    }
+
+    /** Whether the account switch logs in through the URS web page instead of its own login page. */
+    public boolean ursLoginDemotionOpen() {
+        return ursLoginDemotionOpen;
+    }
+
+    public String ursLoginDemotionUrl() {
+        return ursLoginDemotionUrl;
     }
 }

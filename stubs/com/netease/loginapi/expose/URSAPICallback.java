@@ -1,0 +1,10 @@
+// Stand-in for the URS account SDK (com.netease.loginapi), which no public registry serves: the callers' members only.
+// The account service is not there: every request answers onError (service unavailable), as the real SDK does when
+// it cannot reach its server.
+package com.netease.loginapi.expose;
+
+public interface URSAPICallback {
+    void onSuccess(URSAPI api, Object result, Object tag);
+
+    void onError(URSAPI api, int category, int code, String msg, Object result, Object tag);
+}
