@@ -76,6 +76,11 @@ public class EpayWalletRoutes {
         return cards.getOrDefault(accountId, new JSONArray());
     }
 
+    /** The account's balance here (tests). */
+    public static String balanceOf(String accountId) {
+        return balances.get(accountId);
+    }
+
     static Map<String, String> balances() {
         return balances;
     }

@@ -2,6 +2,7 @@ package com.netease.epay.sdk.depositwithdraw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +22,10 @@ import com.netease.epay.sdk.depositwithdraw.ui.DepositWithdrawActivity;
 import com.netease.epay.sdk.depositwithdraw.ui.PaySmsFragment;
 import com.netease.epay.sdk.depositwithdraw.ui.WithdrawSuccActivity;
 import com.netease.epay.sdk.wallet.R;
+import com.netease.epay.sdk.wallet.ui.AccountDetailActivity;
 import com.netease.epay.sdk.wallet.ui.CBGAccountDetailActivity;
+
+import java.math.BigDecimal;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +41,9 @@ import stubserver.EpayWalletRoutes;
 import stubserver.StubServer;
 
 /**
- * The wallet's withdraw button ("dw" route): the withdraw screen with the account's card, and a
- * withdraw confirmed by the SMS code reaching the server.
+ * The wallet's withdraw and deposit buttons ("dw" route): the withdraw screen with the account's
+ * card and a withdraw confirmed by the SMS code reaching the server; a deposit over the card's
+ * per-deal limit refused on the screen, and one within it charged with the bank's code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DepositWithdrawTest {
@@ -127,5 +132,49 @@ public class DepositWithdrawTest {
 
         assertNotNull(drive(WithdrawSuccActivity.class));
         assertEquals(1, EpayDwRoutes.withdrawalsOf("acct_d1").length());
+    }
+
+    @Test
+    public void walletDepositChargesWithinTheCardsLimit() throws Exception {
+        EpayWalletRoutes.setBalance("acct_c1", "100.00");
+        EpayWalletRoutes.bindCard("acct_c1", "工商银行", "debit", "4321");
+        EpayHelper.initUser(UserCredentials.initWithToken("acct_c1", "tok_c1", "key_c1"));
+        EpayHelper.initPlatform("plat_01", "1700000000000", "sign_01");
+        EpayHelper.initSession("sess_01", "1700000000000");
+        EpayLauncher.startWalletDirect(host, null);
+        AccountDetailActivity wallet = drive(AccountDetailActivity.class);
+        wallet.findViewById(R.id.btn_deposit).performClick();
+
+        DepositWithdrawActivity page = drive(DepositWithdrawActivity.class);
+        assertNotNull(page);
+        assertEquals("本账户还可充值10000.00元", ((EditText) page.findViewById(R.id.et_money)).getHint().toString());
+        // Over the card's per-deal limit (5000): refused on the screen, no code is asked for.
+        ((EditText) page.findViewById(R.id.et_money)).setText("6000");
+        page.findViewById(R.id.btn_deposit_withdraw_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(page.getSupportFragmentManager().findFragmentByTag("sdk_onlymsg"));
+        assertNull(EpayDwRoutes.lastChargeCode("acct_c1"));
+
+        ((EditText) page.findViewById(R.id.et_money)).setText("120.5");
+        page.findViewById(R.id.btn_deposit_withdraw_next).performClick();
+        PaySmsFragment sms = paySms(page);
+        assertNotNull(sms);
+        // The bank's code is asked for as soon as the step shows.
+        String code = null;
+        for (int i = 0; i < 300 && code == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            code = EpayDwRoutes.lastChargeCode("acct_c1");
+            Thread.sleep(20);
+        }
+        assertNotNull(code);
+        ((EditText) sms.getView().findViewById(R.id.et_input_sms)).setText(code);
+        sms.getView().findViewById(R.id.btn_done).performClick();
+        for (int i = 0; i < 300 && EpayDwRoutes.chargedOf("acct_c1").signum() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, new BigDecimal("120.50").compareTo(EpayDwRoutes.chargedOf("acct_c1")));
+        assertEquals(0, new BigDecimal("220.50").compareTo(new BigDecimal(EpayWalletRoutes.balanceOf("acct_c1"))));
     }
 }
