@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.controller.ControllerCallback;
+import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.core.EpayHelper;
@@ -46,7 +47,8 @@ import switchaccount.AccountLoginFragment;
 /**
  * The "switchAccount" route as the paying screen and PayController call it: a payment's result
  * kept in the account map and read back for the auto switch, a call without the main account
- * refused, and the switch page's login refused on empty fields and by the absent URS service.
+ * refused, and the switch page's login refused on empty fields and by the absent URS service; the
+ * risk screens' URS password check ("verifyUrs") refused the same ways.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchAccountTest {
@@ -155,5 +157,15 @@ public class SwitchAccountTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, results.size());
         assertEquals("FC0000", results.get(0).code);
+    }
+
+    @Test
+    public void ursPasswordCheckIsRefused() throws Exception {
+        FragmentActivity page = session("acct_s3");
+        ControllerRouter.route("verifyUrs", page, ControllerJsonBuilder.getUrsVerifyPwdJson("acct_s3", ""), collect);
+        assertEquals("FC1639", results.get(0).code);
+        ControllerRouter.route("verifyUrs", page, ControllerJsonBuilder.getUrsVerifyPwdJson("acct_s3", "secret"), collect);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("FC1640", results.get(1).code);
     }
 }

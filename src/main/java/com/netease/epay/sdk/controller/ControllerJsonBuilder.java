@@ -159,15 +159,15 @@ public class ControllerJsonBuilder {
     }
 
     public static JSONObject getUrsVerifyPwdJson(String accountId, String password) {
-        return json("accountId", accountId, "password", password);
+        return json("api", "ursVerifyPwd", "accountId", accountId, "password", password);
     }
 
     public static JSONObject getUrsVerifySendJson(String accountId) {
-        return json("accountId", accountId);
+        return json("api", "ursSendSms", "accountId", accountId);
     }
 
     public static JSONObject getUrsVerifySmsJson(String accountId, String smsCode) {
-        return json("accountId", accountId, "smsCode", smsCode);
+        return json("api", "ursVerifySms", "accountId", accountId, "smsCode", smsCode);
     }
 
     public static JSONObject getDepositWithdrawJson(boolean showWithDrawSuccessPage) {
