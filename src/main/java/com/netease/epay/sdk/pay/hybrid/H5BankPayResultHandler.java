@@ -24,6 +24,10 @@ public class H5BankPayResultHandler extends FinanceHandler<H5BankPayResultHandle
         ResultMsg(JSONObject data) {
             super(data);
         }
+
+        JSONObject result() {
+            return data;
+        }
     }
 
     @Override
@@ -33,7 +37,7 @@ public class H5BankPayResultHandler extends FinanceHandler<H5BankPayResultHandle
         if (controller == null) {
             return;
         }
-        JSONObject data = msg == null ? new JSONObject() : msg.data;
+        JSONObject data = msg == null ? new JSONObject() : msg.result();
         FragmentActivity activity = view != null && view.getContext() instanceof FragmentActivity
                 ? (FragmentActivity) view.getContext() : null;
         controller.deal(new BaseEvent(data.optString("code", "FC0000"), data.optString("msg", "支付未完成"), activity));
