@@ -9,12 +9,12 @@ import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.model.PrefillMobilePhone;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
+import com.netease.epay.sdk.base.ui.FragmentLayoutActivity;
 import com.netease.epay.sdk.base.ui.SdkActivity;
 import com.netease.epay.sdk.base.util.DigestUtil;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base_card.model.GetDeductionByBankMsg;
 import com.netease.epay.sdk.base_card.ui.AddCard3Fragment;
-import com.netease.epay.sdk.base_card.ui.IAddCardView;
 import com.netease.epay.sdk.base_pay.model.AddCardInfoPay;
 import com.netease.epay.sdk.base_pay.model.IsSupportBindPay;
 import com.netease.epay.sdk.controller.ControllerRouter;
@@ -30,7 +30,7 @@ import java.util.Map;
  * the bank's bind-and-pay support and discount, and the SMS that signs the card (then pays with it
  * when its bank supports paying as it is bound, else only binds it).
  */
-public abstract class BaseAddCardPresenter<V extends IAddCardView> {
+public abstract class BaseAddCardPresenter<V> {
     protected V host;
     protected SdkActivity actv;
 
@@ -138,9 +138,9 @@ public abstract class BaseAddCardPresenter<V extends IAddCardView> {
                 Map<String, String> attrs = new HashMap<>();
                 attrs.put("result", "SUCCESS");
                 trackData(attrs);
-                if (host != null) {
-                    host.addNextFragment2Activity(PayAddCard3Fragment.newInstance(bizMode, bankId, getMobilePhone(),
-                            resp.quickPayId, resp.attach, resp.chargeId, resp.amount, params.toString(), null));
+                if (actv instanceof FragmentLayoutActivity) {
+                    ((FragmentLayoutActivity) actv).setContentFragment(PayAddCard3Fragment.newInstance(bizMode, bankId,
+                            getMobilePhone(), resp.quickPayId, resp.attach, resp.chargeId, resp.amount, params.toString(), null));
                 }
             }
         });
