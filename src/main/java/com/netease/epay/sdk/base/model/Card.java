@@ -9,12 +9,13 @@ import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.util.SdkGson;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 
 /**
  * A bank card bound to the account, as the server lists it; the static helpers read the cards of
  * the running flow (BaseData.cardInfos).
  */
-public class Card implements Parcelable {
+public class Card implements Parcelable, IPayChooser {
     public String bankQuickPayId;
     /** The holder's (masked) name on the card. */
     public String bankAccountName;
@@ -93,6 +94,42 @@ public class Card implements Parcelable {
         return R.drawable.epaysdk_icon_bankdefault;
     }
 
+    @Override
+    public String getTitle() {
+        return getBankCardDesp(this);
+    }
+
+    /** Set only for a card that cannot pay now (why not). */
+    @Override
+    public String getDesp() {
+        return null;
+    }
+
+    @Override
+    public boolean isUsable() {
+        return true;
+    }
+
+    @Override
+    public String getCouponInfo() {
+        return null;
+    }
+
+    @Override
+    public boolean passwordFreePaymentLimitCoupon() {
+        return false;
+    }
+
+    @Override
+    public String getLabel() {
+        return null;
+    }
+
+    @Override
+    public ArrayList<BaseVerifyPolicy> getBaseVerifyPolicy() {
+        return null;
+    }
+
     /** "储蓄卡" for a debit card, "信用卡" for any other type. */
     public static String getCardDesFromCardType(String cardType) {
         return "debit".equals(cardType) ? "储蓄卡" : "信用卡";
@@ -138,7 +175,7 @@ public class Card implements Parcelable {
     public static boolean isSelectedCardUsable(int i) {
         Card card = getSelectedCard(i);
         // A listed pay card says whether it serves this flow; a plain card always does.
-        return card != null && (!(card instanceof IPayChooser) || ((IPayChooser) card).isUsable());
+        return card != null && card.isUsable();
     }
 
     public static boolean isSelectedCardInfoCompleted(int i) {
@@ -174,7 +211,7 @@ public class Card implements Parcelable {
 
     public static String getSelectedCardMsg(int i) {
         Card card = getSelectedCard(i);
-        return card instanceof IPayChooser ? ((IPayChooser) card).getDesp() : "";
+        return card == null ? "" : card.getDesp();
     }
 
     public static String getSelectedCardLimitDesp(int i) {
