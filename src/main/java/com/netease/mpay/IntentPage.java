@@ -110,6 +110,17 @@ public abstract class IntentPage<T extends IntentData> {
     public void onExitAnimation() {
     }
 
+    /** The login host's window was attached / detached. */
+    public void onAttach() {
+    }
+
+    public void onDetach() {
+    }
+
+    /** The login host is finishing (called after its finish()). */
+    public void onFinish() {
+    }
+
     /** The host is finishing (the pay host calls it from finish()). */
     public void onDestroyView() {
     }

@@ -37,7 +37,7 @@ public class MpayActivity extends BaseActivity {
         activity.findViewById(R.id.netease_mpay__action_menu).setVisibility(page.isLoading() ? View.VISIBLE : View.GONE);
     }
 
-    private boolean isImmersive() {
+    private boolean isImmersiveLayout() {
         // On API 28 and up, the window is immersive only when it lays out fullscreen or behind the
         // navigation bar; older versions always count as immersive.
         if (Build.VERSION.SDK_INT >= 28) {
@@ -52,7 +52,7 @@ public class MpayActivity extends BaseActivity {
         // Cutout insets apply only to landscape resources in immersive mode; portrait resets any
         // earlier adaptation.
         if (SdkAvailability.isLandscapeResource((Context) this)) {
-            if (isImmersive()) {
+            if (isImmersiveLayout()) {
                 CutoutAdapter.of(this).adapt(this, getWindow(), new CutoutAdapter.Target[]{
                         new CutoutAdapter.Target(findViewById(R.id.netease_mpay__activity_content), false, 3),
                         new CutoutAdapter.Target(findViewById(R.id.netease_mpay__action_home), true, 1),
