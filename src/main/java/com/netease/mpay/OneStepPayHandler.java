@@ -101,8 +101,8 @@ public class OneStepPayHandler extends BaseWebActivity {
     private void requestCameraPermission() {
         PermissionUtils.requestPermissions(activity,
                 ((WebLinkData) data).getGameId(),
-                ((WebLinkData) data).getUserId(),
-                ((WebLinkData) data).getScreenConfig(),
+                ((WebLinkData) data).getUserType(),
+                ((WebLinkData) data).getMpayConfig(),
                 new ArrayList<PermissionUtils.PermissionItem>() {{
                     add(new PermissionUtils.PermissionItem(
                             /*Manifest.permission.CAMERA*/"android.permission.CAMERA",
@@ -183,7 +183,7 @@ public class OneStepPayHandler extends BaseWebActivity {
     }
 
     @Override
-    protected IntentData parseIntentData(Intent intent) {
+    protected IntentData parseIntent(Intent intent) {
         return createParams(intent);
     }
 
@@ -204,7 +204,7 @@ public class OneStepPayHandler extends BaseWebActivity {
     protected void onRequestError(ResultCallback2.ErrorCode errorCode) {
         // A cancel error closes with a CancelResult instead of the base error handling.
         if (errorCode.isCancel()) {
-            new CancelResult().deliver(activity);
+            new CancelResult().finishActivity(activity);
         } else {
             super.onRequestError(errorCode);
         }
@@ -237,7 +237,7 @@ public class OneStepPayHandler extends BaseWebActivity {
         if (DirectLoadRegistry.isDirectLoad(((WebLinkData) data).url)) {
             webView.loadUrl(((WebLinkData) data).url);
         } else {
-            EcardPayRequest request = new EcardPayRequest(activity, ((WebLinkData) data).getGameId(), ((WebLinkData) data).getUserId(), ((WebLinkData) data).target);
+            EcardPayRequest request = new EcardPayRequest(activity, ((WebLinkData) data).getGameId(), ((WebLinkData) data).getUserType(), ((WebLinkData) data).target);
             loadRequest(request.setUrl(((WebLinkData) data).url).setOutgoing(((WebLinkData) data).outgoing)
                     .setModule(((WebLinkData) data).module)
                     .setLoginInfo(((WebLinkData) data).loginUrl, ((WebLinkData) data).loginUid, ((WebLinkData) data).isGuestBind));
@@ -312,7 +312,7 @@ public class OneStepPayHandler extends BaseWebActivity {
 
         } else if ("epay".equals(payParams.payMethod)) {
             if (SdkAvailability.isEpaySdkSupported()) {
-                new EpayOneStepPayHandler(activity, ((WebLinkData) data).getGameId(), ((WebLinkData) data).getUserId()).handleOneStepPay(
+                new EpayOneStepPayHandler(activity, ((WebLinkData) data).getGameId(), ((WebLinkData) data).getUserType()).handleOneStepPay(
                         payParams.signParams,
                         new EpayPayHandler.EpayResultListener() {
                             @Override
@@ -380,7 +380,7 @@ public class OneStepPayHandler extends BaseWebActivity {
 
     @Override
     protected WebConfig createWebConfig() {
-        return new WebConfig(((WebLinkData) data).getPageOptions());
+        return new WebConfig(((WebLinkData) data).getCommonData());
     }
 
     @Override
@@ -407,7 +407,7 @@ public class OneStepPayHandler extends BaseWebActivity {
             notifyFaceDetectToken(webView, 1, null, "");
             return;
         }
-    new RealnameFaceVerifier(activity, ((WebLinkData) data).getGameId(), ((WebLinkData) data).getUserId())
+    new RealnameFaceVerifier(activity, ((WebLinkData) data).getGameId(), ((WebLinkData) data).getUserType())
                 .applyScene(scene)
                 .startVerify(new FaceDetectCallback() {
                     @Override

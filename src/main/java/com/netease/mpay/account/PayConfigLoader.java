@@ -53,6 +53,21 @@ public class PayConfigLoader {
         return new ExitInfoStore(context, gameId);
     }
 
+    // the same tickets, under the name the account removal uses
+    public ExitInfoStore getTokenStore() {
+        return getTicketStore();
+    }
+
+    // what is kept per saved account besides the account itself
+    public ExtraStore getUserDataStore() {
+        return extraStore();
+    }
+
+    // the device's stored udid
+    public ConfigStore getDeviceInfo() {
+        return getConfigStore();
+    }
+
     public TicketCache getTicketCache() {
         return TicketCache.INSTANCE;
     }

@@ -40,6 +40,14 @@ public class ExitInfoStore extends ExtraPrefStore {
         return result.value;
     }
 
+    /** Drops the kept tickets when they are this user's. */
+    public void remove(String userId) {
+        TicketList kept = getExitInfo(userId);
+        if (TextUtils.equals(kept.token, userId)) {
+            saveExitInfo(new TicketList());
+        }
+    }
+
     public void saveExitInfo(final TicketList ticketList) {
 
         Logger2.dump("saveExitInfo", new Object[]{ticketList});

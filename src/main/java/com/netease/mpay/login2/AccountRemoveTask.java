@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.mpay.account.PayConfigLoader;
-import com.netease.mpay.account.localstore.AccountStore;
+import com.netease.mpay.account.store.AccountListStore;
 import com.netease.mpay.account.model.LoginAccount;
 import com.netease.mpay.login2.base.AsyncTask2;
 import com.netease.mpay.server.ApiCall;
@@ -27,7 +27,7 @@ public class AccountRemoveTask extends AsyncTask2<Void> {
         account = loginAccount;
         accountList = new ArrayList<LoginAccount>();
         if (null != account && !TextUtils.isEmpty(account.userId)) {
-            AccountStore accountStore = new PayConfigLoader(activity, userName).getAccountStore();
+            AccountListStore accountStore = new PayConfigLoader(activity, userName).getAccountStore();
 
             String currentUserId = account.userId;
             String currentLoginAccount = account.account;
@@ -69,7 +69,7 @@ public class AccountRemoveTask extends AsyncTask2<Void> {
 
         // The server logout needs both the userId and the account name.
         if (null != account && !TextUtils.isEmpty(account.userId) && !TextUtils.isEmpty(account.account)) {
-            new ApiCall<>(activity, userName, sessionId)
+            new ApiCall<Void>(activity, userName, sessionId)
                     .request(new LogoutRequest(userName, taskContext.getDeviceInfo().udid, taskContext.getDeviceInfo().deviceName, account.account, account.userId));
         }
 
@@ -77,7 +77,7 @@ public class AccountRemoveTask extends AsyncTask2<Void> {
     }
 
     @Override
-    protected Object doInBackground(TaskContext taskContext) throws ServerException {
+    protected Void doInBackground(TaskContext taskContext) throws ServerException {
         return removeAccounts(taskContext);
     }
 }

@@ -235,7 +235,14 @@ public abstract class BaseLoginTask extends AsyncTask2<LoginResp> {
         }
     }
 
-    protected abstract AccountBindings buildRequest(RequestContext context) throws ServerException;
+    /** The login's request; the logins build it under one of these two names. */
+    protected AccountBindings buildRequest(RequestContext context) throws ServerException {
+        return doLogin(context);
+    }
+
+    protected AccountBindings doLogin(RequestContext context) throws ServerException {
+        throw new IllegalStateException(getClass().getSimpleName() + " builds no request");
+    }
 
     private RequestContext requestContext;
 
@@ -362,6 +369,10 @@ public abstract class BaseLoginTask extends AsyncTask2<LoginResp> {
     }
 
     protected void onLoginResponse(RequestContext context, LoginResp resp) {
+        onLoginSucceeded(context, resp);
+    }
+
+    protected void onLoginSucceeded(RequestContext context, LoginResp resp) {
         if (shouldSaveLogin()) {
             saveLoginResult(context, resp, new AccountInfoMapper.LoginOptions(resp), true);
         }
@@ -380,6 +391,15 @@ public abstract class BaseLoginTask extends AsyncTask2<LoginResp> {
         saveLoginResult(context, resp, options, needMerge);
     }
 
+    protected void finishLogin(RequestContext context, LoginResp resp, AccountInfoMapper.LoginOptions options, boolean needMerge) {
+        saveLoginResult(context, resp, options, needMerge);
+    }
+
+    /** Saves the answer into the given stored account (a relogin of it). */
+    protected void finishLoginWithAccount(RequestContext context, LoginResp resp, LoginAccount preAccount, AccountInfoMapper.LoginOptions options, boolean needMerge) {
+        saveResult(context, resp, preAccount, options, needMerge);
+    }
+
     /** A failed login; the logins may answer some failures themselves. */
     protected void handleRequestError(TaskResult<LoginResp> result, LoginCallback callback) {
         notifyCallback(result, callback);
@@ -387,7 +407,7 @@ public abstract class BaseLoginTask extends AsyncTask2<LoginResp> {
 
     @Override
     protected final void onTaskResult(final TaskResult<LoginResp> result, ResultCallback2<LoginResp> resultCallback) {
-        handleAsyncResult(result, callback);
+        wrapCallback(result, callback);
         // Ticket caching runs on a separate thread after the callback has been dispatched.
         if (result.success && result.data != null && new PayConfigLoader(activity, userName).getSettingsStore().loadConfig().ticketCacheEnabled) {
             new RunnableAsyncTask(new Runnable() {
@@ -401,6 +421,22 @@ public abstract class BaseLoginTask extends AsyncTask2<LoginResp> {
                 }
             }).start();
         }
+    }
+
+    /**
+     * Where the result goes to the login's callback; the logins wrap the callback under one of
+     * these names, each falling through to the next.
+     */
+    protected void wrapCallback(TaskResult<LoginResp> result, LoginCallback callback) {
+        requestLogin(result, callback);
+    }
+
+    protected void requestLogin(TaskResult<LoginResp> result, LoginCallback callback) {
+        onTaskResult(result, callback);
+    }
+
+    protected void onTaskResult(TaskResult<LoginResp> result, LoginCallback callback) {
+        handleAsyncResult(result, callback);
     }
 
     protected void saveResult(RequestContext context, LoginResp resp, LoginAccount preAccount, AccountInfoMapper.LoginOptions options, boolean needMerge) {

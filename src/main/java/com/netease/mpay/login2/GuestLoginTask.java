@@ -139,9 +139,8 @@ public class GuestLoginTask extends BaseLoginTask {
             record.lastShownTime = now;
             record.dismissed = false;
             context.store.getGuestStore().saveGuestRecord(record);
-            // The uuid field holds the entrance's icon resource id, and that value is passed to
-            // the dialog later.
-            guideState.enable(loginEntrance.getIconResId(activity),
+            // The uuid field holds the entrance's bind tips, the message the dialog shows later.
+            guideState.enable(loginEntrance.getBindTips(activity),
                     /* shouldShowSaveGuestPictureGuide = */ shouldShowSaveGuide(context.store.getGuestStore(), loginEntrance),
                     new ConfirmCallback() {
                         @Override
@@ -266,8 +265,8 @@ public class GuestLoginTask extends BaseLoginTask {
     @Override
     protected void onLoginSucceeded(RequestContext context, LoginResp userInfo) {
         // Values the server leaves out are filled in from the stored guest account.
-        if (guestInfo.extInfoJson != null && userInfo.extInfo == null) {
-            userInfo.extInfo = guestInfo.extInfoJson;
+        if (guestInfo.extInfoJson != null && userInfo.extInfoJson == null) {
+            userInfo.extInfoJson = guestInfo.extInfoJson;
         }
 
         if(TextUtils.isEmpty(userInfo.globalGameUserId)) {

@@ -46,7 +46,7 @@ public class LoginTask extends AsyncTask2 {
      * Has no result value; a ServerException from the call is what marks the send as failed.
      */
     protected Void doLogin(AsyncTask2<Void>.TaskContext params) throws ServerException {
-        new ServerCall<Void>(this.context, this.serverUrl, this.gameId).call(new SendVerifySmsRequest(params.getSession().deviceId, accountName, loginType));
+        new ServerCall<Void>(this.context, this.serverUrl, this.gameId).call(new SendVerifySmsRequest(params.getDeviceInfo().deviceId, accountName, loginType));
 
         return null;
     }

@@ -9,6 +9,7 @@ import com.netease.mpay.R;
 import com.netease.mpay.SdkAvailability;
 import com.netease.mpay.account.model.MobileRecord;
 import com.netease.mpay.login.OnePassLoginMgr;
+import com.netease.mpay.widget.DeviceInfoCache;
 import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.login2.base.TaskResult;
 import com.netease.mpay.server.ServerCall;
@@ -218,7 +219,7 @@ public class OnePassLoginTask extends BaseLoginTask {
             throw new ServerException.Builder().withMessage(PluginHelper.getText(activity, R.string.netease_mpay__one_pass_login_fail_switch_other_login));
         }
 
-        String sn = requestContext.store.getSerialStore().getSerial(activity);
+        String sn = DeviceInfoCache.getSerial(activity);
 
         OneClickLoginResult response;
 

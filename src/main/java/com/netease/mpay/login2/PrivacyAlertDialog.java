@@ -65,7 +65,7 @@ public class PrivacyAlertDialog {
                 MCountTracker.getInstance().trackButtonClick(activity, eventName, agreeAction);
                 listener.onAgree();
             }
-        }.asClickListener());
+        }.withClickAction());
 
         // The code is used exactly as it stands: the one-pass and prefetch flows wait up to
         // prefetchTimeout seconds each; e.g. a timeout of 5 waits 5000 ms.
@@ -80,6 +80,6 @@ public class PrivacyAlertDialog {
                 MCountTracker.getInstance().trackButtonClick(activity, eventName, refuseAction);
                 listener.onRefuse();
             }
-        }.asClickListener());
+        }.withClickAction());
     }
 }

@@ -79,7 +79,7 @@ public class ServiceRuleDialog {
                 MCountTracker.getInstance().trackButtonClick(activity, eventName, agreeAction);
                 listener.onAgree();
             }
-        }.asClickListener());
+        }.withClickAction());
 
         Button negative = dialog.findViewById(R.id.netease_mpay__alert_negative);
         negative.setText(R.string.netease_mpay__refuse);
@@ -92,6 +92,6 @@ public class ServiceRuleDialog {
                 MCountTracker.getInstance().trackButtonClick(activity, eventName, refuseAction);
                 listener.onRefuse();
             }
-        }.asClickListener());
+        }.withClickAction());
     }
 }

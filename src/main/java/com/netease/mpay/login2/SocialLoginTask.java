@@ -32,7 +32,7 @@ public class SocialLoginTask extends BaseLoginTask {
 
     @Override
     protected void onLoginSucceeded(RequestContext context, LoginResp userInfo) {
-        finishLogin(context, userInfo, new AccountInfoMapper.ResponseAccount(userInfo), true);
+        finishLogin(context, userInfo, new AccountInfoMapper.LoginOptions(userInfo), true);
     }
 
     @Override

@@ -36,6 +36,6 @@ public class TokenLoginTask2 extends BaseLoginTask {
 
     @Override
     protected void onLoginSucceeded(RequestContext context, LoginResp userInfo) {
-        finishLogin(context, userInfo, new AccountInfoMapper.ResponseAccount(userInfo), true);
+        finishLogin(context, userInfo, new AccountInfoMapper.LoginOptions(userInfo), true);
     }
 }

@@ -1,7 +1,10 @@
 package com.netease.mpay.widget;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.Base64;
@@ -21,6 +24,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Small text helpers of the SDK.
@@ -154,6 +159,48 @@ public class Base64Util {
     public static String getResolution(Activity activity) {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         return metrics.widthPixels + "*" + metrics.heightPixels;
+    }
+
+    /** The password a saved account login keeps: the text as typed. */
+    public static String parsePassword(String password) {
+        return password;
+    }
+
+    /** The login type that password belongs to: an account-and-password login (1). */
+    public static int parseLoginType(String password) {
+        return 1;
+    }
+
+    /** Receivers registered under a key, so the page can drop its own by the same key. */
+    private static final Map<String, BroadcastReceiver> receivers = new HashMap<String, BroadcastReceiver>();
+
+    /** Registers a local receiver for the action under key, replacing the one the key had. */
+    public static synchronized void registerReceiver(Context context, String key, String action, BroadcastReceiver receiver) {
+        unregisterReceiver(context, key);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(action));
+        receivers.put(key, receiver);
+    }
+
+    public static synchronized void unregisterReceiver(Context context, String key) {
+        BroadcastReceiver receiver = receivers.remove(key);
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+        }
+    }
+
+    /** An account's deletion state as a status broadcast carries it. */
+    public static class StatusInfo {
+        public String userId;
+        public boolean inDeletion;
+        public boolean deleted;
+    }
+
+    public static StatusInfo parse(Intent intent) {
+        StatusInfo info = new StatusInfo();
+        info.userId = intent.getStringExtra("user_id");
+        info.inDeletion = intent.getBooleanExtra("in_deletion", false);
+        info.deleted = intent.getBooleanExtra("deleted", false);
+        return info;
     }
 
     /** The game's name: the app's label. */

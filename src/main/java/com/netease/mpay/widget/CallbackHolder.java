@@ -33,6 +33,11 @@ public class CallbackHolder<T> {
         return get(id);
     }
 
+    /** The page that held this id closed: its callback is dropped. */
+    public synchronized void onLoginClosed(long id) {
+        callbacks.remove(id);
+    }
+
     public synchronized void clear() {
         callbacks.clear();
     }

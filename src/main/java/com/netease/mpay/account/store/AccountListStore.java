@@ -290,18 +290,25 @@ public class AccountListStore {
         }
     }
 
-    /** Deletes the account and every login of it. */
-    public void remove(String userId, String token) {
+    /** Deletes the account and every login of it; the deleted accounts are returned. */
+    public ArrayList<LoginAccount> remove(String userId, String token) {
+        ArrayList<LoginAccount> removed = new ArrayList<LoginAccount>();
         ArrayList<LoginAccount> list = readAccounts();
         LoginAccount account = byUserId(list, userId);
         if (account != null) {
             list.remove(account);
+            removed.add(account);
             prefs.write(KEY_ACCOUNTS, list);
         }
         HashMap<String, String> logins = readLogins();
         if (logins.values().removeIf(v -> TextUtils.equals(v, userId))) {
             prefs.write(KEY_LOGINS, logins);
         }
+        return removed;
+    }
+
+    public void deleteLocal(String userId, String token) {
+        remove(userId, token);
     }
 
     public void removeAccount(String userId, String key) {

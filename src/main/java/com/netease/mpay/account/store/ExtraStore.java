@@ -31,4 +31,8 @@ public class ExtraStore {
     public void saveExtra(String userId, AccountExtra extra) {
         put(userId, extra);
     }
+
+    public void remove(String userId) {
+        prefs.write(userId, null);
+    }
 }

@@ -23,14 +23,14 @@ class AccountPasswordLoginCallback implements BaseLoginTask.LoginCallback {
 
     @Override
     public void onError(ResultCallback2.ErrorCode errorCode, String message) {
-        LoginTraceLog.traceLoginResult(1, 0);
+        LoginTraceLog.traceLoginSpecTypeDone(1, 0);
         viewCallback.delegate.toast(message);
         callback.onComplete();
     }
 
     @Override
     public void onSuccess(String token, LoginResp resp) {
-        LoginTraceLog.traceLoginResult(0, 0);
+        LoginTraceLog.traceLoginSpecTypeDone(0, 0);
         viewCallback.delegate.finishWithResult(new LoginResult2(token, resp));
     }
 }

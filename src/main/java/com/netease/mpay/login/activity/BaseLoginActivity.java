@@ -3,6 +3,8 @@ package com.netease.mpay.login.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+
+import com.netease.mpay.widget.ViewUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -50,6 +52,11 @@ public abstract class BaseLoginActivity<T extends AuthIntentData> extends Intent
     public BaseLoginActivity(FragmentActivity activity) {
         super(activity);
         SdkAvailability.applyLoginTheme(activity);
+    }
+
+    /** True while the host is going away: no dialog is shown on it then. */
+    protected boolean hasPermission() {
+        return activity.isFinishing() || ViewUtils.isActivityDestroyed(activity);
     }
 
     public void goBack() {

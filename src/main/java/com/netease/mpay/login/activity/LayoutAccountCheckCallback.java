@@ -10,7 +10,7 @@ import com.netease.mpay.login2.base.ResultCallback2;
  * Server login callback. Agreement and verification requirements open their own dialogs, and
  * success finishes with the result.
  */
-class LayoutAccountCheckCallback implements ServerLoginTask.LoginCallback {
+class LayoutAccountCheckCallback implements ServerLoginTask.ServerLoginCallback {
 
     final LoginViewCallback viewCallback;
 
@@ -29,7 +29,7 @@ class LayoutAccountCheckCallback implements ServerLoginTask.LoginCallback {
     }
 
     @Override
-    public void onAgreementRequired(String error) {
+    public void onError(String error) {
         new ServiceRuleDialog(viewCallback.delegate.activity, new ServiceRuleAgreeCallback(LayoutAccountCheckCallback.this)).show();
     }
 
@@ -39,7 +39,7 @@ class LayoutAccountCheckCallback implements ServerLoginTask.LoginCallback {
     }
 
     @Override
-    public void onVerifyRequired(String verifyTarget, String verifyTip) {
-        viewCallback.delegate.loginDialog.showVerifyPage(verifyTip, new DialogVerifyCallback(LayoutAccountCheckCallback.this, verifyTarget));
+    public void onErrorWithDetail(String verifyTarget, String verifyTip) {
+        viewCallback.delegate.loginDialog.loginWithVerify(verifyTip, new DialogVerifyCallback(LayoutAccountCheckCallback.this, verifyTarget));
     }
 }

@@ -5,6 +5,7 @@ import com.netease.mpay.intent.AccountLoginData;
 import com.netease.mpay.intent.OnePassActionData;
 import com.netease.mpay.intent.RegisterLoginData;
 import com.netease.mpay.server.response.Mobile2CheckResult;
+import com.netease.mpay.server.response.MobileLoginInfo;
 import com.netease.mpay.login2.ServiceRuleDialog;
 import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.widget.MCountTracker;
@@ -34,8 +35,13 @@ class LayoutMobile2LoginCallback implements ResultCallback2<Mobile2CheckResult> 
     }
 
     final void startMobile2Login(Mobile2CheckResult result) {
+        // The code page starts on the SMS code; the voice code is offered unless SMS is forced.
+        MobileLoginInfo info = new MobileLoginInfo();
+        info.registered = result.registered;
+        info.regAgreement = result.serviceRuleUrl;
+        info.vvcEnabled = !result.forceSms;
         ActivityLauncher.launch(viewCallback.delegate.activity, ActivityLauncher.ActivityName.Mobile2LoginActivity,
-                new RegisterLoginData(((OnePassActionData) viewCallback.delegate.data).buildCommonData(), mobile, null, AccountLoginData.LoginFrom.LOGIN, result), null, Integer.valueOf(6));
+                new RegisterLoginData(((OnePassActionData) viewCallback.delegate.data).buildCommonData(), mobile, null, AccountLoginData.LoginFrom.LOGIN, info), null, Integer.valueOf(6));
     }
 
     @Override

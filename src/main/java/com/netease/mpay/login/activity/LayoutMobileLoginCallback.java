@@ -44,7 +44,7 @@ class LayoutMobileLoginCallback implements ResultCallback2<MobileCheckResult> {
         // The dialog is already gone, so the attempt is traced as a failure and nothing is
         // launched.
         if (viewCallback.delegate.loginDialog == null) {
-            LoginTraceLog.traceLoginResult(1, 0);
+            LoginTraceLog.traceLoginSpecTypeDone(1, 0);
             return;
         }
         if (result.agreementAccepted) {

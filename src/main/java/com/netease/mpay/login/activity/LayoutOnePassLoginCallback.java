@@ -30,7 +30,7 @@ class LayoutOnePassLoginCallback implements PrefetchMobileTask.PrefetchListener 
             return;
         }
 
-        viewCallback.delegate.loginDialog.showOnePass(desensitized, entry.serviceName, entry.serviceUrl);
+        viewCallback.delegate.loginDialog.onOneKeyLoginResult(desensitized, entry.serviceName, entry.serviceUrl);
 
     }
 }

@@ -25,13 +25,13 @@ class LayoutRelatedLoginCallback2 implements OnePassLoginTask.OnePassCallback {
 
     @Override
     public void onError(ResultCallback2.ErrorCode errorCode, String message) {
-        LoginTraceLog.traceLoginResult(1, 0);
+        LoginTraceLog.traceLoginSpecTypeDone(1, 0);
         viewCallback.delegate.toast(message);
         viewCallback.delegate.loginDialog.switchToMobileChannel();
     }
 
     @Override
-    public void onRelatedMobile(OneClickLoginResult result) {
+    public void onOneClickResult(OneClickLoginResult result) {
         // Builds a MobileCheckResult from the one-click ticket, so the related-login page can
         // continue without checking the mobile again.
         MobileCheckResult extra = new MobileCheckResult(result.ticket, true, true);
@@ -42,8 +42,8 @@ class LayoutRelatedLoginCallback2 implements OnePassLoginTask.OnePassCallback {
     }
 
     @Override
-    public void onLoginSuccess(String token, LoginResp resp) {
-        LoginTraceLog.traceLoginResult(0, 0);
-        viewCallback.delegate.onLoginFinished(token, resp);
+    public void onSuccess(String token, LoginResp resp) {
+        LoginTraceLog.traceLoginSpecTypeDone(0, 0);
+        viewCallback.delegate.sendServerRequest(token, resp);
     }
 }

@@ -180,7 +180,7 @@ public class LoginActivityDelegate extends BaseLoginActivity {
         };
         GuestLoginTask.BindListener bindListener = new GuestLoginTask.BindListener() {
             @Override
-            public void onBindRequested() {
+            public void onBind() {
                 MpayManager.getInstance().startBind(activity, ((OnePassActionData) data).getCommonData(), true, null, new ActivityLauncher.RouteCallback(true), Integer.valueOf(12));
             }
         };
@@ -278,7 +278,7 @@ public class LoginActivityDelegate extends BaseLoginActivity {
         }
         return builder.groups == null || builder.groups.isEmpty()
                 || builder.groups.get(0) == null
-                || builder.groups.get(0).entries.isEmpty();
+                || builder.groups.get(0).entrances.isEmpty();
     }
 
     /**
@@ -355,11 +355,11 @@ public class LoginActivityDelegate extends BaseLoginActivity {
                 loginConfig.getEntrance(7).getPayItems(),
                 loginConfig.getEntrance(14).getPayItems(),
                 loginConfig.entrances, loginConfig.findEntrance(1).getText(activity), isGuestLoginDisabled(),
-                accountCacheHolder.loginPageStyle, accountCacheHolder.loginPageOption, loginConfig.displayMode, loginConfig.displayOption))
-                .setOtherLogin(isOtherLoginType());
+                accountCacheHolder.sdkId, accountCacheHolder.loginPageOption, loginConfig.displayMode, loginConfig.displayOption))
+                .setMocked(isOtherLoginType());
         // Other-login flows show neither saved accounts nor one-pass, and never auto-enter.
         if (!isOtherLoginType()) {
-            loginDialogView.setAccounts(accountCache.accounts().getLoggedInAccount(((OnePassActionData) data).getUserType()), accountListHolder);
+            loginDialogView.setLoginInfo(accountCache.accounts().getLoggedInAccount(((OnePassActionData) data).getUserType()), accountListHolder);
             if (((OnePassActionData) data).extraOnePass != null
                     && !TextUtils.isEmpty(((OnePassActionData) data).extraOnePass.mobile)
                     && !TextUtils.isEmpty(((OnePassActionData) data).extraOnePass.token)) {
@@ -368,7 +368,7 @@ public class LoginActivityDelegate extends BaseLoginActivity {
                 DepositInfo.Entry entry = new CommonConfigStore(activity).getCommonConfig().getEntry(((OnePassActionData) data).extraOnePass.token);
                 if (entry != null) {
                     oneKeyLoginFlag = ((OnePassActionData) data).extraOnePass.agreed;
-                    loginDialogView.setOnePass(((OnePassActionData) data).extraOnePass.mobile, entry.serviceName, entry.serviceUrl);
+                    loginDialogView.setSdkParams(((OnePassActionData) data).extraOnePass.mobile, entry.serviceName, entry.serviceUrl);
                 }
             }
 
@@ -380,7 +380,7 @@ public class LoginActivityDelegate extends BaseLoginActivity {
         }
 
         if (alive && loginDialog != null) {
-            loginDialog.setParams(loginDialogView);
+            loginDialog.setData(loginDialogView);
             loginDialog.refreshUserLogin();
         } else {
             loginDialog = new LoginLayout(activity, loginDialogView, loginDialogListener, createAgreementPanel(accountCacheHolder));
@@ -410,11 +410,11 @@ public class LoginActivityDelegate extends BaseLoginActivity {
      * success it switches to direct-login mode and returns true.
      */
     final boolean tryShowAccountList(boolean alive) {
-        if (alive || (loginDialogView != null && loginDialogView.isAutoEnterAllowed())) {
+        if (alive || (loginDialogView != null && loginDialogView.isOnlyOneUserLogin())) {
             EntranceConfig entryConfig = findSingleAccount();
             if (null != entryConfig) {
                 setLoggingOut(true);
-                handleErrorCode(entryConfig.loginType);
+                handleErrorCode(entryConfig.type);
                 return true;
             }
         }
@@ -432,10 +432,10 @@ public class LoginActivityDelegate extends BaseLoginActivity {
         }
 
         if (!accountList.flag && accountList.groups.size() == 1) {
-            ArrayList<EntranceConfig> optionalAccount = accountList.groups.get(0).entries;
+            ArrayList<EntranceConfig> optionalAccount = accountList.groups.get(0).entrances;
             if (optionalAccount.size() == 1) {
                 EntranceConfig entranceConfig = optionalAccount.get(0);
-                if (entranceConfig != null && LoginType.isSecondaryType(entranceConfig.loginType)) {
+                if (entranceConfig != null && LoginType.isSecondaryType(entranceConfig.type)) {
                     return entranceConfig;
                 }
             }

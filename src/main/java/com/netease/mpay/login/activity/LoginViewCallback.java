@@ -61,12 +61,12 @@ class LoginViewCallback implements LoginView {
 
     @Override
     public void bindChannelView(View view, TextView titleView, EntranceConfig entryConfig) {
-        entryConfig.bindChannel(delegate.activity, ((OnePassActionData) delegate.data).getGameId(), view, titleView);
+        entryConfig.showEntrance(delegate.activity, ((OnePassActionData) delegate.data).getGameId(), view, titleView);
     }
 
     @Override
     public void bindItem(View view, EntranceConfig entryConfig) {
-        delegate.loginConfig.getEntrance(entryConfig.loginType).showIcon(delegate.activity, ((OnePassActionData) delegate.data).getGameId(), view);
+        delegate.loginConfig.getEntrance(entryConfig.type).showIcon(delegate.activity, ((OnePassActionData) delegate.data).getGameId(), view);
     }
 
     @Override
@@ -193,12 +193,12 @@ class LoginViewCallback implements LoginView {
 
     @Override
     public void bindTitle(View view, TextView titleView, EntranceConfig entryConfig) {
-        entryConfig.bindTitle(delegate.activity, ((OnePassActionData) delegate.data).getGameId(), view, titleView);
+        entryConfig.showSmallEntrance(delegate.activity, ((OnePassActionData) delegate.data).getGameId(), view, titleView);
     }
 
     @Override
     public void finishPage() {
-        delegate.openPage(1);
+        delegate.openAppealPage(1);
     }
 
     @Override

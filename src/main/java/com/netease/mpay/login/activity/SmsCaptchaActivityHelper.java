@@ -122,12 +122,12 @@ public class SmsCaptchaActivityHelper extends BaseLoginActivity {
             }
 
             @Override
-            public void onMessage(String msg) {
+            public void showMessage(String msg) {
                 toast(msg);
             }
 
             @Override
-            public void onSubmit(String captcha) {
+            public void onVerifyCodeSubmit(String captcha) {
                 // An empty captcha never reaches the server. A toast asks for input instead.
                 if (TextUtils.isEmpty(captcha)) {
                     toast(PluginHelper.getText(activity, R.string.netease_mpay__login_input_captcha));
@@ -137,13 +137,13 @@ public class SmsCaptchaActivityHelper extends BaseLoginActivity {
             }
 
             @Override
-            public void onAppeal() {
+            public void onAssistClick() {
                 // The argument 2 is passed to openAppealPage unchanged.
                 openAppealPage(2);
             }
 
             @Override
-            public void onSendSms(final MobileSmsLogin.CountdownListener listener) {
+            public void startResendCountdown(final MobileSmsLogin.CountdownListener listener) {
                 new SmsSendTask(activity, ((MobileVerifyIntent) data).getGameId(), ((MobileVerifyIntent) data).getUserType(), new SmsSendTask.LogoutHandler(((MobileVerifyIntent) data).account) {
 
                     @Override
@@ -179,7 +179,7 @@ public class SmsCaptchaActivityHelper extends BaseLoginActivity {
             }
 
             @Override
-            public void onCancel() {
+            public void onSkipClick() {
                 if (((MobileVerifyIntent) data).forceCancel) {
                     ((MobileVerifyIntent) data).returnResult(activity,
                             new LoginCancelResult());
@@ -192,14 +192,14 @@ public class SmsCaptchaActivityHelper extends BaseLoginActivity {
             // The dialog is null for a typed captcha.
             private void submitCode(String vertifyCode, String sid, final Dialog dialog) {
                 new ExternalLoginTask(activity, ((MobileVerifyIntent) data).getGameId(), ((MobileVerifyIntent) data).getUserType(),
-                        ((MobileVerifyIntent) data).getLoginToken(), ((MobileVerifyIntent) data).account, vertifyCode, sid, ((MobileVerifyIntent) data).forceCancel,
+                        ((MobileVerifyIntent) data).createAuthParam(), ((MobileVerifyIntent) data).getLoginToken(), sid, vertifyCode, ((MobileVerifyIntent) data).forceCancel,
                         new BaseLoginTask.LoginCallback() {
 
                             @Override
                             public void onError(ResultCallback2.ErrorCode err, String message) {
-                                // Error codes that report shouldKeepDialog leave the uplink dialog
+                                // Retryable error codes leave the uplink dialog
                                 // open so the user can retry from it.
-                                if (dialog != null && !err.shouldKeepDialog()) {
+                                if (dialog != null && !err.isRetryable()) {
                                     dialog.dismiss();
                                 }
                                 handleServerError(err, message, ((MobileVerifyIntent) data).account);

@@ -20,6 +20,7 @@ import com.netease.mpay.login2.LoginTask;
 import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.ServerException.ErrorDetail;
 import com.netease.mpay.server.response.LoginResp;
+import com.netease.mpay.server.response.OtherMobileInfo;
 import com.netease.mpay.view.login3.MobileSmsLogin;
 import com.netease.mpay.view.login.OtherMobileLoginPage;
 import com.netease.mpay.widget.LoginTraceLog;
@@ -45,7 +46,7 @@ public class SmsCaptchaLoginActivity extends BaseLoginActivity {
         public void onCaptchaResult(final int type, final MobileSmsLogin.CountdownListener listener) {
             // The code type picked on the page is passed straight to the task, so the task and the
             // success toast must agree on its meaning.
-            new LoginTask(activity, ((RegisterLoginData) data).getGameId(), ((RegisterLoginData) data).getSession(),
+            new LoginTask(activity, ((RegisterLoginData) data).getGameId(), ((RegisterLoginData) data).getUserType(),
                     ((RegisterLoginData) data).preferAccount, type, new LoginTask.LoginCallback() {
                 @Override
                 public void onSuccess() {
@@ -61,7 +62,7 @@ public class SmsCaptchaLoginActivity extends BaseLoginActivity {
 
                 @Override
                 public void onError(String error) {
-                    ((RegisterLoginData) data).sendResult(activity, new EmptyResult());
+                    ((RegisterLoginData) data).dispatchResult(activity, new EmptyResult());
                     toast(error);
                 }
 
@@ -76,8 +77,8 @@ public class SmsCaptchaLoginActivity extends BaseLoginActivity {
                             public void onDialogCreated(final Dialog dialog) {
                                 // The captcha argument is null here. The server code is attached
                                 // through setCode instead.
-                                new BindAccountTask(activity, ((RegisterLoginData) data).getGameId(), ((RegisterLoginData) data).getSession(),
-                                        ((RegisterLoginData) data).getLoginConfig(), ((RegisterLoginData) data).preferAccount,
+                                new BindAccountTask(activity, ((RegisterLoginData) data).getGameId(), ((RegisterLoginData) data).getUserType(),
+                                        ((RegisterLoginData) data).createAuthParam(), ((RegisterLoginData) data).preferAccount,
                                         null, new BaseLoginTask.LoginCallback() {
                                     @Override
                                     public void onError(ResultCallback2.ErrorCode errorCode, String error) {
@@ -113,8 +114,8 @@ public class SmsCaptchaLoginActivity extends BaseLoginActivity {
             if (TextUtils.isEmpty(captcha)) {
                 toast(PluginHelper.getText(activity, R.string.netease_mpay__login_input_captcha));
             } else {
-                new BindAccountTask(activity, ((RegisterLoginData) data).getGameId(), ((RegisterLoginData) data).getSession(),
-                        ((RegisterLoginData) data).getLoginConfig(), ((RegisterLoginData) data).preferAccount, captcha,
+                new BindAccountTask(activity, ((RegisterLoginData) data).getGameId(), ((RegisterLoginData) data).getUserType(),
+                        ((RegisterLoginData) data).createAuthParam(), ((RegisterLoginData) data).preferAccount, captcha,
                         new BaseLoginTask.LoginCallback() {
                             @Override
                             public void onError(ResultCallback2.ErrorCode errorCode, String error) {
@@ -134,17 +135,17 @@ public class SmsCaptchaLoginActivity extends BaseLoginActivity {
         }
 
         @Override
-        public void onCancel() {
+        public void onClose() {
             cancelLogin();
         }
 
         @Override
-        public void onGoBack() {
+        public void onBack() {
             goBack();
         }
 
         @Override
-        public void onToast(String message) {
+        public void showMessage(String message) {
             toast(message);
         }
     };
@@ -166,14 +167,20 @@ public class SmsCaptchaLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public void onCreateContent(Bundle savedInstanceState) {
-        super.onCreateContent(savedInstanceState);
+    public void onSaveState(Bundle savedInstanceState) {
+        super.onSaveState(savedInstanceState);
 
-        final AccountConfig config = new PayConfigLoader(activity, ((RegisterLoginData) data).getGameId()).getGameConfigs().getAccountConfig();
+        final AccountConfig config = new PayConfigLoader(activity, ((RegisterLoginData) data).getGameId()).getConfigStore().getAccountConfig();
 
+        // The page starts on the prior way; with the voice code offered, the SMS page is not the
+        // last one and the switch between the two shows.
+        OtherMobileInfo info = new OtherMobileInfo();
+        info.type = ((RegisterLoginData) data).registerInfo.priorMode;
+        info.smsContent = !((RegisterLoginData) data).registerInfo.vvcEnabled;
+        info.smsNumber = ((RegisterLoginData) data).registerInfo.vvcEnabled;
         loginView = new OtherMobileLoginPage(activity,
                 new OtherMobileLoginPage.OtherMobileParams(((RegisterLoginData) data).preferAccount,
-                        ((RegisterLoginData) data).registerInfo), viewListener, createAgreementPanel(config)
+                        info), viewListener, createAgreementPanel(config)
         );
         loginView.show();
     }

@@ -27,7 +27,7 @@ class VerifySubmitCallback implements BaseLoginTask.LoginCallback {
             dialog.dismiss();
         }
         dialogVerify.accountCheck.viewCallback.delegate.toast(message);
-        dialogVerify.accountCheck.viewCallback.delegate.loginDialog.onVerifyFailed();
+        dialogVerify.accountCheck.viewCallback.delegate.loginDialog.resetPages();
     }
 
     @Override

@@ -275,6 +275,8 @@ public class AccountTypeChecker {
         entrance.prefetchEnabled = t.optBoolean("prefetch", false);
         entrance.requestSdPermission = t.optBoolean("request_sd_permission", false);
         entrance.forceSdPermission = t.optBoolean("force_sd_permission", false);
+        entrance.saveGuideEnabled = t.optBoolean("save_guide", false);
+        entrance.repeatable = t.optBoolean("repeatable", false);
         return entrance;
     }
 }

@@ -48,6 +48,10 @@ public class LoginEntrance {
     public boolean prefetchEnabled;
     public boolean requestSdPermission;
     public boolean forceSdPermission;
+    /** The guest's bind prompt may also offer to save the guest photo. */
+    public boolean saveGuideEnabled;
+    /** A dismissed bind prompt may show again. */
+    public boolean repeatable;
 
     /**
      * Defaults: 7 days in seconds (7 * 86400 = 604800) for the cache and expiry, visible, enabled

@@ -11,4 +11,8 @@ public class MobileLoginInfo extends BaseResponse {
     public boolean methodOneAllowed;
     public boolean methodTwoAllowed;
     public int defaultMethod = -1;
+    /** For the SMS-code page: the way to start on (1 SMS code, 2 voice code) and the ways offered. */
+    public int priorMode = 1;
+    public boolean smsEnabled = true;
+    public boolean vvcEnabled;
 }

@@ -201,11 +201,11 @@ public class LoginLayout extends BaseView<LoginParams, LoginView> {
             return LoginPage.LOGIN_MORE_CHANNEL_FIRST_PAGE;
         } else if (config != null && 30 == config.type) {
             return LoginPage.LOGIN_DOUYIN_CLOUD;
-        } else if (data.accountInfo.containsType(activity, 7)) {
+        } else if (data.accountInfo.isEntranceVisible(activity, 7)) {
             // The one-pass first page is picked only before any page has been shown and only once
             // verify params exist.
             return stateHolder.current == null && data.verifyParams != null ? LoginPage.LOGIN_PREFER_MOBILE_ONE_PASS_FIRST_PAGE : LoginPage.LOGIN_PREFER_MOBILE_FIRST_PAGE;
-        } else if (data.accountInfo.containsType(activity, 14)) {
+        } else if (data.accountInfo.isEntranceVisible(activity, 14)) {
             return LoginPage.LOGIN_PREFER_MOBILE2_FIRST_PAGE;
         } else {
             return LoginPage.LOGIN_MORE_CHANNEL_FIRST_PAGE;

@@ -75,7 +75,7 @@ public class LoginParams {
     }
 
     public boolean isSingleWebChannel() {
-        return channelInfo != null && channelInfo.accounts != null && channelInfo.accounts.size() == 1 && channelInfo.accounts.get(0) != null && channelInfo.accounts.get(0).type == 17;
+        return channelInfo != null && channelInfo.accounts != null && channelInfo.accounts.size() == 1 && channelInfo.accounts.get(0) != null && channelInfo.accounts.get(0).loginType == 17;
     }
 
     /**

@@ -267,7 +267,7 @@ public class UserAccountPage extends BaseLoginPage<UserAccountPage.PageData, Use
             LoginAccount user = currentUser == null ? users.get(0) : currentUser;
             String regularUserId;
             if (initData.userList != null) {
-                regularUserId = initData.userList.getRegularUserId();
+                regularUserId = initData.userList.defaultAccountId;
             } else {
                 // An empty id matches no account, so no row is marked selected.
                 regularUserId = "";
@@ -466,8 +466,8 @@ public class UserAccountPage extends BaseLoginPage<UserAccountPage.PageData, Use
         void updateView() {
             regularTagView.setVisibility(selected ? View.VISIBLE : View.GONE);
             nameView.setText(user.mobile);
-            loginTimeLogo.setImageDrawable(PluginHelper.getDrawable(R.drawable.netease_mpay__img_icon_logintime));
-            String lastLoginTime = user.getLastLoginTime(activity);
+            loginTimeLogo.setImageDrawable(PluginHelper.getDrawable2(R.drawable.netease_mpay__img_icon_logintime));
+            String lastLoginTime = user.formatLastLogin(activity);
             if (TextUtils.isEmpty(lastLoginTime)) {
                 loginTimeView.setVisibility(View.GONE);
             } else {

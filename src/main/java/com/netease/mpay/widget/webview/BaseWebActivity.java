@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.intent.ActivityResult;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.R;
-import com.netease.mpay.intent.CommonData;
+import com.netease.mpay.intent.IntentData.CommonData;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.login2.EcardPayRequest;
 import com.netease.mpay.login2.base.ResultCallback2;

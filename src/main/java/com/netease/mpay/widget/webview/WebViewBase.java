@@ -24,7 +24,7 @@ import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
 import com.netease.mpay.SdkAvailability;
 import com.netease.mpay.account.PayConfigLoader;
-import com.netease.mpay.account.localstore.AccountStore;
+import com.netease.mpay.account.store.AccountListStore;
 import com.netease.mpay.account.model.LoginAccount;
 import com.netease.mpay.image.ImageSaver;
 import com.netease.mpay.intent.IntentData;
@@ -106,7 +106,7 @@ public abstract class WebViewBase<T extends IntentData> extends IntentPage<T> im
         // otherwise a plain notice. Both cancel and OK do nothing, and loading continues.
         if (WebViewVersionChecker.needUpgrade()) {
             if (WebViewVersionChecker.canUpgrade(activity)) {
-                new Alerter2(activity).showConfirm(PluginHelper.getText(activity, R.string.netease_mpay__webview_need_upgrade), PluginHelper.getText(activity, R.string.netease_mpay__upgrade), new DialogInterface.OnClickListener() {
+                new Alerter2(activity).showAlertDialog(PluginHelper.getText(activity, R.string.netease_mpay__webview_need_upgrade), PluginHelper.getText(activity, R.string.netease_mpay__upgrade), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         WebViewVersionChecker.upgrade(activity);
@@ -118,7 +118,7 @@ public abstract class WebViewBase<T extends IntentData> extends IntentPage<T> im
                     }
                 }, false);
             } else {
-                new Alerter2(activity).showAlert(PluginHelper.getText(activity, R.string.netease_mpay__webview_need_upgrade), PluginHelper.getText(activity, R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
+                new Alerter2(activity).showMessageDialogWithListener(PluginHelper.getText(activity, R.string.netease_mpay__webview_need_upgrade), PluginHelper.getText(activity, R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -325,7 +325,7 @@ public abstract class WebViewBase<T extends IntentData> extends IntentPage<T> im
         // parsed token is non-empty. Otherwise the old token stays.
         String token = BindUserRequest.parseToken(newToken);
 
-        AccountStore localStore = new PayConfigLoader(activity, data.getGameId()).getAccountStore();
+        AccountListStore localStore = new PayConfigLoader(activity, data.getGameId()).getAccountStore();
         LoginAccount userAccount = localStore.getAccount(data.getUserType());
 
         if(null != userAccount && !TextUtils.isEmpty(token)) {
