@@ -135,6 +135,15 @@ public class PayConfigLoader {
         return getConfigStore();
     }
 
+    /** The login settings, read for the device's udid. */
+    public ConfigStore getDeviceInfo() {
+        return getConfigStore();
+    }
+
+    public ConfigStore getDeviceHelper() {
+        return getConfigStore();
+    }
+
     // guest identity and the running login
     public SessionStore getSessionStore() {
         return new SessionStore(context, gameId);

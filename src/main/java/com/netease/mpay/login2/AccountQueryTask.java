@@ -29,7 +29,7 @@ public class AccountQueryTask extends AsyncTask2 {
 
 	protected Void submitRequest(AsyncTask2<Void>.TaskContext params) throws ServerException {
 		return new ServerCall<Void>(context, serverUrl, gameId).call(
-				new SetPasswordRequest(params.getSession().deviceId, accountName, token,
+				new SetPasswordRequest(params.guestInfo.deviceId, accountName, token,
 						params.store.getDeviceHelper().getDeviceId(context)));
 	}
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.mpay.account.PayConfigLoader;
-import com.netease.mpay.account.localstore.AccountStore;
+import com.netease.mpay.account.store.AccountListStore;
 import com.netease.mpay.account.model.LoginAccount;
 import com.netease.mpay.login2.base.AsyncTask2;
 import com.netease.mpay.server.ApiCall;
@@ -27,7 +27,7 @@ public class AccountRemoveTask extends AsyncTask2<Void> {
         account = loginAccount;
         accountList = new ArrayList<LoginAccount>();
         if (null != account && !TextUtils.isEmpty(account.userId)) {
-            AccountStore accountStore = new PayConfigLoader(activity, userName).getAccountStore();
+            AccountListStore accountStore = new PayConfigLoader(activity, userName).getAccountStore();
 
             String currentUserId = account.userId;
             String currentLoginAccount = account.account;

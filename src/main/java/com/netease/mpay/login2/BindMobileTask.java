@@ -38,8 +38,8 @@ public class BindMobileTask extends BaseLoginTask {
 	protected void handleRequestError(TaskResult<LoginResp> result, LoginCallback callback) {
 		// Code 1431 with data is passed to a MobileCodeCallback as a token string rather than
 		// reported as an error.
-		if ((callback instanceof MobileCodeCallback) && (result.code == 1431) && result.data != null) {
-			((MobileCodeCallback) callback).onResult((String) result.data);
+		if ((callback instanceof MobileCodeCallback) && (result.code == 1431) && result.exception instanceof String) {
+			((MobileCodeCallback) callback).onResult((String) result.exception);
 		} else {
 			super.handleRequestError(result, callback);
 		}

@@ -30,7 +30,7 @@ public class QueryTokenTask extends AuthenticatedTask {
     }
 
     @Override
-    protected Object doInBackgroundWithSession(TaskContext context) throws ServerException {
+    protected BooleanResp fetchData(TaskContext context) throws ServerException {
         return doRequest(context);
     }
 

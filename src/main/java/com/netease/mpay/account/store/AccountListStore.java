@@ -118,12 +118,13 @@ public class AccountListStore {
         return getCurrentAccount(key);
     }
 
+    /** The saved account a held login names (its user id, as the SMS verify page keeps it). */
     public LoginAccount getAccountByToken(String token) {
         if (token == null) {
             return null;
         }
         for (LoginAccount a : readAccounts()) {
-            if (TextUtils.equals(token, a.account)) {
+            if (TextUtils.equals(token, a.userId)) {
                 return a;
             }
         }
@@ -290,18 +291,26 @@ public class AccountListStore {
         }
     }
 
-    /** Deletes the account and every login of it. */
-    public void remove(String userId, String token) {
+    /** Deletes the account and every login of it; answers the accounts deleted. */
+    public ArrayList<LoginAccount> remove(String userId, String token) {
         ArrayList<LoginAccount> list = readAccounts();
+        ArrayList<LoginAccount> removed = new ArrayList<LoginAccount>();
         LoginAccount account = byUserId(list, userId);
         if (account != null) {
             list.remove(account);
+            removed.add(account);
             prefs.write(KEY_ACCOUNTS, list);
         }
         HashMap<String, String> logins = readLogins();
         if (logins.values().removeIf(v -> TextUtils.equals(v, userId))) {
             prefs.write(KEY_LOGINS, logins);
         }
+        return removed;
+    }
+
+    /** Deletes the account here only. */
+    public void deleteLocal(String userId, String account) {
+        remove(userId, account);
     }
 
     public void removeAccount(String userId, String key) {

@@ -130,4 +130,8 @@ public class ConfigStore {
         DeviceInfo device = new DeviceStore(context, gameId).getDevice();
         return device == null ? null : device.udid;
     }
+
+    public String getDeviceId(Context context) {
+        return getUdid(context);
+    }
 }

@@ -39,7 +39,7 @@ public class LoginActivityHelper extends BaseLoginActivity {
         new MobileSetPassPage(activity, ((LoginIntentData) data).mobile, new MobileSetPassPage.MobileSetPassCallback() {
 
             @Override
-            public void onSubmit(String password) {
+            public void onPasswordSet(String password) {
                 new AccountQueryTask(activity,
                         ((LoginIntentData) data).getGameId(),
                         ((LoginIntentData) data).getUserType(),
@@ -71,7 +71,7 @@ public class LoginActivityHelper extends BaseLoginActivity {
             }
 
             @Override
-            public void onMessage(String msg) {
+            public void showMessage(String msg) {
                 toast(msg);
             }
 

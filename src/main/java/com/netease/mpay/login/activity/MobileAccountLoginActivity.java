@@ -36,14 +36,14 @@ public class MobileAccountLoginActivity extends BaseLoginActivity {
     MobileLoginPage loginView;
     private final MobileLoginPage.MobileLoginCallback viewListener = new MobileLoginPage.MobileLoginCallback() {
         @Override
-        public void onSendSms(final MobileSmsLogin.CountdownListener listener) {
+        public void onSubmit(final MobileSmsLogin.CountdownListener listener) {
             new SmsSendTask(activity, ((AccountLoginData) data).getGameId(), ((AccountLoginData) data).getUserType(),
                     new SmsSendTask.LogoutHandler(((AccountLoginData) data).preferAccount) {
                         // A void login posts EmptyResult and shows the server message. This is
                         // separate from the SendCallback below, which reports the send itself.
                         @Override
                         public void onLogout(String message) {
-                            ((AccountLoginData) data).sendResult(activity, new EmptyResult());
+                            ((AccountLoginData) data).dispatchResult(activity, new EmptyResult());
                             toast(message);
                         }
                     }, true, new SmsSendTask.SendCallback() {
@@ -79,7 +79,7 @@ public class MobileAccountLoginActivity extends BaseLoginActivity {
         // when the user typed the code on the page.
         final void bindSmsCode(String mobileCode, String verifyToken, final Dialog dialog) {
             new BindSmsTask(activity, ((AccountLoginData) data).getGameId(), ((AccountLoginData) data).getUserType(),
-                    ((AccountLoginData) data).getLoginConfig(), ((AccountLoginData) data).preferAccount,
+                    ((AccountLoginData) data).createAuthParam(), ((AccountLoginData) data).preferAccount,
                     mobileCode, verifyToken, new BindSmsTask.BindSmsCallback() {
                 @Override
                 public void onError(ResultCallback2.ErrorCode errorCode, String message) {
@@ -117,7 +117,7 @@ public class MobileAccountLoginActivity extends BaseLoginActivity {
         }
 
         @Override
-        public void onPasswordLogin(String password) {
+        public void showHint(String password) {
             // An empty password is rejected locally and no request is made.
             if (TextUtils.isEmpty(password)) {
                 toast(PluginHelper.getText(activity, R.string.netease_mpay__login_input_password));
@@ -125,7 +125,7 @@ public class MobileAccountLoginActivity extends BaseLoginActivity {
             }
 
             new UnbindTask(activity, ((AccountLoginData) data).getGameId(), ((AccountLoginData) data).getUserType(),
-                    ((AccountLoginData) data).getLoginConfig(), ((AccountLoginData) data).preferAccount, password,
+                    ((AccountLoginData) data).createAuthParam(), ((AccountLoginData) data).preferAccount, password,
                     new BaseLoginTask.LoginCallback() {
                         @Override
                         public void onError(ResultCallback2.ErrorCode errorCode, String error) {
@@ -146,7 +146,7 @@ public class MobileAccountLoginActivity extends BaseLoginActivity {
         }
 
         @Override
-        public void onCaptchaLogin(String captcha) {
+        public void showError(String captcha) {
             if (TextUtils.isEmpty(captcha)) {
                 toast(PluginHelper.getText(activity, R.string.netease_mpay__login_input_captcha));
             } else {
@@ -155,12 +155,12 @@ public class MobileAccountLoginActivity extends BaseLoginActivity {
         }
 
         @Override
-        public void onSmsTab() {
+        public void onSwitchTab() {
             loginView.showSmsTab();
         }
 
         @Override
-        public void onAppeal() {
+        public void onForgotPassword() {
             // Argument 2 selects the appeal page variant for this flow.
             openAppealPage(2);
         }
@@ -171,17 +171,16 @@ public class MobileAccountLoginActivity extends BaseLoginActivity {
         }
 
         @Override
-        public void onCancel() {
+        public void onClose() {
             cancelLogin();
         }
 
-        @Override
         public void onGoBack() {
             goBack();
         }
 
         @Override
-        public void onToast(String message) {
+        public void showMessage(String message) {
             toast(message);
         }
     };
@@ -203,14 +202,14 @@ public class MobileAccountLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public void onCreateContent(Bundle savedInstanceState) {
-        super.onCreateContent(savedInstanceState);
+    public void onSaveState(Bundle savedInstanceState) {
+        super.onSaveState(savedInstanceState);
 
-        final AccountConfig config = new PayConfigLoader(activity, ((AccountLoginData) data).getGameId()).getGameConfigs().getAccountConfig();
+        final AccountConfig config = new PayConfigLoader(activity, ((AccountLoginData) data).getGameId()).getConfigStore().getAccountConfig();
 
         loginView = new MobileLoginPage(activity,
-                new MobileLoginPage.MobileLoginParams(((AccountLoginData) data).loginOptions.getMobile(),
-                        ((AccountLoginData) data).loginOptions.getAccountId(),
+                new MobileLoginPage.MobileLoginParams(((AccountLoginData) data).accountInfo.forceSms || ((AccountLoginData) data).accountInfo.preferSms,
+                        ((AccountLoginData) data).accountInfo.forceSms,
                         ((AccountLoginData) data).preferAccount),
                 viewListener, createAgreementPanel(config));
 

@@ -122,12 +122,12 @@ public class SmsCaptchaActivityHelper extends BaseLoginActivity {
             }
 
             @Override
-            public void onMessage(String msg) {
+            public void showMessage(String msg) {
                 toast(msg);
             }
 
             @Override
-            public void onSubmit(String captcha) {
+            public void onVerifyCodeSubmit(String captcha) {
                 // An empty captcha never reaches the server. A toast asks for input instead.
                 if (TextUtils.isEmpty(captcha)) {
                     toast(PluginHelper.getText(activity, R.string.netease_mpay__login_input_captcha));
@@ -137,13 +137,13 @@ public class SmsCaptchaActivityHelper extends BaseLoginActivity {
             }
 
             @Override
-            public void onAppeal() {
+            public void onAssistClick() {
                 // The argument 2 is passed to openAppealPage unchanged.
                 openAppealPage(2);
             }
 
             @Override
-            public void onSendSms(final MobileSmsLogin.CountdownListener listener) {
+            public void startResendCountdown(final MobileSmsLogin.CountdownListener listener) {
                 new SmsSendTask(activity, ((MobileVerifyIntent) data).getGameId(), ((MobileVerifyIntent) data).getUserType(), new SmsSendTask.LogoutHandler(((MobileVerifyIntent) data).account) {
 
                     @Override
@@ -179,7 +179,7 @@ public class SmsCaptchaActivityHelper extends BaseLoginActivity {
             }
 
             @Override
-            public void onCancel() {
+            public void onSkipClick() {
                 if (((MobileVerifyIntent) data).forceCancel) {
                     ((MobileVerifyIntent) data).returnResult(activity,
                             new LoginCancelResult());

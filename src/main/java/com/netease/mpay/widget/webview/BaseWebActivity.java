@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.intent.ActivityResult;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.R;
-import com.netease.mpay.intent.CommonData;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.login2.EcardPayRequest;
 import com.netease.mpay.login2.base.ResultCallback2;
@@ -27,9 +26,9 @@ public abstract class BaseWebActivity<T extends IntentData> extends WebViewBase<
 
     /** What a page is opened for: the common data of the game and user it serves. */
     public static class WebConfig {
-        public final CommonData commonData;
+        public final IntentData.CommonData commonData;
 
-        public WebConfig(CommonData commonData) {
+        public WebConfig(IntentData.CommonData commonData) {
             this.commonData = commonData;
         }
 

@@ -24,7 +24,7 @@ import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
 import com.netease.mpay.SdkAvailability;
 import com.netease.mpay.account.PayConfigLoader;
-import com.netease.mpay.account.localstore.AccountStore;
+import com.netease.mpay.account.store.AccountListStore;
 import com.netease.mpay.account.model.LoginAccount;
 import com.netease.mpay.image.ImageSaver;
 import com.netease.mpay.intent.IntentData;
@@ -325,7 +325,7 @@ public abstract class WebViewBase<T extends IntentData> extends IntentPage<T> im
         // parsed token is non-empty. Otherwise the old token stays.
         String token = BindUserRequest.parseToken(newToken);
 
-        AccountStore localStore = new PayConfigLoader(activity, data.getGameId()).getAccountStore();
+        AccountListStore localStore = new PayConfigLoader(activity, data.getGameId()).getAccountStore();
         LoginAccount userAccount = localStore.getAccount(data.getUserType());
 
         if(null != userAccount && !TextUtils.isEmpty(token)) {

@@ -1,0 +1,20 @@
+package com.netease.mpay.widget;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+/** Puts a text on the system clipboard (user ids, network test reports). */
+public class ClipboardUtils {
+
+    public static void copy(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
+        }
+    }
+
+    public static void copyText(Context context, String text) {
+        copy(context, text);
+    }
+}
