@@ -1,18 +1,24 @@
 package com.netease.epay.sdk.base.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.netease.epay.sdk.base.R;
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.util.LogicUtil;
+import com.netease.epay.sdk.base.util.SdkGson;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 
 /**
  * A bank card bound to the account, as the server lists it; the static helpers read the cards of
  * the running flow (BaseData.cardInfos).
  */
-public class Card implements Serializable {
+public class Card implements Parcelable, IPayChooser {
     public String bankQuickPayId;
+    /** The holder's (masked) name on the card. */
+    public String bankAccountName;
     public String bankId;
     public String bankName;
     public String cardType;
@@ -33,6 +39,36 @@ public class Card implements Serializable {
 
     /** The full card number, once the user typed it (re-signing a card). */
     public String cardNumber;
+
+    /** A card travels in a Bundle (a card list handed to a page) as its class and JSON form. */
+    public static final Parcelable.Creator<Card> CREATOR = new Parcelable.Creator<Card>() {
+        @Override
+        public Card createFromParcel(Parcel in) {
+            String className = in.readString();
+            String json = in.readString();
+            try {
+                return (Card) SdkGson.getGson().fromJson(json, Class.forName(className));
+            } catch (ClassNotFoundException e) {
+                return SdkGson.getGson().fromJson(json, Card.class);
+            }
+        }
+
+        @Override
+        public Card[] newArray(int size) {
+            return new Card[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(getClass().getName());
+        dest.writeString(SdkGson.getGson().toJson(this));
+    }
 
     /** Whether the card's full number is known. */
     public boolean cardComplete() {
@@ -56,6 +92,42 @@ public class Card implements Serializable {
 
     public int getIconDefaultRes() {
         return R.drawable.epaysdk_icon_bankdefault;
+    }
+
+    @Override
+    public String getTitle() {
+        return getBankCardDesp(this);
+    }
+
+    /** Set only for a card that cannot pay now (why not). */
+    @Override
+    public String getDesp() {
+        return null;
+    }
+
+    @Override
+    public boolean isUsable() {
+        return true;
+    }
+
+    @Override
+    public String getCouponInfo() {
+        return null;
+    }
+
+    @Override
+    public boolean passwordFreePaymentLimitCoupon() {
+        return false;
+    }
+
+    @Override
+    public String getLabel() {
+        return null;
+    }
+
+    @Override
+    public ArrayList<BaseVerifyPolicy> getBaseVerifyPolicy() {
+        return null;
     }
 
     /** "储蓄卡" for a debit card, "信用卡" for any other type. */
@@ -103,7 +175,7 @@ public class Card implements Serializable {
     public static boolean isSelectedCardUsable(int i) {
         Card card = getSelectedCard(i);
         // A listed pay card says whether it serves this flow; a plain card always does.
-        return card != null && (!(card instanceof IPayChooser) || ((IPayChooser) card).isUsable());
+        return card != null && card.isUsable();
     }
 
     public static boolean isSelectedCardInfoCompleted(int i) {
@@ -139,7 +211,7 @@ public class Card implements Serializable {
 
     public static String getSelectedCardMsg(int i) {
         Card card = getSelectedCard(i);
-        return card instanceof IPayChooser ? ((IPayChooser) card).getDesp() : "";
+        return card == null ? "" : card.getDesp();
     }
 
     public static String getSelectedCardLimitDesp(int i) {
