@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.netease.mpay.account.model.AccountInfoMapper;
 import com.netease.mpay.account.model.MobileRecord;
 import com.netease.mpay.login2.base.TaskResult;
+import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.login.AccountBindings;
 import com.netease.mpay.server.api.login.BindRequest;
 import com.netease.mpay.server.response.LoginResp;
@@ -36,10 +37,10 @@ public class BindMobileTask extends BaseLoginTask {
 
 	@Override
 	protected void handleRequestError(TaskResult<LoginResp> result, LoginCallback callback) {
-		// Code 1431 with data is passed to a MobileCodeCallback as a token string rather than
+		// Code 1431 with a verify token is passed to a BindMobileCallback as a token string rather than
 		// reported as an error.
-		if ((callback instanceof MobileCodeCallback) && (result.code == 1431) && result.exception instanceof String) {
-			((MobileCodeCallback) callback).onResult((String) result.exception);
+		if ((callback instanceof BindMobileCallback) && (result.code == 1431) && verifyToken(result) != null) {
+			((BindMobileCallback) callback).onNeedVerify(verifyToken(result));
 		} else {
 			super.handleRequestError(result, callback);
 		}
@@ -61,8 +62,16 @@ public class BindMobileTask extends BaseLoginTask {
 		handleLoginResponse(requestContext, resp, args, saveAsDefault);
 	}
 	
-	public static interface MobileCodeCallback extends LoginCallback {
+	/** The token of the extra verification the server asks for (code 1431), or null. */
+	private static String verifyToken(TaskResult<LoginResp> result) {
+		if (result.exception instanceof ServerException && ((ServerException) result.exception).getJsonBody() != null) {
+			return ((ServerException) result.exception).getJsonBody().optString("verify_token", null);
+		}
+		return null;
+	}
+
+	public static interface BindMobileCallback extends LoginCallback {
 		
-		void onResult(String token);
+		void onNeedVerify(String token);
 	}
 }

@@ -58,15 +58,15 @@ public class RelatedVerifyLoginActivity extends BaseLoginActivity {
 
     private final MobileRelatedLoginPage.MobileRelatedLoginCallback viewListener = new MobileRelatedLoginPage.MobileRelatedLoginCallback() {
         @Override
-        public void onSubmitCode(String code, final int type) {
-            new BindMobileTask(activity, ((EmailLoginData) data).getGameId(), ((EmailLoginData) data).getSession(),
-                    ((EmailLoginData) data).getLoginConfig(), ((EmailLoginData) data).preferAccount, ((EmailLoginData) data).ticket,
+        public void onAccountClick(String code, final int type) {
+            new BindMobileTask(activity, ((EmailLoginData) data).getGameId(), ((EmailLoginData) data).getUserType(),
+                    ((EmailLoginData) data).createAuthParam(), ((EmailLoginData) data).preferAccount, ((EmailLoginData) data).ticket,
                     code, new BindMobileTask.BindMobileCallback() {
                 @Override
                 public void onError(ResultCallback2.ErrorCode error, String message) {
                     // Errors go to the shared handler together with the login type carried in the
                     // intent.
-                    RelatedVerifyLoginActivity.this.handleError(error, message, ((EmailLoginData) data).loginType);
+                    RelatedVerifyLoginActivity.this.handleServerError(error, message, ((EmailLoginData) data).uid);
                 }
 
                 @Override
@@ -84,31 +84,31 @@ public class RelatedVerifyLoginActivity extends BaseLoginActivity {
         }
 
         @Override
-        public void onToast(String message) {
+        public void showMessage(String message) {
             toast(message);
         }
 
         @Override
-        public void onHelp() {
+        public void onHelpClick() {
             String warnHelp = PluginHelper.getText(activity, R.string.netease_mpay__help);
             // Guide text is split into lines at "\n". If there is no guide text, null is passed
             // and no lines are shown.
-            getDialog().showHelp(warnHelp, ((EmailLoginData) data).guideText != null ?
+            getDialog().showTextsDialog(warnHelp, ((EmailLoginData) data).guideText != null ?
                     ((EmailLoginData) data).guideText.split("\n") : null);
         }
 
         @Override
-        public void onLoadIcon(ImageView imageView, int index) {
+        public void loadAvatar(ImageView imageView, int index) {
             accountInfo.getEntrance(index).showIcon(activity, ((EmailLoginData) RelatedVerifyLoginActivity.this.data).getGameId(), imageView);
         }
 
         @Override
-        public void onGoBack() {
+        public void onBack() {
             goBack();
         }
 
         @Override
-        public void onCancel() {
+        public void onClose() {
             cancelLogin();
         }
     };
@@ -127,12 +127,12 @@ public class RelatedVerifyLoginActivity extends BaseLoginActivity {
                         // Type 1 opens only the login UI and skips any automatic login step.
                         MpayManager.LoginOptions options = new MpayManager.LoginOptions(loginType, true, false);
                         if (loginType == 1) {
-                            options.setAction(LoginData.LoginAction.ONLY_SHOW_LOGIN_UI);
+                            options.setExtra(LoginData.LoginAction.ONLY_SHOW_LOGIN_UI);
                         }
                         // Request code 6 marks this nested login. Login results go through
                         // verifyThen before normal handling.
                         MpayManager.getInstance().loginWithOptions(activity,
-                                ((EmailLoginData) RelatedVerifyLoginActivity.this.data).getLoginContext(), options,
+                                ((EmailLoginData) RelatedVerifyLoginActivity.this.data).withoutCallback(), options,
                                 Integer.valueOf(6), new MpayManager.ActivityResultCallback() {
                                     @Override
                                     public void onResult(final int requestCode, final int resultCode, final Intent newActivity, final ActivityResult result) {
@@ -140,11 +140,11 @@ public class RelatedVerifyLoginActivity extends BaseLoginActivity {
                                             verifyThen((LoginResult2) result, new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    RelatedVerifyLoginActivity.this.handleActivityResult(requestCode, resultCode, newActivity, result);
+                                                    RelatedVerifyLoginActivity.this.onActivityResult(requestCode, resultCode, newActivity, result);
                                                 }
                                             });
                                         } else {
-                                            RelatedVerifyLoginActivity.this.handleActivityResult(requestCode, resultCode, newActivity, result);
+                                            RelatedVerifyLoginActivity.this.onActivityResult(requestCode, resultCode, newActivity, result);
                                         }
                                     }
                                 });
@@ -180,7 +180,7 @@ public class RelatedVerifyLoginActivity extends BaseLoginActivity {
         // query returns.
         if (!TextUtils.isEmpty(pendingVerifyToken)) {
 
-            new QueryTokenTask(activity, ((EmailLoginData) data).getGameId(), ((EmailLoginData) data).getSession(), pendingVerifyToken,
+            new QueryTokenTask(activity, ((EmailLoginData) data).getGameId(), ((EmailLoginData) data).getUserType(), pendingVerifyToken,
                     new ResultCallback2<BooleanResp>() {
                         @Override
                         public void onSuccess(BooleanResp resp) {
@@ -211,15 +211,15 @@ public class RelatedVerifyLoginActivity extends BaseLoginActivity {
 
 
     @Override
-    public void onCreateContent(Bundle savedInstanceState) {
-        super.onCreateContent(savedInstanceState);
+    public void onSaveState(Bundle savedInstanceState) {
+        super.onSaveState(savedInstanceState);
 
-        final AccountConfig config = new PayConfigLoader(activity, ((EmailLoginData) data).getGameId()).getGameConfigs().getAccountConfig();
+        final AccountConfig config = new PayConfigLoader(activity, ((EmailLoginData) data).getGameId()).getConfigStore().getAccountConfig();
         accountInfo = AccountTypeChecker.load(activity, ((EmailLoginData) data).getGameId());
 
         MobileRelatedLoginPage view = new MobileRelatedLoginPage(activity,
                 new MobileRelatedLoginPage.MobileRelatedLoginParams(((EmailLoginData) data).preferAccount,
-                        !((EmailLoginData) data).loginOptions.hasPassword, ((EmailLoginData) data).guideText,
+                        !((EmailLoginData) data).accountInfo.registered, ((EmailLoginData) data).guideText,
                         ((EmailLoginData) data).relatedEmails),
                 viewListener, createAgreementPanel(config));
 
