@@ -53,6 +53,21 @@ public class PayConfigLoader {
         return new ExitInfoStore(context, gameId);
     }
 
+    // the same tickets, under the name the account removal uses
+    public ExitInfoStore getTokenStore() {
+        return getTicketStore();
+    }
+
+    // what is kept per saved account besides the account itself
+    public ExtraStore getUserDataStore() {
+        return extraStore();
+    }
+
+    // the device's stored udid
+    public ConfigStore getDeviceInfo() {
+        return getConfigStore();
+    }
+
     public TicketCache getTicketCache() {
         return TicketCache.INSTANCE;
     }
@@ -135,15 +150,6 @@ public class PayConfigLoader {
         return getConfigStore();
     }
 
-    /** The login settings, read for the device's udid. */
-    public ConfigStore getDeviceInfo() {
-        return getConfigStore();
-    }
-
-    public ConfigStore getDeviceHelper() {
-        return getConfigStore();
-    }
-
     // guest identity and the running login
     public SessionStore getSessionStore() {
         return new SessionStore(context, gameId);
@@ -185,5 +191,10 @@ public class PayConfigLoader {
 
     public PermissionDao prepare() {
         return getPermissionDao();
+    }
+
+    // the device's stored udid, under the name the mobile binding tasks use
+    public ConfigStore getDeviceHelper() {
+        return getConfigStore();
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.model.DeviceInfo;
 import com.netease.mpay.account.model.LoginAccount;
-import com.netease.mpay.login2.BaseLoginTask;
+import com.netease.mpay.context.SdkContext;
 
 /**
  * Data of the SMS verify page: the user to verify (account), the number shown and whether leaving
@@ -32,9 +32,10 @@ public class MobileVerifyIntent extends AuthIntentData {
         forceCancel = getBooleanExtra(intent, IntentExtraKey.MOBILE_LOGIN_VERIFY_STATUS);
     }
 
-    /** The login options the verified login finishes with (those of the login that was held). */
-    public BaseLoginTask.LoginOptions getLoginToken() {
-        return createAuthParam();
+    /** The login token kept for the user being verified, or null. */
+    public String getLoginToken() {
+        LoginAccount stored = new PayConfigLoader(SdkContext.getInstance().getContext(), getGameId()).accounts().find(account);
+        return stored != null ? stored.account : null;
     }
 
     /** Hands the stored account of this user back as the login result (a cancel if it is gone). */

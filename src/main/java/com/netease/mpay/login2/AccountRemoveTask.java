@@ -69,7 +69,7 @@ public class AccountRemoveTask extends AsyncTask2<Void> {
 
         // The server logout needs both the userId and the account name.
         if (null != account && !TextUtils.isEmpty(account.userId) && !TextUtils.isEmpty(account.account)) {
-            new ApiCall<>(activity, userName, sessionId)
+            new ApiCall<Void>(activity, userName, sessionId)
                     .request(new LogoutRequest(userName, taskContext.getDeviceInfo().udid, taskContext.getDeviceInfo().deviceName, account.account, account.userId));
         }
 
@@ -77,7 +77,7 @@ public class AccountRemoveTask extends AsyncTask2<Void> {
     }
 
     @Override
-    protected Object doInBackground(TaskContext taskContext) throws ServerException {
+    protected Void doInBackground(TaskContext taskContext) throws ServerException {
         return removeAccounts(taskContext);
     }
 }

@@ -118,13 +118,12 @@ public class AccountListStore {
         return getCurrentAccount(key);
     }
 
-    /** The saved account a held login names (its user id, as the SMS verify page keeps it). */
     public LoginAccount getAccountByToken(String token) {
         if (token == null) {
             return null;
         }
         for (LoginAccount a : readAccounts()) {
-            if (TextUtils.equals(token, a.userId)) {
+            if (TextUtils.equals(token, a.account)) {
                 return a;
             }
         }
@@ -291,10 +290,10 @@ public class AccountListStore {
         }
     }
 
-    /** Deletes the account and every login of it; answers the accounts deleted. */
+    /** Deletes the account and every login of it; the deleted accounts are returned. */
     public ArrayList<LoginAccount> remove(String userId, String token) {
-        ArrayList<LoginAccount> list = readAccounts();
         ArrayList<LoginAccount> removed = new ArrayList<LoginAccount>();
+        ArrayList<LoginAccount> list = readAccounts();
         LoginAccount account = byUserId(list, userId);
         if (account != null) {
             list.remove(account);
@@ -308,9 +307,8 @@ public class AccountListStore {
         return removed;
     }
 
-    /** Deletes the account here only. */
-    public void deleteLocal(String userId, String account) {
-        remove(userId, account);
+    public void deleteLocal(String userId, String token) {
+        remove(userId, token);
     }
 
     public void removeAccount(String userId, String key) {

@@ -192,14 +192,14 @@ public class SmsCaptchaActivityHelper extends BaseLoginActivity {
             // The dialog is null for a typed captcha.
             private void submitCode(String vertifyCode, String sid, final Dialog dialog) {
                 new ExternalLoginTask(activity, ((MobileVerifyIntent) data).getGameId(), ((MobileVerifyIntent) data).getUserType(),
-                        ((MobileVerifyIntent) data).getLoginToken(), ((MobileVerifyIntent) data).account, vertifyCode, sid, ((MobileVerifyIntent) data).forceCancel,
+                        ((MobileVerifyIntent) data).createAuthParam(), ((MobileVerifyIntent) data).getLoginToken(), sid, vertifyCode, ((MobileVerifyIntent) data).forceCancel,
                         new BaseLoginTask.LoginCallback() {
 
                             @Override
                             public void onError(ResultCallback2.ErrorCode err, String message) {
-                                // Error codes that report shouldKeepDialog leave the uplink dialog
+                                // Retryable error codes leave the uplink dialog
                                 // open so the user can retry from it.
-                                if (dialog != null && !err.shouldKeepDialog()) {
+                                if (dialog != null && !err.isRetryable()) {
                                     dialog.dismiss();
                                 }
                                 handleServerError(err, message, ((MobileVerifyIntent) data).account);

@@ -50,11 +50,6 @@ public interface ResultCallback2<T> {
             return isFatal();
         }
 
-        /** The code was refused: a dialog the code came from stays open for another try. */
-        public boolean shouldKeepDialog() {
-            return this == ERR_SMS_VERIFY;
-        }
-
         /** A real error, as opposed to the user leaving the flow. */
         public boolean isError() {
             return this != ERR_CANCEL;

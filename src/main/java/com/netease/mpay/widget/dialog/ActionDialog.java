@@ -1,29 +1,22 @@
 package com.netease.mpay.widget.dialog;
 
 import android.app.Activity;
-import android.text.TextUtils;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
 import com.netease.mpay.widget.MCountTracker;
-import com.netease.mpay.widget.SafeDialog;
-import com.netease.mpay.widget.ThrottledClickListener;
 
 /**
- * A message with two actions (primary, secondary) and a close by back. Primary leaves the dialog
- * open (its callback decides when it goes); secondary and close dismiss it. The stat tags name the
- * page and each action for event tracking.
+ * A message with a primary and a secondary action and a close button. The primary action keeps
+ * the dialog open (its owner dismisses it when done); the secondary and close buttons dismiss it.
+ * Each button is reported to the tracker under the page tag given by setStatTags.
  */
-public class ActionDialog extends SafeDialog {
-    private final Activity activity;
-    private String statTag;
-    private String primaryTag;
-    private String secondaryTag;
-    private String closeTag;
-
+public class ActionDialog extends Dialog {
     public interface Callback {
         void onPrimary();
 
@@ -32,58 +25,71 @@ public class ActionDialog extends SafeDialog {
         void onClose();
     }
 
+    private final Activity activity;
+    private String pageTag;
+    private String primaryTag;
+    private String secondaryTag;
+    private String closeTag;
+
     public ActionDialog(Activity activity) {
-        super(activity, PluginHelper.getResourceId(R.style.NeteaseMpay_Login_ProgressDialog));
+        super(activity);
         this.activity = activity;
     }
 
-    public void setStatTags(String statTag, String primaryTag, String secondaryTag, String closeTag) {
-        this.statTag = statTag;
+    public ActionDialog setStatTags(String pageTag, String primaryTag, String secondaryTag, String closeTag) {
+        this.pageTag = pageTag;
         this.primaryTag = primaryTag;
         this.secondaryTag = secondaryTag;
         this.closeTag = closeTag;
+        return this;
     }
 
-    private void track(String button) {
-        if (!TextUtils.isEmpty(statTag)) {
-            MCountTracker.getInstance().trackButtonClick(activity, statTag, button);
+    private void track(String action) {
+        if (pageTag != null && action != null) {
+            MCountTracker.getInstance().trackButtonClick(activity, pageTag, action);
         }
     }
 
     public void showDialog(String message, String primary, String secondary, final Callback callback) {
-        setContentView(R.layout.netease_mpay__login_alert_dialog);
-        ((TextView) findViewById(R.id.netease_mpay__alert_title)).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.netease_mpay__alert_message)).setText(message);
-        Button primaryButton = (Button) findViewById(R.id.netease_mpay__alert_positive);
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        TextView text = new TextView(activity);
+        text.setText(message);
+        content.addView(text);
+        Button primaryButton = new Button(activity);
         primaryButton.setText(primary);
-        primaryButton.setOnClickListener(new ThrottledClickListener() {
+        primaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onClick(View v) {
                 track(primaryTag);
                 callback.onPrimary();
             }
         });
-        Button secondaryButton = (Button) findViewById(R.id.netease_mpay__alert_negative);
+        content.addView(primaryButton);
+        Button secondaryButton = new Button(activity);
         secondaryButton.setText(secondary);
-        secondaryButton.setOnClickListener(new ThrottledClickListener() {
+        secondaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onClick(View v) {
                 track(secondaryTag);
                 dismiss();
                 callback.onSecondary();
             }
         });
-        setCancelable(true);
-        setOnCancelListener(new OnCancelListener() {
+        content.addView(secondaryButton);
+        Button closeButton = new Button(activity);
+        closeButton.setText(PluginHelper.getText(activity, R.string.netease_mpay__cancel));
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onCancel(android.content.DialogInterface dialog) {
+            public void onClick(View v) {
                 track(closeTag);
+                dismiss();
                 callback.onClose();
             }
         });
-        if (!TextUtils.isEmpty(statTag)) {
-            MCountTracker.getInstance().trackPageSwitch(activity, statTag);
-        }
+        content.addView(closeButton);
+        setContentView(content);
+        setCancelable(false);
         show();
     }
 }

@@ -1,12 +1,14 @@
 package com.netease.mpay.widget.shadow;
 
 import android.content.Context;
-import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/** A frame around a list with rounded corners of the given radius (the list's drop shadow box). */
+/**
+ * A frame that casts a shadow around its content; the shadow radius is the frame's elevation.
+ */
 public class ShadowLayout extends FrameLayout {
+    private int shadowRadius;
 
     public ShadowLayout(Context context) {
         super(context);
@@ -16,11 +18,16 @@ public class ShadowLayout extends FrameLayout {
         super(context, attrs);
     }
 
+    public ShadowLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
     public void setShadowRadius(int radius) {
-        GradientDrawable box = new GradientDrawable();
-        box.setColor(0xFFFFFFFF);
-        box.setStroke(1, 0x33000000);
-        box.setCornerRadius(radius);
-        setBackground(box);
+        shadowRadius = radius;
+        setElevation(radius);
+    }
+
+    public int getShadowRadius() {
+        return shadowRadius;
     }
 }

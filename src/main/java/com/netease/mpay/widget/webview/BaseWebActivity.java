@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.intent.ActivityResult;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.R;
+import com.netease.mpay.intent.IntentData.CommonData;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.login2.EcardPayRequest;
 import com.netease.mpay.login2.base.ResultCallback2;
@@ -26,9 +27,9 @@ public abstract class BaseWebActivity<T extends IntentData> extends WebViewBase<
 
     /** What a page is opened for: the common data of the game and user it serves. */
     public static class WebConfig {
-        public final IntentData.CommonData commonData;
+        public final CommonData commonData;
 
-        public WebConfig(IntentData.CommonData commonData) {
+        public WebConfig(CommonData commonData) {
             this.commonData = commonData;
         }
 

@@ -106,7 +106,7 @@ public abstract class WebViewBase<T extends IntentData> extends IntentPage<T> im
         // otherwise a plain notice. Both cancel and OK do nothing, and loading continues.
         if (WebViewVersionChecker.needUpgrade()) {
             if (WebViewVersionChecker.canUpgrade(activity)) {
-                new Alerter2(activity).showConfirm(PluginHelper.getText(activity, R.string.netease_mpay__webview_need_upgrade), PluginHelper.getText(activity, R.string.netease_mpay__upgrade), new DialogInterface.OnClickListener() {
+                new Alerter2(activity).showAlertDialog(PluginHelper.getText(activity, R.string.netease_mpay__webview_need_upgrade), PluginHelper.getText(activity, R.string.netease_mpay__upgrade), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         WebViewVersionChecker.upgrade(activity);
@@ -118,7 +118,7 @@ public abstract class WebViewBase<T extends IntentData> extends IntentPage<T> im
                     }
                 }, false);
             } else {
-                new Alerter2(activity).showAlert(PluginHelper.getText(activity, R.string.netease_mpay__webview_need_upgrade), PluginHelper.getText(activity, R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
+                new Alerter2(activity).showMessageDialogWithListener(PluginHelper.getText(activity, R.string.netease_mpay__webview_need_upgrade), PluginHelper.getText(activity, R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 

@@ -77,14 +77,14 @@ public class SavedAccountLoginTest {
         String code = MpayLoginRoutes.smsCodeSentTo("13700000004");
 
         try {
-            new ServerCall<LoginResp>(context, "g3", "key").execute(new ExternalLoginRequest(device.id, account.userId, kept,
-                    code.equals("000000") ? "111111" : "000000", null, "udid-verify", false));
+            new ServerCall<LoginResp>(context, "g3", "key").execute(new ExternalLoginRequest(device.id, account.userId, kept, null,
+                    code.equals("000000") ? "111111" : "000000", "udid-verify", false));
             fail("wrong verification code accepted");
         } catch (ServerException e) {
             assertEquals(MpayLoginRoutes.ERR_SMS_CODE, e.getCode());
         }
-        LoginResp resp = new ServerCall<LoginResp>(context, "g3", "key").execute(new ExternalLoginRequest(device.id, account.userId, kept,
-                code, null, "udid-verify", false));
+        LoginResp resp = new ServerCall<LoginResp>(context, "g3", "key").execute(new ExternalLoginRequest(device.id, account.userId, kept, null,
+                code, "udid-verify", false));
         assertEquals(account.userId, resp.userId);
     }
 }
