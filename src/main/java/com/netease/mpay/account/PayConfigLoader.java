@@ -192,4 +192,9 @@ public class PayConfigLoader {
     public PermissionDao prepare() {
         return getPermissionDao();
     }
+
+    // the device's stored udid, under the name the mobile binding tasks use
+    public ConfigStore getDeviceHelper() {
+        return getConfigStore();
+    }
 }
