@@ -2,7 +2,8 @@
  * Stand-in for the mpay account service paths of the account features: realname submit (verify,
  * update), the face token of a realname face check, the realname confirmation text, and login by
  * QR code (a device shows a code, another device scans it and confirms the login with its signed-in
- * account; the showing device's poll then gets a login code). Users and tokens are MpayRoutes'
+ * account; the showing device's poll then gets a login code), and the user center (its entries for
+ * the account, the mailbox with read marks, the account's security state before a top-up). Users and tokens are MpayRoutes'
  * (shared in memory); answers are computed from the request: a mainland ID number must be 18
  * characters with a valid check digit, the age comes from its birth date.
  * Errors are answered as the client reads them: a 4xx status with {"code", "reason"} and, for a
@@ -64,6 +65,9 @@ public class MpayAccountRoutes {
         server.route("/mpay/api/qrcode/query", MpayAccountRoutes::queryLoginQrCode);
         server.route("/mpay/api/qrcode/scan", MpayAccountRoutes::scanQrCode);
         server.route("/mpay/api/qrcode/confirm_login", MpayAccountRoutes::confirmQrLogin);
+        server.route("/mpay/api/users/center/options", MpayAccountRoutes::userCenterOptions);
+        server.route("/mpay/api/users/messages", MpayAccountRoutes::messages);
+        server.route("/mpay/api/users/security_state", MpayAccountRoutes::securityState);
     }
 
     public static synchronized LoginQrCode loginQrCode(String uuid) {
@@ -218,5 +222,87 @@ public class MpayAccountRoutes {
         found.loginCode = MpayRoutes.hash("login/" + found.uuid + "/" + account.userId).substring(0, 24);
         found.status = 2;
         return StubServer.Reply.json(new JSONObject().put("redirect_url", ""));
+    }
+
+    /** A mailbox message: 0 unread, 1 read. */
+    public static class Message {
+        public final String id;
+        public final String title;
+        public final long time;
+        public volatile int readState;
+
+        Message(String id, String title, long time) {
+            this.id = id;
+            this.title = title;
+            this.time = time;
+        }
+    }
+
+    private static final Map<String, java.util.List<Message>> MAILBOXES = new LinkedHashMap<>();
+
+    /** A user's mailbox; a new user finds a welcome message in it. */
+    public static synchronized java.util.List<Message> mailbox(String userId) {
+        return MAILBOXES.computeIfAbsent(userId, id -> new java.util.ArrayList<>(java.util.List.of(
+                new Message("m" + MpayRoutes.hash("welcome/" + id).substring(0, 12), "Welcome", System.currentTimeMillis()))));
+    }
+
+    /** The user center's entries for the user: a guest is offered binding, others a mobile binding when their login is not by mobile. */
+    private static StubServer.Reply userCenterOptions(StubServer.Request request) throws Exception {
+        MpayRoutes.Account account = user(request.params());
+        if (account == null) {
+            return MpayRoutes.error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "login expired");
+        }
+        org.json.JSONArray options = new org.json.JSONArray();
+        if (account.loginType == 2) {
+            options.put(new JSONObject().put("key", "guest_bind").put("name", "Bind account"));
+        } else if (account.loginType != 7) {
+            options.put(new JSONObject().put("key", "bind_mobile").put("name", "Bind mobile"));
+        }
+        options.put(new JSONObject().put("key", "deposit").put("name", "Top up"));
+        options.put(new JSONObject().put("key", "payment_manage").put("name", "Payment management"));
+        options.put(new JSONObject().put("key", "mail").put("name", "Mailbox"));
+        options.put(new JSONObject().put("key", "logout").put("name", "Log out"));
+        org.json.JSONArray newKeys = new org.json.JSONArray();
+        for (Message m : mailbox(account.userId)) {
+            if (m.readState == 0) {
+                newKeys.put("mail");
+                break;
+            }
+        }
+        return StubServer.Reply.json(new JSONObject().put("options", options).put("new_keys", newKeys));
+    }
+
+    /** The user's mailbox; under /read the listed ids are marked read first. */
+    private static StubServer.Reply messages(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        MpayRoutes.Account account = user(p);
+        if (account == null) {
+            return MpayRoutes.error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "login expired");
+        }
+        java.util.List<Message> box = mailbox(account.userId);
+        if (request.path.endsWith("/read")) {
+            java.util.List<String> ids = java.util.Arrays.asList(p.getOrDefault("read_ids", "").split(","));
+            for (Message m : box) {
+                if (ids.contains(m.id)) {
+                    m.readState = 1;
+                }
+            }
+        }
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (Message m : box) {
+            list.put(new JSONObject().put("id", m.id).put("title", m.title).put("summary", m.title + ", " + account.nickname)
+                    .put("time", m.time).put("read_state", m.readState).put("state", 0));
+        }
+        return StubServer.Reply.json(new JSONObject().put("messages", list));
+    }
+
+    /** A mobile user is verified once a password is set; other login types need none. */
+    private static StubServer.Reply securityState(StubServer.Request request) throws Exception {
+        MpayRoutes.Account account = user(request.params());
+        if (account == null) {
+            return MpayRoutes.error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "login expired");
+        }
+        boolean verified = account.loginType != 7 || MpayLoginRoutes.hasPassword(account.userId);
+        return StubServer.Reply.json(new JSONObject().put("verified", verified));
     }
 }

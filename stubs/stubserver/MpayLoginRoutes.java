@@ -53,6 +53,11 @@ public class MpayLoginRoutes {
         return SMS_CODES.get(mobile);
     }
 
+    /** Whether the user has set a password (mobile login). */
+    public static synchronized boolean hasPassword(String userId) {
+        return PASSWORDS.containsKey(userId);
+    }
+
     /** The mobile user a guest was bound to, or null. */
     public static synchronized String boundUserOf(String guestUserId) {
         return BOUND_GUESTS.get(guestUserId);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.mpay.AuthenticationCallback;
+import com.netease.mpay.MpayConfig;
 import com.netease.mpay.MpayManager;
 
 /**
@@ -24,6 +25,19 @@ public class AuthCallbackData extends IntentData {
 
         callbackId = callback == null ? -1 : MpayManager.getInstance().authCallbacks.register(callback);
         this.callback = callback;
+    }
+
+    /** The key the pages look the logged-in account up by, as AuthIntentData.getUid does. */
+    public String getUid() {
+        return getUserType();
+    }
+
+    public CommonData getBaseData() {
+        return getCommonData();
+    }
+
+    public MpayConfig getSdkParams() {
+        return getMpayConfig();
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.netease.mpay.server.response.IntResp;
 /**
  * Sends the related-login switch to the server and saves the returned state on the local account.
  */
-public class UpdateAccountFlagTask extends AuthenticatedTask {
+public class UpdateAccountFlagTask extends AuthenticatedTask<IntResp> {
     private boolean enabled;
     private String remark;
     public UpdateAccountFlagTask(Activity activity, String gameId, String appKey, boolean enabled, String remark, ResultCallback2<IntResp> callback) {
@@ -43,7 +43,7 @@ public class UpdateAccountFlagTask extends AuthenticatedTask {
     }
 
     @Override
-    protected Object doAuthenticatedWork(TaskContext state) throws ServerException {
+    protected IntResp fetchData(TaskContext state) throws ServerException {
         return requestFlag(state);
     }
 }

@@ -162,4 +162,36 @@ public class Base64Util {
         CharSequence label = context.getPackageManager().getApplicationLabel(info);
         return label != null ? label.toString() : "";
     }
+
+    /** Local broadcast of an account's deletion state (login and account-list pages listen). */
+    public static final String ACTION_ACCOUNT_DELETE_STATUS_CHANGED = "ACTION_ACCOUNT_DELETE_STATUS_CHANGED";
+
+    /** An account's deletion state as a page saw it: in deletion (1418) or deleted (1419). */
+    public static class StatusInfo {
+        public String userId;
+        public boolean inDeletion;
+        public boolean deleted;
+    }
+
+    public static StatusInfo parse(android.content.Intent intent) {
+        StatusInfo info = new StatusInfo();
+        info.userId = intent.getStringExtra("user_id");
+        info.inDeletion = intent.getBooleanExtra("in_deletion", false);
+        info.deleted = intent.getBooleanExtra("deleted", false);
+        return info;
+    }
+
+    /** Tells the listening pages that an account went into deletion or was deleted. */
+    public static void handleStatusChange(Context context, String userId, boolean inDeletion, boolean deleted) {
+        android.content.Intent intent = new android.content.Intent(ACTION_ACCOUNT_DELETE_STATUS_CHANGED);
+        intent.putExtra("user_id", userId);
+        intent.putExtra("in_deletion", inDeletion);
+        intent.putExtra("deleted", deleted);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+    }
+
+    /** Opens the SDK's QR code scanner for the game's logged-in user. */
+    public static void openScanner(Activity activity, String scannerData, String extraData) {
+        com.netease.mpay.MpayApi.getInst().openQrCodeScanner(activity, scannerData, extraData, null, null);
+    }
 }

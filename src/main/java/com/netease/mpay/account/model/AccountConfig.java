@@ -45,6 +45,9 @@ public class AccountConfig {
     public boolean mobileReloginRequired;
     public boolean restoreEnabled;
     public boolean historyEnabled;
+    /** Related (mobile-linked) login and its guide are offered to this game's accounts. */
+    public boolean relatedLoginEnabled;
+    public boolean relatedLoginGuideEnabled;
     public boolean exLoginGuestEnabled;
     public boolean exLoginAccountEnabled;
     public int exLoginMaxCount;

@@ -15,4 +15,9 @@ public class AccountExtra {
             pendingRefresh = true;
         }
     }
+
+    /** The service has newer extra data (mailbox) than the account last fetched. */
+    public boolean needsHistoryPrefetch() {
+        return pendingRefresh;
+    }
 }

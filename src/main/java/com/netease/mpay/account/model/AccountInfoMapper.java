@@ -25,6 +25,11 @@ public class AccountInfoMapper {
         return TextUtils.equals(account.extras.get("login_by_sms"), "1");
     }
 
+    /** The account has a bound mobile number (shown masked). */
+    public static boolean hasMobile(LoginAccount account) {
+        return !TextUtils.isEmpty(account.maskedMobile);
+    }
+
     public static String getRelatedDisplayMobile(LoginAccount account) {
         if (isLoginBySms(account)) {
             String mobile = account.extras.get("related_display_mobile");

@@ -6,6 +6,9 @@ import com.netease.mpay.account.model.AccountConfig;
 import com.netease.mpay.account.model.AccountList;
 import com.netease.mpay.account.model.DailyCounter;
 import com.netease.mpay.account.model.DeviceInfo;
+import com.netease.mpay.account.model.LongCounterStore;
+import com.netease.mpay.account.model.OptionsContext;
+import com.netease.mpay.account.model.OptionsData;
 import com.netease.mpay.account.model.PendingTip;
 import com.netease.mpay.account.model.PermissionStore;
 import com.netease.mpay.account.model.SnsapiMobileInfo;
@@ -129,5 +132,30 @@ public class ConfigStore {
     public String getUdid(Context context) {
         DeviceInfo device = new DeviceStore(context, gameId).getDevice();
         return device == null ? null : device.udid;
+    }
+
+    /** The user center's entries last given for an account, or null when none are kept. */
+    public OptionsData getOptions(String userId) {
+        return prefs.read("options_" + userId, OptionsData.class);
+    }
+
+    public OptionsContext getOptionsContext(String userId) {
+        OptionsContext context = prefs.read("options_context_" + userId, OptionsContext.class);
+        return context != null ? context : new OptionsContext();
+    }
+
+    public void saveOptions(String userId, OptionsData options, OptionsContext context) {
+        prefs.write("options_" + userId, options);
+        prefs.write("options_context_" + userId, context);
+    }
+
+    /** The related-login guide's times and counters (a new one when none is kept). */
+    public LongCounterStore getLongCounterStore() {
+        LongCounterStore store = prefs.read("long_counters", LongCounterStore.class);
+        return store != null ? store : new LongCounterStore();
+    }
+
+    public void save(LongCounterStore store) {
+        prefs.write("long_counters", store);
     }
 }

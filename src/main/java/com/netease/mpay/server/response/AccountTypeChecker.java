@@ -273,6 +273,7 @@ public class AccountTypeChecker {
                 t.optBoolean("need_sms", false), t.optBoolean("need_password", false));
         entrance.reloginByMobile = t.optBoolean("relogin_by_mobile", false);
         entrance.prefetchEnabled = t.optBoolean("prefetch", false);
+        entrance.mobileLinkEnabled = t.optBoolean("mobile_link", false);
         entrance.requestSdPermission = t.optBoolean("request_sd_permission", false);
         entrance.forceSdPermission = t.optBoolean("force_sd_permission", false);
         return entrance;

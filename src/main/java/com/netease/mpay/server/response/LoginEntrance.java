@@ -46,6 +46,8 @@ public class LoginEntrance {
     public boolean needPassword;
     public boolean reloginByMobile;
     public boolean prefetchEnabled;
+    /** The mobile link (related login) is offered for this login type. */
+    public boolean mobileLinkEnabled;
     public boolean requestSdPermission;
     public boolean forceSdPermission;
 

@@ -16,4 +16,8 @@ public class UserInfoResp extends BaseResponse {
     public String avatarUrl;
     /** The account's e-card balance in the service's money unit. */
     public Integer balance;
+    /** Real-name state: set at all, its verify status (2 verified, 3 strong) and adulthood. */
+    public Boolean realnameSet;
+    public Integer realnameVerifyStatus;
+    public Boolean adult;
 }

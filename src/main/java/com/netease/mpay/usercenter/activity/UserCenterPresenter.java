@@ -30,6 +30,7 @@ import com.netease.mpay.R;
 import com.netease.mpay.SdkAvailability;
 import com.netease.mpay.User;
 import com.netease.mpay.aas.AASProxy;
+import com.netease.mpay.context.SdkContext;
 import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.logintype.LoginType;
 import com.netease.mpay.account.model.AccountConfig;
@@ -71,7 +72,6 @@ import com.netease.mpay.widget.Alerter2;
 import com.netease.mpay.widget.Base64Util;
 import com.netease.mpay.widget.ClipboardUtils;
 import com.netease.mpay.widget.MCountTracker;
-import com.netease.mpay.widget.SessionState;
 import com.netease.mpay.widget.ThrottledClickListener;
 import com.netease.mpay.widget.image.CircleTransform;
 import com.netease.mpay.widget.image.ImageLoader;
@@ -375,7 +375,7 @@ public class UserCenterPresenter extends BaseUserCenterPresenter implements Resu
         // here instead.
         if (!userConfig.notifyOnLogout) {
             MCountTracker.trackLoginStart(activity);
-            SessionState.reset();
+            SdkContext.getInstance().reset();
         }
         reloadOptions(false);
     }
@@ -389,7 +389,7 @@ public class UserCenterPresenter extends BaseUserCenterPresenter implements Resu
         if (((AuthCallbackData) data).callback == null || !userConfig.notifyOnLogout) {
             MpayManager.getInstance().startLogin(activity, ((AuthCallbackData) data).getBaseData(), ActionType2.DEFAULT, null, null, ((AuthCallbackData) data).callback, Integer.valueOf(REQUEST_CODE_ERROR_LOGIN));
             MCountTracker.trackLoginStart(activity);
-            SessionState.reset();
+            SdkContext.getInstance().reset();
         }
         reloadOptions(false);
     }
@@ -397,7 +397,7 @@ public class UserCenterPresenter extends BaseUserCenterPresenter implements Resu
     private void openDepositPage() {
         // The account snapshot is saved before the deposit page opens, so that page reads the
         // current account state.
-        accountStore.accounts().saveAccount(account.userId, account.loginType, account.snapshot(true));
+        accountStore.accounts().saveAccount(account, ((AuthCallbackData) data).getUid(), true);
         ActivityLauncher.start(activity, ActivityName.SelectDepositAmountActivity,
                 new PayOrderData(((AuthCallbackData) data).getBaseData(), account.userId, 2, null, null, null), null, Integer.valueOf(REQUEST_CODE_DEPOSIT));
     }
@@ -633,8 +633,8 @@ public class UserCenterPresenter extends BaseUserCenterPresenter implements Resu
                     // Null fields from the response default to strong=false, verified=true and
                     // status=0 before being passed to the AAS proxy.
                     AASProxy.getInstance().updateRealnameStatus(account.userId, LoginTypeHelper.toLoginType(account.platform), "",
-                            false, false, userInfoResp.realnameStrong == null ? false : userInfoResp.realnameStrong,
-                            userInfoResp.realnameVerified == null ? true : userInfoResp.realnameVerified, -1, userInfoResp.realnameStatus == null ? 0 : userInfoResp.realnameStatus);
+                            false, false, userInfoResp.adult == null ? false : userInfoResp.adult,
+                            userInfoResp.realnameSet == null ? true : userInfoResp.realnameSet, -1, userInfoResp.realnameVerifyStatus == null ? 0 : userInfoResp.realnameVerifyStatus);
                 }
 
                 @Override
@@ -722,7 +722,6 @@ public class UserCenterPresenter extends BaseUserCenterPresenter implements Resu
                             logout();
                         }
                     }, account, 13);
-                    call.execute();
                 } else {
                     openDepositPage();
                 }
@@ -808,8 +807,8 @@ public class UserCenterPresenter extends BaseUserCenterPresenter implements Resu
                     @Override
                     public void onSuccess(String uid, LoginResp loginResp) {
                         ((AuthCallbackData) data).callback.onLogout(account.userId, false);
-                        GuestBindDialog dialog = new GuestBindDialog(activity, ((AuthCallbackData) data).getGameId(), loginResp.sessionToken, loginResp.guestId, loginResp.realName, loginResp.extraFlag, ((AuthCallbackData) data).getUid());
-                        dialog.show(loginResp.bindUrl, loginResp.unbindUrl);
+                        GuestBindDialog dialog = new GuestBindDialog(activity, ((AuthCallbackData) data).getGameId(), loginResp.userId, loginResp.account, loginResp.loginType, loginResp.maskedMobile, ((AuthCallbackData) data).getUid());
+                        dialog.show(loginResp.nickname, loginResp.avatarUrl);
                         ((AuthCallbackData) data).callback.onLoginSuccess(new User(uid, loginResp));
                         reloadOptions(true);
                     }

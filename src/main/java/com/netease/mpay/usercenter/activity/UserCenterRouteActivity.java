@@ -180,7 +180,7 @@ public class UserCenterRouteActivity extends IntentPage<UcEntryData> implements 
 
         PayConfigLoader loader = new PayConfigLoader(activity, data.getGameId());
         userInfo = loader.getAccountStore().getAccount(data.getUserType());
-        if (userInfo == null || !userInfo.loginValid || !userInfo.loggedIn) {
+        if (userInfo == null || !userInfo.extFlagOne || !userInfo.extFlagTwo) {
             finishWithError(2);
             return;
         }

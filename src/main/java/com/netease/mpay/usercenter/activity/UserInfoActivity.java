@@ -163,7 +163,7 @@ public class UserInfoActivity extends IntentPage<AuthCallbackData> {
         userInfoLoader = new PayConfigLoader(activity, data.getGameId());
         userInfo = userInfoLoader.getAccountStore().getAccount(data.getUserType());
         // Logged-out or invalid sessions close with an empty result, still reported as a cancel.
-        if (userInfo == null || !userInfo.loginValid || !userInfo.loggedIn) {
+        if (userInfo == null || !userInfo.extFlagOne || !userInfo.extFlagTwo) {
             closeWithResult(new EmptyResult(), true);
             return ;
         }

@@ -46,6 +46,15 @@ public class UserInfoRequest extends ApiRequest {
         if (user.has("balance")) {
             resp.balance = optInt(user, "balance");
         }
+        if (user.has("realname_set")) {
+            resp.realnameSet = optBoolean(user, "realname_set");
+        }
+        if (user.has("realname_verify_status")) {
+            resp.realnameVerifyStatus = optInt(user, "realname_verify_status");
+        }
+        if (user.has("adult")) {
+            resp.adult = optBoolean(user, "adult");
+        }
         return resp;
     }
 
