@@ -546,8 +546,8 @@ public class NetTestPage extends IntentPage {
                 switch (which) {
                     case 0:
                         if (!TextUtils.isEmpty(text)) {
-                            new SaveImageTask(activity, ((AuthCallbackData) data).getGameId(), ((AuthCallbackData) data).getUserId(),
-                                    ((AuthCallbackData) data).getAccountName(), new SaveImageTask.Callback() {
+                            new SaveImageTask(activity, ((AuthCallbackData) data).getGameId(), ((AuthCallbackData) data).getUid(),
+                                    null, new SaveImageTask.Callback() {
                                 @Override
                                 public void onSuccess() {
                                     String text = PluginHelper.getText(activity, R.string.netease_mpay__save_photo_album_done);
