@@ -3,6 +3,8 @@ package com.netease.mpay.intent;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+
 import com.netease.mpay.server.response.SignMethodsResp;
 
 /**
@@ -21,7 +23,7 @@ public class SignMethodsData extends IntentData {
         super(intent);
         // Always yields a response object, whose list may be null when the extra was absent.
         signMethodsResp = new SignMethodsResp();
-        signMethodsResp.signMethods = getParcelableArrayList(intent, IntentExtraKey.SIGN_METHODS);
+        signMethodsResp.signMethods = (ArrayList<SignMethodsResp.SignMethod>) getParcelableArrayList(intent, IntentExtraKey.SIGN_METHODS);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class PasswordVerifyTask extends AsyncTask2<TokenResp> {
     }
 
     protected TokenResp doRequest(TaskContext context) throws ServerException {
-        TokenResp tokenResp = (TokenResp) new ApiClient<>(activity, appId, appKey)
+        TokenResp tokenResp = new ApiClient<TokenResp>(activity, appId, appKey)
                 .send(new PasswordVerifyRequest(context.getSession().token, deviceId, password, verifyMode));
 
         // currentAccount is dereferenced without a null check, so the account is expected to exist
@@ -102,7 +102,7 @@ public class PasswordVerifyTask extends AsyncTask2<TokenResp> {
     }
 
     @Override
-    protected Object doInBackground(TaskContext context) throws ServerException {
+    protected TokenResp doInBackground(TaskContext context) throws ServerException {
         return doRequest(context);
     }
 }

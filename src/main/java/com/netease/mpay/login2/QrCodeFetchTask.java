@@ -45,9 +45,9 @@ public class QrCodeFetchTask extends AuthenticatedTask {
         // An empty or null captcha selects ApplyContract. Otherwise ApplyAndPayContract carries
         // the captcha.
         if (TextUtils.isEmpty(captcha)) {
-            apiRequest = new ApplyContract(context.getSession().token, session.userId, session.account, type);
+            apiRequest = new ApplyContract(context.getDevice().deviceId, session.userId, session.token, type);
         } else {
-            apiRequest = new ApplyAndPayContract(context.getSession().token, session.userId, session.account, type, captcha);
+            apiRequest = new ApplyAndPayContract(context.getDevice().deviceId, session.userId, session.token, type, captcha);
         }
 
         AccountCredential credential = (AccountCredential) new ApiClient<AccountCredential>(activity, appId, appKey).send(apiRequest);

@@ -33,13 +33,12 @@ public class QrCodeLoadTask extends AuthenticatedTask {
     protected AccountCredential doRequest(TaskContext context) throws ServerException {
         // An empty or null extra selects ApplyContract. A non-empty extra is sent through
         // ApplyAndPayContract.
-        return (AccountCredential) new ApiClient<>(activity, appId, appKey).send(TextUtils.isEmpty(extra) ? new ApplyContract(context.getSession().token, session.userId, session
-                .account, type) : new ApplyAndPayContract(context.getSession().token, session.userId, session.account, type, extra));
+        return new ApiClient<AccountCredential>(activity, appId, appKey).send(TextUtils.isEmpty(extra) ? new ApplyContract(context.getDevice().deviceId, session.userId, session.token, type) : new ApplyAndPayContract(context.getDevice().deviceId, session.userId, session.token, type, extra));
     }
 
 
     @Override
-    protected Object doInBackgroundWithSession(TaskContext context) throws ServerException {
+    protected Object fetchData(TaskContext context) throws ServerException {
         return doRequest(context);
     }
 }

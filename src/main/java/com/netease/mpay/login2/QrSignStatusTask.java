@@ -33,7 +33,7 @@ public class QrSignStatusTask extends AuthenticatedTask {
     }
 
     protected SignStatus doRequest(TaskContext context) throws ServerException {
-        IntPairResp resp = (IntPairResp) new ApiClient<>(activity, appId, appKey).send(new QueryContractQrcode(context.getSession().token, session.userId, session.account,
+        IntPairResp resp = new ApiClient<IntPairResp>(activity, appId, appKey).send(new QueryContractQrcode(context.getDevice().deviceId, session.userId, session.token,
                 sessionId));
         // height 1 means signed, whatever width is. Otherwise width 0, 1 or 2 maps to no scan,
         // scanned or expired.

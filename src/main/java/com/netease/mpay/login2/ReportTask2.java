@@ -21,12 +21,12 @@ public class ReportTask2 extends AuthenticatedTask {
     }
 
     protected Void doRequest(TaskContext context) throws ServerException {
-        new ApiClient<>(activity, appId, appKey).send(new ContractPriority(context.getSession().token, session.userId, session.account, type));
+        new ApiClient<Void>(activity, appId, appKey).send(new ContractPriority(context.getDevice().deviceId, session.userId, session.token, type));
         return null;
     }
 
     @Override
-    protected Object doInBackgroundWithSession(TaskContext context) throws ServerException {
+    protected Object fetchData(TaskContext context) throws ServerException {
         return doRequest(context);
     }
 }

@@ -20,12 +20,12 @@ public class UnbindTask2 extends AuthenticatedTask {
     }
 
     protected Void doRequest(TaskContext context) throws ServerException {
-        new ApiClient<>(activity, appId, appKey).send(new UnsignContract(context.getSession().token, session.userId, session.account, type));
+        new ApiClient<Void>(activity, appId, appKey).send(new UnsignContract(context.getDevice().deviceId, session.userId, session.token, type));
         return null;
     }
 
     @Override
-    protected Object doInBackgroundWithSession(TaskContext context) throws ServerException {
+    protected Object fetchData(TaskContext context) throws ServerException {
         return doRequest(context);
     }
 }

@@ -30,6 +30,11 @@ public abstract class BindUserRequest extends AccountBindings {
         addParams(params);
     }
 
+    /** The optional user fields a login or register answer is asked to carry (opt_fields). */
+    public static String getOptFields() {
+        return "nickname,avatar,realname_set,realname_verify_status,mobile_bind_status,mask_related_mobile,related_login_enabled";
+    }
+
     /** The user a page hands back on success, read as the bind answer; null when there is none. */
     public static LoginResp parseError(String json) {
         try {

@@ -28,7 +28,7 @@ public class OneStepPayment extends ApiRequest {
         this.payMethod = payMethod;
     }
 
-    protected EcardStatusResp parseResult(Context context, JSONObject jsonResp) {
+    protected EcardStatusResp parseResult(Context context, JSONObject jsonResp) throws JSONException {
         // A missing "order" throws a JSONException instead of returning null, so callers always
         // get either a filled result or the parse error.
         JSONObject order = optJSONObject(jsonResp, "order");
@@ -54,7 +54,7 @@ public class OneStepPayment extends ApiRequest {
     }
 
     @Override
-    protected Object parseResponse(Context context, JSONObject jsonResp) {
+    protected Object parseResponse(Context context, JSONObject jsonResp) throws JSONException {
         return parseResult(context, jsonResp);
     }
 }

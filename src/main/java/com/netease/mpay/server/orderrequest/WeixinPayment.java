@@ -37,7 +37,7 @@ public class WeixinPayment extends ApiRequest implements EcardVerifyCallback
 	/**
 	 * 解析返回的微信支付相关信息
 	 */
-	protected TypedResp parseResult(Context context, JSONObject jsonResp) {
+	protected TypedResp parseResult(Context context, JSONObject jsonResp) throws JSONException {
 		// "trade_type" is required; a missing one fails the parse before any branch runs.
 		int tradeType = getInt(jsonResp, "trade_type");
 		// Type 2 is the H5 flow: both "pay_url" and "deeplink_pattern" are required.
@@ -72,7 +72,7 @@ public class WeixinPayment extends ApiRequest implements EcardVerifyCallback
     }
 
 	@Override
-	protected Object parseResponse(Context context, JSONObject jsonResp) {
+	protected Object parseResponse(Context context, JSONObject jsonResp) throws JSONException {
 		return parseResult(context, jsonResp);
 	}
 }

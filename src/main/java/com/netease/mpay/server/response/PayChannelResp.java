@@ -8,11 +8,12 @@ public class PayChannelResp extends BaseResponse {
     public boolean flag;
 
     /**
-     * Copies the id, url and extra into the given channel; channelName and flag are not copied.
+     * Copies the balance, name and description (held as channelId, payUrl and extra) into the given
+     * e-card channel; channelName and flag are not copied.
      */
     public void applyTo(OrderInit.PayChannel payChannel) {
-        payChannel.type = channelId;
-        payChannel.payUrl = payUrl;
-        payChannel.extra = extra;
+        payChannel.balance = channelId;
+        payChannel.name = payUrl;
+        payChannel.hint = extra;
     }
 }

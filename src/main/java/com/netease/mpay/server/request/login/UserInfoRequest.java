@@ -43,6 +43,9 @@ public class UserInfoRequest extends ApiRequest {
         if (user.has("status")) {
             resp.status = optInt(user, "status");
         }
+        if (user.has("is_verified")) {
+            resp.isVerified = optBoolean(user, "is_verified");
+        }
         if (user.has("balance")) {
             resp.balance = optInt(user, "balance");
         }
