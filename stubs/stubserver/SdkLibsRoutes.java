@@ -7,6 +7,8 @@
 package stubserver;
 
 import com.netease.mcount.ClientLogAgent;
+import com.netease.ntunisdk.base.ConstProp;
+import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.payconfirm.Config;
 import com.netease.unisdk.ngvoice2.NgVoiceSettings;
 
@@ -67,6 +69,8 @@ public class SdkLibsRoutes {
         server.route("/mpay/api/pay_confirm/", SdkLibsRoutes::payConfirm);
         server.route("/ngvoice/", SdkLibsRoutes::voice);
         ClientLogAgent.getInst().setClientLogUrl(server.url());
+        // the main channel sets the client log URL from this config key when it starts
+        SdkMgr.setConfigValue(ConstProp.JF_CLIENT_LOG_URL, server.url());
         Config.changeServerUrl(server.url() + "/mpay");
         NgVoiceSettings.url = server.url() + "/ngvoice";
     }

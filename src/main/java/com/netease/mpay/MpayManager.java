@@ -134,6 +134,7 @@ public class MpayManager {
 
 	public void init(Activity activity, String sSdkAppId, String sSdkAppKey, MpayConfig config) {
 		ActivityTracker.getInstance().register(activity);
+		MCountTracker.getInstance().initTracker(activity, sSdkAppId, "mpay", null, null);
 		boolean useRealnameApi = false;
 		// The real name API is created only when this class can be loaded; any exception during
 		// the lookup leaves realnameApi null, so getRealnameApi callers must handle null.

@@ -18,6 +18,9 @@ import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.UniSdkUtils;
 import com.netease.ntunisdk.netease.NeteaseBase;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The main UniSDK channel: the game's account and pay go to the mpay SDK (MpayApi). Login,
  * logout, guest bind, user center, QR scanner and pay open mpay's pages; their results come back
@@ -115,6 +118,24 @@ public class SdkNetease extends NeteaseBase {
             UniSdkUtils.d(TAG, "onDialogFinish");
         }
     };
+
+    /** The game's install and resource-update logs go to the client log. */
+    @Override
+    public void extendFunc(String json) {
+        super.extendFunc(json);
+        JSONObject call;
+        try {
+            call = new JSONObject(json);
+        } catch (JSONException e) {
+            return;
+        }
+        String methodId = call.optString("methodId");
+        if ("installLog".equals(methodId)) {
+            saveClientLog("step", "install");
+        } else if ("sendUpdateResLog".equals(methodId)) {
+            saveClientLog("step", "update_res", "code", call.optString("code"));
+        }
+    }
 
     private void setUser(User user) {
         setPropStr(ConstProp.UID, user.uid);

@@ -15,6 +15,8 @@ import java.util.Iterator;
  * names of the sub-channels; every other key is a prop of the main channel, and every channel
  * reads its own keys from the same object (doSepcialConfigVal). Channels are created by class
  * name with their (Context) constructor; one that is not in the build is left out and logged.
+ * Keys given with setConfigValue before init are added to the shipped config (the server URLs of
+ * the stand-in server in runs and tests).
  */
 public class SdkMgr {
     private static final String TAG = "UniSDK SdkMgr";
@@ -24,6 +26,7 @@ public class SdkMgr {
 
     private static GamerInterface inst;
     private static final DownloadInst dlInst = new DownloadInst();
+    private static final JSONObject configValues = new JSONObject();
 
     public static GamerInterface getInst() {
         return inst;
@@ -38,9 +41,26 @@ public class SdkMgr {
         return BASE_VERSION;
     }
 
+    /** A config key given at run time; it counts from the next init on, over the shipped value. */
+    public static synchronized void setConfigValue(String key, String value) {
+        try {
+            configValues.put(key, value);
+        } catch (Exception e) {
+            UniSdkUtils.e(TAG, "config value " + key + " not set: " + e);
+        }
+    }
+
     /** Creates the main channel and its sub-channels from the config; returns the main channel. */
     public static synchronized GamerInterface init(Context ctx) {
         JSONObject config = readConfig(ctx);
+        for (Iterator<String> it = configValues.keys(); it.hasNext(); ) {
+            String key = it.next();
+            try {
+                config.put(key, configValues.get(key));
+            } catch (Exception e) {
+                UniSdkUtils.e(TAG, "config value " + key + " not used: " + e);
+            }
+        }
         SdkBase main = create(config.optString("main"), ctx);
         if (main == null) {
             main = new NoChannel(ctx);

@@ -1,0 +1,59 @@
+package com.netease.ntunisdk;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.SdkLibsRoutes;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/**
+ * J47: from the app's start, the main channel's client log (its header) and mpay's analytics agent
+ * take the first-run install log and upload it to the log server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClientLogTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        SdkLibsRoutes.reset();
+        SdkLibsRoutes.install(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static JSONObject uploaded(String step) throws Exception {
+        for (JSONObject event : SdkLibsRoutes.uploadedEvents()) {
+            JSONObject header = event.optJSONObject("header");
+            if (header != null && step.equals(header.optString("step"))) {
+                return event;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void firstStartUploadsTheInstallLog() throws Exception {
+        new NtunisdkTestSupport();
+
+        // the agent uploads what it holds a while after it has its server config
+        for (int i = 0; i < 100 && uploaded("install") == null; i++) {
+            Thread.sleep(250);
+        }
+        JSONObject header = uploaded("install").getJSONObject("header");
+        assertEquals("g123", header.getString("gameid"));
+        assertEquals("netease", header.getString("channel"));
+        assertFalse(header.getString("transid").isEmpty());
+    }
+}
