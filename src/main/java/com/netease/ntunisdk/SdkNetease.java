@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
+import android.text.TextUtils;
 
 import com.netease.mpay.AuthenticationCallback;
 import com.netease.mpay.MpayApi;
@@ -16,7 +18,10 @@ import com.netease.ntunisdk.base.ConstProp;
 import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.UniSdkUtils;
+import com.netease.ntunisdk.base.view.WebViewDialog;
 import com.netease.ntunisdk.netease.NeteaseBase;
+
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -119,7 +124,16 @@ public class SdkNetease extends NeteaseBase {
         }
     };
 
-    /** The game's install and resource-update logs go to the client log. */
+    /** The web page on top (web view, survey or customer service) and the call that opened it. */
+    private WebViewDialog webPage;
+    private String webPageMethodId;
+    private String customerServiceToken = "";
+
+    /**
+     * The game's install and resource-update logs go to the client log. Web view, survey and
+     * customer service open a web page with the call's url ("url", or the call's one argument);
+     * when it closes, the call comes back to the game with result code 0 (-1: no url).
+     */
     @Override
     public void extendFunc(String json) {
         super.extendFunc(json);
@@ -134,7 +148,77 @@ public class SdkNetease extends NeteaseBase {
             saveClientLog("step", "install");
         } else if ("sendUpdateResLog".equals(methodId)) {
             saveClientLog("step", "update_res", "code", call.optString("code"));
+        } else if ("ntOpenWebView".equals(methodId)) {
+            openWebPage(call, callUrl(call));
+        } else if ("ntOpenSurvey".equals(methodId)) {
+            // the survey server learns who answers from the same ids as the client log
+            String url = callUrl(call);
+            openWebPage(call, url.isEmpty() ? "" : Uri.parse(url).buildUpon()
+                    .appendQueryParameter("gameid", getPropStr("JF_GAMEID"))
+                    .appendQueryParameter("uid", getPropStr(ConstProp.UID))
+                    .appendQueryParameter("roleid", getPropStr(ConstProp.USERINFO_UID))
+                    .appendQueryParameter("hostid", getPropStr(ConstProp.USERINFO_HOSTID)).toString());
+        } else if ("setCustomerServiceToken".equals(methodId)) {
+            customerServiceToken = call.optString("token", call.optString("param"));
+        } else if ("openCustomerServiceView".equals(methodId)) {
+            String url = callUrl(call);
+            openWebPage(call, url.isEmpty() ? "" : Uri.parse(url).buildUpon()
+                    .appendQueryParameter("token", customerServiceToken).toString());
+        } else if ("ntCloseWebView".equals(methodId)) {
+            closeWebPage("ntOpenWebView", "ntOpenSurvey");
+        } else if ("closeCustomerServiceView".equals(methodId)) {
+            closeWebPage("openCustomerServiceView");
         }
+    }
+
+    private static String callUrl(JSONObject call) {
+        return call.optString("url", call.optString("param"));
+    }
+
+    private void openWebPage(final JSONObject call, final String url) {
+        activity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(url)) {
+                    webPageResult(call, -1);
+                    return;
+                }
+                if (webPage != null) {
+                    webPage.dismiss();
+                }
+                webPageMethodId = call.optString("methodId");
+                webPage = new WebViewDialog(activity(), url, new WebViewDialog.OnCloseListener() {
+                    @Override
+                    public void onClose() {
+                        webPage = null;
+                        webPageMethodId = null;
+                        webPageResult(call, 0);
+                    }
+                });
+                webPage.show();
+            }
+        });
+    }
+
+    /** Closes the web page on top if one of these calls opened it. */
+    private void closeWebPage(final String... openedBy) {
+        activity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (webPage != null && Arrays.asList(openedBy).contains(webPageMethodId)) {
+                    webPage.dismiss();
+                }
+            }
+        });
+    }
+
+    private void webPageResult(JSONObject call, int code) {
+        try {
+            call.put("result", new JSONObject().put("code", code));
+        } catch (JSONException e) {
+            UniSdkUtils.e(TAG, "web page result: " + e.getMessage());
+        }
+        extendFuncCall(call.toString());
     }
 
     private void setUser(User user) {

@@ -16,7 +16,7 @@ public class NgDetectChannelTest {
 
     private static boolean logged(String prefix) {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.startsWith(prefix)) {
+            if (item.msg != null && item.msg.startsWith(prefix)) {
                 return true;
             }
         }
