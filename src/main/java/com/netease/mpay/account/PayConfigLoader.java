@@ -53,6 +53,21 @@ public class PayConfigLoader {
         return new ExitInfoStore(context, gameId);
     }
 
+    // the same tickets, under the name the account removal uses
+    public ExitInfoStore getTokenStore() {
+        return getTicketStore();
+    }
+
+    // what is kept per saved account besides the account itself
+    public ExtraStore getUserDataStore() {
+        return extraStore();
+    }
+
+    // the device's stored udid
+    public ConfigStore getDeviceInfo() {
+        return getConfigStore();
+    }
+
     public TicketCache getTicketCache() {
         return TicketCache.INSTANCE;
     }
@@ -176,5 +191,10 @@ public class PayConfigLoader {
 
     public PermissionDao prepare() {
         return getPermissionDao();
+    }
+
+    // the device's stored udid, under the name the mobile binding tasks use
+    public ConfigStore getDeviceHelper() {
+        return getConfigStore();
     }
 }
