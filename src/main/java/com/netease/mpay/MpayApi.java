@@ -58,6 +58,9 @@ public class MpayApi implements MpayApi2 {
         this.config = config != null ? config : new MpayConfig();
         this.authCallback = callback;
         MpayManager.getInstance().init(activity, gameId, gameKey, this.config);
+        // The login pages read the game's login state and saved logins through these two.
+        com.netease.mpay.login.LoginContext.getInstance().init(activity, gameId, USER_TYPE, this.config);
+        com.netease.mpay.login.RestoreProxy.getInstance().init(activity, gameId, USER_TYPE, this.config);
         MpayRoute.getInstance().setMpayApi(this);
     }
 
