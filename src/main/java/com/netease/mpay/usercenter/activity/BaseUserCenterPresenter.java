@@ -10,7 +10,8 @@ import com.netease.mpay.widget.ThrottledClickListener;
 
 /**
  * Base of the user center page: the back and close buttons of its layout (go_back,
- * close_window), shown or hidden by the page; both leave the page as the back key does.
+ * close_window), shown or hidden by the page; back goes to onGoBack, close to onCloseWindow,
+ * both leaving the page as the back key does unless the page says otherwise.
  */
 public abstract class BaseUserCenterPresenter extends IntentPage {
 
@@ -18,7 +19,15 @@ public abstract class BaseUserCenterPresenter extends IntentPage {
         super(activity);
     }
 
-    private void showButton(int id, boolean visible) {
+    protected void onGoBack() {
+        activity.onBackPressed();
+    }
+
+    protected void onCloseWindow() {
+        activity.onBackPressed();
+    }
+
+    private void showButton(int id, final boolean back, boolean visible) {
         View button = activity.findViewById(id);
         if (button == null) {
             return;
@@ -27,16 +36,20 @@ public abstract class BaseUserCenterPresenter extends IntentPage {
         button.setOnClickListener(new ThrottledClickListener() {
             @Override
             protected void onViewClick(View v) {
-                activity.onBackPressed();
+                if (back) {
+                    onGoBack();
+                } else {
+                    onCloseWindow();
+                }
             }
         }.withClickAction());
     }
 
     protected void setBackButtonVisible(boolean visible) {
-        showButton(R.id.netease_mpay__go_back, visible);
+        showButton(R.id.netease_mpay__go_back, true, visible);
     }
 
     protected void setCloseButtonVisible(boolean visible) {
-        showButton(R.id.netease_mpay__close_window, visible);
+        showButton(R.id.netease_mpay__close_window, false, visible);
     }
 }

@@ -153,8 +153,8 @@ public class MessageListActivity extends UserCenterBaseActivity<AuthCallbackData
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onSaveState(Bundle savedInstanceState) {
+        super.onSaveState(savedInstanceState);
 
         resources = activity.getResources();
 

@@ -130,8 +130,8 @@ public class UserCenterPresenter extends BaseUserCenterPresenter implements Resu
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onSaveState(Bundle savedInstanceState) {
+        super.onSaveState(savedInstanceState);
 
         messageDialog = new Alerter2(activity);
 
@@ -613,8 +613,8 @@ public class UserCenterPresenter extends BaseUserCenterPresenter implements Resu
     }
 
     /**
-     * Every exit from the screen goes through here, including onResume and onPause, so pending
-     * flags are cleared and the activity finishes whenever it is resumed or paused.
+     * Every exit from the screen goes through here, including the back and close buttons, so
+     * pending flags are cleared before the activity finishes.
      */
     private void finishWithResult(ActivityResult result, boolean recheckRealnameStatus) {
         // Runs first so pending tips and refresh flags are reset even when the activity finishes
@@ -675,12 +675,12 @@ public class UserCenterPresenter extends BaseUserCenterPresenter implements Resu
     }
 
     @Override
-    public void onResume() {
+    protected void onGoBack() {
         reloadOptions(true);
     }
 
     @Override
-    public void onPause() {
+    protected void onCloseWindow() {
         reloadOptions(true);
     }
 

@@ -1,0 +1,172 @@
+package com.netease.xyfz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.netease.mpay.account.PayConfigLoader;
+import com.netease.mpay.account.model.DeviceInfo;
+import com.netease.mpay.account.model.LoginAccount;
+import com.netease.mpay.server.response.LoginResp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.MpayRoutes;
+import stubserver.StubServer;
+
+/** mpay account features from the game page: user center, QR scanner, deep links, realname. */
+@RunWith(RobolectricTestRunner.class)
+public class MpayAccountTest {
+    private StubServer server;
+    private Game game;
+    private MpayRoutes.Account user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Start.serve();
+        game = Game.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A mobile user logged in on this device, as a finished login leaves the SDK's stores. */
+    private LoginAccount loggedIn(int loginType, String name) throws Exception {
+        MpayRoutes.Device device = MpayRoutes.registerDevice("g123", "udid-" + name);
+        user = MpayRoutes.account("g123", loginType, name);
+        PayConfigLoader loader = new PayConfigLoader(game.client, "g123");
+        DeviceInfo info = new DeviceInfo();
+        info.deviceId = device.id;
+        info.deviceKey = device.key;
+        info.udid = device.udid;
+        loader.getDeviceStore().save(info);
+        LoginResp resp = new LoginResp();
+        resp.userId = user.userId;
+        resp.account = name;
+        resp.accountId = name;
+        resp.mobile = name;
+        resp.loginType = loginType;
+        resp.token = MpayRoutes.issueToken(user.userId, device.id);
+        LoginAccount account = new LoginAccount(resp, true, true);
+        loader.getAccountStore().saveAccount(account, "game", true);
+        return account;
+    }
+
+    /** Builds the activity the last startActivity of from asked for, through its create and resume. */
+    static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity a = Robolectric.buildActivity(c, intent).setup().get();
+            waitIdle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the SDK's background requests answer and their results reach the main thread. */
+    static void waitIdle() {
+        for (int i = 0; i < 50; i++) {
+            Game.idle();
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        Game.idle();
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Taps the view showing the text (or the cell holding it). */
+    static void click(Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no " + text, v);
+        // taps closer than half a second are dropped by the SDK's click throttle
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        waitIdle();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The page (ActivityName) the activity asked to open last. */
+    static String opened(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getAction();
+    }
+
+    /** J31 (and J18's user center): the game's user-center command shows the logged-in account and its entries, which open their pages. */
+    @Test
+    public void userCenterShowsTheAccountAndOpensItsEntries() throws Exception {
+        loggedIn(1, "player@example.com");
+        game.js("userCenterRequest", "[]");
+        Activity center = next(game.client);
+        List<String> shown = texts(center.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("player@example.com", "Bind mobile", "Top up", "Payment management", "Mailbox")));
+
+        click(center, "Payment management");
+        assertEquals("PaymentManageActivity", opened(center));
+        click(center, "Top up");
+        assertEquals("SelectDepositAmountActivity", opened(center));
+        click(center, "Switch account");
+        assertEquals("LoginActivity", opened(center));
+        assertTrue(center.isFinishing());
+    }
+}
