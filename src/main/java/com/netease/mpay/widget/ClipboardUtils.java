@@ -5,7 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 
 /**
- * Puts a text on the system clipboard.
+ * Puts plain text on the system clipboard.
  */
 public class ClipboardUtils {
     public static void copy(Context context, String text) {

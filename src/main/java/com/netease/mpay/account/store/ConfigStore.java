@@ -134,6 +134,10 @@ public class ConfigStore {
         return device == null ? null : device.udid;
     }
 
+    public String getDeviceId(Context context) {
+        return getUdid(context);
+    }
+
     /** The user center's entries last given for an account, or null when none are kept. */
     public OptionsData getOptions(String userId) {
         return prefs.read("options_" + userId, OptionsData.class);
