@@ -22,8 +22,11 @@ public class AccountConfig {
     public String gameName;
     public String forumUrl;
     public String agreementUrl;
-    public String ageCode;
+    /** Whether the login pages show the age-rating icon. */
+    public boolean ageCode;
+    /** The age rating whose bundled icon shows while the image loads. */
     public String ageText;
+    /** The age-rating image URL. */
     public String extraInfo;
 
     // login
@@ -42,6 +45,9 @@ public class AccountConfig {
     public boolean mobileReloginRequired;
     public boolean restoreEnabled;
     public boolean historyEnabled;
+    /** Related (mobile-linked) login and its guide are offered to this game's accounts. */
+    public boolean relatedLoginEnabled;
+    public boolean relatedLoginGuideEnabled;
     public boolean exLoginGuestEnabled;
     public boolean exLoginAccountEnabled;
     public int exLoginMaxCount;
@@ -61,7 +67,7 @@ public class AccountConfig {
     public long ttlSeconds;
     public long refreshInterval;
     public boolean roleUploadEnabled;
-    public boolean reportEventsEnabled;
+    public ArrayList<String> reportEventsEnabled = new ArrayList<String>();
     public boolean needAppInit;
     public String appInitConfig;
 

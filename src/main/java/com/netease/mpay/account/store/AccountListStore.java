@@ -236,6 +236,29 @@ public class AccountListStore {
         }
     }
 
+    /**
+     * Applies the service's account policy after a login: a positive number is how many saved
+     * accounts the device keeps, the account just logged in first; any other policy keeps all.
+     */
+    public void applyPolicy(LoginAccount account, String policy) {
+        int max;
+        try {
+            max = Integer.parseInt(policy);
+        } catch (NumberFormatException e) {
+            return;
+        }
+        ArrayList<LoginAccount> list = readAccounts();
+        if (account == null || max <= 0 || list.size() <= max) {
+            return;
+        }
+        LoginAccount current = byUserId(list, account.userId);
+        if (current != null) {
+            list.remove(current);
+            list.add(0, current);
+        }
+        prefs.write(KEY_ACCOUNTS, new ArrayList<LoginAccount>(list.subList(0, max)));
+    }
+
     /** Ends the login under this key; the account stays saved. */
     public void logout(String userId, String key) {
         HashMap<String, String> logins = readLogins();
@@ -267,18 +290,25 @@ public class AccountListStore {
         }
     }
 
-    /** Deletes the account and every login of it. */
-    public void remove(String userId, String token) {
+    /** Deletes the account and every login of it; the deleted accounts are returned. */
+    public ArrayList<LoginAccount> remove(String userId, String token) {
+        ArrayList<LoginAccount> removed = new ArrayList<LoginAccount>();
         ArrayList<LoginAccount> list = readAccounts();
         LoginAccount account = byUserId(list, userId);
         if (account != null) {
             list.remove(account);
+            removed.add(account);
             prefs.write(KEY_ACCOUNTS, list);
         }
         HashMap<String, String> logins = readLogins();
         if (logins.values().removeIf(v -> TextUtils.equals(v, userId))) {
             prefs.write(KEY_LOGINS, logins);
         }
+        return removed;
+    }
+
+    public void deleteLocal(String userId, String token) {
+        remove(userId, token);
     }
 
     public void removeAccount(String userId, String key) {
