@@ -172,6 +172,15 @@ public abstract class SdkActivity extends FragmentActivity {
         return null;
     }
 
+    /** Button texts a screen gives its permission explanation (refuse / agree); none by default. */
+    protected String getSDKPermissionDescLeftBtn() {
+        return null;
+    }
+
+    protected String getSDKPermissionDescRightBtn() {
+        return null;
+    }
+
     /** Text telling the user why the permission is asked for; none by default. */
     protected String getPermissionWarmingInfo() {
         return null;
