@@ -2,7 +2,9 @@
  * Stand-in for the wallet pay SDK's cashier server paths: the cashier home (the account's balance
  * and the order's amount), order details, payment-password verification and the pay request; and
  * the add-card paths: the banks it signs, the card's bank told from its number (a small BIN
- * table), the signing code sent for a card and its check, which binds the card to the account.
+ * table), the signing code sent for a card and its check, which binds the card to the account;
+ * and the face check's config and identity upload, which gives the check an order number and the
+ * address of the provider's page (on this server).
  * Shares EpayRoutes' sessions, passwords and paid orders; an order is paid only when a test marks
  * it so (EpayRoutes.markPaid). install() registers the paths under EpayRoutes.BASE, the address
  * EpayRoutes.install already gave the SDK (SdkConfig.setUrl).
@@ -156,6 +158,7 @@ public class EpayCardRoutes {
     }
 
     public static void resetCards() {
+        faceOrders.clear();
         identities.clear();
         signCodes.clear();
         lastSignCode.clear();
@@ -174,7 +177,31 @@ public class EpayCardRoutes {
         server.route(base + "send_sign_authcode.htm", EpayCardRoutes::sendSignCode);
         server.route(base + "sign_card.htm", request -> checkSignCode(request, true));
         server.route(base + "check_sign_authcode.htm", request -> checkSignCode(request, false));
+        server.route(base + "faceDetect_main_config.data", request -> withSession(request,
+                new JSONObject().put("suggestChannel", "WEBANK")));
+        server.route(base + "upload_identity.data", EpayCardRoutes::uploadIdentity);
+        faceBase = server.url() + base;
     }
+
+    // ---- face check on the provider's H5 page ----
+
+    private static String faceBase;
+    /** Face checks under way: orderNo -> account. */
+    private static final Map<String, String> faceOrders = new ConcurrentHashMap<>();
+
+    private static StubServer.Reply uploadIdentity(StubServer.Request request) throws Exception {
+        EpayRoutes.Session s = EpayRoutes.session(request);
+        if (s == null) {
+            return EpayRoutes.fail("010003", "会话已失效，请重新进入");
+        }
+        if (!identities.containsKey(s.accountId)) {
+            return EpayRoutes.fail("FC0104", "您尚未实名认证，请先添加本人银行卡完成实名");
+        }
+        String orderNo = "face_" + EpayRoutes.md5(s.sessionId + System.nanoTime()).substring(0, 12);
+        faceOrders.put(orderNo, s.accountId);
+        return EpayRoutes.ok(new JSONObject().put("orderNo", orderNo).put("faceUrl", faceBase + "face_page.htm?orderNo=" + orderNo));
+    }
+
 
     public static StubServer.Reply identity(StubServer.Request request) throws Exception {
         EpayRoutes.Session s = EpayRoutes.session(request);
