@@ -1,6 +1,6 @@
 /*
  * Stand-in for the mpay login paths (mobile number + SMS code, mobile check, set password, SMS
- * verify, one-click verify, binding a guest to a mobile number, a saved account's login by its kept
+ * verify, mobile + password login, one-click verify, binding a guest to a mobile number, a saved account's login by its kept
  * token): answers computed from the request,
  * with the users, devices and tokens
  * of MpayRoutes. An SMS code is "sent" by keeping it here; a test reads it with smsCodeSentTo, as
@@ -22,6 +22,8 @@ public class MpayLoginRoutes {
     public static final int ERR_SMS_NOT_SENT = 1102;
     public static final int ERR_ONE_CLICK = 1103;
     public static final int ERR_NOT_GUEST = 1104;
+    public static final int ERR_NO_PASSWORD = 1105;
+    public static final int ERR_PASSWORD = 1106;
 
     /** mobile number -> the last code sent to it */
     private static final Map<String, String> SMS_CODES = new LinkedHashMap<>();
@@ -39,6 +41,7 @@ public class MpayLoginRoutes {
         server.route("/mpay/api/users/login/mobile2/login_by_sms", MpayLoginRoutes::loginBySms);
         server.route("/mpay/api/users/login/mobile/get_sms2", MpayLoginRoutes::sendUserSms);
         server.route("/mpay/api/users/login/mobile/set_pwd", MpayLoginRoutes::setPassword);
+        server.route("/mpay/api/users/login/mobile/login_by_pwd", MpayLoginRoutes::loginByPassword);
         server.route("/mpay/api/users/login/mobile/verify_one_click", MpayLoginRoutes::verifyOneClick);
         server.route("/mpay/api/users/login/mobile/related_accounts", MpayLoginRoutes::relatedAccounts);
         server.route("/mpay/api/users/login/mobile/bind", MpayLoginRoutes::bindGuest);
@@ -217,6 +220,27 @@ public class MpayLoginRoutes {
             PASSWORDS.put(account.userId, MpayRoutes.hash("pwd/" + account.userId + "/" + password));
         }
         return StubServer.Reply.json(new JSONObject());
+    }
+
+    /** A mobile user logs in with the password set for it (sent Base64-encoded). */
+    private static StubServer.Reply loginByPassword(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        MpayRoutes.Device device = MpayRoutes.findDevice(p.get("device_id"));
+        if (device == null) {
+            return MpayRoutes.error(404, MpayRoutes.ERR_NO_DEVICE, "unknown device");
+        }
+        String mobile = p.get("mobile_num");
+        MpayRoutes.Account account = MpayRoutes.findAccount(mobileUserId(device.gameId, mobile));
+        String password = new String(java.util.Base64.getUrlDecoder().decode(p.get("password")), "UTF-8");
+        synchronized (MpayLoginRoutes.class) {
+            if (account == null || !PASSWORDS.containsKey(account.userId)) {
+                return MpayRoutes.error(400, ERR_NO_PASSWORD, "no password is set for this number: log in with an SMS code");
+            }
+            if (!PASSWORDS.get(account.userId).equals(MpayRoutes.hash("pwd/" + account.userId + "/" + password))) {
+                return MpayRoutes.error(400, ERR_PASSWORD, "wrong password");
+            }
+        }
+        return StubServer.Reply.json(mobileUser(account, device.id, mobile));
     }
 
     /** A carrier one-click token cannot be checked without the carrier: every token is refused. */

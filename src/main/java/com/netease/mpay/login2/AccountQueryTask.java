@@ -9,8 +9,7 @@ import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.login.SetPasswordRequest;
 
 /**
- * Submits SetPasswordRequest for accountName with token; the constructor starts the task, so all
- * fields are set before execute.
+ * Submits SetPasswordRequest for accountName with token; the caller starts the task (execute).
  */
 public class AccountQueryTask extends AsyncTask2 {
 	
@@ -23,8 +22,6 @@ public class AccountQueryTask extends AsyncTask2 {
 		
 		this.accountName = accountName;
 		this.token = token;
-		
-		super.execute();
 	}
 
 	protected Void submitRequest(AsyncTask2<Void>.TaskContext params) throws ServerException {

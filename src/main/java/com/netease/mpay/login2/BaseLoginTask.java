@@ -61,12 +61,8 @@ public abstract class BaseLoginTask extends AsyncTask2<LoginResp> {
 
         this.options = options != null ? options : new LoginOptions();
         this.callback = callback;
-        if (autoExecute) {
-            // Execution starts before checkBridgeInit and before subclass constructors finish.
-            // Subclass fields assigned after super(), such as TicketLoginTask.ticket, may not be
-            // set yet when the request is built.
-            super.execute();
-        }
+        // Every caller starts the task itself (execute/start) once its fields are set; starting it
+        // here as well sent each login twice, the first time before the subclass fields were set.
         checkBridgeInit();
     }
 

@@ -9,8 +9,8 @@ import com.netease.mpay.widget.net.StringParam;
 import java.util.ArrayList;
 
 /**
- * Undoes the binding of an account (appId) whose login token goes Base64-encoded; answers with
- * the user the device is then logged in as.
+ * Logs a mobile account (appId: the mobile number) in with its password, which goes
+ * Base64-encoded; answers with the user.
  */
 public class UnbindRequest extends AccountBindings {
     private final String deviceId;
@@ -20,7 +20,7 @@ public class UnbindRequest extends AccountBindings {
     private final String udid;
 
     public UnbindRequest(String deviceId, String gameId, String appId, String encodedToken, String udid) {
-        super(1, "/api/users/login/mobile/unbind");
+        super(1, "/api/users/login/mobile/login_by_pwd");
         this.deviceId = deviceId;
         this.gameId = gameId;
         this.appId = appId;
@@ -36,8 +36,8 @@ public class UnbindRequest extends AccountBindings {
         }
         params.add(new StringParam("device_id", deviceId));
         params.add(new StringParam("game_id", gameId));
-        params.add(new StringParam("app_id", appId));
-        params.add(new StringParam("token", encodedToken));
+        params.add(new StringParam("mobile_num", appId));
+        params.add(new StringParam("password", encodedToken));
         if (!TextUtils.isEmpty(udid)) {
             params.add(new StringParam("urs_udid", udid));
         }
