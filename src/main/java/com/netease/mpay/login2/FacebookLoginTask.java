@@ -12,7 +12,6 @@ import com.netease.mpay.server.login.AccountBindings;
 import com.netease.mpay.server.login.FacebookAuthRequest;
 import com.netease.mpay.server.response.LoginResp;
 
-import lombok.SneakyThrows;
 
 /**
  * Login task that exchanges a Facebook access token for a login.
@@ -35,8 +34,7 @@ public class FacebookLoginTask extends BaseLoginTask {
     }
 
     @Override
-    @SneakyThrows
-    protected AccountBindings buildRequest(RequestContext context) {
+    protected AccountBindings buildRequest(RequestContext context) throws ServerException.MessageException {
         // The token is read when the request is built, so accessToken must be non-null by then.
         String token = accessToken.getToken();
         // An empty token is treated as an expired login and asks the user to log in again.

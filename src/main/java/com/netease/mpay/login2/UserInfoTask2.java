@@ -22,12 +22,9 @@ public class UserInfoTask2 extends AsyncTask2<WeixinSignInfoResp> {
     }
 
     /**
-     * Returns this so a caller can construct and start in one expression.
+     * Starts the task (AsyncTask2.start); prepare returns the task so a caller can construct and
+     * start in one expression.
      */
-    public UserInfoTask2 start() {
-        super.execute();
-        return this;
-    }
 
     /**
      * The override routes to start, and start calls the superclass execute directly, so the two

@@ -122,7 +122,7 @@ public class FacebookLogin {
                                 public void onError(ResultCallback2.ErrorCode code, String desc) {
                                     // Relogin is flagged only in bind mode and only when the error
                                     // code asks for it.
-                                    loginListener.finishWithResult(activity, new FailureResult(desc, loginListener.bindMode && code.needRelogin()));
+                                    loginListener.finishWithResult(activity, new FailureResult(desc, loginListener.bindMode && code.requiresRelogin()));
                                 }
 
                                 @Override

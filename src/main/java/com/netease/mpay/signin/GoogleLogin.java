@@ -49,7 +49,7 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks, GoogleA
 
     private void notifyLoginResult(ResultCallback2.ErrorCode code, String desc) {
         // Relogin is flagged only when the code needs it and the intent is in bind mode.
-        loginListener.finishWithResult(activity, new FailureResult(desc, code.needRelogin() && loginListener.bindMode));
+        loginListener.finishWithResult(activity, new FailureResult(desc, code.requiresRelogin() && loginListener.bindMode));
     }
 
     private void notifyLoginError(String text) {
@@ -133,7 +133,7 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks, GoogleA
                             // so the next attempt can pick another account. That only happens if
                             // the client is still connected.
                             if (googleApiClient.isConnected()
-                                    && (code.needRelogin() || ResultCallback2.ErrorCode.ERR_BIND_ACCOUNT_EXIST == code)) {
+                                    && (code.requiresRelogin() || ResultCallback2.ErrorCode.ERR_BIND_ACCOUNT_EXIST == code)) {
                                 Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(
                                         new ResultCallback<Status>() {
                                             @Override

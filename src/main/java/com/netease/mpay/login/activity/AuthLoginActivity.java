@@ -49,8 +49,8 @@ public abstract class AuthLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public void onFocusChanged(boolean hasFocus) {
-        super.onFocusChanged(hasFocus);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // The first focus after creation starts the request, once the progress layout is in place.
         if (hasFocus && AuthState.LOADING == authState) {
             startAuth();
@@ -68,7 +68,7 @@ public abstract class AuthLoginActivity extends BaseLoginActivity {
                         LoginTraceLog.traceLoginSpecTypeDone(1, 0);
                         // Set before dispatching so that a broadcast arriving later is ignored.
                         authState = AuthState.AUTH_DONE;
-                        ((AuthIntentData)intentData).dispatchResult(activity, new CloseResult());
+                        ((AuthIntentData)data).dispatchResult(activity, new CloseResult());
                     }
                 }
             }, 2000);
@@ -76,8 +76,8 @@ public abstract class AuthLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public void onActivityCreate(Bundle savedInstanceState) {
-        super.onActivityCreate(savedInstanceState);
+    public void onSaveState(Bundle savedInstanceState) {
+        super.onSaveState(savedInstanceState);
         activity.setContentView(R.layout.netease_mpay__login_progress_dialog);
         authState = AuthState.LOADING;
     }
@@ -106,7 +106,7 @@ public abstract class AuthLoginActivity extends BaseLoginActivity {
                     @Override
                     public void onSuccess(String mem_id, LoginResp loginResp) {
                         Logger2.log("APIAuthLoginActivity : login success");
-                        ((AuthIntentData) intentData).dispatchResult(activity, new LoginResult2(mem_id, loginResp));
+                        ((AuthIntentData) data).dispatchResult(activity, new LoginResult2(mem_id, loginResp));
 
                     }
 
@@ -147,7 +147,7 @@ public abstract class AuthLoginActivity extends BaseLoginActivity {
         Logger2.log("APIAuthLoginActivity : onError - " + message);
         // With no message there is nothing to show, so the flow closes right away.
         if (TextUtils.isEmpty(message)) {
-            ((AuthIntentData)intentData).dispatchResult(activity, new CloseResult());
+            ((AuthIntentData)data).dispatchResult(activity, new CloseResult());
             return;
         }
         new Handler().postDelayed(new Runnable() {
@@ -164,7 +164,7 @@ public abstract class AuthLoginActivity extends BaseLoginActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((AuthIntentData)intentData).dispatchResult(activity, new CloseResult());
+                        ((AuthIntentData)data).dispatchResult(activity, new CloseResult());
                     }
                 }, false);
             }
@@ -186,7 +186,7 @@ public abstract class AuthLoginActivity extends BaseLoginActivity {
         if (sendAuthRequest()) {
             Logger2.log("APIAuthLoginActivity : sendReq succeed");
             AuthSdk.init(activity);
-            AuthSdk.registerCallback(intentData);
+            AuthSdk.registerCallback(data);
             authState = AuthState.APPLY_AUTH;
             authReceiver = new AuthReceiver();
             IntentFilter filter = new IntentFilter();
@@ -196,7 +196,7 @@ public abstract class AuthLoginActivity extends BaseLoginActivity {
             Logger2.log("APIAuthLoginActivity : sendReq failed, and finish the activity");
             MCountTracker.trackAppResult(activity, getAuthPlatform(), "fail");
             LoginTraceLog.traceLoginSpecTypeDone(1, 0);
-            ((AuthIntentData)intentData).dispatchResult(activity, new CloseResult());
+            ((AuthIntentData)data).dispatchResult(activity, new CloseResult());
         }
     }
 
@@ -207,15 +207,15 @@ public abstract class AuthLoginActivity extends BaseLoginActivity {
             return;
         }
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(authReceiver);
-        // Clearing the field makes a second call do nothing, for example onRelease after a result
+        // Clearing the field makes a second call do nothing, for example onDestroy after a result
         // already stopped the receiver.
         authReceiver = null;
         AuthSdk.release();
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void onDestroy() {
+        super.onDestroy();
         stopAuthReceiver();
     }
 
@@ -224,11 +224,11 @@ public abstract class AuthLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public boolean onCancelAuth() {
+    public boolean isBackEnabled() {
         // A cancel is recorded as a failure before the base handling runs.
         MCountTracker.trackAppResult(activity, getAuthPlatform(), "fail");
         LoginTraceLog.traceLoginSpecTypeDone(1, 0);
-        return super.onCancelAuth();
+        return super.isBackEnabled();
     }
 
 }

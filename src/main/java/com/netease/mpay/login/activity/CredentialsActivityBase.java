@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.netease.mpay.Logger2;
-import com.netease.mpay.SdkBase;
+import com.netease.mpay.GlobalConfig;
 import com.netease.mpay.auth.AuthBroadcast;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.GetCredentialsData;
@@ -152,8 +152,8 @@ abstract public class CredentialsActivityBase extends BaseLoginActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (SdkBase.serverConfig != null) {
-                            SdkBase.serverConfig.refresh(activity);
+                        if (GlobalConfig.serverConfig != null) {
+                            GlobalConfig.serverConfig.applyTo(activity);
                         }
                         Logger2.log("APIGetCredentialsActivity : get credentials success");
                         ((GetCredentialsData) data).dispatchResult(activity, new GetCredentialsResult(result));

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.ActivityLauncher;
-import com.netease.mpay.UserExt;
+import com.netease.mpay.User;
 import com.netease.mpay.intent.ActivityResult;
 import com.netease.mpay.intent.BackgroundAuthData;
 import com.netease.mpay.intent.EmptyResult;
@@ -32,10 +32,10 @@ public class DefaultLoginActivity extends BaseLoginActivity {
     @Override
     protected void handleResult(ActivityResult result) {
         // The result is delivered before the callback runs, and only a LoginResult2 reaches
-        // callback8 as a UserExt.
+        // callback8 as a User.
         result.deliver(activity);
         if (result instanceof LoginResult2 && intentData.callback8 != null) {
-            intentData.callback8.onLoginSuccess(new UserExt((LoginResult2) result));
+            intentData.callback8.onLoginSuccess(new User((LoginResult2) result));
         }
     }
 

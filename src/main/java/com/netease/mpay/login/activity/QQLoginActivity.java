@@ -55,7 +55,7 @@ public class QQLoginActivity extends BaseLoginActivity implements IUiListener {
 
     private void showErrorDialog(String errorMessage) {
         if (TextUtils.isEmpty(errorMessage)) {
-            ((AuthIntentData)intentData).dispatchResult(this.activity, new CloseResult());
+            ((AuthIntentData)data).dispatchResult(this.activity, new CloseResult());
             return;
         }
         new Alerter2(this.activity).showAlertDialog(errorMessage, PluginHelper.getText(activity, R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
@@ -68,7 +68,7 @@ public class QQLoginActivity extends BaseLoginActivity implements IUiListener {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((AuthIntentData)intentData).dispatchResult(activity, new CloseResult());
+                ((AuthIntentData)data).dispatchResult(activity, new CloseResult());
             }
         }, false);
     }
@@ -113,13 +113,13 @@ public class QQLoginActivity extends BaseLoginActivity implements IUiListener {
     }
 
     @Override
-    public void onActivityCreate(Bundle savedInstanceState) {
-        super.onActivityCreate(savedInstanceState);
-        // Portrait is forced only when QQ is installed and Base64Util.isEnabled() is false.
-        if (PackageUtils.isQqInstalled(activity) && !Base64Util.isEnabled()) {
+    public void onSaveState(Bundle savedInstanceState) {
+        super.onSaveState(savedInstanceState);
+        // Portrait is forced only when QQ is installed and the page is not laid out for landscape.
+        if (PackageUtils.isQqInstalled(activity) && !SdkAvailability.isLandscapeResource(activity)) {
             SdkAvailability.setOrientationSafely(activity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        // Reset so that the next onResumeLogin starts the login.
+        // Reset so that the next onResume starts the login.
         loginStarted = false;
     }
 
@@ -128,8 +128,8 @@ public class QQLoginActivity extends BaseLoginActivity implements IUiListener {
     }
 
     @Override
-    public void onResumeLogin() {
-        super.onResumeLogin();
+    public void onResume() {
+        super.onResume();
         // Keeps repeated resumes from starting a second login. Retries from the error dialog call
         // startQqLogin directly and bypass this guard.
         if (loginStarted) {
@@ -144,7 +144,7 @@ public class QQLoginActivity extends BaseLoginActivity implements IUiListener {
 
     @Override
     public void onCancel() {
-        ((AuthIntentData)intentData).dispatchResult(activity, new CloseResult());
+        ((AuthIntentData)data).dispatchResult(activity, new CloseResult());
         MCountTracker.trackAppResult(activity, getLoginTag(), "cancel");
         LoginTraceLog.traceLoginSpecTypeDone(1, 0);
     }
@@ -160,11 +160,11 @@ public class QQLoginActivity extends BaseLoginActivity implements IUiListener {
             return;
         }
 
-        OAuthLoginTask task = new OAuthLoginTask(activity, ((AuthIntentData)intentData).getGameId(), ((AuthIntentData)intentData).getUserType(), ((AuthIntentData)intentData).createAuthParam(), qqToken, new BaseLoginTask.LoginCallback() {
+        OAuthLoginTask task = new OAuthLoginTask(activity, ((AuthIntentData)data).getGameId(), ((AuthIntentData)data).getUserType(), ((AuthIntentData)data).createAuthParam(), qqToken, new BaseLoginTask.LoginCallback() {
 
             @Override
             public void onSuccess(String mem_id, LoginResp loginResp) {
-                ((AuthIntentData)intentData).dispatchResult(activity, new LoginResult2(mem_id, loginResp));
+                ((AuthIntentData)data).dispatchResult(activity, new LoginResult2(mem_id, loginResp));
             }
 
             @Override
@@ -181,8 +181,8 @@ public class QQLoginActivity extends BaseLoginActivity implements IUiListener {
     @Override
     public void onError(UiError uiError) {
         // Any SDK error shows a message and closes the flow, with no retry offered.
-        getAlerter().showMessage(PluginHelper.getText(activity, R.string.netease_mpay__network_err_no_perr_certificate));
-        ((AuthIntentData)intentData).dispatchResult(activity, new CloseResult());
+        getDialog().showMessage(PluginHelper.getText(activity, R.string.netease_mpay__network_err_no_perr_certificate));
+        ((AuthIntentData)data).dispatchResult(activity, new CloseResult());
 
         // The UiError details go into tracking only when an error object is present.
         if (uiError != null) {

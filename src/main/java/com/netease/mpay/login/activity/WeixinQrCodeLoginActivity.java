@@ -143,10 +143,10 @@ public class WeixinQrCodeLoginActivity extends BaseLoginActivity implements OAut
     }
 
     private void showQrCode(Bitmap bmp) {
-        AccountConfig config = new PayConfigLoader(activity, ((AuthIntentData) data).getGameId()).getAccountConfigs().get();
+        AccountConfig config = new PayConfigLoader(activity, ((AuthIntentData) data).getGameId()).getConfigStore().getAccountConfig();
         new QrCodeLoginView(activity, bmp, new QrCodeLoginView.QrCodeListener() {
             @Override
-            public void onMessage(String msg) {
+            public void showMessage(String msg) {
                 toast(msg);
             }
 
