@@ -169,4 +169,24 @@ public class MpayAccountTest {
         assertEquals("LoginActivity", opened(center));
         assertTrue(center.isFinishing());
     }
+
+    /** J33: the DaShen app's deep link back to the game ends the DaShen login waiting in the game's login page. */
+    @Test
+    public void deepLinkFinishesTheWaitingDaShenLogin() throws Exception {
+        final List<Intent> got = new ArrayList<>();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(game.client).registerReceiver(
+                new android.content.BroadcastReceiver() {
+                    @Override
+                    public void onReceive(android.content.Context context, Intent intent) {
+                        got.add(intent);
+                    }
+                }, new android.content.IntentFilter(com.netease.mpay.auth.DashenLoginCallback.ACTION));
+        Activity route = Robolectric.buildActivity(com.netease.mpay.MpayRouteActivity.class, new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("neteasempay://mpay/g123/login/dashen?action=finishlogin&code=true"))).setup().get();
+        waitIdle();
+        assertTrue(route.isFinishing());
+        assertEquals(1, got.size());
+        assertEquals(0, got.get(0).getIntExtra(com.netease.mpay.auth.WeixinHandlerActivity.EXTRA_ERR_CODE, -1));
+        assertEquals("finishlogin", got.get(0).getStringExtra(com.netease.mpay.auth.WeixinHandlerActivity.EXTRA_CODE));
+    }
 }
