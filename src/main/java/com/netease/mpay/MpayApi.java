@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.netease.mpay.aas.AASProxy;
 import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.model.LoginAccount;
+import com.netease.mpay.codescanner.QrScannerOptions;
 import com.netease.mpay.intent.AuthCallbackData;
 import com.netease.mpay.intent.AuthIntentData;
 import com.netease.mpay.intent.IntentData;
@@ -109,7 +110,8 @@ public class MpayApi implements MpayApi2 {
 
     public void openQrCodeScanner(Activity activity, String scannerData, String extraData, String scene, QrCodeScannerCallback callback) {
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.QrCodeScannerActivity,
-                new QrScannerIntentData(commonData(), scannerData, extraData, scene, authCallback, callback, null), null, null);
+                new QrScannerIntentData(commonData(), scannerData, extraData, scene, authCallback, callback,
+                        new QrScannerOptions(true, true, null)), null, null);
     }
 
     /** Pays an order of the logged-in user in the checkstand. */

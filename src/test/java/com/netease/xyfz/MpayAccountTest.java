@@ -189,4 +189,37 @@ public class MpayAccountTest {
         assertEquals(0, got.get(0).getIntExtra(com.netease.mpay.auth.WeixinHandlerActivity.EXTRA_ERR_CODE, -1));
         assertEquals("finishlogin", got.get(0).getStringExtra(com.netease.mpay.auth.WeixinHandlerActivity.EXTRA_CODE));
     }
+
+    /** What another device asks the service for: a login QR code (its uuid). */
+    private String loginQrCodeShownElsewhere() throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/mpay/api/qrcode/create_login").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write("game_id=g123&device_id=other".getBytes());
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes())).getString("uuid");
+        }
+    }
+
+    /**
+     * J32: a scanned login code (the QR text as the scanner page receives it) is looked up at the
+     * service, marked scanned there, and opens the scan-to-login confirmation for the logged-in user;
+     * a text that is no SDK code ends the scan with 999.
+     */
+    @Test
+    public void scannedLoginCodeOpensTheScanLoginConfirmation() throws Exception {
+        loggedIn(7, "13800002222");
+        String uuid = loginQrCodeShownElsewhere();
+        final List<Integer> codes = new ArrayList<>();
+        com.netease.ntunisdk.SdkNetease sdk = (com.netease.ntunisdk.SdkNetease) com.netease.ntunisdk.base.SdkMgr.getInst();
+        sdk.openQrCodeScanner(com.netease.mpay.ServerUrls.getServiceUrl() + "/api/qrcode/scan?uuid=" + uuid, null, null, codes::add);
+        Activity scanner = next(game.client);
+        assertEquals(1, stubserver.MpayAccountRoutes.loginQrCode(uuid).status);
+        assertEquals("ScanCodeLoginActivity", opened(scanner));
+
+        sdk.openQrCodeScanner("not a code", null, null, codes::add);
+        Activity other = next(game.client);
+        assertTrue(other.isFinishing());
+        assertEquals(List.of(999), codes);
+    }
 }
