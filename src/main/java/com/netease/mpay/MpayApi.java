@@ -58,6 +58,8 @@ public class MpayApi implements MpayApi2 {
         this.config = config != null ? config : new MpayConfig();
         this.authCallback = callback;
         MpayManager.getInstance().init(activity, gameId, gameKey, this.config);
+        // The saved logins and guest recovery the game's init (GameInitTask) updates.
+        com.netease.mpay.login.RestoreProxy.getInstance().init(activity, gameId, USER_TYPE, this.config);
         MpayRoute.getInstance().setMpayApi(this);
     }
 

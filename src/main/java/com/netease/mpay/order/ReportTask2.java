@@ -45,7 +45,7 @@ public class ReportTask2 extends AsyncTask2 {
     protected Void fetch(TaskContext ctx) throws ServerException {
 
         new ServerClient<Void>(context, session, config)
-                .send(new EventReportRequest(session, ctx.getSession().token, authToken, deviceId, amount, eventName, eventData));
+                .send(new EventReportRequest(session, ctx.getSession().userId, authToken, deviceId, amount, eventName, eventData));
 
         return null;
     }

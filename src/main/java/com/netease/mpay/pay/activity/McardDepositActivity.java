@@ -85,7 +85,7 @@ public class McardDepositActivity extends PayActivityBase {
             public void onSuccess(Void result) {
                 paymentFlow.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
             }
-        }).execute();
+        });
     }
 
     /**

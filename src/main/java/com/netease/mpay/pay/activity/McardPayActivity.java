@@ -84,7 +84,7 @@ public class McardPayActivity extends PayActivityBase {
             public void onSuccess(Void result) {
                 paymentFlow.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
             }
-        }).execute();
+        });
     }
 
     /**

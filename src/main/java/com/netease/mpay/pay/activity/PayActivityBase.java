@@ -339,7 +339,7 @@ public abstract class PayActivityBase<T extends BaseLoginData> extends IntentPag
             if (data.isPrepay) {
                 intentData.setChannelKey(payData.payChannel.type);
             } else {
-                intentData.setProduct(productKey, payData.payChannel.getName(), payData.payChannel.type, payData.payChannel.isOneStep());
+                intentData.setProduct(productKey, payData.payChannel.getPrice(), payData.payChannel.type, payData.payChannel.isOneStep());
             }
 
             openPayPage(intentData);
@@ -494,12 +494,13 @@ public abstract class PayActivityBase<T extends BaseLoginData> extends IntentPag
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onSaveState(Bundle savedInstanceState) {
+        super.onSaveState(savedInstanceState);
 
         PayConfigLoader configLoader = new PayConfigLoader(activity, data.getGameId());
         paymentFlow = new PayResultNotifier(activity, data);
-        // payConfig is filled only here, so pay methods must not run before onCreate. It is
+        // payConfig is filled only here (the page start, which the host runs as onSaveState), so pay
+        // methods must not run before it. It is
         // whatever the loaded config returns for data.uid.
         payConfig = configLoader.loadConfig().getAccount(data.uid);
     }

@@ -237,7 +237,7 @@ public class PayResultActivity extends PayActivityBase {
 
     /**
      * Clears the cloud-pay and try-later flags so they cannot carry over into a later session of
-     * this screen. This reads payResultCache, so it must not run before onCreate has assigned it.
+     * this screen. This reads payResultCache, so it must not run before the page start has assigned it.
      */
     private void notifyPayAction(RedirectDestination redirectDestination) {
         if (usingCloudWxPay) {
@@ -514,7 +514,7 @@ public class PayResultActivity extends PayActivityBase {
             return;
         }
 
-        // The result comes from the activity launched in onCreate with request code 0. The intent
+        // The result comes from the activity launched at the page start with request code 0. The intent
         // data is updated with that result before the cache is rebuilt from it and the page and
         // polling start.
         if (((PaymentIntentData) this.data).activityData != null) {
@@ -579,8 +579,8 @@ public class PayResultActivity extends PayActivityBase {
         usingCloudWxPay = b;
     }
 
-    @Override public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    @Override public void onSaveState(Bundle savedInstanceState) {
+        super.onSaveState(savedInstanceState);
         // With a launch target, the result is first obtained from the launched activity. Status 2
         // is cached meanwhile, so closing early reports the result as pending.
         polling = false;

@@ -1,0 +1,202 @@
+package com.netease.xyfz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.netease.mpay.AuthManager;
+import com.netease.mpay.R;
+import com.netease.mpay.account.model.AccountConfig;
+import com.netease.mpay.login2.GameInitTask;
+import com.netease.mpay.server.response.AccountTypeChecker;
+import com.netease.mpay.account.PayConfigLoader;
+import com.netease.mpay.account.model.LoginAccount;
+import com.netease.mpay.server.login.BindUserRequest;
+import com.netease.ntunisdk.base.ConstProp;
+import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.base.SdkMgr;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.MpayPayRoutes;
+import stubserver.MpayRoutes;
+import stubserver.StubServer;
+
+/**
+ * J19/J38/J39: the game's paymentRequest opens the checkstand of its order; a channel is paid,
+ * the result page polls the order, and the result reaches JS.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2000dp")
+public class PaymentTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Start.serve();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /**
+     * A login: the SDK's init for the game (AuthManager.login, which the login command runs first:
+     * device and common config from the service), then what a finished login leaves: the account
+     * saved as logged in and the channel's uid set.
+     */
+    static void login(Game game) throws Exception {
+        final boolean[] init = {false};
+        AuthManager.getInstance(game.client).login(game.client, "g123", false, new AuthManager.ResultListener() {
+            @Override
+            public void onSuccess(AccountConfig config, AccountTypeChecker checker) {
+                init[0] = true;
+            }
+
+            @Override
+            public void onFailure(GameInitTask.ErrorType error, String reason) {
+                throw new AssertionError("init failed: " + error + " " + reason);
+            }
+        });
+        settle();
+        assertTrue(init[0]);
+        MpayRoutes.Device device = MpayRoutes.registerDevice("g123", "udid-pay");
+        MpayRoutes.Account account = MpayRoutes.account("g123", 7, "13700000009");
+        String token = MpayRoutes.issueToken(account.userId, device.id);
+        LoginAccount saved = new LoginAccount(BindUserRequest.parseError(MpayRoutes.userJson(account, token).toString()), false, false);
+        new PayConfigLoader(game.client, "g123").getAccountStore().saveAccount(saved, "game", true);
+        ((SdkBase) SdkMgr.getInst()).setPropStr(ConstProp.UID, account.userId);
+    }
+
+    /** Lets the SDK's background requests answer and their results land on the main thread. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(60);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The activity `from` started last, created and shown; null when it started none. */
+    static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        if (intent == null) return null;
+        Activity a = (Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        settle();
+        return a;
+    }
+
+    /** Hands a finished page's result back to the page that started it. */
+    static void back(Activity child, Activity parent) throws Exception {
+        Intent started = shadowOf(parent).getNextStartedActivity();
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        settle();
+    }
+
+    static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Taps the text's view, or the nearest clickable view holding it. */
+    static void tap(Activity activity, String text) throws Exception {
+        View v = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text + " not on " + texts(activity), v);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        settle();
+    }
+
+    /** The game's paymentRequest for a new order of the stand-in game server; the checkstand it opens. */
+    static Activity pay(Game game, String orderId) throws Exception {
+        game.js("paymentRequest", "[{\"productId\":\"gem60\",\"productName\":\"60 gems\",\"price\":6,\"count\":1,\"orderId\":\"" + orderId + "\"}]");
+        settle();
+        return next(game.client);
+    }
+
+    @Test
+    public void mobileCardPaymentIsPolledUntilPaidAndReachesJs() throws Exception {
+        Game game = Game.start();
+        login(game);
+        MpayPayRoutes.createOrder("g123", "ord-1", "6.00", "60 gems");
+        Activity checkstand = pay(game, "ord-1");
+        assertTrue(texts(checkstand).contains("60 gems"));
+
+        checkstand.findViewById(R.id.netease_mpay__show_more_channel).performClick();
+        settle();
+        tap(checkstand, "充值卡");
+        tap(checkstand, "确认支付");
+        Activity result = next(checkstand);
+        Activity card = next(result);
+        tap(card, "10元");
+        card.findViewById(R.id.netease_mpay__pay).performClick();
+        settle();
+        assertEquals("请输入充值卡卡号", ShadowToast.getTextOfLatestToast());
+        ((EditText) card.findViewById(R.id.netease_mpay__mcard_card_num1)).setText("1234567890");
+        ((EditText) card.findViewById(R.id.netease_mpay__mcard_card_num2)).setText("9876");
+        card.findViewById(R.id.netease_mpay__pay).performClick();
+        settle();
+        back(card, result);
+
+        // the result page polls the order: unpaid, it waits; once the billing side marks it paid, it shows the order
+        settle();
+        assertTrue(texts(result).toString(), texts(result).contains("充值卡支付处理中，请稍候"));
+        MpayPayRoutes.markPaid("ord-1");
+        settle();
+        settle();
+        assertTrue(texts(result).toString(), texts(result).contains("￥6.00"));
+        tap(result, "返回游戏");
+        back(result, checkstand);
+        back(checkstand, game.client);
+        JSONObject paid = game.event("payResult");
+        assertEquals(2, paid.getInt("code"));
+        assertEquals("ord-1", paid.getString("orderId"));
+    }
+
+    @Test
+    public void refusedOrderShowsTheServiceReason() throws Exception {
+        Game game = Game.start();
+        login(game);
+        Activity checkstand = pay(game, "no-such-order");
+        Activity result = next(checkstand);
+        assertTrue(texts(result).toString(), texts(result).contains("订单不存在"));
+    }
+}
