@@ -2,40 +2,36 @@ package com.netease.mpay.login2;
 
 import android.app.Activity;
 
+import com.netease.mpay.account.model.DeviceInfo;
 import com.netease.mpay.account.model.LoginAccount;
-import com.netease.mpay.login2.base.AsyncTask2;
 import com.netease.mpay.login2.base.ResultCallback2;
-import com.netease.mpay.server.ServerClient;
+import com.netease.mpay.server.ServerCall;
 import com.netease.mpay.server.ServerException;
-import com.netease.mpay.server.request.login.UserInfoRequest;
+import com.netease.mpay.server.request.SecurityStateRequest;
 import com.netease.mpay.server.response.SecurityStateResponse;
-import com.netease.mpay.server.response.UserInfoResp;
 
 /**
- * Reads the security state of the given account (its details from the service: verified or not)
- * with the account's own login token.
+ * Reads the security state of the logged-in account of this game key (the account the caller
+ * holds is the one shown in its dialogs).
  */
-public class BaseUserTask extends AsyncTask2<SecurityStateResponse> {
-    protected final LoginAccount info;
+public class BaseUserTask extends AuthenticatedTask<SecurityStateResponse> {
+    protected final LoginAccount account;
 
-    public BaseUserTask(Activity activity, String gameId, String userType, LoginAccount info, ResultCallback2<SecurityStateResponse> callback) {
-        super(activity, gameId, userType, callback);
-        this.info = info;
-        setupLoading();
+    public BaseUserTask(Activity activity, String gameId, String gameKey, LoginAccount account, ResultCallback2<SecurityStateResponse> callback) {
+        super(activity, gameId, gameKey, callback);
+        this.account = account;
     }
 
-    /** Marks this task as a retry of an earlier one that failed. */
+    /** A run the user asked for again after a failure. */
     public BaseUserTask retry() {
         setRetryable(true);
         return this;
     }
 
     @Override
-    protected SecurityStateResponse doInBackground(TaskContext ctx) throws ServerException {
-        UserInfoResp user = (UserInfoResp) new ServerClient<UserInfoResp>(activity, gameId, gameKey)
-                .send(new UserInfoRequest(activity, info.token, info.userId, ctx.getDevice() != null ? ctx.getDevice().deviceId : null, new UserInfoRequest.Options()));
-        SecurityStateResponse resp = new SecurityStateResponse();
-        resp.verified = user != null && Boolean.TRUE.equals(user.isVerified);
-        return resp;
+    protected SecurityStateResponse fetchData(TaskContext ctx) throws ServerException {
+        DeviceInfo device = ctx.getDevice();
+        return new ServerCall<SecurityStateResponse>(activity, context, taskName).execute(
+                new SecurityStateRequest(session.token, session.userId, device != null ? device.deviceId : null));
     }
 }

@@ -46,8 +46,14 @@ public class LoginEntrance {
     public boolean needPassword;
     public boolean reloginByMobile;
     public boolean prefetchEnabled;
+    /** The mobile link (related login) is offered for this login type. */
+    public boolean mobileLinkEnabled;
     public boolean requestSdPermission;
     public boolean forceSdPermission;
+    /** The guest's bind prompt may also offer to save the guest photo. */
+    public boolean saveGuideEnabled;
+    /** A dismissed bind prompt may show again. */
+    public boolean repeatable;
 
     /**
      * Defaults: 7 days in seconds (7 * 86400 = 604800) for the cache and expiry, visible, enabled

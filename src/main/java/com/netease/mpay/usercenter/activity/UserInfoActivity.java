@@ -149,8 +149,8 @@ public class UserInfoActivity extends IntentPage<AuthCallbackData> {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onSaveState(Bundle savedInstanceState) {
+        super.onSaveState(savedInstanceState);
 
         // Without a callback nobody could hear the result, so the page closes at once.
         if (data.callback == null) {
@@ -163,7 +163,7 @@ public class UserInfoActivity extends IntentPage<AuthCallbackData> {
         userInfoLoader = new PayConfigLoader(activity, data.getGameId());
         userInfo = userInfoLoader.getAccountStore().getAccount(data.getUserType());
         // Logged-out or invalid sessions close with an empty result, still reported as a cancel.
-        if (userInfo == null || !userInfo.loginValid || !userInfo.loggedIn) {
+        if (userInfo == null || !userInfo.extFlagOne || !userInfo.extFlagTwo) {
             closeWithResult(new EmptyResult(), true);
             return ;
         }
