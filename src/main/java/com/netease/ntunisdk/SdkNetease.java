@@ -186,15 +186,20 @@ public class SdkNetease extends NeteaseBase {
                 if (webPage != null) {
                     webPage.dismiss();
                 }
-                webPageMethodId = call.optString("methodId");
-                webPage = new WebViewDialog(activity(), url, new WebViewDialog.OnCloseListener() {
+                final WebViewDialog[] opened = new WebViewDialog[1];
+                opened[0] = new WebViewDialog(activity(), url, new WebViewDialog.OnCloseListener() {
                     @Override
                     public void onClose() {
-                        webPage = null;
-                        webPageMethodId = null;
+                        // a page replaced by a newer one leaves the newer one on top
+                        if (webPage == opened[0]) {
+                            webPage = null;
+                            webPageMethodId = null;
+                        }
                         webPageResult(call, 0);
                     }
                 });
+                webPage = opened[0];
+                webPageMethodId = call.optString("methodId");
                 webPage.show();
             }
         });

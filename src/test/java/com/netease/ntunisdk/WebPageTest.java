@@ -85,6 +85,19 @@ public class WebPageTest {
     }
 
     @Test
+    public void aNewPageReplacesTheOpenOneAndTheGameClosesTheNewOne() throws Exception {
+        app.js("ntOpenWebView", "[{\"url\":\"http://127.0.0.1/notice/1\"}]");
+        Dialog first = page();
+        app.js("ntOpenSurvey", "[{\"url\":\"http://127.0.0.1/survey\"}]");
+
+        assertFalse(first.isShowing());
+        assertEquals(0, resultCode("ntOpenWebView"));
+        app.js("ntCloseWebView", "[]");
+        assertFalse(page().isShowing());
+        assertEquals(0, resultCode("ntOpenSurvey"));
+    }
+
+    @Test
     public void surveyKnowsTheRoleAndClosesWithItsButton() throws Exception {
         app.js("uploadUserInfo", "[1,{\"uid\":\"role-7\",\"hostid\":\"12\",\"name\":\"hero\"}]");
         app.js("ntOpenSurvey", "[\"http://127.0.0.1/survey?id=5\"]");
