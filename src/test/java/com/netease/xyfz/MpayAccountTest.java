@@ -169,4 +169,57 @@ public class MpayAccountTest {
         assertEquals("LoginActivity", opened(center));
         assertTrue(center.isFinishing());
     }
+
+    /** J33: the DaShen app's deep link back to the game ends the DaShen login waiting in the game's login page. */
+    @Test
+    public void deepLinkFinishesTheWaitingDaShenLogin() throws Exception {
+        final List<Intent> got = new ArrayList<>();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(game.client).registerReceiver(
+                new android.content.BroadcastReceiver() {
+                    @Override
+                    public void onReceive(android.content.Context context, Intent intent) {
+                        got.add(intent);
+                    }
+                }, new android.content.IntentFilter(com.netease.mpay.auth.DashenLoginCallback.ACTION));
+        Activity route = Robolectric.buildActivity(com.netease.mpay.MpayRouteActivity.class, new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("neteasempay://mpay/g123/login/dashen?action=finishlogin&code=true"))).setup().get();
+        waitIdle();
+        assertTrue(route.isFinishing());
+        assertEquals(1, got.size());
+        assertEquals(0, got.get(0).getIntExtra(com.netease.mpay.auth.WeixinHandlerActivity.EXTRA_ERR_CODE, -1));
+        assertEquals("finishlogin", got.get(0).getStringExtra(com.netease.mpay.auth.WeixinHandlerActivity.EXTRA_CODE));
+    }
+
+    /** What another device asks the service for: a login QR code (its uuid). */
+    private String loginQrCodeShownElsewhere() throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/mpay/api/qrcode/create_login").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write("game_id=g123&device_id=other".getBytes());
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes())).getString("uuid");
+        }
+    }
+
+    /**
+     * J32: a scanned login code (the QR text as the scanner page receives it) is looked up at the
+     * service, marked scanned there, and opens the scan-to-login confirmation for the logged-in user;
+     * a text that is no SDK code ends the scan with 999.
+     */
+    @Test
+    public void scannedLoginCodeOpensTheScanLoginConfirmation() throws Exception {
+        loggedIn(7, "13800002222");
+        String uuid = loginQrCodeShownElsewhere();
+        final List<Integer> codes = new ArrayList<>();
+        com.netease.ntunisdk.SdkNetease sdk = (com.netease.ntunisdk.SdkNetease) com.netease.ntunisdk.base.SdkMgr.getInst();
+        sdk.openQrCodeScanner(com.netease.mpay.ServerUrls.getServiceUrl() + "/api/qrcode/scan?uuid=" + uuid, null, null, codes::add);
+        Activity scanner = next(game.client);
+        assertEquals(1, stubserver.MpayAccountRoutes.loginQrCode(uuid).status);
+        assertEquals("ScanCodeLoginActivity", opened(scanner));
+
+        sdk.openQrCodeScanner("not a code", null, null, codes::add);
+        Activity other = next(game.client);
+        assertTrue(other.isFinishing());
+        assertEquals(List.of(999), codes);
+    }
 }
