@@ -222,4 +222,20 @@ public class MpayAccountTest {
         assertTrue(other.isFinishing());
         assertEquals(List.of(999), codes);
     }
+
+    /** J34: the network test page checks DNS and HTTP of the SDK's service (the stand-in) and shows its report. */
+    @Test
+    public void networkTestPageChecksTheServiceAndReports() throws Exception {
+        com.netease.mpay.ActivityLauncher.launch(game.client, com.netease.mpay.ActivityLauncher.ActivityName.NetTestActivity,
+                new com.netease.mpay.intent.AuthCallbackData(new com.netease.mpay.intent.IntentData.CommonData("g123", "game", new com.netease.mpay.MpayConfig()), null),
+                null, null);
+        Activity page = next(game.client);
+        for (int i = 0; i < 120 && !texts(page.getWindow().getDecorView()).contains("100%"); i++) {
+            // the checks pace their steps with delayed messages
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        List<String> shown = texts(page.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("100%"));
+    }
 }
