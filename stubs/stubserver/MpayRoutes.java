@@ -7,6 +7,8 @@
 package stubserver;
 
 import com.netease.mpay.ServerUrls;
+import com.netease.mpay.widget.Base64Util;
+import com.netease.mpay.widget.CipherUtil2;
 
 import org.json.JSONObject;
 
@@ -61,6 +63,7 @@ public class MpayRoutes {
     private static final Map<String, String> TICKETS = new LinkedHashMap<>();
 
     private static final Pattern DEVICES_PATH = Pattern.compile("^/mpay/games/([^/]+)/devices$");
+    private static final Pattern GUEST_PATH = Pattern.compile("^/mpay/games/([^/]+)/devices/([^/]+)/users/by_guest$");
     private static final Pattern LOGOUT_PATH = Pattern.compile("^/mpay/games/([^/]+)/devices/([^/]+)/users/([^/]+)/logout$");
 
     public static void install(StubServer server) {
@@ -164,6 +167,10 @@ public class MpayRoutes {
             JSONObject json = new JSONObject().put("id", device.id).put("key", device.key).put("urs_device_id", "urs-" + device.id);
             return StubServer.Reply.json(new JSONObject().put("device", json));
         }
+        m = GUEST_PATH.matcher(request.path);
+        if (m.matches()) {
+            return guestLogin(m.group(1), m.group(2), request);
+        }
         m = LOGOUT_PATH.matcher(request.path);
         if (m.matches()) {
             if (findDevice(m.group(2)) == null) {
@@ -177,6 +184,27 @@ public class MpayRoutes {
             return pay;
         }
         return StubServer.Reply.status(404, "no route " + request.path);
+    }
+
+    /**
+     * A guest's login: the fields come sealed with the device's key; a guest user id the device
+     * kept (its "udid" field) logs that guest in again, else the device's own guest is used
+     * (made on its first login).
+     */
+    private static StubServer.Reply guestLogin(String gameId, String deviceId, StubServer.Request request) throws Exception {
+        Device device = findDevice(deviceId);
+        if (device == null || !device.gameId.equals(gameId)) {
+            return error(404, ERR_NO_DEVICE, "unknown device");
+        }
+        String sealed = request.params().get("params");
+        byte[] plain = sealed != null ? CipherUtil2.decrypt(Base64Util.decode(sealed), device.key.getBytes(StandardCharsets.UTF_8)) : null;
+        if (plain == null) {
+            return error(400, ERR_BAD_PARAM, "params not sealed with the device key");
+        }
+        JSONObject fields = new JSONObject(new String(plain, StandardCharsets.UTF_8));
+        Account kept = findAccount(fields.optString("udid", ""));
+        Account account = kept != null && kept.loginType == 2 ? kept : account(gameId, 2, device.udid);
+        return StubServer.Reply.json(userJson(account, issueToken(account.userId, device.id)));
     }
 
     /** A game's settings at init: valid ten minutes, versioned and stamped per game; no tip, no push. */

@@ -1,42 +1,72 @@
 package com.netease.xyfz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.widget.EditText;
 
 import com.netease.mpay.ActivityLauncher;
+import com.netease.mpay.AuthManager;
 import com.netease.mpay.MpayManager;
+import com.netease.mpay.R;
+import com.netease.mpay.intent.AccountLoginData;
 import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.intent.OnePassActionData;
+import com.netease.mpay.intent.RegisterLoginData;
 import com.netease.mpay.login.activity.LoginActivityDelegate;
 import com.netease.mpay.login.activity.MpayLoginActivity;
+import com.netease.mpay.server.response.MobileLoginInfo;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubserver.MpayLoginRoutes;
 import stubserver.MpayRoutes;
 import stubserver.StubServer;
 
 /**
- * J16/J17 through the main channel: the app's start initialises the mpay SDK with the shipped
- * game id, and the game's loginRequest runs the SDK's init against the service (stand-in) and
- * then opens the login screen: the login host activity showing the LoginActivityDelegate page.
+ * J16/J17 through the main channel. The app's start initialises the mpay SDK with the shipped
+ * game id; the game's loginRequest registers the device and loads the game's settings from the
+ * service (stand-in), then opens the login screen (the login host showing LoginActivityDelegate).
+ * From its data the two ways in finish with the login result in JS: guest (what the screen's guest
+ * entrance runs: LoginFlow, no page of its own) and mobile number + SMS code (the code page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MpayLoginTest {
+    private static final String MOBILE = "13800000001";
+
+    private static int runs;
     private StubServer server;
+    private Game game;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
         MpayRoutes.install(server);
         MpayLoginRoutes.install(server);
+        // The SDK keeps its last login call's time across tests (one process); Robolectric's clock
+        // starts anew with each test, so it is moved on past the SDK's one-second throttle.
+        ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
+        // Its session cache also outlives a test while the app's stored data does not.
+        AuthManager.getInstance(RuntimeEnvironment.getApplication()).reset();
+        game = Game.start();
     }
 
     @After
@@ -44,24 +74,97 @@ public class MpayLoginTest {
         server.stop();
     }
 
-    @Test
-    public void loginRequestOpensTheMpayLoginScreen() throws Exception {
-        Game game = Game.start();
-        // J16: the main channel handed the game and its screen to the SDK at init
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, MpayManager.getInstance().getMpayConfig("g123").mScreenOrientation);
+    private static void settle(int rounds) throws InterruptedException {
+        // the SDK's requests run on worker threads, their results come back on the main looper
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(50);
+            Game.idle();
+        }
+    }
 
+    /** JS loginRequest up to the login screen it opens. */
+    private Intent openLoginScreen() throws Exception {
         game.js("loginRequest", "[]");
         Intent screen = null;
         for (int i = 0; i < 100 && screen == null; i++) {
-            // the SDK's init runs on a worker thread against the stand-in server first
-            Thread.sleep(50);
-            Game.idle();
+            settle(1);
             screen = shadowOf(game.client).getNextStartedActivity();
         }
         assertNotNull("login screen not opened", screen);
+        return screen;
+    }
+
+    /** The SMS-code page for the number, as the screen's mobile way opens it; its code is sent on open. */
+    private Activity openSmsPage(Intent screen) throws Exception {
+        OnePassActionData data = new OnePassActionData(screen);
+        ActivityLauncher.launch(game.client, ActivityLauncher.ActivityName.Mobile2LoginActivity,
+                new RegisterLoginData(data.buildCommonData(), MOBILE, null, AccountLoginData.LoginFrom.LOGIN, new MobileLoginInfo()), null, 6);
+        Activity page = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game.client).getNextStartedActivity()).setup().get();
+        settle(20);
+        return page;
+    }
+
+    @Test
+    public void loginRequestOpensTheMpayLoginScreen() throws Exception {
+        // J16: the main channel handed the game and its screen to the SDK at init
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, MpayManager.getInstance().getMpayConfig("g123").mScreenOrientation);
+
+        Intent screen = openLoginScreen();
         assertEquals(MpayLoginActivity.class.getName(), screen.getComponent().getClassName());
         ActivityLauncher.ActivityName page = IntentData.getActivityClass(screen);
         assertEquals(ActivityLauncher.ActivityName.LoginActivity, page);
         assertEquals(LoginActivityDelegate.class.getName(), page.pageClass);
+    }
+
+    @Test
+    public void guestLoginEndsWithTheLoginResultInJs() throws Exception {
+        Intent screen = openLoginScreen();
+        game.js("test", "[]");
+        // the guest entrance of the screen
+        MpayManager.getInstance().loginWithOptions(game.client, new OnePassActionData(screen).buildCommonData(),
+                new MpayManager.LoginOptions(2, true, false), 6, null);
+        settle(40);
+
+        JSONObject login = game.event("loginResult");
+        assertNotNull("no login result in JS", login);
+        assertEquals(0, login.getInt("code"));
+        MpayRoutes.Account guest = MpayRoutes.findAccount(login.getString("uid"));
+        assertEquals(2, guest.loginType);
+        assertEquals(guest, MpayRoutes.userOfToken(login.getString("session")));
+        assertEquals(1, game.sent().size());
+    }
+
+    @Test
+    public void smsCodeLoginEndsWithTheLoginResultInJs() throws Exception {
+        Activity page = openSmsPage(openLoginScreen());
+        String code = MpayLoginRoutes.smsCodeSentTo(MOBILE);
+        assertNotNull("no code sent on open", code);
+
+        game.js("test", "[]");
+        ((EditText) page.findViewById(R.id.netease_mpay__sms_input)).setText(code);
+        settle(40);
+
+        JSONObject login = game.event("loginResult");
+        assertNotNull("no login result in JS", login);
+        assertEquals(0, login.getInt("code"));
+        MpayRoutes.Account user = MpayRoutes.findAccount(login.getString("uid"));
+        assertEquals(7, user.loginType);
+        assertEquals(MOBILE, user.name);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void refusedSmsCodeShowsTheServersError() throws Exception {
+        Activity page = openSmsPage(openLoginScreen());
+        String code = MpayLoginRoutes.smsCodeSentTo(MOBILE);
+        String wrong = code.equals("111111") ? "222222" : "111111";
+
+        game.js("test", "[]");
+        ((EditText) page.findViewById(R.id.netease_mpay__sms_input)).setText(wrong);
+        settle(40);
+
+        assertTrue("server's refusal not shown", ShadowToast.showedToast("wrong SMS code"));
+        assertNull(game.event("loginResult"));
+        assertFalse(page.isFinishing());
     }
 }

@@ -20,7 +20,7 @@ public class BindAccountTask extends BaseLoginTask {
 	private String pendingCode;
 
 	public BindAccountTask(Activity activity, String serverUrl, String gameId, LoginOptions options, String appId, String token, LoginCallback callback) {
-        super(activity, serverUrl, gameId, options, true, callback);
+        super(activity, serverUrl, gameId, options, false, callback);
 
         this.appId = appId;
         this.token = token;

@@ -21,6 +21,10 @@ import com.netease.mpay.login2.base.AsyncTask2;
 import com.netease.mpay.login2.base.TaskResult;
 import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.RequestExecutor;
+import com.netease.mpay.server.request.DeviceRegisterRequest;
+import com.netease.mpay.widget.DeviceInfoCache;
+
+import java.util.UUID;
 import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.request.AccountSettingsRequest;
 import com.netease.mpay.server.request.CommonConfigRequest;
@@ -249,6 +253,18 @@ public class GameInitTask extends AsyncTask2 {
         synchronized (lock) {
             result = new ResultHolder();
             DeviceInfo deviceInfo = context.store.deviceStore().get();
+            // A device the service does not know yet is registered first: its id and key go with
+            // the requests that follow. The local unique id is the Android id, else a new one.
+            if (TextUtils.isEmpty(deviceInfo.id)) {
+                try {
+                    String uniqueId = DeviceInfoCache.getAndroidId(activity);
+                    DeviceRegisterRequest register = new DeviceRegisterRequest(serverUrl, TextUtils.isEmpty(uniqueId) ? UUID.randomUUID().toString() : uniqueId);
+                    deviceInfo = new RequestExecutor<DeviceInfo>(activity, serverUrl, clientInfo).execute(register, forceUpdate);
+                    context.store.deviceStore().save(deviceInfo);
+                } catch (ServerException e) {
+                    handleServerError(e);
+                }
+            }
             AccountConfig accountConfig = userInfo;
             // A null config or one whose expireTime is in the past triggers a refetch.
             if (null == accountConfig || accountConfig.expireTime < new Date().getTime()) {

@@ -25,7 +25,7 @@ public class QuickLoginTask extends BaseLoginTask {
     private boolean hasCredentials;
 
     public QuickLoginTask(Activity activity, String userName, String args, BaseLoginTask.LoginCallback callback) {
-        super(activity, userName, args, new LoginOptions(), true, callback);
+        super(activity, userName, args, new LoginOptions(), false, callback);
     }
 
     @Override

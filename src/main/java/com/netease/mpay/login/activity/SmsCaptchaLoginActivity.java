@@ -105,7 +105,7 @@ public class SmsCaptchaLoginActivity extends BaseLoginActivity {
                         listener.onCountdownReset();
                     }
                 }
-            }).execute();
+            });
         }
 
         @Override
