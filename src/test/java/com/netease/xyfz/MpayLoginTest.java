@@ -32,10 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import stubserver.MpayLoginRoutes;
 import stubserver.MpayRoutes;
@@ -52,7 +52,6 @@ import stubserver.StubServer;
 public class MpayLoginTest {
     private static final String MOBILE = "13800000001";
 
-    private static int runs;
     private StubServer server;
     private Game game;
 
@@ -61,17 +60,26 @@ public class MpayLoginTest {
         server = StubServer.start();
         MpayRoutes.install(server);
         MpayLoginRoutes.install(server);
-        // The SDK keeps its last login call's time across tests (one process); Robolectric's clock
-        // starts anew with each test, so it is moved on past the SDK's one-second throttle.
-        ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
-        // Its session cache also outlives a test while the app's stored data does not.
-        AuthManager.getInstance(RuntimeEnvironment.getApplication()).reset();
+        forgetSdkState();
         game = Game.start();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        forgetSdkState();
+    }
+
+    /**
+     * The SDK's singletons outlive a test (one process) while the app's stored data and
+     * Robolectric's clock start anew: its session cache and the times of its last calls (a
+     * one-second throttle) are dropped so each test, and the tests after these, start clean.
+     */
+    private static void forgetSdkState() throws Exception {
+        AuthManager.getInstance(RuntimeEnvironment.getApplication()).reset();
+        Field calls = MpayManager.class.getDeclaredField("lastCallTimes");
+        calls.setAccessible(true);
+        ((Map<?, ?>) calls.get(MpayManager.getInstance())).clear();
     }
 
     private static void settle(int rounds) throws InterruptedException {
