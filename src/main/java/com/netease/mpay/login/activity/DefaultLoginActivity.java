@@ -61,8 +61,8 @@ public class DefaultLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onSaveState(Bundle savedInstanceState) {
+        super.onSaveState(savedInstanceState);
         // Without callback8 the action is ignored and the empty result is delivered at once.
         if (intentData.callback8 != null && intentData.loginLoadAction != null) {
             navigateAfterLogin(intentData.loginLoadAction);
