@@ -152,6 +152,8 @@ public class MpayManager {
 		}
 		// The pay pages read the game's pay settings through PayContext.
 		com.netease.mpay.pay.PayContext.getInstance().init(activity, sSdkAppId, sSdkAppKey, config);
+		// The login side reads the game and its context through SdkContext.
+		com.netease.mpay.context.SdkContext.getInstance().init(activity, sSdkAppId, sSdkAppKey, config);
 	}
 
 	public boolean isApiAvailable() {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.netease.mpay.ActivityLauncher;
+import com.netease.mpay.MpayConfig;
 import com.netease.mpay.MpayManager;
 import com.netease.mpay.R;
 import com.netease.mpay.account.model.DepositInfo;
@@ -20,6 +21,7 @@ import com.netease.mpay.localstore.CommonConfigStore;
 import com.netease.mpay.intent.AuthIntentData;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LoginIntentData;
+import com.netease.mpay.intent.MobileVerifyIntent;
 import com.netease.mpay.server.response.AccountInfo;
 
 import org.junit.After;
@@ -35,10 +37,12 @@ import stubserver.MpayRoutes;
 import stubserver.StubServer;
 
 /**
- * J28 mobile + password, and set password: the set-password page as a login that asks for one
- * opens it (MpayManager.startSetPass) refuses an empty password with its own message and sets the
- * typed one; the mobile login page (ActivityName.MobileLoginActivity, as the login window opens it
- * for a registered number) then logs in with that password and refuses a wrong one.
+ * J28 mobile + password, set password and SMS verify: the set-password page as a login that asks
+ * for one opens it (MpayManager.startSetPass) refuses an empty password with its own message and
+ * sets the typed one; the mobile login page (ActivityName.MobileLoginActivity, as the login window
+ * opens it for a registered number) then logs in with that password and refuses a wrong one; the
+ * SMS verify page (MpayManager.startSmsVerify) for the saved account sends a code on open, refuses
+ * an empty and a wrong code, each with its message, and finishes the held login with the right one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobilePasswordLoginTest {
@@ -53,6 +57,7 @@ public class MobilePasswordLoginTest {
         MpayRoutes.install(server);
         MpayLoginRoutes.install(server);
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        MpayManager.getInstance().init(game, GAME, "key", new MpayConfig());
         MpayRoutes.Device device = MpayRoutes.registerDevice(GAME, "udid-mpwd");
         DeviceInfo info = new DeviceInfo();
         info.deviceId = device.id;
@@ -121,5 +126,20 @@ public class MobilePasswordLoginTest {
         tap(login, R.id.netease_mpay__login);
         waitFor(login::isFinishing);
         assertTrue(login.isFinishing());
+
+        // the service holds the next login of the saved account for SMS verification
+        MpayManager.getInstance().startSmsVerify(game, new MobileVerifyIntent(auth(), account.userId, MOBILE, false), null, 3);
+        final Activity verify = host();
+        waitFor(() -> MpayLoginRoutes.smsCodeSentTo(MOBILE) != null);
+        String code = MpayLoginRoutes.smsCodeSentTo(MOBILE);
+        assertEquals(verify.getString(R.string.netease_mpay__login_input_captcha),
+                toastAfter(() -> tap(verify, R.id.netease_mpay__verify)));
+        final EditText input = (EditText) verify.findViewById(R.id.netease_mpay__sms_input);
+        input.setText(code.equals("111111") ? "222222" : "111111");
+        assertEquals("wrong SMS code", toastAfter(() -> tap(verify, R.id.netease_mpay__verify)));
+        input.setText(code);
+        tap(verify, R.id.netease_mpay__verify);
+        waitFor(verify::isFinishing);
+        assertTrue(verify.isFinishing());
     }
 }
