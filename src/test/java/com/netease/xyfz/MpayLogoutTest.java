@@ -1,0 +1,90 @@
+package com.netease.xyfz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.netease.mpay.ActivityLauncher;
+import com.netease.mpay.MpayApi;
+import com.netease.mpay.MpayManager;
+import com.netease.mpay.account.PayConfigLoader;
+import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.intent.OnePassActionData;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.MpayLoginRoutes;
+import stubserver.MpayRoutes;
+import stubserver.StubServer;
+
+/**
+ * J18 from JS: after a guest login, tryLogout ends the login (logoutResult 0) and the game's
+ * current account is gone while the account stays saved for switching back; tryGuestBind then
+ * opens the bind screen (ActivityName.BindActivity) for the guest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MpayLogoutTest {
+    private StubServer server;
+    private Game game;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        MpayRoutes.install(server);
+        MpayLoginRoutes.install(server);
+        game = Game.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(50);
+            Game.idle();
+        }
+    }
+
+    @Test
+    public void logoutEndsTheLoginAndGuestBindOpensTheBindScreen() throws Exception {
+        game.js("loginRequest", "[]");
+        Intent screen = null;
+        for (int i = 0; i < 100 && screen == null; i++) {
+            settle(1);
+            screen = shadowOf(game.client).getNextStartedActivity();
+        }
+        assertNotNull("login screen not opened", screen);
+        game.js("test", "[]");
+        MpayManager.getInstance().loginWithOptions(game.client, new OnePassActionData(screen).buildCommonData(),
+                new MpayManager.LoginOptions(2, true, false), 6, null);
+        JSONObject login = null;
+        for (int i = 0; i < 200 && login == null; i++) {
+            settle(1);
+            login = game.event("loginResult");
+        }
+        assertNotNull("no login result in JS", login);
+        String gameId = new OnePassActionData(screen).getGameId();
+        PayConfigLoader store = new PayConfigLoader(game.client, gameId);
+        assertEquals(login.getString("uid"), store.getAccountStore().getCurrentAccount(MpayApi.USER_TYPE).userId);
+
+        game.js("tryLogout", "[]");
+        settle(5);
+        assertEquals(0, game.event("logoutResult").getInt("code"));
+        assertNull(store.getAccountStore().getCurrentAccount(MpayApi.USER_TYPE));
+        assertNotNull(store.getAccountStore().find(login.getString("uid")));
+
+        game.js("tryGuestBind", "[]");
+        Intent bind = shadowOf(game.client).getNextStartedActivity();
+        assertEquals(ActivityLauncher.ActivityName.BindActivity, IntentData.getActivityClass(bind));
+    }
+}
