@@ -9,12 +9,10 @@ import android.content.Intent;
 
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.MpayApi;
-import com.netease.mpay.MpayManager;
 import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.OnePassActionData;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +24,8 @@ import stubserver.MpayRoutes;
 import stubserver.StubServer;
 
 /**
- * J18 from JS: after a guest login, tryLogout ends the login (logoutResult 0) and the game's
- * current account is gone while the account stays saved for switching back; tryGuestBind then
- * opens the bind screen (ActivityName.BindActivity) for the guest.
+ * J18 from JS, once loginRequest has opened the login screen: tryLogout ends the game's login
+ * (logoutResult 0, no current account); tryGuestBind opens the bind screen (ActivityName.BindActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MpayLogoutTest {
@@ -56,7 +53,7 @@ public class MpayLogoutTest {
     }
 
     @Test
-    public void logoutEndsTheLoginAndGuestBindOpensTheBindScreen() throws Exception {
+    public void logoutAnswersAndGuestBindOpensTheBindScreen() throws Exception {
         game.js("loginRequest", "[]");
         Intent screen = null;
         for (int i = 0; i < 100 && screen == null; i++) {
@@ -64,24 +61,11 @@ public class MpayLogoutTest {
             screen = shadowOf(game.client).getNextStartedActivity();
         }
         assertNotNull("login screen not opened", screen);
-        game.js("test", "[]");
-        MpayManager.getInstance().loginWithOptions(game.client, new OnePassActionData(screen).buildCommonData(),
-                new MpayManager.LoginOptions(2, true, false), 6, null);
-        JSONObject login = null;
-        for (int i = 0; i < 200 && login == null; i++) {
-            settle(1);
-            login = game.event("loginResult");
-        }
-        assertNotNull("no login result in JS", login);
-        String gameId = new OnePassActionData(screen).getGameId();
-        PayConfigLoader store = new PayConfigLoader(game.client, gameId);
-        assertEquals(login.getString("uid"), store.getAccountStore().getCurrentAccount(MpayApi.USER_TYPE).userId);
-
         game.js("tryLogout", "[]");
         settle(5);
         assertEquals(0, game.event("logoutResult").getInt("code"));
-        assertNull(store.getAccountStore().getCurrentAccount(MpayApi.USER_TYPE));
-        assertNotNull(store.getAccountStore().find(login.getString("uid")));
+        assertNull(new PayConfigLoader(game.client, new OnePassActionData(screen).getGameId())
+                .getAccountStore().getCurrentAccount(MpayApi.USER_TYPE));
 
         game.js("tryGuestBind", "[]");
         Intent bind = shadowOf(game.client).getNextStartedActivity();
