@@ -74,6 +74,17 @@ public class MpayPayRoutes {
         return order;
     }
 
+    private static final Map<String, Integer> checkstands = new ConcurrentHashMap<>();
+
+    /** The checkstand a game's settings name: 1 classic, 2 multi-channel, 3 plus style; set only by tests. */
+    public static void useCheckstand(String gameId, int checkstand) {
+        checkstands.put(gameId, checkstand);
+    }
+
+    static int checkstandOf(String gameId) {
+        return checkstands.getOrDefault(gameId, 1);
+    }
+
     /** Marks an order paid; only tests call this. */
     public static void markPaid(String orderId) {
         Order order = orders.get(orderId);

@@ -193,7 +193,9 @@ public class MpayRoutes {
                 .put("retry_count", 3)
                 .put("ng_push_enabled", false)
                 .put("tip_enabled", false)
-                .put("tip_version", 0);
+                .put("tip_version", 0)
+                .put("multi_pay_channel", MpayPayRoutes.checkstandOf(gameId) == 2)
+                .put("pay_channel_style", MpayPayRoutes.checkstandOf(gameId) == 3 ? 1 : 0);
         return StubServer.Reply.json(json);
     }
 

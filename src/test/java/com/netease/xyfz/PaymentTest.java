@@ -33,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.MpayPayRoutes;
@@ -50,11 +52,15 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2000dp")
 public class PaymentTest {
+    private static int runs;
     private StubServer server;
 
     @Before
     public void setUp() throws Exception {
         server = Start.serve();
+        MpayPayRoutes.useCheckstand("g123", 1);
+        // the SDK's click and call throttles keep their last time across tests: time goes on from there
+        ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
     }
 
     @After
@@ -68,6 +74,7 @@ public class PaymentTest {
      * saved as logged in and the channel's uid set.
      */
     static void login(Game game) throws Exception {
+        AuthManager.getInstance(game.client).reset(); // a new process: no init cached from an earlier game run
         final boolean[] init = {false};
         AuthManager.getInstance(game.client).login(game.client, "g123", false, new AuthManager.ResultListener() {
             @Override
@@ -80,7 +87,9 @@ public class PaymentTest {
                 throw new AssertionError("init failed: " + error + " " + reason);
             }
         });
-        settle();
+        for (int i = 0; i < 5 && !init[0]; i++) {
+            settle();
+        }
         assertTrue(init[0]);
         MpayRoutes.Device device = MpayRoutes.registerDevice("g123", "udid-pay");
         MpayRoutes.Account account = MpayRoutes.account("g123", 7, "13700000009");
@@ -198,5 +207,47 @@ public class PaymentTest {
         Activity checkstand = pay(game, "no-such-order");
         Activity result = next(checkstand);
         assertTrue(texts(result).toString(), texts(result).contains("订单不存在"));
+    }
+
+    /** The game's settings name the checkstand: multi-channel (v2) and plus style (v3) open their own pages. */
+    @Test
+    public void settingsChooseTheMultiChannelCheckstand() throws Exception {
+        MpayPayRoutes.useCheckstand("g123", 2);
+        Game game = Game.start();
+        login(game);
+        MpayPayRoutes.createOrder("g123", "ord-2", "6.00", "60 gems");
+        Activity checkstand = pay(game, "ord-2");
+        assertEquals("SelectPayChannel2Activity", checkstand.getIntent().getAction());
+        assertTrue(texts(checkstand).toString(), texts(checkstand).containsAll(Arrays.asList("60 gems", "￥6.00", "支付宝", "云闪付")));
+    }
+
+    @Test
+    public void settingsChooseThePlusCheckstand() throws Exception {
+        MpayPayRoutes.useCheckstand("g123", 3);
+        Game game = Game.start();
+        login(game);
+        MpayPayRoutes.createOrder("g123", "ord-3", "6.00", "60 gems");
+        Activity checkstand = pay(game, "ord-3");
+        assertEquals("SelectPayChannel3Activity", checkstand.getIntent().getAction());
+        assertTrue(texts(checkstand).toString(), texts(checkstand).containsAll(Arrays.asList("60 gems", "￥6.00", "支付宝", "云闪付")));
+    }
+
+    /** Alipay's SDK answers as when the user leaves its payment: the result page shows the failure, the game hears it. */
+    @Test
+    public void alipayLeftByTheUserReachesJsAsFailed() throws Exception {
+        Game game = Game.start();
+        login(game);
+        MpayPayRoutes.createOrder("g123", "ord-4", "6.00", "60 gems");
+        Activity checkstand = pay(game, "ord-4");
+        tap(checkstand, "确认支付");
+        Activity result = next(checkstand);
+        Activity alipay = next(result);
+        assertEquals("AlipayActivity", alipay.getIntent().getAction());
+        back(alipay, result);
+        assertTrue(texts(result).toString(), texts(result).contains("支付失败"));
+        tap(result, "返回游戏");
+        back(result, checkstand);
+        back(checkstand, game.client);
+        assertEquals(3, game.event("payResult").getInt("code"));
     }
 }

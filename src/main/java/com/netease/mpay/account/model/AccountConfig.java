@@ -92,6 +92,8 @@ public class AccountConfig {
         agreementUrl = resp.agreementUrl;
         retryCount = resp.retryCount;
         hasExtra = resp.extraJson != null;
+        multiPayChannelEnabled = resp.multiPayChannelEnabled;
+        payChannelStyle = resp.payChannelStyle;
     }
 
     // web pages

@@ -43,6 +43,8 @@ public class AccountSettingsRequest extends ApiRequest<AccountSettingsResp> {
         resp.tipEnabled = optBoolean(json, "tip_enabled", false);
         resp.tipVersion = optInt(json, "tip_version", 0);
         resp.tipTtlSeconds = optLong(json, "tip_ttl", 0L);
+        resp.multiPayChannelEnabled = optBoolean(json, "multi_pay_channel", false);
+        resp.payChannelStyle = optInt(json, "pay_channel_style", 0);
         return resp;
     }
 }

@@ -78,6 +78,10 @@ public class AccountSettingsResp extends BaseResponse {
     public long loginTime;
     public long expireTime;
     public boolean autoRenew;
+
+    /** The checkstand the game's pay uses: multi-channel (v2) or the plus style (v3, style 1). */
+    public boolean multiPayChannelEnabled;
+    public int payChannelStyle;
     public boolean isTrusted;
     public String deviceName;
     public long sessionExpire;
