@@ -135,7 +135,8 @@ public class MpayPayRoutes {
                 return error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "登录已过期，请重新登录");
             }
             return json(new JSONObject().put("user", new JSONObject().put("id", account.userId).put("name", account.name)
-                    .put("user_type", account.loginType).put("balance", 0)));
+                    .put("user_type", account.loginType).put("balance", 0)
+                    .put("is_verified", account.loginType != 7 || MpayLoginRoutes.hasPassword(account.userId))));
         }
         if (path.startsWith("/api/contract/") || path.startsWith("/api/qrcode/contract/")) {
             return contract(path, p);

@@ -50,7 +50,7 @@ import stubserver.StubServer;
  * the result page polls the order, and the result reaches JS.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h2000dp")
+@Config(qualifiers = "w480dp-h3000dp")
 public class PaymentTest {
     private static int runs;
     private StubServer server;
@@ -74,6 +74,10 @@ public class PaymentTest {
      * saved as logged in and the channel's uid set.
      */
     static void login(Game game) throws Exception {
+        login(game, 7, "13700000009");
+    }
+
+    static void login(Game game, int loginType, String name) throws Exception {
         AuthManager.getInstance(game.client).reset(); // a new process: no init cached from an earlier game run
         final boolean[] init = {false};
         AuthManager.getInstance(game.client).login(game.client, "g123", false, new AuthManager.ResultListener() {
@@ -92,7 +96,7 @@ public class PaymentTest {
         }
         assertTrue(init[0]);
         MpayRoutes.Device device = MpayRoutes.registerDevice("g123", "udid-pay");
-        MpayRoutes.Account account = MpayRoutes.account("g123", 7, "13700000009");
+        MpayRoutes.Account account = MpayRoutes.account("g123", loginType, name);
         String token = MpayRoutes.issueToken(account.userId, device.id);
         LoginAccount saved = new LoginAccount(BindUserRequest.parseError(MpayRoutes.userJson(account, token).toString()), false, false);
         new PayConfigLoader(game.client, "g123").getAccountStore().saveAccount(saved, "game", true);
@@ -249,5 +253,21 @@ public class PaymentTest {
         back(result, checkstand);
         back(checkstand, game.client);
         assertEquals(3, game.event("payResult").getInt("code"));
+    }
+
+    /** J40: an e-card balance short of the order sends the player to top up what the order still needs. */
+    @Test
+    public void lowEcardBalanceOpensTopUp() throws Exception {
+        Game game = Game.start();
+        login(game, 1, "player@example.com");
+        MpayPayRoutes.createOrder("g123", "ord-5", "6.00", "60 gems");
+        Activity checkstand = pay(game, "ord-5");
+        checkstand.findViewById(R.id.netease_mpay__show_more_channel).performClick();
+        settle();
+        tap(checkstand, "点卡余额");
+        tap(checkstand, "去充值");
+        Activity amount = next(checkstand);
+        assertEquals("SelectDepositAmountActivity", amount.getIntent().getAction());
+        assertTrue(texts(amount).toString(), texts(amount).containsAll(Arrays.asList("还需充值 6.00 元", "0点")));
     }
 }

@@ -457,7 +457,7 @@ public abstract class PayActivityBase<T extends BaseLoginData> extends IntentPag
         // passes hasDeposited true on the next call to skip this step.
         if (!data.isPrepay && payChannel.isEcardLowBalance() && !hasDeposited) {
             final PayOrderData intentData = new PayOrderData(data.getCommonData(), payConfig.userId, 1,
-                    orderId, payChannel.getName(), payChannel.balance);
+                    orderId, payChannel.getPrice(), payChannel.balance);
 
             // Accounts with login type 7 must pass a security-state check before depositing.
             // Choosing to log in again is reported as logout.
