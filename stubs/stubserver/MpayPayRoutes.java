@@ -74,6 +74,17 @@ public class MpayPayRoutes {
         return order;
     }
 
+    private static final Map<String, Integer> checkstands = new ConcurrentHashMap<>();
+
+    /** The checkstand a game's settings name: 1 classic, 2 multi-channel, 3 plus style; set only by tests. */
+    public static void useCheckstand(String gameId, int checkstand) {
+        checkstands.put(gameId, checkstand);
+    }
+
+    static int checkstandOf(String gameId) {
+        return checkstands.getOrDefault(gameId, 1);
+    }
+
     /** Marks an order paid; only tests call this. */
     public static void markPaid(String orderId) {
         Order order = orders.get(orderId);
@@ -124,7 +135,8 @@ public class MpayPayRoutes {
                 return error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "登录已过期，请重新登录");
             }
             return json(new JSONObject().put("user", new JSONObject().put("id", account.userId).put("name", account.name)
-                    .put("user_type", account.loginType).put("balance", 0)));
+                    .put("user_type", account.loginType).put("balance", 0)
+                    .put("is_verified", account.loginType != 7 || MpayLoginRoutes.hasPassword(account.userId))));
         }
         if (path.startsWith("/api/contract/") || path.startsWith("/api/qrcode/contract/")) {
             return contract(path, p);

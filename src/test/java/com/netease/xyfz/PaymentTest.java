@@ -33,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.MpayPayRoutes;
@@ -48,13 +50,17 @@ import stubserver.StubServer;
  * the result page polls the order, and the result reaches JS.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h2000dp")
+@Config(qualifiers = "w480dp-h3000dp")
 public class PaymentTest {
+    private static int runs;
     private StubServer server;
 
     @Before
     public void setUp() throws Exception {
         server = Start.serve();
+        MpayPayRoutes.useCheckstand("g123", 1);
+        // the SDK's click and call throttles keep their last time across tests: time goes on from there
+        ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
     }
 
     @After
@@ -68,6 +74,11 @@ public class PaymentTest {
      * saved as logged in and the channel's uid set.
      */
     static void login(Game game) throws Exception {
+        login(game, 7, "13700000009");
+    }
+
+    static void login(Game game, int loginType, String name) throws Exception {
+        AuthManager.getInstance(game.client).reset(); // a new process: no init cached from an earlier game run
         final boolean[] init = {false};
         AuthManager.getInstance(game.client).login(game.client, "g123", false, new AuthManager.ResultListener() {
             @Override
@@ -80,10 +91,12 @@ public class PaymentTest {
                 throw new AssertionError("init failed: " + error + " " + reason);
             }
         });
-        settle();
+        for (int i = 0; i < 5 && !init[0]; i++) {
+            settle();
+        }
         assertTrue(init[0]);
         MpayRoutes.Device device = MpayRoutes.registerDevice("g123", "udid-pay");
-        MpayRoutes.Account account = MpayRoutes.account("g123", 7, "13700000009");
+        MpayRoutes.Account account = MpayRoutes.account("g123", loginType, name);
         String token = MpayRoutes.issueToken(account.userId, device.id);
         LoginAccount saved = new LoginAccount(BindUserRequest.parseError(MpayRoutes.userJson(account, token).toString()), false, false);
         new PayConfigLoader(game.client, "g123").getAccountStore().saveAccount(saved, "game", true);
@@ -198,5 +211,63 @@ public class PaymentTest {
         Activity checkstand = pay(game, "no-such-order");
         Activity result = next(checkstand);
         assertTrue(texts(result).toString(), texts(result).contains("订单不存在"));
+    }
+
+    /** The game's settings name the checkstand: multi-channel (v2) and plus style (v3) open their own pages. */
+    @Test
+    public void settingsChooseTheMultiChannelCheckstand() throws Exception {
+        MpayPayRoutes.useCheckstand("g123", 2);
+        Game game = Game.start();
+        login(game);
+        MpayPayRoutes.createOrder("g123", "ord-2", "6.00", "60 gems");
+        Activity checkstand = pay(game, "ord-2");
+        assertEquals("SelectPayChannel2Activity", checkstand.getIntent().getAction());
+        assertTrue(texts(checkstand).toString(), texts(checkstand).containsAll(Arrays.asList("60 gems", "￥6.00", "支付宝", "云闪付")));
+    }
+
+    @Test
+    public void settingsChooseThePlusCheckstand() throws Exception {
+        MpayPayRoutes.useCheckstand("g123", 3);
+        Game game = Game.start();
+        login(game);
+        MpayPayRoutes.createOrder("g123", "ord-3", "6.00", "60 gems");
+        Activity checkstand = pay(game, "ord-3");
+        assertEquals("SelectPayChannel3Activity", checkstand.getIntent().getAction());
+        assertTrue(texts(checkstand).toString(), texts(checkstand).containsAll(Arrays.asList("60 gems", "￥6.00", "支付宝", "云闪付")));
+    }
+
+    /** Alipay's SDK answers as when the user leaves its payment: the result page shows the failure, the game hears it. */
+    @Test
+    public void alipayLeftByTheUserReachesJsAsFailed() throws Exception {
+        Game game = Game.start();
+        login(game);
+        MpayPayRoutes.createOrder("g123", "ord-4", "6.00", "60 gems");
+        Activity checkstand = pay(game, "ord-4");
+        tap(checkstand, "确认支付");
+        Activity result = next(checkstand);
+        Activity alipay = next(result);
+        assertEquals("AlipayActivity", alipay.getIntent().getAction());
+        back(alipay, result);
+        assertTrue(texts(result).toString(), texts(result).contains("支付失败"));
+        tap(result, "返回游戏");
+        back(result, checkstand);
+        back(checkstand, game.client);
+        assertEquals(3, game.event("payResult").getInt("code"));
+    }
+
+    /** J40: an e-card balance short of the order sends the player to top up what the order still needs. */
+    @Test
+    public void lowEcardBalanceOpensTopUp() throws Exception {
+        Game game = Game.start();
+        login(game, 1, "player@example.com");
+        MpayPayRoutes.createOrder("g123", "ord-5", "6.00", "60 gems");
+        Activity checkstand = pay(game, "ord-5");
+        checkstand.findViewById(R.id.netease_mpay__show_more_channel).performClick();
+        settle();
+        tap(checkstand, "点卡余额");
+        tap(checkstand, "去充值");
+        Activity amount = next(checkstand);
+        assertEquals("SelectDepositAmountActivity", amount.getIntent().getAction());
+        assertTrue(texts(amount).toString(), texts(amount).containsAll(Arrays.asList("还需充值 6.00 元", "0点")));
     }
 }
