@@ -68,7 +68,7 @@ public class KkLoginActivity extends BaseWebActivity {
 
     @Override
     public void closeWindow() {
-        new CloseResult().deliver(activity);
+        new CloseResult().finishActivity(activity);
         // A closed window counts as success only if loginSuccess was set, and as a cancel only if
         // no result was already sent, so one attempt is not reported twice.
         if (loginSuccess) {
