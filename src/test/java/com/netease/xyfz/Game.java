@@ -24,6 +24,15 @@ final class Game {
 
     private Game() {
         ShadowLog.clear();
+        // The SDK's click throttle keeps its last click time in a static field, which outlives a test while
+        // Robolectric's clock starts over: a time from an earlier test would drop this test's clicks.
+        try {
+            java.lang.reflect.Field last = com.netease.mpay.widget.ThrottledClickListener.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         controller = Robolectric.buildActivity(Client.class).setup();
         client = controller.get();
         idle();
