@@ -134,7 +134,7 @@ public class Alerter2 {
     }
 
     /**
-     * Returns the dialog without showing it; the caller must call show(). Returns null when the
+     * Shows the dialog and returns it. Returns null when the
      * dialog cannot be built. In that case exactly one fallback runs: cancelCallback first, then
      * the negative listener, then the positive listener, with a null dialog.
      */
@@ -247,6 +247,7 @@ public class Alerter2 {
                 ViewUtils.applyBackground(context, positiveButton, R.drawable.netease_mpay__btn_02, cancelable);
             }
 
+            dialog.show();
             return dialog;
         } catch (WindowManager.BadTokenException e) {
             Logger2.logException(e);
