@@ -1,5 +1,7 @@
 package com.netease.ntunisdk;
 
+import com.netease.mcount.core.UploadScheduler;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -9,6 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.SdkLibsRoutes;
 import stubserver.StubServer;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,6 +31,10 @@ public class ClientLogTest {
         server = StubServer.start();
         SdkLibsRoutes.reset();
         SdkLibsRoutes.install(server);
+        // an upload an earlier test in this JVM scheduled holds that test's context; this start schedules its own
+        Field instances = UploadScheduler.class.getDeclaredField("instances");
+        instances.setAccessible(true);
+        ((Map<?, ?>) instances.get(null)).clear();
     }
 
     @After
@@ -47,8 +56,8 @@ public class ClientLogTest {
     public void firstStartUploadsTheInstallLog() throws Exception {
         new NtunisdkTestSupport();
 
-        // the agent uploads what it holds a while after it has its server config
-        for (int i = 0; i < 100 && uploaded("install") == null; i++) {
+        // the agent uploads what it holds UploadScheduler.UPLOAD_DELAY_SEC after it has its server config
+        for (int i = 0; i < 240 && uploaded("install") == null; i++) {
             Thread.sleep(250);
         }
         JSONObject header = uploaded("install").getJSONObject("header");
