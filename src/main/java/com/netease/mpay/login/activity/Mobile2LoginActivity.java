@@ -39,11 +39,9 @@ public class Mobile2LoginActivity extends BaseLoginActivity {
     public void onSaveState(Bundle bundle) {
         super.onSaveState(bundle);
         PayConfigLoader loginHelper = new PayConfigLoader(activity, ((EnterMobileIntent) data).getGameId());
-        // get() is called on the UI thread, so the config must already be available or this call
-        // blocks.
-        AccountConfig loginConfig = loginHelper.prepare().get();
+        AccountConfig loginConfig = loginHelper.getConfigStore().getAccountConfig();
         LoginContentPage contentView = new LoginContentPage(activity, new SelfCheckPage.SelfCheckParams(AccountTypeChecker.load(activity, ((EnterMobileIntent)data).getGameId()).getEntrance(14).getPayItems())
-                        .setPreferAccount(((EnterMobileIntent) data).preferAccount).setUid(((EnterMobileIntent) data).uid),
+                        .setPrefilledMobile(((EnterMobileIntent) data).preferAccount).setPrefilledText(((EnterMobileIntent) data).uid),
                 new MobileInputListener(this),createAgreementPanel(loginConfig));
 
         contentView.show();

@@ -25,12 +25,12 @@ class MobileInputListener implements LoginContentPage.LoginContentCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onClose() {
         owner.cancelLogin();
     }
 
     @Override
-    public void onMobileLogin(String mobile) {
+    public void onMobileLogin2(String mobile) {
         SdkContext.getInstance().setLoginData(14, false);
         // An invalid number only shows a toast, and no request is sent.
         if (MobileInputController.isInvalidMobile(mobile)) {
@@ -43,7 +43,7 @@ class MobileInputListener implements LoginContentPage.LoginContentCallback {
     }
 
     @Override
-    public void showToast(String toast) {
+    public void showMessage(String toast) {
         owner.toast(toast);
     }
 }

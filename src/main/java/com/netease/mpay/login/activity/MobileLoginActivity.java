@@ -54,7 +54,7 @@ public class MobileLoginActivity extends BaseLoginActivity {
         loginHelper = new PayConfigLoader(activity, ((EnterMobileIntent) data).getGameId());
         // loginHelper, loginConfig and countryList must be set before the prefetch result arrives,
         // because showPrivacyView and the listeners read them.
-        loginConfig = loginHelper.prepare().get();
+        loginConfig = loginHelper.getConfigStore().getAccountConfig();
 
         CommonConfigStore configStore = new CommonConfigStore(activity);
         countryList = configStore.getCommonConfig();
@@ -77,7 +77,7 @@ public class MobileLoginActivity extends BaseLoginActivity {
 
     private void showPrivacyView(String mobile, String countryCode) {
         viewBuilder = new SelfCheckPage.SelfCheckParams(AccountTypeChecker.load(activity, ((EnterMobileIntent)data).getGameId()).getEntrance(7).getPayItems())
-                .setPreferAccount(((EnterMobileIntent) data).preferAccount).setUid(((EnterMobileIntent) data).uid);
+                .setPrefilledMobile(((EnterMobileIntent) data).preferAccount).setPrefilledText(((EnterMobileIntent) data).uid);
         // A number is prefilled only when both the number and the country code are present and the
         // country code is in the list; otherwise the page opens empty.
         boolean hasTriedTmobile = !TextUtils.isEmpty(mobile)&& !TextUtils.isEmpty(countryCode);

@@ -12,7 +12,7 @@ import com.netease.mpay.server.response.MobileLoginResp;
  * otherwise it shows the terms dialog.
  */
 class MobileLoginCallback implements ResultCallback2<MobileLoginResp> {
-    final LoginViewListener listener;
+    final SelfCheckViewListener listener;
     final String mobile;
 
     MobileLoginCallback(SelfCheckViewListener listener, String mobile) {

@@ -30,7 +30,7 @@ class RelatedLoginCallback2 implements OnePassLoginTask.OnePassCallback {
     }
 
     @Override
-    public void onSuccess(OneClickLoginResult loginResult) {
+    public void onOneClickResult(OneClickLoginResult loginResult) {
         // Only the agreed flag comes from the server; the other two flags are always true.
         MobileLoginResp loginResp = new MobileLoginResp(loginResult.agreed,true,true);
         ActivityLauncher.launch(listener.owner.activity, ActivityLauncher.ActivityName.MobileRelatedLoginActivity,

@@ -34,7 +34,7 @@ class SelfCheckViewListener implements SelfCheckPage.SelfCheckCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onClose() {
         owner.cancelLogin();
     }
 
@@ -61,7 +61,7 @@ class SelfCheckViewListener implements SelfCheckPage.SelfCheckCallback {
 
     @Override
     public boolean isEnabled() {
-        return PrefetchMobileTask.isSupported(owner.activity, ((EnterMobileIntent)owner.data).getGameId());
+        return PrefetchMobileTask.hasPrefetchResult(owner.activity, ((EnterMobileIntent)owner.data).getGameId());
     }
 
     /**
@@ -77,7 +77,7 @@ class SelfCheckViewListener implements SelfCheckPage.SelfCheckCallback {
     }
 
     @Override
-    public void onClose() {
+    public void onServiceRuleClick() {
         owner.openLinkPage(EcardPayRequest.EcardPayType.MOBILE_SERVICE_RULE);
         MCountTracker.getInstance().trackActivityPage(owner.activity, "service_rule");
     }

@@ -49,7 +49,7 @@ public class SelfCheckPage extends BaseView<SelfCheckPage.SelfCheckParams, SelfC
 
         void showAvatar(ImageView imageView);
 
-        void onClose();
+        void onServiceRuleClick();
 
         void onNext();
 
@@ -106,7 +106,7 @@ public class SelfCheckPage extends BaseView<SelfCheckPage.SelfCheckParams, SelfC
 
                         @Override
                         public void onServiceRuleClick() {
-                            listener.onClose();
+                            listener.onServiceRuleClick();
                         }
 
                     });
