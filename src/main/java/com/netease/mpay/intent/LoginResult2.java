@@ -1,5 +1,6 @@
 package com.netease.mpay.intent;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -155,6 +156,11 @@ public class LoginResult2 extends ActivityResult {
         this.needAas = needAas;
         this.loginChannel = loginChannel;
         this.globalGameUserId = globalGameUserId;
+    }
+
+    /** Ends the page with this login as its result, as dispatching it would. */
+    public void apply(Activity activity) {
+        finishActivity(activity);
     }
 
     @Override

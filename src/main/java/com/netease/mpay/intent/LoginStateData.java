@@ -20,6 +20,14 @@ public class LoginStateData extends AuthIntentData {
         this.isLogin = isLogin;
     }
 
+    /**
+     * The auth data the pages this one opens log in with: the same game and bind flags without
+     * the callback, which this page answers itself once their result comes back.
+     */
+    public AuthIntentData getLaunchData() {
+        return withoutCallback();
+    }
+
     @Override
     protected void fillBundle(Bundle b) {
         super.fillBundle(b);
