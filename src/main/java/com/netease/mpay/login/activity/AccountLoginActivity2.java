@@ -57,17 +57,17 @@ public class AccountLoginActivity2 extends BaseLoginActivity {
             // state.
             result.apply(activity);
 
-            // With a loginCallback present, the bind dialog is shown and the callback is invoked
+            // With a callback present, the bind dialog is shown and the callback is invoked
             // directly, and nothing is dispatched back to the caller.
-            if (((LoginStateData) data).loginCallback != null) {
+            if (((LoginStateData) data).callback != null) {
                 GuestBindDialog dialog = new GuestBindDialog(activity, ((LoginStateData) data).getGameId(), result.uid, result.clientUsername, result.loginType,
                         result.maskRelatedMobile, ((LoginStateData) data).getUid());
                 dialog.show(result.nickname, result.avatarUrl);
 
                 if (((LoginStateData) data).isLogin) {
-                    ((LoginStateData) data).loginCallback.onLoginSuccess(new User(result));
+                    ((LoginStateData) data).callback.onLoginSuccess(new User(result));
                 } else {
-                    ((LoginStateData) data).loginCallback.onGuestBindSuccess(new User(result));
+                    ((LoginStateData) data).callback.onGuestBindSuccess(new User(result));
                 }
             } else {
                 ((LoginStateData) data).dispatchResult(activity, result);
@@ -100,7 +100,7 @@ public class AccountLoginActivity2 extends BaseLoginActivity {
         // and history is not null.
         LoginEntrance entrance = serverConfig.getEntrance(7);
 
-        ArrayList accountListEmail = entrance.showHistory && entrance.history != null ? entrance.history.accounts : null;
+        ArrayList accountListEmail = entrance.hasPayItems && entrance.payInfo != null ? entrance.payInfo.items : null;
 
         accountView = new BindPage(activity, new BindPage.BindParams(serverConfig.getTabs(activity), accountListEmail), new AccountLoginListener(this));
         accountView.show();

@@ -16,7 +16,7 @@ import com.netease.mpay.server.response.EntranceConfig;
 import com.netease.mpay.view.login.BindPage;
 import com.netease.mpay.view.login3.UrsLoginPage;
 import com.netease.mpay.view.widget.MobileInputController;
-import com.netease.mpay.widget.NetworkUtils;
+import com.netease.mpay.widget.NetUtils;
 
 /**
  * Bridges BindPage events to the login activity. Tab and login navigations use request codes 8, 9
@@ -43,11 +43,11 @@ class AccountLoginListener implements BindPage.BindCallback {
 
     @Override
     public void onAccountClick(View view, TextView accountView, EntranceConfig config) {
-        config.bindView(loginActivity.activity, ((LoginStateData) loginActivity.data).getGameId(), view, accountView);
+        config.showEntrance(loginActivity.activity, ((LoginStateData) loginActivity.data).getGameId(), view, accountView);
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onMobileSubmit(String message) {
         // An input that fails the mobile check only shows a toast. Any other input is checked
         // against the server before going on to mobile login.
         if (MobileInputController.isInvalidMobile(message)) {
@@ -72,7 +72,7 @@ class AccountLoginListener implements BindPage.BindCallback {
         } else {
             new TokenLoginTask2(loginActivity.activity, ((LoginStateData) loginActivity.data).getGameId(),
                     ((LoginStateData) loginActivity.data).getUid(),
-                    ((LoginStateData) loginActivity.data).getExtras(),
+                    ((LoginStateData) loginActivity.data).createAuthParam(),
                     message, password, new LoginResultCallback(this, callback)).execute();
         }
     }
@@ -84,7 +84,7 @@ class AccountLoginListener implements BindPage.BindCallback {
 
     @Override
     public void showTab(int tab) {
-        if (NetworkUtils.isNetworkAvailable(loginActivity.activity)) {
+        if (NetUtils.isConnected(loginActivity.activity)) {
             // Switching tabs needs a network connection. Without one, a toast is shown instead of
             // navigating.
             MpayManager.getInstance().loginByType(loginActivity.activity, ((LoginStateData) loginActivity.data).getLaunchData(), tab, Integer.valueOf(10));
@@ -94,12 +94,12 @@ class AccountLoginListener implements BindPage.BindCallback {
     }
 
     @Override
-    public void onReturn() {
+    public void onClose() {
         loginActivity.cancelLogin();
     }
 
     @Override
-    public void onErrorMessage(String message) {
+    public void showMessage(String message) {
         loginActivity.toast(message);
     }
 
@@ -110,7 +110,7 @@ class AccountLoginListener implements BindPage.BindCallback {
     }
 
     @Override
-    public void onRefreshView() {
+    public void onBack() {
         loginActivity.accountView.showDefault();
     }
 

@@ -1,7 +1,7 @@
 package com.netease.mpay.login.activity;
 
 import com.netease.mpay.login2.ServiceRuleDialog;
-import com.netease.mpay.login2.LinkPage.EcardPayType;
+import com.netease.mpay.login2.EcardPayRequest.EcardPayType;
 import com.netease.mpay.server.response.AccountCheckResult;
 import com.netease.mpay.widget.MCountTracker;
 
