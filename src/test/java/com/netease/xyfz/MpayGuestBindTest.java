@@ -1,0 +1,108 @@
+package com.netease.xyfz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.netease.mpay.ActivityLauncher;
+import com.netease.mpay.R;
+import com.netease.mpay.intent.AccountLoginData;
+import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.login.activity.MpayLoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubserver.MpayLoginRoutes;
+import stubserver.MpayRoutes;
+import stubserver.StubServer;
+
+/**
+ * J18 guest bind and J29 service rule, from JS: the bind screen tryGuestBind opens refuses an
+ * empty number with its own message; a number not yet registered asks for the service rule
+ * first: refusing keeps the screen, agreeing opens the mobile login page for that number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MpayGuestBindTest {
+    private static final String MOBILE = "13700000081";
+    private StubServer server;
+    private Game game;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        MpayRoutes.install(server);
+        MpayLoginRoutes.install(server);
+        game = Game.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            Game.idle();
+        }
+    }
+
+    /** A tap as the user makes it: the SDK drops a tap within a second of the last one. */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        view.performClick();
+    }
+
+    @Test
+    public void unregisteredNumberAsksForTheServiceRuleBeforeTheMobileLogin() throws Exception {
+        game.js("loginRequest", "[]");
+        waitFor(() -> shadowOf(game.client).peekNextStartedActivity() != null);
+        assertNotNull("login screen not opened", shadowOf(game.client).getNextStartedActivity());
+
+        game.js("tryGuestBind", "[]");
+        Intent intent = shadowOf(game.client).getNextStartedActivity();
+        assertEquals(ActivityLauncher.ActivityName.BindActivity, IntentData.getActivityClass(intent));
+        final Activity bind = Robolectric.buildActivity(MpayLoginActivity.class, intent).setup().get();
+        EditText mobile = (EditText) bind.findViewById(R.id.netease_mpay__mobile_input);
+
+        mobile.setText("");
+        ShadowToast.reset();
+        tap(bind.findViewById(R.id.netease_mpay__login_login));
+        assertEquals(bind.getString(R.string.netease_mpay__login_input_mobile), ShadowToast.getTextOfLatestToast());
+
+        mobile.setText(MOBILE);
+        tap(bind.findViewById(R.id.netease_mpay__login_login));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        final Dialog rule = ShadowDialog.getLatestDialog();
+        assertTrue(rule.isShowing());
+        tap(rule.findViewById(R.id.netease_mpay__alert_negative));
+        assertTrue(!rule.isShowing() && !bind.isFinishing());
+        assertNull(shadowOf(bind).getNextStartedActivity());
+
+        tap(bind.findViewById(R.id.netease_mpay__login_login));
+        waitFor(() -> ShadowDialog.getLatestDialog() != rule);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_positive));
+        Intent next = shadowOf(bind).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ActivityLauncher.ActivityName.MobileLoginActivity, IntentData.getActivityClass(next));
+        assertTrue(new AccountLoginData(next).preferAccount.endsWith(MOBILE));
+    }
+}
