@@ -81,5 +81,6 @@ public class PrivacyAlertDialog {
                 listener.onRefuse();
             }
         }.withClickAction());
+        dialog.show();
     }
 }

@@ -93,5 +93,6 @@ public class ServiceRuleDialog {
                 listener.onRefuse();
             }
         }.withClickAction());
+        dialog.show();
     }
 }

@@ -1,14 +1,13 @@
 package com.netease.mpay.server.response;
 
 import android.content.Context;
-import android.graphics.Color;
 
 import com.netease.mpay.R;
 import com.netease.mpay.SdkAvailability;
 
 /**
  * What a login channel (login type) shows by default: its name, icon, button image and text
- * colour, and whether this build can offer it at all.
+ * colour (a colour resource, as ViewUtils.parseColor falls back to), and whether this build can offer it at all.
  */
 public class ChannelConfig {
     public int nameResId;
@@ -30,7 +29,7 @@ public class ChannelConfig {
      * the game's parameter for it are present. A type with no name is hidden.
      */
     public static ChannelConfig get(Context context, int type) {
-        ChannelConfig config = new ChannelConfig(getNameResId(type), Color.WHITE);
+        ChannelConfig config = new ChannelConfig(getNameResId(type), R.color.netease_mpay__login_channel_text);
         config.hidden = config.nameResId == 0;
         config.supported = 10001 == type || SdkAvailability.isPlatformAvailable(context, type);
         return config;

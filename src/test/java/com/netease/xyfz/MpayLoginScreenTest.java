@@ -1,0 +1,136 @@
+package com.netease.xyfz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.netease.mpay.ActivityLauncher;
+import com.netease.mpay.AuthManager;
+import com.netease.mpay.MpayManager;
+import com.netease.mpay.R;
+import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.login.activity.MpayLoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+
+import stubserver.MpayLoginRoutes;
+import stubserver.MpayRoutes;
+import stubserver.StubServer;
+
+/**
+ * J28 through the login screen the game's loginRequest opens: the screen shows the game's login
+ * ways (from the service's login types) and a tap on one reaches that way's page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MpayLoginScreenTest {
+    private StubServer server;
+    private Game game;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        MpayRoutes.install(server);
+        MpayLoginRoutes.install(server);
+        forgetSdkState();
+        game = Game.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        forgetSdkState();
+    }
+
+    /** The SDK's session cache and call throttle outlive a test (see MpayLoginTest). */
+    private static void forgetSdkState() throws Exception {
+        AuthManager.getInstance(RuntimeEnvironment.getApplication()).reset();
+        Field calls = MpayManager.class.getDeclaredField("lastCallTimes");
+        calls.setAccessible(true);
+        ((Map<?, ?>) calls.get(MpayManager.getInstance())).clear();
+    }
+
+    private static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(50);
+            Game.idle();
+        }
+    }
+
+    /** A user's tap: after the SDK's click throttle (one second) has passed. */
+    private static void tap(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        v.performClick();
+    }
+
+    /** JS loginRequest, then the login screen it opens, shown. */
+    private Activity openLoginScreen() throws Exception {
+        game.js("loginRequest", "[]");
+        Intent screen = null;
+        for (int i = 0; i < 100 && screen == null; i++) {
+            settle(1);
+            screen = shadowOf(game.client).getNextStartedActivity();
+        }
+        assertNotNull("login screen not opened", screen);
+        Activity page = Robolectric.buildActivity(MpayLoginActivity.class, screen).setup().get();
+        settle(10);
+        assertFalse("login screen closed", page.isFinishing());
+        return page;
+    }
+
+    private static ActivityLauncher.ActivityName nextPage(Activity page) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 60 && next == null; i++) {
+            settle(1);
+            next = shadowOf(page).getNextStartedActivity();
+        }
+        assertNotNull("no page opened", next);
+        return IntentData.getActivityClass(next);
+    }
+
+    @Test
+    public void loginScreenShowsItsWaysAndOpensTheirPages() throws Exception {
+        Activity screen = openLoginScreen();
+        View email = screen.findViewById(R.id.netease_mpay__login_other_channel_second);
+        assertEquals(View.VISIBLE, email.getVisibility());
+        assertEquals(screen.getString(R.string.netease_mpay__login_channel_urs),
+                ((TextView) email.findViewById(R.id.netease_mpay__login_type_name)).getText().toString());
+
+        // mobile number on the screen itself: agree, enter, log in, accept the service rules
+        tap(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        ((EditText) screen.findViewById(R.id.netease_mpay__mobile_input)).setText("13800000001");
+        tap(screen.findViewById(R.id.netease_mpay__login_login));
+        View agree = null;
+        for (int i = 0; i < 60 && agree == null; i++) {
+            settle(1);
+            Dialog latest = ShadowDialog.getLatestDialog();
+            agree = latest != null && latest.isShowing() ? latest.findViewById(R.id.netease_mpay__alert_positive) : null;
+        }
+        assertNotNull("service rules not asked", agree);
+        tap(agree);
+        assertEquals(ActivityLauncher.ActivityName.MobileLoginActivity, nextPage(screen));
+
+        // the e-mail account way
+        tap(email.findViewById(R.id.netease_mpay__login_type_icon));
+        assertEquals(ActivityLauncher.ActivityName.UrsLoginActivity, nextPage(screen));
+    }
+}
