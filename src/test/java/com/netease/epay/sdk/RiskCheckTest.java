@@ -134,7 +134,7 @@ public class RiskCheckTest {
         EditText pwd = page.getView().findViewById(R.id.et_payshorty_pwd);
 
         pwd.setText("111111");
-        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

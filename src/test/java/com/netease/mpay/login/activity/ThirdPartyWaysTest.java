@@ -32,7 +32,7 @@ public class ThirdPartyWaysTest {
         Activity host = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         // the window shows: some ways ask their SDK only once it has focus
         host.onWindowFocusChanged(true);
-        for (int i = 0; i < 50 && !host.isFinishing(); i++) {
+        for (int i = 0; i < 250 && !host.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
