@@ -59,6 +59,8 @@ public class EpayRoutes {
         server.route(BASE + "open_passwd_free_pay.htm", EpayRoutes::openPasswdFree);
         server.route(BASE + "reject_free_pay.htm", request -> session(request) == null ? fail("010003", "会话已失效") : ok(new JSONObject()));
         server.route(BASE + "passwd_free_pay.htm", EpayRoutes::passwdFreePay);
+        server.route(BASE + "get_passwd_free_pay.htm", EpayRoutes::passwdFreeSetting);
+        server.route(BASE + "update_passwd_free_pay.htm", EpayRoutes::updatePasswdFree);
         server.route(BASE + "get_account_info.htm", EpayRoutes::accountInfo);
         server.route(BASE + "risk_challenge.htm", EpayRoutes::riskChallenge);
         server.route(BASE + "send_auth_code.htm", EpayRoutes::sendAuthCode);
@@ -89,6 +91,11 @@ public class EpayRoutes {
     /** Sets the wallet balance of an account (tests). */
     public static void setBalance(String accountId, String amount) {
         balances.put(accountId, amount);
+    }
+
+    /** Opens password-free pay for an account with a limit id, as done on the open page before (tests). */
+    public static void openPasswdFree(String accountId, String limitId) {
+        passwdFree.put(accountId, limitId);
     }
 
     /** Marks an order paid, as the bank would confirm it (tests). */
@@ -292,10 +299,76 @@ public class EpayRoutes {
             return StubServer.Reply.json(new JSONObject().put("operationResp", "069047").put("detailMsg", "未开通免密支付")
                     .put("routeToDefaultCashier", true));
         }
+        String amount = orders.get(orderId);
+        if (amount != null && new java.math.BigDecimal(amount).compareTo(new java.math.BigDecimal(passwdFree.get(s.accountId))) > 0) {
+            return StubServer.Reply.json(new JSONObject().put("operationResp", "069049").put("detailMsg", "订单金额超出免密限额")
+                    .put("routeToDefaultCashier", true));
+        }
         if (orderId.isEmpty() || !paidOrders.containsKey(orderId)) {
             return fail("070301", "订单支付未完成");
         }
         return ok(new JSONObject().put("orderId", orderId));
+    }
+
+    /**
+     * The account's agreement with its limits (the current one chosen); for an order above the
+     * current limit it offers the lowest limit that covers the order.
+     */
+    private static StubServer.Reply passwdFreeSetting(StubServer.Request request) throws Exception {
+        Session s = session(request);
+        if (s == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        JSONObject body = new JSONObject(request.bodyText());
+        String current = passwdFree.get(s.accountId);
+        String id = body.optString("passwdFreePayId");
+        if (current == null || (!id.isEmpty() && !id.equals("pfp_" + s.accountId))) {
+            return fail("069047", "未开通免密支付");
+        }
+        String amount = orders.get(body.optString("orderId"));
+        JSONArray limits = new JSONArray();
+        JSONArray display = new JSONArray();
+        String offer = null;
+        for (String[] limit : LIMITS) {
+            limits.put(new JSONObject().put("id", limit[0]).put("limitTips", limit[1]).put("isChoose", limit[0].equals(current)));
+            java.math.BigDecimal value = new java.math.BigDecimal(limit[0]);
+            if (offer == null && amount != null && value.compareTo(new java.math.BigDecimal(current)) > 0
+                    && value.compareTo(new java.math.BigDecimal(amount)) >= 0) {
+                offer = limit[0];
+                display.put(new JSONObject().put("msg", limit[1]));
+            }
+        }
+        JSONObject info = new JSONObject().put("passwdFreePayId", "pfp_" + s.accountId)
+                .put("serviceContent", "免密支付").put("platformAccountId", s.accountId)
+                .put("defaultPaySequenceList", new JSONArray().put(new JSONObject().put("id", "balance").put("name", "账户余额")));
+        return ok(new JSONObject().put("passwdFreePayInfo", info).put("payLimitInfos", limits)
+                .put("canIncreasePasswdFreeQuota", offer != null)
+                .put("inviteQuotaTitle", offer == null ? "" : "本单" + amount + "元，提升免密额度至" + offer + "元即可免密支付")
+                .put("passwdFreePayDisplayInfoList", display));
+    }
+
+    /** Changes the account's limit (QUOTA) or accepts its pay order (SEQUENCE). */
+    private static StubServer.Reply updatePasswdFree(StubServer.Request request) throws Exception {
+        Session s = session(request);
+        if (s == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        JSONObject body = new JSONObject(request.bodyText());
+        if (!passwdFree.containsKey(s.accountId) || !body.optString("passwdFreePayId").equals("pfp_" + s.accountId)) {
+            return fail("069047", "未开通免密支付");
+        }
+        String type = body.optString("updateType");
+        if ("SEQUENCE".equals(type)) {
+            return ok(new JSONObject());
+        }
+        String quota = body.optString("quotaCode");
+        for (String[] limit : LIMITS) {
+            if ("QUOTA".equals(type) && limit[0].equals(quota)) {
+                passwdFree.put(s.accountId, quota);
+                return ok(new JSONObject());
+            }
+        }
+        return fail("069046", "请选择免密限额");
     }
 
     /** The cashier's home data: the order's amount and the account's balance as its pay method. */

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -22,6 +24,8 @@ import com.netease.epay.sdk.core.EpayHelper;
 import com.netease.epay.sdk.core.UserCredentials;
 import com.netease.epay.sdk.passwdfreepay.R;
 import com.netease.epay.sdk.passwdfreepay.ui.OpenPasswdFreePayActivity;
+import com.netease.epay.sdk.passwdfreepay.ui.PasswdFreePayUpgradeGuideActivity;
+import com.netease.epay.sdk.passwdfreepay.ui.PayLimitUpdateActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +43,8 @@ import stubserver.StubServer;
 
 /**
  * J45 password-free pay as mpay's EpayPayHandler runs it: openPasswdFreePay (the open page, a
- * limit picked on it, its button), then passwdFreePay of an order.
+ * limit picked on it, its button), then passwdFreePay of an order; an order above the limit goes
+ * through the upgrade guide and the limit page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswdFreePayTest {
@@ -86,6 +91,19 @@ public class PasswdFreePayTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The view of the dialog page the screen on top shows (tag: its class name), once its answer is in. */
+    private View page(String tag) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment page = (DialogFragment) ((FragmentActivity) top).getSupportFragmentManager().findFragmentByTag(tag);
+            if (page != null && page.getView() != null) {
+                return page.getView();
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError(tag + " not shown");
+    }
+
     @Test
     public void openOnTheOpenPageThenPayWithoutPassword() throws Exception {
         new EpayHelper(callBack).openPasswdFreePay(host);
@@ -130,5 +148,37 @@ public class PasswdFreePayTest {
         assertEquals(1, events.size());
         assertFalse(events.get(0).isSucc);
         assertNotNull(events.get(0).code);
+    }
+
+    @Test
+    public void anOrderAboveTheLimitIsPaidAfterRaisingItOnTheGuide() throws Exception {
+        EpayRoutes.openPasswdFree("acct_pf", "200");
+        EpayRoutes.placeOrder("ORDER_UP", "300.00");
+        EpayRoutes.markPaid("ORDER_UP");
+
+        // closing the guide ends the business without paying
+        new EpayHelper(callBack).passwdFreePay(host, "ORDER_UP");
+        drive(PasswdFreePayUpgradeGuideActivity.class);
+        page("PasswdFreePayUpgradeGuideFragment").findViewById(R.id.iv_frag_close_c).performClick();
+        drive(null);
+        assertEquals(1, events.size());
+        assertFalse(events.get(0).isSucc);
+        assertEquals("FC0000", events.get(0).code);
+        assertEquals("200", EpayRoutes.passwdFreeLimit("acct_pf"));
+
+        events.clear();
+        new EpayHelper(callBack).passwdFreePay(host, "ORDER_UP");
+        drive(PasswdFreePayUpgradeGuideActivity.class);
+        View guide = page("PasswdFreePayUpgradeGuideFragment");
+        assertTrue(((TextView) guide.findViewById(R.id.tv_service_tip)).getText().toString().contains("500"));
+        guide.findViewById(R.id.btn_upgrade_pay).performClick();
+        drive(PayLimitUpdateActivity.class);
+        ListView list = page("PayLimitFragment").findViewById(R.id.lv_pay_limit);
+        list.performItemClick(null, 1, 1);
+        drive(null);
+        assertEquals("500", EpayRoutes.passwdFreeLimit("acct_pf"));
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).desp, events.get(0).isSucc);
+        assertEquals(963, events.get(0).biztype);
     }
 }
