@@ -14,7 +14,9 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,6 +63,8 @@ public class MpayRoutes {
     /** token -> "userId deviceId" */
     private static final Map<String, String[]> TOKENS = new LinkedHashMap<>();
     private static final Map<String, String> TICKETS = new LinkedHashMap<>();
+    /** userId -> the role infos uploaded, in order */
+    private static final Map<String, List<JSONObject>> ROLES = new LinkedHashMap<>();
 
     private static final Pattern DEVICES_PATH = Pattern.compile("^/mpay/games/([^/]+)/devices$");
     private static final Pattern GUEST_PATH = Pattern.compile("^/mpay/games/([^/]+)/devices/([^/]+)/users/by_guest$");
@@ -72,6 +76,7 @@ public class MpayRoutes {
         server.route("/mpay/api/users/login/ticket", MpayRoutes::loginByTicket);
         server.route("/mpay/api/settings/", MpayRoutes::settings);
         server.route("/mpay/api/common_config", MpayRoutes::commonConfig);
+        server.route("/mpay/api/data/upload", MpayRoutes::uploadData);
         ServerUrls.setServiceUrl(server.url());
     }
 
@@ -129,6 +134,11 @@ public class MpayRoutes {
     public static synchronized Account userOfToken(String token) {
         String[] entry = token != null ? TOKENS.get(token) : null;
         return entry != null ? ACCOUNTS.get(entry[0]) : null;
+    }
+
+    /** The role infos the user's game uploaded, oldest first. */
+    public static synchronized List<JSONObject> rolesUploadedBy(String userId) {
+        return new ArrayList<>(ROLES.getOrDefault(userId, new ArrayList<>()));
     }
 
     public static synchronized void revokeTokens(String userId, String deviceId) {
@@ -223,7 +233,8 @@ public class MpayRoutes {
                 .put("tip_enabled", false)
                 .put("tip_version", 0)
                 .put("multi_pay_channel", MpayPayRoutes.checkstandOf(gameId) == 2)
-                .put("pay_channel_style", MpayPayRoutes.checkstandOf(gameId) == 3 ? 1 : 0);
+                .put("pay_channel_style", MpayPayRoutes.checkstandOf(gameId) == 3 ? 1 : 0)
+                .put("role_upload", true);
         return StubServer.Reply.json(json);
     }
 
@@ -260,5 +271,38 @@ public class MpayRoutes {
             return error(401, ERR_NO_USER, "ticket invalid");
         }
         return StubServer.Reply.json(userJson(account, issueToken(account.userId, device.id)));
+    }
+
+    /**
+     * Data the game's client uploads for a logged-in user (the role it entered): sealed with the
+     * device's key as {"type", type: {...}}; kept per user and answered sealed the same way.
+     */
+    private static StubServer.Reply uploadData(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        Device device = findDevice(p.get("device_id"));
+        if (device == null) {
+            return error(404, ERR_NO_DEVICE, "unknown device");
+        }
+        Account account = userOfToken(p.get("token"));
+        if (account == null || !account.userId.equals(p.get("user_id"))) {
+            return error(401, ERR_LOGIN_EXPIRED, "login expired");
+        }
+        byte[] key = device.key.getBytes(StandardCharsets.UTF_8);
+        String sealed = p.get("params");
+        byte[] plain = sealed != null ? CipherUtil2.decrypt(Base64Util.decode(sealed), key) : null;
+        if (plain == null) {
+            return error(400, ERR_BAD_PARAM, "params not sealed with the device key");
+        }
+        JSONObject data = new JSONObject(new String(plain, StandardCharsets.UTF_8));
+        JSONObject info = data.optJSONObject(data.optString("type"));
+        if (info == null) {
+            return error(400, ERR_BAD_PARAM, "no data of its type");
+        }
+        synchronized (MpayRoutes.class) {
+            ROLES.computeIfAbsent(account.userId, k -> new ArrayList<>()).add(info);
+        }
+        JSONObject result = new JSONObject().put(data.getString("type"), info);
+        String answer = Base64Util.encode(CipherUtil2.encrypt(result.toString().getBytes(StandardCharsets.UTF_8), key));
+        return StubServer.Reply.json(new JSONObject().put("result", answer));
     }
 }

@@ -13,10 +13,15 @@ import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.OnePassActionData;
 import com.netease.mpay.intent.PayData2;
 import com.netease.mpay.intent.QrScannerIntentData;
+import com.netease.mpay.login2.RoleInfoUploadTask;
+import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.route.CbgLoginRoute;
 import com.netease.mpay.route.MpayApi2;
 import com.netease.mpay.route.MpayRoute;
 import com.netease.mpay.route.TicketLoginData;
+import com.netease.mpay.server.response.MapResp;
+
+import java.util.Map;
 
 /**
  * The SDK's entry for a game: init, login (screen, guest, by type), logout, guest bind, user
@@ -121,6 +126,25 @@ public class MpayApi implements MpayApi2 {
     public void pay(Activity activity, String uid, String orderId, PaymentCallback callback) {
         ActivityLauncher.launch(activity, com.netease.mpay.pay.PayContext.getSelectPayChannelPage(),
                 new PayData2(commonData(), uid, orderId, null, false, callback), null, null);
+    }
+
+    /** Uploads the role the game entered (role_id, host_id, ...) for the logged-in user; nothing without a login. */
+    public void uploadRoleInfo(Activity activity, Map<String, String> roleInfo) {
+        LoginAccount account = new PayConfigLoader(activity, gameId).getAccountStore().getCurrentAccount(USER_TYPE);
+        if (account == null) {
+            return;
+        }
+        new RoleInfoUploadTask(activity, gameId, gameKey, account, roleInfo, new RoleInfoUploadTask.RoleUploadListener() {
+            @Override
+            public void onError(ResultCallback2.ErrorCode errorCode, String errorMessage, String message) {
+                Logger2.log("role upload failed: " + errorMessage);
+            }
+
+            @Override
+            public void onSuccess(MapResp result, String message) {
+                Logger2.log(message);
+            }
+        }).execute();
     }
 
     /** The game reports how its own login with the SDK's token ended (0: success). */

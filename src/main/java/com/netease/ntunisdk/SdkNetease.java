@@ -22,6 +22,7 @@ import com.netease.ntunisdk.base.view.WebViewDialog;
 import com.netease.ntunisdk.netease.NeteaseBase;
 
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -271,8 +272,28 @@ public class SdkNetease extends NeteaseBase {
         return getPropStr(ConstProp.SESSION);
     }
 
+    /** The role the game entered (the USERINFO props) goes to mpay's role upload. */
     @Override
     public void upLoadUserInfo() {
+        final HashMap<String, String> role = new HashMap<String, String>();
+        putIfSet(role, "role_id", ConstProp.USERINFO_UID);
+        putIfSet(role, "role_name", ConstProp.USERINFO_NAME);
+        putIfSet(role, "role_level", ConstProp.USERINFO_GRADE);
+        putIfSet(role, "host_id", ConstProp.USERINFO_HOSTID);
+        putIfSet(role, "host_name", ConstProp.USERINFO_HOSTNAME);
+        activity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                MpayApi.getInst().uploadRoleInfo(activity(), role);
+            }
+        });
+    }
+
+    private void putIfSet(HashMap<String, String> role, String key, String prop) {
+        String value = getPropStr(prop);
+        if (!TextUtils.isEmpty(value)) {
+            role.put(key, value);
+        }
     }
 
     /** Scans a QR code (login on another device, pay confirmation). */

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.MpayLoginRoutes;
@@ -124,14 +125,18 @@ public class MpayLoginTest {
         assertEquals(LoginActivityDelegate.class.getName(), page.pageClass);
     }
 
-    @Test
-    public void guestLoginEndsWithTheLoginResultInJs() throws Exception {
+    /** Guest login from the login screen's guest entrance; JS's events are read from here on. */
+    private void guestLogin() throws Exception {
         Intent screen = openLoginScreen();
         game.js("test", "[]");
-        // the guest entrance of the screen
         MpayManager.getInstance().loginWithOptions(game.client, new OnePassActionData(screen).buildCommonData(),
                 new MpayManager.LoginOptions(2, true, false), 6, null);
         settle(40);
+    }
+
+    @Test
+    public void guestLoginEndsWithTheLoginResultInJs() throws Exception {
+        guestLogin();
 
         JSONObject login = game.event("loginResult");
         assertNotNull("no login result in JS", login);
@@ -174,5 +179,25 @@ public class MpayLoginTest {
         assertTrue("server's refusal not shown", ShadowToast.showedToast("wrong SMS code"));
         assertNull(game.event("loginResult"));
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void roleEnteredIsUploadedOnceForTheUser() throws Exception {
+        guestLogin();
+        String uid = game.event("loginResult").getString("uid");
+        String role = "[{\"uid\":\"r-9\",\"name\":\"hero\",\"hostid\":3,\"grade\":40}]";
+
+        game.js("clientRoleEnter", role);
+        settle(20);
+        List<JSONObject> roles = MpayRoutes.rolesUploadedBy(uid);
+        assertEquals(1, roles.size());
+        assertEquals("r-9", roles.get(0).getString("role_id"));
+        assertEquals("3", roles.get(0).getString("host_id"));
+        assertEquals("40", roles.get(0).getString("role_level"));
+
+        // the same role entered again is not sent again
+        game.js("clientRoleEnter", role);
+        settle(20);
+        assertEquals(1, MpayRoutes.rolesUploadedBy(uid).size());
     }
 }

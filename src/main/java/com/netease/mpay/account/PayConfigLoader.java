@@ -9,6 +9,7 @@ import com.netease.mpay.account.store.DailyRewardStore;
 import com.netease.mpay.account.store.DeviceStore;
 import com.netease.mpay.account.store.ExtraStore;
 import com.netease.mpay.account.store.PermissionDao;
+import com.netease.mpay.account.store.RoleStore;
 import com.netease.mpay.account.store.SdkDataStore;
 import com.netease.mpay.account.store.SessionStore;
 import com.netease.mpay.data.store.ErrorCounterStore;
@@ -182,6 +183,11 @@ public class PayConfigLoader {
 
     public ErrorCounterStore getInitStore() {
         return getFailureStore();
+    }
+
+    // the role infos uploaded for each user
+    public RoleStore getRoleStore() {
+        return new RoleStore(context, gameId);
     }
 
     // consent state

@@ -101,7 +101,7 @@ public class RoleInfoUploadTask extends AsyncTask2<MapResp> {
     }
 
     @Override
-    protected Object doInBackground(TaskContext state) throws ServerException {
+    protected MapResp doInBackground(TaskContext state) throws ServerException {
         return uploadRole(state);
     }
 }

@@ -94,6 +94,7 @@ public class AccountConfig {
         hasExtra = resp.extraJson != null;
         multiPayChannelEnabled = resp.multiPayChannelEnabled;
         payChannelStyle = resp.payChannelStyle;
+        roleUploadEnabled = resp.roleUploadEnabled;
     }
 
     // web pages

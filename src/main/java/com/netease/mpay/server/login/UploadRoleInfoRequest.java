@@ -37,7 +37,7 @@ public class UploadRoleInfoRequest extends ApiRequest {
     }
 
     @Override
-    protected Object parseResponse(Context context, JSONObject response) {
+    protected Object parseResponse(Context context, JSONObject response) throws JSONException {
         return parseRoleInfo(context, response);
     }
 
@@ -45,7 +45,7 @@ public class UploadRoleInfoRequest extends ApiRequest {
      * Expects "result" to decrypt with the same key used for upload into JSON holding a
      * "role_info" object; a wrong key or non-object payload fails here.
      */
-    protected MapResp parseRoleInfo(Context context, JSONObject response) {
+    protected MapResp parseRoleInfo(Context context, JSONObject response) throws JSONException {
         HashMap<String, String> roleInfo = new HashMap<String, String>();
         // "result" holds Base64 text encrypted with the request key
         JSONTokener tokener = new JSONTokener(new String(CipherUtil2.decrypt(Base64Util.decode(getString(response, "result")), key)));

@@ -45,6 +45,7 @@ public class AccountSettingsRequest extends ApiRequest<AccountSettingsResp> {
         resp.tipTtlSeconds = optLong(json, "tip_ttl", 0L);
         resp.multiPayChannelEnabled = optBoolean(json, "multi_pay_channel", false);
         resp.payChannelStyle = optInt(json, "pay_channel_style", 0);
+        resp.roleUploadEnabled = optBoolean(json, "role_upload", false);
         return resp;
     }
 }

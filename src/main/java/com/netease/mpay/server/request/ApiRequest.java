@@ -183,11 +183,12 @@ public abstract class ApiRequest<T> {
         return optString(json, key, null);
     }
 
-    public static Object getObject(JSONObject json, String key) {
-        if (json == null || !json.has(key)) {
+    public static JSONObject getObject(JSONObject json, String key) {
+        JSONObject value = json != null ? json.optJSONObject(key) : null;
+        if (value == null) {
             throw new FieldError(key);
         }
-        return json.opt(key);
+        return value;
     }
 
     public static String getString(JSONObject json, String key) {

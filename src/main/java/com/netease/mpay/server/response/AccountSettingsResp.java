@@ -82,6 +82,8 @@ public class AccountSettingsResp extends BaseResponse {
     /** The checkstand the game's pay uses: multi-channel (v2) or the plus style (v3, style 1). */
     public boolean multiPayChannelEnabled;
     public int payChannelStyle;
+    /** The roles the game enters are uploaded to the service. */
+    public boolean roleUploadEnabled;
     public boolean isTrusted;
     public String deviceName;
     public long sessionExpire;
