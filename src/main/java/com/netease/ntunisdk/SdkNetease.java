@@ -168,7 +168,34 @@ public class SdkNetease extends NeteaseBase {
             closeWebPage("ntOpenWebView", "ntOpenSurvey");
         } else if ("closeCustomerServiceView".equals(methodId)) {
             closeWebPage("openCustomerServiceView");
+        } else if ("showCompactView".equals(methodId)) {
+            // the agreement page the game set through setCompactUrl (prop COMPACT_URL)
+            if (call.optBoolean("show", true)) {
+                openWebPage(call, getPropStr(ConstProp.NT_COMPACT_URL));
+            } else {
+                closeWebPage("showCompactView");
+            }
+        } else if ("openQRCodeScanner".equals(methodId)) {
+            openQrCodeScanner(call);
         }
+    }
+
+    /** The scanned text ("scannerData", or the call's one argument) goes to mpay's scanner page; its end code comes back to the game. */
+    private void openQrCodeScanner(final JSONObject call) {
+        final String scannerData = call.optString("scannerData", call.optString("param"));
+        final String extraData = call.optString("extraData", null);
+        final String scene = call.optString("scene", null);
+        activity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                openQrCodeScanner(scannerData, extraData, scene, new QrCodeScannerCallback() {
+                    @Override
+                    public void onFinish(int code) {
+                        webPageResult(call, code);
+                    }
+                });
+            }
+        });
     }
 
     private static String callUrl(JSONObject call) {
@@ -217,6 +244,7 @@ public class SdkNetease extends NeteaseBase {
         });
     }
 
+    /** Answers the game's call with {"result": {"code": code}}. */
     private void webPageResult(JSONObject call, int code) {
         try {
             call.put("result", new JSONObject().put("code", code));

@@ -1,6 +1,7 @@
 package com.netease.xyfz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -202,25 +203,54 @@ public class MpayAccountTest {
     }
 
     /**
-     * J32: a scanned login code (the QR text as the scanner page receives it) is looked up at the
-     * service, marked scanned there, and opens the scan-to-login confirmation for the logged-in user;
-     * a text that is no SDK code ends the scan with 999.
+     * J32 and J18's QR scanner: the game's openQRCodeScanner hands the scanned text to the scanner
+     * page; a login code is looked up at the service, marked scanned there, and opens the
+     * scan-to-login confirmation for the logged-in user; a text that is no SDK code ends the scan,
+     * and its code 999 comes back to the game.
      */
     @Test
     public void scannedLoginCodeOpensTheScanLoginConfirmation() throws Exception {
         loggedIn(7, "13800002222");
         String uuid = loginQrCodeShownElsewhere();
-        final List<Integer> codes = new ArrayList<>();
-        com.netease.ntunisdk.SdkNetease sdk = (com.netease.ntunisdk.SdkNetease) com.netease.ntunisdk.base.SdkMgr.getInst();
-        sdk.openQrCodeScanner(com.netease.mpay.ServerUrls.getServiceUrl() + "/api/qrcode/scan?uuid=" + uuid, null, null, codes::add);
+        game.js("openQRCodeScanner", "[\"" + com.netease.mpay.ServerUrls.getServiceUrl() + "/api/qrcode/scan?uuid=" + uuid + "\"]");
         Activity scanner = next(game.client);
         assertEquals(1, stubserver.MpayAccountRoutes.loginQrCode(uuid).status);
         assertEquals("ScanCodeLoginActivity", opened(scanner));
 
-        sdk.openQrCodeScanner("not a code", null, null, codes::add);
+        game.js("openQRCodeScanner", "[\"not a code\"]");
         Activity other = next(game.client);
         assertTrue(other.isFinishing());
-        assertEquals(List.of(999), codes);
+        assertEquals(999, game.event("extendFuncResult").getJSONObject("result").getInt("code"));
+    }
+
+    /** J18's compact view: the game's agreement page (its setCompactUrl) opens over the game; its closing comes back to the game. */
+    @Test
+    public void compactViewShowsTheGamesAgreementPage() throws Exception {
+        game.js("setCompactUrl", "[\"http://127.0.0.1/compact/zh\"]");
+        game.js("userCompactRequest", "[]");
+        android.app.Dialog page = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(page.isShowing());
+        assertEquals("http://127.0.0.1/compact/zh", shadowOf(find(page.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl());
+
+        page.onBackPressed();
+        Game.idle();
+        assertFalse(page.isShowing());
+        assertEquals(0, game.event("extendFuncResult").getJSONObject("result").getInt("code"));
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** J34: the network test page checks DNS and HTTP of the SDK's service (the stand-in) and shows its report. */
