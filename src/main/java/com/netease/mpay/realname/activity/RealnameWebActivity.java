@@ -41,7 +41,7 @@ public class RealnameWebActivity extends BaseWebActivity {
         }
         if (!realnameState.realnameSet) {
             realnameState.realnameSet = true;
-            realnameHelper.getConfig().saveAccount(realnameState, ((SetRealnameData) data).getUserType(), realnameState.extFlagTwo);
+            realnameHelper.getAccountStore().saveAccount(realnameState, ((SetRealnameData) data).getUserType(), realnameState.extFlagTwo);
         }
     }
 
@@ -57,7 +57,7 @@ public class RealnameWebActivity extends BaseWebActivity {
         super.setTitle(PluginHelper.getText(activity, R.string.netease_mpay__set_realname));
         verifyDone = false;
         realnameHelper = new PayConfigLoader(activity, ((SetRealnameData) data).getGameId());
-        realnameState = realnameHelper.getConfig().findAccount(((SetRealnameData) data).getUserType());
+        realnameState = realnameHelper.getAccountStore().getAccount(((SetRealnameData) data).getUserType());
         // With no usable account, the callback gets 999 and the page finishes without loading.
         if (realnameState == null || TextUtils.isEmpty(realnameState.account)) {
             if (((SetRealnameData) data).realnameCallback != null) {
