@@ -34,8 +34,13 @@ public class MpayLoginRoutes {
     /** guest userId -> the mobile user it was bound to */
     private static final Map<String, String> BOUND_GUESTS = new LinkedHashMap<>();
     private static int smsCount;
+    /** games whose guest entrance asks for the storage permission first */
+    private static final java.util.Set<String> GUEST_STORAGE_GAMES = new java.util.HashSet<>();
 
     public static void install(StubServer server) {
+        synchronized (MpayLoginRoutes.class) {
+            GUEST_STORAGE_GAMES.clear();
+        }
         server.route("/mpay/api/users/login/mobile2/info", MpayLoginRoutes::mobileInfo);
         server.route("/mpay/api/users/login/mobile2/send_verify_sms", MpayLoginRoutes::sendSms);
         server.route("/mpay/api/users/login/mobile2/login_by_sms", MpayLoginRoutes::loginBySms);
@@ -64,6 +69,11 @@ public class MpayLoginRoutes {
     /** The mobile user a guest was bound to, or null. */
     public static synchronized String boundUserOf(String guestUserId) {
         return BOUND_GUESTS.get(guestUserId);
+    }
+
+    /** The game's guest entrance asks for the storage permission (request_sd_permission); a test's own setting. */
+    public static synchronized void askStorageAtGuestLogin(String gameId) {
+        GUEST_STORAGE_GAMES.add(gameId);
     }
 
     // ---- helpers ----
@@ -123,6 +133,9 @@ public class MpayLoginRoutes {
         JSONArray second = new JSONArray();
         for (int type : types) {
             JSONObject t = new JSONObject().put("type", type).put("enabled", true).put("visible", true);
+            if (type == 2 && GUEST_STORAGE_GAMES.contains(parts[4])) {
+                t.put("request_sd_permission", true);
+            }
             if (type == 7 || type == 14) {
                 t.put("zones", new JSONArray().put(new JSONObject().put("name", cn ? "China" : "Other").put("code", cn ? "86" : "1")));
                 t.put("relogin_by_mobile", true);

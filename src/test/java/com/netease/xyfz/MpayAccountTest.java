@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.MpayLoginRoutes;
 import stubserver.MpayRoutes;
 import stubserver.StubServer;
 
@@ -41,12 +42,45 @@ public class MpayAccountTest {
     @Before
     public void setUp() throws Exception {
         server = Start.serve();
+        forgetSdkState();
         game = Game.start();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        forgetSdkState();
+    }
+
+    /** The SDK's session cache and call throttle outlive a test, while the app's data and the clock start anew. */
+    private static void forgetSdkState() throws Exception {
+        com.netease.mpay.AuthManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).reset();
+        java.lang.reflect.Field calls = com.netease.mpay.MpayManager.class.getDeclaredField("lastCallTimes");
+        calls.setAccessible(true);
+        ((java.util.Map<?, ?>) calls.get(com.netease.mpay.MpayManager.getInstance())).clear();
+    }
+
+    /** JS loginRequest up to the login screen it opens, then the screen's guest entrance. */
+    private void guestLoginFromTheLoginScreen() throws Exception {
+        game.js("loginRequest", "[]");
+        Intent screen = null;
+        for (int i = 0; i < 100 && screen == null; i++) {
+            Thread.sleep(50);
+            Game.idle();
+            screen = shadowOf(game.client).getNextStartedActivity();
+        }
+        assertNotNull("login screen not opened", screen);
+        com.netease.mpay.MpayManager.getInstance().loginWithOptions(game.client, new com.netease.mpay.intent.OnePassActionData(screen).buildCommonData(),
+                new com.netease.mpay.MpayManager.LoginOptions(2, true, false), 6, null);
+        waitIdle();
+    }
+
+    /** Taps the button of the dialog on top showing the text. */
+    private static void tap(android.app.Dialog dialog, String text) {
+        View v = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no " + text, v);
+        v.performClick();
+        waitIdle();
     }
 
     /** A mobile user logged in on this device, as a finished login leaves the SDK's stores. */
@@ -251,6 +285,30 @@ public class MpayAccountTest {
             }
         }
         return null;
+    }
+
+    /**
+     * J35: a game whose guest entrance asks for storage shows the permission page before the guest
+     * login; its OK asks the system, and the system's answer (here a refusal) lets the guest login
+     * go on to the game.
+     */
+    @Test
+    public void guestLoginAsksForStorageOnThePermissionPage() throws Exception {
+        MpayLoginRoutes.askStorageAtGuestLogin("g123");
+        guestLoginFromTheLoginScreen();
+        Activity page = next(game.client);
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(texts(ask.getWindow().getDecorView()).contains(page.getString(com.netease.mpay.R.string.netease_mpay__login_guest_login_confirm)));
+
+        tap(ask, page.getString(com.netease.mpay.R.string.netease_mpay__ok));
+        String storage = com.netease.mpay.widget.PermissionUtils.StoragePermission.getStoragePermission(page);
+        assertEquals(List.of(storage), List.of(shadowOf(page).getLastRequestedPermission().requestedPermissions));
+        page.onRequestPermissionsResult(1, new String[]{storage}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertTrue(page.isFinishing());
+        for (int i = 0; i < 40 && game.event("loginResult") == null; i++) {
+            waitIdle();
+        }
+        assertEquals(0, game.event("loginResult").getInt("code"));
     }
 
     /** J34: the network test page checks DNS and HTTP of the SDK's service (the stand-in) and shows its report. */
