@@ -55,8 +55,18 @@ public class MpayAccountRoutes {
     }
 
     private static final Map<String, LoginQrCode> QR_CODES = new LinkedHashMap<>();
+    /** realname ticket -> userId */
+    private static final Map<String, String> REALNAME_TICKETS = new LinkedHashMap<>();
+    /** whether a login asks a user without realname to set one (a test's own setting) */
+    private static boolean realnameRequired;
 
     public static void install(StubServer server) {
+        synchronized (MpayAccountRoutes.class) {
+            realnameRequired = false;
+        }
+        server.route("/mpay/api/user/realname/ticket", MpayAccountRoutes::realnameTicket);
+        server.route("/mpay/api/web_links", MpayAccountRoutes::webLink);
+        server.route("/mpay/web/set_realname", MpayAccountRoutes::realnameForm);
         server.route("/mpay/api/users/realname/verify", MpayAccountRoutes::submitRealname);
         server.route("/mpay/api/users/realname/update_by_token", MpayAccountRoutes::submitRealname);
         server.route("/mpay/api/users/realname/get_face_token", MpayAccountRoutes::faceToken);
@@ -76,6 +86,21 @@ public class MpayAccountRoutes {
 
     public static synchronized Realname realnameOf(String userId) {
         return REALNAMES.get(userId);
+    }
+
+    /** From now on a login asks a user without realname to set one (need_realname_verify with a tip). */
+    public static synchronized void requireRealname() {
+        realnameRequired = true;
+    }
+
+    /** What a login reply says of the user's realname: set or not, and whether it must be set first. */
+    static synchronized void addRealnameState(MpayRoutes.Account account, JSONObject reply) throws Exception {
+        boolean set = REALNAMES.containsKey(account.userId);
+        reply.getJSONObject("user").put("realname_set", set);
+        if (realnameRequired && !set) {
+            reply.getJSONObject("user").put("realname_tip", "By regulation, please register your realname before playing.");
+            reply.put("need_realname_verify", true);
+        }
     }
 
     /** The user of the request's token, when it is the request's user_id. */
@@ -130,6 +155,48 @@ public class MpayAccountRoutes {
         }
         NtunisdkRoutes.setRealname(account.userId, age);
         return StubServer.Reply.json(new JSONObject().put("realname_type", "1").put("need_aas", age < 18));
+    }
+
+    /** A one-time ticket for the realname pages of the logged-in user. */
+    private static StubServer.Reply realnameTicket(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        MpayRoutes.Account account = user(p);
+        if (account == null) {
+            return MpayRoutes.error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "login expired");
+        }
+        String ticket;
+        synchronized (MpayAccountRoutes.class) {
+            ticket = "rt" + MpayRoutes.hash(account.userId + "/" + p.get("purpose") + "/" + REALNAME_TICKETS.size()).substring(0, 24);
+            REALNAME_TICKETS.put(ticket, account.userId);
+        }
+        return StubServer.Reply.json(new JSONObject().put("ticket", ticket));
+    }
+
+    /** The address of a service page (its type) for the user of the token (user_id names the page's login key), on this server. */
+    private static StubServer.Reply webLink(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        MpayRoutes.Account account = MpayRoutes.userOfToken(p.get("token"));
+        if (account == null) {
+            return MpayRoutes.error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "login expired");
+        }
+        String type = p.getOrDefault("type", "");
+        if (!"set_realname".equals(type)) {
+            return MpayRoutes.error(404, MpayRoutes.ERR_BAD_PARAM, "no page " + type);
+        }
+        String host = request.headers.getOrDefault("host", "127.0.0.1");
+        String url = "http://" + host + "/mpay/web/set_realname?game_id=" + p.get("game_id") + "&user_id=" + account.userId
+                + "&token=" + p.get("token");
+        return StubServer.Reply.json(new JSONObject().put("url", url));
+    }
+
+    /** The realname form: name and ID number go to the realname submit (whose refusal the page shows). */
+    private static StubServer.Reply realnameForm(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        String html = "<html><body><form method=\"post\" action=\"/mpay/api/users/realname/verify\">"
+                + "<input type=\"hidden\" name=\"user_id\" value=\"" + p.getOrDefault("user_id", "") + "\">"
+                + "<input type=\"hidden\" name=\"token\" value=\"" + p.getOrDefault("token", "") + "\">"
+                + "<input name=\"realname\"><input name=\"id_num\"><button>Submit</button></form></body></html>";
+        return new StubServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     private static StubServer.Reply faceToken(StubServer.Request request) throws Exception {

@@ -146,7 +146,9 @@ public class MpayRoutes {
         if (account.loginType == 7) {
             user.put("mobile", account.name);
         }
-        return new JSONObject().put("user", user);
+        JSONObject reply = new JSONObject().put("user", user);
+        MpayAccountRoutes.addRealnameState(account, reply);
+        return reply;
     }
 
     public static StubServer.Reply error(int status, int code, String reason) throws Exception {

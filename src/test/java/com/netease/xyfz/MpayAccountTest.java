@@ -3,6 +3,7 @@ package com.netease.xyfz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.MpayAccountRoutes;
 import stubserver.MpayLoginRoutes;
 import stubserver.MpayRoutes;
 import stubserver.StubServer;
@@ -309,6 +311,62 @@ public class MpayAccountTest {
             waitIdle();
         }
         assertEquals(0, game.event("loginResult").getInt("code"));
+    }
+
+    /** Plays the web page's part: a call of the SDK's JS bridge from the page on top of the web view. */
+    private static void pageCalls(android.webkit.WebView web, String method, String... args) {
+        org.json.JSONObject call = new org.json.JSONObject();
+        try {
+            call.put("method", method).put("args", new org.json.JSONArray(List.of(args)));
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), "mpay-js:" + call, "",
+                new android.webkit.JsPromptResult(result -> { }));
+        waitIdle();
+    }
+
+    /** What the realname form sends when the player submits it: name and ID number, with the page's user and token. */
+    private String submitRealnameForm(String formUrl, String name, String idNumber) throws Exception {
+        android.net.Uri page = android.net.Uri.parse(formUrl);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/mpay/api/users/realname/verify").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(("user_id=" + page.getQueryParameter("user_id") + "&token=" + page.getQueryParameter("token")
+                + "&realname=" + java.net.URLEncoder.encode(name, "UTF-8") + "&id_num=" + idNumber).getBytes());
+        assertEquals(200, c.getResponseCode());
+        return page.getQueryParameter("user_id");
+    }
+
+    /**
+     * J30: a login the service asks to set a realname first shows the service's tip; registering
+     * opens the realname form at the address the service gives; once the form has set the realname
+     * and the page says so and closes, the login goes on to the game.
+     */
+    @Test
+    public void loginAskingForRealnameOpensTheFormAndGoesOnOnceSet() throws Exception {
+        MpayAccountRoutes.requireRealname();
+        guestLoginFromTheLoginScreen();
+        android.app.Dialog tip = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(texts(tip.getWindow().getDecorView()).contains("By regulation, please register your realname before playing."));
+        assertNull(game.event("loginResult"));
+
+        tap(tip, game.client.getString(com.netease.mpay.R.string.netease_mpay__register_realname));
+        Activity form = next(game.client);
+        android.webkit.WebView web = find(form.getWindow().getDecorView(), android.webkit.WebView.class);
+        String formUrl = shadowOf(web).getLastLoadedUrl();
+        assertTrue(formUrl, formUrl.startsWith(server.url() + "/mpay/web/set_realname?"));
+
+        String userId = submitRealnameForm(formUrl, "Zhang San", "11010119900307803X");
+        assertEquals("Zhang San", MpayAccountRoutes.realnameOf(userId).name);
+        pageCalls(web, "onRealnameVerify", "{\"updated\":true}");
+        pageCalls(web, "closeWindow");
+        assertTrue(form.isFinishing());
+        for (int i = 0; i < 40 && game.event("loginResult") == null; i++) {
+            waitIdle();
+        }
+        assertEquals(0, game.event("loginResult").getInt("code"));
+        assertEquals(userId, game.event("loginResult").getString("uid"));
     }
 
     /** J34: the network test page checks DNS and HTTP of the SDK's service (the stand-in) and shows its report. */

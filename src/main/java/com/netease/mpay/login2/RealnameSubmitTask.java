@@ -34,7 +34,7 @@ public class RealnameSubmitTask extends AsyncTask2<TokenResp> {
         // Stores the session token and the local account on the task before the request, so
         // finishWithStatus can later update that account.
         task.setResult(context.getSession().token, context.store.getLocalStore().getAccount(task.sessionKey));
-        return (TokenResp) new ApiClient<>(activity, appId, appKey).send(new RealnameTicketRequest(context.getSession().token, task.sessionKey, task.appId,
+        return (TokenResp) new ApiClient<>(activity, appId, appKey).send(new RealnameTicketRequest(context.getDeviceInfo().deviceId, task.sessionKey, context.getSession().token,
                 task.getType()));
     }
 

@@ -89,6 +89,12 @@ public abstract class BaseWebActivity<T extends IntentData> extends WebViewBase<
         }).execute();
     }
 
+    /** The page asks to close (or could not load): the page finishes; subclasses add what the close tells. */
+    @Override
+    public void closeWindow() {
+        activity.finish();
+    }
+
     /** The page's URL could not be had: the window closes. */
     protected void onRequestError(ResultCallback2.ErrorCode errorCode) {
         closeWindow();
