@@ -59,10 +59,13 @@ public class MpayAccountRoutes {
     private static final Map<String, String> REALNAME_TICKETS = new LinkedHashMap<>();
     /** whether a login asks a user without realname to set one (a test's own setting) */
     private static boolean realnameRequired;
+    /** games whose settings ask the SDK to run its application setup (need_app_init; a test's own setting) */
+    private static final java.util.Set<String> APP_INIT_GAMES = new java.util.HashSet<>();
 
     public static void install(StubServer server) {
         synchronized (MpayAccountRoutes.class) {
             realnameRequired = false;
+            APP_INIT_GAMES.clear();
         }
         server.route("/mpay/api/user/realname/ticket", MpayAccountRoutes::realnameTicket);
         server.route("/mpay/api/web_links", MpayAccountRoutes::webLink);
@@ -91,6 +94,15 @@ public class MpayAccountRoutes {
     /** From now on a login asks a user without realname to set one (need_realname_verify with a tip). */
     public static synchronized void requireRealname() {
         realnameRequired = true;
+    }
+
+    /** The game's settings ask the SDK to run its application setup (pay confirmation, anti-addiction). */
+    public static synchronized void askAppInit(String gameId) {
+        APP_INIT_GAMES.add(gameId);
+    }
+
+    static synchronized boolean appInitOf(String gameId) {
+        return APP_INIT_GAMES.contains(gameId);
     }
 
     /** What a login reply says of the user's realname: set or not, and whether it must be set first. */

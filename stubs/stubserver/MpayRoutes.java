@@ -225,7 +225,8 @@ public class MpayRoutes {
                 .put("tip_enabled", false)
                 .put("tip_version", 0)
                 .put("multi_pay_channel", MpayPayRoutes.checkstandOf(gameId) == 2)
-                .put("pay_channel_style", MpayPayRoutes.checkstandOf(gameId) == 3 ? 1 : 0);
+                .put("pay_channel_style", MpayPayRoutes.checkstandOf(gameId) == 3 ? 1 : 0)
+                .put("need_app_init", MpayAccountRoutes.appInitOf(gameId));
         return StubServer.Reply.json(json);
     }
 

@@ -60,6 +60,10 @@ public class MpayAccountTest {
         java.lang.reflect.Field calls = com.netease.mpay.MpayManager.class.getDeclaredField("lastCallTimes");
         calls.setAccessible(true);
         ((java.util.Map<?, ?>) calls.get(com.netease.mpay.MpayManager.getInstance())).clear();
+        // the SDK's application setup runs once a process, while each test has a new Application
+        java.lang.reflect.Field appInit = com.netease.mpay.AppInitializer.class.getDeclaredField("initialized");
+        appInit.setAccessible(true);
+        appInit.setBoolean(null, false);
     }
 
     /** JS loginRequest up to the login screen it opens, then the screen's guest entrance. */
@@ -367,6 +371,37 @@ public class MpayAccountTest {
         }
         assertEquals(0, game.event("loginResult").getInt("code"));
         assertEquals(userId, game.event("loginResult").getString("uid"));
+    }
+
+    /**
+     * J37: with the game's settings asking for the SDK's application setup, the pay confirmation
+     * follows the app: after a login, a payment waiting for that user's confirmation shows when the
+     * game comes back to the front, and the player's confirm reaches the service.
+     */
+    @Test
+    public void waitingPaymentOfTheLoggedInUserIsConfirmedInTheGame() throws Exception {
+        MpayAccountRoutes.askAppInit("g123");
+        guestLoginFromTheLoginScreen();
+        for (int i = 0; i < 40 && game.event("loginResult") == null; i++) {
+            waitIdle();
+        }
+        String uid = game.event("loginResult").getString("uid");
+        stubserver.SdkLibsRoutes.Event event = stubserver.SdkLibsRoutes.addPendingEvent(uid, "pc-client");
+
+        game.controller.pause().resume();
+        android.app.AlertDialog dialog = null;
+        for (int i = 0; i < 40 && dialog == null; i++) {
+            waitIdle();
+            android.app.Dialog top = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            dialog = top instanceof android.app.AlertDialog && top.isShowing() ? (android.app.AlertDialog) top : null;
+        }
+        assertNotNull("no confirmation shown", dialog);
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("pc-client"));
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 40 && event.status != stubserver.SdkLibsRoutes.CONFIRMED; i++) {
+            waitIdle();
+        }
+        assertEquals(stubserver.SdkLibsRoutes.CONFIRMED, event.status);
     }
 
     /** J34: the network test page checks DNS and HTTP of the SDK's service (the stand-in) and shows its report. */

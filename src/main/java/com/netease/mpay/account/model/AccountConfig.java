@@ -94,6 +94,8 @@ public class AccountConfig {
         hasExtra = resp.extraJson != null;
         multiPayChannelEnabled = resp.multiPayChannelEnabled;
         payChannelStyle = resp.payChannelStyle;
+        needAppInit = resp.needAppInit;
+        appInitConfig = resp.appInitConfig;
     }
 
     // web pages

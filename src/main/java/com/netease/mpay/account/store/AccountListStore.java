@@ -4,11 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
+import com.netease.mpay.MpayManager;
 import com.netease.mpay.account.model.AccountList2;
 import com.netease.mpay.account.model.LoginAccount;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * The accounts saved on this device for one game and, per login key (the game key or user type
@@ -32,6 +34,12 @@ public class AccountListStore {
         ArrayList<LoginAccount> list = prefs.read(KEY_ACCOUNTS, new TypeToken<ArrayList<LoginAccount>>() {
         }.getType());
         return list != null ? list : new ArrayList<LoginAccount>();
+    }
+
+    /** Saves the device's accounts; the pay confirmation asks for their waiting payments. */
+    private void writeAccounts(List<LoginAccount> accounts) {
+        prefs.write(KEY_ACCOUNTS, accounts);
+        MpayManager.getInstance().updateAccountList2(accounts);
     }
 
     private HashMap<String, String> readLogins() {
@@ -209,7 +217,7 @@ public class AccountListStore {
             list.remove(old);
         }
         list.add(0, account);
-        prefs.write(KEY_ACCOUNTS, list);
+        writeAccounts(list);
         prefs.write(KEY_LAST, account.userId);
         if (login && key != null) {
             HashMap<String, String> logins = readLogins();
@@ -230,7 +238,7 @@ public class AccountListStore {
         if (accounts == null) {
             return;
         }
-        prefs.write(KEY_ACCOUNTS, accounts.accounts);
+        writeAccounts(accounts.accounts);
         if (accounts.lastUserId != null) {
             prefs.write(KEY_LAST, accounts.lastUserId);
         }
@@ -256,7 +264,7 @@ public class AccountListStore {
             list.remove(current);
             list.add(0, current);
         }
-        prefs.write(KEY_ACCOUNTS, new ArrayList<LoginAccount>(list.subList(0, max)));
+        writeAccounts(new ArrayList<LoginAccount>(list.subList(0, max)));
     }
 
     /** Ends the login under this key; the account stays saved. */
@@ -282,7 +290,7 @@ public class AccountListStore {
         LoginAccount account = byUserId(list, userId);
         if (account != null) {
             account.extFlagTwo = false;
-            prefs.write(KEY_ACCOUNTS, list);
+            writeAccounts(list);
         }
         HashMap<String, String> logins = readLogins();
         if (logins.values().removeIf(v -> TextUtils.equals(v, userId))) {
@@ -298,7 +306,7 @@ public class AccountListStore {
         if (account != null) {
             list.remove(account);
             removed.add(account);
-            prefs.write(KEY_ACCOUNTS, list);
+            writeAccounts(list);
         }
         HashMap<String, String> logins = readLogins();
         if (logins.values().removeIf(v -> TextUtils.equals(v, userId))) {

@@ -3,6 +3,7 @@ package com.netease.mpay.account.store;
 import android.content.Context;
 
 import com.netease.mpay.account.model.DeviceInfo;
+import com.netease.payconfirm.ConfirmApi;
 
 /**
  * The device registration of one game; an empty record (no device id) until the device is
@@ -42,8 +43,10 @@ public class DeviceStore {
         return getDeviceInfo();
     }
 
+    /** Also gives the device id to the pay confirmation, which asks for this device's waiting payments. */
     public void saveDeviceInfo(DeviceInfo info) {
         prefs.write(KEY, info);
+        ConfirmApi.getInstance().updateDeviceId(info.deviceId);
     }
 
     public void save(DeviceInfo info) {

@@ -45,6 +45,8 @@ public class AccountSettingsRequest extends ApiRequest<AccountSettingsResp> {
         resp.tipTtlSeconds = optLong(json, "tip_ttl", 0L);
         resp.multiPayChannelEnabled = optBoolean(json, "multi_pay_channel", false);
         resp.payChannelStyle = optInt(json, "pay_channel_style", 0);
+        resp.needAppInit = optBoolean(json, "need_app_init", false);
+        resp.appInitConfig = optString(json, "app_init_config");
         return resp;
     }
 }

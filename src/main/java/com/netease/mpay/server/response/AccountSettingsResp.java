@@ -29,6 +29,9 @@ public class AccountSettingsResp extends BaseResponse {
     public boolean needNotice;
     /** Pay confirmations come by push (true) or are asked for on each resume (false). */
     public boolean ngPushEnabled;
+    /** The SDK's application-level setup (AppInitializer) is to run in this app, with its config. */
+    public boolean needAppInit;
+    public String appInitConfig;
 
     /**
      * The JSON arrays and object are kept as raw org.json values and are not parsed into fields.
