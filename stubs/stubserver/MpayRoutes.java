@@ -156,7 +156,9 @@ public class MpayRoutes {
         if (account.loginType == 7) {
             user.put("mobile", account.name);
         }
-        return new JSONObject().put("user", user);
+        JSONObject reply = new JSONObject().put("user", user);
+        MpayAccountRoutes.addRealnameState(account, reply);
+        return reply;
     }
 
     public static StubServer.Reply error(int status, int code, String reason) throws Exception {
@@ -234,7 +236,8 @@ public class MpayRoutes {
                 .put("tip_version", 0)
                 .put("multi_pay_channel", MpayPayRoutes.checkstandOf(gameId) == 2)
                 .put("pay_channel_style", MpayPayRoutes.checkstandOf(gameId) == 3 ? 1 : 0)
-                .put("role_upload", true);
+                .put("role_upload", true)
+                .put("need_app_init", MpayAccountRoutes.appInitOf(gameId));
         return StubServer.Reply.json(json);
     }
 
