@@ -40,7 +40,7 @@ public class EcardDepositActivity extends PayActivityBase {
     private void submitEcard(String cardNum, String cardPwd) {
         new BindAccountTask2(activity, ((PayOrderData) data).getGameId(), ((PayOrderData) data).getUserType(),
                 payConfig.token, cardNum, cardPwd,
-                ((PayOrderData) data).refer, ((PayOrderData) data).orderId, new EcardPayCallback(this)).execute();
+                ((PayOrderData) data).refer, ((PayOrderData) data).orderId, new EcardPayCallback(this));
     }
 
     /**
@@ -88,7 +88,7 @@ public class EcardDepositActivity extends PayActivityBase {
         setCloseVisible(true);
 
         // The second call replaces the order title, so the fixed e-card title is what stays shown.
-        setTitle2(((PayOrderData) data).title);
+        setTitle2(pageTitle);
         setTitle2(PluginHelper.getText(activity, R.string.netease_mpay__ecard_pay));
 
         ((TextView)activity.findViewById(R.id.netease_mpay__username)).setText(payConfig.account);

@@ -39,7 +39,7 @@ public class EcardPayWebActivity extends BaseWebActivity<PayChannelData2> {
     }
 
     private void loadPageUrl() {
-        super.loadUrl(data.payChannel.url);
+        super.loadUrl(data.payUrl);
     }
 
     private void startEcardPay() {

@@ -69,6 +69,11 @@ public abstract class LinkPayActivity extends WebViewBase {
                 null,true);
     }
 
+    /** True while the host is going away: no dialog is shown on it then. */
+    protected boolean hasPermission() {
+        return activity.isFinishing() || ViewUtils.isActivityDestroyed(activity);
+    }
+
     @Override
     protected PayChannelData2 parseIntent(Intent intent) {
         return parseIntent7(intent);

@@ -56,9 +56,9 @@ public class PaymentManageActivity extends OneStepPayHandler {
         loadPage();
     }
 
-    @Override public boolean onBackPressed() {
+    @Override public boolean isBackEnabled() {
         Logger2.debug("PaymentManageAct: onBackPressed");
-        return super.onBackPressed();
+        return super.isBackEnabled();
     }
 
     @Override public void onPageFinished(WebView view, String url) {

@@ -39,6 +39,8 @@ public abstract class BaseWebActivity<T extends IntentData> extends WebViewBase<
     }
 
     protected WebConfig webConfig;
+    private Bundle savedState;
+    private boolean contentStarted;
 
     public BaseWebActivity(FragmentActivity activity) {
         super(activity, R.layout.netease_mpay__web_page, R.id.netease_mpay__web_page_webview);
@@ -53,7 +55,16 @@ public abstract class BaseWebActivity<T extends IntentData> extends WebViewBase<
     public void onSaveState(Bundle savedInstanceState) {
         super.onSaveState(savedInstanceState);
         webConfig = createWebConfig();
-        onCreateContent(savedInstanceState);
+        savedState = savedInstanceState;
+        loadPage();
+    }
+
+    /** Starts the page's content (onCreateContent) once; a later call, after a page's own setup, starts nothing new. */
+    protected void loadPage() {
+        if (!contentStarted) {
+            contentStarted = true;
+            onCreateContent(savedState);
+        }
     }
 
     /** The page's start, after the web view is set up. */
