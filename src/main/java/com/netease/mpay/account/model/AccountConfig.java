@@ -94,6 +94,9 @@ public class AccountConfig {
         hasExtra = resp.extraJson != null;
         multiPayChannelEnabled = resp.multiPayChannelEnabled;
         payChannelStyle = resp.payChannelStyle;
+        roleUploadEnabled = resp.roleUploadEnabled;
+        needAppInit = resp.needAppInit;
+        appInitConfig = resp.appInitConfig;
     }
 
     // web pages

@@ -29,6 +29,9 @@ public class AccountSettingsResp extends BaseResponse {
     public boolean needNotice;
     /** Pay confirmations come by push (true) or are asked for on each resume (false). */
     public boolean ngPushEnabled;
+    /** The SDK's application-level setup (AppInitializer) is to run in this app, with its config. */
+    public boolean needAppInit;
+    public String appInitConfig;
 
     /**
      * The JSON arrays and object are kept as raw org.json values and are not parsed into fields.
@@ -82,6 +85,8 @@ public class AccountSettingsResp extends BaseResponse {
     /** The checkstand the game's pay uses: multi-channel (v2) or the plus style (v3, style 1). */
     public boolean multiPayChannelEnabled;
     public int payChannelStyle;
+    /** The roles the game enters are uploaded to the service. */
+    public boolean roleUploadEnabled;
     public boolean isTrusted;
     public String deviceName;
     public long sessionExpire;
