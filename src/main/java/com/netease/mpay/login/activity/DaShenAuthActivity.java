@@ -21,7 +21,7 @@ import com.netease.mpay.widget.MCountTracker;
  * Login screen that hands the user off to an external app through a "neteaseglauthlogin" deep link
  * and then logs in with the access token carried in the launching intent.
  */
-public class DaShenAuthActivity extends CredentialsActivityBase {
+public class DaShenAuthActivity extends AuthLoginActivity {
 
     private String authCode;
 
@@ -34,12 +34,12 @@ public class DaShenAuthActivity extends CredentialsActivityBase {
     }
 
     @Override
-    protected AuthIntentData createParams(Intent intent) {
+    protected AuthIntentData createIntentData(Intent intent) {
         return buildAuthData(intent);
     }
 
     @Override
-    public String requestCredentials() {
+    public String getAuthPlatform() {
         return MCountTracker.EventKeys.keyTwentyFour;
     }
 
@@ -49,7 +49,7 @@ public class DaShenAuthActivity extends CredentialsActivityBase {
     }
 
     @Override
-    public void requestLogin(String userName, BaseLoginTask.LoginCallback callback) {
+    public void onAuthCode(String userName, BaseLoginTask.LoginCallback callback) {
         // Runs a device login with the token that the last successful sendAuthRequest stored in
         // authCode, so that call must come first or authCode stays null.
         new DeviceLoginTask(activity, ((AuthIntentData)data).getGameId(), ((AuthIntentData)data).getUserType(), ((AuthIntentData)data).createAuthParam(), authCode, callback).execute();

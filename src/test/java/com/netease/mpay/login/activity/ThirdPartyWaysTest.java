@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J28 third-party ways up to their SDK's answer: each page as the login window's channel switch
+ * J28 third-party ways (and the DaShen app login a deep link starts) up to their SDK's answer: each page as the login window's channel switch
  * opens it (the way's ActivityName with the login's auth data) asks its SDK; with the app absent
  * and the user leaving, the SDK answers cancelled and the page closes the way with the close
  * result (1007), so the login window shows again.
@@ -48,5 +48,6 @@ public class ThirdPartyWaysTest {
         assertEquals(1007, closeCodeOf(ActivityLauncher.ActivityName.WxQrCodeLoginActivity));
         assertEquals(1007, closeCodeOf(ActivityLauncher.ActivityName.WeixinLoginActivity));
         assertEquals(1007, closeCodeOf(ActivityLauncher.ActivityName.YiXinLoginActivity));
+        assertEquals(1007, closeCodeOf(ActivityLauncher.ActivityName.DaShenLoginActivity));
     }
 }
