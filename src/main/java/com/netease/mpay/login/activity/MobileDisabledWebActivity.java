@@ -21,7 +21,7 @@ import com.netease.mpay.widget.webview.BaseWebActivity;
 
 /**
  * Web page for an account whose mobile number is disabled. A face check can confirm identity in
- * place of the number. verifyDone ensures verifyCallback is told only once: verified or cancelled.
+ * place of the number. verifyDone ensures the callback is told only once: verified or cancelled.
  */
 public class MobileDisabledWebActivity extends BaseWebActivity {
 
@@ -45,7 +45,7 @@ public class MobileDisabledWebActivity extends BaseWebActivity {
         if (faceRetryAllowed) {
             return;
         }
-        new EcardPayRequest(activity, ((WebLinkData) data).getGameId(), ((WebLinkData) data).getSession(),
+        new EcardPayRequest(activity, ((WebLinkData) data).getGameId(), ((WebLinkData) data).getUserType(),
                 EcardPayRequest.EcardPayType.MOBILE_DISABLED_FACE_FAILED)
                 .setScene(((WebLinkData) data).scene).setCallback(new ResultCallback2<TokenResp>() {
             @Override
@@ -64,7 +64,7 @@ public class MobileDisabledWebActivity extends BaseWebActivity {
                 // A cancel sends CancelResult. Any other error shows a toast and closes with
                 // EmptyResult.
                 if (errorCode.isCancel()) {
-                    new CancelResult().send(activity);
+                    new CancelResult().finishActivity(activity);
                 } else {
                     toast(errString);
                     closeWindow();
@@ -75,8 +75,8 @@ public class MobileDisabledWebActivity extends BaseWebActivity {
 
     private void finishWithResult(String token) {
         // With no callback registered the token is dropped, but the window still closes.
-        if (((WebLinkData) data).verifyCallback != null) {
-            ((WebLinkData) data).verifyCallback.onVerified(token);
+        if (((WebLinkData) data).logoutCallback != null) {
+            ((WebLinkData) data).logoutCallback.onSuccess(token);
             verifyDone = true;
         }
         closeWindow();
@@ -91,7 +91,7 @@ public class MobileDisabledWebActivity extends BaseWebActivity {
     public void onCreateContent(Bundle savedInstanceState) {
         super.onCreateContent(savedInstanceState);
 
-        loadRequest(new EcardPayRequest(activity, ((WebLinkData) data).getGameId(), ((WebLinkData) data).getSession(),
+        loadRequest(new EcardPayRequest(activity, ((WebLinkData) data).getGameId(), ((WebLinkData) data).getUserType(),
                 EcardPayRequest.EcardPayType.MOBILE_DISABLED_VERIFY).setScene(((WebLinkData) data).scene));
     }
 
@@ -102,8 +102,8 @@ public class MobileDisabledWebActivity extends BaseWebActivity {
     @Override
     public void closeWindow() {
         // Closing always posts EmptyResult. The verified token reaches the caller only through
-        // verifyCallback.
-        new EmptyResult().send(activity);
+        // the callback.
+        new EmptyResult().finishActivity(activity);
     }
 
     @Override
@@ -111,8 +111,8 @@ public class MobileDisabledWebActivity extends BaseWebActivity {
         super.onBackPressed();
         // Reports cancel only if no verification result was delivered first. This prevents a
         // second callback after finishWithResult.
-        if (((WebLinkData) data).verifyCallback != null && !verifyDone) {
-            ((WebLinkData) data).verifyCallback.onCancelled("");
+        if (((WebLinkData) data).logoutCallback != null && !verifyDone) {
+            ((WebLinkData) data).logoutCallback.onCancel();
             verifyDone = true;
         }
     }
@@ -124,15 +124,15 @@ public class MobileDisabledWebActivity extends BaseWebActivity {
         // Codes -1 and -2 in the alerts tell an unknown scene apart from a device without face
         // detection support.
         if (verifyScene == null) {
-            new Alerter2(activity).alert("唤起人脸识别失败。(-1)");
+            new Alerter2(activity).showMessage("唤起人脸识别失败。(-1)");
             return;
         }
         if (!SdkAvailability.isFaceDetectSupported()) {
             Logger2.log("WebLinks onGLFaceDetect: not support, ignore");
-            new Alerter2(activity).alert("唤起人脸识别失败。(-2)");
+            new Alerter2(activity).showMessage("唤起人脸识别失败。(-2)");
             return;
         }
-        new RealnameFaceVerifier(activity, ((WebLinkData) data).getGameId(), ((WebLinkData) data).getSession())
+        new RealnameFaceVerifier(activity, ((WebLinkData) data).getGameId(), ((WebLinkData) data).getUserType())
                 .applyScene(verifyScene).startVerify(new FaceDetectCallback() {
             @Override
             public void onError(int errCode, String error) {
@@ -153,6 +153,6 @@ public class MobileDisabledWebActivity extends BaseWebActivity {
 
     @Override
     protected WebConfig createWebConfig() {
-        return new WebConfig(((WebLinkData) data).getModule());
+        return new WebConfig(((WebLinkData) data).getCommonData());
     }
 }
