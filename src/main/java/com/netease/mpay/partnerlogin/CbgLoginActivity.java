@@ -40,7 +40,7 @@ public class CbgLoginActivity extends AccountLoginActivityBase {
      * again. Any other error only shows the message.
      */
     private void handleLoginError(final ResultCallback2.ErrorCode errorCode, final String msg) {
-        (MpayManager.getInstance()).handleLoginError(activity, ((UserTicketRequest) data).getAccountConfig(),
+        (MpayManager.getInstance()).handleLoginError(activity, ((UserTicketRequest) data).withoutCallback(),
                 errorCode, this.currentAccount, null, 6, new MpayManager.FailCallback() {
                     @Override
                     public void onFail() {
@@ -55,7 +55,7 @@ public class CbgLoginActivity extends AccountLoginActivityBase {
     }
 
     private void requestTicket(LoginAccount account) {
-        new RefreshSessionTask(activity, ((UserTicketRequest) data).getGameId(), ((UserTicketRequest) data).getSdkConfig(), account, new ResultCallback2<TokenResp>() {
+        new RefreshSessionTask(activity, ((UserTicketRequest) data).getGameId(), ((UserTicketRequest) data).getUserType(), account, new ResultCallback2<TokenResp>() {
             @Override
             public void onFailure(ErrorCode errorCode, String msg) {
                 handleLoginError(errorCode, msg);
@@ -64,7 +64,7 @@ public class CbgLoginActivity extends AccountLoginActivityBase {
             @Override
             public void onSuccess(TokenResp result) {
                 Logger2.log("CBGLoginActivity onSuccess: " + result.token);
-                ((UserTicketRequest) data).finishWithResult(activity, new UserTicketResult(result.token));
+                ((UserTicketRequest) data).dispatchResult(activity, new UserTicketResult(result.token));
             }
         }).setup().start();
     }
@@ -78,7 +78,7 @@ public class CbgLoginActivity extends AccountLoginActivityBase {
     protected void onUserLoggedIn(User user) {
         // With no selected account the page finishes with a failure, and no ticket is requested.
         if (currentAccount == null) {
-            ((UserTicketRequest) data).finishWithResult(activity, new FailureResult(PluginHelper.getText(activity, R.string.netease_mpay__err_auth_login_no_user)));
+            ((UserTicketRequest) data).dispatchResult(activity, new FailureResult(PluginHelper.getText(activity, R.string.netease_mpay__err_auth_login_no_user)));
             return;
         }
         selectAccount(currentAccount);
@@ -105,7 +105,7 @@ public class CbgLoginActivity extends AccountLoginActivityBase {
                 , new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((UserTicketRequest) data).finishWithResult(activity, new LoginCancelResult());
+                        ((UserTicketRequest) data).dispatchResult(activity, new LoginCancelResult());
                     }
                 }
                 , false);
@@ -128,6 +128,6 @@ public class CbgLoginActivity extends AccountLoginActivityBase {
 
     @Override
     public void finishLogin() {
-        ((UserTicketRequest) data).finishWithResult(activity, new EmptyResult());
+        ((UserTicketRequest) data).dispatchResult(activity, new EmptyResult());
     }
 }

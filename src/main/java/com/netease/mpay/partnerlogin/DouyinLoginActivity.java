@@ -43,7 +43,7 @@ public class DouyinLoginActivity extends AccountLoginActivityBase {
     }
 
     private void requestDouyinAuth(LoginAccount account, boolean ret, String msg) {
-        new RefreshTokenTask(activity, ((DoulinkAuthData) data).getGameId(), ((DoulinkAuthData) data).getSdkConfig(), account.userId, ret, msg, new ResultCallback2<BooleanResp>() {
+        new RefreshTokenTask(activity, ((DoulinkAuthData) data).getGameId(), ((DoulinkAuthData) data).getUserType(), account.userId, ret, msg, new ResultCallback2<BooleanResp>() {
             @Override
             public void onFailure(ErrorCode errorCode, String msg) {
                 Logger2.log("DoulinkAuth: douyinGameAuth onFailure: " + errorCode + ", " + msg);
@@ -86,7 +86,7 @@ public class DouyinLoginActivity extends AccountLoginActivityBase {
                 ((DoulinkAuthData) data).doulinkCallback.onError(code, msg);
             }
         }
-        ((DoulinkAuthData) data).finishWithResult(activity, new LoginCancelResult());
+        ((DoulinkAuthData) data).dispatchResult(activity, new LoginCancelResult());
     }
 
     private void scheduleOAuthResult(final boolean success) {
@@ -115,8 +115,8 @@ public class DouyinLoginActivity extends AccountLoginActivityBase {
             finishAuth(true, -1, "not support");
             return;
         }
-        accountId = this.userStore.getDeviceStore().getDeviceInfo().deviceId;
-        currentLogin = this.userStore.getAccountStore().getAccountByKey("login");
+        accountId = this.payConfigLoader.getDeviceStore().getDeviceInfo().deviceId;
+        currentLogin = this.payConfigLoader.getAccountStore().getAccountByKey("login");
         DouYinProxy.getInst().showOAuthAlert(activity, ((DoulinkAuthData) data).doulinkAuthData, new DoulinkSDK.OAuthCallback() {
             @Override
             public void onResult(boolean success, String msg) {
