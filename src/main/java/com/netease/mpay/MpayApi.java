@@ -67,6 +67,8 @@ public class MpayApi implements MpayApi2 {
         // The login pages read the game's login state and saved logins through these two.
         com.netease.mpay.login.LoginContext.getInstance().init(activity, gameId, USER_TYPE, this.config);
         com.netease.mpay.login.RestoreProxy.getInstance().init(activity, gameId, USER_TYPE, this.config);
+        // The mobile login pages and the one-pass prefetch read the game's settings through it.
+        com.netease.mpay.login.OnePassLoginMgr.getInstance().init(activity, gameId, USER_TYPE, this.config);
         MpayRoute.getInstance().setMpayApi(this);
     }
 
