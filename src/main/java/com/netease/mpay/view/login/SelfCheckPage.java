@@ -113,7 +113,7 @@ public class SelfCheckPage extends BaseView<SelfCheckPage.SelfCheckParams, SelfC
                 // Any tab other than 1, not just 0, builds the mobile entry page from a fresh copy
                 // of the prefill data.
                 default:
-                    NoneUserMobileLoginPage page = new NoneUserMobileLoginPage(activity, new LoginPageData<SelfCheckParams>(data.accountList).setPrefilledMobile(data.prefilledMobile).setPrefilledText(data.prefilledText), new NoneUserMobileLoginPage.NoneUserMobileLoginActions() {
+                    NoneUserMobileLoginPage page = new NoneUserMobileLoginPage(activity, new LoginPageData<LoginPageData>(data.accountList).setPrefilledMobile(data.prefilledMobile).setPrefilledText(data.prefilledText), new NoneUserMobileLoginPage.NoneUserMobileLoginActions() {
                         @Override
                         public void onMobileLogin(String text) {
                             listener.showError(text);
