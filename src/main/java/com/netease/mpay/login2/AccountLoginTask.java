@@ -37,7 +37,7 @@ public class AccountLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected boolean isSaveRequired() {
+    protected boolean shouldSaveLogin() {
         return true;
     }
 }

@@ -34,7 +34,7 @@ public class ExternalLoginTask2 extends BaseLoginTask {
             throw new ServerException.Builder().withMessage(
                     PluginHelper.getText(activity, R.string.netease_mpay__login_err_no_input_external_account));
         }
-        return new ThirdPartyAuthRequest(serverUrl, context.guestInfo.id, context.guestInfo.nickname, accountName, externalId, externalToken);
+        return new ThirdPartyAuthRequest(serverUrl, context.guestInfo.id, context.guestInfo.key, accountName, externalId, externalToken);
     }
 
     @Override

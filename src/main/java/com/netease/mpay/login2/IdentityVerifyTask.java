@@ -75,7 +75,7 @@ public class IdentityVerifyTask extends AsyncTask2<RealnameResponse> {
     }
 
     @Override
-    protected void handleResult(TaskResult netResult, ResultCallback2<RealnameResponse> callback) {
+    protected void handleResult(TaskResult<RealnameResponse> netResult, ResultCallback2<RealnameResponse> callback) {
         super.handleResult(netResult, new ResultCallback2<RealnameResponse>() {
             @Override
             public void onError(ErrorCode errorCode, String message) {
@@ -95,7 +95,7 @@ public class IdentityVerifyTask extends AsyncTask2<RealnameResponse> {
     }
 
     @Override
-    protected Object doInBackground(TaskContext context) throws ServerException {
+    protected RealnameResponse doInBackground(TaskContext context) throws ServerException {
         return doRequest(context);
     }
 

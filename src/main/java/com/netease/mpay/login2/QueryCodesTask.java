@@ -52,16 +52,16 @@ public class QueryCodesTask extends AsyncTask2<RealnameResponse> {
     }
 
     protected RealnameResponse doRequest(TaskContext context) throws ServerException {
-        return (RealnameResponse) new ApiClient<>(activity, appId, appKey)
+        return (RealnameResponse) new ApiClient<RealnameResponse>(activity, appId, appKey)
                 .send(new RealnameUpdateRequest(context.getSession().token, name, idNumber, phone, bizId, extra, null, null, null)
                         .setVerifyTicket(token)
                         .setFaceToken(code));
     }
 
     @Override
-    protected void handleResult(TaskResult netResult, ResultCallback2<RealnameResponse> callback) {
+    protected void handleResult(TaskResult netResult, ResultCallback2 callback) {
         // error 1430 carries a list of codes in its data
-        if (callback instanceof IntListCallback && netResult.errorCode == 1430) {
+        if (callback instanceof IntListCallback && netResult.code == 1430) {
             ArrayList<Integer> codes = parseIntList((JSONArray) netResult.data);
             ((IntListCallback) callback).onIntList(netResult.message, codes);
         } else {
@@ -98,7 +98,7 @@ public class QueryCodesTask extends AsyncTask2<RealnameResponse> {
     }
 
     @Override
-    protected Object doInBackground(TaskContext context) throws ServerException {
+    protected RealnameResponse doInBackground(TaskContext context) throws ServerException {
         return doRequest(context);
     }
 }

@@ -20,12 +20,12 @@ public class QueryRealnameTask extends AuthenticatedTask {
     }
 
     protected BooleanResp doRequest(TaskContext context) throws ServerException {
-        return (BooleanResp) new ApiClient<>(activity, appId, appKey).send(new QueryContract(context.getSession().token, session.userId, session.account));
+        return (BooleanResp) new ApiClient<BooleanResp>(activity, appId, appKey).send(new QueryContract(context.getSession().token, session.userId, session.account));
     }
 
 
     @Override
-    protected Object doInBackgroundWithSession(TaskContext context) throws ServerException {
+    protected Object fetchData(TaskContext context) throws ServerException {
         return doRequest(context);
     }
 }

@@ -36,7 +36,7 @@ public class SocialLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected boolean isSaveRequired() {
+    protected boolean shouldSaveLogin() {
         return true;
     }
 }

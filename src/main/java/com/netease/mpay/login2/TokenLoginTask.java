@@ -32,7 +32,7 @@ public class TokenLoginTask extends BaseLoginTask {
             throw new ServerException.LoginError(PluginHelper.getText(activity, R.string.netease_mpay__login_failed));
         }
 
-        return new QrcodeExchangeTokenRequest(gameId, requestContext.guestInfo.deviceId, requestContext.guestInfo.nickname, token);
+        return new QrcodeExchangeTokenRequest(gameId, requestContext.guestInfo.deviceId, requestContext.guestInfo.key, token);
     }
 
     @Override

@@ -19,12 +19,8 @@ public class UserInfoTask3 extends AsyncTask2 {
         super.init();
     }
 
-    /**
-     * Returns this so construction and start can be chained.
-     */
-    public UserInfoTask3 start() {
+    public void start() {
         super.startTask();
-        return this;
     }
 
     protected TokenResp executeRequest(TaskContext context) throws ServerException {

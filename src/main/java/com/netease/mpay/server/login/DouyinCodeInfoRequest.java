@@ -29,7 +29,7 @@ public class DouyinCodeInfoRequest extends ApiRequest {
      */
     protected SimpleStringResp parseCodeInfo(Context context, JSONObject data) {
         SimpleStringResp resp = new SimpleStringResp();
-        resp.rawJson = data.toString();
+        resp.value = data.toString();
         return resp;
     }
 

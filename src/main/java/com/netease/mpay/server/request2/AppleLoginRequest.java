@@ -2,7 +2,7 @@ package com.netease.mpay.server.request2;
 
 import android.content.Context;
 
-import com.netease.mpay.server.api.bind.BindInfo.BindCredentials;
+import com.netease.mpay.server.login.AccountBindings.BindCredentials;
 import com.netease.mpay.widget.net.RequestParam;
 import com.netease.mpay.widget.net.StringParam;
 

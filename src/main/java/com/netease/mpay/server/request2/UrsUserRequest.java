@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.netease.mpay.server.api.bind.BindInfo.BindCredentials;
+import com.netease.mpay.server.login.AccountBindings.BindCredentials;
 import com.netease.mpay.widget.net.RequestParam;
 import com.netease.mpay.widget.net.StringParam;
 
