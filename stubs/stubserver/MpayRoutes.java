@@ -77,6 +77,7 @@ public class MpayRoutes {
         server.route("/mpay/api/settings/", MpayRoutes::settings);
         server.route("/mpay/api/common_config", MpayRoutes::commonConfig);
         server.route("/mpay/api/data/upload", MpayRoutes::uploadData);
+        server.route("/mpay/api/devices/sync", MpayRoutes::syncDevice);
         ServerUrls.setServiceUrl(server.url());
     }
 
@@ -304,5 +305,14 @@ public class MpayRoutes {
         JSONObject result = new JSONObject().put(data.getString("type"), info);
         String answer = Base64Util.encode(CipherUtil2.encrypt(result.toString().getBytes(StandardCharsets.UTF_8), key));
         return StubServer.Reply.json(new JSONObject().put("result", answer));
+    }
+
+    /** A registered device's record synced: answered with the time of the sync. */
+    private static StubServer.Reply syncDevice(StubServer.Request request) throws Exception {
+        Device device = findDevice(request.params().get("device_id"));
+        if (device == null) {
+            return error(404, ERR_NO_DEVICE, "unknown device");
+        }
+        return StubServer.Reply.json(new JSONObject().put("server_time", System.currentTimeMillis()));
     }
 }

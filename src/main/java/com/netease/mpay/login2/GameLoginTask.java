@@ -85,7 +85,7 @@ public class GameLoginTask extends AsyncTask2<GameLoginResp> {
         String s = String.format("%s_%s_%s", gameId, login_channel, device_id);
         byte[] keyByte = null;
         try {
-            keyByte = Base64Util.encode(s.getBytes());
+            keyByte = Base64Util.encode(s.getBytes()).getBytes();
         } catch (Exception e) {
             Logger2.log(e);
         }
@@ -104,7 +104,7 @@ public class GameLoginTask extends AsyncTask2<GameLoginResp> {
 
     protected GameLoginResp fetchLogin(TaskContext taskContext) throws ServerException {
         accountInfo = taskContext.store.getAccountStore().getAccount(accountId);
-        tokenId = taskContext.getSession().tokenId;
+        tokenId = taskContext.getSession().token;
         // The account is set on the context before the null check, so it may be set to null.
         taskContext.setAccount(accountInfo);
 

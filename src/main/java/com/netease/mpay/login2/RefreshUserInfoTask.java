@@ -23,12 +23,12 @@ public class RefreshUserInfoTask extends AsyncTask2<Void> {
         DeviceInfo device = state.getDeviceInfo();
         // Syncs when the device info has expired or when lastSyncTime is below the configured
         // refreshInterval.
-        if (device.isExpired(activity) || device.lastSyncTime < state.owner.getConfigStore().getConfig().refreshInterval) {
+        if (device.isExpired() || device.lastSyncTime < state.owner.getConfigStore().getConfig().refreshInterval) {
             ApiClient<TimestampResp> client = new ApiClient<TimestampResp>(activity, gameId, appKey);
             DeviceExtras req = new DeviceExtras(device.deviceId, device, state.owner.getConfigStore().getUdid(activity));
             TimestampResp resp = client.call(req);
             // The server time is saved so the next run's check uses it.
-            device.lastSyncTime = resp.serverTime;
+            device.lastSyncTime = resp.timestamp;
             state.owner.getDeviceStore().saveDeviceInfo(device);
         }
 
@@ -37,7 +37,7 @@ public class RefreshUserInfoTask extends AsyncTask2<Void> {
     }
 
     @Override
-    protected Object doInBackground(TaskContext state) throws ServerException {
+    protected Void doInBackground(TaskContext state) throws ServerException {
         return refreshUserInfo(state);
     }
 }
