@@ -16,6 +16,7 @@ import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.AuthManager;
 import com.netease.mpay.MpayManager;
 import com.netease.mpay.R;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.intent.AccountLoginData;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.OnePassActionData;
@@ -126,8 +127,13 @@ public class MpayLoginTest {
     }
 
     /** Guest login from the login screen's guest entrance; JS's events are read from here on. */
-    private void guestLogin() throws Exception {
+    private Intent guestLogin() throws Exception {
         Intent screen = openLoginScreen();
+        guestLogin(screen);
+        return screen;
+    }
+
+    private void guestLogin(Intent screen) throws Exception {
         game.js("test", "[]");
         MpayManager.getInstance().loginWithOptions(game.client, new OnePassActionData(screen).buildCommonData(),
                 new MpayManager.LoginOptions(2, true, false), 6, null);
@@ -181,11 +187,13 @@ public class MpayLoginTest {
         assertFalse(page.isFinishing());
     }
 
+    private static final String ROLE = "[{\"uid\":\"r-9\",\"name\":\"hero\",\"hostid\":3,\"grade\":40}]";
+
     @Test
     public void roleEnteredIsUploadedOnceForTheUser() throws Exception {
         guestLogin();
         String uid = game.event("loginResult").getString("uid");
-        String role = "[{\"uid\":\"r-9\",\"name\":\"hero\",\"hostid\":3,\"grade\":40}]";
+        String role = ROLE;
 
         game.js("clientRoleEnter", role);
         settle(20);
@@ -197,6 +205,24 @@ public class MpayLoginTest {
 
         // the same role entered again is not sent again
         game.js("clientRoleEnter", role);
+        settle(20);
+        assertEquals(1, MpayRoutes.rolesUploadedBy(uid).size());
+    }
+
+    @Test
+    public void roleRefusedForAnEndedLoginIsSentAfterTheNextLogin() throws Exception {
+        Intent screen = guestLogin();
+        String uid = game.event("loginResult").getString("uid");
+        // the service ended this login
+        MpayRoutes.revokeTokens(uid, new PayConfigLoader(game.client, "g123").getDeviceStore().getDevice().deviceId);
+
+        game.js("clientRoleEnter", ROLE);
+        settle(20);
+        assertTrue(MpayRoutes.rolesUploadedBy(uid).isEmpty());
+
+        guestLogin(screen);
+        assertEquals(uid, game.event("loginResult").getString("uid"));
+        game.js("clientRoleEnter", ROLE);
         settle(20);
         assertEquals(1, MpayRoutes.rolesUploadedBy(uid).size());
     }
