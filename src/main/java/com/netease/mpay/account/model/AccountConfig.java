@@ -95,6 +95,8 @@ public class AccountConfig {
         multiPayChannelEnabled = resp.multiPayChannelEnabled;
         payChannelStyle = resp.payChannelStyle;
         roleUploadEnabled = resp.roleUploadEnabled;
+        needAppInit = resp.needAppInit;
+        appInitConfig = resp.appInitConfig;
     }
 
     // web pages
