@@ -96,6 +96,7 @@ public class AccountConfig {
         payChannelStyle = resp.payChannelStyle;
         needAppInit = resp.needAppInit;
         appInitConfig = resp.appInitConfig;
+        roleUploadEnabled = resp.roleUploadEnabled;
     }
 
     // web pages

@@ -47,6 +47,7 @@ public class AccountSettingsRequest extends ApiRequest<AccountSettingsResp> {
         resp.payChannelStyle = optInt(json, "pay_channel_style", 0);
         resp.needAppInit = optBoolean(json, "need_app_init", false);
         resp.appInitConfig = optString(json, "app_init_config");
+        resp.roleUploadEnabled = optBoolean(json, "role_upload", false);
         return resp;
     }
 }
