@@ -82,7 +82,7 @@ public class ScanCodeLoginPresenter extends AccountLoginActivityBase {
     }
 
     private void handleError(ResultCallback2.ErrorCode errorCode, final String reason) {
-        MpayManager.getInstance().startLogin(activity, ((QrScannerResultIntentData) data).getCommonData(), errorCode, currentAccount, null, Integer.valueOf(6), new MpayManager.FailCallback() {
+        MpayManager.getInstance().handleLoginError(activity, (QrScannerResultIntentData) data, errorCode, currentAccount, null, Integer.valueOf(6), new MpayManager.FailCallback() {
             @Override
             public void onFail() {
                 if (ResultCallback2.ErrorCode.ERR_LOGOUT == errorCode) {
