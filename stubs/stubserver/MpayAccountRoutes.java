@@ -184,14 +184,18 @@ public class MpayAccountRoutes {
         return StubServer.Reply.json(new JSONObject().put("ticket", ticket));
     }
 
-    /** The address of a service page (its type) for the user of the token (user_id names the page's login key), on this server. */
+    /** The address of a service page (its type) for the user of the token (user_id names the page's login key), on this server; an outside link's own address. */
     private static StubServer.Reply webLink(StubServer.Request request) throws Exception {
         Map<String, String> p = request.params();
+        String type = p.getOrDefault("type", "");
+        if ("out_link".equals(type) && p.get("url") != null) {
+            // an outside link opens as it is, logged in or not
+            return StubServer.Reply.json(new JSONObject().put("url", p.get("url")));
+        }
         MpayRoutes.Account account = MpayRoutes.userOfToken(p.get("token"));
         if (account == null) {
             return MpayRoutes.error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "login expired");
         }
-        String type = p.getOrDefault("type", "");
         if (!"set_realname".equals(type)) {
             return MpayRoutes.error(404, MpayRoutes.ERR_BAD_PARAM, "no page " + type);
         }

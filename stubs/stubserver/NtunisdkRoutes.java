@@ -77,7 +77,8 @@ public final class NtunisdkRoutes {
         if (age == null) {
             out.put("code", 1);
             out.put("rm", "0");
-            out.put("msg", "根据国家规定，游戏用户需要进行实名认证，请先完成实名认证。");
+            out.put("msg", "根据国家规定，游戏用户需要进行实名认证，请先完成实名认证。<ntsdk action=\"outlink\" href=\"http://"
+                    + request.headers.getOrDefault("host", "127.0.0.1") + "/aas/rules\">防沉迷规则</ntsdk>");
         } else {
             out.put("code", 0);
             out.put("rm", "11");

@@ -404,6 +404,38 @@ public class MpayAccountTest {
         assertEquals(stubserver.SdkLibsRoutes.CONFIRMED, event.status);
     }
 
+    /**
+     * J36: the game's anti-addiction goes through mpay's (the main channel's init set its handler):
+     * the rules link of a refused entry opens in mpay's web page at the link's address.
+     */
+    @Test
+    public void antiAddictionRulesLinkOpensInMpaysWebPage() throws Exception {
+        String login = android.util.Base64.encodeToString("{\"aid\":\"42\",\"sdkuid\":\"nobody-1\",\"username\":\"nobody-1@example\"}".getBytes(),
+                android.util.Base64.NO_WRAP);
+        String[][] props = {{"JF_LOG_KEY", "test-log-key"}, {"JF_LOGIN_AAS_VERSION", "v3"}, {"CLIENT_LOGIN_SN", "sn-1"},
+                {"USERINFO_UID", "role-1"}, {"UNISDK_LOGIN_JSON", login}};
+        for (String[] prop : props) {
+            game.js("unisdkSetProp", new org.json.JSONArray().put(0).put(prop[0]).put(prop[1]).toString());
+        }
+        game.js("unisdkExtendFun", new org.json.JSONArray().put("{\"methodId\":\"checkRealnameWithSn\",\"sdkUid\":\"nobody-1\",\"aid\":42,"
+                + "\"clientLoginSn\":\"sn-1\",\"roleId\":\"role-1\",\"hostId\":3}").toString());
+        TextView message = null;
+        for (int i = 0; i < 40 && message == null; i++) {
+            waitIdle();
+            android.app.Dialog top = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            message = top == null ? null : top.findViewById(com.netease.ntunisdk.aas.R.id.noah_game__aas_alert_message);
+        }
+        assertNotNull("no anti-addiction dialog", message);
+        android.text.Spanned text = (android.text.Spanned) message.getText();
+        android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        assertEquals(1, links.length);
+
+        links[0].onClick(message);
+        Activity page = next(game.client);
+        android.webkit.WebView web = find(page.getWindow().getDecorView(), android.webkit.WebView.class);
+        assertEquals(server.url() + "/aas/rules", shadowOf(web).getLastLoadedUrl());
+    }
+
     /** J34: the network test page checks DNS and HTTP of the SDK's service (the stand-in) and shows its report. */
     @Test
     public void networkTestPageChecksTheServiceAndReports() throws Exception {
