@@ -91,6 +91,11 @@ public class MpayAccountRoutes {
         return REALNAMES.get(userId);
     }
 
+    /** The user a face token was issued to, or null. */
+    public static synchronized String faceTokenOwner(String token) {
+        return FACE_TOKENS.get(token);
+    }
+
     /** From now on a login asks a user without realname to set one (need_realname_verify with a tip). */
     public static synchronized void requireRealname() {
         realnameRequired = true;

@@ -436,6 +436,32 @@ public class MpayAccountTest {
         assertEquals(server.url() + "/aas/rules", shadowOf(web).getLastLoadedUrl());
     }
 
+    /**
+     * J30's face path: a realname web page's face check gets a face token for the logged-in user from
+     * the service and starts the face SDK, whose answer on this device (no camera) goes back to the
+     * page with the token.
+     */
+    @Test
+    public void webPageFaceCheckGetsATokenAndTheFaceSdksAnswer() throws Exception {
+        loggedIn(7, "13800003333");
+        com.netease.mpay.ActivityLauncher.launch(game.client, com.netease.mpay.ActivityLauncher.ActivityName.WebLinksActivity,
+                new com.netease.mpay.intent.WebLinkData(new com.netease.mpay.intent.IntentData.CommonData("g123", "game", new com.netease.mpay.MpayConfig()),
+                        com.netease.mpay.login2.EcardPayRequest.EcardPayType.OUT_LINK).setUrl(server.url() + "/mpay/web/set_realname"), null, null);
+        Activity page = next(game.client);
+        android.webkit.WebView web = find(page.getWindow().getDecorView(), android.webkit.WebView.class);
+
+        pageCalls(web, "onGLFaceDetect", "{\"scene\":\"on_verify\"}");
+        String js = shadowOf(web).getLastLoadedUrl();
+        for (int i = 0; i < 40 && !js.startsWith("javascript:"); i++) {
+            waitIdle();
+            js = shadowOf(web).getLastLoadedUrl();
+        }
+        org.json.JSONObject answer = new org.json.JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
+        assertEquals(3, answer.getInt("status"));
+        assertEquals(com.netease.glfacedetect.GLFaceDetectSDK.CODE_NO_CAMERA, answer.getInt("face_detect_code"));
+        assertEquals(user.userId, MpayAccountRoutes.faceTokenOwner(answer.getString("token")));
+    }
+
     /** J34: the network test page checks DNS and HTTP of the SDK's service (the stand-in) and shows its report. */
     @Test
     public void networkTestPageChecksTheServiceAndReports() throws Exception {

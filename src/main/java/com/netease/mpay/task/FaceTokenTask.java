@@ -17,13 +17,12 @@ import com.netease.ntunisdk.gl_face_detect.realname.GLFaceDetectData;
  * identity data go along when set.
  */
 public class FaceTokenTask extends AsyncTask2<TokenResp> {
-    private final String userId;
     private String scene = "on_verify";
     private GLFaceDetectData data;
 
-    public FaceTokenTask(Activity activity, String gameId, String userId, ResultCallback2<TokenResp> callback) {
-        super(activity, gameId, userId, callback);
-        this.userId = userId;
+    /** userType: the login key whose account asks (the account logged in under it). */
+    public FaceTokenTask(Activity activity, String gameId, String userType, ResultCallback2<TokenResp> callback) {
+        super(activity, gameId, userType, callback);
     }
 
     public FaceTokenTask setVerifyData(String scene, GLFaceDetectData data) {
@@ -46,8 +45,8 @@ public class FaceTokenTask extends AsyncTask2<TokenResp> {
     protected TokenResp doInBackground(TaskContext ctx) throws ServerException {
         DeviceInfo device = ctx.getDeviceInfo();
         LoginAccount account = ctx.getSession();
-        FaceTokenRequest request = new FaceTokenRequest(device == null ? null : device.deviceId, userId,
-                account == null ? null : account.token, scene,
+        FaceTokenRequest request = new FaceTokenRequest(device == null ? null : device.deviceId,
+                account == null ? null : account.userId, account == null ? null : account.token, scene,
                 data == null ? null : data.realname, data == null ? null : data.idRegion, data == null ? null : data.idNum);
         return (TokenResp) new ApiClient<>(activity, gameId, gameKey).send(request);
     }
