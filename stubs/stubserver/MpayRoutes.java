@@ -77,6 +77,7 @@ public class MpayRoutes {
         server.route("/mpay/api/settings/", MpayRoutes::settings);
         server.route("/mpay/api/common_config", MpayRoutes::commonConfig);
         server.route("/mpay/api/data/upload", MpayRoutes::uploadData);
+        server.route("/mpay/api/devices/sync", MpayRoutes::syncDevice);
         ServerUrls.setServiceUrl(server.url());
     }
 
@@ -236,8 +237,8 @@ public class MpayRoutes {
                 .put("tip_version", 0)
                 .put("multi_pay_channel", MpayPayRoutes.checkstandOf(gameId) == 2)
                 .put("pay_channel_style", MpayPayRoutes.checkstandOf(gameId) == 3 ? 1 : 0)
-                .put("need_app_init", MpayAccountRoutes.appInitOf(gameId))
-                .put("role_upload", true);
+                .put("role_upload", true)
+                .put("need_app_init", MpayAccountRoutes.appInitOf(gameId));
         return StubServer.Reply.json(json);
     }
 
@@ -307,5 +308,14 @@ public class MpayRoutes {
         JSONObject result = new JSONObject().put(data.getString("type"), info);
         String answer = Base64Util.encode(CipherUtil2.encrypt(result.toString().getBytes(StandardCharsets.UTF_8), key));
         return StubServer.Reply.json(new JSONObject().put("result", answer));
+    }
+
+    /** A registered device's record synced: answered with the time of the sync. */
+    private static StubServer.Reply syncDevice(StubServer.Request request) throws Exception {
+        Device device = findDevice(request.params().get("device_id"));
+        if (device == null) {
+            return error(404, ERR_NO_DEVICE, "unknown device");
+        }
+        return StubServer.Reply.json(new JSONObject().put("server_time", System.currentTimeMillis()));
     }
 }
