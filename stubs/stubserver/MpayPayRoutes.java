@@ -65,6 +65,7 @@ public class MpayPayRoutes {
         server.route(PREFIX + "/api/qrcode/image/", MpayPayRoutes::answerOrFail);
         server.route(PREFIX + "/api/qrcode/external_image", MpayPayRoutes::answerOrFail);
         server.route(PREFIX + "/api/users/info", MpayPayRoutes::answerOrFail);
+        server.route(PREFIX + "/api/web_links", MpayPayRoutes::answerOrFail);
     }
 
     /** The game server's part: an order the game created, which the checkstand then opens. */
@@ -137,6 +138,14 @@ public class MpayPayRoutes {
             return json(new JSONObject().put("user", new JSONObject().put("id", account.userId).put("name", account.name)
                     .put("user_type", account.loginType).put("balance", 0)
                     .put("is_verified", account.loginType != 7 || MpayLoginRoutes.hasPassword(account.userId))));
+        }
+        if (path.equals("/api/web_links")) {
+            // the address of a signed-in account's web page (payment management, one-step pay signing, ...)
+            if (!signedIn(p)) {
+                return error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "登录已过期，请重新登录");
+            }
+            String page = p.getOrDefault("outgoing", p.getOrDefault("type", ""));
+            return json(new JSONObject().put("url", base + "/pages/" + page + "?sig=" + sign(p.get("token"), page).substring(0, 16)));
         }
         if (path.startsWith("/api/contract/") || path.startsWith("/api/qrcode/contract/")) {
             return contract(path, p);

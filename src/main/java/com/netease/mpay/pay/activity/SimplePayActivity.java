@@ -40,7 +40,6 @@ public class SimplePayActivity extends LinkPayActivity {
                 loadPayUrl(result);
             }
         });
-        payListTask.execute();
     }
 
     @Override

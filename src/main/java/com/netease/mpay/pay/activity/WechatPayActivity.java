@@ -134,7 +134,7 @@ public class WechatPayActivity extends LinkPayActivity {
                     handleResponse(resp);
                 }
             }
-        }).execute();
+        });
     }
 
     @Override

@@ -1,0 +1,135 @@
+package com.netease.xyfz;
+
+import static com.netease.xyfz.PaymentTest.back;
+import static com.netease.xyfz.PaymentTest.login;
+import static com.netease.xyfz.PaymentTest.next;
+import static com.netease.xyfz.PaymentTest.pay;
+import static com.netease.xyfz.PaymentTest.settle;
+import static com.netease.xyfz.PaymentTest.tap;
+import static com.netease.xyfz.PaymentTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.webkit.WebView;
+
+import com.netease.mpay.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stubserver.MpayPayRoutes;
+import stubserver.StubServer;
+
+/** J39: the checkstand's channel choice opens the WeChat and the link (bank card) pay pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h3000dp")
+public class PayChannelPagesTest {
+    private static int runs;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Start.serve();
+        MpayPayRoutes.useCheckstand("g123", 1);
+        ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Activity channelPage(String orderId, String channel) throws Exception {
+        return next(resultPage(orderId, channel));
+    }
+
+    private Activity resultPage(String orderId, String channel) throws Exception {
+        Game game = Game.start();
+        login(game);
+        MpayPayRoutes.createOrder("g123", orderId, "6.00", "60 gems");
+        Activity checkstand = pay(game, orderId);
+        if (!"微信支付".equals(channel)) {
+            checkstand.findViewById(R.id.netease_mpay__show_more_channel).performClick();
+            settle();
+        }
+        tap(checkstand, channel);
+        tap(checkstand, "确认支付");
+        return next(checkstand);
+    }
+
+    /** Without WeChat the checkstand refuses the channel with WeChat's "not installed" and opens no page. */
+    @Test
+    public void wechatPayWithoutWeChatIsRefusedAtTheCheckstand() throws Exception {
+        Game game = Game.start();
+        login(game);
+        MpayPayRoutes.createOrder("g123", "ord-w1", "6.00", "60 gems");
+        Activity checkstand = pay(game, "ord-w1");
+        tap(checkstand, "微信支付");
+        tap(checkstand, "确认支付");
+        assertEquals("未安装微信，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
+        assertEquals("SelectPayChannelActivity", shadowOf(checkstand).peekNextStartedActivity().getAction());
+    }
+
+    /**
+     * With a WeChat app on the device the page asks the service how to pay the order (its web pay
+     * page here), loads it, hands the page's WeChat link to WeChat; once WeChat's window has come
+     * and gone, the order goes to the result page.
+     */
+    @Test
+    public void wechatPayHandsTheOrderToWeChatThenToTheResultPage() throws Exception {
+        // a WeChat app that opens its weixin: links
+        ComponentName wechat = new ComponentName("com.tencent.mm", "com.tencent.mm.WeixinLinkActivity");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(wechat);
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("weixin");
+        pm.addIntentFilterForActivity(wechat, links);
+        Activity result = resultPage("ord-w2", "微信支付");
+        Activity page = next(result);
+        assertEquals("WechatPayActivity", page.getIntent().getAction());
+        assertEquals("weixinpay", MpayPayRoutes.order("ord-w2").payMethod);
+        WebView web = page.findViewById(R.id.netease_mpay__link_pay_webview);
+        assertEquals(server.url() + "/mpay/pay/h5/ord-w2", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=p1"));
+        assertEquals("weixin://wap/pay?prepayid=p1", shadowOf(page).getNextStartedActivity().getDataString());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // WeChat's window comes and goes
+        page.onWindowFocusChanged(false);
+        page.onWindowFocusChanged(true);
+        settle();
+        assertTrue(page.isFinishing());
+        back(page, result);
+        settle();
+        assertTrue(texts(result).toString(), texts(result).contains("支付处理中，请稍候"));
+        MpayPayRoutes.markPaid("ord-w2");
+        settle();
+        settle();
+        assertTrue(texts(result).toString(), texts(result).contains("￥6.00"));
+    }
+
+    /** Bank card pays on the service's web page: the link page loads the pay link the service gives for the order. */
+    @Test
+    public void bankCardPayLoadsTheServiceLink() throws Exception {
+        Activity link = channelPage("ord-b1", "银行卡");
+        assertEquals("SimplePayActivity", link.getIntent().getAction());
+        WebView web = link.findViewById(R.id.netease_mpay__link_pay_webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(server.url() + "/mpay/pay/link/ord-b1?sign="));
+        assertEquals("tenpay", MpayPayRoutes.order("ord-b1").payMethod);
+    }
+}

@@ -1,0 +1,110 @@
+package com.netease.xyfz;
+
+import static com.netease.xyfz.PaymentTest.next;
+import static com.netease.xyfz.PaymentTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.WindowManagerGlobal;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import com.netease.mpay.R;
+import com.netease.mpay.account.PayConfigLoader;
+import com.netease.mpay.account.model.DeviceInfo;
+import com.netease.mpay.account.model.LoginAccount;
+import com.netease.mpay.server.response.LoginResp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.MpayRoutes;
+import stubserver.StubServer;
+
+/**
+ * J42: the user center's payment management entry opens the service's payment management page;
+ * the page's one-step (password-free) pay signing goes to the pay app it names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentManageTest {
+    private static int runs;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Start.serve();
+        ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** An e-mail account logged in on this device, as a finished login leaves the SDK's stores. */
+    private static void loggedIn(Game game, String name) throws Exception {
+        MpayRoutes.Device device = MpayRoutes.registerDevice("g123", "udid-" + name);
+        MpayRoutes.Account user = MpayRoutes.account("g123", 1, name);
+        PayConfigLoader loader = new PayConfigLoader(game.client, "g123");
+        DeviceInfo info = new DeviceInfo();
+        info.deviceId = device.id;
+        info.deviceKey = device.key;
+        info.udid = device.udid;
+        loader.getDeviceStore().save(info);
+        LoginResp resp = new LoginResp();
+        resp.userId = user.userId;
+        resp.account = name;
+        resp.accountId = name;
+        resp.loginType = 1;
+        resp.token = MpayRoutes.issueToken(user.userId, device.id);
+        loader.getAccountStore().saveAccount(new LoginAccount(resp, true, true), "game", true);
+    }
+
+    /** The texts of every window on screen (the SDK's message windows are popups of their own). */
+    private static List<String> shownWindowTexts() {
+        List<String> out = new ArrayList<>();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            out.addAll(MpayAccountTest.texts(windows.getRootView(name)));
+        }
+        return out;
+    }
+
+    /** What the page's script calls through the SDK's JS bridge. */
+    private static void pageCalls(WebView web, String method, String arg) throws Exception {
+        String call = new org.json.JSONObject().put("method", method).put("args", new org.json.JSONArray().put(arg)).toString();
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), "mpay-js:" + call, "", new JsPromptResult(null) {
+            @Override
+            public void confirm(String value) {
+            }
+        });
+        settle();
+    }
+
+    @Test
+    public void paymentManagementLoadsTheServicePageAndItsAlipaySigningNeedsAlipay() throws Exception {
+        Game game = Game.start();
+        loggedIn(game, "player@example.com");
+        game.js("userCenterRequest", "[]");
+        settle();
+        Activity center = next(game.client);
+        MpayAccountTest.click(center, "Payment management");
+        Activity page = next(center);
+        assertEquals("PaymentManageActivity", page.getIntent().getAction());
+        WebView web = page.findViewById(R.id.netease_mpay__web_page_webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(server.url() + "/mpay/pages/payment_manage?sig="));
+
+        pageCalls(web, "onSignOneStepPay", "{\"pay_method\":\"alipay\",\"sign_params\":\"agreement=1\"}");
+        assertTrue(shownWindowTexts().toString(), shownWindowTexts().contains("未安装支付宝"));
+    }
+}
