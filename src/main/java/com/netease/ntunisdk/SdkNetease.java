@@ -22,6 +22,7 @@ import com.netease.ntunisdk.base.view.WebViewDialog;
 import com.netease.ntunisdk.netease.NeteaseBase;
 
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -168,7 +169,34 @@ public class SdkNetease extends NeteaseBase {
             closeWebPage("ntOpenWebView", "ntOpenSurvey");
         } else if ("closeCustomerServiceView".equals(methodId)) {
             closeWebPage("openCustomerServiceView");
+        } else if ("showCompactView".equals(methodId)) {
+            // the agreement page the game set through setCompactUrl (prop COMPACT_URL)
+            if (call.optBoolean("show", true)) {
+                openWebPage(call, getPropStr(ConstProp.NT_COMPACT_URL));
+            } else {
+                closeWebPage("showCompactView");
+            }
+        } else if ("openQRCodeScanner".equals(methodId)) {
+            openQrCodeScanner(call);
         }
+    }
+
+    /** The scanned text ("scannerData", or the call's one argument) goes to mpay's scanner page; its end code comes back to the game. */
+    private void openQrCodeScanner(final JSONObject call) {
+        final String scannerData = call.optString("scannerData", call.optString("param"));
+        final String extraData = call.optString("extraData", null);
+        final String scene = call.optString("scene", null);
+        activity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                openQrCodeScanner(scannerData, extraData, scene, new QrCodeScannerCallback() {
+                    @Override
+                    public void onFinish(int code) {
+                        webPageResult(call, code);
+                    }
+                });
+            }
+        });
     }
 
     private static String callUrl(JSONObject call) {
@@ -217,6 +245,7 @@ public class SdkNetease extends NeteaseBase {
         });
     }
 
+    /** Answers the game's call with {"result": {"code": code}}. */
     private void webPageResult(JSONObject call, int code) {
         try {
             call.put("result", new JSONObject().put("code", code));
@@ -271,8 +300,28 @@ public class SdkNetease extends NeteaseBase {
         return getPropStr(ConstProp.SESSION);
     }
 
+    /** The role the game entered (the USERINFO props) goes to mpay's role upload. */
     @Override
     public void upLoadUserInfo() {
+        final HashMap<String, String> role = new HashMap<String, String>();
+        putIfSet(role, "role_id", ConstProp.USERINFO_UID);
+        putIfSet(role, "role_name", ConstProp.USERINFO_NAME);
+        putIfSet(role, "role_level", ConstProp.USERINFO_GRADE);
+        putIfSet(role, "host_id", ConstProp.USERINFO_HOSTID);
+        putIfSet(role, "host_name", ConstProp.USERINFO_HOSTNAME);
+        activity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                MpayApi.getInst().uploadRoleInfo(activity(), role);
+            }
+        });
+    }
+
+    private void putIfSet(HashMap<String, String> role, String key, String prop) {
+        String value = getPropStr(prop);
+        if (!TextUtils.isEmpty(value)) {
+            role.put(key, value);
+        }
     }
 
     /** Scans a QR code (login on another device, pay confirmation). */

@@ -1,7 +1,9 @@
 package com.netease.xyfz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.MpayAccountRoutes;
+import stubserver.MpayLoginRoutes;
 import stubserver.MpayRoutes;
 import stubserver.StubServer;
 
@@ -40,12 +44,49 @@ public class MpayAccountTest {
     @Before
     public void setUp() throws Exception {
         server = Start.serve();
+        forgetSdkState();
         game = Game.start();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        forgetSdkState();
+    }
+
+    /** The SDK's session cache and call throttle outlive a test, while the app's data and the clock start anew. */
+    private static void forgetSdkState() throws Exception {
+        com.netease.mpay.AuthManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).reset();
+        java.lang.reflect.Field calls = com.netease.mpay.MpayManager.class.getDeclaredField("lastCallTimes");
+        calls.setAccessible(true);
+        ((java.util.Map<?, ?>) calls.get(com.netease.mpay.MpayManager.getInstance())).clear();
+        // the SDK's application setup runs once a process, while each test has a new Application
+        java.lang.reflect.Field appInit = com.netease.mpay.AppInitializer.class.getDeclaredField("initialized");
+        appInit.setAccessible(true);
+        appInit.setBoolean(null, false);
+    }
+
+    /** JS loginRequest up to the login screen it opens, then the screen's guest entrance. */
+    private void guestLoginFromTheLoginScreen() throws Exception {
+        game.js("loginRequest", "[]");
+        Intent screen = null;
+        for (int i = 0; i < 100 && screen == null; i++) {
+            Thread.sleep(50);
+            Game.idle();
+            screen = shadowOf(game.client).getNextStartedActivity();
+        }
+        assertNotNull("login screen not opened", screen);
+        com.netease.mpay.MpayManager.getInstance().loginWithOptions(game.client, new com.netease.mpay.intent.OnePassActionData(screen).buildCommonData(),
+                new com.netease.mpay.MpayManager.LoginOptions(2, true, false), 6, null);
+        waitIdle();
+    }
+
+    /** Taps the button of the dialog on top showing the text. */
+    private static void tap(android.app.Dialog dialog, String text) {
+        View v = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no " + text, v);
+        v.performClick();
+        waitIdle();
     }
 
     /** A mobile user logged in on this device, as a finished login leaves the SDK's stores. */
@@ -202,25 +243,165 @@ public class MpayAccountTest {
     }
 
     /**
-     * J32: a scanned login code (the QR text as the scanner page receives it) is looked up at the
-     * service, marked scanned there, and opens the scan-to-login confirmation for the logged-in user;
-     * a text that is no SDK code ends the scan with 999.
+     * J32 and J18's QR scanner: the game's openQRCodeScanner hands the scanned text to the scanner
+     * page; a login code is looked up at the service, marked scanned there, and opens the
+     * scan-to-login confirmation for the logged-in user; a text that is no SDK code ends the scan,
+     * and its code 999 comes back to the game.
      */
     @Test
     public void scannedLoginCodeOpensTheScanLoginConfirmation() throws Exception {
         loggedIn(7, "13800002222");
         String uuid = loginQrCodeShownElsewhere();
-        final List<Integer> codes = new ArrayList<>();
-        com.netease.ntunisdk.SdkNetease sdk = (com.netease.ntunisdk.SdkNetease) com.netease.ntunisdk.base.SdkMgr.getInst();
-        sdk.openQrCodeScanner(com.netease.mpay.ServerUrls.getServiceUrl() + "/api/qrcode/scan?uuid=" + uuid, null, null, codes::add);
+        game.js("openQRCodeScanner", "[\"" + com.netease.mpay.ServerUrls.getServiceUrl() + "/api/qrcode/scan?uuid=" + uuid + "\"]");
         Activity scanner = next(game.client);
         assertEquals(1, stubserver.MpayAccountRoutes.loginQrCode(uuid).status);
         assertEquals("ScanCodeLoginActivity", opened(scanner));
 
-        sdk.openQrCodeScanner("not a code", null, null, codes::add);
+        game.js("openQRCodeScanner", "[\"not a code\"]");
         Activity other = next(game.client);
         assertTrue(other.isFinishing());
-        assertEquals(List.of(999), codes);
+        assertEquals(999, game.event("extendFuncResult").getJSONObject("result").getInt("code"));
+    }
+
+    /** J18's compact view: the game's agreement page (its setCompactUrl) opens over the game; its closing comes back to the game. */
+    @Test
+    public void compactViewShowsTheGamesAgreementPage() throws Exception {
+        game.js("setCompactUrl", "[\"http://127.0.0.1/compact/zh\"]");
+        game.js("userCompactRequest", "[]");
+        android.app.Dialog page = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(page.isShowing());
+        assertEquals("http://127.0.0.1/compact/zh", shadowOf(find(page.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl());
+
+        page.onBackPressed();
+        Game.idle();
+        assertFalse(page.isShowing());
+        assertEquals(0, game.event("extendFuncResult").getJSONObject("result").getInt("code"));
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * J35: a game whose guest entrance asks for storage shows the permission page before the guest
+     * login; its OK asks the system, and the system's answer (here a refusal) lets the guest login
+     * go on to the game.
+     */
+    @Test
+    public void guestLoginAsksForStorageOnThePermissionPage() throws Exception {
+        MpayLoginRoutes.askStorageAtGuestLogin("g123");
+        guestLoginFromTheLoginScreen();
+        Activity page = next(game.client);
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(texts(ask.getWindow().getDecorView()).contains(page.getString(com.netease.mpay.R.string.netease_mpay__login_guest_login_confirm)));
+
+        tap(ask, page.getString(com.netease.mpay.R.string.netease_mpay__ok));
+        String storage = com.netease.mpay.widget.PermissionUtils.StoragePermission.getStoragePermission(page);
+        assertEquals(List.of(storage), List.of(shadowOf(page).getLastRequestedPermission().requestedPermissions));
+        page.onRequestPermissionsResult(1, new String[]{storage}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertTrue(page.isFinishing());
+        for (int i = 0; i < 40 && game.event("loginResult") == null; i++) {
+            waitIdle();
+        }
+        assertEquals(0, game.event("loginResult").getInt("code"));
+    }
+
+    /** Plays the web page's part: a call of the SDK's JS bridge from the page on top of the web view. */
+    private static void pageCalls(android.webkit.WebView web, String method, String... args) {
+        org.json.JSONObject call = new org.json.JSONObject();
+        try {
+            call.put("method", method).put("args", new org.json.JSONArray(List.of(args)));
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), "mpay-js:" + call, "",
+                new android.webkit.JsPromptResult(result -> { }));
+        waitIdle();
+    }
+
+    /** What the realname form sends when the player submits it: name and ID number, with the page's user and token. */
+    private String submitRealnameForm(String formUrl, String name, String idNumber) throws Exception {
+        android.net.Uri page = android.net.Uri.parse(formUrl);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/mpay/api/users/realname/verify").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(("user_id=" + page.getQueryParameter("user_id") + "&token=" + page.getQueryParameter("token")
+                + "&realname=" + java.net.URLEncoder.encode(name, "UTF-8") + "&id_num=" + idNumber).getBytes());
+        assertEquals(200, c.getResponseCode());
+        return page.getQueryParameter("user_id");
+    }
+
+    /**
+     * J30: a login the service asks to set a realname first shows the service's tip; registering
+     * opens the realname form at the address the service gives; once the form has set the realname
+     * and the page says so and closes, the login goes on to the game.
+     */
+    @Test
+    public void loginAskingForRealnameOpensTheFormAndGoesOnOnceSet() throws Exception {
+        MpayAccountRoutes.requireRealname();
+        guestLoginFromTheLoginScreen();
+        android.app.Dialog tip = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(texts(tip.getWindow().getDecorView()).contains("By regulation, please register your realname before playing."));
+        assertNull(game.event("loginResult"));
+
+        tap(tip, game.client.getString(com.netease.mpay.R.string.netease_mpay__register_realname));
+        Activity form = next(game.client);
+        android.webkit.WebView web = find(form.getWindow().getDecorView(), android.webkit.WebView.class);
+        String formUrl = shadowOf(web).getLastLoadedUrl();
+        assertTrue(formUrl, formUrl.startsWith(server.url() + "/mpay/web/set_realname?"));
+
+        String userId = submitRealnameForm(formUrl, "Zhang San", "11010119900307803X");
+        assertEquals("Zhang San", MpayAccountRoutes.realnameOf(userId).name);
+        pageCalls(web, "onRealnameVerify", "{\"updated\":true}");
+        pageCalls(web, "closeWindow");
+        assertTrue(form.isFinishing());
+        for (int i = 0; i < 40 && game.event("loginResult") == null; i++) {
+            waitIdle();
+        }
+        assertEquals(0, game.event("loginResult").getInt("code"));
+        assertEquals(userId, game.event("loginResult").getString("uid"));
+    }
+
+    /**
+     * J37: with the game's settings asking for the SDK's application setup, the pay confirmation
+     * follows the app: after a login, a payment waiting for that user's confirmation shows when the
+     * game comes back to the front, and the player's confirm reaches the service.
+     */
+    @Test
+    public void waitingPaymentOfTheLoggedInUserIsConfirmedInTheGame() throws Exception {
+        MpayAccountRoutes.askAppInit("g123");
+        guestLoginFromTheLoginScreen();
+        for (int i = 0; i < 40 && game.event("loginResult") == null; i++) {
+            waitIdle();
+        }
+        String uid = game.event("loginResult").getString("uid");
+        stubserver.SdkLibsRoutes.Event event = stubserver.SdkLibsRoutes.addPendingEvent(uid, "pc-client");
+
+        game.controller.pause().resume();
+        android.app.AlertDialog dialog = null;
+        for (int i = 0; i < 40 && dialog == null; i++) {
+            waitIdle();
+            android.app.Dialog top = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            dialog = top instanceof android.app.AlertDialog && top.isShowing() ? (android.app.AlertDialog) top : null;
+        }
+        assertNotNull("no confirmation shown", dialog);
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("pc-client"));
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 40 && event.status != stubserver.SdkLibsRoutes.CONFIRMED; i++) {
+            waitIdle();
+        }
+        assertEquals(stubserver.SdkLibsRoutes.CONFIRMED, event.status);
     }
 
     /** J34: the network test page checks DNS and HTTP of the SDK's service (the stand-in) and shows its report. */
