@@ -3,6 +3,7 @@ package com.netease.xyfz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,8 +19,10 @@ import com.netease.mpay.AuthManager;
 import com.netease.mpay.MpayManager;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.intent.OnePassActionData;
 import com.netease.mpay.login.activity.MpayLoginActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -132,5 +135,28 @@ public class MpayLoginScreenTest {
         // the e-mail account way
         tap(email.findViewById(R.id.netease_mpay__login_type_icon));
         assertEquals(ActivityLauncher.ActivityName.UrsLoginActivity, nextPage(screen));
+    }
+
+    @Test
+    public void savedAccountLogsInAgainFromTheScreen() throws Exception {
+        Activity first = openLoginScreen();
+        // a guest login (what the guest way runs) leaves its account saved on the device
+        MpayManager.getInstance().loginWithOptions(game.client, new OnePassActionData(first.getIntent()).buildCommonData(),
+                new MpayManager.LoginOptions(2, true, false), 6, null);
+        settle(40);
+        String guest = game.event("loginResult").getString("uid");
+        game.js("tryLogout", "[]");
+        settle(10);
+        forgetSdkState();
+
+        Activity screen = openLoginScreen();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.netease_mpay__login_with_user_content).getVisibility());
+        assertNull(game.event("loginResult"));
+        tap(screen.findViewById(R.id.netease_mpay__login));
+        settle(40);
+        JSONObject login = game.event("loginResult");
+        assertNotNull("no login result in JS", login);
+        assertEquals(0, login.getInt("code"));
+        assertEquals(guest, login.getString("uid"));
     }
 }
