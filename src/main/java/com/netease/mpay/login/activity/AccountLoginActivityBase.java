@@ -333,7 +333,7 @@ public abstract class AccountLoginActivityBase<T extends AuthIntentData> extends
 
         // An SMS-based account, or any account when mobile login is forced, goes back through a
         // full mobile login if its type supports it.
-        if (AccountTypeChecker.load(activity, data.getGameId()).getEntrance(account.loginType).reloginByMobile && (this.loginConfig.forceMobileLogin || AccountInfoMapper.isLoginBySms(account))) {
+        if (AccountTypeChecker.load(activity, data.getGameId()).getEntrance(account.loginType).reloginByMobile && (this.loginConfig.mobileReloginRequired || AccountInfoMapper.isLoginBySms(account))) {
             MpayManager.getInstance().startLogin(
                     activity,
                     data.getCommonData(),

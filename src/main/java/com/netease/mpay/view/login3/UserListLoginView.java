@@ -146,7 +146,7 @@ public class UserListLoginView extends BaseLoginPage<UserListLoginView.UserListM
             }
             // The recent user id decides which entries get the regular tag; an empty id matches no
             // account that has a non-empty id.
-            String recentUserId = initData.accountList != null ? initData.accountList.getRecentUserId() : "";
+            String recentUserId = initData.accountList != null ? initData.accountList.defaultAccountId : "";
             View userEntryContainer = rootView.findViewById(R.id.netease_mpay__login_user_item);
             userDialog = new UserViewHolder(userEntryContainer, currentAccount, TextUtils.equals(currentAccount.userId, recentUserId), true);
             // The expand icon and popup toggle appear only with at least two accounts and other
