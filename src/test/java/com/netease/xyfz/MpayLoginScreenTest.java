@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -122,14 +123,7 @@ public class MpayLoginScreenTest {
         tap(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
         ((EditText) screen.findViewById(R.id.netease_mpay__mobile_input)).setText("13800000001");
         tap(screen.findViewById(R.id.netease_mpay__login_login));
-        View agree = null;
-        for (int i = 0; i < 60 && agree == null; i++) {
-            settle(1);
-            Dialog latest = ShadowDialog.getLatestDialog();
-            agree = latest != null && latest.isShowing() ? latest.findViewById(R.id.netease_mpay__alert_positive) : null;
-        }
-        assertNotNull("service rules not asked", agree);
-        tap(agree);
+        tap(positiveOfNextDialog());
         assertEquals(ActivityLauncher.ActivityName.MobileLoginActivity, nextPage(screen));
 
         // the e-mail account way
@@ -137,14 +131,31 @@ public class MpayLoginScreenTest {
         assertEquals(ActivityLauncher.ActivityName.UrsLoginActivity, nextPage(screen));
     }
 
-    @Test
-    public void savedAccountLogsInAgainFromTheScreen() throws Exception {
-        Activity first = openLoginScreen();
-        // a guest login (what the guest way runs) leaves its account saved on the device
-        MpayManager.getInstance().loginWithOptions(game.client, new OnePassActionData(first.getIntent()).buildCommonData(),
+    /** What the guest way runs (LoginFlow, no page); its account stays saved on the device. */
+    private String guestLogin(Activity screen) throws Exception {
+        MpayManager.getInstance().loginWithOptions(game.client, new OnePassActionData(screen.getIntent()).buildCommonData(),
                 new MpayManager.LoginOptions(2, true, false), 6, null);
         settle(40);
-        String guest = game.event("loginResult").getString("uid");
+        String uid = game.event("loginResult").getString("uid");
+        forgetSdkState();
+        return uid;
+    }
+
+    /** Waits for a dialog and gives its positive button. */
+    private static View positiveOfNextDialog() throws InterruptedException {
+        View agree = null;
+        for (int i = 0; i < 60 && agree == null; i++) {
+            settle(1);
+            Dialog latest = ShadowDialog.getLatestDialog();
+            agree = latest != null && latest.isShowing() ? latest.findViewById(R.id.netease_mpay__alert_positive) : null;
+        }
+        assertNotNull("no dialog asked", agree);
+        return agree;
+    }
+
+    @Test
+    public void savedAccountLogsInAgainFromTheScreen() throws Exception {
+        String guest = guestLogin(openLoginScreen());
         game.js("tryLogout", "[]");
         settle(10);
         forgetSdkState();
@@ -158,5 +169,24 @@ public class MpayLoginScreenTest {
         assertNotNull("no login result in JS", login);
         assertEquals(0, login.getInt("code"));
         assertEquals(guest, login.getString("uid"));
+    }
+
+    @Test
+    public void guestBindPageChecksTheNumberAndOpensTheMobilePage() throws Exception {
+        guestLogin(openLoginScreen());
+        game.js("tryGuestBind", "[]");
+        Intent bind = shadowOf(game.client).getNextStartedActivity();
+        assertEquals(ActivityLauncher.ActivityName.BindActivity, IntentData.getActivityClass(bind));
+        Activity page = Robolectric.buildActivity(MpayLoginActivity.class, bind).setup().get();
+        settle(10);
+        assertFalse("bind page closed", page.isFinishing());
+
+        tap(page.findViewById(R.id.netease_mpay__login_login));
+        assertEquals(page.getString(R.string.netease_mpay__login_input_mobile), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) page.findViewById(R.id.netease_mpay__mobile_input)).setText("13800000002");
+        tap(page.findViewById(R.id.netease_mpay__login_login));
+        tap(positiveOfNextDialog());
+        assertEquals(ActivityLauncher.ActivityName.MobileLoginActivity, nextPage(page));
     }
 }
