@@ -202,7 +202,8 @@ public class MpayAccountRoutes {
             return MpayRoutes.error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "login expired");
         }
         if (!"set_realname".equals(type)) {
-            return MpayRoutes.error(404, MpayRoutes.ERR_BAD_PARAM, "no page " + type);
+            // the account's other pages (payment management, one-step pay signing) are the pay routes'
+            return MpayPayRoutes.answerOrFail(request);
         }
         String host = request.headers.getOrDefault("host", "127.0.0.1");
         String url = "http://" + host + "/mpay/web/set_realname?game_id=" + p.get("game_id") + "&user_id=" + account.userId

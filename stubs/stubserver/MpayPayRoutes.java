@@ -98,7 +98,7 @@ public class MpayPayRoutes {
         return orders.get(orderId);
     }
 
-    private static StubServer.Reply answerOrFail(StubServer.Request request) throws Exception {
+    static StubServer.Reply answerOrFail(StubServer.Request request) throws Exception {
         StubServer.Reply reply = answer(request);
         return reply != null ? reply : StubServer.Reply.status(404, "no route " + request.path);
     }
