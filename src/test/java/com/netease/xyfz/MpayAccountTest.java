@@ -404,6 +404,64 @@ public class MpayAccountTest {
         assertEquals(stubserver.SdkLibsRoutes.CONFIRMED, event.status);
     }
 
+    /**
+     * J36: the game's anti-addiction goes through mpay's (the main channel's init set its handler):
+     * the rules link of a refused entry opens in mpay's web page at the link's address.
+     */
+    @Test
+    public void antiAddictionRulesLinkOpensInMpaysWebPage() throws Exception {
+        String login = android.util.Base64.encodeToString("{\"aid\":\"42\",\"sdkuid\":\"nobody-1\",\"username\":\"nobody-1@example\"}".getBytes(),
+                android.util.Base64.NO_WRAP);
+        String[][] props = {{"JF_LOG_KEY", "test-log-key"}, {"JF_LOGIN_AAS_VERSION", "v3"}, {"CLIENT_LOGIN_SN", "sn-1"},
+                {"USERINFO_UID", "role-1"}, {"UNISDK_LOGIN_JSON", login}};
+        for (String[] prop : props) {
+            game.js("unisdkSetProp", new org.json.JSONArray().put(0).put(prop[0]).put(prop[1]).toString());
+        }
+        game.js("unisdkExtendFun", new org.json.JSONArray().put("{\"methodId\":\"checkRealnameWithSn\",\"sdkUid\":\"nobody-1\",\"aid\":42,"
+                + "\"clientLoginSn\":\"sn-1\",\"roleId\":\"role-1\",\"hostId\":3}").toString());
+        TextView message = null;
+        for (int i = 0; i < 40 && message == null; i++) {
+            waitIdle();
+            android.app.Dialog top = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            message = top == null ? null : top.findViewById(com.netease.ntunisdk.aas.R.id.noah_game__aas_alert_message);
+        }
+        assertNotNull("no anti-addiction dialog", message);
+        android.text.Spanned text = (android.text.Spanned) message.getText();
+        android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        assertEquals(1, links.length);
+
+        links[0].onClick(message);
+        Activity page = next(game.client);
+        android.webkit.WebView web = find(page.getWindow().getDecorView(), android.webkit.WebView.class);
+        assertEquals(server.url() + "/aas/rules", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /**
+     * J30's face path: a realname web page's face check gets a face token for the logged-in user from
+     * the service and starts the face SDK, whose answer on this device (no camera) goes back to the
+     * page with the token.
+     */
+    @Test
+    public void webPageFaceCheckGetsATokenAndTheFaceSdksAnswer() throws Exception {
+        loggedIn(7, "13800003333");
+        com.netease.mpay.ActivityLauncher.launch(game.client, com.netease.mpay.ActivityLauncher.ActivityName.WebLinksActivity,
+                new com.netease.mpay.intent.WebLinkData(new com.netease.mpay.intent.IntentData.CommonData("g123", "game", new com.netease.mpay.MpayConfig()),
+                        com.netease.mpay.login2.EcardPayRequest.EcardPayType.OUT_LINK).setUrl(server.url() + "/mpay/web/set_realname"), null, null);
+        Activity page = next(game.client);
+        android.webkit.WebView web = find(page.getWindow().getDecorView(), android.webkit.WebView.class);
+
+        pageCalls(web, "onGLFaceDetect", "{\"scene\":\"on_verify\"}");
+        String js = shadowOf(web).getLastLoadedUrl();
+        for (int i = 0; i < 40 && !js.startsWith("javascript:"); i++) {
+            waitIdle();
+            js = shadowOf(web).getLastLoadedUrl();
+        }
+        org.json.JSONObject answer = new org.json.JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
+        assertEquals(3, answer.getInt("status"));
+        assertEquals(com.netease.glfacedetect.GLFaceDetectSDK.CODE_NO_CAMERA, answer.getInt("face_detect_code"));
+        assertEquals(user.userId, MpayAccountRoutes.faceTokenOwner(answer.getString("token")));
+    }
+
     /** J34: the network test page checks DNS and HTTP of the SDK's service (the stand-in) and shows its report. */
     @Test
     public void networkTestPageChecksTheServiceAndReports() throws Exception {
