@@ -133,7 +133,9 @@ public class SdkNetease extends NeteaseBase {
     /**
      * The game's install and resource-update logs go to the client log. Web view, survey and
      * customer service open a web page with the call's url ("url", or the call's one argument);
-     * when it closes, the call comes back to the game with result code 0 (-1: no url).
+     * when it closes, the call comes back to the game with result code 0 (-1: no url). The compact
+     * view is the game's agreement page (COMPACT_URL) shown the same way; the QR scanner takes the
+     * scanned text to mpay's scanner page and answers the scan's end code.
      */
     @Override
     public void extendFunc(String json) {
