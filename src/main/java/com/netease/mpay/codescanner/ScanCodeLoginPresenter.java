@@ -235,10 +235,10 @@ public class ScanCodeLoginPresenter extends AccountLoginActivityBase {
     @Override
     public void onSaveState(Bundle mpayThemeResources) {
         super.onSaveState(mpayThemeResources);
-        // The "game_auth" game id switches the channel to H5 auth login and also turns off back
-        // login.
+        // The "game_auth" game id reports the page to the tracker as the H5 auth login and also
+        // turns off back login.
         if ("game_auth".equals(((QrScannerResultIntentData) data).response.gameId)) {
-            setLoginChannel("h5_auth_login");
+            setPageName("h5_auth_login");
         }
     }
 

@@ -84,6 +84,10 @@ public class AccountConfig {
     public int payChannelStyle;
     public int confirmPayExitLimit;
 
+    // login
+    /** An expired saved login goes back through a full mobile login. */
+    public boolean forceMobileLogin;
+
     /** Takes the settings the service answered. */
     public void updateFrom(com.netease.mpay.server.response.AccountSettingsResp resp) {
         expireTime = resp.expireTime;
@@ -97,6 +101,7 @@ public class AccountConfig {
         roleUploadEnabled = resp.roleUploadEnabled;
         needAppInit = resp.needAppInit;
         appInitConfig = resp.appInitConfig;
+        forceMobileLogin = resp.forceMobileLogin;
     }
 
     // web pages

@@ -10,6 +10,11 @@ public class AccountList2 {
     public String lastUserId;
     public String defaultAccountId;
 
+    /** The user id of the account used last. */
+    public String getRecentUserId() {
+        return lastUserId;
+    }
+
     public AccountList2() {
     }
 

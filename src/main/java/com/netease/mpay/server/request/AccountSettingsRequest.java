@@ -48,6 +48,7 @@ public class AccountSettingsRequest extends ApiRequest<AccountSettingsResp> {
         resp.roleUploadEnabled = optBoolean(json, "role_upload", false);
         resp.needAppInit = optBoolean(json, "need_app_init", false);
         resp.appInitConfig = optString(json, "app_init_config");
+        resp.forceMobileLogin = optBoolean(json, "force_mobile_login", false);
         return resp;
     }
 }

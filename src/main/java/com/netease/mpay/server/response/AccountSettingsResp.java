@@ -32,6 +32,8 @@ public class AccountSettingsResp extends BaseResponse {
     /** The SDK's application-level setup (AppInitializer) is to run in this app, with its config. */
     public boolean needAppInit;
     public String appInitConfig;
+    /** An expired saved login goes back through a full mobile login. */
+    public boolean forceMobileLogin;
 
     /**
      * The JSON arrays and object are kept as raw org.json values and are not parsed into fields.
