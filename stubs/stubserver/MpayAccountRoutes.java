@@ -193,7 +193,8 @@ public class MpayAccountRoutes {
         }
         String type = p.getOrDefault("type", "");
         if (!"set_realname".equals(type)) {
-            return MpayRoutes.error(404, MpayRoutes.ERR_BAD_PARAM, "no page " + type);
+            // the other pages (payment management, one-step pay signing, ...) are the billing side's
+            return MpayPayRoutes.answer(request);
         }
         String host = request.headers.getOrDefault("host", "127.0.0.1");
         String url = "http://" + host + "/mpay/web/set_realname?game_id=" + p.get("game_id") + "&user_id=" + account.userId

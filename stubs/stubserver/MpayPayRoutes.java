@@ -65,7 +65,6 @@ public class MpayPayRoutes {
         server.route(PREFIX + "/api/qrcode/image/", MpayPayRoutes::answerOrFail);
         server.route(PREFIX + "/api/qrcode/external_image", MpayPayRoutes::answerOrFail);
         server.route(PREFIX + "/api/users/info", MpayPayRoutes::answerOrFail);
-        server.route(PREFIX + "/api/web_links", MpayPayRoutes::answerOrFail);
     }
 
     /** The game server's part: an order the game created, which the checkstand then opens. */
@@ -140,7 +139,8 @@ public class MpayPayRoutes {
                     .put("is_verified", account.loginType != 7 || MpayLoginRoutes.hasPassword(account.userId))));
         }
         if (path.equals("/api/web_links")) {
-            // the address of a signed-in account's web page (payment management, one-step pay signing, ...)
+            // the address of a signed-in account's web page (payment management, one-step pay signing, ...);
+            // MpayAccountRoutes' "/api/web_links" route hands the pages other than its own here
             if (!signedIn(p)) {
                 return error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "登录已过期，请重新登录");
             }

@@ -33,7 +33,7 @@ import stubserver.StubServer;
 
 /**
  * J42: the user center's payment management entry opens the service's payment management page;
- * the page's one-step (password-free) pay signing goes to the pay app it names.
+ * the page's one-step (password-free) pay signing with Alipay, absent here, says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentManageTest {
@@ -92,7 +92,7 @@ public class PaymentManageTest {
     }
 
     @Test
-    public void paymentManagementLoadsTheServicePageAndItsAlipaySigningNeedsAlipay() throws Exception {
+    public void paymentManagementPageSignsOneStepPayWithAlipayOnlyWhenInstalled() throws Exception {
         Game game = Game.start();
         loggedIn(game, "player@example.com");
         game.js("userCenterRequest", "[]");
