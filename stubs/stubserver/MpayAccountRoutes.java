@@ -91,6 +91,11 @@ public class MpayAccountRoutes {
         return REALNAMES.get(userId);
     }
 
+    /** The user a face token was issued to, or null. */
+    public static synchronized String faceTokenOwner(String token) {
+        return FACE_TOKENS.get(token);
+    }
+
     /** From now on a login asks a user without realname to set one (need_realname_verify with a tip). */
     public static synchronized void requireRealname() {
         realnameRequired = true;
@@ -184,17 +189,21 @@ public class MpayAccountRoutes {
         return StubServer.Reply.json(new JSONObject().put("ticket", ticket));
     }
 
-    /** The address of a service page (its type) for the user of the token (user_id names the page's login key), on this server. */
+    /** The address of a service page (its type) for the user of the token (user_id names the page's login key), on this server; an outside link's own address. */
     private static StubServer.Reply webLink(StubServer.Request request) throws Exception {
         Map<String, String> p = request.params();
+        String type = p.getOrDefault("type", "");
+        if ("out_link".equals(type) && p.get("url") != null) {
+            // an outside link opens as it is, logged in or not
+            return StubServer.Reply.json(new JSONObject().put("url", p.get("url")));
+        }
         MpayRoutes.Account account = MpayRoutes.userOfToken(p.get("token"));
         if (account == null) {
             return MpayRoutes.error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "login expired");
         }
-        String type = p.getOrDefault("type", "");
         if (!"set_realname".equals(type)) {
-            // the other pages (payment management, one-step pay signing, ...) are the billing side's
-            return MpayPayRoutes.answer(request);
+            // the account's other pages (payment management, one-step pay signing) are the pay routes'
+            return MpayPayRoutes.answerOrFail(request);
         }
         String host = request.headers.getOrDefault("host", "127.0.0.1");
         String url = "http://" + host + "/mpay/web/set_realname?game_id=" + p.get("game_id") + "&user_id=" + account.userId
