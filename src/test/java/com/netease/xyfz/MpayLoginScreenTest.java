@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.netease.mpay.ActivityLauncher;
@@ -169,6 +172,31 @@ public class MpayLoginScreenTest {
         assertNotNull("no login result in JS", login);
         assertEquals(0, login.getInt("code"));
         assertEquals(guest, login.getString("uid"));
+    }
+
+    @Test
+    public void savedAccountListAddsAnotherAccount() throws Exception {
+        guestLogin(openLoginScreen());
+        game.js("tryLogout", "[]");
+        settle(10);
+        forgetSdkState();
+
+        Activity screen = openLoginScreen();
+        tap(screen.findViewById(R.id.netease_mpay__login_user_item));
+        settle(2);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("saved-account list not shown", popup != null && popup.isShowing());
+        ListView list = popup.getContentView().findViewById(R.id.netease_mpay__user_list);
+        assertEquals(2, list.getAdapter().getCount()); // the guest, then the add / remove row
+        View actions = list.getAdapter().getView(1, null, list);
+        tap(actions.findViewById(R.id.netease_mpay__add_user));
+        settle(5);
+
+        assertFalse(popup.isShowing());
+        View none = screen.findViewById(R.id.netease_mpay__login_with_none_user);
+        assertNotNull("no page for another account", none);
+        assertEquals(View.VISIBLE, none.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.netease_mpay__login_with_user).getVisibility());
     }
 
     @Test
