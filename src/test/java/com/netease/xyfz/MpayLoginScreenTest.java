@@ -193,6 +193,35 @@ public class MpayLoginScreenTest {
         settle(5);
 
         assertFalse(popup.isShowing());
+        assertAccountPageLeft(screen);
+    }
+
+    @Test
+    public void removingTheLastSavedAccountLeavesTheAccountPage() throws Exception {
+        guestLogin(openLoginScreen());
+        game.js("tryLogout", "[]");
+        settle(10);
+        forgetSdkState();
+
+        Activity screen = openLoginScreen();
+        tap(screen.findViewById(R.id.netease_mpay__login_user_item));
+        settle(2);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.netease_mpay__user_list);
+        tap(list.getAdapter().getView(1, null, list).findViewById(R.id.netease_mpay__delete_user));
+        // while removing, the list holds the accounts only, each with its delete button
+        assertEquals(1, list.getAdapter().getCount());
+        View guest = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, guest.findViewById(R.id.netease_mpay__icon_delete_user).getVisibility());
+        tap(guest.findViewById(R.id.netease_mpay__icon_delete_user));
+        tap(positiveOfNextDialog());
+        settle(10);
+
+        assertFalse(popup.isShowing());
+        assertAccountPageLeft(screen);
+    }
+
+    private static void assertAccountPageLeft(Activity screen) {
         View none = screen.findViewById(R.id.netease_mpay__login_with_none_user);
         assertNotNull("no page for another account", none);
         assertEquals(View.VISIBLE, none.getVisibility());

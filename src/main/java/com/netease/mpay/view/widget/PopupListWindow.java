@@ -59,6 +59,11 @@ public abstract class PopupListWindow<T> extends ZoneListView<T> {
 
     /** Redraws the rows for the edit state (the footer shows only while editing). */
     public void updateItems(Activity activity, boolean editing) {
+        // Entering edit mode drops the last row (add / manage); leaving it, the caller appends a
+        // new one.
+        if (editing && !this.editing && lastItemConfig != null && !items.isEmpty()) {
+            items.remove(items.size() - 1);
+        }
         this.editing = editing;
         if (contentView != null) {
             showFooter(contentView);
@@ -77,8 +82,9 @@ public abstract class PopupListWindow<T> extends ZoneListView<T> {
         return removed;
     }
 
+    /** Null for a position the list does not hold (the page asks for row 0 of an emptied list). */
     public T getItem(int position) {
-        return items.get(position);
+        return position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
     public int getCount() {
