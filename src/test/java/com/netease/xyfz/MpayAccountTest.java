@@ -245,8 +245,8 @@ public class MpayAccountTest {
     /**
      * J32 and J18's QR scanner: the game's openQRCodeScanner hands the scanned text to the scanner
      * page; a login code is looked up at the service, marked scanned there, and opens the
-     * scan-to-login confirmation for the logged-in user; a text that is no SDK code ends the scan,
-     * and its code 999 comes back to the game.
+     * scan-to-login confirmation showing the game asking and the logged-in user; a text that is no
+     * SDK code ends the scan, and its code 999 comes back to the game.
      */
     @Test
     public void scannedLoginCodeOpensTheScanLoginConfirmation() throws Exception {
@@ -255,7 +255,9 @@ public class MpayAccountTest {
         game.js("openQRCodeScanner", "[\"" + com.netease.mpay.ServerUrls.getServiceUrl() + "/api/qrcode/scan?uuid=" + uuid + "\"]");
         Activity scanner = next(game.client);
         assertEquals(1, stubserver.MpayAccountRoutes.loginQrCode(uuid).status);
-        assertEquals("ScanCodeLoginActivity", opened(scanner));
+        Activity confirm = next(scanner);
+        List<String> shown = texts(confirm.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("Sign in to g123 (Game client)", "13800002222", "Log in")));
 
         game.js("openQRCodeScanner", "[\"not a code\"]");
         Activity other = next(game.client);
