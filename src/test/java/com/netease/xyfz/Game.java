@@ -30,12 +30,28 @@ final class Game {
             java.lang.reflect.Field last = com.netease.mpay.widget.ThrottledClickListener.class.getDeclaredField("lastClickTime");
             last.setAccessible(true);
             last.setLong(null, Long.MIN_VALUE / 2);
-        } catch (ReflectiveOperationException e) {
+            forgetSdkState();
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
         controller = Robolectric.buildActivity(Client.class).setup();
         client = controller.get();
         idle();
+    }
+
+    /**
+     * The SDK's singletons outlive a test (one process) while the app's stored data and Robolectric's clock start
+     * anew: its session cache, the times of its last calls (a one-second throttle) and its once-a-process
+     * application setup are dropped so each test starts clean.
+     */
+    static void forgetSdkState() throws Exception {
+        com.netease.mpay.AuthManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).reset();
+        java.lang.reflect.Field calls = com.netease.mpay.MpayManager.class.getDeclaredField("lastCallTimes");
+        calls.setAccessible(true);
+        ((java.util.Map<?, ?>) calls.get(com.netease.mpay.MpayManager.getInstance())).clear();
+        java.lang.reflect.Field appInit = com.netease.mpay.AppInitializer.class.getDeclaredField("initialized");
+        appInit.setAccessible(true);
+        appInit.setBoolean(null, false);
     }
 
     static Game start() {

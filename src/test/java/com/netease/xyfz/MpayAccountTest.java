@@ -44,26 +44,13 @@ public class MpayAccountTest {
     @Before
     public void setUp() throws Exception {
         server = Start.serve();
-        forgetSdkState();
         game = Game.start();
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
-        forgetSdkState();
-    }
-
-    /** The SDK's session cache and call throttle outlive a test, while the app's data and the clock start anew. */
-    private static void forgetSdkState() throws Exception {
-        com.netease.mpay.AuthManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).reset();
-        java.lang.reflect.Field calls = com.netease.mpay.MpayManager.class.getDeclaredField("lastCallTimes");
-        calls.setAccessible(true);
-        ((java.util.Map<?, ?>) calls.get(com.netease.mpay.MpayManager.getInstance())).clear();
-        // the SDK's application setup runs once a process, while each test has a new Application
-        java.lang.reflect.Field appInit = com.netease.mpay.AppInitializer.class.getDeclaredField("initialized");
-        appInit.setAccessible(true);
-        appInit.setBoolean(null, false);
+        Game.forgetSdkState();
     }
 
     /** JS loginRequest up to the login screen it opens, then the screen's guest entrance. */

@@ -18,7 +18,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.netease.mpay.ActivityLauncher;
-import com.netease.mpay.AuthManager;
 import com.netease.mpay.MpayManager;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.IntentData;
@@ -36,9 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import stubserver.MpayLoginRoutes;
 import stubserver.MpayRoutes;
@@ -58,22 +55,13 @@ public class MpayLoginScreenTest {
         server = StubServer.start();
         MpayRoutes.install(server);
         MpayLoginRoutes.install(server);
-        forgetSdkState();
         game = Game.start();
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
-        forgetSdkState();
-    }
-
-    /** The SDK's session cache and call throttle outlive a test (see MpayLoginTest). */
-    private static void forgetSdkState() throws Exception {
-        AuthManager.getInstance(RuntimeEnvironment.getApplication()).reset();
-        Field calls = MpayManager.class.getDeclaredField("lastCallTimes");
-        calls.setAccessible(true);
-        ((Map<?, ?>) calls.get(MpayManager.getInstance())).clear();
+        Game.forgetSdkState();
     }
 
     private static void settle(int rounds) throws InterruptedException {
@@ -140,7 +128,7 @@ public class MpayLoginScreenTest {
                 new MpayManager.LoginOptions(2, true, false), 6, null);
         settle(40);
         String uid = game.event("loginResult").getString("uid");
-        forgetSdkState();
+        Game.forgetSdkState();
         return uid;
     }
 
@@ -161,7 +149,7 @@ public class MpayLoginScreenTest {
         String guest = guestLogin(openLoginScreen());
         game.js("tryLogout", "[]");
         settle(10);
-        forgetSdkState();
+        Game.forgetSdkState();
 
         Activity screen = openLoginScreen();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.netease_mpay__login_with_user_content).getVisibility());
@@ -179,7 +167,7 @@ public class MpayLoginScreenTest {
         guestLogin(openLoginScreen());
         game.js("tryLogout", "[]");
         settle(10);
-        forgetSdkState();
+        Game.forgetSdkState();
 
         Activity screen = openLoginScreen();
         tap(screen.findViewById(R.id.netease_mpay__login_user_item));
@@ -201,7 +189,7 @@ public class MpayLoginScreenTest {
         guestLogin(openLoginScreen());
         game.js("tryLogout", "[]");
         settle(10);
-        forgetSdkState();
+        Game.forgetSdkState();
 
         Activity screen = openLoginScreen();
         tap(screen.findViewById(R.id.netease_mpay__login_user_item));

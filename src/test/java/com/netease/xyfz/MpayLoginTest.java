@@ -13,7 +13,6 @@ import android.content.pm.ActivityInfo;
 import android.widget.EditText;
 
 import com.netease.mpay.ActivityLauncher;
-import com.netease.mpay.AuthManager;
 import com.netease.mpay.MpayManager;
 import com.netease.mpay.R;
 import com.netease.mpay.account.PayConfigLoader;
@@ -32,12 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.MpayLoginRoutes;
 import stubserver.MpayRoutes;
@@ -62,26 +58,13 @@ public class MpayLoginTest {
         server = StubServer.start();
         MpayRoutes.install(server);
         MpayLoginRoutes.install(server);
-        forgetSdkState();
         game = Game.start();
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
-        forgetSdkState();
-    }
-
-    /**
-     * The SDK's singletons outlive a test (one process) while the app's stored data and
-     * Robolectric's clock start anew: its session cache and the times of its last calls (a
-     * one-second throttle) are dropped so each test, and the tests after these, start clean.
-     */
-    private static void forgetSdkState() throws Exception {
-        AuthManager.getInstance(RuntimeEnvironment.getApplication()).reset();
-        Field calls = MpayManager.class.getDeclaredField("lastCallTimes");
-        calls.setAccessible(true);
-        ((Map<?, ?>) calls.get(MpayManager.getInstance())).clear();
+        Game.forgetSdkState();
     }
 
     private static void settle(int rounds) throws InterruptedException {
