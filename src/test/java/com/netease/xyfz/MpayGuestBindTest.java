@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.netease.mpay.ActivityLauncher;
-import com.netease.mpay.AuthManager;
-import com.netease.mpay.MpayManager;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.AccountLoginData;
 import com.netease.mpay.intent.IntentData;
@@ -27,12 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.MpayLoginRoutes;
@@ -55,22 +50,13 @@ public class MpayGuestBindTest {
         server = StubServer.start();
         MpayRoutes.install(server);
         MpayLoginRoutes.install(server);
-        forgetSdkState();
         game = Game.start();
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
-        forgetSdkState();
-    }
-
-    /** As MpayLoginTest: the SDK's session cache and call throttle outlive a test; each starts clean. */
-    private static void forgetSdkState() throws Exception {
-        AuthManager.getInstance(RuntimeEnvironment.getApplication()).reset();
-        Field calls = MpayManager.class.getDeclaredField("lastCallTimes");
-        calls.setAccessible(true);
-        ((Map<?, ?>) calls.get(MpayManager.getInstance())).clear();
+        Game.forgetSdkState();
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
