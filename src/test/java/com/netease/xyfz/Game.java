@@ -54,6 +54,22 @@ final class Game {
         appInit.setBoolean(null, false);
     }
 
+    /** The SDK's requests run on worker threads; their results come back on the main looper: rounds of 50 ms. */
+    static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    /** Lets the main looper run until done holds, for up to 5 s. */
+    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
     static Game start() {
         return new Game();
     }

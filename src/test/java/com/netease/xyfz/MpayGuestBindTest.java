@@ -28,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import stubserver.MpayLoginRoutes;
 import stubserver.MpayRoutes;
 import stubserver.StubServer;
@@ -59,13 +57,6 @@ public class MpayGuestBindTest {
         Game.forgetSdkState();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            Game.idle();
-        }
-    }
-
     /** A tap as the user makes it: the SDK drops a tap within a second of the last one. */
     private static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
@@ -75,7 +66,7 @@ public class MpayGuestBindTest {
     @Test
     public void unregisteredNumberAsksForTheServiceRuleBeforeTheMobileLogin() throws Exception {
         game.js("loginRequest", "[]");
-        waitFor(() -> shadowOf(game.client).peekNextStartedActivity() != null);
+        Game.waitFor(() -> shadowOf(game.client).peekNextStartedActivity() != null);
         assertNotNull("login screen not opened", shadowOf(game.client).getNextStartedActivity());
 
         game.js("tryGuestBind", "[]");
@@ -91,7 +82,7 @@ public class MpayGuestBindTest {
 
         mobile.setText(MOBILE);
         tap(bind.findViewById(R.id.netease_mpay__login_login));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Game.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         final Dialog rule = ShadowDialog.getLatestDialog();
         assertTrue(rule.isShowing());
         tap(rule.findViewById(R.id.netease_mpay__alert_negative));
@@ -99,7 +90,7 @@ public class MpayGuestBindTest {
         assertNull(shadowOf(bind).getNextStartedActivity());
 
         tap(bind.findViewById(R.id.netease_mpay__login_login));
-        waitFor(() -> ShadowDialog.getLatestDialog() != rule);
+        Game.waitFor(() -> ShadowDialog.getLatestDialog() != rule);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_positive));
         Intent next = shadowOf(bind).getNextStartedActivity();
         assertNotNull(next);

@@ -64,13 +64,6 @@ public class MpayLoginScreenTest {
         Game.forgetSdkState();
     }
 
-    private static void settle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            Thread.sleep(50);
-            Game.idle();
-        }
-    }
-
     /** A user's tap: after the SDK's click throttle (one second) has passed. */
     private static void tap(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -82,12 +75,12 @@ public class MpayLoginScreenTest {
         game.js("loginRequest", "[]");
         Intent screen = null;
         for (int i = 0; i < 100 && screen == null; i++) {
-            settle(1);
+            Game.settle(1);
             screen = shadowOf(game.client).getNextStartedActivity();
         }
         assertNotNull("login screen not opened", screen);
         Activity page = Robolectric.buildActivity(MpayLoginActivity.class, screen).setup().get();
-        settle(10);
+        Game.settle(10);
         assertFalse("login screen closed", page.isFinishing());
         return page;
     }
@@ -95,7 +88,7 @@ public class MpayLoginScreenTest {
     private static ActivityLauncher.ActivityName nextPage(Activity page) throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 60 && next == null; i++) {
-            settle(1);
+            Game.settle(1);
             next = shadowOf(page).getNextStartedActivity();
         }
         assertNotNull("no page opened", next);
@@ -126,7 +119,7 @@ public class MpayLoginScreenTest {
     private String guestLogin(Activity screen) throws Exception {
         MpayManager.getInstance().loginWithOptions(game.client, new OnePassActionData(screen.getIntent()).buildCommonData(),
                 new MpayManager.LoginOptions(2, true, false), 6, null);
-        settle(40);
+        Game.settle(40);
         String uid = game.event("loginResult").getString("uid");
         Game.forgetSdkState();
         return uid;
@@ -136,7 +129,7 @@ public class MpayLoginScreenTest {
     private static View positiveOfNextDialog() throws InterruptedException {
         View agree = null;
         for (int i = 0; i < 60 && agree == null; i++) {
-            settle(1);
+            Game.settle(1);
             Dialog latest = ShadowDialog.getLatestDialog();
             agree = latest != null && latest.isShowing() ? latest.findViewById(R.id.netease_mpay__alert_positive) : null;
         }
@@ -148,14 +141,14 @@ public class MpayLoginScreenTest {
     public void savedAccountLogsInAgainFromTheScreen() throws Exception {
         String guest = guestLogin(openLoginScreen());
         game.js("tryLogout", "[]");
-        settle(10);
+        Game.settle(10);
         Game.forgetSdkState();
 
         Activity screen = openLoginScreen();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.netease_mpay__login_with_user_content).getVisibility());
         assertNull(game.event("loginResult"));
         tap(screen.findViewById(R.id.netease_mpay__login));
-        settle(40);
+        Game.settle(40);
         JSONObject login = game.event("loginResult");
         assertNotNull("no login result in JS", login);
         assertEquals(0, login.getInt("code"));
@@ -166,19 +159,19 @@ public class MpayLoginScreenTest {
     public void savedAccountListAddsAnotherAccount() throws Exception {
         guestLogin(openLoginScreen());
         game.js("tryLogout", "[]");
-        settle(10);
+        Game.settle(10);
         Game.forgetSdkState();
 
         Activity screen = openLoginScreen();
         tap(screen.findViewById(R.id.netease_mpay__login_user_item));
-        settle(2);
+        Game.settle(2);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue("saved-account list not shown", popup != null && popup.isShowing());
         ListView list = popup.getContentView().findViewById(R.id.netease_mpay__user_list);
         assertEquals(2, list.getAdapter().getCount()); // the guest, then the add / remove row
         View actions = list.getAdapter().getView(1, null, list);
         tap(actions.findViewById(R.id.netease_mpay__add_user));
-        settle(5);
+        Game.settle(5);
 
         assertFalse(popup.isShowing());
         assertAccountPageLeft(screen);
@@ -188,12 +181,12 @@ public class MpayLoginScreenTest {
     public void removingTheLastSavedAccountLeavesTheAccountPage() throws Exception {
         guestLogin(openLoginScreen());
         game.js("tryLogout", "[]");
-        settle(10);
+        Game.settle(10);
         Game.forgetSdkState();
 
         Activity screen = openLoginScreen();
         tap(screen.findViewById(R.id.netease_mpay__login_user_item));
-        settle(2);
+        Game.settle(2);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = popup.getContentView().findViewById(R.id.netease_mpay__user_list);
         tap(list.getAdapter().getView(1, null, list).findViewById(R.id.netease_mpay__delete_user));
@@ -203,7 +196,7 @@ public class MpayLoginScreenTest {
         assertEquals(View.VISIBLE, guest.findViewById(R.id.netease_mpay__icon_delete_user).getVisibility());
         tap(guest.findViewById(R.id.netease_mpay__icon_delete_user));
         tap(positiveOfNextDialog());
-        settle(10);
+        Game.settle(10);
 
         assertFalse(popup.isShowing());
         assertAccountPageLeft(screen);
@@ -223,7 +216,7 @@ public class MpayLoginScreenTest {
         Intent bind = shadowOf(game.client).getNextStartedActivity();
         assertEquals(ActivityLauncher.ActivityName.BindActivity, IntentData.getActivityClass(bind));
         Activity page = Robolectric.buildActivity(MpayLoginActivity.class, bind).setup().get();
-        settle(10);
+        Game.settle(10);
         assertFalse("bind page closed", page.isFinishing());
 
         tap(page.findViewById(R.id.netease_mpay__login_login));

@@ -67,20 +67,12 @@ public class MpayLoginTest {
         Game.forgetSdkState();
     }
 
-    private static void settle(int rounds) throws InterruptedException {
-        // the SDK's requests run on worker threads, their results come back on the main looper
-        for (int i = 0; i < rounds; i++) {
-            Thread.sleep(50);
-            Game.idle();
-        }
-    }
-
     /** JS loginRequest up to the login screen it opens. */
     private Intent openLoginScreen() throws Exception {
         game.js("loginRequest", "[]");
         Intent screen = null;
         for (int i = 0; i < 100 && screen == null; i++) {
-            settle(1);
+            Game.settle(1);
             screen = shadowOf(game.client).getNextStartedActivity();
         }
         assertNotNull("login screen not opened", screen);
@@ -93,7 +85,7 @@ public class MpayLoginTest {
         ActivityLauncher.launch(game.client, ActivityLauncher.ActivityName.Mobile2LoginActivity,
                 new RegisterLoginData(data.buildCommonData(), MOBILE, null, AccountLoginData.LoginFrom.LOGIN, new MobileLoginInfo()), null, 6);
         Activity page = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game.client).getNextStartedActivity()).setup().get();
-        settle(20);
+        Game.settle(20);
         return page;
     }
 
@@ -120,7 +112,7 @@ public class MpayLoginTest {
         game.js("test", "[]");
         MpayManager.getInstance().loginWithOptions(game.client, new OnePassActionData(screen).buildCommonData(),
                 new MpayManager.LoginOptions(2, true, false), 6, null);
-        settle(40);
+        Game.settle(40);
     }
 
     @Test
@@ -144,7 +136,7 @@ public class MpayLoginTest {
 
         game.js("test", "[]");
         ((EditText) page.findViewById(R.id.netease_mpay__sms_input)).setText(code);
-        settle(40);
+        Game.settle(40);
 
         JSONObject login = game.event("loginResult");
         assertNotNull("no login result in JS", login);
@@ -163,7 +155,7 @@ public class MpayLoginTest {
 
         game.js("test", "[]");
         ((EditText) page.findViewById(R.id.netease_mpay__sms_input)).setText(wrong);
-        settle(40);
+        Game.settle(40);
 
         assertTrue("server's refusal not shown", ShadowToast.showedToast("wrong SMS code"));
         assertNull(game.event("loginResult"));
@@ -179,7 +171,7 @@ public class MpayLoginTest {
         String role = ROLE;
 
         game.js("clientRoleEnter", role);
-        settle(20);
+        Game.settle(20);
         List<JSONObject> roles = MpayRoutes.rolesUploadedBy(uid);
         assertEquals(1, roles.size());
         assertEquals("r-9", roles.get(0).getString("role_id"));
@@ -188,7 +180,7 @@ public class MpayLoginTest {
 
         // the same role entered again is not sent again
         game.js("clientRoleEnter", role);
-        settle(20);
+        Game.settle(20);
         assertEquals(1, MpayRoutes.rolesUploadedBy(uid).size());
     }
 
@@ -200,13 +192,13 @@ public class MpayLoginTest {
         MpayRoutes.revokeTokens(uid, new PayConfigLoader(game.client, "g123").getDeviceStore().getDevice().deviceId);
 
         game.js("clientRoleEnter", ROLE);
-        settle(20);
+        Game.settle(20);
         assertTrue(MpayRoutes.rolesUploadedBy(uid).isEmpty());
 
         guestLogin(screen);
         assertEquals(uid, game.event("loginResult").getString("uid"));
         game.js("clientRoleEnter", ROLE);
-        settle(20);
+        Game.settle(20);
         assertEquals(1, MpayRoutes.rolesUploadedBy(uid).size());
     }
 }

@@ -45,24 +45,17 @@ public class MpayLogoutTest {
         server.stop();
     }
 
-    private static void settle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            Thread.sleep(50);
-            Game.idle();
-        }
-    }
-
     @Test
     public void logoutAnswersAndGuestBindOpensTheBindScreen() throws Exception {
         game.js("loginRequest", "[]");
         Intent screen = null;
         for (int i = 0; i < 100 && screen == null; i++) {
-            settle(1);
+            Game.settle(1);
             screen = shadowOf(game.client).getNextStartedActivity();
         }
         assertNotNull("login screen not opened", screen);
         game.js("tryLogout", "[]");
-        settle(5);
+        Game.settle(5);
         assertEquals(0, game.event("logoutResult").getInt("code"));
         assertNull(new PayConfigLoader(game.client, new OnePassActionData(screen).getGameId())
                 .getAccountStore().getCurrentAccount(MpayApi.USER_TYPE));

@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import stubserver.MpayLoginRoutes;
 import stubserver.MpayRoutes;
 import stubserver.StubServer;
@@ -61,13 +59,6 @@ public class MpayMobileEntryTest {
         Game.forgetSdkState();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            Game.idle();
-        }
-    }
-
     /** A tap as the user makes it: the SDK drops a tap within a second of the last one. */
     private static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
@@ -80,7 +71,7 @@ public class MpayMobileEntryTest {
         AuthIntentData auth = new AuthIntentData(new OnePassActionData(screen).getCommonData(), null, null, false);
         ActivityLauncher.launch(window, entry, new EnterMobileIntent(auth, null, null), null, 6);
         final Activity way = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(window).getNextStartedActivity()).setup().get();
-        waitFor(() -> way.findViewById(R.id.netease_mpay__mobile_input) != null);
+        Game.waitFor(() -> way.findViewById(R.id.netease_mpay__mobile_input) != null);
         EditText mobile = (EditText) way.findViewById(R.id.netease_mpay__mobile_input);
 
         ShadowToast.reset();
@@ -89,7 +80,7 @@ public class MpayMobileEntryTest {
 
         mobile.setText(MOBILE);
         tap(way.findViewById(R.id.netease_mpay__login_login));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Game.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog rule = ShadowDialog.getLatestDialog();
         assertTrue("service rule not asked", rule != null && rule.isShowing());
         tap(rule.findViewById(R.id.netease_mpay__alert_positive));
@@ -101,7 +92,7 @@ public class MpayMobileEntryTest {
     @Test
     public void mobileEntryWaysGoOnToTheirNextPage() throws Exception {
         game.js("loginRequest", "[]");
-        waitFor(() -> shadowOf(game.client).peekNextStartedActivity() != null);
+        Game.waitFor(() -> shadowOf(game.client).peekNextStartedActivity() != null);
         Intent screen = shadowOf(game.client).getNextStartedActivity();
         assertNotNull("login screen not opened", screen);
         assertEquals(ActivityLauncher.ActivityName.MobileLoginActivity, nextPageOf(screen, ActivityLauncher.ActivityName.EnterMobileActivity));
