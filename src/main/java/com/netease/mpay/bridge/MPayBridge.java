@@ -38,7 +38,7 @@ public class MPayBridge {
     }
 
     public boolean isSupported() {
-        return getExecutor() != null;
+        return isExecutorReady();
     }
 
     public boolean isExecutorReady() {
