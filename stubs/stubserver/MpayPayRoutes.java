@@ -1,8 +1,9 @@
 /*
  * Stand-in for the billing side of the mpay service: opening an order at the checkstand, the
  * channel payments (each answers with the parameters its pay SDK or page starts from), order
- * status polling, top-up orders, QR pay and the sign-and-pay contract queries. Orders are kept in
- * memory; an order stays unpaid unless a test's own call marks it paid (markPaid). Logins are
+ * status polling, top-up orders and e-card top-ups, QR pay and the sign-and-pay contract queries.
+ * Orders are kept in memory; an order stays unpaid unless a test's own call marks it paid
+ * (markPaid); an e-card is taken only when a test issued it (issueEcard). Logins are
  * MpayRoutes' tokens. The service URL the code calls ("/mpay" on this server) is set by
  * MpayRoutes.install (ServerUrls.setServiceUrl); MpayRoutes' "/mpay/games/" route hands the order
  * paths under it to answer().
@@ -52,6 +53,11 @@ public class MpayPayRoutes {
     private static final AtomicInteger depositSeq = new AtomicInteger(1);
     private static final Pattern GAME_ORDER = Pattern.compile("^/games/([^/]+)/orders/([^/]+?)(\\.json)?(/.*)?$");
     private static final Pattern GAME_DEPOSIT = Pattern.compile("^/games/([^/]+)/deposit/orders$");
+    private static final Pattern GAME_ECARD = Pattern.compile("^/games/([^/]+)/deposit/ecard$");
+    /** E-cards a test issued: number to {password, points}; a card is taken once. */
+    private static final Map<String, String[]> ecards = new ConcurrentHashMap<>();
+    /** The e-card balance (points) of each user id. */
+    private static final Map<String, Integer> ecardBalances = new ConcurrentHashMap<>();
     private static final String PREFIX = "/mpay";
     private static String base;
 
@@ -92,6 +98,11 @@ public class MpayPayRoutes {
         if (order != null) {
             order.status = STATUS_PAID;
         }
+    }
+
+    /** An e-card worth points (tenths of a yuan); only tests call this. */
+    public static void issueEcard(String number, String password, int points) {
+        ecards.put(number, new String[]{password, String.valueOf(points)});
     }
 
     public static Order order(String orderId) {
@@ -136,7 +147,7 @@ public class MpayPayRoutes {
                 return error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "登录已过期，请重新登录");
             }
             return json(new JSONObject().put("user", new JSONObject().put("id", account.userId).put("name", account.name)
-                    .put("user_type", account.loginType).put("balance", 0)
+                    .put("user_type", account.loginType).put("balance", ecardBalances.getOrDefault(account.userId, 0))
                     .put("is_verified", account.loginType != 7 || MpayLoginRoutes.hasPassword(account.userId))));
         }
         if (path.equals("/api/web_links")) {
@@ -153,6 +164,9 @@ public class MpayPayRoutes {
         Matcher m = GAME_DEPOSIT.matcher(path);
         if (m.matches()) {
             return depositOrder(m.group(1), p);
+        }
+        if (GAME_ECARD.matcher(path).matches()) {
+            return ecardDeposit(p);
         }
         m = GAME_ORDER.matcher(path);
         if (!m.matches()) {
@@ -193,9 +207,12 @@ public class MpayPayRoutes {
                 order.payMethod = "yunshanfu";
                 return json(new JSONObject().put("order", new JSONObject().put("pay_data", sign(order.id, "yunshanfu"))));
             case "/payments/ecard":
-                // the account holds no e-card balance, so paying from it fails
+                // a balance short of the order fails; otherwise the order stays as it is (unpaid unless a test marks it)
                 order.payMethod = "ecard";
-                return json(new JSONObject().put("order", new JSONObject().put("status", STATUS_FAILED).put("reason", "点卡余额不足")));
+                if (ecardBalance(p) < Math.round(Double.parseDouble(order.amount) * 10)) {
+                    return json(new JSONObject().put("order", new JSONObject().put("status", STATUS_FAILED).put("reason", "点卡余额不足")));
+                }
+                return json(new JSONObject().put("order", status(order)));
             case "/payments/epay":
             case "/payments/epay_method":
                 order.payMethod = "epay";
@@ -226,11 +243,14 @@ public class MpayPayRoutes {
         JSONObject json = new JSONObject();
         json.put("order", new JSONObject().put("id", order.id).put("amount", order.amount).put("display_amount", order.amount)
                 .put("product_name", order.productName).put("product_desc", order.productName).put("currency", "CNY")
-                .put("balance", 0).put("can_pay", true));
+                .put("balance", ecardBalance(p)).put("can_pay", true));
         JSONArray methods = new JSONArray();
         for (String[] c : CHANNELS) {
             JSONObject method = new JSONObject().put("key", c[0]).put("name", c[1]).put("enabled", true)
                     .put("description", "").put("icon_url", "").put("pay_price", order.amount);
+            if ("ecard".equals(c[0])) {
+                method.put("balance", ecardBalance(p));
+            }
             if ("epay".equals(c[0])) {
                 method.put("sub_pay_method_list", new JSONArray()
                         .put(new JSONObject().put("key", "quickPay").put("name", "银行卡快捷支付").put("enabled", true)));
@@ -287,6 +307,27 @@ public class MpayPayRoutes {
         }
         return json(new JSONObject().put("order", new JSONObject().put("id", order.id).put("price", price))
                 .put("pay_methods", methods).put("default_show_size", 4));
+    }
+
+    /** The e-card balance of the signed-in user (token sent as "token" or "id"). */
+    private static int ecardBalance(Map<String, String> p) {
+        MpayRoutes.Account account = MpayRoutes.userOfToken(p.containsKey("token") ? p.get("token") : p.get("id"));
+        return account == null ? 0 : ecardBalances.getOrDefault(account.userId, 0);
+    }
+
+    /** Tops up the user's e-card balance with an issued card whose password matches; the card is used up. */
+    private static StubServer.Reply ecardDeposit(Map<String, String> p) throws Exception {
+        MpayRoutes.Account account = MpayRoutes.userOfToken(p.get("token"));
+        if (account == null) {
+            return error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "登录已过期，请重新登录");
+        }
+        String number = p.getOrDefault("card_num", "");
+        String[] card = ecards.get(number);
+        if (card == null || !card[0].equals(p.get("card_pwd")) || !ecards.remove(number, card)) {
+            return error(400, 1400, "点卡卡号或密码错误");
+        }
+        int balance = ecardBalances.merge(account.userId, Integer.parseInt(card[1]), Integer::sum);
+        return json(new JSONObject().put("success", true).put("balance", balance).put("message", "充值成功"));
     }
 
     private static StubServer.Reply contract(String path, Map<String, String> p) throws Exception {

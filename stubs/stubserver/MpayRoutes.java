@@ -244,7 +244,9 @@ public class MpayRoutes {
 
     /** The common settings, the same for all games: kept ten minutes, three retries. */
     private static StubServer.Reply commonConfig(StubServer.Request request) throws Exception {
-        return StubServer.Reply.json(new JSONObject().put("ttl", 600).put("retry_count", 3));
+        // the top-up offers e-cards (flag) and the amounts 6 to 30 yuan by 6 (in tenths)
+        return StubServer.Reply.json(new JSONObject().put("ttl", 600).put("retry_count", 3)
+                .put("flag", 1).put("min_amount", 60).put("max_amount", 300).put("step", 60));
     }
 
     private static StubServer.Reply createTicket(StubServer.Request request) throws Exception {

@@ -1,6 +1,7 @@
 package com.netease.xyfz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -255,9 +256,13 @@ public class PaymentTest {
         assertEquals(3, game.event("payResult").getInt("code"));
     }
 
-    /** J40: an e-card balance short of the order sends the player to top up what the order still needs. */
+    /**
+     * J40: an e-card balance short of the order sends the player to top up what the order still needs; the
+     * top-up screen offers the service's amounts and e-cards: an empty or unknown card is refused with its message,
+     * an issued one tops the balance up, and going on to pay returns to the checkstand with the new balance.
+     */
     @Test
-    public void lowEcardBalanceOpensTopUp() throws Exception {
+    public void lowEcardBalanceIsToppedUpWithAnEcard() throws Exception {
         Game game = Game.start();
         login(game, 1, "player@example.com");
         MpayPayRoutes.createOrder("g123", "ord-5", "6.00", "60 gems");
@@ -268,6 +273,28 @@ public class PaymentTest {
         tap(checkstand, "去充值");
         Activity amount = next(checkstand);
         assertEquals("SelectDepositAmountActivity", amount.getIntent().getAction());
-        assertTrue(texts(amount).toString(), texts(amount).containsAll(Arrays.asList("还需充值 6.00 元", "0点")));
+        assertTrue(texts(amount).toString(), texts(amount).containsAll(Arrays.asList("还需充值 6.00 元", "0点", "60点", "30.00元")));
+
+        tap(amount, "点卡支付");
+        Activity ecard = next(amount);
+        assertEquals("EcardDepositActivity", ecard.getIntent().getAction());
+        tap(ecard, "确认充值");
+        assertEquals("请输入点卡卡号", ShadowToast.getTextOfLatestToast());
+        ((EditText) ecard.findViewById(R.id.netease_mpay__ecard_card_num1)).setText("E100");
+        ((EditText) ecard.findViewById(R.id.netease_mpay__ecard_card_num2)).setText("pw100");
+        tap(ecard, "确认充值");
+        assertEquals("点卡卡号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(ecard.isFinishing());
+
+        MpayPayRoutes.issueEcard("E100", "pw100", 100);
+        tap(ecard, "确认充值");
+        Activity result = next(ecard);
+        assertTrue(texts(result).toString(), texts(result).containsAll(Arrays.asList("充值结果", "100点", "继续支付")));
+        tap(result, "继续支付");
+        back(result, ecard);
+        back(ecard, amount);
+        back(amount, checkstand);
+        assertTrue(amount.isFinishing());
+        assertFalse(texts(checkstand).toString(), texts(checkstand).contains("去充值"));
     }
 }

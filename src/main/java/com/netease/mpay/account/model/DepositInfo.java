@@ -163,11 +163,19 @@ public class DepositInfo extends KeyedRecord {
         return t != null ? t[1] : null;
     }
 
+    /** The service's answer turns the e-card top-up on with its flag (GameInitTask copies it). */
     public boolean isEcardEnabled() {
-        return ecardEnabled;
+        return ecardEnabled || flag != 0;
     }
 
+    /** The top-up amounts (tenths of a yuan): the service's answer gives them as minAmount to maxAmount by step. */
     public int[] getAmounts() {
+        if (amounts.length == 0 && step > 0 && minAmount > 0 && maxAmount >= minAmount) {
+            amounts = new int[(maxAmount - minAmount) / step + 1];
+            for (int i = 0; i < amounts.length; i++) {
+                amounts[i] = minAmount + i * step;
+            }
+        }
         return amounts;
     }
 
@@ -191,10 +199,10 @@ public class DepositInfo extends KeyedRecord {
         putString(target, "account_policy", accountPolicy);
         putLong(target, "error_window", errorWindowMs);
         putInt(target, "max_error_count", maxErrorCount);
-        putBoolean(target, "ecard_enabled", ecardEnabled);
+        putBoolean(target, "ecard_enabled", isEcardEnabled());
         try {
             putString(target, "plugin_packages", new JSONArray(pluginPackages).toString());
-            putString(target, "amounts", new JSONArray(amounts).toString());
+            putString(target, "amounts", new JSONArray(getAmounts()).toString());
             JSONArray entryArray = new JSONArray();
             for (Entry e : entries) {
                 entryArray.put(new JSONObject().put("type", e.type).put("service_name", e.serviceName)
