@@ -99,7 +99,7 @@ public class PaymentTest {
         MpayRoutes.Device device = MpayRoutes.registerDevice("g123", "udid-pay");
         MpayRoutes.Account account = MpayRoutes.account("g123", loginType, name);
         String token = MpayRoutes.issueToken(account.userId, device.id);
-        LoginAccount saved = new LoginAccount(BindUserRequest.parseError(MpayRoutes.userJson(account, token).toString()), false, false);
+        LoginAccount saved = new LoginAccount(BindUserRequest.parseError(MpayRoutes.userJson(account, token).toString()), true, true);
         new PayConfigLoader(game.client, "g123").getAccountStore().saveAccount(saved, "game", true);
         ((SdkBase) SdkMgr.getInst()).setPropStr(ConstProp.UID, account.userId);
     }
@@ -296,5 +296,22 @@ public class PaymentTest {
         back(amount, checkstand);
         assertTrue(amount.isFinishing());
         assertFalse(texts(checkstand).toString(), texts(checkstand).contains("去充值"));
+    }
+
+    /** J40 from the user center: a plain top-up fetches the balance, lists the service's amounts and opens the top-up checkstand of the chosen one. */
+    @Test
+    public void userCenterTopUpOpensTheCheckstandOfTheChosenAmount() throws Exception {
+        Game game = Game.start();
+        login(game, 1, "player@example.com");
+        game.js("userCenterRequest", "[]");
+        settle();
+        Activity center = next(game.client);
+        MpayAccountTest.click(center, "Top up");
+        Activity amount = next(center);
+        assertTrue(texts(amount).toString(), texts(amount).containsAll(Arrays.asList("0点", "60点", "6.00元", "点卡支付")));
+        tap(amount, "120点");
+        Activity topUp = next(amount);
+        assertEquals("SelectDepositChannelActivity", topUp.getIntent().getAction());
+        assertTrue(texts(topUp).toString(), texts(topUp).containsAll(Arrays.asList("￥12.00", "支付宝", "确认充值")));
     }
 }
