@@ -264,7 +264,7 @@ public class PaymentTest {
     @Test
     public void lowEcardBalanceIsToppedUpWithAnEcard() throws Exception {
         Game game = Game.start();
-        login(game, 1, "player@example.com");
+        login(game, 1, "ecard-player@example.com"); // its own account: the top-up below stays on it in the stand-in
         MpayPayRoutes.createOrder("g123", "ord-5", "6.00", "60 gems");
         Activity checkstand = pay(game, "ord-5");
         checkstand.findViewById(R.id.netease_mpay__show_more_channel).performClick();
