@@ -1,6 +1,7 @@
 package com.netease.xyfz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,7 +99,7 @@ public class PaymentTest {
         MpayRoutes.Device device = MpayRoutes.registerDevice("g123", "udid-pay");
         MpayRoutes.Account account = MpayRoutes.account("g123", loginType, name);
         String token = MpayRoutes.issueToken(account.userId, device.id);
-        LoginAccount saved = new LoginAccount(BindUserRequest.parseError(MpayRoutes.userJson(account, token).toString()), false, false);
+        LoginAccount saved = new LoginAccount(BindUserRequest.parseError(MpayRoutes.userJson(account, token).toString()), true, true);
         new PayConfigLoader(game.client, "g123").getAccountStore().saveAccount(saved, "game", true);
         ((SdkBase) SdkMgr.getInst()).setPropStr(ConstProp.UID, account.userId);
     }
@@ -255,11 +256,15 @@ public class PaymentTest {
         assertEquals(3, game.event("payResult").getInt("code"));
     }
 
-    /** J40: an e-card balance short of the order sends the player to top up what the order still needs. */
+    /**
+     * J40: an e-card balance short of the order sends the player to top up what the order still needs; the
+     * top-up screen offers the service's amounts and e-cards: an empty or unknown card is refused with its message,
+     * an issued one tops the balance up, and going on to pay returns to the checkstand with the new balance.
+     */
     @Test
-    public void lowEcardBalanceOpensTopUp() throws Exception {
+    public void lowEcardBalanceIsToppedUpWithAnEcard() throws Exception {
         Game game = Game.start();
-        login(game, 1, "player@example.com");
+        login(game, 1, "ecard-player@example.com"); // its own account: the top-up below stays on it in the stand-in
         MpayPayRoutes.createOrder("g123", "ord-5", "6.00", "60 gems");
         Activity checkstand = pay(game, "ord-5");
         checkstand.findViewById(R.id.netease_mpay__show_more_channel).performClick();
@@ -268,6 +273,45 @@ public class PaymentTest {
         tap(checkstand, "去充值");
         Activity amount = next(checkstand);
         assertEquals("SelectDepositAmountActivity", amount.getIntent().getAction());
-        assertTrue(texts(amount).toString(), texts(amount).containsAll(Arrays.asList("还需充值 6.00 元", "0点")));
+        assertTrue(texts(amount).toString(), texts(amount).containsAll(Arrays.asList("还需充值 6.00 元", "0点", "60点", "30.00元")));
+
+        tap(amount, "点卡支付");
+        Activity ecard = next(amount);
+        assertEquals("EcardDepositActivity", ecard.getIntent().getAction());
+        tap(ecard, "确认充值");
+        assertEquals("请输入点卡卡号", ShadowToast.getTextOfLatestToast());
+        ((EditText) ecard.findViewById(R.id.netease_mpay__ecard_card_num1)).setText("E100");
+        ((EditText) ecard.findViewById(R.id.netease_mpay__ecard_card_num2)).setText("pw100");
+        tap(ecard, "确认充值");
+        assertEquals("点卡卡号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(ecard.isFinishing());
+
+        MpayPayRoutes.issueEcard("E100", "pw100", 100);
+        tap(ecard, "确认充值");
+        Activity result = next(ecard);
+        assertTrue(texts(result).toString(), texts(result).containsAll(Arrays.asList("充值结果", "100点", "继续支付")));
+        tap(result, "继续支付");
+        back(result, ecard);
+        back(ecard, amount);
+        back(amount, checkstand);
+        assertTrue(amount.isFinishing());
+        assertFalse(texts(checkstand).toString(), texts(checkstand).contains("去充值"));
+    }
+
+    /** J40 from the user center: a plain top-up fetches the balance, lists the service's amounts and opens the top-up checkstand of the chosen one. */
+    @Test
+    public void userCenterTopUpOpensTheCheckstandOfTheChosenAmount() throws Exception {
+        Game game = Game.start();
+        login(game, 1, "player@example.com");
+        game.js("userCenterRequest", "[]");
+        settle();
+        Activity center = next(game.client);
+        MpayAccountTest.click(center, "Top up");
+        Activity amount = next(center);
+        assertTrue(texts(amount).toString(), texts(amount).containsAll(Arrays.asList("0点", "60点", "6.00元", "点卡支付")));
+        tap(amount, "120点");
+        Activity topUp = next(amount);
+        assertEquals("SelectDepositChannelActivity", topUp.getIntent().getAction());
+        assertTrue(texts(topUp).toString(), texts(topUp).containsAll(Arrays.asList("￥12.00", "支付宝", "确认充值")));
     }
 }
