@@ -72,6 +72,8 @@ public class MpayAccountTest {
     private static void tap(android.app.Dialog dialog, String text) {
         View v = find(dialog.getWindow().getDecorView(), text);
         assertNotNull("no " + text, v);
+        // taps closer than half a second are dropped by the SDK's click throttle
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         v.performClick();
         waitIdle();
     }
@@ -89,12 +91,27 @@ public class MpayAccountTest {
         LoginResp resp = new LoginResp();
         resp.userId = user.userId;
         resp.account = name;
-        resp.accountId = name;
         resp.mobile = name;
         resp.loginType = loginType;
         resp.token = MpayRoutes.issueToken(user.userId, device.id);
+        // the login reply's token is kept as the account's login token (AccountBindings.parseResult)
+        resp.accountId = resp.token;
         LoginAccount account = new LoginAccount(resp, true, true);
         loader.getAccountStore().saveAccount(account, "game", true);
+        // the game's settings, which a login fetches first (GameInitTask keeps the common config)
+        final boolean[] init = {false};
+        com.netease.mpay.AuthManager.getInstance(game.client).login(game.client, "g123", false, new com.netease.mpay.AuthManager.ResultListener() {
+            @Override
+            public void onSuccess(com.netease.mpay.account.model.AccountConfig config, com.netease.mpay.server.response.AccountTypeChecker types) {
+                init[0] = true;
+            }
+
+            @Override
+            public void onFailure(com.netease.mpay.login2.GameInitTask.ErrorType error, String reason) {
+                throw new AssertionError(reason);
+            }
+        });
+        Game.waitFor(() -> init[0]);
         return account;
     }
 
@@ -232,8 +249,10 @@ public class MpayAccountTest {
     /**
      * J32 and J18's QR scanner: the game's openQRCodeScanner hands the scanned text to the scanner
      * page; a login code is looked up at the service, marked scanned there, and opens the
-     * scan-to-login confirmation showing the game asking and the logged-in user; a text that is no
-     * SDK code ends the scan, and its code 999 comes back to the game.
+     * scan-to-login confirmation showing the game asking and the logged-in user; its Log in
+     * confirms the login at the service for that user and welcomes them back, and the scan ends
+     * with code 1 to the game; a text that is no SDK code ends the scan, and its code 999 comes
+     * back to the game.
      */
     @Test
     public void scannedLoginCodeOpensTheScanLoginConfirmation() throws Exception {
@@ -242,9 +261,22 @@ public class MpayAccountTest {
         game.js("openQRCodeScanner", "[\"" + com.netease.mpay.ServerUrls.getServiceUrl() + "/api/qrcode/scan?uuid=" + uuid + "\"]");
         Activity scanner = next(game.client);
         assertEquals(1, stubserver.MpayAccountRoutes.loginQrCode(uuid).status);
+        Intent ask = shadowOf(scanner).peekNextStartedActivityForResult().intent;
         Activity confirm = next(scanner);
         List<String> shown = texts(confirm.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("Sign in to g123 (Game client)", "13800002222", "Log in")));
+
+        click(confirm, "Log in");
+        Game.waitFor(() -> stubserver.MpayAccountRoutes.loginQrCode(uuid).status == 2);
+        assertEquals(user.userId, stubserver.MpayAccountRoutes.loginQrCode(uuid).userId);
+        android.app.Dialog done = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(texts(done.getWindow().getDecorView()).contains("Signed in to Game client. Welcome back, 13800002222."));
+        tap(done, confirm.getString(com.netease.mpay.R.string.netease_mpay__ok));
+        assertTrue(confirm.isFinishing());
+        shadowOf(scanner).receiveResult(ask, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        waitIdle();
+        assertTrue(scanner.isFinishing());
+        assertEquals(1, game.event("extendFuncResult").getJSONObject("result").getInt("code"));
 
         game.js("openQRCodeScanner", "[\"not a code\"]");
         Activity other = next(game.client);
