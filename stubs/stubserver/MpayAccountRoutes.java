@@ -55,18 +55,18 @@ public class MpayAccountRoutes {
     }
 
     private static final Map<String, LoginQrCode> QR_CODES = new LinkedHashMap<>();
+    private static int qrCodeCount;
     /** realname ticket -> userId */
     private static final Map<String, String> REALNAME_TICKETS = new LinkedHashMap<>();
     /** whether a login asks a user without realname to set one (a test's own setting) */
     private static boolean realnameRequired;
     /** games whose settings ask the SDK to run its application setup (need_app_init; a test's own setting) */
     private static final java.util.Set<String> APP_INIT_GAMES = new java.util.HashSet<>();
+    /** games whose settings offer the QR code login on a single-line login screen (a test's own setting) */
+    private static final java.util.Set<String> QR_LOGIN_GAMES = new java.util.HashSet<>();
 
     public static void install(StubServer server) {
-        synchronized (MpayAccountRoutes.class) {
-            realnameRequired = false;
-            APP_INIT_GAMES.clear();
-        }
+        forgetGameSettings();
         server.route("/mpay/api/user/realname/ticket", MpayAccountRoutes::realnameTicket);
         server.route("/mpay/api/web_links", MpayAccountRoutes::webLink);
         server.route("/mpay/web/set_realname", MpayAccountRoutes::realnameForm);
@@ -78,6 +78,9 @@ public class MpayAccountRoutes {
         server.route("/mpay/api/qrcode/query", MpayAccountRoutes::queryLoginQrCode);
         server.route("/mpay/api/qrcode/scan", MpayAccountRoutes::scanQrCode);
         server.route("/mpay/api/qrcode/confirm_login", MpayAccountRoutes::confirmQrLogin);
+        server.route("/mpay/api/qrcode/image", MpayAccountRoutes::loginQrCodeImage);
+        server.route("/mpay/api/qrcode/png", MpayAccountRoutes::png);
+        server.route("/mpay/api/users/login/qrcode/exchange_token", MpayAccountRoutes::exchangeQrLoginCode);
         server.route("/mpay/api/users/center/options", MpayAccountRoutes::userCenterOptions);
         server.route("/mpay/api/users/messages", MpayAccountRoutes::messages);
         server.route("/mpay/api/users/security_state", MpayAccountRoutes::securityState);
@@ -108,6 +111,32 @@ public class MpayAccountRoutes {
 
     static synchronized boolean appInitOf(String gameId) {
         return APP_INIT_GAMES.contains(gameId);
+    }
+
+    /** Drops the tests' own game settings (they outlive a test that does not install these routes). */
+    public static synchronized void forgetGameSettings() {
+        realnameRequired = false;
+        APP_INIT_GAMES.clear();
+        QR_LOGIN_GAMES.clear();
+    }
+
+    /** The game's settings offer the QR code login, its login screen shows its ways in a single line. */
+    public static synchronized void offerQrLogin(String gameId) {
+        QR_LOGIN_GAMES.add(gameId);
+    }
+
+    static synchronized boolean qrLoginOf(String gameId) {
+        return QR_LOGIN_GAMES.contains(gameId);
+    }
+
+    /** The login QR code has expired: the service no longer knows it. */
+    public static synchronized void expireLoginQrCode(String uuid) {
+        QR_CODES.remove(uuid);
+    }
+
+    /** The login QR codes created so far, oldest first. */
+    public static synchronized java.util.List<LoginQrCode> loginQrCodes() {
+        return new java.util.ArrayList<>(QR_CODES.values());
     }
 
     /** What a login reply says of the user's realname: set or not, and whether it must be set first. */
@@ -256,15 +285,65 @@ public class MpayAccountRoutes {
         String gameId = p.getOrDefault("game_id", "");
         LoginQrCode code;
         synchronized (MpayAccountRoutes.class) {
-            String uuid = "qr" + MpayRoutes.hash(gameId + "/" + p.get("device_id") + "/" + QR_CODES.size()).substring(0, 20);
+            String uuid = "qr" + MpayRoutes.hash(gameId + "/" + p.get("device_id") + "/" + (qrCodeCount++)).substring(0, 20);
             code = new LoginQrCode(uuid, gameId, MpayRoutes.hash("scan/" + uuid).substring(0, 16));
             QR_CODES.put(uuid, code);
         }
         String base = request.headers.getOrDefault("host", "127.0.0.1");
         return StubServer.Reply.json(new JSONObject().put("uuid", code.uuid)
-                .put("qrcode_icon_url", "http://" + base + "/mpay/api/qrcode/icon")
+                .put("qrcode_icon_url", "http://" + base + "/mpay/api/qrcode/png?icon=1")
                 .put("query_interval", 2)
                 .put("scanner_guide_text", "Scan with a signed-in device"));
+    }
+
+    /** The address of a login QR code's image (the body is the address). */
+    private static StubServer.Reply loginQrCodeImage(StubServer.Request request) throws Exception {
+        LoginQrCode code = loginQrCode(request.params().get("uuid"));
+        if (code == null) {
+            return MpayRoutes.error(404, 1404, "The code has expired");
+        }
+        String url = "http://" + request.headers.getOrDefault("host", "127.0.0.1") + "/mpay/api/qrcode/png?uuid=" + code.uuid;
+        return new StubServer.Reply(200, "text/plain; charset=utf-8", url.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A plain dark square (a QR code's image or icon). */
+    private static StubServer.Reply png(StubServer.Request request) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.DARK_GRAY);
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return new StubServer.Reply(200, "image/png", out.toByteArray());
+    }
+
+    /** A confirmed code's login code, sealed with the device's key, for the login of the user who confirmed it (once). */
+    private static StubServer.Reply exchangeQrLoginCode(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        MpayRoutes.Device device = MpayRoutes.findDevice(p.get("device_id"));
+        if (device == null || !device.gameId.equals(p.get("game_id"))) {
+            return MpayRoutes.error(404, MpayRoutes.ERR_NO_DEVICE, "unknown device");
+        }
+        String sealed = p.get("encrypt_code");
+        byte[] plain = sealed != null ? com.netease.mpay.widget.CipherUtil2.decrypt(com.netease.mpay.widget.Base64Util.decode(sealed),
+                device.key.getBytes(StandardCharsets.UTF_8)) : null;
+        LoginQrCode found = null;
+        synchronized (MpayAccountRoutes.class) {
+            for (LoginQrCode code : QR_CODES.values()) {
+                if (plain != null && code.status == 2 && code.gameId.equals(device.gameId) && new String(plain, StandardCharsets.UTF_8).equals(code.loginCode)) {
+                    found = code;
+                }
+            }
+            if (found != null) {
+                found.loginCode = null;
+            }
+        }
+        if (found == null) {
+            return MpayRoutes.error(400, 1404, "The code has expired");
+        }
+        MpayRoutes.Account account = MpayRoutes.findAccount(found.userId);
+        return StubServer.Reply.json(MpayRoutes.userJson(account, MpayRoutes.issueToken(account.userId, device.id)));
     }
 
     private static StubServer.Reply queryLoginQrCode(StubServer.Request request) throws Exception {

@@ -148,7 +148,7 @@ public class MpayLoginRoutes {
                 .put("expire_time", 600)
                 .put("login_types", loginTypes)
                 .put("entrances", new JSONArray().put(first).put(second))
-                .put("one_pass", new JSONObject().put("enabled", false))
+                .put("one_pass", new JSONObject().put("enabled", false)).put("single_line", MpayAccountRoutes.qrLoginOf(parts[4]))
                 .put("sdk_data", sdkData != null ? sdkData : parts[4] + ":" + p.get("device_id"));
         return StubServer.Reply.json(json);
     }

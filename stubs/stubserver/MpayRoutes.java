@@ -238,7 +238,8 @@ public class MpayRoutes {
                 .put("multi_pay_channel", MpayPayRoutes.checkstandOf(gameId) == 2)
                 .put("pay_channel_style", MpayPayRoutes.checkstandOf(gameId) == 3 ? 1 : 0)
                 .put("role_upload", true)
-                .put("need_app_init", MpayAccountRoutes.appInitOf(gameId));
+                .put("need_app_init", MpayAccountRoutes.appInitOf(gameId))
+                .put("qr_login_enabled", MpayAccountRoutes.qrLoginOf(gameId));
         return StubServer.Reply.json(json);
     }
 

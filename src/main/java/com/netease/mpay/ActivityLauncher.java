@@ -65,7 +65,7 @@ public class ActivityLauncher {
         ScanCodePayActivity(LOGIN, "codescanner.ScanCodePayActivity"),
         // login pages the SDK does not hold
         UrsLoginActivity(LOGIN, null),
-        QrCodeLoginActivity(LOGIN, null),
+        QrCodeLoginActivity(LOGIN, "login.activity.QrCodeLoginActivity"),
         RegistrationActivity(LOGIN, null),
         AppealActivity(LOGIN, null),
         SelectPlatformActivity(LOGIN, null),

@@ -52,6 +52,7 @@ final class Game {
         java.lang.reflect.Field appInit = com.netease.mpay.AppInitializer.class.getDeclaredField("initialized");
         appInit.setAccessible(true);
         appInit.setBoolean(null, false);
+        com.netease.mpay.widget.AccountStatusChecker.setStatusList(null);
     }
 
     /** The SDK's requests run on worker threads; their results come back on the main looper: rounds of 50 ms. */

@@ -44,6 +44,11 @@ public class PayConfigLoader {
         return getAccountStore();
     }
 
+    // images loaded from the service (the login QR code)
+    public com.netease.mpay.localstore.cache.ImageLoader getImageLoader() {
+        return new com.netease.mpay.localstore.cache.ImageLoader(context);
+    }
+
     // the daily rewards noted for each user
     public DailyRewardStore getDailyRewardStore() {
         return new DailyRewardStore(context, gameId);

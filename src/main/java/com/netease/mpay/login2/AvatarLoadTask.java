@@ -58,8 +58,8 @@ public class AvatarLoadTask extends AsyncTask2<AvatarResult> {
             ImageLoader loader = new PayConfigLoader(activity, gameId).getImageLoader();
             result.avatar = loader.loadImage(responseHeaders, avatarWidth, avatarWidth, false, true);
             // A thumbnail is loaded only when an image url is present.
-            if (!TextUtils.isEmpty(result.info.imageUrl)) {
-                result.thumbnail = loader.loadImage(result.info.imageUrl, avatarHeight, avatarHeight, true, true);
+            if (!TextUtils.isEmpty(result.info.qrcodeIconUrl)) {
+                result.thumbnail = loader.loadImage(result.info.qrcodeIconUrl, avatarHeight, avatarHeight, true, true);
             }
         } catch (Exception e) {
             Logger2.log(e);

@@ -73,7 +73,7 @@ public class ServerClient<T> {
     }
 
     /** The reply's body text and what the request parsed from it. */
-    public Pair<String, T> requestRaw(ApiRequest<T> request) throws ServerException {
+    public <R> Pair<String, R> requestRaw(ApiRequest<R> request) throws ServerException {
         return perform(request);
     }
 

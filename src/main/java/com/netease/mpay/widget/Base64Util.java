@@ -210,6 +210,11 @@ public class Base64Util {
         return label != null ? label.toString() : "";
     }
 
+    /** The customer service contact the QR login page's default tips name. */
+    public static String getCustomerService(Context context) {
+        return context.getString(com.netease.mpay.R.string.netease_mpay__customer_service);
+    }
+
     /** Local broadcast of an account's deletion state (login and account-list pages listen). */
     public static final String ACTION_ACCOUNT_DELETE_STATUS_CHANGED = "ACTION_ACCOUNT_DELETE_STATUS_CHANGED";
 

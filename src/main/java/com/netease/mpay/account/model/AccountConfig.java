@@ -102,6 +102,9 @@ public class AccountConfig {
         needAppInit = resp.needAppInit;
         appInitConfig = resp.appInitConfig;
         forceMobileLogin = resp.forceMobileLogin;
+        if (resp.qrLoginEnabled) {
+            statusList.add(com.netease.mpay.widget.AccountStatusChecker.STATUS_QRCODE);
+        }
     }
 
     // web pages

@@ -13,7 +13,8 @@ import java.util.ArrayList;
 
 /**
  * Asks for the game's settings on this device (AccountSettingsResp): when they expire, their
- * version, the pending tip and whether pay confirmations come by push.
+ * version, the pending tip, whether pay confirmations come by push and whether the login screen
+ * may offer the QR code login.
  */
 public class AccountSettingsRequest extends ApiRequest<AccountSettingsResp> {
     private final String deviceId;
@@ -49,6 +50,7 @@ public class AccountSettingsRequest extends ApiRequest<AccountSettingsResp> {
         resp.needAppInit = optBoolean(json, "need_app_init", false);
         resp.appInitConfig = optString(json, "app_init_config");
         resp.forceMobileLogin = optBoolean(json, "force_mobile_login", false);
+        resp.qrLoginEnabled = optBoolean(json, "qr_login_enabled", false);
         return resp;
     }
 }

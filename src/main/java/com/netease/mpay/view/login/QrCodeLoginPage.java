@@ -48,8 +48,8 @@ public class QrCodeLoginPage extends BaseView<QrCodeInfo, QrCodeLoginPage.QrCode
         TextView tv = (TextView) activity.findViewById(R.id.netease_mpay__qr_code_tips);
         // Server tips win. Without them, a default text built from the customer-service contact is
         // used, and its wording depends on the channel flag.
-        if (!TextUtils.isEmpty(data.info.tips)) {
-            formattedText = data.info.tips;
+        if (!TextUtils.isEmpty(data.info.scannerGuideText)) {
+            formattedText = data.info.scannerGuideText;
         } else {
             String kefu = Base64Util.getCustomerService(activity);
             formattedText = useNeteaseChannel ? PluginHelper.getFormattedText(activity, R.string.netease_mpay__login_qr_code_login_scan_tips_default, kefu)
