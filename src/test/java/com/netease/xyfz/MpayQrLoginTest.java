@@ -31,7 +31,8 @@ import stubserver.StubServer;
 /**
  * J28's QR code way: a game whose settings offer the QR code login shows it on the login screen
  * the game's loginRequest opens; the code's page asks the service for its state until another
- * device has scanned and confirmed it.
+ * device has scanned and confirmed it (the game is logged in), the code has expired (refresh makes
+ * a new one), or the player asks for the screen's other ways.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MpayQrLoginTest {
@@ -132,5 +133,21 @@ public class MpayQrLoginTest {
         MpayAccountTest.click(page, page.getString(R.string.netease_mpay__refresh));
         Game.waitFor(() -> page.findViewById(R.id.netease_mpay__qr_code_tips) != null);
         assertFalse(first.equals(shownCode()));
+    }
+
+    @Test
+    public void otherAccountsLeavesTheQrCodeForTheScreensOtherWays() throws Exception {
+        Activity[] pages = openQrCodePage();
+        Activity screen = pages[0];
+        Activity page = pages[1];
+        android.view.View mobile = screen.findViewById(R.id.netease_mpay__mobile_input);
+        assertTrue("the screen shows another way than the QR code", mobile == null || !mobile.isShown());
+        MpayAccountTest.click(page, page.getString(R.string.netease_mpay__login_qr_code_login_other_accounts));
+        assertTrue(page.isFinishing());
+        shadowOf(screen).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        Game.settle(2);
+        assertFalse(screen.isFinishing());
+        assertTrue(screen.findViewById(R.id.netease_mpay__mobile_input).isShown());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 }
