@@ -54,12 +54,6 @@ public class QrCodeLoginActivity extends BaseLoginActivity<QrLoginIntentData> {
         createQrCode();
     }
 
-    @Override
-    public void onDestroy() {
-        active = false;
-        super.onDestroy();
-    }
-
     private int px(int dp) {
         return (int) (dp * activity.getResources().getDisplayMetrics().density);
     }
@@ -153,7 +147,8 @@ public class QrCodeLoginActivity extends BaseLoginActivity<QrLoginIntentData> {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!active) {
+                // a page ended (closed, backed out of) asks no more
+                if (!active || activity.isFinishing()) {
                     return;
                 }
                 new SimpleAccountTask(activity, data.getGameId(), data.getUserType(), qrCode.info.uuid, String.valueOf(status), new ResultCallback2<QrCodeResult>() {
