@@ -1,7 +1,7 @@
 /*
  * Stand-in for the mpay login paths (mobile number + SMS code, mobile check, set password, SMS
  * verify, mobile + password login, one-click verify, binding a guest to a mobile number, a saved account's login by its kept
- * token): answers computed from the request,
+ * token, an e-mail account's login by its password): answers computed from the request,
  * with the users, devices and tokens
  * of MpayRoutes. An SMS code is "sent" by keeping it here; a test reads it with smsCodeSentTo, as
  * the user would read the SMS. Errors are answered like MpayRoutes: a 4xx status with
@@ -24,6 +24,11 @@ public class MpayLoginRoutes {
     public static final int ERR_NOT_GUEST = 1104;
     public static final int ERR_NO_PASSWORD = 1105;
     public static final int ERR_PASSWORD = 1106;
+    public static final int ERR_NO_EMAIL_ACCOUNT = 1107;
+
+    /** e-mail account -> password digest; the accounts a test registered (the e-mail service's own) */
+    private static final Map<String, String> EMAIL_PASSWORDS = new LinkedHashMap<>();
+    private static final java.util.regex.Pattern USERS_PATH = java.util.regex.Pattern.compile("^/mpay/games/([^/]+)/devices/([^/]+)/users$");
 
     /** mobile number -> the last code sent to it */
     private static final Map<String, String> SMS_CODES = new LinkedHashMap<>();
@@ -54,6 +59,20 @@ public class MpayLoginRoutes {
         server.route("/mpay/api/users/login/mobile/login_by_verify", MpayLoginRoutes::loginByVerify);
         server.route("/mpay/api/games/", MpayLoginRoutes::loginTypes);
         ServerUrls.setServiceUrl(server.url());
+    }
+
+    /** An e-mail account with its password, as registered at the e-mail service; a test's own setting. */
+    public static synchronized void addEmailAccount(String email, String password) {
+        EMAIL_PASSWORDS.put(email, MpayRoutes.hash("email/" + email + "/" + password));
+    }
+
+    /** The answer to a path under /mpay/games/ that is a login way of this class, or null (MpayRoutes answers it). */
+    static StubServer.Reply answer(StubServer.Request request) throws Exception {
+        java.util.regex.Matcher m = USERS_PATH.matcher(request.path);
+        if (m.matches() && "POST".equals(request.method)) {
+            return emailLogin(m.group(1), m.group(2), request);
+        }
+        return null;
     }
 
     /** The code last sent to this mobile number, or null. */
@@ -357,5 +376,48 @@ public class MpayLoginRoutes {
         JSONObject json = MpayRoutes.userJson(account, MpayRoutes.issueToken(account.userId, device.id));
         json.getJSONObject("user").put("mobile", account.name);
         return StubServer.Reply.json(json);
+    }
+
+    /**
+     * An e-mail account logs in with its password: the fields come sealed with the device's key
+     * ({"username", "password", ...}); with a guest's bind fields, that guest is bound to it.
+     */
+    private static StubServer.Reply emailLogin(String gameId, String deviceId, StubServer.Request request) throws Exception {
+        MpayRoutes.Device device = MpayRoutes.findDevice(deviceId);
+        if (device == null || !device.gameId.equals(gameId)) {
+            return MpayRoutes.error(404, MpayRoutes.ERR_NO_DEVICE, "unknown device");
+        }
+        String sealed = request.params().get("params");
+        byte[] key = device.key.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        byte[] plain = sealed != null ? com.netease.mpay.widget.CipherUtil2.decrypt(com.netease.mpay.widget.Base64Util.decode(sealed), key) : null;
+        if (plain == null) {
+            return MpayRoutes.error(400, MpayRoutes.ERR_BAD_PARAM, "params not sealed with the device key");
+        }
+        JSONObject fields = new JSONObject(new String(plain, java.nio.charset.StandardCharsets.UTF_8));
+        String email = fields.optString("username");
+        String digest = MpayRoutes.hash("email/" + email + "/" + fields.optString("password"));
+        synchronized (MpayLoginRoutes.class) {
+            if (!EMAIL_PASSWORDS.containsKey(email)) {
+                return MpayRoutes.error(400, ERR_NO_EMAIL_ACCOUNT, "no such e-mail account");
+            }
+            if (!EMAIL_PASSWORDS.get(email).equals(digest)) {
+                return MpayRoutes.error(400, ERR_PASSWORD, "wrong password");
+            }
+        }
+        MpayRoutes.Account guest = null;
+        if (fields.has("bind_user_id")) {
+            guest = MpayRoutes.userOfToken(fields.optString("bind_token"));
+            if (guest == null || !guest.userId.equals(fields.optString("bind_user_id")) || guest.loginType != 2) {
+                return MpayRoutes.error(400, ERR_NOT_GUEST, "only a logged-in guest can be bound");
+            }
+        }
+        MpayRoutes.Account account = MpayRoutes.account(gameId, 1, email);
+        if (guest != null) {
+            synchronized (MpayLoginRoutes.class) {
+                BOUND_GUESTS.put(guest.userId, account.userId);
+            }
+            MpayRoutes.revokeTokens(guest.userId, device.id);
+        }
+        return StubServer.Reply.json(MpayRoutes.userJson(account, MpayRoutes.issueToken(account.userId, device.id)));
     }
 }

@@ -43,7 +43,7 @@ public class MpayRoutes {
         }
     }
 
-    /** A user of the service: login type 2 guest, 7 mobile. */
+    /** A user of the service: login type 1 e-mail account, 2 guest, 7 mobile. */
     public static class Account {
         public final String userId;
         public final int loginType;
@@ -191,6 +191,10 @@ public class MpayRoutes {
             }
             revokeTokens(m.group(3), m.group(2));
             return StubServer.Reply.json(new JSONObject());
+        }
+        StubServer.Reply login = MpayLoginRoutes.answer(request);
+        if (login != null) {
+            return login;
         }
         StubServer.Reply pay = MpayPayRoutes.answer(request);
         if (pay != null) {

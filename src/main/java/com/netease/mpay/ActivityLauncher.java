@@ -64,7 +64,7 @@ public class ActivityLauncher {
         ScanCodeLoginActivity(LOGIN, "codescanner.ScanCodeLoginPresenter"),
         ScanCodePayActivity(LOGIN, "codescanner.ScanCodePayActivity"),
         // login pages the SDK does not hold
-        UrsLoginActivity(LOGIN, null),
+        UrsLoginActivity(LOGIN, "login.activity.UrsLoginActivity"),
         QrCodeLoginActivity(LOGIN, null),
         RegistrationActivity(LOGIN, null),
         AppealActivity(LOGIN, null),
