@@ -138,7 +138,11 @@ public class MpayLoginRoutes {
 
     // ---- paths ----
 
-    /** Login types a game offers: mobile, mobile2, account and guest everywhere, then the region's third-party ways. */
+    /**
+     * Login types a game offers: mobile (its number prefetched for one-pass), mobile2, account and
+     * guest everywhere, then the region's third-party ways; the screen's first group ends with
+     * "more" (10001), which opens the second.
+     */
     private static StubServer.Reply loginTypes(StubServer.Request request) throws Exception {
         String[] parts = request.path.split("/");
         if (parts.length != 6 || !"login_types".equals(parts[5])) {
@@ -159,9 +163,13 @@ public class MpayLoginRoutes {
                 t.put("zones", new JSONArray().put(new JSONObject().put("name", cn ? "China" : "Other").put("code", cn ? "86" : "1")));
                 t.put("relogin_by_mobile", true);
             }
+            if (type == 7) {
+                t.put("prefetch", true);
+            }
             loginTypes.put(t);
             (type == 7 || type == 14 || type == 1 ? first : second).put(new JSONObject().put("type", type).put("selected", true));
         }
+        first.put(new JSONObject().put("type", 10001).put("selected", true));
         String sdkData = p.get("sdk_data");
         JSONObject json = new JSONObject()
                 .put("expire_time", 600)

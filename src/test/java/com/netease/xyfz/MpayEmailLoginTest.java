@@ -76,9 +76,9 @@ public class MpayEmailLoginTest {
         game.js("loginRequest", "[]");
         Game.waitFor(() -> shadowOf(game.client).peekNextStartedActivity() != null);
         Activity screen = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game.client).getNextStartedActivity()).setup().get();
-        Game.waitFor(() -> screen.findViewById(R.id.netease_mpay__login_other_channel_second) != null);
+        Game.waitFor(() -> screen.findViewById(R.id.netease_mpay__login_other_channel_first) != null);
         tap(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
-        tap(screen.findViewById(R.id.netease_mpay__login_other_channel_second).findViewById(R.id.netease_mpay__login_type_icon));
+        tap(screen.findViewById(R.id.netease_mpay__login_other_channel_first).findViewById(R.id.netease_mpay__login_type_icon));
         Game.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent way = shadowOf(screen).peekNextStartedActivity();
         assertEquals(ActivityLauncher.ActivityName.UrsLoginActivity, IntentData.getActivityClass(way));

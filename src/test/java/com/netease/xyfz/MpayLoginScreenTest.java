@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.MpayManager;
 import com.netease.mpay.R;
@@ -98,7 +100,7 @@ public class MpayLoginScreenTest {
     @Test
     public void loginScreenShowsItsWaysAndOpensTheirPages() throws Exception {
         Activity screen = openLoginScreen();
-        View email = screen.findViewById(R.id.netease_mpay__login_other_channel_second);
+        View email = screen.findViewById(R.id.netease_mpay__login_other_channel_first);
         assertEquals(View.VISIBLE, email.getVisibility());
         assertEquals(screen.getString(R.string.netease_mpay__login_channel_urs),
                 ((TextView) email.findViewById(R.id.netease_mpay__login_type_name)).getText().toString());
@@ -113,6 +115,36 @@ public class MpayLoginScreenTest {
         // the e-mail account way
         tap(email.findViewById(R.id.netease_mpay__login_type_icon));
         assertEquals(ActivityLauncher.ActivityName.UrsLoginActivity, nextPage(screen));
+    }
+
+    @Test
+    public void onePassAndTheMoreEntryFromTheScreen() throws Exception {
+        Activity screen = openLoginScreen();
+        tap(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        // one-pass: clearing the number asks the one-pass SDK for the device's; without a mobile-data SIM it has none
+        ((EditText) screen.findViewById(R.id.netease_mpay__mobile_input)).setText("138");
+        ShadowToast.reset();
+        tap(screen.findViewById(R.id.netease_mpay__mobile_clear));
+        Game.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(screen.getString(R.string.netease_mpay__one_pass_login_fail_switch_other_login), ShadowToast.getTextOfLatestToast());
+
+        // "more" opens the second group: of its ways only the guest's needs no platform parameter
+        View more = screen.findViewById(R.id.netease_mpay__login_other_channel_second);
+        assertEquals(screen.getString(R.string.netease_mpay__login_channel_more),
+                ((TextView) more.findViewById(R.id.netease_mpay__login_type_name)).getText().toString());
+        tap(more.findViewById(R.id.netease_mpay__login_type_icon));
+        RecyclerView ways = screen.findViewById(R.id.netease_mpay__login_entrance_list);
+        assertNotNull("second group not shown", ways);
+        assertEquals(1, ways.getAdapter().getItemCount());
+        RecyclerView.ViewHolder guest = ways.getAdapter().createViewHolder(ways, 0);
+        ways.getAdapter().bindViewHolder(guest, 0);
+        assertEquals(screen.getString(R.string.netease_mpay__login_channel_guest),
+                ((TextView) guest.itemView.findViewById(R.id.netease_mpay__login_channel_title)).getText().toString());
+        tap(guest.itemView.findViewById(R.id.netease_mpay__login_channel_icon));
+        Game.waitFor(() -> game.event("loginResult") != null);
+        JSONObject login = game.event("loginResult");
+        assertNotNull("no login result in JS", login);
+        assertEquals(0, login.getInt("code"));
     }
 
     /** What the guest way runs (LoginFlow, no page); its account stays saved on the device. */
