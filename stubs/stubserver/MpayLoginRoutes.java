@@ -25,6 +25,7 @@ public class MpayLoginRoutes {
     public static final int ERR_NO_PASSWORD = 1105;
     public static final int ERR_PASSWORD = 1106;
     public static final int ERR_NO_EMAIL_ACCOUNT = 1107;
+    public static final int ERR_NUMBER_TAKEN = 1108;
 
     /** e-mail account -> password digest; the accounts a test registered (the e-mail service's own) */
     private static final Map<String, String> EMAIL_PASSWORDS = new LinkedHashMap<>();
@@ -314,7 +315,10 @@ public class MpayLoginRoutes {
         return StubServer.Reply.json(new JSONObject().put("account_id", ticket).put("accounts", accounts));
     }
 
-    /** Binds the guest of the bind fields to the number proven by an SMS code or a bind ticket. */
+    /**
+     * Binds the guest of the bind fields to the number proven by an SMS code or a bind ticket: the
+     * guest's user (its id kept) becomes the number's; a number that has an account is refused.
+     */
     private static StubServer.Reply bindGuest(StubServer.Request request) throws Exception {
         Map<String, String> p = request.params();
         MpayRoutes.Device device = MpayRoutes.findDevice(p.get("device_id"));
@@ -339,14 +343,16 @@ public class MpayLoginRoutes {
                 return refused;
             }
         }
-        boolean first = MpayRoutes.findAccount(mobileUserId(device.gameId, mobile)) == null;
-        MpayRoutes.Account account = MpayRoutes.account(device.gameId, 7, mobile);
+        if (MpayRoutes.findAccount(mobileUserId(device.gameId, mobile)) != null) {
+            return MpayRoutes.error(400, ERR_NUMBER_TAKEN, "this number already has an account");
+        }
+        MpayRoutes.Account account = MpayRoutes.bindGuest(guest, device.gameId, 7, mobile);
         synchronized (MpayLoginRoutes.class) {
             BOUND_GUESTS.put(guest.userId, account.userId);
         }
         MpayRoutes.revokeTokens(guest.userId, device.id);
         JSONObject json = mobileUser(account, device.id, mobile);
-        json.getJSONObject("user").put("is_first_login", first);
+        json.getJSONObject("user").put("is_first_login", true);
         return StubServer.Reply.json(json);
     }
 
@@ -388,7 +394,8 @@ public class MpayLoginRoutes {
 
     /**
      * An e-mail account logs in with its password: the fields come sealed with the device's key
-     * ({"username", "password", ...}); with a guest's bind fields, that guest is bound to it.
+     * ({"username", "password", ...}); with a guest's bind fields, the guest's user becomes the
+     * account's (as a bound mobile number does).
      */
     private static StubServer.Reply emailLogin(String gameId, String deviceId, StubServer.Request request) throws Exception {
         MpayRoutes.Device device = MpayRoutes.findDevice(deviceId);
@@ -418,8 +425,11 @@ public class MpayLoginRoutes {
             if (guest == null || !guest.userId.equals(fields.optString("bind_user_id")) || guest.loginType != 2) {
                 return MpayRoutes.error(400, ERR_NOT_GUEST, "only a logged-in guest can be bound");
             }
+            if (MpayRoutes.findAccount("u" + MpayRoutes.hash(gameId + "/" + 1 + "/" + email).substring(0, 16)) != null) {
+                return MpayRoutes.error(400, ERR_NUMBER_TAKEN, "this account already has a user in the game");
+            }
         }
-        MpayRoutes.Account account = MpayRoutes.account(gameId, 1, email);
+        MpayRoutes.Account account = guest != null ? MpayRoutes.bindGuest(guest, gameId, 1, email) : MpayRoutes.account(gameId, 1, email);
         if (guest != null) {
             synchronized (MpayLoginRoutes.class) {
                 BOUND_GUESTS.put(guest.userId, account.userId);

@@ -120,6 +120,14 @@ public class MpayRoutes {
         return account;
     }
 
+    /** A guest bound to a login name: the same user (its id kept), found under that name from now on. */
+    public static synchronized Account bindGuest(Account guest, String gameId, int loginType, String name) {
+        Account bound = new Account(guest.userId, loginType, name);
+        ACCOUNTS.put(guest.userId, bound);
+        ACCOUNTS.put("u" + hash(gameId + "/" + loginType + "/" + name).substring(0, 16), bound);
+        return bound;
+    }
+
     public static synchronized Account findAccount(String userId) {
         return ACCOUNTS.get(userId);
     }

@@ -14,11 +14,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.netease.mpay.ActivityLauncher;
+import com.netease.mpay.MpayManager;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.AccountLoginData;
 import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.intent.OnePassActionData;
 import com.netease.mpay.login.activity.MpayLoginActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +38,8 @@ import stubserver.StubServer;
 /**
  * J18 guest bind and J29 service rule, from JS: the bind screen tryGuestBind opens refuses an
  * empty number with its own message; a number not yet registered asks for the service rule
- * first: refusing keeps the screen, agreeing opens the mobile login page for that number.
+ * first: refusing keeps the screen, agreeing opens the mobile login page for that number, whose
+ * SMS code binds the guest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MpayGuestBindTest {
@@ -64,10 +68,15 @@ public class MpayGuestBindTest {
     }
 
     @Test
-    public void unregisteredNumberAsksForTheServiceRuleBeforeTheMobileLogin() throws Exception {
+    public void unregisteredNumberAsksForTheServiceRuleThenItsSmsCodeBindsTheGuest() throws Exception {
         game.js("loginRequest", "[]");
         Game.waitFor(() -> shadowOf(game.client).peekNextStartedActivity() != null);
-        assertNotNull("login screen not opened", shadowOf(game.client).getNextStartedActivity());
+        Intent screen = shadowOf(game.client).getNextStartedActivity();
+        assertNotNull("login screen not opened", screen);
+        MpayManager.getInstance().loginWithOptions(game.client, new OnePassActionData(screen).buildCommonData(),
+                new MpayManager.LoginOptions(2, true, false), 6, null);
+        Game.waitFor(() -> game.event("loginResult") != null);
+        String guest = game.event("loginResult").getString("uid");
 
         game.js("tryGuestBind", "[]");
         Intent intent = shadowOf(game.client).getNextStartedActivity();
@@ -96,5 +105,21 @@ public class MpayGuestBindTest {
         assertNotNull(next);
         assertEquals(ActivityLauncher.ActivityName.MobileLoginActivity, IntentData.getActivityClass(next));
         assertTrue(new AccountLoginData(next).preferAccount.endsWith(MOBILE));
+
+        // the code sent to the number binds the guest to it (the same user, now the number's): the result reaches JS
+        final Activity mobilePage = Robolectric.buildActivity(MpayLoginActivity.class, next).setup().get();
+        final String number = new AccountLoginData(next).preferAccount;
+        Game.waitFor(() -> MpayLoginRoutes.smsCodeSentTo(number) != null);
+        ((EditText) mobilePage.findViewById(R.id.netease_mpay__sms_input)).setText(MpayLoginRoutes.smsCodeSentTo(number));
+        Game.waitFor(mobilePage::isFinishing);
+        assertTrue("mobile page still open", mobilePage.isFinishing());
+        shadowOf(bind).receiveResult(next, shadowOf(mobilePage).getResultCode(), shadowOf(mobilePage).getResultIntent());
+        Game.waitFor(() -> game.event("loginResult") != null);
+        JSONObject result = game.event("loginResult");
+        assertNotNull("no bind result in JS", result);
+        assertEquals(0, result.getInt("code"));
+        assertEquals(guest, result.getString("uid"));
+        assertEquals(number, MpayRoutes.findAccount(guest).name);
+        assertEquals(7, MpayRoutes.findAccount(guest).loginType);
     }
 }

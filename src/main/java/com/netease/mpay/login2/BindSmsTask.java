@@ -39,7 +39,7 @@ public class BindSmsTask extends BaseLoginTask {
 	private BindSmsCallback callback2;
 
 	public BindSmsTask(Activity activity, String serverUrl, String gameId, LoginOptions options, String userName, String token, String code, BindSmsCallback callback) {
-		// The base callback is null; handleRequestError wraps callback2 instead.
+		// The base callback is null; requestLogin wraps callback2 instead.
 		super(activity, serverUrl, gameId, options, true, null);
 
 		this.accountName = userName;
@@ -68,9 +68,9 @@ public class BindSmsTask extends BaseLoginTask {
 	}
 
 	@Override
-	protected void handleRequestError(TaskResult<LoginResp> result, final LoginCallback callback) {
+	protected void requestLogin(TaskResult<LoginResp> result, final LoginCallback callback) {
 
-		super.handleRequestError(result, new LoginCallback() {
+		super.requestLogin(result, new LoginCallback() {
 
 			@Override
 			public void onSuccess(String userName, LoginResp resp) {

@@ -27,7 +27,8 @@ public class RelatedAccountsRequest extends ApiRequest<RelatedAccounts> {
     private final String udid;
     private final boolean bind;
 
-    public RelatedAccountsRequest(String serverUrl, String deviceId, String gameId, String mobile, String token, String smsCode,
+    /** smsCode is the code the user typed; token a captcha's verify token (BindSmsTask passes one of them). */
+    public RelatedAccountsRequest(String serverUrl, String deviceId, String gameId, String mobile, String smsCode, String token,
                                   String udid, boolean bind) {
         super(METHOD_POST, "/api/users/login/mobile/related_accounts");
         this.deviceId = deviceId;
