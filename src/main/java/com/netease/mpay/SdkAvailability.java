@@ -9,6 +9,9 @@ import android.content.res.Configuration;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.netease.mpay.auth.WeiboAuthParam;
+import com.netease.ntunisdk.netease.NeteaseConsts;
+
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Locale;
@@ -50,11 +53,34 @@ public class SdkAvailability {
     // ---- platforms ----
 
     /**
-     * The game's parameter for a login platform (its app id or key object). This game configures
-     * no third-party login platform, so there is none.
+     * The game's parameter for a login platform (its app id or key object): the main channel's
+     * props under the netease channel's keys. None where the game gives none (this game's config
+     * gives none).
      */
     public static Object getPlatformParam(Context context, int type) {
-        return null;
+        com.netease.ntunisdk.base.GamerInterface sdk = com.netease.ntunisdk.base.SdkMgr.getInst();
+        if (sdk == null) {
+            return null;
+        }
+        switch (type) {
+            case 3: {
+                String appKey = prop(sdk, NeteaseConsts.WEIBO_APP_KEY);
+                return appKey != null ? new WeiboAuthParam(appKey, prop(sdk, NeteaseConsts.WEIBO_REDIRECT_URI)) : null;
+            }
+            case 9:
+                return prop(sdk, NeteaseConsts.WECHAT_APP_KEY);
+            case 10:
+                return prop(sdk, NeteaseConsts.QQ_APP_ID);
+            case 20001:
+                return prop(sdk, NeteaseConsts.ALIPAY_APP_ID);
+            default:
+                return null;
+        }
+    }
+
+    private static String prop(com.netease.ntunisdk.base.GamerInterface sdk, String key) {
+        String value = sdk.getPropStr(key);
+        return value == null || value.isEmpty() ? null : value;
     }
 
     public static String getOauthClientParam(Context context, int type) {

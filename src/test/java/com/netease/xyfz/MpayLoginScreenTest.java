@@ -147,6 +147,39 @@ public class MpayLoginScreenTest {
         assertEquals(0, login.getInt("code"));
     }
 
+    /** A device in China (the service's Chinese ways), a game that gives its QQ app id. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
+    public void aThirdPartyWayTheGameGivesAnIdForShowsUnderMoreAndReturnsToTheScreen() throws Exception {
+        com.netease.ntunisdk.base.SdkMgr.getInst().setPropStr(com.netease.ntunisdk.netease.NeteaseConsts.QQ_APP_ID, "qq-app-1");
+        Activity screen = openLoginScreen();
+        tap(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        View more = screen.findViewById(R.id.netease_mpay__login_other_channel_third); // after mobile2 and e-mail
+        assertEquals(screen.getString(R.string.netease_mpay__login_channel_more),
+                ((TextView) more.findViewById(R.id.netease_mpay__login_type_name)).getText().toString());
+        tap(more.findViewById(R.id.netease_mpay__login_type_icon));
+        RecyclerView ways = screen.findViewById(R.id.netease_mpay__login_entrance_list);
+        assertEquals(2, ways.getAdapter().getItemCount()); // the guest and QQ; the others have no id
+        RecyclerView.ViewHolder qq = ways.getAdapter().createViewHolder(ways, 0);
+        ways.getAdapter().bindViewHolder(qq, 1);
+        assertEquals(screen.getString(R.string.netease_mpay__login_channel_qq),
+                ((TextView) qq.itemView.findViewById(R.id.netease_mpay__login_channel_title)).getText().toString());
+        tap(qq.itemView.findViewById(R.id.netease_mpay__login_channel_icon));
+        Game.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityLauncher.ActivityName.QQLoginActivity, IntentData.getActivityClass(started));
+
+        // the QQ SDK without its app: the user leaves, the way closes and the screen shows again
+        Activity way = Robolectric.buildActivity(MpayLoginActivity.class, started).setup().get();
+        way.onWindowFocusChanged(true);
+        Game.waitFor(way::isFinishing);
+        assertEquals(1007, shadowOf(way).getResultCode());
+        shadowOf(screen).receiveResult(started, shadowOf(way).getResultCode(), shadowOf(way).getResultIntent());
+        Game.settle(5);
+        assertFalse(screen.isFinishing());
+        assertNull(game.event("loginResult"));
+    }
+
     /** What the guest way runs (LoginFlow, no page); its account stays saved on the device. */
     private String guestLogin(Activity screen) throws Exception {
         MpayManager.getInstance().loginWithOptions(game.client, new OnePassActionData(screen.getIntent()).buildCommonData(),
