@@ -34,7 +34,7 @@ import stubserver.StubServer;
 
 /**
  * J28 the e-mail account way (login type 1) from the login screen loginRequest opens: its page
- * refuses empty fields with its own messages, shows the service's answer to a wrong password and
+ * refuses empty fields and a name that is no e-mail address with its own messages, shows the service's answer to a wrong password and
  * clears the password, and a right one ends in the login result in JS.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +87,9 @@ public class MpayEmailLoginTest {
 
         login(page, "", "");
         assertEquals(page.getString(R.string.netease_mpay__login_err_no_input_account), ShadowToast.getTextOfLatestToast());
+        login(page, "player7", "right-pass-1");
+        assertEquals(page.getString(R.string.netease_mpay__login_err_format_template, page.getString(R.string.netease_mpay__login_channel_urs)),
+                ShadowToast.getTextOfLatestToast());
         login(page, EMAIL, "");
         assertEquals(page.getString(R.string.netease_mpay__login_input_login_password), ShadowToast.getTextOfLatestToast());
 
