@@ -1,6 +1,7 @@
 package com.netease.xyfz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,11 +40,13 @@ import stubserver.StubServer;
  * J18 guest bind and J29 service rule, from JS: the bind screen tryGuestBind opens refuses an
  * empty number with its own message; a number not yet registered asks for the service rule
  * first: refusing keeps the screen, agreeing opens the mobile login page for that number, whose
- * SMS code binds the guest.
+ * SMS code binds the guest; a number that has an account by then is refused with the service's
+ * reason, and the guest stays a guest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MpayGuestBindTest {
     private static final String MOBILE = "13700000081";
+    private static final String TAKEN = "13700000083";
     private StubServer server;
     private Game game;
 
@@ -67,8 +70,10 @@ public class MpayGuestBindTest {
         view.performClick();
     }
 
-    @Test
-    public void unregisteredNumberAsksForTheServiceRuleThenItsSmsCodeBindsTheGuest() throws Exception {
+    private String guest;
+
+    /** A guest logged in from the login screen, then JS's tryGuestBind: the bind page it opens. */
+    private Activity openBindPage() throws Exception {
         game.js("loginRequest", "[]");
         Game.waitFor(() -> shadowOf(game.client).peekNextStartedActivity() != null);
         Intent screen = shadowOf(game.client).getNextStartedActivity();
@@ -76,12 +81,37 @@ public class MpayGuestBindTest {
         MpayManager.getInstance().loginWithOptions(game.client, new OnePassActionData(screen).buildCommonData(),
                 new MpayManager.LoginOptions(2, true, false), 6, null);
         Game.waitFor(() -> game.event("loginResult") != null);
-        String guest = game.event("loginResult").getString("uid");
+        guest = game.event("loginResult").getString("uid");
 
         game.js("tryGuestBind", "[]");
         Intent intent = shadowOf(game.client).getNextStartedActivity();
         assertEquals(ActivityLauncher.ActivityName.BindActivity, IntentData.getActivityClass(intent));
-        final Activity bind = Robolectric.buildActivity(MpayLoginActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MpayLoginActivity.class, intent).setup().get();
+    }
+
+    /** Agrees to the service rule the bind page asks for; the mobile login page it then opens. */
+    private static Intent agreeToTheRule(Activity bind, Dialog before) throws Exception {
+        Game.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_positive));
+        Intent next = shadowOf(bind).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ActivityLauncher.ActivityName.MobileLoginActivity, IntentData.getActivityClass(next));
+        return next;
+    }
+
+    /** The page for the number opened, the user types the SMS code sent to it. */
+    private static Activity enterTheCode(Intent next) throws Exception {
+        final Activity mobilePage = Robolectric.buildActivity(MpayLoginActivity.class, next).setup().get();
+        final String number = new AccountLoginData(next).preferAccount;
+        Game.waitFor(() -> MpayLoginRoutes.smsCodeSentTo(number) != null);
+        ShadowToast.reset();
+        ((EditText) mobilePage.findViewById(R.id.netease_mpay__sms_input)).setText(MpayLoginRoutes.smsCodeSentTo(number));
+        return mobilePage;
+    }
+
+    @Test
+    public void unregisteredNumberAsksForTheServiceRuleThenItsSmsCodeBindsTheGuest() throws Exception {
+        final Activity bind = openBindPage();
         EditText mobile = (EditText) bind.findViewById(R.id.netease_mpay__mobile_input);
 
         mobile.setText("");
@@ -99,18 +129,12 @@ public class MpayGuestBindTest {
         assertNull(shadowOf(bind).getNextStartedActivity());
 
         tap(bind.findViewById(R.id.netease_mpay__login_login));
-        Game.waitFor(() -> ShadowDialog.getLatestDialog() != rule);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_positive));
-        Intent next = shadowOf(bind).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(ActivityLauncher.ActivityName.MobileLoginActivity, IntentData.getActivityClass(next));
-        assertTrue(new AccountLoginData(next).preferAccount.endsWith(MOBILE));
+        Intent next = agreeToTheRule(bind, rule);
+        String number = new AccountLoginData(next).preferAccount;
+        assertTrue(number.endsWith(MOBILE));
 
         // the code sent to the number binds the guest to it (the same user, now the number's): the result reaches JS
-        final Activity mobilePage = Robolectric.buildActivity(MpayLoginActivity.class, next).setup().get();
-        final String number = new AccountLoginData(next).preferAccount;
-        Game.waitFor(() -> MpayLoginRoutes.smsCodeSentTo(number) != null);
-        ((EditText) mobilePage.findViewById(R.id.netease_mpay__sms_input)).setText(MpayLoginRoutes.smsCodeSentTo(number));
+        Activity mobilePage = enterTheCode(next);
         Game.waitFor(mobilePage::isFinishing);
         assertTrue("mobile page still open", mobilePage.isFinishing());
         shadowOf(bind).receiveResult(next, shadowOf(mobilePage).getResultCode(), shadowOf(mobilePage).getResultIntent());
@@ -121,5 +145,21 @@ public class MpayGuestBindTest {
         assertEquals(guest, result.getString("uid"));
         assertEquals(number, MpayRoutes.findAccount(guest).name);
         assertEquals(7, MpayRoutes.findAccount(guest).loginType);
+    }
+
+    @Test
+    public void aNumberThatHasAnAccountMeanwhileIsRefusedAndTheGuestStays() throws Exception {
+        Activity bind = openBindPage();
+        ((EditText) bind.findViewById(R.id.netease_mpay__mobile_input)).setText(TAKEN);
+        tap(bind.findViewById(R.id.netease_mpay__login_login));
+        Intent next = agreeToTheRule(bind, null);
+        MpayRoutes.account("g123", 7, new AccountLoginData(next).preferAccount); // someone logs in with it
+
+        final Activity mobilePage = enterTheCode(next);
+        Game.waitFor(() -> ShadowToast.showedToast("this number already has an account"));
+        assertTrue("service's refusal not shown", ShadowToast.showedToast("this number already has an account"));
+        assertFalse(mobilePage.isFinishing());
+        assertNull(MpayLoginRoutes.boundUserOf(guest));
+        assertEquals(2, MpayRoutes.findAccount(guest).loginType);
     }
 }
