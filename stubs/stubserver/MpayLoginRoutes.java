@@ -1,7 +1,7 @@
 /*
  * Stand-in for the mpay login paths (mobile number + SMS code, mobile check, set password, SMS
  * verify, mobile + password login, one-click verify, binding a guest to a mobile number, a saved account's login by its kept
- * token): answers computed from the request,
+ * token, an e-mail account's login by its password): answers computed from the request,
  * with the users, devices and tokens
  * of MpayRoutes. An SMS code is "sent" by keeping it here; a test reads it with smsCodeSentTo, as
  * the user would read the SMS. Errors are answered like MpayRoutes: a 4xx status with
@@ -24,6 +24,12 @@ public class MpayLoginRoutes {
     public static final int ERR_NOT_GUEST = 1104;
     public static final int ERR_NO_PASSWORD = 1105;
     public static final int ERR_PASSWORD = 1106;
+    public static final int ERR_NO_EMAIL_ACCOUNT = 1107;
+    public static final int ERR_NUMBER_TAKEN = 1108;
+
+    /** e-mail account -> password digest; the accounts a test registered (the e-mail service's own) */
+    private static final Map<String, String> EMAIL_PASSWORDS = new LinkedHashMap<>();
+    private static final java.util.regex.Pattern USERS_PATH = java.util.regex.Pattern.compile("^/mpay/games/([^/]+)/devices/([^/]+)/users$");
 
     /** mobile number -> the last code sent to it */
     private static final Map<String, String> SMS_CODES = new LinkedHashMap<>();
@@ -54,6 +60,20 @@ public class MpayLoginRoutes {
         server.route("/mpay/api/users/login/mobile/login_by_verify", MpayLoginRoutes::loginByVerify);
         server.route("/mpay/api/games/", MpayLoginRoutes::loginTypes);
         ServerUrls.setServiceUrl(server.url());
+    }
+
+    /** An e-mail account with its password, as registered at the e-mail service; a test's own setting. */
+    public static synchronized void addEmailAccount(String email, String password) {
+        EMAIL_PASSWORDS.put(email, MpayRoutes.hash("email/" + email + "/" + password));
+    }
+
+    /** The answer to a path under /mpay/games/ that is a login way of this class, or null (MpayRoutes answers it). */
+    static StubServer.Reply answer(StubServer.Request request) throws Exception {
+        java.util.regex.Matcher m = USERS_PATH.matcher(request.path);
+        if (m.matches() && "POST".equals(request.method)) {
+            return emailLogin(m.group(1), m.group(2), request);
+        }
+        return null;
     }
 
     /** The code last sent to this mobile number, or null. */
@@ -119,7 +139,11 @@ public class MpayLoginRoutes {
 
     // ---- paths ----
 
-    /** Login types a game offers: mobile, mobile2, account and guest everywhere, then the region's third-party ways. */
+    /**
+     * Login types a game offers: mobile (its number prefetched for one-pass), mobile2, account and
+     * guest everywhere, then the region's third-party ways; the screen's first group ends with
+     * "more" (10001), which opens the second.
+     */
     private static StubServer.Reply loginTypes(StubServer.Request request) throws Exception {
         String[] parts = request.path.split("/");
         if (parts.length != 6 || !"login_types".equals(parts[5])) {
@@ -140,9 +164,13 @@ public class MpayLoginRoutes {
                 t.put("zones", new JSONArray().put(new JSONObject().put("name", cn ? "China" : "Other").put("code", cn ? "86" : "1")));
                 t.put("relogin_by_mobile", true);
             }
+            if (type == 7) {
+                t.put("prefetch", true);
+            }
             loginTypes.put(t);
             (type == 7 || type == 14 || type == 1 ? first : second).put(new JSONObject().put("type", type).put("selected", true));
         }
+        first.put(new JSONObject().put("type", 10001).put("selected", true));
         String sdkData = p.get("sdk_data");
         JSONObject json = new JSONObject()
                 .put("expire_time", 600)
@@ -287,7 +315,10 @@ public class MpayLoginRoutes {
         return StubServer.Reply.json(new JSONObject().put("account_id", ticket).put("accounts", accounts));
     }
 
-    /** Binds the guest of the bind fields to the number proven by an SMS code or a bind ticket. */
+    /**
+     * Binds the guest of the bind fields to the number proven by an SMS code or a bind ticket: the
+     * guest's user (its id kept) becomes the number's; a number that has an account is refused.
+     */
     private static StubServer.Reply bindGuest(StubServer.Request request) throws Exception {
         Map<String, String> p = request.params();
         MpayRoutes.Device device = MpayRoutes.findDevice(p.get("device_id"));
@@ -312,14 +343,16 @@ public class MpayLoginRoutes {
                 return refused;
             }
         }
-        boolean first = MpayRoutes.findAccount(mobileUserId(device.gameId, mobile)) == null;
-        MpayRoutes.Account account = MpayRoutes.account(device.gameId, 7, mobile);
+        if (MpayRoutes.findAccount(mobileUserId(device.gameId, mobile)) != null) {
+            return MpayRoutes.error(400, ERR_NUMBER_TAKEN, "this number already has an account");
+        }
+        MpayRoutes.Account account = MpayRoutes.bindGuest(guest, device.gameId, 7, mobile);
         synchronized (MpayLoginRoutes.class) {
             BOUND_GUESTS.put(guest.userId, account.userId);
         }
         MpayRoutes.revokeTokens(guest.userId, device.id);
         JSONObject json = mobileUser(account, device.id, mobile);
-        json.getJSONObject("user").put("is_first_login", first);
+        json.getJSONObject("user").put("is_first_login", true);
         return StubServer.Reply.json(json);
     }
 
@@ -357,5 +390,52 @@ public class MpayLoginRoutes {
         JSONObject json = MpayRoutes.userJson(account, MpayRoutes.issueToken(account.userId, device.id));
         json.getJSONObject("user").put("mobile", account.name);
         return StubServer.Reply.json(json);
+    }
+
+    /**
+     * An e-mail account logs in with its password: the fields come sealed with the device's key
+     * ({"username", "password", ...}); with a guest's bind fields, the guest's user becomes the
+     * account's (as a bound mobile number does).
+     */
+    private static StubServer.Reply emailLogin(String gameId, String deviceId, StubServer.Request request) throws Exception {
+        MpayRoutes.Device device = MpayRoutes.findDevice(deviceId);
+        if (device == null || !device.gameId.equals(gameId)) {
+            return MpayRoutes.error(404, MpayRoutes.ERR_NO_DEVICE, "unknown device");
+        }
+        String sealed = request.params().get("params");
+        byte[] key = device.key.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        byte[] plain = sealed != null ? com.netease.mpay.widget.CipherUtil2.decrypt(com.netease.mpay.widget.Base64Util.decode(sealed), key) : null;
+        if (plain == null) {
+            return MpayRoutes.error(400, MpayRoutes.ERR_BAD_PARAM, "params not sealed with the device key");
+        }
+        JSONObject fields = new JSONObject(new String(plain, java.nio.charset.StandardCharsets.UTF_8));
+        String email = fields.optString("username");
+        String digest = MpayRoutes.hash("email/" + email + "/" + fields.optString("password"));
+        synchronized (MpayLoginRoutes.class) {
+            if (!EMAIL_PASSWORDS.containsKey(email)) {
+                return MpayRoutes.error(400, ERR_NO_EMAIL_ACCOUNT, "no such e-mail account");
+            }
+            if (!EMAIL_PASSWORDS.get(email).equals(digest)) {
+                return MpayRoutes.error(400, ERR_PASSWORD, "wrong password");
+            }
+        }
+        MpayRoutes.Account guest = null;
+        if (fields.has("bind_user_id")) {
+            guest = MpayRoutes.userOfToken(fields.optString("bind_token"));
+            if (guest == null || !guest.userId.equals(fields.optString("bind_user_id")) || guest.loginType != 2) {
+                return MpayRoutes.error(400, ERR_NOT_GUEST, "only a logged-in guest can be bound");
+            }
+            if (MpayRoutes.findAccount("u" + MpayRoutes.hash(gameId + "/" + 1 + "/" + email).substring(0, 16)) != null) {
+                return MpayRoutes.error(400, ERR_NUMBER_TAKEN, "this account already has a user in the game");
+            }
+        }
+        MpayRoutes.Account account = guest != null ? MpayRoutes.bindGuest(guest, gameId, 1, email) : MpayRoutes.account(gameId, 1, email);
+        if (guest != null) {
+            synchronized (MpayLoginRoutes.class) {
+                BOUND_GUESTS.put(guest.userId, account.userId);
+            }
+            MpayRoutes.revokeTokens(guest.userId, device.id);
+        }
+        return StubServer.Reply.json(MpayRoutes.userJson(account, MpayRoutes.issueToken(account.userId, device.id)));
     }
 }

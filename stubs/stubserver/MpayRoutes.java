@@ -43,7 +43,7 @@ public class MpayRoutes {
         }
     }
 
-    /** A user of the service: login type 2 guest, 7 mobile. */
+    /** A user of the service: login type 1 e-mail account, 2 guest, 7 mobile. */
     public static class Account {
         public final String userId;
         public final int loginType;
@@ -120,6 +120,14 @@ public class MpayRoutes {
         return account;
     }
 
+    /** A guest bound to a login name: the same user (its id kept), found under that name from now on. */
+    public static synchronized Account bindGuest(Account guest, String gameId, int loginType, String name) {
+        Account bound = new Account(guest.userId, loginType, name);
+        ACCOUNTS.put(guest.userId, bound);
+        ACCOUNTS.put("u" + hash(gameId + "/" + loginType + "/" + name).substring(0, 16), bound);
+        return bound;
+    }
+
     public static synchronized Account findAccount(String userId) {
         return ACCOUNTS.get(userId);
     }
@@ -191,6 +199,10 @@ public class MpayRoutes {
             }
             revokeTokens(m.group(3), m.group(2));
             return StubServer.Reply.json(new JSONObject());
+        }
+        StubServer.Reply login = MpayLoginRoutes.answer(request);
+        if (login != null) {
+            return login;
         }
         StubServer.Reply pay = MpayPayRoutes.answer(request);
         if (pay != null) {

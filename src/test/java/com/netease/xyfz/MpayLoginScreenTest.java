@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.MpayManager;
 import com.netease.mpay.R;
@@ -98,7 +100,7 @@ public class MpayLoginScreenTest {
     @Test
     public void loginScreenShowsItsWaysAndOpensTheirPages() throws Exception {
         Activity screen = openLoginScreen();
-        View email = screen.findViewById(R.id.netease_mpay__login_other_channel_second);
+        View email = screen.findViewById(R.id.netease_mpay__login_other_channel_first);
         assertEquals(View.VISIBLE, email.getVisibility());
         assertEquals(screen.getString(R.string.netease_mpay__login_channel_urs),
                 ((TextView) email.findViewById(R.id.netease_mpay__login_type_name)).getText().toString());
@@ -113,6 +115,69 @@ public class MpayLoginScreenTest {
         // the e-mail account way
         tap(email.findViewById(R.id.netease_mpay__login_type_icon));
         assertEquals(ActivityLauncher.ActivityName.UrsLoginActivity, nextPage(screen));
+    }
+
+    @Test
+    public void onePassAndTheMoreEntryFromTheScreen() throws Exception {
+        Activity screen = openLoginScreen();
+        tap(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        // one-pass: clearing the number asks the one-pass SDK for the device's; without a mobile-data SIM it has none
+        ((EditText) screen.findViewById(R.id.netease_mpay__mobile_input)).setText("138");
+        ShadowToast.reset();
+        tap(screen.findViewById(R.id.netease_mpay__mobile_clear));
+        Game.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(screen.getString(R.string.netease_mpay__one_pass_login_fail_switch_other_login), ShadowToast.getTextOfLatestToast());
+
+        // "more" opens the second group: of its ways only the guest's needs no platform parameter
+        View more = screen.findViewById(R.id.netease_mpay__login_other_channel_second);
+        assertEquals(screen.getString(R.string.netease_mpay__login_channel_more),
+                ((TextView) more.findViewById(R.id.netease_mpay__login_type_name)).getText().toString());
+        tap(more.findViewById(R.id.netease_mpay__login_type_icon));
+        RecyclerView ways = screen.findViewById(R.id.netease_mpay__login_entrance_list);
+        assertNotNull("second group not shown", ways);
+        assertEquals(1, ways.getAdapter().getItemCount());
+        RecyclerView.ViewHolder guest = ways.getAdapter().createViewHolder(ways, 0);
+        ways.getAdapter().bindViewHolder(guest, 0);
+        assertEquals(screen.getString(R.string.netease_mpay__login_channel_guest),
+                ((TextView) guest.itemView.findViewById(R.id.netease_mpay__login_channel_title)).getText().toString());
+        tap(guest.itemView.findViewById(R.id.netease_mpay__login_channel_icon));
+        Game.waitFor(() -> game.event("loginResult") != null);
+        JSONObject login = game.event("loginResult");
+        assertNotNull("no login result in JS", login);
+        assertEquals(0, login.getInt("code"));
+    }
+
+    /** A device in China (the service's Chinese ways), a game that gives its QQ app id. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
+    public void aThirdPartyWayTheGameGivesAnIdForShowsUnderMoreAndReturnsToTheScreen() throws Exception {
+        com.netease.ntunisdk.base.SdkMgr.getInst().setPropStr(com.netease.ntunisdk.netease.NeteaseConsts.QQ_APP_ID, "qq-app-1");
+        Activity screen = openLoginScreen();
+        tap(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        View more = screen.findViewById(R.id.netease_mpay__login_other_channel_third); // after mobile2 and e-mail
+        assertEquals(screen.getString(R.string.netease_mpay__login_channel_more),
+                ((TextView) more.findViewById(R.id.netease_mpay__login_type_name)).getText().toString());
+        tap(more.findViewById(R.id.netease_mpay__login_type_icon));
+        RecyclerView ways = screen.findViewById(R.id.netease_mpay__login_entrance_list);
+        assertEquals(2, ways.getAdapter().getItemCount()); // the guest and QQ; the others have no id
+        RecyclerView.ViewHolder qq = ways.getAdapter().createViewHolder(ways, 0);
+        ways.getAdapter().bindViewHolder(qq, 1);
+        assertEquals(screen.getString(R.string.netease_mpay__login_channel_qq),
+                ((TextView) qq.itemView.findViewById(R.id.netease_mpay__login_channel_title)).getText().toString());
+        tap(qq.itemView.findViewById(R.id.netease_mpay__login_channel_icon));
+        Game.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityLauncher.ActivityName.QQLoginActivity, IntentData.getActivityClass(started));
+
+        // the QQ SDK without its app: the user leaves, the way closes and the screen shows again
+        Activity way = Robolectric.buildActivity(MpayLoginActivity.class, started).setup().get();
+        way.onWindowFocusChanged(true);
+        Game.waitFor(way::isFinishing);
+        assertEquals(1007, shadowOf(way).getResultCode());
+        shadowOf(screen).receiveResult(started, shadowOf(way).getResultCode(), shadowOf(way).getResultIntent());
+        Game.settle(5);
+        assertFalse(screen.isFinishing());
+        assertNull(game.event("loginResult"));
     }
 
     /** What the guest way runs (LoginFlow, no page); its account stays saved on the device. */
