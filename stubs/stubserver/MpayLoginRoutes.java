@@ -1,6 +1,7 @@
 /*
  * Stand-in for the mpay login paths (mobile number + SMS code, mobile check, set password, SMS
- * verify, mobile + password login, one-click verify, binding a guest to a mobile number, a saved account's login by its kept
+ * verify, mobile + password login, one-click verify, binding a guest to a mobile number or logging a number (or an e-mail
+ * account linked to it) in by a bind ticket, a saved account's login by its kept
  * token, an e-mail account's login by its password): answers computed from the request,
  * with the users, devices and tokens
  * of MpayRoutes. An SMS code is "sent" by keeping it here; a test reads it with smsCodeSentTo, as
@@ -26,6 +27,7 @@ public class MpayLoginRoutes {
     public static final int ERR_PASSWORD = 1106;
     public static final int ERR_NO_EMAIL_ACCOUNT = 1107;
     public static final int ERR_NUMBER_TAKEN = 1108;
+    public static final int ERR_NOT_LINKED = 1109;
 
     /** e-mail account -> password digest; the accounts a test registered (the e-mail service's own) */
     private static final Map<String, String> EMAIL_PASSWORDS = new LinkedHashMap<>();
@@ -37,6 +39,8 @@ public class MpayLoginRoutes {
     private static final Map<String, String> PASSWORDS = new LinkedHashMap<>();
     /** bind ticket -> mobile number whose SMS code was checked */
     private static final Map<String, String> BIND_TICKETS = new LinkedHashMap<>();
+    /** mobile number -> the e-mail accounts linked to it */
+    private static final Map<String, java.util.List<String>> LINKED_EMAILS = new LinkedHashMap<>();
     /** guest userId -> the mobile user it was bound to */
     private static final Map<String, String> BOUND_GUESTS = new LinkedHashMap<>();
     private static int smsCount;
@@ -65,6 +69,11 @@ public class MpayLoginRoutes {
     /** An e-mail account with its password, as registered at the e-mail service; a test's own setting. */
     public static synchronized void addEmailAccount(String email, String password) {
         EMAIL_PASSWORDS.put(email, MpayRoutes.hash("email/" + email + "/" + password));
+    }
+
+    /** Links a registered e-mail account to a mobile number (as its owner did at the e-mail service); a test's own setting. */
+    public static synchronized void linkEmailAccount(String mobile, String email) {
+        LINKED_EMAILS.computeIfAbsent(mobile, k -> new java.util.ArrayList<>()).add(email);
     }
 
     /** The answer to a path under /mpay/games/ that is a login way of this class, or null (MpayRoutes answers it). */
@@ -122,6 +131,21 @@ public class MpayLoginRoutes {
 
     private static String mobileUserId(String gameId, String mobile) {
         return "u" + MpayRoutes.hash(gameId + "/" + 7 + "/" + mobile).substring(0, 16);
+    }
+
+    /** The registered e-mail accounts linked to the number (call under the class lock). */
+    private static java.util.List<String> linkedEmails(String mobile) {
+        java.util.List<String> emails = new java.util.ArrayList<>();
+        for (String email : LINKED_EMAILS.getOrDefault(mobile, java.util.Collections.emptyList())) {
+            if (EMAIL_PASSWORDS.containsKey(email)) {
+                emails.add(email);
+            }
+        }
+        return emails;
+    }
+
+    private static String emailUserId(String gameId, String email) {
+        return "u" + MpayRoutes.hash(gameId + "/" + 1 + "/" + email).substring(0, 16);
     }
 
     private static synchronized String newSmsCode(String mobile, String deviceId) {
@@ -292,6 +316,10 @@ public class MpayLoginRoutes {
         return MpayRoutes.error(400, ERR_ONE_CLICK, "one-click token not accepted");
     }
 
+    /**
+     * Checks the SMS code of a number and gives a ticket proving it; the e-mail accounts linked to
+     * the number (linkEmailAccount) are listed for the user to choose one, with their ids in the game.
+     */
     private static StubServer.Reply relatedAccounts(StubServer.Request request) throws Exception {
         Map<String, String> p = request.params();
         MpayRoutes.Device device = MpayRoutes.findDevice(p.get("device_id"));
@@ -304,20 +332,25 @@ public class MpayLoginRoutes {
             return refused;
         }
         String ticket = MpayRoutes.hash("bind/" + mobile + "/" + device.id + "/" + System.nanoTime());
+        JSONArray accounts = new JSONArray();
         synchronized (MpayLoginRoutes.class) {
             BIND_TICKETS.put(ticket, mobile);
+            for (String email : linkedEmails(mobile)) {
+                accounts.put(new JSONObject().put("username", email).put("login_type", 1).put("user_id", emailUserId(device.gameId, email)));
+            }
         }
-        JSONArray accounts = new JSONArray();
-        MpayRoutes.Account existing = MpayRoutes.findAccount(mobileUserId(device.gameId, mobile));
-        if (existing != null) {
-            accounts.put(new JSONObject().put("username", mobile).put("login_type", 7).put("user_id", existing.userId));
+        JSONObject json = new JSONObject().put("account_id", ticket).put("accounts", accounts);
+        if (accounts.length() > 0) {
+            json.put("ticket", ticket).put("guide", "This number is linked to " + accounts.length()
+                    + " e-mail account(s).\nChoose the account to log in with.");
         }
-        return StubServer.Reply.json(new JSONObject().put("account_id", ticket).put("accounts", accounts));
+        return StubServer.Reply.json(json);
     }
 
     /**
-     * Binds the guest of the bind fields to the number proven by an SMS code or a bind ticket: the
-     * guest's user (its id kept) becomes the number's; a number that has an account is refused.
+     * Binds the guest of the bind fields to the number proven by a bind ticket: the guest's user
+     * (its id kept) becomes the number's; a number that has an account is refused. Without bind
+     * fields the ticket logs the number in, or the linked e-mail account whose id (user_id) the user chose.
      */
     private static StubServer.Reply bindGuest(StubServer.Request request) throws Exception {
         Map<String, String> p = request.params();
@@ -325,23 +358,29 @@ public class MpayLoginRoutes {
         if (device == null) {
             return MpayRoutes.error(404, MpayRoutes.ERR_NO_DEVICE, "unknown device");
         }
-        MpayRoutes.Account guest = MpayRoutes.userOfToken(p.get("bind_token"));
-        if (guest == null || !guest.userId.equals(p.get("bind_user_id")) || guest.loginType != 2) {
+        MpayRoutes.Account guest = p.containsKey("bind_user_id") ? MpayRoutes.userOfToken(p.get("bind_token")) : null;
+        if (p.containsKey("bind_user_id") && (guest == null || !guest.userId.equals(p.get("bind_user_id")) || guest.loginType != 2)) {
             return MpayRoutes.error(400, ERR_NOT_GUEST, "only a logged-in guest can be bound");
         }
         String mobile = p.get("mobile_num");
-        String ticket = p.get("ticket");
-        if (ticket != null) {
-            synchronized (MpayLoginRoutes.class) {
-                if (!mobile.equals(BIND_TICKETS.remove(ticket))) {
-                    return MpayRoutes.error(400, MpayRoutes.ERR_BAD_PARAM, "bind ticket invalid");
-                }
+        String chosen = p.get("user_id");
+        String email = null;
+        synchronized (MpayLoginRoutes.class) {
+            if (mobile == null || !mobile.equals(BIND_TICKETS.get(p.get("ticket")))) {
+                return MpayRoutes.error(400, MpayRoutes.ERR_BAD_PARAM, "bind ticket invalid");
             }
-        } else {
-            StubServer.Reply refused = useSmsCode(mobile, p.get("sms_code"));
-            if (refused != null) {
-                return refused;
+            for (String linked : linkedEmails(mobile)) {
+                email = emailUserId(device.gameId, linked).equals(chosen) ? linked : email;
             }
+            if (guest == null && chosen != null && email == null) {
+                return MpayRoutes.error(400, ERR_NOT_LINKED, "this account is not linked to the number");
+            }
+            BIND_TICKETS.remove(p.get("ticket"));
+        }
+        if (guest == null) {
+            return StubServer.Reply.json(email != null
+                    ? MpayRoutes.userJson(MpayRoutes.account(device.gameId, 1, email), MpayRoutes.issueToken(emailUserId(device.gameId, email), device.id))
+                    : mobileUser(MpayRoutes.account(device.gameId, 7, mobile), device.id, mobile));
         }
         if (MpayRoutes.findAccount(mobileUserId(device.gameId, mobile)) != null) {
             return MpayRoutes.error(400, ERR_NUMBER_TAKEN, "this number already has an account");
@@ -425,7 +464,7 @@ public class MpayLoginRoutes {
             if (guest == null || !guest.userId.equals(fields.optString("bind_user_id")) || guest.loginType != 2) {
                 return MpayRoutes.error(400, ERR_NOT_GUEST, "only a logged-in guest can be bound");
             }
-            if (MpayRoutes.findAccount("u" + MpayRoutes.hash(gameId + "/" + 1 + "/" + email).substring(0, 16)) != null) {
+            if (MpayRoutes.findAccount(emailUserId(gameId, email)) != null) {
                 return MpayRoutes.error(400, ERR_NUMBER_TAKEN, "this account already has a user in the game");
             }
         }

@@ -9,24 +9,25 @@ import com.netease.mpay.widget.net.StringParam;
 import java.util.ArrayList;
 
 /**
- * Binds the logged-in guest (the bind fields) to a mobile number, proven either by an SMS code or
- * by the bind ticket a related-accounts check gave; answers with the mobile user.
+ * Binds the logged-in guest (the bind fields) to a mobile number, proven by the bind ticket a
+ * related-accounts check gave; without bind fields it logs the number in, or the related account
+ * the user chose (userId, as BindMobileTask passes it); answers with the user.
  */
 public class BindRequest extends AccountBindings {
     private final String deviceId;
     private final String gameId;
     private final String mobile;
     private final String ticket;
-    private final String smsCode;
+    private final String userId;
     private final String udid;
 
-    public BindRequest(String deviceId, String gameId, String mobile, String ticket, String smsCode, String udid) {
+    public BindRequest(String deviceId, String gameId, String mobile, String ticket, String userId, String udid) {
         super(1, "/api/users/login/mobile/bind");
         this.deviceId = deviceId;
         this.gameId = gameId;
         this.mobile = mobile;
         this.ticket = ticket;
-        this.smsCode = smsCode;
+        this.userId = userId;
         this.udid = udid;
     }
 
@@ -42,8 +43,8 @@ public class BindRequest extends AccountBindings {
         if (!TextUtils.isEmpty(ticket)) {
             params.add(new StringParam("ticket", ticket));
         }
-        if (!TextUtils.isEmpty(smsCode)) {
-            params.add(new StringParam("sms_code", smsCode));
+        if (!TextUtils.isEmpty(userId)) {
+            params.add(new StringParam("user_id", userId));
         }
         if (!TextUtils.isEmpty(udid)) {
             params.add(new StringParam("urs_udid", udid));

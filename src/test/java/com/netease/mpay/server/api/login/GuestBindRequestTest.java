@@ -11,6 +11,7 @@ import com.netease.mpay.server.ServerException;
 import com.netease.mpay.server.login.AccountBindings;
 import com.netease.mpay.server.login.SendVerifySmsRequest;
 import com.netease.mpay.server.response.LoginResp;
+import com.netease.mpay.server.response.RelatedAccounts;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +26,8 @@ import stubserver.StubServer;
 
 /**
  * Binding a guest to a mobile number (J18): the bind request carries the guest's credentials as
- * the login tasks set them (setBindCredentials); without them the bind is refused, with them and
- * the SMS code the guest becomes the number's user.
+ * the login tasks set them (setBindCredentials); with another user's the bind is refused, with
+ * them and the ticket of the number's SMS-code check the guest becomes the number's user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuestBindRequestTest {
@@ -54,15 +55,19 @@ public class GuestBindRequestTest {
         String guestToken = MpayRoutes.issueToken(guest.userId, device.id);
         new ServerCall<Void>(context, "g2", "key").execute(new SendVerifySmsRequest(device.id, MOBILE, 1));
         String code = MpayLoginRoutes.smsCodeSentTo(MOBILE);
+        String ticket = new ServerCall<RelatedAccounts>(context, "g2", "key").execute(
+                new RelatedAccountsRequest(null, device.id, "g2", MOBILE, code, null, "udid-guest", true)).accountId;
 
         try {
-            new ServerCall<LoginResp>(context, "g2", "key").execute(new BindRequest(device.id, "g2", MOBILE, null, code, "udid-guest"));
+            BindRequest other = new BindRequest(device.id, "g2", MOBILE, ticket, null, "udid-guest");
+            other.setBindCredentials(new AccountBindings.BindCredentials(guest.userId, "not-its-token"));
+            new ServerCall<LoginResp>(context, "g2", "key").execute(other);
             fail("bind without the guest's credentials accepted");
         } catch (ServerException e) {
             assertEquals(MpayLoginRoutes.ERR_NOT_GUEST, e.getCode());
         }
 
-        BindRequest bind = new BindRequest(device.id, "g2", MOBILE, null, code, "udid-guest");
+        BindRequest bind = new BindRequest(device.id, "g2", MOBILE, ticket, null, "udid-guest");
         bind.setBindCredentials(new AccountBindings.BindCredentials(guest.userId, guestToken));
         LoginResp resp = new ServerCall<LoginResp>(context, "g2", "key").execute(bind);
 
