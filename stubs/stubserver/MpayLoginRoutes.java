@@ -76,6 +76,11 @@ public class MpayLoginRoutes {
         LINKED_EMAILS.computeIfAbsent(mobile, k -> new java.util.ArrayList<>()).add(email);
     }
 
+    /** Unlinks an e-mail account from the number (its owner did so at the e-mail service); a test's own setting. */
+    public static synchronized void unlinkEmailAccount(String mobile, String email) {
+        LINKED_EMAILS.getOrDefault(mobile, new java.util.ArrayList<>()).remove(email);
+    }
+
     /** The answer to a path under /mpay/games/ that is a login way of this class, or null (MpayRoutes answers it). */
     static StubServer.Reply answer(StubServer.Request request) throws Exception {
         java.util.regex.Matcher m = USERS_PATH.matcher(request.path);

@@ -15,8 +15,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * Checks the SMS code of a mobile number a guest is to be bound to and lists the accounts already
- * related to that number; the answer's account id is the ticket the bind then uses.
+ * Checks the SMS code of a mobile number (to log in with, or a guest is to be bound to) and lists the
+ * accounts related to that number; the answer's account id is the ticket the bind then uses.
  */
 public class RelatedAccountsRequest extends ApiRequest<RelatedAccounts> {
     private final String deviceId;
