@@ -48,8 +48,28 @@ public class ConfirmApiTest {
         server.stop();
     }
 
+    /**
+     * The event queue is a process-wide singleton: an event or a dialog an earlier test (of any class in this JVM)
+     * left in it would hold back or stand in for this test's events.
+     */
+    public static void forgetEvents() throws Exception {
+        EventManager manager = EventManager.getInstance();
+        synchronized (manager) {
+            for (String name : new String[] {"eventQueue", "eventEntries"}) {
+                java.lang.reflect.Field field = EventManager.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.getType().getMethod("clear").invoke(field.get(manager));
+            }
+            java.lang.reflect.Field current = EventManager.class.getDeclaredField("currentEventId");
+            current.setAccessible(true);
+            current.set(manager, null);
+            manager.dialog = null;
+        }
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        forgetEvents();
         SdkLibsRoutes.reset();
         ConfirmApi.onAppCreate(RuntimeEnvironment.getApplication());
         ConfirmApi.getInstance().updateDeviceId("dev-1");

@@ -41,8 +41,8 @@ final class Game {
 
     /**
      * The SDK's singletons outlive a test (one process) while the app's stored data and Robolectric's clock start
-     * anew: its session cache, the times of its last calls (a one-second throttle) and its once-a-process
-     * application setup are dropped so each test starts clean.
+     * anew: its session cache, the times of its last calls (a one-second throttle), its once-a-process
+     * application setup and the pay confirmation's event queue are dropped so each test starts clean.
      */
     static void forgetSdkState() throws Exception {
         com.netease.mpay.AuthManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).reset();
@@ -53,6 +53,7 @@ final class Game {
         appInit.setAccessible(true);
         appInit.setBoolean(null, false);
         com.netease.mpay.widget.AccountStatusChecker.setStatusList(null);
+        com.netease.payconfirm.ConfirmApiTest.forgetEvents();
     }
 
     /** The SDK's requests run on worker threads; their results come back on the main looper: rounds of 50 ms. */
