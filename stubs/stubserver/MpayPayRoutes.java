@@ -3,7 +3,8 @@
  * channel payments (each answers with the parameters its pay SDK or page starts from), order
  * status polling, top-up orders and e-card top-ups, QR pay and the sign-and-pay contract queries.
  * Orders are kept in memory; an order stays unpaid unless a test's own call marks it paid
- * (markPaid); an e-card is taken only when a test issued it (issueEcard). Logins are
+ * (markPaid); an e-card is taken only when a test issued it (issueEcard); a pay contract a user
+ * applies for stays unsigned until a test marks it signed (markSigned). Logins are
  * MpayRoutes' tokens. The service URL the code calls ("/mpay" on this server) is set by
  * MpayRoutes.install (ServerUrls.setServiceUrl); MpayRoutes' "/mpay/games/" route hands the order
  * paths under it to answer().
@@ -58,6 +59,12 @@ public class MpayPayRoutes {
     private static final Map<String, String[]> ecards = new ConcurrentHashMap<>();
     /** The e-card balance (points) of each user id. */
     private static final Map<String, Integer> ecardBalances = new ConcurrentHashMap<>();
+    /** Pay contracts applied for, by their code's uid: {user id, sign type, signed ("1") or not}. */
+    private static final Map<String, String[]> signings = new ConcurrentHashMap<>();
+    /** The sign methods the service offers: sign type, its name, sign method, its name, response type, app package. */
+    private static final Object[][] SIGN_METHODS = {
+            {1, "支付宝", 1, "App签约", "url", "com.eg.android.AlipayGphone"}, {1, "支付宝", 2, "扫码签约", "qrcode", ""},
+            {2, "微信", 3, "App签约", "url", "com.tencent.mm"}, {2, "微信", 4, "扫码签约", "qrcode", ""}};
     private static final String PREFIX = "/mpay";
     private static String base;
 
@@ -97,6 +104,15 @@ public class MpayPayRoutes {
         Order order = orders.get(orderId);
         if (order != null) {
             order.status = STATUS_PAID;
+        }
+    }
+
+    /** Signs every pay contract the user applied for (the user confirmed it in the pay app); only tests call this. */
+    public static void markSigned(String userId) {
+        for (String[] signing : signings.values()) {
+            if (signing[0].equals(userId)) {
+                signing[2] = "1";
+            }
         }
     }
 
@@ -206,6 +222,13 @@ public class MpayPayRoutes {
             case "/payments/yunshanfu":
                 order.payMethod = "yunshanfu";
                 return json(new JSONObject().put("order", new JSONObject().put("pay_data", sign(order.id, "yunshanfu"))));
+            case "/payments/signpay":
+                // the account's signed contract pays; the order stays as it is (unpaid unless a test marks it)
+                if (signedTypes(userId(p)).length() == 0) {
+                    return error(400, 1400, "尚未签约");
+                }
+                order.payMethod = "signpay";
+                return json(new JSONObject());
             case "/payments/ecard":
                 // a balance short of the order fails; otherwise the order stays as it is (unpaid unless a test marks it)
                 order.payMethod = "ecard";
@@ -334,28 +357,60 @@ public class MpayPayRoutes {
         if (!signedIn(p)) {
             return error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "登录已过期，请重新登录");
         }
+        String userId = userId(p);
         switch (path) {
             case "/api/contract/sign_methods":
-                return json(new JSONObject().put("sign_methods", new JSONArray()
-                        .put(signMethod(1, "支付宝", 1, "App签约", "url", "com.eg.android.AlipayGphone"))
-                        .put(signMethod(1, "支付宝", 2, "扫码签约", "qrcode", ""))
-                        .put(signMethod(2, "微信", 3, "App签约", "url", "com.tencent.mm"))
-                        .put(signMethod(2, "微信", 4, "扫码签约", "qrcode", ""))));
+                JSONArray methods = new JSONArray();
+                for (Object[] m : SIGN_METHODS) {
+                    methods.put(signMethod((Integer) m[0], (String) m[1], (Integer) m[2], (String) m[3], (String) m[4], (String) m[5]));
+                }
+                return json(new JSONObject().put("sign_methods", methods));
             case "/api/contract/info":
-                // nothing is signed for any account
-                return json(new JSONObject().put("user_sign_types", new JSONArray()));
+                return json(new JSONObject().put("user_sign_types", signedTypes(userId)));
             case "/api/contract/query":
-                return json(new JSONObject().put("is_sign", 0));
+                return json(new JSONObject().put("is_sign", signedTypes(userId).length() > 0 ? 1 : 0));
             case "/api/qrcode/contract/query":
-                return json(new JSONObject().put("qrcode_status", 1).put("sign_status", 0));
+                // the code stays unscanned until the contract is signed
+                String[] signing = signings.get(p.getOrDefault("qrcode_uid", ""));
+                if (signing == null || !signing[0].equals(userId)) {
+                    return error(404, 1404, "签约二维码不存在");
+                }
+                return json(new JSONObject().put("qrcode_status", 0).put("sign_status", "1".equals(signing[2]) ? 1 : 0));
             case "/api/contract/apply":
             case "/api/contract/apply_and_pay":
+                // a method signing in its app answers a sign page, a scan method a code and its uid
+                Object[] method = null;
+                for (Object[] m : SIGN_METHODS) {
+                    if (String.valueOf(m[2]).equals(p.get("sign_method"))) method = m;
+                }
+                if (method == null) {
+                    return error(400, 1400, "不支持的签约方式");
+                }
                 String uid = sign(p.getOrDefault("token", ""), p.getOrDefault("sign_method", ""), p.getOrDefault("order_id", ""));
-                return json(new JSONObject().put("sign_url", base + "/pay/sign/" + uid).put("qrcode_url", base + "/api/qrcode/image/" + uid)
-                        .put("qrcode_uid", uid));
+                signings.put(uid, new String[]{userId, String.valueOf(method[0]), "0"});
+                return json("url".equals(method[4]) ? new JSONObject().put("sign_url", base + "/pay/sign/" + uid)
+                        : new JSONObject().put("qrcode_url", base + "/api/qrcode/image/" + uid).put("qrcode_uid", uid));
             default:
                 return json(new JSONObject());
         }
+    }
+
+    /** The sign types of the contracts the user has signed, each once. */
+    private static JSONArray signedTypes(String userId) throws Exception {
+        JSONArray types = new JSONArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (String[] signing : signings.values()) {
+            if (signing[0].equals(userId) && "1".equals(signing[2]) && seen.add(signing[1])) {
+                for (Object[] m : SIGN_METHODS) {
+                    if (String.valueOf(m[0]).equals(signing[1])) {
+                        types.put(new JSONObject().put("sign_type", m[0]).put("sign_type_name", m[1]).put("icon_url", "")
+                                .put("support_realtime", true));
+                        break;
+                    }
+                }
+            }
+        }
+        return types;
     }
 
     private static JSONObject signMethod(int type, String typeName, int method, String methodName, String responseType, String pkg) throws Exception {
@@ -409,6 +464,12 @@ public class MpayPayRoutes {
     /** A login token of MpayRoutes' accounts, sent as "token" (or, by the order tasks, as "id"). */
     private static boolean signedIn(Map<String, String> p) {
         return MpayRoutes.userOfToken(p.get("token")) != null || MpayRoutes.userOfToken(p.get("id")) != null;
+    }
+
+    /** The user id of the signed-in request's token. */
+    private static String userId(Map<String, String> p) {
+        MpayRoutes.Account account = MpayRoutes.userOfToken(p.get("token"));
+        return (account != null ? account : MpayRoutes.userOfToken(p.get("id"))).userId;
     }
 
     private static boolean isEmpty(String s) {

@@ -12,6 +12,7 @@ import com.netease.mpay.intent.AuthIntentData;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.OnePassActionData;
 import com.netease.mpay.intent.PayData2;
+import com.netease.mpay.intent.PaymentCallbackData;
 import com.netease.mpay.intent.QrScannerIntentData;
 import com.netease.mpay.login2.RoleInfoUploadTask;
 import com.netease.mpay.login2.base.ResultCallback2;
@@ -25,7 +26,7 @@ import java.util.Map;
 
 /**
  * The SDK's entry for a game: init, login (screen, guest, by type), logout, guest bind, user
- * center, QR scanner and pay. Calls go to MpayManager and open the SDK's pages through
+ * center, QR scanner, pay and sign-and-pay. Calls go to MpayManager and open the SDK's pages through
  * ActivityLauncher; results come back through the AuthenticationCallback given at init and the
  * callbacks of each call. Deep-link routes reach it through MpayApi2 once init has run.
  */
@@ -128,6 +129,20 @@ public class MpayApi implements MpayApi2 {
     public void pay(Activity activity, String uid, String orderId, PaymentCallback callback) {
         ActivityLauncher.launch(activity, com.netease.mpay.pay.PayContext.getSelectPayChannelPage(),
                 new PayData2(commonData(), uid, orderId, null, false, callback), null, null);
+    }
+
+    /**
+     * Pays an order through a pay contract (sign-and-pay): the account's signed channel pays it, or
+     * a sign method signs one and pays. A failed login ends the payment as cancelled.
+     */
+    public void signPay(final Activity activity, final String orderId, final PaymentCallback callback) {
+        MpayManager.getInstance().checkPermissionsAndLogin(activity, gameId, USER_TYPE, config, new MpayManager.ResultCallback2() {
+            @Override
+            public void onSuccess() {
+                ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.SignPayDispatchActivity,
+                        new PaymentCallbackData(commonData(), orderId, callback), null, null);
+            }
+        }, null, null, new LoginHandler.PaymentHandler(callback));
     }
 
     /** Uploads the role the game entered (role_id, host_id, ...) for the logged-in user; nothing without a login. */

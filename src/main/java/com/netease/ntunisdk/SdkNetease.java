@@ -20,6 +20,7 @@ import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.UniSdkUtils;
 import com.netease.ntunisdk.base.view.WebViewDialog;
 import com.netease.ntunisdk.netease.NeteaseBase;
+import com.netease.ntunisdk.netease.NeteaseConsts;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -339,7 +340,7 @@ public class SdkNetease extends NeteaseBase {
     @Override
     protected void callPay(final OrderInfo orderInfo) {
         orderInfo.setOrderStatus(OrderInfo.ORDER_STATUS_CHECKING);
-        MpayApi.getInst().pay(activity(), getLoginUid(), orderInfo.getOrderId(), new PaymentCallback() {
+        PaymentCallback callback = new PaymentCallback() {
             @Override
             public void onFinish(int result, PaymentResult errorCode, PayData values) {
                 UniSdkUtils.d(TAG, "pay onFinish: " + result + " " + errorCode);
@@ -353,7 +354,13 @@ public class SdkNetease extends NeteaseBase {
                 }
                 checkOrderDoneUI(orderInfo);
             }
-        });
+        };
+        // the game's SIGN_PAY prop: the order is paid through a pay contract (sign-and-pay)
+        if (getPropInt(NeteaseConsts.SIGN_PAY, 0) == 1) {
+            MpayApi.getInst().signPay(activity(), orderInfo.getOrderId(), callback);
+        } else {
+            MpayApi.getInst().pay(activity(), getLoginUid(), orderInfo.getOrderId(), callback);
+        }
     }
 
     @Override

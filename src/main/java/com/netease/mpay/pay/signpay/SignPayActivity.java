@@ -167,7 +167,7 @@ public class SignPayActivity extends SignPayBaseActivity {
         };
 
         QrCodeFetchTask task = new QrCodeFetchTask(activity, ((OrderPollingData)data).getGameId(), ((OrderPollingData)data).getUserType(),
-                ((OrderPollingData) data).signMethod.id, qrView.getQrSize(), callback);
+                ((OrderPollingData) data).signMethod.code, qrView.getQrSize(), callback);
         if (((OrderPollingData)data).hasOrderId()) {
             task.setCaptcha(((OrderPollingData)data).orderId);
         }

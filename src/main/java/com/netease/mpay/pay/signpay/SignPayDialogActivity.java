@@ -85,7 +85,7 @@ public class SignPayDialogActivity extends SignPayBaseActivity {
                 toast(PluginHelper.getFormattedText(activity, R.string.netease_mpay__need_install_app, target.title));
             } else if (LoginTypeHelper.ResponseType.URL == target.responseType) {
                 final SignMethodsResp.SignMethod finalTarget = target;
-                new QrCodeLoadTask(activity, ((SignPayChannelData) data).getGameId(), ((SignPayChannelData) data).getUserType(), target.id, new ResultCallback2<AccountCredential>() {
+                new QrCodeLoadTask(activity, ((SignPayChannelData) data).getGameId(), ((SignPayChannelData) data).getUserType(), target.code, new ResultCallback2<AccountCredential>() {
                     @Override
                     public void onFailure(ResultCallback2.ErrorCode errorCode, String str) {
                         toast(str);

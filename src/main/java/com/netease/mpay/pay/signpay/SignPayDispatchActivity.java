@@ -116,7 +116,7 @@ public class SignPayDispatchActivity extends SignPayBaseActivity {
                 toast(PluginHelper.getFormattedText(activity, R.string.netease_mpay__need_install_app, target.title));
             } else if (LoginTypeHelper.ResponseType.URL == target.responseType) {
                 final SignMethodsResp.SignMethod finalTarget = target;
-                new QrCodeLoadTask(activity, ((PaymentCallbackData) data).getGameId(), ((PaymentCallbackData) data).getUserType(), target.id, new ResultCallback2<AccountCredential>() {
+                new QrCodeLoadTask(activity, ((PaymentCallbackData) data).getGameId(), ((PaymentCallbackData) data).getUserType(), target.code, new ResultCallback2<AccountCredential>() {
                     @Override
                     public void onFailure(ResultCallback2.ErrorCode errorCode, String str) {
                         toast(str);
