@@ -168,6 +168,10 @@ public class SdkAvailability {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
+    /**
+     * Whether the screen stands as the game's orientation setting asks (any way when it asks none):
+     * pages that wait for it (DeferredViewHolder) show once it does.
+     */
     public static boolean isLandscapeForConfig(Context context, MpayConfig config) {
         if (config != null) {
             switch (config.mScreenOrientation) {
@@ -175,17 +179,17 @@ public class SdkAvailability {
                 case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
                 case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
                 case ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE:
-                    return true;
+                    return isLandscapeResource(context);
                 case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
                 case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
                 case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
                 case ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT:
-                    return false;
+                    return !isLandscapeResource(context);
                 default:
                     break;
             }
         }
-        return isLandscapeResource(context);
+        return true;
     }
 
     /** The game's orientation setting as the web pages take it: 1 landscape, 2 portrait, 0 free. */

@@ -1,0 +1,110 @@
+package com.netease.xyfz;
+
+import static com.netease.xyfz.PaymentTest.back;
+import static com.netease.xyfz.PaymentTest.login;
+import static com.netease.xyfz.PaymentTest.next;
+import static com.netease.xyfz.PaymentTest.pay;
+import static com.netease.xyfz.PaymentTest.tap;
+import static com.netease.xyfz.PaymentTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.netease.mpay.R;
+import com.netease.ntunisdk.base.ConstProp;
+import com.netease.ntunisdk.base.SdkMgr;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import stubserver.MpayPayRoutes;
+import stubserver.StubServer;
+
+/**
+ * J41: with the game's prop SIGN_PAY the order is paid through a pay contract: the sign-and-pay
+ * page, a sign method, the contract's code, the order's result, the result in JS.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h3000dp")
+public class SignPayTest {
+    private static int runs;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Start.serve();
+        ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Lets the main looper run, its clock going on (the pages poll every few seconds), until done holds. */
+    private static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    /** The sign-and-pay page of a new order, for a logged-in account with no contract. */
+    private Activity signPage(Game game, String orderId) throws Exception {
+        login(game);
+        game.js("unisdkSetProp", "[1,\"SIGN_PAY\",1]");
+        MpayPayRoutes.createOrder("g123", orderId, "6.00", "60 gems");
+        Activity page = pay(game, orderId);
+        assertEquals("SignPayDispatchActivity", page.getIntent().getAction());
+        return page;
+    }
+
+    /**
+     * No contract yet: the page offers the first sign method this device can use (Alipay by scan,
+     * the Alipay app being absent); its code page shows the service's code for the order; once the
+     * user has signed and paid in Alipay, the order's result page says so and the game hears it.
+     */
+    @Test
+    public void signingByCodePaysTheOrderAndReachesJs() throws Exception {
+        Game game = Game.start();
+        Activity page = signPage(game, "ord-s1");
+        assertTrue(texts(page).toString(), texts(page).containsAll(java.util.Arrays.asList("签约并支付", "60 gems", "支付宝")));
+        tap(page, "确认支付");
+        Activity flow = next(page);
+        assertEquals("SignPayDispatchQrCodeActivity", flow.getIntent().getAction());
+        final Activity code = next(flow);
+        until(() -> ((ImageView) code.findViewById(R.id.netease_mpay__img_qr_code)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(((ImageView) code.findViewById(R.id.netease_mpay__img_qr_code)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(texts(code).toString(), texts(code).contains("支付宝"));
+
+        // the contract stays unsigned until the user signs in the pay app
+        PaymentTest.settle();
+        assertFalse(code.isFinishing());
+        MpayPayRoutes.markSigned(SdkMgr.getInst().getPropStr(ConstProp.UID));
+        MpayPayRoutes.markPaid("ord-s1");
+        until(code::isFinishing);
+        back(code, flow);
+        until(() -> texts(flow).contains("签约并支付成功"));
+        assertTrue(texts(flow).toString(), texts(flow).contains("支付成功"));
+        tap(flow, "返回游戏");
+        back(flow, page);
+        assertTrue(page.isFinishing());
+        JSONObject paid = game.event("payResult");
+        assertEquals(2, paid.getInt("code"));
+        assertEquals("ord-s1", paid.getString("orderId"));
+    }
+}
