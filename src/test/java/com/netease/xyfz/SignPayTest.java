@@ -12,9 +12,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.netease.mpay.R;
 import com.netease.ntunisdk.base.ConstProp;
@@ -27,11 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
 import stubserver.MpayPayRoutes;
+import stubserver.MpayRoutes;
 import stubserver.StubServer;
 
 /**
@@ -63,9 +67,8 @@ public class SignPayTest {
         }
     }
 
-    /** The sign-and-pay page of a new order, for a logged-in account with no contract. */
+    /** The sign-and-pay page of a new order. */
     private Activity signPage(Game game, String orderId) throws Exception {
-        login(game);
         game.js("unisdkSetProp", "[1,\"SIGN_PAY\",1]");
         MpayPayRoutes.createOrder("g123", orderId, "6.00", "60 gems");
         Activity page = pay(game, orderId);
@@ -81,6 +84,7 @@ public class SignPayTest {
     @Test
     public void signingByCodePaysTheOrderAndReachesJs() throws Exception {
         Game game = Game.start();
+        login(game);
         Activity page = signPage(game, "ord-s1");
         assertTrue(texts(page).toString(), texts(page).containsAll(java.util.Arrays.asList("签约并支付", "60 gems", "支付宝")));
         tap(page, "确认支付");
@@ -106,5 +110,26 @@ public class SignPayTest {
         JSONObject paid = game.event("payResult");
         assertEquals(2, paid.getInt("code"));
         assertEquals("ord-s1", paid.getString("orderId"));
+    }
+
+    /**
+     * A login the service no longer knows: the page shows the service's message, its OK ends the
+     * payment as a logout, which the game hears as failed.
+     */
+    @Test
+    public void expiredLoginEndsTheSignPayAsLoggedOut() throws Exception {
+        Game game = Game.start();
+        login(game);
+        MpayRoutes.revokeTokens(SdkMgr.getInst().getPropStr(ConstProp.UID), MpayRoutes.registerDevice("g123", "udid-pay").id);
+        Activity page = signPage(game, "ord-s2");
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("登录已过期，请重新登录", ((TextView) alert.findViewById(R.id.netease_mpay__alert_message)).getText().toString());
+        alert.findViewById(R.id.netease_mpay__alert_positive).performClick();
+        until(page::isFinishing);
+        assertTrue(page.isFinishing());
+        JSONObject failed = game.event("payResult");
+        assertEquals(3, failed.getInt("code"));
+        assertEquals("ord-s2", failed.getString("orderId"));
     }
 }
