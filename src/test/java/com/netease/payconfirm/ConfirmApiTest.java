@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import stubserver.SdkLibsRoutes;
 import stubserver.StubServer;
@@ -67,6 +66,13 @@ public class ConfirmApiTest {
         }
     }
 
+    /** The event manager's queue of waiting events. */
+    static java.util.List<?> queuedEvents() throws ReflectiveOperationException {
+        java.lang.reflect.Field queue = EventManager.class.getDeclaredField("eventQueue");
+        queue.setAccessible(true);
+        return (java.util.List<?>) queue.get(EventManager.getInstance());
+    }
+
     @Before
     public void setUp() throws Exception {
         forgetEvents();
@@ -76,15 +82,19 @@ public class ConfirmApiTest {
         ConfirmApi.getInstance().updateAccountList(Arrays.asList("u1", "u2"));
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static void await(Condition condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.holds(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("condition not reached", condition.getAsBoolean());
+        assertTrue("condition not reached", condition.holds());
     }
 
-    private AlertDialog awaitDialog() throws InterruptedException {
+    private AlertDialog awaitDialog() throws Exception {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -107,10 +117,14 @@ public class ConfirmApiTest {
     @Test
     public void cancelClosesAtOnceAndNextEventFollows() throws Exception {
         SdkLibsRoutes.Event first = SdkLibsRoutes.addPendingEvent("u1", "a");
-        SdkLibsRoutes.Event second = SdkLibsRoutes.addPendingEvent("u1", "b");
-        Robolectric.buildActivity(Activity.class).setup();
-
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         AlertDialog dialog = awaitDialog();
+        // The second event comes with the next resume's query and waits behind the dialog. (Two events in one
+        // answer would query the first one twice, and the later answer could show it again after its cancel.)
+        SdkLibsRoutes.Event second = SdkLibsRoutes.addPendingEvent("u1", "b");
+        activity.pause().resume();
+        await(() -> queuedEvents().contains(second.id));
+
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(dialog.isShowing());
         await(() -> first.status == SdkLibsRoutes.CANCELLED);
