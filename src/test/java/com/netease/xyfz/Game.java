@@ -72,6 +72,12 @@ final class Game {
         }
     }
 
+    /** A user's tap: the SDK drops a tap within a second of the last one, so the clock moves on first. */
+    static void tap(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        v.performClick();
+    }
+
     static Game start() {
         return new Game();
     }

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static com.netease.xyfz.Game.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import stubserver.MpayLoginRoutes;
 import stubserver.MpayRoutes;
@@ -58,11 +57,6 @@ public class MpayEmailLoginTest {
         Game.forgetSdkState();
     }
 
-    /** A user's tap: after the SDK's click throttle (one second) has passed. */
-    private static void tap(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        v.performClick();
-    }
 
     private static void login(Activity page, String email, String password) {
         ((EditText) page.findViewById(R.id.netease_mpay__urs_email)).setText(email);

@@ -3,12 +3,12 @@ package com.netease.xyfz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.netease.xyfz.Game.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -59,11 +59,6 @@ public class MpayMobileEntryTest {
         Game.forgetSdkState();
     }
 
-    /** A tap as the user makes it: the SDK drops a tap within a second of the last one. */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
-        view.performClick();
-    }
 
     /** The way's next page, after an empty number and the service rule for a new one. */
     private static ActivityLauncher.ActivityName nextPageOf(Intent screen, ActivityLauncher.ActivityName entry) throws Exception {

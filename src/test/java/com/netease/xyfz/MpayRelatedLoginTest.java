@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.netease.xyfz.Game.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import stubserver.MpayLoginRoutes;
 import stubserver.MpayRoutes;
@@ -64,11 +63,6 @@ public class MpayRelatedLoginTest {
         Game.forgetSdkState();
     }
 
-    /** A user's tap: after the SDK's click throttle (one second) has passed. */
-    private static void tap(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        v.performClick();
-    }
 
     private static Intent nextStarted(Activity page) throws Exception {
         Game.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
