@@ -8,6 +8,7 @@ import static com.netease.xyfz.PaymentTest.settle;
 import static com.netease.xyfz.PaymentTest.tap;
 import static com.netease.xyfz.PaymentTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,5 +132,54 @@ public class PayChannelPagesTest {
         WebView web = link.findViewById(R.id.netease_mpay__link_pay_webview);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(server.url() + "/mpay/pay/link/ord-b1?sign="));
         assertEquals("tenpay", MpayPayRoutes.order("ord-b1").payMethod);
+    }
+
+    /**
+     * QR pay: the page shows the service's code for the order and polls the order; once it is paid
+     * elsewhere the page hands the success to the result page, and the game hears it.
+     */
+    @Test
+    public void qrPayPollsTheOrderUntilPaidAndReachesJs() throws Exception {
+        Game game = Game.start();
+        login(game);
+        MpayPayRoutes.createOrder("g123", "ord-q1", "6.00", "60 gems");
+        Activity checkstand = pay(game, "ord-q1");
+        checkstand.findViewById(R.id.netease_mpay__show_more_channel).performClick();
+        settle();
+        tap(checkstand, "支付宝扫码");
+        tap(checkstand, "确认支付");
+        Activity result = next(checkstand);
+        Activity qr = next(result);
+        assertEquals("QrCodePayActivity", qr.getIntent().getAction());
+        assertTrue(texts(qr).toString(), texts(qr).containsAll(java.util.Arrays.asList("￥6.00", "支付宝")));
+        android.widget.ImageView code = qr.findViewById(R.id.netease_mpay__img_qr_code);
+        assertTrue(code.isShown() && code.getDrawable() != null);
+        settle();
+        assertFalse(qr.isFinishing());
+        MpayPayRoutes.markPaid("ord-q1");
+        for (int i = 0; i < 5 && !qr.isFinishing(); i++) settle();
+        assertTrue(qr.isFinishing());
+        back(qr, result);
+        assertTrue(texts(result).toString(), texts(result).contains("￥6.00"));
+        tap(result, "返回游戏");
+        back(result, checkstand);
+        back(checkstand, game.client);
+        assertEquals(2, game.event("payResult").getInt("code"));
+    }
+
+    /** The NetEase wallet channel hands the order the service opened for it to epay. */
+    @Test
+    public void walletPayHandsTheOrderToEpay() throws Exception {
+        Game game = Game.start();
+        login(game);
+        MpayPayRoutes.createOrder("g123", "ord-e1", "6.00", "60 gems");
+        Activity checkstand = pay(game, "ord-e1");
+        checkstand.findViewById(R.id.netease_mpay__show_more_channel).performClick();
+        settle();
+        tap(checkstand, "钱包");
+        tap(checkstand, "确认支付");
+        assertEquals("epay", MpayPayRoutes.order("ord-e1").payMethod);
+        Intent epay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.netease.epay.sdk.register.RegisterActivity", epay.getComponent().getClassName());
     }
 }
