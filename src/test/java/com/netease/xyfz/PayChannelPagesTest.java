@@ -167,19 +167,54 @@ public class PayChannelPagesTest {
         assertEquals(2, game.event("payResult").getInt("code"));
     }
 
-    /** The NetEase wallet channel hands the order the service opened for it to epay. */
+    /**
+     * The NetEase wallet channel hands the order the service opened for it to epay: epay's cashier
+     * shows the order's pay methods; the user leaving it is epay's failure, shown on the result page and heard by the game.
+     */
     @Test
-    public void walletPayHandsTheOrderToEpay() throws Exception {
+    public void walletPayHandsTheOrderToEpayAndItsAnswerToTheResultPage() throws Exception {
         Game game = Game.start();
         login(game);
         MpayPayRoutes.createOrder("g123", "ord-e1", "6.00", "60 gems");
+        stubserver.EpayCardRoutes.putOrder("ord-e1", "6.00"); // the billing side's order at epay
         Activity checkstand = pay(game, "ord-e1");
         checkstand.findViewById(R.id.netease_mpay__show_more_channel).performClick();
         settle();
         tap(checkstand, "钱包");
         tap(checkstand, "确认支付");
         assertEquals("epay", MpayPayRoutes.order("ord-e1").payMethod);
-        Intent epay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.netease.epay.sdk.register.RegisterActivity", epay.getComponent().getClassName());
+        Activity cashier = startedUntil("com.netease.epay.sdk.pay.ui.PayingActivity");
+        // epay's pay method chooser (a dialog fragment of its own window) offers the order's methods
+        java.util.List<String> methods = new java.util.ArrayList<>();
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) cashier).getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null) PaymentTest.collectAll(f.getView(), methods);
+        }
+        assertTrue(methods.toString(), methods.containsAll(java.util.Arrays.asList("支付方式", "账户余额（¥0.00）", "余额不足")));
+        cashier.onBackPressed();
+        settle();
+        Activity result = startedUntil("com.netease.mpay.pay.activity.MpayPayActivity");
+        assertEquals("PayResultActivity", result.getIntent().getAction());
+        assertTrue(texts(result).toString(), texts(result).contains("支付失败"));
+        tap(result, "返回游戏");
+        shadowOf(checkstand).receiveResult(result.getIntent(), shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
+        settle();
+        shadowOf(game.client).receiveResult(checkstand.getIntent(), shadowOf(checkstand).getResultCode(), shadowOf(checkstand).getResultIntent());
+        settle();
+        assertEquals(3, game.event("payResult").getInt("code"));
+    }
+
+    /** Starts the activities started from the app (epay starts its own from the app context) until one of the class; that one. */
+    private static Activity startedUntil(String className) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent == null) {
+                settle();
+                continue;
+            }
+            Activity a = org.robolectric.Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            settle();
+            if (className.equals(intent.getComponent().getClassName())) return a;
+        }
+        return null;
     }
 }
