@@ -265,6 +265,7 @@ public class PaymentTest {
      * J40: an e-card balance short of the order sends the player to top up what the order still needs; the
      * top-up screen offers the service's amounts and e-cards: an empty or unknown card is refused with its message,
      * an issued one tops the balance up, and going on to pay returns to the checkstand with the new balance.
+     * J39: with the balance now enough, e-card pay reaches the result page, which polls the order until paid.
      */
     @Test
     public void lowEcardBalanceIsToppedUpWithAnEcard() throws Exception {
@@ -301,6 +302,23 @@ public class PaymentTest {
         back(amount, checkstand);
         assertTrue(amount.isFinishing());
         assertFalse(texts(checkstand).toString(), texts(checkstand).contains("去充值"));
+
+        // J39: the balance now covers the order: e-card pay asks the service, which leaves the order unpaid until marked
+        while (shadowOf(checkstand).getNextStartedActivity() != null) ;
+        tap(checkstand, "确认支付");
+        Activity paid = next(checkstand);
+        assertEquals("ecard", MpayPayRoutes.order("ord-5").payMethod);
+        assertTrue(texts(paid).toString(), texts(paid).contains("支付处理中，请稍候"));
+        MpayPayRoutes.markPaid("ord-5");
+        settle();
+        settle();
+        assertTrue(texts(paid).toString(), texts(paid).contains("￥6.00"));
+        tap(paid, "返回游戏");
+        shadowOf(checkstand).receiveResult(paid.getIntent(), shadowOf(paid).getResultCode(), shadowOf(paid).getResultIntent());
+        settle();
+        shadowOf(game.client).receiveResult(checkstand.getIntent(), shadowOf(checkstand).getResultCode(), shadowOf(checkstand).getResultIntent());
+        settle();
+        assertEquals(2, game.event("payResult").getInt("code"));
     }
 
     /** J40 from the user center: a plain top-up fetches the balance, lists the service's amounts and opens the top-up checkstand of the chosen one. */
