@@ -54,6 +54,7 @@ final class Game {
         appInit.setBoolean(null, false);
         com.netease.mpay.widget.AccountStatusChecker.setStatusList(null);
         com.netease.payconfirm.ConfirmApiTest.forgetEvents();
+        com.netease.epay.sdk.base.core.CoreData.lastActionTime = 0; // epay's 6 s throttle of its entry calls
     }
 
     /** The SDK's requests run on worker threads; their results come back on the main looper: rounds of 50 ms. */
