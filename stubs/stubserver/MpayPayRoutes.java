@@ -35,6 +35,8 @@ public class MpayPayRoutes {
         public final String productName;
         public volatile int status = STATUS_UNPAID;
         public volatile String payMethod;
+        /** How many pay requests the order got (each one a payment attempt). */
+        public volatile int payRequests;
 
         Order(String gameId, String id, String amount, String productName) {
             this.gameId = gameId;
@@ -202,6 +204,9 @@ public class MpayPayRoutes {
         }
         if (m.group(3) != null) {
             return json(new JSONObject().put("order", status(order)));
+        }
+        if (rest.startsWith("/payments")) {
+            order.payRequests++;
         }
         switch (rest) {
             case "/paid":

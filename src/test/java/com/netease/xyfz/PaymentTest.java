@@ -308,6 +308,7 @@ public class PaymentTest {
         tap(checkstand, "确认支付");
         Activity paid = next(checkstand);
         assertEquals("ecard", MpayPayRoutes.order("ord-5").payMethod);
+        assertEquals("one tap pays once", 1, MpayPayRoutes.order("ord-5").payRequests);
         assertTrue(texts(paid).toString(), texts(paid).contains("支付处理中，请稍候"));
         MpayPayRoutes.markPaid("ord-5");
         settle();

@@ -55,6 +55,7 @@ public abstract class AsyncTask2<T> {
     private boolean useSession = true;
     private int priority = Process.THREAD_PRIORITY_BACKGROUND;
     private ProgressDialog progressDialog;
+    private boolean launched;
 
     public AsyncTask2(Activity activity, String gameId, String gameKey, ResultCallback2<T> callback) {
         this.activity = activity;
@@ -169,7 +170,8 @@ public abstract class AsyncTask2<T> {
     // ---- run ----
 
     // start, startTask and execute are overridden under each other's names by some tasks, so none
-    // of them calls another: each runs the task itself.
+    // of them calls another: each runs the task itself, once. (Tasks that start themselves in their
+    // constructor are still executed by their callers: a second call sends nothing.)
 
     public void start() {
         launch();
@@ -184,6 +186,10 @@ public abstract class AsyncTask2<T> {
     }
 
     private AsyncTask2<T> launch() {
+        if (launched) {
+            return this;
+        }
+        launched = true;
         onPreExecute();
         EXECUTOR.execute(new Runnable() {
             @Override
