@@ -4,7 +4,9 @@
  * status polling, top-up orders and e-card top-ups, QR pay and the sign-and-pay contract queries.
  * Orders are kept in memory; an order stays unpaid unless a test's own call marks it paid
  * (markPaid); an e-card is taken only when a test issued it (issueEcard); a pay contract a user
- * applies for stays unsigned until a test marks it signed (markSigned). Logins are
+ * applies for stays unsigned until a test marks it signed (markSigned), and pays in real time unless
+ * a test signed it without (signContract); an order lists every channel unless a test named its own
+ * (Order.channels). Logins are
  * MpayRoutes' tokens. The service URL the code calls ("/mpay" on this server) is set by
  * MpayRoutes.install (ServerUrls.setServiceUrl); MpayRoutes' "/mpay/games/" route hands the order
  * paths under it to answer().
@@ -37,6 +39,8 @@ public class MpayPayRoutes {
         public volatile String payMethod;
         /** How many pay requests the order got (each one a payment attempt). */
         public volatile int payRequests;
+        /** The channel keys the game's order may be paid with, in the service's order; null for all. */
+        public volatile String[] channels;
 
         Order(String gameId, String id, String amount, String productName) {
             this.gameId = gameId;
@@ -61,7 +65,7 @@ public class MpayPayRoutes {
     private static final Map<String, String[]> ecards = new ConcurrentHashMap<>();
     /** The e-card balance (points) of each user id. */
     private static final Map<String, Integer> ecardBalances = new ConcurrentHashMap<>();
-    /** Pay contracts applied for, by their code's uid: {user id, sign type, signed ("1") or not}. */
+    /** Pay contracts applied for, by their code's uid: {user id, sign type, signed ("1") or not, pays in real time ("1") or not}. */
     private static final Map<String, String[]> signings = new ConcurrentHashMap<>();
     /** The sign methods the service offers: sign type, its name, sign method, its name, response type, app package. */
     private static final Object[][] SIGN_METHODS = {
@@ -116,6 +120,11 @@ public class MpayPayRoutes {
                 signing[2] = "1";
             }
         }
+    }
+
+    /** A contract of a sign type the user signed before, paying in real time or not (the service's answer per contract); only tests call this. */
+    public static void signContract(String userId, int signType, boolean realtime) {
+        signings.put(userId + "/" + signType, new String[]{userId, String.valueOf(signType), "1", realtime ? "1" : "0"});
     }
 
     /** An e-card worth points (tenths of a yuan); only tests call this. */
@@ -273,7 +282,7 @@ public class MpayPayRoutes {
                 .put("product_name", order.productName).put("product_desc", order.productName).put("currency", "CNY")
                 .put("balance", ecardBalance(p)).put("can_pay", true));
         JSONArray methods = new JSONArray();
-        for (String[] c : CHANNELS) {
+        for (String[] c : channels(order)) {
             JSONObject method = new JSONObject().put("key", c[0]).put("name", c[1]).put("enabled", true)
                     .put("description", "").put("icon_url", "").put("pay_price", order.amount);
             if ("ecard".equals(c[0])) {
@@ -289,9 +298,23 @@ public class MpayPayRoutes {
             methods.put(method);
         }
         json.put("pay_methods", methods);
-        json.put("default_pay_method", CHANNELS[0][0]);
+        json.put("default_pay_method", channels(order)[0][0]);
         json.put("default_show_size", 4);
         return json(json);
+    }
+
+    /** The service's channels the order may be paid with, in the order's own order when it names some. */
+    private static String[][] channels(Order order) {
+        if (order.channels == null) {
+            return CHANNELS;
+        }
+        java.util.List<String[]> list = new java.util.ArrayList<>();
+        for (String key : order.channels) {
+            for (String[] c : CHANNELS) {
+                if (c[0].equals(key)) list.add(c);
+            }
+        }
+        return list.toArray(new String[0][]);
     }
 
     private static StubServer.Reply channelPayment(Order order, Map<String, String> p) throws Exception {
@@ -392,7 +415,7 @@ public class MpayPayRoutes {
                     return error(400, 1400, "不支持的签约方式");
                 }
                 String uid = sign(p.getOrDefault("token", ""), p.getOrDefault("sign_method", ""), p.getOrDefault("order_id", ""));
-                signings.put(uid, new String[]{userId, String.valueOf(method[0]), "0"});
+                signings.put(uid, new String[]{userId, String.valueOf(method[0]), "0", "1"});
                 return json("url".equals(method[4]) ? new JSONObject().put("sign_url", base + "/pay/sign/" + uid)
                         : new JSONObject().put("qrcode_url", base + "/api/qrcode/image/" + uid).put("qrcode_uid", uid));
             default:
@@ -409,7 +432,7 @@ public class MpayPayRoutes {
                 for (Object[] m : SIGN_METHODS) {
                     if (String.valueOf(m[0]).equals(signing[1])) {
                         types.put(new JSONObject().put("sign_type", m[0]).put("sign_type_name", m[1]).put("icon_url", "")
-                                .put("support_realtime", true));
+                                .put("support_realtime", "1".equals(signing[3])));
                         break;
                     }
                 }

@@ -204,7 +204,7 @@ public class PayChannelPagesTest {
     }
 
     /** Starts the activities started from the app (epay starts its own from the app context) until one of the class; that one. */
-    private static Activity startedUntil(String className) throws Exception {
+    static Activity startedUntil(String className) throws Exception {
         for (int i = 0; i < 10; i++) {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent == null) {

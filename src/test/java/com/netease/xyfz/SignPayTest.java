@@ -113,6 +113,36 @@ public class SignPayTest {
     }
 
     /**
+     * A signed contract that does not pay in real time: the sign-and-pay flow pays the order on its channel (the
+     * wallet, which the service opened for it); the user leaving epay's cashier ends on the failure page and the game hears it.
+     */
+    @Test
+    public void contractWithoutRealtimePayPaysOnTheOrdersChannel() throws Exception {
+        Game game = Game.start();
+        login(game, 1, "contract-player@example.com"); // its own account: no contract of the other tests
+        MpayPayRoutes.signContract(SdkMgr.getInst().getPropStr(ConstProp.UID), 1, false);
+        game.js("unisdkSetProp", "[1,\"SIGN_PAY\",1]");
+        MpayPayRoutes.createOrder("g123", "ord-s3", "6.00", "60 gems").channels = new String[]{"epay"};
+        stubserver.EpayCardRoutes.putOrder("ord-s3", "6.00"); // the billing side's order at epay
+        Activity page = pay(game, "ord-s3");
+        assertTrue(texts(page).toString(), texts(page).containsAll(java.util.Arrays.asList("已签约", "支付宝")));
+        tap(page, "确认支付");
+        Activity flow = next(page);
+        assertEquals("SignPayDispatchPayChannelActivity", flow.getIntent().getAction());
+        Activity cashier = PayChannelPagesTest.startedUntil("com.netease.epay.sdk.pay.ui.PayingActivity");
+        assertEquals("epay", MpayPayRoutes.order("ord-s3").payMethod);
+        cashier.onBackPressed(); // the user leaves the wallet: epay's failure
+        until(() -> texts(flow).contains("支付失败"));
+        assertTrue(texts(flow).toString(), texts(flow).contains("支付失败"));
+        tap(flow, "返回游戏");
+        back(flow, page);
+        assertTrue(page.isFinishing());
+        JSONObject failed = game.event("payResult");
+        assertEquals(3, failed.getInt("code"));
+        assertEquals("ord-s3", failed.getString("orderId"));
+    }
+
+    /**
      * A login the service no longer knows: the page shows the service's message, its OK ends the
      * payment as a logout, which the game hears as failed.
      */
