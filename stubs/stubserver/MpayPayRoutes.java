@@ -67,6 +67,8 @@ public class MpayPayRoutes {
     private static final Map<String, Integer> ecardBalances = new ConcurrentHashMap<>();
     /** Pay contracts applied for, by their code's uid: {user id, sign type, signed ("1") or not, pays in real time ("1") or not}. */
     private static final Map<String, String[]> signings = new ConcurrentHashMap<>();
+    /** The sign type each user set to pay first; the service lists it first among the signed. */
+    private static final Map<String, String> preferredTypes = new ConcurrentHashMap<>();
     /** The sign methods the service offers: sign type, its name, sign method, its name, response type, app package. */
     private static final Object[][] SIGN_METHODS = {
             {1, "支付宝", 1, "App签约", "url", "com.eg.android.AlipayGphone"}, {1, "支付宝", 2, "扫码签约", "qrcode", ""},
@@ -395,6 +397,12 @@ public class MpayPayRoutes {
                 return json(new JSONObject().put("sign_methods", methods));
             case "/api/contract/info":
                 return json(new JSONObject().put("user_sign_types", signedTypes(userId)));
+            case "/api/contract/unsign":
+                signings.values().removeIf(signing -> signing[0].equals(userId) && signing[1].equals(p.get("sign_type")));
+                return json(new JSONObject());
+            case "/api/contract/priority":
+                preferredTypes.put(userId, p.getOrDefault("sign_type", ""));
+                return json(new JSONObject());
             case "/api/contract/query":
                 return json(new JSONObject().put("is_sign", signedTypes(userId).length() > 0 ? 1 : 0));
             case "/api/qrcode/contract/query":
@@ -423,27 +431,28 @@ public class MpayPayRoutes {
         }
     }
 
-    /** The sign types of the contracts the user has signed, each once. */
+    /** The sign types of the contracts the user has signed, each once, the one the user set first leading. */
     private static JSONArray signedTypes(String userId) throws Exception {
-        JSONArray types = new JSONArray();
+        java.util.List<JSONObject> types = new java.util.ArrayList<>();
         java.util.Set<String> seen = new java.util.HashSet<>();
         for (String[] signing : signings.values()) {
             if (signing[0].equals(userId) && "1".equals(signing[2]) && seen.add(signing[1])) {
                 for (Object[] m : SIGN_METHODS) {
                     if (String.valueOf(m[0]).equals(signing[1])) {
-                        types.put(new JSONObject().put("sign_type", m[0]).put("sign_type_name", m[1]).put("icon_url", "")
-                                .put("support_realtime", "1".equals(signing[3])));
+                        JSONObject type = new JSONObject().put("sign_type", m[0]).put("sign_type_name", m[1]).put("icon_url", "")
+                                .put("support_realtime", "1".equals(signing[3]));
+                        types.add(signing[1].equals(preferredTypes.get(userId)) ? 0 : types.size(), type);
                         break;
                     }
                 }
             }
         }
-        return types;
+        return new JSONArray(types);
     }
 
     private static JSONObject signMethod(int type, String typeName, int method, String methodName, String responseType, String pkg) throws Exception {
         return new JSONObject().put("sign_type", type).put("sign_type_name", typeName).put("sign_method", method)
-                .put("sign_method_name", methodName).put("response_type", responseType).put("icon_url", "").put("description", "")
+                .put("sign_method_name", methodName).put("response_type", responseType).put("icon_url", "").put("description", methodName)
                 .put("hot", method == 1).put("required_package", pkg);
     }
 

@@ -14,8 +14,10 @@ import com.netease.mpay.intent.OnePassActionData;
 import com.netease.mpay.intent.PayData2;
 import com.netease.mpay.intent.PaymentCallbackData;
 import com.netease.mpay.intent.QrScannerIntentData;
+import com.netease.mpay.intent.SignPayChannelData;
 import com.netease.mpay.login2.RoleInfoUploadTask;
 import com.netease.mpay.login2.base.ResultCallback2;
+import com.netease.mpay.pay.signpay.SignPayChannelCallback;
 import com.netease.mpay.route.CbgLoginRoute;
 import com.netease.mpay.route.MpayApi2;
 import com.netease.mpay.route.MpayRoute;
@@ -26,7 +28,7 @@ import java.util.Map;
 
 /**
  * The SDK's entry for a game: init, login (screen, guest, by type), logout, guest bind, user
- * center, QR scanner, pay and sign-and-pay. Calls go to MpayManager and open the SDK's pages through
+ * center, QR scanner, pay, sign-and-pay and channel signing. Calls go to MpayManager and open the SDK's pages through
  * ActivityLauncher; results come back through the AuthenticationCallback given at init and the
  * callbacks of each call. Deep-link routes reach it through MpayApi2 once init has run.
  */
@@ -143,6 +145,20 @@ public class MpayApi implements MpayApi2 {
                         new PaymentCallbackData(commonData(), orderId, callback), null, null);
             }
         }, null, null, new LoginHandler.PaymentHandler(callback));
+    }
+
+    /**
+     * Lets the logged-in user sign, unsign or prefer the pay channels of pay contracts; the callback
+     * hears whether a contract is signed at the end. A failed login ends it as unknown.
+     */
+    public void signPayChannel(final Activity activity, final SignPayChannelCallback callback) {
+        MpayManager.getInstance().checkPermissionsAndLogin(activity, gameId, USER_TYPE, config, new MpayManager.ResultCallback2() {
+            @Override
+            public void onSuccess() {
+                ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.SignPayDialogActivity,
+                        new SignPayChannelData(commonData(), callback), null, null);
+            }
+        }, null, null, new LoginHandler.SignPayHandler(callback));
     }
 
     /** Uploads the role the game entered (role_id, host_id, ...) for the logged-in user; nothing without a login. */

@@ -14,6 +14,7 @@ import com.netease.mpay.PaymentCallback;
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.QrCodeScannerCallback;
 import com.netease.mpay.User;
+import com.netease.mpay.pay.signpay.SignPayChannelCallback;
 import com.netease.ntunisdk.base.ConstProp;
 import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.OrderInfo;
@@ -136,7 +137,8 @@ public class SdkNetease extends NeteaseBase {
      * customer service open a web page with the call's url ("url", or the call's one argument);
      * when it closes, the call comes back to the game with result code 0 (-1: no url). The compact
      * view is the game's agreement page (COMPACT_URL) shown the same way; the QR scanner takes the
-     * scanned text to mpay's scanner page and answers the scan's end code.
+     * scanned text to mpay's scanner page and answers the scan's end code; CHANNEL_SIGN_PAY opens
+     * mpay's pay-channel signing and answers its sign code (0 signed, 1 not, 2 unknown).
      */
     @Override
     public void extendFunc(String json) {
@@ -181,6 +183,13 @@ public class SdkNetease extends NeteaseBase {
             }
         } else if ("openQRCodeScanner".equals(methodId)) {
             openQrCodeScanner(call);
+        } else if (NeteaseConsts.CHANNEL_SIGN_PAY.equals(methodId)) {
+            MpayApi.getInst().signPayChannel(activity(), new SignPayChannelCallback() {
+                @Override
+                public void onFinish(int code) {
+                    webPageResult(call, code);
+                }
+            });
         }
     }
 

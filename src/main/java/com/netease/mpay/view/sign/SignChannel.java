@@ -74,7 +74,7 @@ abstract class SignChannel {
     }
 
     /**
-     * A signing method not yet signed. Clicking it hands getSignType() to onSelectChannel.
+     * A signing method not yet signed. Clicking it hands its method code to onSelectChannel.
      */
     static class SignMethodChannel extends SignChannel {
         int methodType;

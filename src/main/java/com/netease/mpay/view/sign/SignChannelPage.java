@@ -195,7 +195,7 @@ public class SignChannelPage extends BaseView<Void, SignChannelPage.SignChannelC
                         if (channel.signed) {
                             showSettingsPopup(v, channel);
                         } else {
-                            listener.onSelectChannel(channel.getSignType());
+                            listener.onSelectChannel(channel.methodId);
                         }
                     }
                 }.withClickAction());
@@ -214,6 +214,6 @@ public class SignChannelPage extends BaseView<Void, SignChannelPage.SignChannelC
 
         void onUnsign(int itemId);
 
-        void onSelectChannel(int type);
+        void onSelectChannel(int methodCode);
     }
 }
