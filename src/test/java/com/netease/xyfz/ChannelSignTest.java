@@ -33,7 +33,8 @@ import stubserver.StubServer;
 /**
  * J41 channel signing: the game's extend function CHANNEL_SIGN_PAY opens mpay's pay-channel
  * signing, which lists the user's signed channels and the sign methods left, and answers the game
- * whether a contract stands when it ends.
+ * whether a contract stands when it ends; the sign-and-pay page picks its sign method from the
+ * same list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h3000dp")
@@ -122,5 +123,29 @@ public class ChannelSignTest {
         Game.tap(page.findViewById(com.netease.mpay.R.id.netease_mpay__close_window));
         assertTrue(page.isFinishing());
         assertEquals(1, game.event("extendFuncResult").getJSONObject("result").getInt("code"));
+    }
+
+    /**
+     * The sign-and-pay page's other sign method comes from the same list: WeChat's scan method
+     * chosen there is the one the page shows and whose code it then fetches.
+     */
+    @Test
+    public void signAndPayTakesTheMethodChosenFromTheList() throws Exception {
+        Game game = Game.start();
+        login(game, 1, "switcher@example.com");
+        game.js("unisdkSetProp", "[1,\"SIGN_PAY\",1]");
+        MpayPayRoutes.createOrder("g123", "ord-sw", "6.00", "60 gems");
+        Activity page = PaymentTest.pay(game, "ord-sw");
+        assertTrue(texts(page).toString(), texts(page).contains("支付宝"));
+        Game.tap(page.findViewById(com.netease.mpay.R.id.netease_mpay__sign_switch_method_frame));
+        Activity select = next(page);
+        assertEquals(java.util.Arrays.asList("支付宝", "App签约", "推荐", "支付宝", "扫码签约", "微信", "App签约", "微信", "扫码签约"),
+                texts(select).subList(3, 12));
+        Game.tap(((android.widget.ListView) select.findViewById(com.netease.mpay.R.id.netease_mpay__sign_pay_list)).getChildAt(3));
+        back(select, page);
+        assertTrue(texts(page).toString(), texts(page).contains("微信"));
+        tap(page, "确认支付");
+        Activity code = next(next(page));
+        assertTrue(texts(code).toString(), texts(code).contains("微信"));
     }
 }
