@@ -3,7 +3,8 @@
  * channel payments (each answers with the parameters its pay SDK or page starts from), order
  * status polling, top-up orders and e-card top-ups, QR pay and the sign-and-pay contract queries.
  * Orders are kept in memory; an order stays unpaid unless a test's own call marks it paid
- * (markPaid); an e-card is taken only when a test issued it (issueEcard); a pay contract a user
+ * (markPaid); an e-card is taken only when a test issued it (issueEcard), a balance is had only from
+ * such a card or a test's credit (creditEcard); a pay contract a user
  * applies for stays unsigned until a test marks it signed (markSigned), and pays in real time unless
  * a test signed it without (signContract); an order lists every channel unless a test named its own
  * (Order.channels). Logins are
@@ -132,6 +133,11 @@ public class MpayPayRoutes {
         ecards.put(number, new String[]{password, String.valueOf(points)});
     }
 
+    /** E-card points a user topped up before; only tests call this. */
+    public static void creditEcard(String userId, int points) {
+        ecardBalances.merge(userId, points, Integer::sum);
+    }
+
     public static Order order(String orderId) {
         return orders.get(orderId);
     }
@@ -178,12 +184,13 @@ public class MpayPayRoutes {
                     .put("is_verified", account.loginType != 7 || MpayLoginRoutes.hasPassword(account.userId))));
         }
         if (path.equals("/api/web_links")) {
-            // the address of a signed-in account's web page (payment management, one-step pay signing, ...)
+            // the address of a signed-in account's web page (payment management, one-step pay signing, an order's e-card pay, ...)
             if (!signedIn(p)) {
                 return error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "登录已过期，请重新登录");
             }
             String page = p.getOrDefault("outgoing", p.getOrDefault("type", ""));
-            return json(new JSONObject().put("url", base + "/pages/" + page + "?sig=" + sign(p.get("token"), page).substring(0, 16)));
+            return json(new JSONObject().put("url", base + "/pages/" + page + "?sig=" + sign(p.get("token"), page).substring(0, 16)
+                    + (p.containsKey("order_id") ? "&order_id=" + p.get("order_id") : "")));
         }
         if (path.startsWith("/api/contract/") || path.startsWith("/api/qrcode/contract/")) {
             return contract(path, p);

@@ -143,6 +143,44 @@ public class SignPayTest {
     }
 
     /**
+     * An e-card contract without real-time pay for an order paid meanwhile (on another device): the flow finds the
+     * order paid and opens the e-card pay page, which loads the service's page for the order; the user leaving it
+     * makes the flow ask the order, which is paid: the success page, and the game hears it.
+     */
+    @Test
+    public void ecardOrderPaidMeanwhileOpensTheEcardPayPage() throws Exception {
+        Game game = Game.start();
+        login(game, 1, "ecard-contract-player@example.com"); // its own account: no contract or balance of the other tests
+        String uid = SdkMgr.getInst().getPropStr(ConstProp.UID);
+        MpayPayRoutes.signContract(uid, 1, false);
+        MpayPayRoutes.creditEcard(uid, 60);
+        game.js("unisdkSetProp", "[1,\"SIGN_PAY\",1]");
+        MpayPayRoutes.createOrder("g123", "ord-s4", "6.00", "60 gems").channels = new String[]{"ecard"};
+        Activity page = pay(game, "ord-s4");
+        MpayPayRoutes.markPaid("ord-s4");
+        tap(page, "确认支付");
+        Activity flow = next(page);
+        assertEquals("SignPayDispatchPayChannelActivity", flow.getIntent().getAction());
+        until(() -> shadowOf(flow).peekNextStartedActivity() != null);
+        Activity ecard = next(flow);
+        assertEquals("EcardActivity", ecard.getIntent().getAction());
+        android.webkit.WebView web = ecard.findViewById(R.id.netease_mpay__web_page_webview);
+        until(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("ecard_pay"));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().matches(".*/mpay/pages/ecard_pay\\?sig=\\w+&order_id=ord-s4"));
+        ecard.onBackPressed();
+        assertTrue(ecard.isFinishing());
+        back(ecard, flow);
+        until(() -> texts(flow).contains("签约并支付成功"));
+        assertTrue(texts(flow).toString(), texts(flow).contains("签约并支付成功"));
+        tap(flow, "返回游戏");
+        back(flow, page);
+        assertTrue(page.isFinishing());
+        JSONObject paid = game.event("payResult");
+        assertEquals(2, paid.getInt("code"));
+        assertEquals("ord-s4", paid.getString("orderId"));
+    }
+
+    /**
      * A login the service no longer knows: the page shows the service's message, its OK ends the
      * payment as a logout, which the game hears as failed.
      */
