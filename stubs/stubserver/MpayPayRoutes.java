@@ -133,7 +133,7 @@ public class MpayPayRoutes {
         ecards.put(number, new String[]{password, String.valueOf(points)});
     }
 
-    /** E-card points a user topped up before; only tests call this. */
+    /** E-card points a user topped up before (or, negative, spent elsewhere); only tests call this. */
     public static void creditEcard(String userId, int points) {
         ecardBalances.merge(userId, points, Integer::sum);
     }

@@ -181,6 +181,44 @@ public class SignPayTest {
     }
 
     /**
+     * A signed contract without real-time pay whose channel pay fails: the e-card balance spent meanwhile (the service
+     * refuses the e-card pay), the login expired (the e-card's paid check and the wallet's order are refused). Each ends
+     * on the failure page, and the game hears the payment failed.
+     */
+    @Test
+    public void failedOrRefusedChannelPayEndsOnTheFailurePage() throws Exception {
+        Game game = Game.start();
+        login(game, 1, "ecard-contract-player2@example.com"); // its own account: no contract or balance of the other tests
+        String uid = SdkMgr.getInst().getPropStr(ConstProp.UID);
+        MpayPayRoutes.signContract(uid, 1, false);
+        MpayPayRoutes.creditEcard(uid, 60);
+        game.js("unisdkSetProp", "[1,\"SIGN_PAY\",1]");
+        String device = MpayRoutes.registerDevice("g123", "udid-pay").id;
+        failsOnChannel(game, "ord-s5", "ecard", () -> MpayRoutes.revokeTokens(uid, device));
+        login(game, 1, "ecard-contract-player2@example.com");
+        failsOnChannel(game, "ord-s6", "epay", () -> MpayRoutes.revokeTokens(uid, device));
+        login(game, 1, "ecard-contract-player2@example.com");
+        failsOnChannel(game, "ord-s7", "ecard", () -> MpayPayRoutes.creditEcard(uid, -60));
+        assertEquals("ecard", MpayPayRoutes.order("ord-s7").payMethod);
+    }
+
+    /** The sign-and-pay of a new order on its one channel, with meanwhile run between the page and its confirm, failing. */
+    private static void failsOnChannel(Game game, String orderId, String channel, Runnable meanwhile) throws Exception {
+        MpayPayRoutes.createOrder("g123", orderId, "6.00", "60 gems").channels = new String[]{channel};
+        Activity page = pay(game, orderId);
+        meanwhile.run();
+        tap(page, "确认支付");
+        Activity flow = next(page);
+        until(() -> texts(flow).contains("返回游戏"));
+        assertTrue(texts(flow).toString(), texts(flow).contains("支付失败"));
+        tap(flow, "返回游戏");
+        back(flow, page);
+        JSONObject failed = game.event("payResult");
+        assertEquals(3, failed.getInt("code"));
+        assertEquals(orderId, failed.getString("orderId"));
+    }
+
+    /**
      * A login the service no longer knows: the page shows the service's message, its OK ends the
      * payment as a logout, which the game hears as failed.
      */

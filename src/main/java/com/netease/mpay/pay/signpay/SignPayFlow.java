@@ -156,8 +156,7 @@ public class SignPayFlow extends SignFlowBase<PayChannelData> {
 
             @Override
             public void onError(ErrorCode errorCode, String message) {
-                // Code 1 shows the success page even though the order request reported an error.
-                finishWithResult(1);
+                finishWithResult(2);
             }
         }).start();
     }
@@ -174,10 +173,10 @@ public class SignPayFlow extends SignFlowBase<PayChannelData> {
             @Override
             public void onSuccess(EcardStatusResp resp) {
                 if (resp.isSuccess()) {
-                    // 0 polls, 1 shows success, and any other state gives 2, which shows failure.
+                    // 0 polls; a failed or any other state gives 2, which shows failure.
                     finishWithResult(0);
                 } else if (resp.isFailure()) {
-                    finishWithResult(1);
+                    finishWithResult(2);
                 } else {
                     finishWithResult(2);
                 }
@@ -185,7 +184,7 @@ public class SignPayFlow extends SignFlowBase<PayChannelData> {
 
             @Override
             public void onError(ResultCallback2.ErrorCode errorCode, String message) {
-                finishWithResult(1);
+                finishWithResult(2);
             }
         }).start();
     }
