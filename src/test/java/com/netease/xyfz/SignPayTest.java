@@ -114,7 +114,8 @@ public class SignPayTest {
 
     /**
      * A signed contract that does not pay in real time: the sign-and-pay flow pays the order on its channel (the
-     * wallet, which the service opened for it); the user leaving epay's cashier ends on the failure page and the game hears it.
+     * wallet, which the service opened for it); the user leaving epay's cashier leaves the result unknown: the flow asks
+     * the order, which is not paid, and the game hears the payment failed, its result unknown.
      */
     @Test
     public void contractWithoutRealtimePayPaysOnTheOrdersChannel() throws Exception {
@@ -132,12 +133,13 @@ public class SignPayTest {
         Activity cashier = PayChannelPagesTest.startedUntil("com.netease.epay.sdk.pay.ui.PayingActivity");
         assertEquals("epay", MpayPayRoutes.order("ord-s3").payMethod);
         cashier.onBackPressed(); // the user leaves the wallet: epay's failure
-        until(() -> texts(flow).contains("支付失败"));
-        assertTrue(texts(flow).toString(), texts(flow).contains("支付失败"));
+        until(() -> texts(flow).contains("返回游戏"));
+        assertTrue(texts(flow).toString(), texts(flow).contains("暂未查询到支付结果"));
         tap(flow, "返回游戏");
         back(flow, page);
         assertTrue(page.isFinishing());
         JSONObject failed = game.event("payResult");
+        assertEquals("pay result unknown", failed.getString("reason"));
         assertEquals(3, failed.getInt("code"));
         assertEquals("ord-s3", failed.getString("orderId"));
     }
@@ -161,7 +163,7 @@ public class SignPayTest {
         tap(page, "确认支付");
         Activity flow = next(page);
         assertEquals("SignPayDispatchPayChannelActivity", flow.getIntent().getAction());
-        until(() -> shadowOf(flow).peekNextStartedActivity() != null);
+        until(() -> opened(flow, "EcardActivity"));
         Activity ecard = next(flow);
         assertEquals("EcardActivity", ecard.getIntent().getAction());
         android.webkit.WebView web = ecard.findViewById(R.id.netease_mpay__web_page_webview);
@@ -181,9 +183,9 @@ public class SignPayTest {
     }
 
     /**
-     * A signed contract without real-time pay whose channel pay fails: the e-card balance spent meanwhile (the service
-     * refuses the e-card pay), the login expired (the e-card's paid check and the wallet's order are refused). Each ends
-     * on the failure page, and the game hears the payment failed.
+     * A signed contract without real-time pay whose channel pay fails: the login expired (the e-card's paid check and the
+     * wallet's order are refused), the e-card balance spent meanwhile (the service refuses the e-card pay), the Alipay
+     * app absent (its page reports an error). Each ends on the failure page, and the game hears the payment failed.
      */
     @Test
     public void failedOrRefusedChannelPayEndsOnTheFailurePage() throws Exception {
@@ -200,6 +202,12 @@ public class SignPayTest {
         login(game, 1, "ecard-contract-player2@example.com");
         failsOnChannel(game, "ord-s7", "ecard", () -> MpayPayRoutes.creditEcard(uid, -60));
         assertEquals("ecard", MpayPayRoutes.order("ord-s7").payMethod);
+        failsOnChannel(game, "ord-s8", "alipay", () -> { });
+    }
+
+    /** Whether the page last opened (from any) is the page of that name. */
+    private static boolean opened(Activity any, String page) {
+        return page.equals(shadowOf(any).peekNextStartedActivity().getAction());
     }
 
     /** The sign-and-pay of a new order on its one channel, with meanwhile run between the page and its confirm, failing. */
@@ -209,6 +217,9 @@ public class SignPayTest {
         meanwhile.run();
         tap(page, "确认支付");
         Activity flow = next(page);
+        if (!opened(flow, "SignPayDispatchPayChannelActivity")) {
+            back(next(flow), flow); // a channel's own page (Alipay's): it reports back at once
+        }
         until(() -> texts(flow).contains("返回游戏"));
         assertTrue(texts(flow).toString(), texts(flow).contains("支付失败"));
         tap(flow, "返回游戏");

@@ -57,17 +57,16 @@ public class SignPayFlow extends SignFlowBase<PayChannelData> {
         }
     }
 
-    // 1: paid, 2/4/5: failed, anything else: query the result again
+    // The pay result codes (PayResultNotifier): 0 paid, 1 error, 3 logout, 4 cancel: failed, anything else (2 unknown):
+    // query the result again
     private void finishWithResult(int resultCode) {
-        // The codes used here are the local ones from this class's own callers, so each caller
-        // must pass a value that matches this mapping, not a raw server status.
         switch (resultCode) {
-            case 1:
+            case 0:
                 getController().showResultView(new ViewSpec(SignResultPage.ResultType.SIGN_PAY_SUCCESS));
                 break;
-            case 2:
+            case 1:
+            case 3:
             case 4:
-            case 5:
                 getController().showResultView(new ViewSpec(SignResultPage.ResultType.SIGN_PAY_FAILURE));
                 break;
             default:
@@ -144,8 +143,6 @@ public class SignPayFlow extends SignFlowBase<PayChannelData> {
 
                         @Override
                         public void onSuccess() {
-                            // Code 0 is not 1, 2, 4 or 5, so success from the handler leads to
-                            // polling the order, not straight to the success page.
                             finishWithResult(0);
                         }
                     }).startPay((BaseResponse2) errorResp);
@@ -156,14 +153,14 @@ public class SignPayFlow extends SignFlowBase<PayChannelData> {
 
             @Override
             public void onError(ErrorCode errorCode, String message) {
-                finishWithResult(2);
+                finishWithResult(1);
             }
         }).start();
     }
 
 
     private void payByEcard(String userId, final PayChannelData2 payChannelData) {
-        // onNull falls back to the ecard page; a status reply is mapped to a local code instead.
+        // onNull falls back to the ecard page; a status reply is mapped to a pay result code instead.
         new ConfirmTask(activity, data.getGameId(), data.getUserType(), userId, payChannelData.orderId, new ConfirmTask.ConfirmCallback() {
             @Override
             public void onNull() {
@@ -173,10 +170,9 @@ public class SignPayFlow extends SignFlowBase<PayChannelData> {
             @Override
             public void onSuccess(EcardStatusResp resp) {
                 if (resp.isSuccess()) {
-                    // 0 polls; a failed or any other state gives 2, which shows failure.
                     finishWithResult(0);
                 } else if (resp.isFailure()) {
-                    finishWithResult(2);
+                    finishWithResult(1);
                 } else {
                     finishWithResult(2);
                 }
@@ -184,7 +180,7 @@ public class SignPayFlow extends SignFlowBase<PayChannelData> {
 
             @Override
             public void onError(ResultCallback2.ErrorCode errorCode, String message) {
-                finishWithResult(2);
+                finishWithResult(1);
             }
         }).start();
     }
