@@ -114,7 +114,8 @@ public class SignPayTest {
 
     /**
      * A signed contract that does not pay in real time: the sign-and-pay flow pays the order on its channel (the
-     * wallet, which the service opened for it); the user leaving epay's cashier ends on the failure page and the game hears it.
+     * wallet, which the service opened for it); the user leaving epay's cashier leaves the result unknown: the flow asks
+     * the order, which is not paid, and the game hears the payment failed, its result unknown.
      */
     @Test
     public void contractWithoutRealtimePayPaysOnTheOrdersChannel() throws Exception {
@@ -132,14 +133,100 @@ public class SignPayTest {
         Activity cashier = PayChannelPagesTest.startedUntil("com.netease.epay.sdk.pay.ui.PayingActivity");
         assertEquals("epay", MpayPayRoutes.order("ord-s3").payMethod);
         cashier.onBackPressed(); // the user leaves the wallet: epay's failure
-        until(() -> texts(flow).contains("支付失败"));
-        assertTrue(texts(flow).toString(), texts(flow).contains("支付失败"));
+        until(() -> texts(flow).contains("返回游戏"));
+        assertTrue(texts(flow).toString(), texts(flow).contains("暂未查询到支付结果"));
         tap(flow, "返回游戏");
         back(flow, page);
         assertTrue(page.isFinishing());
         JSONObject failed = game.event("payResult");
+        assertEquals("pay result unknown", failed.getString("reason"));
         assertEquals(3, failed.getInt("code"));
         assertEquals("ord-s3", failed.getString("orderId"));
+    }
+
+    /**
+     * An e-card contract without real-time pay for an order paid meanwhile (on another device): the flow finds the
+     * order paid and opens the e-card pay page, which loads the service's page for the order; the user leaving it
+     * makes the flow ask the order, which is paid: the success page, and the game hears it.
+     */
+    @Test
+    public void ecardOrderPaidMeanwhileOpensTheEcardPayPage() throws Exception {
+        Game game = Game.start();
+        login(game, 1, "ecard-contract-player@example.com"); // its own account: no contract or balance of the other tests
+        String uid = SdkMgr.getInst().getPropStr(ConstProp.UID);
+        MpayPayRoutes.signContract(uid, 1, false);
+        MpayPayRoutes.creditEcard(uid, 60);
+        game.js("unisdkSetProp", "[1,\"SIGN_PAY\",1]");
+        MpayPayRoutes.createOrder("g123", "ord-s4", "6.00", "60 gems").channels = new String[]{"ecard"};
+        Activity page = pay(game, "ord-s4");
+        MpayPayRoutes.markPaid("ord-s4");
+        tap(page, "确认支付");
+        Activity flow = next(page);
+        assertEquals("SignPayDispatchPayChannelActivity", flow.getIntent().getAction());
+        until(() -> opened(flow, "EcardActivity"));
+        Activity ecard = next(flow);
+        assertEquals("EcardActivity", ecard.getIntent().getAction());
+        android.webkit.WebView web = ecard.findViewById(R.id.netease_mpay__web_page_webview);
+        until(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("ecard_pay"));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().matches(".*/mpay/pages/ecard_pay\\?sig=\\w+&order_id=ord-s4"));
+        ecard.onBackPressed();
+        assertTrue(ecard.isFinishing());
+        back(ecard, flow);
+        until(() -> texts(flow).contains("签约并支付成功"));
+        assertTrue(texts(flow).toString(), texts(flow).contains("签约并支付成功"));
+        tap(flow, "返回游戏");
+        back(flow, page);
+        assertTrue(page.isFinishing());
+        JSONObject paid = game.event("payResult");
+        assertEquals(2, paid.getInt("code"));
+        assertEquals("ord-s4", paid.getString("orderId"));
+    }
+
+    /**
+     * A signed contract without real-time pay whose channel pay fails: the login expired (the e-card's paid check and the
+     * wallet's order are refused), the e-card balance spent meanwhile (the service refuses the e-card pay), the Alipay
+     * app absent (its page reports an error). Each ends on the failure page, and the game hears the payment failed.
+     */
+    @Test
+    public void failedOrRefusedChannelPayEndsOnTheFailurePage() throws Exception {
+        Game game = Game.start();
+        login(game, 1, "ecard-contract-player2@example.com"); // its own account: no contract or balance of the other tests
+        String uid = SdkMgr.getInst().getPropStr(ConstProp.UID);
+        MpayPayRoutes.signContract(uid, 1, false);
+        MpayPayRoutes.creditEcard(uid, 60);
+        game.js("unisdkSetProp", "[1,\"SIGN_PAY\",1]");
+        String device = MpayRoutes.registerDevice("g123", "udid-pay").id;
+        failsOnChannel(game, "ord-s5", "ecard", () -> MpayRoutes.revokeTokens(uid, device));
+        login(game, 1, "ecard-contract-player2@example.com");
+        failsOnChannel(game, "ord-s6", "epay", () -> MpayRoutes.revokeTokens(uid, device));
+        login(game, 1, "ecard-contract-player2@example.com");
+        failsOnChannel(game, "ord-s7", "ecard", () -> MpayPayRoutes.creditEcard(uid, -60));
+        assertEquals("ecard", MpayPayRoutes.order("ord-s7").payMethod);
+        failsOnChannel(game, "ord-s8", "alipay", () -> { });
+    }
+
+    /** Whether the page last opened (from any) is the page of that name. */
+    private static boolean opened(Activity any, String page) {
+        return page.equals(shadowOf(any).peekNextStartedActivity().getAction());
+    }
+
+    /** The sign-and-pay of a new order on its one channel, with meanwhile run between the page and its confirm, failing. */
+    private static void failsOnChannel(Game game, String orderId, String channel, Runnable meanwhile) throws Exception {
+        MpayPayRoutes.createOrder("g123", orderId, "6.00", "60 gems").channels = new String[]{channel};
+        Activity page = pay(game, orderId);
+        meanwhile.run();
+        tap(page, "确认支付");
+        Activity flow = next(page);
+        if (!opened(flow, "SignPayDispatchPayChannelActivity")) {
+            back(next(flow), flow); // a channel's own page (Alipay's): it reports back at once
+        }
+        until(() -> texts(flow).contains("返回游戏"));
+        assertTrue(texts(flow).toString(), texts(flow).contains("支付失败"));
+        tap(flow, "返回游戏");
+        back(flow, page);
+        JSONObject failed = game.event("payResult");
+        assertEquals(3, failed.getInt("code"));
+        assertEquals(orderId, failed.getString("orderId"));
     }
 
     /**
