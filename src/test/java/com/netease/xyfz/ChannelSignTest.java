@@ -5,13 +5,13 @@ import static com.netease.xyfz.PaymentTest.login;
 import static com.netease.xyfz.PaymentTest.next;
 import static com.netease.xyfz.PaymentTest.tap;
 import static com.netease.xyfz.PaymentTest.texts;
+import static com.netease.xyfz.SignPayTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.netease.ntunisdk.base.ConstProp;
 import com.netease.ntunisdk.base.SdkMgr;
@@ -51,14 +51,6 @@ public class ChannelSignTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Lets the main looper run, its clock going on (the pages poll every few seconds), until done holds. */
-    private static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
     }
 
     /** The signing page, once its lists came. */

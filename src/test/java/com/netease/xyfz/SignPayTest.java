@@ -60,7 +60,7 @@ public class SignPayTest {
     }
 
     /** Lets the main looper run, its clock going on (the pages poll every few seconds), until done holds. */
-    private static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 250 && !done.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
