@@ -18,7 +18,6 @@ import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.login.activity.MpayLoginActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MpayLoginRoutes;
 import stubserver.MpayRoutes;
-import stubserver.StubServer;
 
 /**
  * J28 the e-mail account way (login type 1) from the login screen loginRequest opens: its page
@@ -37,24 +35,12 @@ import stubserver.StubServer;
  * clears the password, and a right one ends in the login result in JS.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MpayEmailLoginTest {
+public class MpayEmailLoginTest extends MpayLoginFixture {
     private static final String EMAIL = "player7@example.com";
-    private StubServer server;
-    private Game game;
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        MpayRoutes.install(server);
-        MpayLoginRoutes.install(server);
+    public void addAccount() {
         MpayLoginRoutes.addEmailAccount(EMAIL, "right-pass-1");
-        game = Game.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        Game.forgetSdkState();
     }
 
 

@@ -23,8 +23,6 @@ import com.netease.mpay.intent.OnePassActionData;
 import com.netease.mpay.login.activity.MpayLoginActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MpayLoginRoutes;
 import stubserver.MpayRoutes;
-import stubserver.StubServer;
 
 /**
  * J18 guest bind and J29 service rule, from JS: the bind screen tryGuestBind opens refuses an
@@ -44,25 +41,9 @@ import stubserver.StubServer;
  * reason, and the guest stays a guest.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MpayGuestBindTest {
+public class MpayGuestBindTest extends MpayLoginFixture {
     private static final String MOBILE = "13700000081";
     private static final String TAKEN = "13700000083";
-    private StubServer server;
-    private Game game;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        MpayRoutes.install(server);
-        MpayLoginRoutes.install(server);
-        game = Game.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        Game.forgetSdkState();
-    }
 
 
     private String guest;

@@ -27,8 +27,6 @@ import com.netease.mpay.intent.OnePassActionData;
 import com.netease.mpay.login.activity.MpayLoginActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,32 +36,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-import stubserver.MpayLoginRoutes;
-import stubserver.MpayRoutes;
-import stubserver.StubServer;
 
 /**
  * J28 through the login screen the game's loginRequest opens: the screen shows the game's login
  * ways (from the service's login types) and a tap on one reaches that way's page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MpayLoginScreenTest {
-    private StubServer server;
-    private Game game;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        MpayRoutes.install(server);
-        MpayLoginRoutes.install(server);
-        game = Game.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        Game.forgetSdkState();
-    }
+public class MpayLoginScreenTest extends MpayLoginFixture {
 
 
     /** JS loginRequest, then the login screen it opens, shown. */

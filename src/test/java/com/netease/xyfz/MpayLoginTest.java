@@ -25,8 +25,6 @@ import com.netease.mpay.login.activity.MpayLoginActivity;
 import com.netease.mpay.server.response.MobileLoginInfo;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +35,6 @@ import java.util.List;
 
 import stubserver.MpayLoginRoutes;
 import stubserver.MpayRoutes;
-import stubserver.StubServer;
 
 /**
  * J16/J17 through the main channel. The app's start initialises the mpay SDK with the shipped
@@ -47,25 +44,8 @@ import stubserver.StubServer;
  * entrance runs: LoginFlow, no page of its own) and mobile number + SMS code (the code page).
  */
 @RunWith(RobolectricTestRunner.class)
-public class MpayLoginTest {
+public class MpayLoginTest extends MpayLoginFixture {
     private static final String MOBILE = "13800000001";
-
-    private StubServer server;
-    private Game game;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        MpayRoutes.install(server);
-        MpayLoginRoutes.install(server);
-        game = Game.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        Game.forgetSdkState();
-    }
 
     /** JS loginRequest up to the login screen it opens. */
     private Intent openLoginScreen() throws Exception {

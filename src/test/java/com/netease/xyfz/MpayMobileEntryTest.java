@@ -20,8 +20,6 @@ import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.OnePassActionData;
 import com.netease.mpay.login.activity.MpayLoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.MpayLoginRoutes;
-import stubserver.MpayRoutes;
-import stubserver.StubServer;
 
 /**
  * J28 mobile entry ways (login types 7 and 14), as the login window's channel switch opens them
@@ -40,25 +35,8 @@ import stubserver.StubServer;
  * page (type 7: the mobile login page, type 14: the SMS code page).
  */
 @RunWith(RobolectricTestRunner.class)
-public class MpayMobileEntryTest {
+public class MpayMobileEntryTest extends MpayLoginFixture {
     private static final String MOBILE = "13700000091";
-    private StubServer server;
-    private Game game;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        MpayRoutes.install(server);
-        MpayLoginRoutes.install(server);
-        game = Game.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        Game.forgetSdkState();
-    }
-
 
     /** The way's next page, after an empty number and the service rule for a new one. */
     private static ActivityLauncher.ActivityName nextPageOf(Intent screen, ActivityLauncher.ActivityName entry) throws Exception {

@@ -22,8 +22,6 @@ import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.login.activity.MpayLoginActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MpayLoginRoutes;
 import stubserver.MpayRoutes;
-import stubserver.StubServer;
 
 /**
  * J28 related-account login, from JS's loginRequest: the SMS code of a number linked to an e-mail
@@ -43,25 +40,9 @@ import stubserver.StubServer;
  * account unlinked from the number meanwhile is refused with the service's message.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MpayRelatedLoginTest {
+public class MpayRelatedLoginTest extends MpayLoginFixture {
     private static final String MOBILE = "13700000095";
     private static final String EMAIL = "linked95@example.com";
-    private StubServer server;
-    private Game game;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        MpayRoutes.install(server);
-        MpayLoginRoutes.install(server);
-        game = Game.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        Game.forgetSdkState();
-    }
 
 
     private static Intent nextStarted(Activity page) throws Exception {
