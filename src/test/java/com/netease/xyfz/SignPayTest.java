@@ -102,14 +102,7 @@ public class SignPayTest {
         MpayPayRoutes.markPaid("ord-s1");
         until(code::isFinishing);
         back(code, flow);
-        until(() -> texts(flow).contains("签约并支付成功"));
-        assertTrue(texts(flow).toString(), texts(flow).contains("支付成功"));
-        tap(flow, "返回游戏");
-        back(flow, page);
-        assertTrue(page.isFinishing());
-        JSONObject paid = game.event("payResult");
-        assertEquals(2, paid.getInt("code"));
-        assertEquals("ord-s1", paid.getString("orderId"));
+        returnsToGame(game, flow, page, 2, "ord-s1", "签约并支付成功", "支付成功");
     }
 
     /**
@@ -133,15 +126,8 @@ public class SignPayTest {
         Activity cashier = PayChannelPagesTest.startedUntil("com.netease.epay.sdk.pay.ui.PayingActivity");
         assertEquals("epay", MpayPayRoutes.order("ord-s3").payMethod);
         cashier.onBackPressed(); // the user leaves the wallet: epay's failure
-        until(() -> texts(flow).contains("返回游戏"));
-        assertTrue(texts(flow).toString(), texts(flow).contains("暂未查询到支付结果"));
-        tap(flow, "返回游戏");
-        back(flow, page);
-        assertTrue(page.isFinishing());
-        JSONObject failed = game.event("payResult");
+        JSONObject failed = returnsToGame(game, flow, page, 3, "ord-s3", "暂未查询到支付结果");
         assertEquals("pay result unknown", failed.getString("reason"));
-        assertEquals(3, failed.getInt("code"));
-        assertEquals("ord-s3", failed.getString("orderId"));
     }
 
     /**
@@ -172,14 +158,7 @@ public class SignPayTest {
         ecard.onBackPressed();
         assertTrue(ecard.isFinishing());
         back(ecard, flow);
-        until(() -> texts(flow).contains("签约并支付成功"));
-        assertTrue(texts(flow).toString(), texts(flow).contains("签约并支付成功"));
-        tap(flow, "返回游戏");
-        back(flow, page);
-        assertTrue(page.isFinishing());
-        JSONObject paid = game.event("payResult");
-        assertEquals(2, paid.getInt("code"));
-        assertEquals("ord-s4", paid.getString("orderId"));
+        returnsToGame(game, flow, page, 2, "ord-s4", "签约并支付成功");
     }
 
     /**
@@ -205,6 +184,22 @@ public class SignPayTest {
         failsOnChannel(game, "ord-s8", "alipay", () -> { });
     }
 
+    /**
+     * The flow's result page, once it shows these texts: its "返回游戏" ends the sign-and-pay page, and the game hears
+     * the order's payResult with that code.
+     */
+    private static JSONObject returnsToGame(Game game, Activity flow, Activity page, int code, String orderId, String... shown) throws Exception {
+        until(() -> texts(flow).containsAll(java.util.Arrays.asList(shown)));
+        assertTrue(texts(flow).toString(), texts(flow).containsAll(java.util.Arrays.asList(shown)));
+        tap(flow, "返回游戏");
+        back(flow, page);
+        assertTrue(page.isFinishing());
+        JSONObject result = game.event("payResult");
+        assertEquals(code, result.getInt("code"));
+        assertEquals(orderId, result.getString("orderId"));
+        return result;
+    }
+
     /** Whether the page last opened (from any) is the page of that name. */
     private static boolean opened(Activity any, String page) {
         return page.equals(shadowOf(any).peekNextStartedActivity().getAction());
@@ -220,13 +215,7 @@ public class SignPayTest {
         if (!opened(flow, "SignPayDispatchPayChannelActivity")) {
             back(next(flow), flow); // a channel's own page (Alipay's): it reports back at once
         }
-        until(() -> texts(flow).contains("返回游戏"));
-        assertTrue(texts(flow).toString(), texts(flow).contains("支付失败"));
-        tap(flow, "返回游戏");
-        back(flow, page);
-        JSONObject failed = game.event("payResult");
-        assertEquals(3, failed.getInt("code"));
-        assertEquals(orderId, failed.getString("orderId"));
+        returnsToGame(game, flow, page, 3, orderId, "支付失败");
     }
 
     /**
