@@ -160,11 +160,7 @@ public class PayChannelPagesTest {
         for (int i = 0; i < 5 && !qr.isFinishing(); i++) settle();
         assertTrue(qr.isFinishing());
         back(qr, result);
-        assertTrue(texts(result).toString(), texts(result).contains("￥6.00"));
-        tap(result, "返回游戏");
-        back(result, checkstand);
-        back(checkstand, game.client);
-        assertEquals(2, game.event("payResult").getInt("code"));
+        assertEquals(2, PaymentTest.returnToGame(game, result, checkstand, "￥6.00").getInt("code"));
     }
 
     /**

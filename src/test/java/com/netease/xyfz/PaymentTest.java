@@ -164,6 +164,15 @@ public class PaymentTest {
         settle();
     }
 
+    /** The result page, showing that text: its "返回游戏" back through the checkstand to the game; the game's payResult. */
+    static JSONObject returnToGame(Game game, Activity result, Activity checkstand, String shown) throws Exception {
+        assertTrue(texts(result).toString(), texts(result).contains(shown));
+        tap(result, "返回游戏");
+        back(result, checkstand);
+        back(checkstand, game.client);
+        return game.event("payResult");
+    }
+
     /** The game's paymentRequest for a new order of the stand-in game server; the checkstand it opens. */
     static Activity pay(Game game, String orderId) throws Exception {
         game.js("paymentRequest", "[{\"productId\":\"gem60\",\"productName\":\"60 gems\",\"price\":6,\"count\":1,\"orderId\":\"" + orderId + "\"}]");
@@ -201,11 +210,7 @@ public class PaymentTest {
         MpayPayRoutes.markPaid("ord-1");
         settle();
         settle();
-        assertTrue(texts(result).toString(), texts(result).contains("￥6.00"));
-        tap(result, "返回游戏");
-        back(result, checkstand);
-        back(checkstand, game.client);
-        JSONObject paid = game.event("payResult");
+        JSONObject paid = returnToGame(game, result, checkstand, "￥6.00");
         assertEquals(2, paid.getInt("code"));
         assertEquals("ord-1", paid.getString("orderId"));
     }
@@ -254,11 +259,7 @@ public class PaymentTest {
         Activity alipay = next(result);
         assertEquals("AlipayActivity", alipay.getIntent().getAction());
         back(alipay, result);
-        assertTrue(texts(result).toString(), texts(result).contains("支付失败"));
-        tap(result, "返回游戏");
-        back(result, checkstand);
-        back(checkstand, game.client);
-        assertEquals(3, game.event("payResult").getInt("code"));
+        assertEquals(3, returnToGame(game, result, checkstand, "支付失败").getInt("code"));
     }
 
     /**
