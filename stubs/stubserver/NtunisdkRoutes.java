@@ -1,8 +1,10 @@
 /*
  * Stand-in anti-addiction server for the UniSDK anti-addiction channel (channel_aas): entry check, role
  * enter, timing and quit under /aas. Answers are computed from the request and the accounts kept here: a
- * player is realnamed only when a test says so (setRealname); minors get a daily play-time limit that the
- * timing reports use up.
+ * player is realnamed only when a test says so (setRealname) or mpay's realname submit records one; minors
+ * get a daily play-time limit that the timing reports use up. The same realname state answers the AI
+ * identify's realname status refresh (/aas/refresh_realname_status) and the realname guide after a login
+ * (/api/users/query_realname_guide): a player without a realname is guided to set one.
  */
 package stubserver;
 
@@ -33,13 +35,17 @@ public final class NtunisdkRoutes {
     /**
      * Registers the /aas paths and points the anti-addiction channel at them: the prop UNISDK_JF_GAS3_URL
      * (read by SdkChannelAAS at init and before each role event) and the engine's main host. Call it after
-     * the SDK manager is initialised.
+     * the SDK manager is initialised. The realname guide's server is the config value REALNAME_GUIDE_URL,
+     * a prop of the channels the SDK manager creates from then on.
      */
     public static void install(StubServer server) {
         server.route("/aas/check_enter", NtunisdkRoutes::checkEnter);
         server.route("/aas/client_enter", NtunisdkRoutes::enterOrTiming);
         server.route("/aas/client_timing", NtunisdkRoutes::enterOrTiming);
         server.route("/aas/client_quit", NtunisdkRoutes::quit);
+        server.route("/aas/refresh_realname_status", NtunisdkRoutes::refreshRealnameStatus);
+        server.route("/api/users/query_realname_guide", NtunisdkRoutes::realnameGuide);
+        SdkMgr.setConfigValue("REALNAME_GUIDE_URL", server.url());
         String host = server.url() + "/aas";
         if (SdkMgr.getInst() != null) {
             SdkMgr.getInst().setPropStr("UNISDK_JF_GAS3_URL", host);
@@ -133,6 +139,36 @@ public final class NtunisdkRoutes {
             return StubServer.Reply.status(401, "missing X-Client-Sign");
         }
         return StubServer.Reply.json(new JSONObject().put("code", 0));
+    }
+
+    /** The realname status the server keeps for the player (rm "0": none, "11": realnamed). */
+    private static StubServer.Reply refreshRealnameStatus(StubServer.Request request) throws Exception {
+        JSONObject in;
+        try {
+            in = body(request);
+        } catch (SecurityException e) {
+            return StubServer.Reply.status(401, "missing X-Client-Sign");
+        }
+        String sdkUid = in.optString("sdkuid");
+        if (sdkUid.isEmpty()) {
+            return StubServer.Reply.json(new JSONObject().put("code", 400).put("msg", "sdkuid missing"));
+        }
+        String rm = REALNAMES.containsKey(sdkUid) ? "11" : "0";
+        return StubServer.Reply.json(new JSONObject().put("code", 200).put("rm", rm));
+    }
+
+    /** Whether the user of a login is guided to set a realname: only one without a realname is. */
+    private static StubServer.Reply realnameGuide(StubServer.Request request) throws Exception {
+        String userId = request.query.getOrDefault("user_id", "");
+        if (userId.isEmpty()) {
+            return StubServer.Reply.json(new JSONObject().put("code", 400).put("msg", "user_id missing"));
+        }
+        JSONObject out = new JSONObject().put("code", 0);
+        if (REALNAMES.containsKey(userId)) {
+            return StubServer.Reply.json(out.put("need_guide", 0));
+        }
+        return StubServer.Reply.json(out.put("need_guide", 1).put("realname_guide_msg",
+                "根据国家规定，游戏用户需要进行实名认证。请在用户中心完成实名认证，以免影响游戏体验。"));
     }
 
     private static String roleEnterSn(String sdkUid, String roleId, String loginSn) throws Exception {

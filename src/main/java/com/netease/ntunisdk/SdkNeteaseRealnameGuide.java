@@ -148,7 +148,8 @@ public class SdkNeteaseRealnameGuide extends StubSdkBase {
     private String buildQueryUrl() {
         String gameId = SdkMgr.getInst().getPropStr("APPID");
         String userId = SdkMgr.getInst().getPropStr("UIN");
-        Uri uri = Uri.parse("https://mpay-common-server.example").buildUpon()
+        // The server is the prop REALNAME_GUIDE_URL when set (a run's own server), else the code's host.
+        Uri uri = Uri.parse(SdkMgr.getInst().getPropStr("REALNAME_GUIDE_URL", "https://mpay-common-server.example")).buildUpon()
                 .path("/api/users/query_realname_guide")
                 .appendQueryParameter("game_id", gameId)
                 .appendQueryParameter("user_id", userId)
