@@ -10,6 +10,10 @@ import android.telephony.TelephonyManager;
  */
 public class NetworkUtils {
 
+    public static boolean isNetworkConnected(Context context) {
+        return !"none".equals(getNetworkState(context));
+    }
+
     public static String getNetworkState(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

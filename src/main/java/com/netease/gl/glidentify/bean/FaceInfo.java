@@ -1,6 +1,7 @@
 package com.netease.gl.glidentify.bean;
 
 import com.netease.aoe.FaceStatus;
+import com.netease.glfacedetect.bean.RgbItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

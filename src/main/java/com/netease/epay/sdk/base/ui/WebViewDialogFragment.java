@@ -13,8 +13,8 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.netease.epay.brick.guard.NetworkUtils;
 import com.netease.epay.sdk.base.R;
-import com.netease.epay.sdk.base.util.NetworkUtils;
 import com.netease.epay.sdk.base.util.ToastUtil;
 import com.netease.epay.sdk.base.view.BaseWebView;
 import com.netease.epay.sdk.base.view.ErrorView;

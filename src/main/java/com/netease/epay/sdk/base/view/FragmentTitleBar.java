@@ -115,6 +115,11 @@ public class FragmentTitleBar extends FrameLayout {
         tvClose.setVisibility(show ? VISIBLE : GONE);
     }
 
+    /** Whether the bar shows a title (the web page's) at all. */
+    public void setSubtitleShow(boolean show) {
+        tvTitle.setVisibility(show ? VISIBLE : INVISIBLE);
+    }
+
     public RightText getRightText() {
         return rightText;
     }
