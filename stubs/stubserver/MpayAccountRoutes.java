@@ -8,6 +8,7 @@
  * characters with a valid check digit, the age comes from its birth date.
  * Errors are answered as the client reads them: a 4xx status with {"code", "reason"} and, for a
  * refused field, "invalid_field".
+ * The rule pages (service rules, privacy policy) the web-link path points to open without a login.
  */
 package stubserver;
 
@@ -70,6 +71,7 @@ public class MpayAccountRoutes {
         server.route("/mpay/api/user/realname/ticket", MpayAccountRoutes::realnameTicket);
         server.route("/mpay/api/web_links", MpayAccountRoutes::webLink);
         server.route("/mpay/web/set_realname", MpayAccountRoutes::realnameForm);
+        server.route("/mpay/web/rule/", MpayAccountRoutes::rulePage);
         server.route("/mpay/api/users/realname/verify", MpayAccountRoutes::submitRealname);
         server.route("/mpay/api/users/realname/update_by_token", MpayAccountRoutes::submitRealname);
         server.route("/mpay/api/users/realname/get_face_token", MpayAccountRoutes::faceToken);
@@ -226,6 +228,11 @@ public class MpayAccountRoutes {
             // an outside link opens as it is, logged in or not
             return StubServer.Reply.json(new JSONObject().put("url", p.get("url")));
         }
+        if ("mobile_service_rule".equals(type) || "global_privacy_rule".equals(type)) {
+            // the rules are read before any login
+            return StubServer.Reply.json(new JSONObject().put("url", "http://" + request.headers.getOrDefault("host", "127.0.0.1")
+                    + "/mpay/web/rule/" + type + "?game_id=" + p.get("game_id")));
+        }
         MpayRoutes.Account account = MpayRoutes.userOfToken(p.get("token"));
         if (account == null) {
             return MpayRoutes.error(401, MpayRoutes.ERR_LOGIN_EXPIRED, "login expired");
@@ -238,6 +245,17 @@ public class MpayAccountRoutes {
         String url = "http://" + host + "/mpay/web/set_realname?game_id=" + p.get("game_id") + "&user_id=" + account.userId
                 + "&token=" + p.get("token");
         return StubServer.Reply.json(new JSONObject().put("url", url));
+    }
+
+    /** A rule page (its type in the path): the service rules or the privacy policy of the game. */
+    private static StubServer.Reply rulePage(StubServer.Request request) throws Exception {
+        String type = request.path.substring("/mpay/web/rule/".length());
+        String title = "mobile_service_rule".equals(type) ? "Service Rules" : "global_privacy_rule".equals(type) ? "Privacy Policy" : null;
+        if (title == null) {
+            return new StubServer.Reply(404, "text/plain", "no such rule".getBytes(StandardCharsets.UTF_8));
+        }
+        String html = "<html><body><h1>" + title + "</h1><p>Game " + request.params().getOrDefault("game_id", "") + "</p></body></html>";
+        return new StubServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The realname form: name and ID number go to the realname submit (whose refusal the page shows). */

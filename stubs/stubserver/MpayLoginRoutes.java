@@ -2,7 +2,7 @@
  * Stand-in for the mpay login paths (mobile number + SMS code, mobile check, set password, SMS
  * verify, mobile + password login, one-click verify, binding a guest to a mobile number or logging a number (or an e-mail
  * account linked to it) in by a bind ticket, a saved account's login by its kept
- * token, an e-mail account's login by its password): answers computed from the request,
+ * token, an e-mail account's login by its password, the WeChat QR login's sign info): answers computed from the request,
  * with the users, devices and tokens
  * of MpayRoutes. An SMS code is "sent" by keeping it here; a test reads it with smsCodeSentTo, as
  * the user would read the SMS. Errors are answered like MpayRoutes: a 4xx status with
@@ -63,6 +63,7 @@ public class MpayLoginRoutes {
         server.route("/mpay/api/users/login/token", MpayLoginRoutes::loginByToken);
         server.route("/mpay/api/users/login/mobile/login_by_verify", MpayLoginRoutes::loginByVerify);
         server.route("/mpay/api/games/", MpayLoginRoutes::loginTypes);
+        server.route("/mpay/api/users/login/weixinqr/get_sign_info", MpayLoginRoutes::weixinSignInfo);
         ServerUrls.setServiceUrl(server.url());
     }
 
@@ -234,6 +235,23 @@ public class MpayLoginRoutes {
                 .put("privacy_agreement", ServerUrls.getServiceUrl() + "/rules/privacy")
                 .put("allow_methods", methods);
         return StubServer.Reply.json(json);
+    }
+
+    /** The WeChat QR login's sign info for the device and the game's WeChat app id: a fresh nonce and time, signed with them. */
+    private static StubServer.Reply weixinSignInfo(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        MpayRoutes.Device device = MpayRoutes.findDevice(p.get("device_id"));
+        if (device == null) {
+            return MpayRoutes.error(404, MpayRoutes.ERR_NO_DEVICE, "unknown device");
+        }
+        String appId = p.get("login_appid");
+        if (appId == null || appId.isEmpty()) {
+            return MpayRoutes.error(400, MpayRoutes.ERR_BAD_PARAM, "login_appid required");
+        }
+        String nonce = MpayRoutes.hash(device.id + "/" + System.nanoTime()).substring(0, 16);
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        String sign = MpayRoutes.hash("appid=" + appId + "&noncestr=" + nonce + "&timestamp=" + timestamp);
+        return StubServer.Reply.json(new JSONObject().put("sign", sign).put("nonce_str", nonce).put("timestamp", timestamp));
     }
 
     private static StubServer.Reply sendSms(StubServer.Request request) throws Exception {

@@ -124,6 +124,10 @@ public class SdkNetease extends NeteaseBase {
         @Override
         public void onDialogFinish() {
             UniSdkUtils.d(TAG, "onDialogFinish");
+            // the login screen closed with no user logged in: the login was cancelled
+            if (TextUtils.isEmpty(getLoginUid())) {
+                loginDone(LOGIN_CANCELLED);
+            }
         }
     };
 

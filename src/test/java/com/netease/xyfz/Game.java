@@ -91,7 +91,7 @@ final class Game {
         return find(client.getWindow().getDecorView());
     }
 
-    private static WebView find(View v) {
+    static WebView find(View v) {
         if (v instanceof WebView) {
             return (WebView) v;
         }

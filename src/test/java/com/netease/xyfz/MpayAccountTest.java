@@ -63,7 +63,7 @@ public class MpayAccountTest {
             screen = shadowOf(game.client).getNextStartedActivity();
         }
         assertNotNull("login screen not opened", screen);
-        com.netease.mpay.MpayManager.getInstance().loginWithOptions(game.client, new com.netease.mpay.intent.OnePassActionData(screen).buildCommonData(),
+        com.netease.mpay.MpayManager.getInstance().loginWithOptions(game.client, new com.netease.mpay.intent.OnePassActionData(screen),
                 new com.netease.mpay.MpayManager.LoginOptions(2, true, false), 6, null);
         waitIdle();
     }

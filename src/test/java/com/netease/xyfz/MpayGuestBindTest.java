@@ -54,7 +54,7 @@ public class MpayGuestBindTest extends MpayLoginFixture {
         Game.waitFor(() -> shadowOf(game.client).peekNextStartedActivity() != null);
         Intent screen = shadowOf(game.client).getNextStartedActivity();
         assertNotNull("login screen not opened", screen);
-        MpayManager.getInstance().loginWithOptions(game.client, new OnePassActionData(screen).buildCommonData(),
+        MpayManager.getInstance().loginWithOptions(game.client, new OnePassActionData(screen),
                 new MpayManager.LoginOptions(2, true, false), 6, null);
         Game.waitFor(() -> game.event("loginResult") != null);
         guest = game.event("loginResult").getString("uid");

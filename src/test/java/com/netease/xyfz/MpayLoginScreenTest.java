@@ -11,7 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -34,6 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stubserver.MpayAccountRoutes;
 
 
 
@@ -153,9 +161,57 @@ public class MpayLoginScreenTest extends MpayLoginFixture {
         assertNull(game.event("loginResult"));
     }
 
+    @Test
+    public void closingTheScreenWithNoUserTellsTheGameTheLoginWasCancelled() throws Exception {
+        Activity screen = openLoginScreen();
+        tap(screen.findViewById(R.id.netease_mpay__close_window));
+        Game.settle(5);
+        assertTrue(screen.isFinishing());
+        JSONObject login = game.event("loginResult");
+        assertNotNull("no login result in JS", login);
+        assertEquals(com.netease.ntunisdk.SdkNetease.LOGIN_CANCELLED, login.getInt("code"));
+    }
+
+    @Test
+    public void aNumberWithThePrivacyBoxUntickedAsksToAgreeFirst() throws Exception {
+        Activity screen = openLoginScreen();
+        ((EditText) screen.findViewById(R.id.netease_mpay__mobile_input)).setText("13800000001");
+        ShadowToast.reset();
+        tap(screen.findViewById(R.id.netease_mpay__login_login));
+        assertEquals(screen.getString(R.string.netease_mpay__agree_rule_to_login), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void privacyLinkOpensItsPageBeforeAnyLogin() throws Exception {
+        MpayAccountRoutes.install(server);
+        Activity screen = openLoginScreen();
+        TextView rule = screen.findViewById(R.id.netease_mpay__privacy_rule);
+        Spanned text = (Spanned) rule.getText();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // past the SDK's click throttle
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(rule);
+        Intent link = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityLauncher.ActivityName.WebLinksActivity, IntentData.getActivityClass(link));
+        Activity page = Robolectric.buildActivity(Class.forName(link.getComponent().getClassName()).asSubclass(Activity.class), link).setup().get();
+        WebView web = Game.find(page.getWindow().getDecorView());
+        Game.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals(server.url() + "/mpay/web/rule/global_privacy_rule?game_id=g123", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** A game that gives its WeChat app id: the WeChat QR way signs its request with the service's sign info, then asks WeChat (not reachable here). */
+    @Test
+    public void weChatQrWayGetsItsSignInfoAndAsksWeChat() throws Exception {
+        com.netease.ntunisdk.base.SdkMgr.getInst().setPropStr(com.netease.ntunisdk.netease.NeteaseConsts.WECHAT_APP_KEY, "wx-app-1");
+        Activity screen = openLoginScreen();
+        ActivityLauncher.launch(screen, ActivityLauncher.ActivityName.WxQrCodeLoginActivity, new OnePassActionData(screen.getIntent()).buildCommonData(), null, 6);
+        Activity way = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        Game.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_message);
+        assertEquals(way.getString(R.string.netease_mpay__login_qrcode_failed_tips), message.getText().toString());
+    }
+
     /** What the guest way runs (LoginFlow, no page); its account stays saved on the device. */
     private String guestLogin(Activity screen) throws Exception {
-        MpayManager.getInstance().loginWithOptions(game.client, new OnePassActionData(screen.getIntent()).buildCommonData(),
+        MpayManager.getInstance().loginWithOptions(game.client, new OnePassActionData(screen.getIntent()),
                 new MpayManager.LoginOptions(2, true, false), 6, null);
         Game.settle(40);
         String uid = game.event("loginResult").getString("uid");

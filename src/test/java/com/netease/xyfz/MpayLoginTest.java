@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.netease.xyfz.Game.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.MpayManager;
@@ -40,8 +43,9 @@ import stubserver.MpayRoutes;
  * J16/J17 through the main channel. The app's start initialises the mpay SDK with the shipped
  * game id; the game's loginRequest registers the device and loads the game's settings from the
  * service (stand-in), then opens the login screen (the login host showing LoginActivityDelegate).
- * From its data the two ways in finish with the login result in JS: guest (what the screen's guest
- * entrance runs: LoginFlow, no page of its own) and mobile number + SMS code (the code page).
+ * The two ways in finish with the login result in JS, told once, by the screen: guest (the screen's
+ * guest way: LoginFlow, no page of its own) and mobile number + SMS code (the code page, whose
+ * result comes back to the screen).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MpayLoginTest extends MpayLoginFixture {
@@ -59,14 +63,24 @@ public class MpayLoginTest extends MpayLoginFixture {
         return screen;
     }
 
+    private Activity screen;
+    private Intent smsPage;
+
     /** The SMS-code page for the number, as the screen's mobile way opens it; its code is sent on open. */
-    private Activity openSmsPage(Intent screen) throws Exception {
-        OnePassActionData data = new OnePassActionData(screen);
-        ActivityLauncher.launch(game.client, ActivityLauncher.ActivityName.Mobile2LoginActivity,
+    private Activity openSmsPage(Intent screenIntent) throws Exception {
+        screen = Robolectric.buildActivity(MpayLoginActivity.class, screenIntent).setup().get();
+        OnePassActionData data = new OnePassActionData(screenIntent);
+        ActivityLauncher.launch(screen, ActivityLauncher.ActivityName.Mobile2LoginActivity,
                 new RegisterLoginData(data.buildCommonData(), MOBILE, null, AccountLoginData.LoginFrom.LOGIN, new MobileLoginInfo()), null, 6);
-        Activity page = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game.client).getNextStartedActivity()).setup().get();
+        smsPage = shadowOf(screen).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(MpayLoginActivity.class, smsPage).setup().get();
         Game.settle(20);
         return page;
+    }
+
+    /** How many times the game heard a login since the last JS call. */
+    private long loginResults() {
+        return game.sent().stream().filter(e -> e.startsWith("loginResult ")).count();
     }
 
     @Test
@@ -81,7 +95,7 @@ public class MpayLoginTest extends MpayLoginFixture {
         assertEquals(LoginActivityDelegate.class.getName(), page.pageClass);
     }
 
-    /** Guest login from the login screen's guest entrance; JS's events are read from here on. */
+    /** Guest login as the screen's guest way runs it (LoginFlow), told with the screen's data; JS's events are read from here on. */
     private Intent guestLogin() throws Exception {
         Intent screen = openLoginScreen();
         guestLogin(screen);
@@ -90,14 +104,24 @@ public class MpayLoginTest extends MpayLoginFixture {
 
     private void guestLogin(Intent screen) throws Exception {
         game.js("test", "[]");
-        MpayManager.getInstance().loginWithOptions(game.client, new OnePassActionData(screen).buildCommonData(),
+        MpayManager.getInstance().loginWithOptions(game.client, new OnePassActionData(screen),
                 new MpayManager.LoginOptions(2, true, false), 6, null);
         Game.settle(40);
     }
 
     @Test
     public void guestLoginEndsWithTheLoginResultInJs() throws Exception {
-        guestLogin();
+        // the screen shown, its guest way (under "more") tapped
+        Activity shown = Robolectric.buildActivity(MpayLoginActivity.class, openLoginScreen()).setup().get();
+        Game.settle(10);
+        game.js("test", "[]");
+        tap(shown.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        tap(shown.findViewById(R.id.netease_mpay__login_other_channel_second).findViewById(R.id.netease_mpay__login_type_icon));
+        RecyclerView ways = shown.findViewById(R.id.netease_mpay__login_entrance_list);
+        RecyclerView.ViewHolder guestWay = ways.getAdapter().createViewHolder(ways, 0);
+        ways.getAdapter().bindViewHolder(guestWay, 0);
+        tap(guestWay.itemView.findViewById(R.id.netease_mpay__login_channel_icon));
+        Game.settle(40);
 
         JSONObject login = game.event("loginResult");
         assertNotNull("no login result in JS", login);
@@ -105,7 +129,7 @@ public class MpayLoginTest extends MpayLoginFixture {
         MpayRoutes.Account guest = MpayRoutes.findAccount(login.getString("uid"));
         assertEquals(2, guest.loginType);
         assertEquals(guest, MpayRoutes.userOfToken(login.getString("session")));
-        assertEquals(1, game.sent().size());
+        assertEquals(1, loginResults());
     }
 
     @Test
@@ -117,7 +141,11 @@ public class MpayLoginTest extends MpayLoginFixture {
         game.js("test", "[]");
         ((EditText) page.findViewById(R.id.netease_mpay__sms_input)).setText(code);
         Game.settle(40);
+        // the page's result back on the screen, which tells the game once
+        shadowOf(screen).receiveResult(smsPage, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        Game.settle(10);
 
+        assertEquals(1, loginResults());
         JSONObject login = game.event("loginResult");
         assertNotNull("no login result in JS", login);
         assertEquals(0, login.getInt("code"));

@@ -49,9 +49,12 @@ public class OnePassActionData extends AuthIntentData {
     /** Whether the caller fixed the login platform (no platform choice after login). */
     public boolean platformFixed;
 
-    /** The auth data (with the caller's callback) the login's next pages go on with. */
+    /**
+     * The auth data the login's next pages go on with: without the caller's callback, as their
+     * result comes back to this screen, which tells the caller once.
+     */
     public AuthIntentData buildCommonData() {
-        return new AuthIntentData(this);
+        return withoutCallback();
     }
 
     /** The login options of this login: the designated uid and whether a guest is being bound. */

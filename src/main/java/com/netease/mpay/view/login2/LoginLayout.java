@@ -282,7 +282,7 @@ public class LoginLayout extends BaseView<LoginParams, LoginView> {
      */
     public void checkPrivacyThen(final Runnable runnable, boolean skip, final boolean showServiceRule, final ServiceRuleListener serviceRuleListener) {
         if (!needPrivacyTip) {
-            listener.showToast(PluginHelper.getText(activity, R.string.netease_mpay__agree_rule_to_login));
+            listener.showToastMessage(PluginHelper.getText(activity, R.string.netease_mpay__agree_rule_to_login));
             return;
         }
         if (skip) {
