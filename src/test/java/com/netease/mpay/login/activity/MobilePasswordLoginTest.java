@@ -119,6 +119,7 @@ public class MobilePasswordLoginTest {
         ActivityLauncher.launch(game, ActivityLauncher.ActivityName.MobileLoginActivity,
                 new AccountLoginData(auth(), MOBILE, null, AccountLoginData.LoginFrom.LOGIN, new AccountInfo(true, false, false)), null, 6);
         final Activity login = host();
+        assertEquals(login.getString(R.string.netease_mpay__login), ((android.widget.TextView) login.findViewById(R.id.netease_mpay__login)).getText().toString());
         final EditText password = (EditText) login.findViewById(R.id.netease_mpay__password_input);
         password.setText("secret-72");
         assertEquals("wrong password", toastAfter(() -> tap(login, R.id.netease_mpay__login)));
