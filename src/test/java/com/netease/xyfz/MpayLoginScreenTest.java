@@ -153,6 +153,28 @@ public class MpayLoginScreenTest extends MpayLoginFixture {
         assertNull(game.event("loginResult"));
     }
 
+    /** The role-bind login page (ActivityName.RoleBindLoginActivity) startRoleBindLogin opens for the game's login. */
+    @Test
+    public void roleBindLoginPageShowsTheGamesWays() throws Exception {
+        OnePassActionData login = new OnePassActionData(openLoginScreen().getIntent());
+        MpayManager.getInstance().startRoleBindLogin(game.client, login.getCommonData(), OnePassActionData.ActionType2.DEFAULT,
+                null, null, login.callback, 0);
+        Intent bind = null;
+        for (int i = 0; i < 60 && bind == null; i++) {
+            Game.settle(1);
+            bind = shadowOf(game.client).getNextStartedActivity();
+        }
+        assertNotNull("role-bind login page not opened", bind);
+        assertEquals(ActivityLauncher.ActivityName.RoleBindLoginActivity, IntentData.getActivityClass(bind));
+        Activity page = Robolectric.buildActivity(MpayLoginActivity.class, bind).setup().get();
+        Game.settle(10);
+        assertFalse("role-bind login page closed", page.isFinishing());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.netease_mpay__mobile_input).getVisibility());
+        View email = page.findViewById(R.id.netease_mpay__login_other_channel_first);
+        assertEquals(page.getString(R.string.netease_mpay__login_channel_urs),
+                ((TextView) email.findViewById(R.id.netease_mpay__login_type_name)).getText().toString());
+    }
+
     /** What the guest way runs (LoginFlow, no page); its account stays saved on the device. */
     private String guestLogin(Activity screen) throws Exception {
         MpayManager.getInstance().loginWithOptions(game.client, new OnePassActionData(screen.getIntent()).buildCommonData(),

@@ -27,7 +27,7 @@ public class QueryCodeTask extends AuthenticatedTask {
     }
 
     @Override
-    protected Object runAuthenticated(TaskContext context) throws ServerException {
+    protected Object fetchData(TaskContext context) throws ServerException {
         return executeRequest(context);
     }
 }

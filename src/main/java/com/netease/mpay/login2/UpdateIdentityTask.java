@@ -36,7 +36,7 @@ public class UpdateIdentityTask extends AsyncTask2<AlipayVerifyResponse> {
     }
 
     @Override
-    protected Object doInBackground(TaskContext context) throws ServerException {
+    protected AlipayVerifyResponse doInBackground(TaskContext context) throws ServerException {
         return doRequest(context);
     }
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.netease.mpay.Logger2;
 import com.netease.mpay.PluginHelper;
+import com.netease.mpay.R;
 import com.netease.mpay.data.ByteUtils;
 import com.netease.mpay.widget.Base64Util;
 
@@ -20,6 +21,11 @@ public abstract class SharedPrefStore extends ContextStore {
     protected SharedPrefStore(Context context, String storeName, int prefixResId) {
         super(context, storeName);
         this.prefixResId = prefixResId;
+    }
+
+    /** A store kept with the login stores' file prefix. */
+    protected SharedPrefStore(Context context, String storeName) {
+        this(context, storeName, R.string.netease_mpay__login_shared_preference_file_key_prefix);
     }
 
     private static String buildPrefsName(Context context, String storeName, int prefixResId) {

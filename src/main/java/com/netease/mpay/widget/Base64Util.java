@@ -231,4 +231,14 @@ public class Base64Util {
     public static void openScanner(Activity activity, String scannerData, String extraData) {
         com.netease.mpay.MpayApi.getInst().openQrCodeScanner(activity, scannerData, extraData, null, null);
     }
+
+    /** A zone (calling code) of mainland China; no zone counts as the mainland. */
+    public static boolean isMainland(String zoneCode) {
+        return zoneCode == null || zoneCode.isEmpty() || "86".equals(zoneCode);
+    }
+
+    /** A zone outside mainland China, Hong Kong, Macao and Taiwan. */
+    public static boolean isOversea(String zoneCode) {
+        return !isMainland(zoneCode) && !"852".equals(zoneCode) && !"853".equals(zoneCode) && !"886".equals(zoneCode);
+    }
 }

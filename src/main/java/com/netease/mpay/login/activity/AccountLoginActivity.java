@@ -50,7 +50,7 @@ import com.netease.mpay.MpayManager.LoginOptions;
 
 /**
  * Login screen host: reads stored accounts and server entrance config, shows the login dialog and
- * sends the outcome back through the intent data. Every intentData access casts it to
+ * sends the outcome back through the intent data. Every data access casts it to
  * OnePassActionData, so parseIntent must keep returning that type.
  */
 public class AccountLoginActivity extends BaseLoginActivity {
@@ -100,7 +100,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
         BaseLoginTask.LoginCallback loginCallback = new BaseLoginTask.LoginCallback() {
             @Override
             public void onError(ResultCallback2.ErrorCode errorCode, String errorDesc) {
-                MpayManager.getInstance().onLoginError(activity, ((OnePassActionData) intentData).getCommonData(), errorCode,
+                MpayManager.getInstance().handleLoginError(activity, ((OnePassActionData) data).buildCommonData(), errorCode,
                         account, null, 4, new MpayManager.FailCallback() {
                             @Override
                             public void onFail() {
@@ -137,7 +137,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
 
             @Override
             public void onSuccess(String responseRaw, LoginResp resp) {
-                MpayManager.getInstance().onLoginResponse(activity, ((OnePassActionData) intentData).getCommonData(), responseRaw, resp, null
+                MpayManager.getInstance().handleLoginResult(activity, ((OnePassActionData) data).buildCommonData(), responseRaw, resp, null
                         , 4, new ActivityResultCallback() {
                             @Override
                             public void onResult(int requestCode, int resultCode, Intent data, ActivityResult result) {
@@ -150,14 +150,14 @@ public class AccountLoginActivity extends BaseLoginActivity {
         GuestLoginTask.BindListener bindListener = new GuestLoginTask.BindListener() {
             @Override
             public void onBind() {
-                MpayManager.getInstance().startBind(activity, ((OnePassActionData) intentData).getCommonData(), true, null
+                MpayManager.getInstance().startBind(activity, ((OnePassActionData) data).getCommonData(), true, null
                         , new ActivityLauncher.RouteCallback(true), 12);
             }
         };
         // The true flag and the bind listener let the guest task ask for account binding, which
         // opens the bind flow with request code 12.
-        new GuestLoginTask(activity, ((OnePassActionData) intentData).getGameId()
-                , ((OnePassActionData) intentData).getUserType(), account, true, loginCallback, bindListener).execute();
+        new GuestLoginTask(activity, ((OnePassActionData) data).getGameId()
+                , ((OnePassActionData) data).getUserType(), account, true, loginCallback, bindListener).execute();
     }
 
     /**
@@ -175,7 +175,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
         } else if (account != null && serverResponse != null && serverResponse.isLoginTypeEnabled(activity, account.loginType)) {//支持该登录方式，重新登录
             LoginOptions options = new LoginOptions(account.loginType, false, !TextUtils.isEmpty(account.account))
                     .fillFromAccount(account).setAccountId(errorDesc);
-            MpayManager.getInstance().loginWithOptions(activity, ((OnePassActionData) intentData).getCommonData()
+            MpayManager.getInstance().loginWithOptions(activity, ((OnePassActionData) data).buildCommonData()
                     , options, 6, resultCallback);
         } else {
             toast(PluginHelper.getText(activity, R.string.netease_mpay__err_login_expired_and_login_again));
@@ -187,18 +187,18 @@ public class AccountLoginActivity extends BaseLoginActivity {
         // overwrites the platform on both the result and the stored account.
         if (AccountStatusChecker.isAvailable() && !LoginAccount.isValidChannel(loginResult2.loginChannel)) {//校验渠道
             if (GlobalConfig.ForcedPlatform.isForceMuMuEnabled()) {
-                LoginAccount account = accountStore.getAccountStore().findAccount(((OnePassActionData) intentData).getUserType());
+                LoginAccount account = accountStore.getAccountStore().findAccount(((OnePassActionData) data).getUserType());
                 if (account != null) {//更新平台信息
                     loginResult2.platform = GlobalConfig.ForcedPlatform.getForcedPlatform();
                     account.platform = GlobalConfig.ForcedPlatform.getForcedPlatform();
-                    accountStore.getAccountStore().saveAccount(account, ((OnePassActionData) intentData).getUserType(), true);
+                    accountStore.getAccountStore().saveAccount(account, ((OnePassActionData) data).getUserType(), true);
                 }
             } else {
                 // With guidance on, not in guest mode, and platform -1, the account is dropped
                 // from the store and the login result is not dispatched; platform selection takes
                 // over.
-                if (serverResponse.platformSelectEnabled && !((OnePassActionData) intentData).guestBind && -1 == loginResult2.platform) {//未选择平台时进入平台选择
-                    accountStore.getAccountStore().removeAccount(loginResult2.uid, ((OnePassActionData) intentData).getUserType());
+                if (serverResponse.platformSelectEnabled && !((OnePassActionData) data).guestBind && -1 == loginResult2.platform) {//未选择平台时进入平台选择
+                    accountStore.getAccountStore().removeAccount(loginResult2.uid, ((OnePassActionData) data).getUserType());
                     openPlatformSelect();
                     return;
                 }
@@ -212,8 +212,8 @@ public class AccountLoginActivity extends BaseLoginActivity {
      * having no rules. Only entry 0 is checked.
      */
     private static boolean isRuleListEmpty(EntranceConfig.EntranceBuilder entrances) {
-        return entrances.entrances == null || entrances.entrances.isEmpty() || entrances.entrances.get(0) == null
-                || entrances.entrances.get(0).type == null || entrances.entrances.get(0).type.isEmpty();
+        return entrances.groups == null || entrances.groups.isEmpty() || entrances.groups.get(0) == null
+                || entrances.groups.get(0).entrances == null || entrances.groups.get(0).entrances.isEmpty();
     }
 
     /**
@@ -221,12 +221,12 @@ public class AccountLoginActivity extends BaseLoginActivity {
      * tracked as a cancelled login finish.
      */
     void handleIntentResult(ActivityResult result) {
-        ((OnePassActionData) this.intentData).dispatchResult(activity, result);
+        ((OnePassActionData) this.data).dispatchResult(activity, result);
 
         SdkContext.getInstance().clearScene();
 
         if (result instanceof EmptyResult || result instanceof LoginCancelResult) {
-            MCountTracker.trackLoginFinish((Context) activity, ((OnePassActionData) intentData).getGameId(), (Integer) null, "cancel");
+            MCountTracker.trackLoginFinish((Context) activity, ((OnePassActionData) data).getGameId(), (Integer) null, "cancel");
             LoginTraceLog.traceLoginDone(1);
         }
     }
@@ -242,13 +242,13 @@ public class AccountLoginActivity extends BaseLoginActivity {
         // Account list, current account and orientation are read again on every refresh, so
         // onConfigurationChanged compares against the last built layout.
         accountList = accountStore.getAccountStore().getAccountList(loginSettings.accountListKey);
-        currentAccount = accountStore.getAccountStore().getCurrentAccount(((OnePassActionData) intentData).getUserType());
+        currentAccount = accountStore.getAccountStore().getCurrentAccount(((OnePassActionData) data).getUserType());
         isLandscape = ViewUtils.isLandscape((Context) activity);
 
         AccountConfig accountConfig = accountStore.getConfigStore().getAccountConfig();
         //登录弹窗所需配置数据
         String title = accountConfig.sdkId;
-        int type = accountConfig.loginType;
+        int type = accountConfig.loginPageOption;
         loginViewData = new LoginParams(ruleInfo,
                 serverResponse.getEntrance(7).getPayItems(),
                 serverResponse.getEntrance(14).getPayItems(),
@@ -256,20 +256,20 @@ public class AccountLoginActivity extends BaseLoginActivity {
                 serverResponse.displayMode, serverResponse.displayOption);
         // Caller-supplied one-pass data is used only when token and mobile are both non-empty and
         // the mobile matches a stored deposit entry. Only then is ruleAgreed taken from it.
-        if (((OnePassActionData) intentData).extraOnePass != null
-                && !TextUtils.isEmpty(((OnePassActionData) intentData).extraOnePass.token)
-                && !TextUtils.isEmpty(((OnePassActionData) intentData).extraOnePass.mobile)) {
+        if (((OnePassActionData) data).extraOnePass != null
+                && !TextUtils.isEmpty(((OnePassActionData) data).extraOnePass.token)
+                && !TextUtils.isEmpty(((OnePassActionData) data).extraOnePass.mobile)) {
             DepositInfo.Entry cpEntry = (new CommonConfigStore(activity).getCommonConfig())
-                    .findEntry(((OnePassActionData) intentData).extraOnePass.mobile);
+                    .findEntry(((OnePassActionData) data).extraOnePass.mobile);
             if (null != cpEntry) {
-                ruleAgreed = ((OnePassActionData) intentData).extraOnePass.agreed;
-                loginViewData.setSdkParams(((OnePassActionData) intentData).extraOnePass.token, cpEntry.appId, cpEntry.appKey);
+                ruleAgreed = ((OnePassActionData) data).extraOnePass.agreed;
+                loginViewData.setSdkParams(((OnePassActionData) data).extraOnePass.token, cpEntry.appId, cpEntry.appKey);
             }
         }
 
         //创建登录弹窗
         if (isRefresh && loginView != null) {
-            loginView.updateParams(loginViewData);
+            loginView.setData(loginViewData);
             loginView.refreshUserLogin();
         } else {
             loginView = new LoginLayout(activity, loginViewData, viewCallback, createAgreementPanel(loginSettings));
@@ -278,7 +278,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
 
         // Direct relogin hides the content and relogs the default account, or else the first
         // listed one. An empty account list throws here.
-        if (OnePassActionData.ActionType2.DIRECT_RE_LOGIN == ((OnePassActionData) intentData).action) {
+        if (OnePassActionData.ActionType2.DIRECT_RE_LOGIN == ((OnePassActionData) data).action) {
             setContentVisibility(View.INVISIBLE);
             LoginAccount account = null;
             if (!TextUtils.isEmpty(accountList.defaultAccountId)) {
@@ -298,7 +298,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
             loginView.showSecondChannelPage();
         } else {
             LoginOptions options = new LoginOptions(errorCode, true, false);
-            MpayManager.getInstance().loginWithOptions(activity, ((OnePassActionData) intentData).getCommonData(),
+            MpayManager.getInstance().loginWithOptions(activity, ((OnePassActionData) data).buildCommonData(),
                     options, 6, resultCallback);
         }
     }
@@ -356,38 +356,38 @@ public class AccountLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onSaveState(Bundle savedInstanceState) {
+        super.onSaveState(savedInstanceState);
 
         // Without a logout listener or a game id, the screen closes at once with an empty result.
-        if (null == ((OnePassActionData) intentData).callback || null == ((OnePassActionData) intentData).getGameId()) {
+        if (null == ((OnePassActionData) data).callback || null == ((OnePassActionData) data).getGameId()) {
             (new EmptyResult()).finishActivity(activity);
             return;
         }
-        accountStore = new PayConfigLoader(activity, ((OnePassActionData) intentData).getGameId());
+        accountStore = new PayConfigLoader(activity, ((OnePassActionData) data).getGameId());
         loginSettings = accountStore.getConfigStore().getAccountConfig();
 
         // When switching account, the logged-in account is removed from the store first. With
         // autoLogout set, the logout is reported as automatic and the screen closes before any UI
         // is built.
-        if (OnePassActionData.ActionType2.SWITCH_ACCOUNT == ((OnePassActionData) intentData).action) {
-            LoginAccount account = accountStore.getAccountStore().findAccount(((OnePassActionData) intentData).getUserType());//删除正登录的账号
+        if (OnePassActionData.ActionType2.SWITCH_ACCOUNT == ((OnePassActionData) data).action) {
+            LoginAccount account = accountStore.getAccountStore().findAccount(((OnePassActionData) data).getUserType());//删除正登录的账号
             if (null != account && !TextUtils.isEmpty(account.userId)) {
-                accountStore.getAccountStore().removeAccount(account.userId, ((OnePassActionData) intentData).getUserType());//从账号库中删除
-                if (null != ((OnePassActionData) intentData).callback) {
+                accountStore.getAccountStore().removeAccount(account.userId, ((OnePassActionData) data).getUserType());//从账号库中删除
+                if (null != ((OnePassActionData) data).callback) {
                     if (loginSettings.autoLogout) {//自动登出
-                        ((OnePassActionData) intentData).callback.onLogout(account.userId, true);
+                        ((OnePassActionData) data).callback.onLogout(account.userId, true);
                         (new EmptyResult()).finishActivity(this.activity);
                         return;
                     } else {
-                        ((OnePassActionData) intentData).callback.onLogout(account.userId, false);
+                        ((OnePassActionData) data).callback.onLogout(account.userId, false);
                     }
                 }
             }
         }
 
         //获取服务器返回的配置信息
-        serverResponse = AccountTypeChecker.load(activity, ((OnePassActionData) intentData).getGameId());
+        serverResponse = AccountTypeChecker.load(activity, ((OnePassActionData) data).getGameId());
         (serverResponse = serverResponse.copy()).setLoginTypes(GlobalConfig.secondaryChannels);
         // The filter must be set before createEntranceBuilder, since the builder reads from this
         // response.
@@ -405,8 +405,8 @@ public class AccountLoginActivity extends BaseLoginActivity {
         rebuildLoginView();
 
         //展示提示信息
-        if (!TextUtils.isEmpty(((OnePassActionData) intentData).reason)) {
-            toast(((OnePassActionData) intentData).reason);
+        if (!TextUtils.isEmpty(((OnePassActionData) data).reason)) {
+            toast(((OnePassActionData) data).reason);
         }
 
         SdkContext.getInstance().setRoleBindLoginScene();
@@ -418,9 +418,9 @@ public class AccountLoginActivity extends BaseLoginActivity {
 
     @Override
     public void onBackPressed() {
-        if (null != ((OnePassActionData) intentData).callback) {
+        if (null != ((OnePassActionData) data).callback) {
             if (MpayManager.getInstance().authCallbacks != null) {
-                MpayManager.getInstance().authCallbacks.onAuthCancel(((OnePassActionData) intentData).callbackId);
+                MpayManager.getInstance().authCallbacks.onLoginClosed(((OnePassActionData) data).callbackId);
             }
         }
         super.onBackPressed();

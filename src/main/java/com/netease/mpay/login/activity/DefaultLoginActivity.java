@@ -32,10 +32,10 @@ public class DefaultLoginActivity extends BaseLoginActivity {
     @Override
     protected void handleResult(ActivityResult result) {
         // The result is delivered before the callback runs, and only a LoginResult2 reaches
-        // callback8 as a User.
-        result.deliver(activity);
-        if (result instanceof LoginResult2 && intentData.callback8 != null) {
-            intentData.callback8.onLoginSuccess(new User((LoginResult2) result));
+        // backgroundCallback as a User.
+        result.finishActivity(activity);
+        if (result instanceof LoginResult2 && intentData.backgroundCallback != null) {
+            intentData.backgroundCallback.onLoginSuccess(new User((LoginResult2) result));
         }
     }
 
@@ -57,23 +57,23 @@ public class DefaultLoginActivity extends BaseLoginActivity {
             }
             activityResult = new EmptyResult();
         }
-        activityResult.deliver(activity);
+        activityResult.finishActivity(activity);
     }
 
     @Override
     public void onSaveState(Bundle savedInstanceState) {
         super.onSaveState(savedInstanceState);
-        // Without callback8 the action is ignored and the empty result is delivered at once.
-        if (intentData.callback8 != null && intentData.loginLoadAction != null) {
+        // Without backgroundCallback the action is ignored and the empty result is delivered at once.
+        if (intentData.backgroundCallback != null && intentData.loginLoadAction != null) {
             navigateAfterLogin(intentData.loginLoadAction);
         } else {
             ActivityResult activityResult = new EmptyResult();
-            activityResult.deliver(activity);
+            activityResult.finishActivity(activity);
         }
     }
 
     protected BackgroundAuthData createIntentData(Intent intent) {
-        // The parsed data is kept in intentData because handleResult and onCreate read callback8
+        // The parsed data is kept in intentData because handleResult and onCreate read backgroundCallback
         // and loginLoadAction from it.
         intentData = new BackgroundAuthData(intent);
         return intentData;

@@ -56,17 +56,17 @@ class LoginViewListener implements LoginView {
 
     @Override
     public void bindChannelView(View container, TextView text, EntranceConfig entrance) {
-        entrance.renderChannel(owner.activity, ((OnePassActionData) owner.intentData).getGameId(), container, text);
+        entrance.showEntrance(owner.activity, ((OnePassActionData) owner.data).getGameId(), container, text);
     }
 
     @Override
     public void bindItem(View item, EntranceConfig entrance) {
-        owner.serverResponse.getEntrance(entrance.type).showIcon(owner.activity, ((OnePassActionData) owner.intentData).getGameId(), item);
+        owner.serverResponse.getEntrance(entrance.type).showIcon(owner.activity, ((OnePassActionData) owner.data).getGameId(), item);
     }
 
     @Override
     public void setIcon(ImageView destIcon, int type) {
-        owner.serverResponse.getEntrance(type).showIcon(owner.activity, ((OnePassActionData) owner.intentData).getGameId(), destIcon);
+        owner.serverResponse.getEntrance(type).showIcon(owner.activity, ((OnePassActionData) owner.data).getGameId(), destIcon);
     }
 
     @Override
@@ -79,7 +79,7 @@ class LoginViewListener implements LoginView {
         // follows. No task runs when the list is null.
         if (null != owner.accountList && null != owner.accountList.accounts) {
             owner.accountList.accounts.remove(account);//界面移除
-            (new AccountRemoveTask(owner.activity, ((OnePassActionData) owner.intentData).getGameId(), ((OnePassActionData) owner.intentData).getUserType(), account, false)).execute();//后台删除
+            (new AccountRemoveTask(owner.activity, ((OnePassActionData) owner.data).getGameId(), ((OnePassActionData) owner.data).getUserType(), account, false)).execute();//后台删除
         }
 
         // When no accounts remain, the layout goes back to its default page.
@@ -96,7 +96,7 @@ class LoginViewListener implements LoginView {
     @Override
     public void showWidget(final QrLoginHelper.QrLoginHandler handler) {
         ActivityLauncher.launch(owner.activity, ActivityLauncher.ActivityName.QrCodeLoginActivity,
-                new QrLoginIntentData(((OnePassActionData) owner.intentData).getCommonData(), handler), null, 6);
+                new QrLoginIntentData(((OnePassActionData) owner.data).buildCommonData(), handler), null, 6);
     }
 
     @Override
@@ -108,7 +108,7 @@ class LoginViewListener implements LoginView {
             owner.toast(PluginHelper.getText(owner.activity, R.string.netease_mpay__login_input_mobile));
         } else {
             LoginTraceLog.traceSpecTypeStart();
-            (new MobileLoginRequest(owner.activity, ((OnePassActionData) owner.intentData).getGameId(), ((OnePassActionData) owner.intentData).getUserType(), mobile,
+            (new MobileLoginRequest(owner.activity, ((OnePassActionData) owner.data).getGameId(), ((OnePassActionData) owner.data).getUserType(), mobile,
                     false, new MobileLoginResponseCallback(this, mobile))).execute();
         }
     }
@@ -128,7 +128,7 @@ class LoginViewListener implements LoginView {
         }
 
         if (!PhoneUtils.isEmail(account)) {
-            owner.toast(PhoneUtils.getResponseText(owner.activity, ((OnePassActionData) owner.intentData).getGameId(), R.string.netease_mpay__login_err_format_template, 1));
+            owner.toast(PhoneUtils.getResponseText(owner.activity, ((OnePassActionData) owner.data).getGameId(), R.string.netease_mpay__login_err_format_template, 1));
             return;
         }
 
@@ -137,8 +137,8 @@ class LoginViewListener implements LoginView {
             return;
         }
 
-        (new TokenLoginTask2(owner.activity, ((OnePassActionData) owner.intentData).getGameId(), ((OnePassActionData) owner.intentData).getUserType()
-                , ((OnePassActionData) owner.intentData).guestBind, account, password
+        (new TokenLoginTask2(owner.activity, ((OnePassActionData) owner.data).getGameId(), ((OnePassActionData) owner.data).getUserType()
+                , ((OnePassActionData) owner.data).getExtraParams(), account, password
                 , new AccountLoginResultCallback(this, loginCallback))).execute();
     }
 
@@ -163,14 +163,14 @@ class LoginViewListener implements LoginView {
     public void hideLoading() {
 
         // This opens registration with request code 8; it does not hide anything.
-        ActivityLauncher.launch(owner.activity, ActivityLauncher.ActivityName.RegistrationActivity, ((OnePassActionData) owner.intentData).getCommonData(),
+        ActivityLauncher.launch(owner.activity, ActivityLauncher.ActivityName.RegistrationActivity, ((OnePassActionData) owner.data).buildCommonData(),
                 null, 8);
 
     }
 
     @Override
     public void bindTitle(View container, TextView text, EntranceConfig rule) {
-        rule.renderTitle(owner.activity, ((OnePassActionData) owner.intentData).getGameId(), container, text);
+        rule.showSmallEntrance(owner.activity, ((OnePassActionData) owner.data).getGameId(), container, text);
     }
 
     @Override
@@ -190,7 +190,7 @@ class LoginViewListener implements LoginView {
 
     @Override
     public void finishPage() {
-        owner.switchPage(1);
+        owner.openAppealPage(1);
     }
 
     @Override
@@ -198,20 +198,20 @@ class LoginViewListener implements LoginView {
         if (MobileInputController.isInvalidMobile(mobile)) {
             owner.toast(PluginHelper.getText(owner.activity, R.string.netease_mpay__login_input_mobile));
         } else {
-            (new Mobile2LoginRequest(owner.activity, ((OnePassActionData) owner.intentData).getGameId(), ((OnePassActionData) owner.intentData).getUserType(), mobile,
+            (new Mobile2LoginRequest(owner.activity, ((OnePassActionData) owner.data).getGameId(), ((OnePassActionData) owner.data).getUserType(), mobile,
                     false, new Mobile2LoginResponseCallback(this, mobile))).execute();
         }
     }
 
     @Override
     public void showTip(String token) {
-        (new OnePassLoginTask(owner.activity, ((OnePassActionData) owner.intentData).getGameId(), ((OnePassActionData) owner.intentData).getUserType(),
-                ((OnePassActionData) owner.intentData).guestBind, owner.ruleAgreed, token, 5, new MobileRelatedLoginResultCallback(this))).execute();
+        (new OnePassLoginTask(owner.activity, ((OnePassActionData) owner.data).getGameId(), ((OnePassActionData) owner.data).getUserType(),
+                ((OnePassActionData) owner.data).getExtraParams(), owner.ruleAgreed, token, 5, new MobileRelatedLoginResultCallback(this))).execute();
     }
 
     @Override
     public boolean isPrivacyAgreed() {
-        return PrefetchMobileTask.isPrivacyAgreed(owner.activity, ((OnePassActionData) owner.intentData).getGameId());
+        return PrefetchMobileTask.hasPrefetchResult(owner.activity, ((OnePassActionData) owner.data).getGameId());
     }
 
     @Override
@@ -239,20 +239,20 @@ class LoginViewListener implements LoginView {
         // Prefetch with both flags false; the result goes to OneKeyLoginCallback.
         SdkContext.getInstance().setLoginData(7, false);
 
-        (new PrefetchMobileTask(owner.activity, ((OnePassActionData) owner.intentData).getGameId(), 5,
+        (new PrefetchMobileTask(owner.activity, ((OnePassActionData) owner.data).getGameId(), 5,
                 new OneKeyLoginCallback(this))).start(false, false);
     }
 
     @Override
     public void onClickRegister() {
-        owner.showRule(EcardPayRequest.EcardPayType.GLOBAL_PRIVACY_RULE);
+        owner.openLinkPage(EcardPayRequest.EcardPayType.GLOBAL_PRIVACY_RULE);
 
         MCountTracker.getInstance().trackActivityPage(owner.activity, "privacy_rule");
     }
 
     @Override
     public void onClickClose() {
-        owner.showRule(EcardPayRequest.EcardPayType.MOBILE_SERVICE_RULE);
+        owner.openLinkPage(EcardPayRequest.EcardPayType.MOBILE_SERVICE_RULE);
 
         MCountTracker.getInstance().trackActivityPage(owner.activity, "service_rule");
     }

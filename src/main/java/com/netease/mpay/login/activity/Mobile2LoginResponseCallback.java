@@ -4,6 +4,7 @@ import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.login2.ServiceRuleDialog;
 import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.server.response.Mobile2LoginResponse;
+import com.netease.mpay.server.response.MobileLoginInfo;
 import com.netease.mpay.intent.AccountLoginData;
 import com.netease.mpay.intent.RegisterLoginData;
 import com.netease.mpay.intent.OnePassActionData;
@@ -35,9 +36,14 @@ class Mobile2LoginResponseCallback implements ResultCallback2<Mobile2LoginRespon
     }
 
     final void openMobile2LoginPage(Mobile2LoginResponse response) {
+        // The code page takes the check's answer as a MobileLoginInfo, as the login dialog's page gives it.
+        MobileLoginInfo info = new MobileLoginInfo();
+        info.registered = response.registered;
+        info.regAgreement = response.ruleUrl;
+        info.vvcEnabled = !response.forceSms;
         ActivityLauncher.launch(parent.owner.activity, ActivityLauncher.ActivityName.Mobile2LoginActivity,
-                new RegisterLoginData(((OnePassActionData) parent.owner.intentData).getCommonData(), mobile, null,
-                        AccountLoginData.LoginFrom.LOGIN, response), null, 6);
+                new RegisterLoginData(((OnePassActionData) parent.owner.data).buildCommonData(), mobile, null,
+                        AccountLoginData.LoginFrom.LOGIN, info), null, 6);
     }
 
 

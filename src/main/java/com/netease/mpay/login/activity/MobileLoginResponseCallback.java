@@ -29,7 +29,7 @@ class MobileLoginResponseCallback implements ResultCallback2<MobileLoginResponse
 
     final void openMobileLoginPage(MobileLoginResponse response) {
         ActivityLauncher.launch(parent.owner.activity, ActivityLauncher.ActivityName.MobileLoginActivity,
-                new AccountLoginData(((OnePassActionData) parent.owner.intentData).getCommonData(), mobile, null,
+                new AccountLoginData(((OnePassActionData) parent.owner.data).buildCommonData(), mobile, null,
                         AccountLoginData.LoginFrom.LOGIN, response), null, 6);
     }
 

@@ -29,19 +29,19 @@ class MobileRelatedLoginResultCallback implements OnePassLoginTask.OnePassCallba
     }
 
     @Override
-    public void onOneClickSuccess(OneClickLoginResult oneClickResult) {
+    public void onOneClickResult(OneClickLoginResult oneClickResult) {
         // A response marked as agreed is built from the phone number, so the next page skips the
         // rule prompts.
         MobileLoginResponse mobileResponse = new MobileLoginResponse(oneClickResult.mobile, true, true);
         ActivityLauncher.launch(parent.owner.activity,
                 ActivityLauncher.ActivityName.MobileRelatedLoginActivity,
-                new EmailLoginData(new AccountLoginData(((OnePassActionData) parent.owner.intentData).getCommonData(), oneClickResult.mobile,
+                new EmailLoginData(new AccountLoginData(((OnePassActionData) parent.owner.data).buildCommonData(), oneClickResult.mobile,
                         null, AccountLoginData.LoginFrom.LOGIN, mobileResponse), oneClickResult.ticket, oneClickResult.guideText,
                         oneClickResult.relatedAccounts), null, 1);
     }
 
     @Override
-    public void onLoginSuccess(String token, LoginResp resp) {
-        parent.owner.handleServerResponse(token, resp);
+    public void onSuccess(String token, LoginResp resp) {
+        parent.owner.sendServerRequest(token, resp);
     }
 }

@@ -34,7 +34,7 @@ class OneKeyLoginCallback implements PrefetchMobileTask.PrefetchListener {
             parent.owner.toast(PluginHelper.getText(parent.owner.activity,
                     R.string.netease_mpay__one_pass_login_fail_switch_other_login));
         } else {
-            parent.owner.loginView.setAccount(token, cpEntry.appId, cpEntry.appKey);
+            parent.owner.loginView.onOneKeyLoginResult(token, cpEntry.appId, cpEntry.appKey);
         }
     }
 }

@@ -30,7 +30,7 @@ class ServiceRuleDialogListener implements ServiceRuleDialog.ServiceRuleListener
 
     @Override
     public void onLinkClick() {
-        parent.parent.owner.showRule(EcardPayRequest.EcardPayType.MOBILE_SERVICE_RULE);
+        parent.parent.owner.openLinkPage(EcardPayRequest.EcardPayType.MOBILE_SERVICE_RULE);
 
         MCountTracker.getInstance().trackActivityPage(parent.parent.owner.activity, "service_rule");
     }

@@ -35,6 +35,13 @@ public class DeviceExtras extends ApiRequest<TimestampResp> {
         return params;
     }
 
+    /** The device's own fields that go along with another device request (its udid). */
+    public static ArrayList<RequestParam> getExtraParams(DeviceInfo device) {
+        ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+        params.add(new StringParam("udid", device.udid));
+        return params;
+    }
+
     @Override
     protected TimestampResp parseResponse(Context context, JSONObject json) {
         return new TimestampResp(getLong(json, "server_time"));

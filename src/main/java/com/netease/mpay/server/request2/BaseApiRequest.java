@@ -1,5 +1,7 @@
 package com.netease.mpay.server.request2;
 
+import android.content.Context;
+
 import com.netease.mpay.Logger2;
 import com.netease.mpay.server.request.ApiRequest;
 import com.netease.mpay.server.login.BindUserRequest;
@@ -48,4 +50,8 @@ public abstract class BaseApiRequest extends ApiRequest<Void> {
         return params;
     }
 
+    /** The parameters of a request sent for a signed-in user; by default the plain ones. */
+    public ArrayList<RequestParam> buildTicketParams(Context context, String gameId, String deviceId, String token) {
+        return buildParams(context);
+    }
 }

@@ -5,7 +5,7 @@ import com.netease.mpay.Logger2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BindOauthLoginRequest extends OauthLoginBaseRequest {
+public class BindOauthLoginRequest extends OauthDeviceLoginRequest {
     String bindUserId;
 
     String bindToken;
@@ -17,10 +17,10 @@ public class BindOauthLoginRequest extends OauthLoginBaseRequest {
     }
 
     @Override
-    protected JSONObject buildJson() {
+    protected JSONObject buildLoginJson() {
         // Extends the parent's JSON, so parent fields come first and these keys are added to the
         // same object.
-        JSONObject json = super.buildJson();
+        JSONObject json = super.buildLoginJson();
         try {
             json.put("bind_user_id", bindUserId);
             json.put("bind_token", bindToken);

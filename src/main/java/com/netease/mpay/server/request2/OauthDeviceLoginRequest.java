@@ -30,7 +30,7 @@ public class OauthDeviceLoginRequest extends BaseApiRequest {
         this.bindInfo = bindInfo;
     }
 
-    private JSONObject buildLoginJson() {
+    protected JSONObject buildLoginJson() {
         JSONObject json = new JSONObject();
         try {
             // The login type is fixed at 29 for this endpoint.

@@ -247,12 +247,14 @@ public class RealnameView extends BaseView<RealnameView.RealnameParams, Realname
      * 2, skipping manual entry.
      */
     public void applyServerInfo(AlipayVerifyResponse sVir) {
-        realName = sVir.realName;
-        idNumber = sVir.idNumber;
-        mobile = sVir.mobile;
-        userId = sVir.userId;
-        verified = sVir.verified;
-        ticket = sVir.ticket;
+        // Each value goes to the field that holds its place on page 2 (name, type, ID number,
+        // region, the about flag), as page 1 fills them.
+        realName = sVir.maskRealname;
+        idNumber = sVir.realnameType;
+        mobile = sVir.maskIdNum;
+        userId = sVir.idRegion;
+        verified = sVir.needAas;
+        ticket = sVir.verifyTicket;
 
         updateConfirmPage();
     }
