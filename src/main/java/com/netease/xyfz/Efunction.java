@@ -222,7 +222,12 @@ public class Efunction {
 
     public String switchToEgret(JSONArray args) {
         Log.d(TAG, "switchToEgret:" + args);
-        ((Client)context).switchToEgret();
+        ((Activity)context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((Client)context).switchToEgret();
+            }
+        });
         PluginEgret egretPlugin = (PluginEgret)((Client)context).getPlugin("Egret");
         if (egretPlugin.hidden) {
             try {
@@ -308,28 +313,38 @@ public class Efunction {
         return "";
     }
 
-    public String openKeyboard(JSONArray args) {
-        try {
-            ((Client)context).showInputView(
-                    args.getString(0),
-                    args.getString(1),
-                    args.getInt(2),
-                    args.getInt(3),
-                    args.getInt(4),
-                    args.getInt(5),
-                    args.getInt(6),
-                    args.getInt(7),
-                    args.getBoolean(8),
-                    args.getInt(9)
-            );
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+    public String openKeyboard(final JSONArray args) {
+        ((Activity)context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ((Client)context).showInputView(
+                            args.getString(0),
+                            args.getString(1),
+                            args.getInt(2),
+                            args.getInt(3),
+                            args.getInt(4),
+                            args.getInt(5),
+                            args.getInt(6),
+                            args.getInt(7),
+                            args.getBoolean(8),
+                            args.getInt(9)
+                    );
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
         return "";
     }
 
     public String closeKeyboard(JSONArray args) {
-        ((Client)context).closeInputView();
+        ((Activity)context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((Client)context).closeInputView();
+            }
+        });
         return "";
     }
 
@@ -1028,6 +1043,7 @@ public class Efunction {
     }
 
     public String playLaunchVideo(JSONArray args) {
+        context.startActivity(new Intent(context, LaunchVideoActivity.class));
         return "";
     }
 }

@@ -92,8 +92,7 @@ public class LaunchVideoActivity extends Activity {
         mTimeText = (TextView)findViewById(R.id.timeText);
         mJumpTipText = (TextView) findViewById(R.id.jumpText);
 
-        // The resource path ends after the package name, with no resource id.
-        mVideoUrl ="android.resource://" + getPackageName() + "/";
+        mVideoUrl ="android.resource://" + getPackageName() + "/" + R.raw.launch_video;
         mVideoView.setVideoURI(Uri.parse(mVideoUrl));
         mJumpTipText.setAlpha(0.0f);
 

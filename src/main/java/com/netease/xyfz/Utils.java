@@ -465,7 +465,7 @@ public class Utils {
 
     public static String getBatteryData(Context context, JSONObject dataJson) {
         try {
-            JSONObject json = new JSONObject();
+            JSONObject json = dataJson;
             BatteryManager manager = (BatteryManager)context.getSystemService(Context.BATTERY_SERVICE);
             // BatteryManager.getIntProperty is API 21+; below that only an empty object is
             // produced.
@@ -481,8 +481,6 @@ public class Utils {
         } catch(Exception e) {
             e.printStackTrace();
         }
-        // The collected values go into a local object that is never attached, so the returned
-        // string and dataJson reflect only what the caller put there.
         return dataJson.toString();
     }
 

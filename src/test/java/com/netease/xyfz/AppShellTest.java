@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
+
 /** J1 start, J3 native text input, J4 back-key exit, J5 splash removal. */
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest {
@@ -45,9 +47,14 @@ public class AppShellTest {
     public void switchToEgretRemovesSplash() throws Exception {
         Game game = Game.start();
         Dialog splash = ShadowDialog.getLatestDialog();
-        game.js("switchToEgret", "[]");
+        View decor = game.client.getWindow().getDecorView();
+        decor.setSystemUiVisibility(0);
+        jsFromWebView(game, "switchToEgret", "[]");
         assertFalse(splash.isShowing());
         assertFalse(((PluginEgret) game.client.getPlugin("Egret")).need_alert);
+        decor.setSystemUiVisibility(0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertNotEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     @Test
@@ -71,13 +78,13 @@ public class AppShellTest {
     @Test
     public void keyboardInputGoesToJs() throws Exception {
         Game game = Game.start();
-        game.js("openKeyboard", "[\"abc\",\"text\",10,400,300,50,24,0,false,5]");
+        jsFromWebView(game, "openKeyboard", "[\"abc\",\"text\",10,400,300,50,24,0,false,5]");
         EditText input = findEditText(game.client.findViewById(R.id.rootLayout));
         assertEquals(View.VISIBLE, input.getVisibility());
         assertEquals("abc", input.getText().toString());
         input.append("defgh");
         assertEquals("abcde", game.event("nativeInputChange").getString("text"));
-        game.js("closeKeyboard", "[]");
+        jsFromWebView(game, "closeKeyboard", "[]");
         JSONObject done = game.event("nativeInputComplete");
         assertEquals("abcde", done.getString("text"));
         assertEquals(View.GONE, input.getVisibility());
@@ -91,6 +98,22 @@ public class AppShellTest {
         input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         assertEquals("", game.event("nativeInputComplete").getString("text"));
         assertEquals(View.GONE, input.getVisibility());
+    }
+
+    /** As the WebView calls its JS bridge: on a thread of its own; then the UI thread runs what it was handed. */
+    static void jsFromWebView(Game game, String name, String args) throws Exception {
+        Object bridge = shadowOf(game.webView()).getJavascriptInterface(PluginEgret.JS_BRIDGE);
+        Method jsCall = bridge.getClass().getMethod("JSCall", String.class, String.class);
+        Thread page = new Thread(() -> {
+            try {
+                jsCall.invoke(bridge, name, args);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        page.start();
+        page.join();
+        Game.idle();
     }
 
     static EditText findEditText(View v) {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.BatteryManager;
 import android.os.Build;
 
 import com.netease.ntunisdk.base.SdkMgr;
@@ -17,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 
@@ -46,6 +49,17 @@ public class JsCommandsTest {
 
         game.js("getMemoryInfo", "[]");
         assertTrue(game.event("updateMemoryInfo").has("mem_usage"));
+    }
+
+    /** The profile's battery part (getPrfileInfo's own memory part needs a device: Robolectric gives no process memory). */
+    @Test
+    public void profileBatteryFillsTheCallersObject() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        JSONObject battery = new JSONObject();
+        Utils.getBatteryData(app, battery);
+        assertEquals(80, battery.getInt("capacity"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,9 +46,14 @@ public class LaunchVideoTest {
     }
 
     @Test
-    public void gameClosesIt() throws Exception {
+    public void gameOpensAndClosesIt() throws Exception {
         Game game = Game.start();
-        LaunchVideoActivity video = Robolectric.buildActivity(LaunchVideoActivity.class).setup().get();
+        game.js("playLaunchVideo", "[]");
+        Intent started = shadowOf(game.client).getNextStartedActivity();
+        assertEquals(LaunchVideoActivity.class.getName(), started.getComponent().getClassName());
+        LaunchVideoActivity video = Robolectric.buildActivity(LaunchVideoActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(((TextView) video.findViewById(R.id.timeText)).getText().toString().endsWith("秒后可跳过"));
         game.js("stopLaunchVideo", "[]");
         assertTrue(video.isFinishing());
     }
