@@ -4,7 +4,8 @@
  * account linked to it) in by a bind ticket, a saved account's login by its kept
  * token, an e-mail account's login by its password): answers computed from the request,
  * with the users, devices and tokens
- * of MpayRoutes. An SMS code is "sent" by keeping it here; a test reads it with smsCodeSentTo, as
+ * of MpayRoutes. An SMS code is "sent" by keeping it here and printing it with its number, as a
+ * phone would show it; a test (or the start's "@sms") reads it with smsCodeSentTo, as
  * the user would read the SMS. Errors are answered like MpayRoutes: a 4xx status with
  * {"code", "reason"}.
  */
@@ -95,6 +96,17 @@ public class MpayLoginRoutes {
         return SMS_CODES.get(mobile);
     }
 
+    /** The code last sent to this number as typed, whichever zone it went with ("zone-number"), or null. */
+    public static synchronized String smsCodeSentToNumber(String number) {
+        String code = SMS_CODES.get(number);
+        for (Map.Entry<String, String> sent : SMS_CODES.entrySet()) {
+            if (sent.getKey().endsWith("-" + number)) {
+                code = sent.getValue();
+            }
+        }
+        return code;
+    }
+
     /** Whether the user has set a password (mobile login). */
     public static synchronized boolean hasPassword(String userId) {
         return PASSWORDS.containsKey(userId);
@@ -157,6 +169,7 @@ public class MpayLoginRoutes {
         String digest = MpayRoutes.hash("sms/" + mobile + "/" + deviceId + "/" + (smsCount++));
         String code = String.valueOf(100000 + Long.parseLong(digest.substring(0, 8), 16) % 900000);
         SMS_CODES.put(mobile, code);
+        System.out.println("SMS to " + mobile + ": " + code);
         return code;
     }
 

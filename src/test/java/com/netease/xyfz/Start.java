@@ -20,8 +20,9 @@ import stubserver.StubServer;
 /**
  * The start: launches the app's launcher activity under Robolectric (StartRun), with the stand-in
  * server running and each part's routes installed, prints what the screen shows, writes
- * target/start.png, then passes each argument "name:jsonArray" to the game page's JS bridge and
- * prints what comes back.
+ * target/start.png, then takes each argument: "name:jsonArray" to the game page's JS bridge, or the
+ * user's "tap:TEXT", "type:HINT=VALUE", "back"; after each it follows the screens the app opens and
+ * prints what JS got and the top screen shows.
  */
 public class Start {
     static final String ARGS_PROPERTY = "xyfz.start.args";
