@@ -72,6 +72,8 @@ public class MpayApi implements MpayApi2 {
         com.netease.mpay.login.RestoreProxy.getInstance().init(activity, gameId, USER_TYPE, this.config);
         // The mobile login pages and the one-pass prefetch read the game's settings through it.
         com.netease.mpay.login.OnePassLoginMgr.getInstance().init(activity, gameId, USER_TYPE, this.config);
+        // The user center's mobile binding and the related login find the game and its login through it.
+        com.netease.mpay.login.MobileLinkProxy.getInstance().initRelatedLogin(activity, gameId, USER_TYPE, this.config);
         MpayRoute.getInstance().setMpayApi(this);
     }
 

@@ -236,12 +236,13 @@ public class MpayManager {
 		AccountTypeChecker checker = AccountTypeChecker.load(activity, sGameId);
 
 		PayConfigLoader loader = new PayConfigLoader(activity, sGameId);
-		LoginAccount account = loader.getAccountStore().findAccount(sUserId);
+		// the account logged in under this login key (the user center's), else the one of this user id
+		LoginAccount account = loader.getAccountStore().getAccount(sUserId);
 		DeviceInfo deviceInfo = loader.getDeviceStore().loadDeviceInfo();
-		// Binding needs a stored device with both an id and a token, plus a stored account with
+		// Binding needs a stored device with both an id and a key, plus a stored account with
 		// both ext flags set; anything missing is reported as not logged in.
-		if (deviceInfo == null || deviceInfo.devId == null
-				|| deviceInfo.deviceToken == null || account == null
+		if (deviceInfo == null || deviceInfo.deviceId == null
+				|| deviceInfo.deviceKey == null || account == null
 				|| !account.extFlagOne || !account.extFlagTwo) {
 			// 没有账号信息，先登录再使用
 			if (errorCallback != null) {

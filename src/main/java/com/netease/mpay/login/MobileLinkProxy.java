@@ -99,7 +99,7 @@ public class MobileLinkProxy {
                 if (enable || !"user_center".equals(source)) {
                     updateRlStatus(enable, source, callback);
                 } else {
-                    LoginAccount dueAccount = dataManager.getAccountStore().find(MobileLinkProxy.this.accountId);
+                    LoginAccount dueAccount = dataManager.getAccountStore().getAccount(MobileLinkProxy.this.accountId);
                     // Without the current account in storage the request fails with -1 and an
                     // empty message.
                     if (dueAccount == null) {
@@ -196,7 +196,7 @@ public class MobileLinkProxy {
             @Override
             public UserConfig getUserConfig() {
                 Logger2.log("MobileLinkProxy: Enter getUserConfig");
-                LoginAccount account = dataManager.getAccountStore().find(MobileLinkProxy.this.accountId);
+                LoginAccount account = dataManager.getAccountStore().getAccount(MobileLinkProxy.this.accountId);
                 // An account missing from storage gets every flag false.
                 if (account == null) {
                     return new UserConfig(false, false, false, false);
@@ -242,7 +242,7 @@ public class MobileLinkProxy {
         MpayManager.getInstance().getTicket(parentActivity, gameId, accountId, false, new UserTicketCallback() {
             @Override
             public void onSuccess(String ticket) {
-                final LoginAccount account = dataManager.getAccountStore().find(accountId);
+                final LoginAccount account = dataManager.getAccountStore().getAccount(accountId);
                 // If the account vanished meanwhile, nothing is shown and no callback fires.
                 if (account == null)
                     return;
