@@ -2,7 +2,7 @@
  * Stand-in for the mpay account service paths of the account features: realname submit (verify,
  * update), the face token of a realname face check, the realname confirmation text, and login by
  * QR code (a device shows a code, another device scans it and confirms the login with its signed-in
- * account; the showing device's poll then gets a login code), and the user center (its entries for
+ * account; the showing device's poll then gets a login code; a scanned web-pay code signs in), and the user center (its entries for
  * the account, the mailbox with read marks, the account's security state before a top-up). Users and tokens are MpayRoutes'
  * (shared in memory); answers are computed from the request: a mainland ID number must be 18
  * characters with a valid check digit, the age comes from its birth date.
@@ -78,6 +78,7 @@ public class MpayAccountRoutes {
         server.route("/mpay/api/qrcode/query", MpayAccountRoutes::queryLoginQrCode);
         server.route("/mpay/api/qrcode/scan", MpayAccountRoutes::scanQrCode);
         server.route("/mpay/api/qrcode/confirm_login", MpayAccountRoutes::confirmQrLogin);
+        server.route("/mpay/api/qrcode/web_login", MpayAccountRoutes::webPayLogin);
         server.route("/mpay/api/qrcode/image", MpayAccountRoutes::loginQrCodeImage);
         server.route("/mpay/api/qrcode/png", MpayAccountRoutes::png);
         server.route("/mpay/api/users/login/qrcode/exchange_token", MpayAccountRoutes::exchangeQrLoginCode);
@@ -390,6 +391,18 @@ public class MpayAccountRoutes {
         found.loginCode = MpayRoutes.hash("login/" + found.uuid + "/" + account.userId).substring(0, 24);
         found.status = 2;
         return StubServer.Reply.json(new JSONObject().put("redirect_url", ""));
+    }
+
+    /** A scanned web-pay code (its user and data id) signed in: known for a user of the service with a data id. */
+    private static StubServer.Reply webPayLogin(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params();
+        if (MpayRoutes.findAccount(p.get("uid")) == null) {
+            return MpayRoutes.error(404, MpayRoutes.ERR_NO_USER, "unknown user");
+        }
+        if (p.getOrDefault("data_id", "").isEmpty()) {
+            return MpayRoutes.error(400, MpayRoutes.ERR_BAD_PARAM, "data_id required");
+        }
+        return StubServer.Reply.json(new JSONObject().put("uid", p.get("uid")).put("data_id", p.get("data_id")));
     }
 
     /** A mailbox message: 0 unread, 1 read. */

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.PaymentCallback;
+import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.model.LoginAccount;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PayData2;
@@ -31,6 +32,8 @@ public class ScanCodeOrderPayer {
     /** The checkstand reads this device's registration itself; deviceId is the one the order was found with. */
     public void pay(String orderId, String deviceId, LoginAccount account, String payMethod, PaymentCallback callback) {
         IntentData.CommonData common = new IntentData.CommonData(gameId, payConfig != null ? payConfig.userType : null, sdkConfig);
+        // the checkstand pays as the account logged in under the pay's key: the scanned order's account
+        new PayConfigLoader(activity, gameId).getAccountStore().saveAccount(account, common.userType, true);
         ActivityLauncher.launch(activity, PayContext.getSelectPayChannelPage(),
                 new PayData2(common, account.userId, orderId, payMethod, false, callback), null, null);
     }

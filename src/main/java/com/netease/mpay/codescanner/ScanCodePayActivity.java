@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.AuthenticationCallback;
 import com.netease.mpay.IntentPage;
+import com.netease.mpay.MpayApi;
 import com.netease.mpay.MpayManager;
 import com.netease.mpay.PaymentCallback;
 import com.netease.mpay.PaymentResult;
@@ -80,7 +81,11 @@ public class ScanCodePayActivity extends IntentPage {
         PayConfigLoader loader = new PayConfigLoader(activity, ((QrCodePayData) data).getGameId());
         DeviceInfo deviceInfo = loader.getDeviceStore().getDeviceInfo();
 
-        LoginAccount account = loader.getAccountStore().findAccount(((QrCodePayData) data).payInfo.getOrderId());
+        // The order's user pays it (a pay confirmation names none: the signed-in account); a web-pay
+        // code's "order id" is its user's id.
+        QrCodePayData.PayInfo payInfo = ((QrCodePayData) data).payInfo;
+        String userId = payInfo instanceof QrCodePayData.OrderPay ? ((QrCodePayData.OrderPay) payInfo).orderResp.userInfo.uid : payInfo.getOrderId();
+        LoginAccount account = TextUtils.isEmpty(userId) ? loader.getAccountStore().getCurrentAccount(MpayApi.USER_TYPE) : loader.getAccountStore().findAccount(userId);
 
         // No usable account. A type-2 order while type-2 accounts are stored gets the
         // guest-cannot-pay notice; otherwise the user is offered a login.

@@ -23,7 +23,7 @@ import com.netease.mpay.intent.EmptyResult;
 import com.netease.mpay.intent.FailureResult;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LoginResult2;
-import com.netease.mpay.intent.PayCancelResult;
+import com.netease.mpay.intent.PaySuccessResult;
 import com.netease.mpay.intent.QrCodePayData;
 import com.netease.mpay.intent.QrScannerIntentData;
 import com.netease.mpay.intent.QrScannerResultIntentData;
@@ -79,7 +79,8 @@ public class ScanCodePayPresenter extends IntentPage {
             fetchOrder(((QrScannerIntentData.QrUidResult) pendingScanType).uid, ((QrScannerIntentData.QrUidResult) pendingScanType).dataId, uid);
         } else if (1 == requestCode && activityResult instanceof LoginResult2) {
             handleLoginSuccess((LoginResult2) activityResult);
-        } else if (2 == requestCode && activityResult instanceof PayCancelResult) {
+        } else if (2 == requestCode && activityResult instanceof PaySuccessResult) {
+            // the scanned order was paid
             finishWithCode(8);
         } else {
             // Any result that matches none of the known request-code and result pairs ends with

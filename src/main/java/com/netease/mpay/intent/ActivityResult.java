@@ -54,8 +54,6 @@ public abstract class ActivityResult {
             return new NoDataResult();
         } else if (1016 == resultCode) {
             return new BindResult();
-        } else if (1017 == resultCode) {
-            return new PayCancelResult();
         } else if (1018 == resultCode) {
             return new PaySuccessResult();
         } else {
