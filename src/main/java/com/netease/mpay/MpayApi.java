@@ -15,14 +15,19 @@ import com.netease.mpay.intent.PayData2;
 import com.netease.mpay.intent.PaymentCallbackData;
 import com.netease.mpay.intent.QrScannerIntentData;
 import com.netease.mpay.intent.SignPayChannelData;
+import com.netease.mpay.login2.AccountLoginTask;
+import com.netease.mpay.login2.BaseLoginTask;
 import com.netease.mpay.login2.RoleInfoUploadTask;
 import com.netease.mpay.login2.base.ResultCallback2;
 import com.netease.mpay.pay.signpay.SignPayChannelCallback;
 import com.netease.mpay.route.CbgLoginRoute;
+import com.netease.mpay.route.H5LoginState;
 import com.netease.mpay.route.MpayApi2;
 import com.netease.mpay.route.MpayRoute;
 import com.netease.mpay.route.TicketLoginData;
+import com.netease.mpay.server.response.LoginResp;
 import com.netease.mpay.server.response.MapResp;
+import com.netease.mpay.widget.MCountTracker;
 
 import java.util.Map;
 
@@ -218,14 +223,50 @@ public class MpayApi implements MpayApi2 {
         }
     }
 
+    /** A deep link's ticket logs its user in; the game hears the login as from the login screen. */
     @Override
-    public void onTicketLogin(TicketLoginData data) {
+    public void onTicketLogin(final TicketLoginData data) {
         Logger2.log("onTicketLogin: " + (data != null ? data.source : null));
+        if (activity == null) {
+            return;
+        }
+        final LoginHandler handler = new LoginHandler.AuthenticationHandler(authCallback);
+        MpayManager.getInstance().checkPermissionsAndLogin(activity, gameId, USER_TYPE, config, new MpayManager.ResultCallback2() {
+            @Override
+            public void onSuccess() {
+                new AccountLoginTask(activity, gameId, USER_TYPE, data, new BaseLoginTask.LoginCallback() {
+                    @Override
+                    public void onError(ResultCallback2.ErrorCode error, String errorData) {
+                        handler.onLoginFail(errorData);
+                    }
+
+                    @Override
+                    public void onSuccess(String udid, LoginResp loginResp) {
+                        authCallback.onLoginSuccess(new User(udid, loginResp));
+                    }
+                }).execute();
+            }
+        }, null, null, handler);
     }
 
+    /**
+     * A web page's login with this game's account: its data is a scanned code's, confirmed on the
+     * scan login page (which ends the H5 login's block of other logins and opens the page's address).
+     */
     @Override
     public void onH5Login(String h5LoginParam) {
         Logger2.log("onH5Login");
+        if (activity == null) {
+            return;
+        }
+        H5LoginState.getInstance().setBlockingLogin(true);
+        MCountTracker.trackH5AuthStart(activity);
+        openQrCodeScanner(activity, h5LoginParam, null, null, new QrCodeScannerCallback() {
+            @Override
+            public void onFinish(int code) {
+                H5LoginState.getInstance().setBlockingLogin(false);
+            }
+        });
     }
 
     @Override
