@@ -1096,6 +1096,10 @@ public class MpayManager {
 							if (loginHandler != null && loginHandler.isAuthRequired()) {
 								PayConfigLoader loader = new PayConfigLoader(activity, gameId);
 								DepositInfo depositInfo = new CommonConfigStore(activity).getCommonConfig();
+								// a fresh install has none stored yet: its defaults count
+								if (depositInfo == null) {
+									depositInfo = new DepositInfo();
+								}
 								ErrorCounter counter = loader.getFailureStore().getCounter();
 
 								long currentTime = (new Date()).getTime();

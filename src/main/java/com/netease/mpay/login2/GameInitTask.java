@@ -221,9 +221,9 @@ public class GameInitTask extends AsyncTask2 {
     }
 
     private void handleServerError(ServerException e) throws ServerException {
-        // Set when the code is -2, the response code is a network error and the device is still
-        // connected.
-        loginExpired = -2 == e.getCode()
+        // Set when the service could not be reached (no answer, or a server error status) while the
+        // device is still connected.
+        loginExpired = ServerException.CODE_NETWORK == e.getCode()
                 && NetworkStatus.Errors.isNetworkError(e.getResponseCode(0))
                 && NetUtils.isConnected(activity);
         // Rethrown so the task fails; the flag only selects the error type reported.

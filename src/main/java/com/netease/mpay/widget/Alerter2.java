@@ -66,7 +66,7 @@ public class Alerter2 {
             return;
         }
         try {
-            // This dialog is built and filled but never shown here, and it has no stat tracking.
+            // This dialog has no stat tracking.
             final Dialog dialog = SdkAvailability.createAlertDialog(PluginHelper.getProxyActivity2((Activity)context), cancelable);
 
             dialog.setCanceledOnTouchOutside(true);
@@ -99,6 +99,7 @@ public class Alerter2 {
             // The movement method is needed so that long text scrolls inside the TextView.
             textsTv.setMovementMethod(new ScrollingMovementMethod());
             textsTv.setText(msgBuffer.toString());
+            dialog.show();
         } catch (WindowManager.BadTokenException e) {
             Logger2.logException(e);
         } catch (IllegalArgumentException e) {
