@@ -70,12 +70,12 @@ public class ActivityLauncher {
         AppealActivity(LOGIN, null),
         SelectPlatformActivity(LOGIN, null),
         SetRealnameNativeActivity(LOGIN, null),
-        UserMessageDetailActivity(BAR, null),
         // user center
         UserCenterActivity(BAR, "usercenter.activity.UserCenterPresenter"),
         UserCenterRouteActivity(BAR, "usercenter.activity.UserCenterRouteActivity"),
         UserInfoActivity(BAR, "usercenter.activity.UserInfoActivity"),
         UserMessageCenter2Activity(BAR, "usercenter.activity.MessageListActivity"),
+        UserMessageDetailActivity(BAR, "usercenter.activity.MessageDetailActivity"),
         PaymentManageActivity(BAR, "pay.activity.PaymentManageActivity"),
         WebLinksActivity(BAR, "OneStepPayHandler"),
         // common
