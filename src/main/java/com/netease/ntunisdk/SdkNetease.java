@@ -46,6 +46,8 @@ public class SdkNetease extends NeteaseBase {
 
     public SdkNetease(Context ctx) {
         super(ctx);
+        // its logout ends mpay's login too (the anti-addiction's logout calls it)
+        setFeature(ConstProp.MODE_HAS_LOGOUT, true);
     }
 
     private Activity activity() {
