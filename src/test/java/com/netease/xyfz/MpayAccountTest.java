@@ -498,4 +498,199 @@ public class MpayAccountTest {
         List<String> shown = texts(page.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("100%"));
     }
+
+    /** The game's loginResult after the login screen's guest entrance: its uid. */
+    private String guestLoggedIn() throws Exception {
+        guestLoginFromTheLoginScreen();
+        for (int i = 0; i < 40 && game.event("loginResult") == null; i++) {
+            waitIdle();
+        }
+        return game.event("loginResult").getString("uid");
+    }
+
+    /** J31: a guest logged in from the login screen is offered binding in the user center, which opens the bind pages. */
+    @Test
+    public void guestBindsFromTheUserCenter() throws Exception {
+        guestLoggedIn();
+        game.js("userCenterRequest", "[]");
+        Activity center = next(game.client);
+        click(center, "Bind account");
+        assertEquals("BindActivity", opened(center));
+    }
+
+    /**
+     * J31: an e-mail account's "Bind mobile" gets a ticket for the logged-in user and opens the
+     * mobile-link SDK's page (the SDK's init set it up), whose stand-in ends as closed by the user:
+     * the player stays logged in.
+     */
+    @Test
+    public void emailAccountsBindMobileReachesTheMobileLinkSdk() throws Exception {
+        loggedIn(1, "binder@example.com");
+        game.js("userCenterRequest", "[]");
+        Activity center = next(game.client);
+        click(center, "Bind mobile");
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().anyMatch(l -> "showMobileLinkInUserCenter 1, 0".equals(l.msg)));
+        assertFalse(center.isFinishing());
+        assertNotNull(new PayConfigLoader(game.client, "g123").getAccountStore().getCurrentAccount(com.netease.mpay.MpayApi.USER_TYPE));
+    }
+
+    /**
+     * J32: a scanned pay confirmation code opens the checkstand of its order for the signed-in
+     * player and confirms the code at the service; once the order is paid the scanner ends with
+     * the scan pay's code 8. A web-pay code of the player is signed in at the service and left to
+     * the game's own order fetching (code 2).
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h3000dp") // the checkstand's whole channel list on screen
+    public void scannedPayCodeIsPaidByTheSignedInPlayer() throws Exception {
+        loggedIn(1, "scanpayer@example.com");
+        stubserver.MpayPayRoutes.createOrder("g123", "ord-scan", "6.00", "60 gems");
+        stubserver.MpayPayRoutes.creditEcard(user.userId, 100);
+        stubserver.SdkLibsRoutes.QrCode code = stubserver.SdkLibsRoutes.addQrCode("ord-scan");
+        game.js("openQRCodeScanner", new org.json.JSONArray().put(new org.json.JSONObject().put("key", "mpayqr").put("action", "1").put("id", code.id).toString()).toString());
+        Activity scanner = next(game.client);
+        Activity payPage = next(scanner);
+        payPage.onWindowFocusChanged(true);
+        waitIdle();
+        assertEquals(stubserver.SdkLibsRoutes.CONFIRMED, code.status);
+
+        Activity checkstand = PaymentTest.next(payPage);
+        Game.tap(checkstand.findViewById(com.netease.mpay.R.id.netease_mpay__show_more_channel));
+        PaymentTest.settle();
+        PaymentTest.tap(checkstand, "点卡余额");
+        PaymentTest.tap(checkstand, "确认支付");
+        Activity result = PaymentTest.next(checkstand);
+        assertEquals("ecard", stubserver.MpayPayRoutes.order("ord-scan").payMethod);
+        stubserver.MpayPayRoutes.markPaid("ord-scan");
+        PaymentTest.settle();
+        PaymentTest.settle();
+        PaymentTest.tap(result, "返回游戏");
+        PaymentTest.back(result, checkstand);
+        PaymentTest.back(checkstand, payPage);
+        shadowOf(scanner).receiveResult(payPage.getIntent(), shadowOf(payPage).getResultCode(), shadowOf(payPage).getResultIntent());
+        waitIdle();
+        assertEquals(8, game.event("extendFuncResult").getJSONObject("result").getInt("code"));
+
+        game.js("openQRCodeScanner", "[\"" + com.netease.mpay.ServerUrls.getServiceUrl() + "/api/qrcode/scan?uid=" + user.userId + "&data_id=d1\"]");
+        next(game.client);
+        assertEquals(2, game.event("extendFuncResult").getJSONObject("result").getInt("code"));
+    }
+
+    /** J33: a ticket deep link logs the ticket's user in (a ticket the service made for another device's login); the game hears loginResult. */
+    @Test
+    public void ticketDeepLinkLogsItsUserIn() throws Exception {
+        MpayRoutes.Account other = MpayRoutes.account("g123", 7, "13800005555");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/mpay/api/users/create_ticket").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(("user_id=" + other.userId + "&token=" + MpayRoutes.issueToken(other.userId, "elsewhere")).getBytes());
+        String ticket;
+        try (java.io.InputStream in = c.getInputStream()) {
+            ticket = new org.json.JSONObject(new String(in.readAllBytes())).getString("ticket");
+        }
+        Robolectric.buildActivity(com.netease.mpay.MpayRouteActivity.class, new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("neteasempay://mpay/g123/login/mpay_ticket?ticket=" + ticket + "&source=app"))).setup();
+        for (int i = 0; i < 40 && game.event("loginResult") == null; i++) {
+            waitIdle();
+        }
+        assertEquals(0, game.event("loginResult").getInt("code"));
+        assertEquals(other.userId, game.event("loginResult").getString("uid"));
+    }
+
+    /** J33: a web page's login deep link (its data a login code's scan address) is scanned as the QR scanner does: the service hears the code scanned. */
+    @Test
+    public void h5LoginDeepLinkScansItsLoginCode() throws Exception {
+        loggedIn(7, "13800006666");
+        String uuid = loginQrCodeShownElsewhere();
+        String data = android.util.Base64.encodeToString((com.netease.mpay.ServerUrls.getServiceUrl() + "/api/qrcode/scan?uuid=" + uuid).getBytes(),
+                android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
+        Robolectric.buildActivity(com.netease.mpay.MpayRouteActivity.class, new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("neteasempay://mpay/g123/unisdk/login/game_auth?data=" + data))).setup();
+        Activity scanner = next(game.client);
+        assertEquals(1, MpayAccountRoutes.loginQrCode(uuid).status);
+        assertEquals("ScanCodeLoginActivity", opened(scanner));
+    }
+
+    /**
+     * J34: on a fresh install with the service unreachable, the third failed loginRequest offers the
+     * network test; its page runs the checks and "View report" shows the report.
+     */
+    @Test
+    public void failedLoginsOfferTheNetworkTestAndItsReport() throws Exception {
+        java.lang.reflect.Field cached = com.netease.mpay.localstore.CommonConfigStore.class.getDeclaredField("cachedCommonConfig");
+        cached.setAccessible(true);
+        cached.set(null, null); // nothing kept from an earlier run in this process
+        server.stop();
+        android.app.Dialog dialog = null;
+        for (int i = 0; i < 3; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the login call's throttle
+            game.js("loginRequest", "[]");
+            waitIdle();
+            dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (i < 2) {
+                tap(dialog, game.client.getString(com.netease.mpay.R.string.netease_mpay__confirm));
+            }
+        }
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains(game.client.getString(com.netease.mpay.R.string.netease_mpay__network_err_goto_net_test)));
+        tap(dialog, game.client.getString(com.netease.mpay.R.string.netease_mpay__net_check_ok));
+        Activity page = next(game.client);
+        for (int i = 0; i < 120 && !texts(page.getWindow().getDecorView()).contains("100%"); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        click(page, "View report");
+        android.app.Dialog report = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(report.isShowing());
+        assertTrue(String.join("\n", texts(report.getWindow().getDecorView())).contains("Service: " + com.netease.mpay.ServerUrls.getServiceUrl()));
+    }
+
+    /** J31/J18 mailbox: a message opens its page, and the service hears it read once the mailbox closes. */
+    @Test
+    public void openedMessageShowsAndIsMarkedReadAtTheService() throws Exception {
+        loggedIn(7, "13800007777");
+        game.js("userCenterRequest", "[]");
+        Activity center = next(game.client);
+        click(center, "Mailbox");
+        Intent mailboxIntent = shadowOf(center).peekNextStartedActivity();
+        Activity mailbox = next(center);
+        android.widget.ListView list = mailbox.findViewById(com.netease.mpay.R.id.netease_mpay__login_game_message_list);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        Activity detail = next(mailbox);
+        assertFalse(detail.isFinishing());
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("Welcome"));
+
+        detail.findViewById(com.netease.mpay.R.id.netease_mpay__go_back).performClick();
+        mailbox.findViewById(com.netease.mpay.R.id.netease_mpay__go_back).performClick();
+        shadowOf(center).receiveResult(mailboxIntent, shadowOf(mailbox).getResultCode(), shadowOf(mailbox).getResultIntent());
+        Game.waitFor(() -> MpayAccountRoutes.mailbox(user.userId).get(0).readState == 1);
+        assertEquals(1, MpayAccountRoutes.mailbox(user.userId).get(0).readState);
+    }
+
+    /** J36: the anti-addiction's end of play time logs the game out through the netease channel, which ends mpay's login too. */
+    @Test
+    public void playTimeUsedUpEndsMpaysLogin() throws Exception {
+        String uid = guestLoggedIn();
+        String login = android.util.Base64.encodeToString(("{\"aid\":\"42\",\"sdkuid\":\"" + uid + "\",\"username\":\"" + uid + "@example\"}").getBytes(),
+                android.util.Base64.NO_WRAP);
+        String[][] props = {{"JF_LOG_KEY", "test-log-key"}, {"JF_LOGIN_AAS_VERSION", "v3"}, {"CLIENT_LOGIN_SN", "sn-1"},
+                {"USERINFO_UID", "role-1"}, {"UNISDK_LOGIN_JSON", login}};
+        for (String[] prop : props) {
+            game.js("unisdkSetProp", new org.json.JSONArray().put(0).put(prop[0]).put(prop[1]).toString());
+        }
+        stubserver.NtunisdkRoutes.setRealname(uid, 15);
+        stubserver.NtunisdkRoutes.setPlayed(uid, stubserver.NtunisdkRoutes.MINOR_DAILY_LIMIT);
+        game.js("unisdkExtendFun", new org.json.JSONArray().put("{\"methodId\":\"roleEnter\"}").toString());
+        View confirm = null;
+        for (int i = 0; i < 40 && confirm == null; i++) {
+            waitIdle();
+            android.app.Dialog top = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            confirm = top == null ? null : top.findViewById(com.netease.ntunisdk.aas.R.id.noah_game__aas_confirm);
+        }
+        assertNotNull("no end of play time", confirm);
+        confirm.performClick();
+        waitIdle();
+        assertEquals(0, game.event("logoutResult").getInt("code"));
+        assertNull(new PayConfigLoader(game.client, "g123").getAccountStore().getCurrentAccount(com.netease.mpay.MpayApi.USER_TYPE));
+    }
 }
