@@ -66,7 +66,7 @@ public class ChannelSelector2CheckstandPage extends CheckStandPayActivity {
 
         ((TextView) activity.findViewById(R.id.netease_mpay__product_name)).setText(orderInit.productName);
 
-        ((TextView) activity.findViewById(R.id.netease_mpay__user)).setText(payConfig.account);
+        ((TextView) activity.findViewById(R.id.netease_mpay__user)).setText(payConfig.nickname);
     }
 
     private Fragment createPayFragment(final OrderInit.PayChannel payChannel, final PayResultCallback payResultCallback, final PayChannelCallback payChannelCallback) {

@@ -120,7 +120,7 @@ public class ChannelSelector3CheckstandPage extends CheckStandPayActivity {
 
         ((TextView) activity.findViewById(R.id.netease_mpay__product_name)).setText(orderInit.productName);
 
-        ((TextView) activity.findViewById(R.id.netease_mpay__user)).setText(payConfig.account);
+        ((TextView) activity.findViewById(R.id.netease_mpay__user)).setText(payConfig.nickname);
 
         payButton.setOnClickListener(new ThrottledClickListener() {
             @Override

@@ -472,7 +472,7 @@ public class CheckStandPresenter extends PayActivityBase {
         TextView productName = (TextView) activity.findViewById(R.id.netease_mpay__product_name);
         productName.setText(orderInit.productName);
         TextView accountName = (TextView) activity.findViewById(R.id.netease_mpay__user);
-        accountName.setText(payConfig.account);
+        accountName.setText(payConfig.nickname);
 
         TextView orderAmountTitle = (TextView) activity.findViewById(R.id.netease_mpay__order_amount_title);
         orderAmountTitle.setText(R.string.netease_mpay__pay_title);

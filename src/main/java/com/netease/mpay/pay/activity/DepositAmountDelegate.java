@@ -112,7 +112,7 @@ public class DepositAmountDelegate extends PayActivityBase {
         checkstandView.setVisibility(View.VISIBLE);
 
         final TextView nameText = activity.findViewById(R.id.netease_mpay__username);
-        nameText.setText(payConfig.account);
+        nameText.setText(payConfig.nickname);
 
         balanceText = activity.findViewById(R.id.netease_mpay__user_balance_amount);
 

@@ -220,7 +220,7 @@ public class DepositCheckstandPage extends PayActivityBase {
             setBackVisible(true);
             setTitle2(PluginHelper.getText(activity, R.string.netease_mpay__recharge_title));
             channelController = new PayChannelController(activity);
-            ((TextView) activity.findViewById(R.id.netease_mpay__username)).setText(payConfig.account);
+            ((TextView) activity.findViewById(R.id.netease_mpay__username)).setText(payConfig.nickname);
             ((TextView) activity.findViewById(R.id.netease_mpay__user_balance_amount)).setText(((DepositOrderData) this.data).depositOrder.ecardBalance + PluginHelper.getText(activity, R.string.netease_mpay__price_unit_dian));
             TextView need = (TextView) activity.findViewById(R.id.netease_mpay__order_price_of_amount);
             if (!TextUtils.isEmpty(((DepositOrderData) this.data).price)) {

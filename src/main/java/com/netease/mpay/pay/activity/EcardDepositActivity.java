@@ -91,7 +91,7 @@ public class EcardDepositActivity extends PayActivityBase {
         setTitle2(pageTitle);
         setTitle2(PluginHelper.getText(activity, R.string.netease_mpay__ecard_pay));
 
-        ((TextView)activity.findViewById(R.id.netease_mpay__username)).setText(payConfig.account);
+        ((TextView)activity.findViewById(R.id.netease_mpay__username)).setText(payConfig.nickname);
         TextView balanceText = (TextView) activity.findViewById(R.id.netease_mpay__user_balance_amount);
         TextView orderText = (TextView) activity.findViewById(R.id.netease_mpay__order_price_of_amount);
         // A null balance hides the line with INVISIBLE, keeping its layout space, while a missing

@@ -54,7 +54,7 @@ public class PortCommonListFragment extends Fragment {
     }
 
     /**
-     * Works only when the inflated root is a NestedScrollView; any other root fails the cast here.
+     * The inflated root is the NestedScrollView that holds the list.
      */
     private void scrollToPosition(int index) {
         CommonUtil.scrollToItemInNestedScrollView(((NestedScrollView)contentView), recyclerView, index);
