@@ -33,7 +33,8 @@ import stubserver.StubServer;
 
 /**
  * J42: the user center's payment management entry opens the service's payment management page;
- * the page's one-step (password-free) pay signing with Alipay, absent here, says so.
+ * the page's one-step (password-free) pay signing with Alipay, absent here, says so; with the wallet, it opens
+ * the wallet's password-free pay page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentManageTest {
@@ -92,7 +93,7 @@ public class PaymentManageTest {
     }
 
     @Test
-    public void paymentManagementPageSignsOneStepPayWithAlipayOnlyWhenInstalled() throws Exception {
+    public void paymentManagementPageSignsOneStepPayWithAlipayOrTheWallet() throws Exception {
         Game game = Game.start();
         loggedIn(game, "player@example.com");
         game.js("userCenterRequest", "[]");
@@ -106,5 +107,12 @@ public class PaymentManageTest {
 
         pageCalls(web, "onSignOneStepPay", "{\"pay_method\":\"alipay\",\"sign_params\":\"agreement=1\"}");
         assertTrue(shownWindowTexts().toString(), shownWindowTexts().contains("未安装支付宝"));
+
+        // the wallet's password-free pay: the page hands the service's wallet login (its names) to epay, which opens its page
+        String login = new org.json.JSONObject().put("accountType", "mpay").put("accountId", "wallet-player").put("appPlatformId", "g123")
+                .put("platformSign", "sig-g123").put("clientTimeStamp", System.currentTimeMillis()).toString();
+        pageCalls(web, "onSignOneStepPay", new org.json.JSONObject().put("pay_method", "epay").put("sign_params", login).toString());
+        Activity open = PayChannelPagesTest.startedUntil("com.netease.epay.sdk.passwdfreepay.ui.OpenPasswdFreePayActivity");
+        assertTrue(String.valueOf(open), open != null && PaymentTest.texts(open).contains("单笔200元以内免密"));
     }
 }

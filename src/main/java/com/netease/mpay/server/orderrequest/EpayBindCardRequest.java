@@ -33,16 +33,16 @@ public class EpayBindCardRequest extends ApiRequest {
         JSONObject bind_card_params = getJsonObject(jsonObject, "bind_card_params");
         OkResp okResp = new OkResp();
         okResp.accountType = optString(bind_card_params, "accountType");
-        okResp.clientLoginId = optString(bind_card_params, "clientLoginId");
-        okResp.clientLoginToken = optString(bind_card_params, "clientLoginToken");
+        okResp.loginId = optString(bind_card_params, "clientLoginId");
+        okResp.loginToken = optString(bind_card_params, "clientLoginToken");
         okResp.accountId = optString(bind_card_params, "accountId");
         okResp.platformSign = optString(bind_card_params, "platformSign");
-        okResp.appPlatformId = optString(bind_card_params, "appPlatformId");
+        okResp.platformId = optString(bind_card_params, "appPlatformId");
         okResp.orderPlatformId = optString(bind_card_params, "orderPlatformId");
         // The two time fields are required longs, so if either one is missing the whole response
         // fails, unlike the optional string fields.
         okResp.platformSignExpireTime = getLong(bind_card_params, "platformSignExpireTime");
-        okResp.clientTimeStamp = getLong(bind_card_params, "clientTimeStamp");
+        okResp.platformTimestamp = getLong(bind_card_params, "clientTimeStamp");
         okResp.bizParamInfo = optString(bind_card_params, "bizParamInfo");
         return okResp;
     }

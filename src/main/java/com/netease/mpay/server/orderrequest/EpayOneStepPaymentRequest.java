@@ -33,16 +33,16 @@ public class EpayOneStepPaymentRequest extends ApiRequest implements EcardVerify
         JSONObject params = getJsonObject(jsonObject, "epay_params");
         EmptyResp okResp = new EmptyResp();
         okResp.accountType = optString(params, "accountType");
-        okResp.clientLoginId = optString(params, "clientLoginId");
-        okResp.clientLoginToken = optString(params, "clientLoginToken");
+        okResp.loginId = optString(params, "clientLoginId");
+        okResp.loginToken = optString(params, "clientLoginToken");
         okResp.epayClientId = optString(params, "epayClientId");
         okResp.accountId = optString(params, "accountId");
         okResp.platformSign = optString(params, "platformSign");
-        okResp.appPlatformId = optString(params, "appPlatformId");
+        okResp.platformId = optString(params, "appPlatformId");
         okResp.orderPlatformId = optString(params, "orderPlatformId");
         // getLong means a missing expire time or client timestamp fails the whole response.
         okResp.platformSignExpireTime = getLong(params, "platformSignExpireTime");
-        okResp.clientTimeStamp = getLong(params, "clientTimeStamp");
+        okResp.platformTimestamp = getLong(params, "clientTimeStamp");
         okResp.clientOrderId = optString(params, "clientOrderId");
         okResp.bizParamInfo = optString(params, "bizParamInfo");
         return okResp;

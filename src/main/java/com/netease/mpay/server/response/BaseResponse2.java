@@ -1,8 +1,8 @@
 package com.netease.mpay.server.response;
 
 /**
- * A reply that may carry the wallet pay credentials of an order; the service gives them under
- * two sets of names, both kept.
+ * A reply that may carry the wallet pay credentials of an order; each value has one name here,
+ * whatever key the service gives it under (e.g. "clientLoginId" and "login_id" are both loginId).
  */
 public class BaseResponse2 extends BaseResponse {
     public String orderId;
@@ -18,13 +18,9 @@ public class BaseResponse2 extends BaseResponse {
     public long sessionTimestamp;
     public String bizParamInfo;
 
-    public String clientLoginId;
-    public String clientLoginToken;
     public String epayClientId;
-    public String appPlatformId;
     public String orderPlatformId;
     public long platformSignExpireTime;
-    public long clientTimeStamp;
     public String clientOrderId;
     public String encodedDeviceId;
     public String deviceId;

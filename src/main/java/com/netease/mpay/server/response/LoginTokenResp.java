@@ -15,15 +15,15 @@ public class LoginTokenResp extends BaseResponse2 {
             // The optString and optLong calls never throw for absent keys: missing strings become
             // "" and missing longs become 0.
             data.accountType = json.optString("accountType");
-            data.clientLoginToken = json.optString("clientLoginToken");
-            data.clientLoginId = json.optString("clientLoginId");
+            data.loginToken = json.optString("clientLoginToken");
+            data.loginId = json.optString("clientLoginId");
             data.epayClientId = json.optString("epayClientId");
             data.accountId = json.optString("accountId");
             data.platformSign = json.optString("platformSign");
             data.platformSignExpireTime = json.optLong("platformSignExpireTime");
-            data.appPlatformId = json.optString("appPlatformId");
+            data.platformId = json.optString("appPlatformId");
             data.orderPlatformId = json.optString("orderPlatformId");
-            data.clientTimeStamp = json.optLong("clientTimeStamp");
+            data.platformTimestamp = json.optLong("clientTimeStamp");
             data.bizParamInfo = json.optString("bizParamInfo");
             return data;
         } catch (Exception e) {
