@@ -161,13 +161,14 @@ public class PayResultActivity extends PayActivityBase {
                                 if (response.isSuccess()) {
                                     // The balance is cached only for deposits, so a later
                                     // startShowResult picks the deposit success page when the flow
-                                    // is a deposit.
+                                    // is a deposit; it is the user's, fetched with the detail.
+                                    Integer balance = response.user == null ? null : response.user.balance;
                                     payResultCache = new PayResultCache(0,
                                             PaymentResult.SUCCESS,
                                             null,
-                                            !((PaymentIntentData) data).isPrepay ? null : response.balance);
+                                            !((PaymentIntentData) data).isPrepay ? null : balance);
                                     if (((PaymentIntentData) data).isPrepay) {
-                                        showDepositSuccess(response.balance);
+                                        showDepositSuccess(balance);
                                     } else {
                                         showPaySuccess();
                                     }
@@ -256,7 +257,7 @@ public class PayResultActivity extends PayActivityBase {
 
         View view;
         view = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__deposit_result_success, resetResultContainer());
-        ((TextView) view.findViewById(R.id.netease_mpay__username)).setText(payConfig.account);
+        ((TextView) view.findViewById(R.id.netease_mpay__username)).setText(payConfig.nickname);
         TextView depositBalanceView = ((TextView) view.findViewById(R.id.netease_mpay__user_balance_amount));
         // A missing or negative balance hides the balance line instead of showing a meaningless
         // amount.

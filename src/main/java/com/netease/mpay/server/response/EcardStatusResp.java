@@ -2,7 +2,8 @@ package com.netease.mpay.server.response;
 
 /**
  * Status of one order as the server reports it (status 1 waiting for payment, 2 paid, 3 failed or
- * closed), with the message and balance that the result pages show.
+ * closed), with the message that the result pages show and, when asked for, the user's details
+ * (their e-card balance).
  */
 public class EcardStatusResp extends BaseResponse {
     public static final int STATUS_UNPAID = 1;
@@ -14,7 +15,6 @@ public class EcardStatusResp extends BaseResponse {
     public String message;
     public String code;
     public String payAmount;
-    public Integer balance;
     public UserInfoResp user;
     public boolean needRepay;
     public boolean retryChannel;
