@@ -594,6 +594,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
                     showPayMethodSelector();
                 }
             });
+            dialog.show();
         } catch (Exception e) {
             Logger2.logException(e);
             showPayMethodSelector();

@@ -564,6 +564,7 @@ public class CheckStandPresenter extends PayActivityBase {
                     showSelector();
                 }
             });
+            dialog.show();
         } catch (Exception e) {
             Logger2.logException(e);
             showSelector();
