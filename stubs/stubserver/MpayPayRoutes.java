@@ -4,10 +4,12 @@
  * status polling, top-up orders and e-card top-ups, QR pay and the sign-and-pay contract queries.
  * Orders are kept in memory; an order stays unpaid unless a test's own call marks it paid
  * (markPaid); an e-card is taken only when a test issued it (issueEcard), a balance is had only from
- * such a card or a test's credit (creditEcard); a pay contract a user
- * applies for stays unsigned until a test marks it signed (markSigned), and pays in real time unless
- * a test signed it without (signContract); an order lists every channel unless a test named its own
- * (Order.channels). Logins are
+ * such a card or a test's credit (creditEcard), and from a paid top-up order (credited to its user
+ * as markPaid marks it); a mobile card is taken only when a test issued it (issueMobileCard); a pay
+ * contract a user applies for stays unsigned until a test marks it signed (markSigned), and pays in
+ * real time unless a test signed it without (signContract); a signed Alipay contract makes the
+ * order's Alipay channel a password-free (one-step) one, which the checkstand offers first; an
+ * order lists every channel unless a test named its own (Order.channels). Logins are
  * MpayRoutes' tokens. The service URL the code calls ("/mpay" on this server) is set by
  * MpayRoutes.install (ServerUrls.setServiceUrl); MpayRoutes' "/mpay/games/" route hands the order
  * paths under it to answer().
@@ -42,6 +44,8 @@ public class MpayPayRoutes {
         public volatile int payRequests;
         /** The channel keys the game's order may be paid with, in the service's order; null for all. */
         public volatile String[] channels;
+        /** The user a top-up order credits once paid; null for a game's order. */
+        volatile String userId;
 
         Order(String gameId, String id, String amount, String productName) {
             this.gameId = gameId;
@@ -62,6 +66,9 @@ public class MpayPayRoutes {
     private static final Pattern GAME_ORDER = Pattern.compile("^/games/([^/]+)/orders/([^/]+?)(\\.json)?(/.*)?$");
     private static final Pattern GAME_DEPOSIT = Pattern.compile("^/games/([^/]+)/deposit/orders$");
     private static final Pattern GAME_ECARD = Pattern.compile("^/games/([^/]+)/deposit/ecard$");
+    private static final Pattern ONE_STEP = Pattern.compile("^/api/payments/one_step_payment(/games/[^/]+/orders/[^/]+)/pay$");
+    /** Mobile cards a test issued: number to password; a card is taken once. */
+    private static final Map<String, String> mobileCards = new ConcurrentHashMap<>();
     /** E-cards a test issued: number to {password, points}; a card is taken once. */
     private static final Map<String, String[]> ecards = new ConcurrentHashMap<>();
     /** The e-card balance (points) of each user id. */
@@ -88,6 +95,7 @@ public class MpayPayRoutes {
         server.route(PREFIX + "/api/qrcode/external_image", MpayPayRoutes::answerOrFail);
         server.route(PREFIX + "/api/users/info", MpayPayRoutes::answerOrFail);
         server.route(PREFIX + "/api/web_links", MpayPayRoutes::answerOrFail);
+        server.route(PREFIX + "/api/payments/one_step_payment/", MpayPayRoutes::answerOrFail);
     }
 
     /** The game server's part: an order the game created, which the checkstand then opens. */
@@ -108,12 +116,20 @@ public class MpayPayRoutes {
         return checkstands.getOrDefault(gameId, 1);
     }
 
-    /** Marks an order paid; only tests call this. */
+    /** Marks an order paid, crediting a top-up order's points to its user; only tests call this. */
     public static void markPaid(String orderId) {
         Order order = orders.get(orderId);
-        if (order != null) {
+        if (order != null && order.status != STATUS_PAID) {
             order.status = STATUS_PAID;
+            if (order.userId != null) {
+                creditEcard(order.userId, (int) Math.round(Double.parseDouble(order.amount) * 10));
+            }
         }
+    }
+
+    /** A mobile (phone top-up) card; only tests call this. */
+    public static void issueMobileCard(String number, String password) {
+        mobileCards.put(number, password);
     }
 
     /** Signs every pay contract the user applied for (the user confirmed it in the pay app); only tests call this. */
@@ -197,7 +213,12 @@ public class MpayPayRoutes {
         if (path.startsWith("/api/contract/") || path.startsWith("/api/qrcode/contract/")) {
             return contract(path, p);
         }
-        Matcher m = GAME_DEPOSIT.matcher(path);
+        Matcher m = ONE_STEP.matcher(path);
+        if (m.matches()) {
+            // password-free pay of the order, on the same order paths: its channel as "pay_method"
+            path = m.group(1) + "/payments/one_step";
+        }
+        m = GAME_DEPOSIT.matcher(path);
         if (m.matches()) {
             return depositOrder(m.group(1), p);
         }
@@ -245,6 +266,13 @@ public class MpayPayRoutes {
             case "/payments/yunshanfu":
                 order.payMethod = "yunshanfu";
                 return json(new JSONObject().put("order", new JSONObject().put("pay_data", sign(order.id, "yunshanfu"))));
+            case "/payments/one_step":
+                // the account's signed contract of the channel pays; the order stays as it is (unpaid unless a test marks it)
+                order.payMethod = p.getOrDefault("pay_method", "");
+                if (!oneStep(userId(p), order.payMethod)) {
+                    return error(400, 1400, "尚未开通免密支付");
+                }
+                return json(new JSONObject().put("order", status(order)));
             case "/payments/signpay":
                 // the account's signed contract pays; the order stays as it is (unpaid unless a test marks it)
                 if (signedTypes(userId(p)).length() == 0) {
@@ -267,6 +295,13 @@ public class MpayPayRoutes {
             case "/captcha":
                 return json(new JSONObject().put("captcha_url", base + "/api/qrcode/image/" + order.id));
             case "/events":
+                // a mobile card's number and password (the event and its data); the card pays as its operator
+                // settles it: the order stays as it is (unpaid unless a test marks it)
+                order.payMethod = "mobilecard";
+                String number = p.getOrDefault("event", "");
+                if (!mobileCards.remove(number, p.getOrDefault("event_data", ""))) {
+                    return error(400, 1400, "充值卡卡号或密码错误");
+                }
                 return json(new JSONObject());
             case "/user_ecard_balance":
                 return json(new JSONObject().put("deposite_url", base + "/pay/deposit/" + order.id));
@@ -296,6 +331,10 @@ public class MpayPayRoutes {
                     .put("description", "").put("icon_url", "").put("pay_price", order.amount);
             if ("ecard".equals(c[0])) {
                 method.put("balance", ecardBalance(p));
+            }
+            if (oneStep(userId(p), c[0])) {
+                method.put("one_step", true);
+                json.put("guide_alipay_one_step", true);
             }
             if ("epay".equals(c[0])) {
                 method.put("sub_pay_method_list", new JSONArray()
@@ -358,6 +397,7 @@ public class MpayPayRoutes {
             return error(400, 1400, "请选择充值金额");
         }
         Order order = createOrder(gameId, "D" + depositSeq.getAndIncrement() + "_" + sign(gameId, price).substring(0, 8), price, "点卡充值");
+        order.userId = userId(p);
         JSONArray methods = new JSONArray();
         methods.put(new JSONObject().put("key", "ecard").put("enabled", true).put("balance", 0));
         for (String[] c : CHANNELS) {
@@ -436,6 +476,18 @@ public class MpayPayRoutes {
             default:
                 return json(new JSONObject());
         }
+    }
+
+    /** Whether the user signed the contract that pays the channel without a password: Alipay's (sign type 1). */
+    private static boolean oneStep(String userId, String channel) throws Exception {
+        if (!"alipay".equals(channel)) {
+            return false;
+        }
+        JSONArray types = signedTypes(userId);
+        for (int i = 0; i < types.length(); i++) {
+            if (types.getJSONObject(i).getInt("sign_type") == 1) return true;
+        }
+        return false;
     }
 
     /** The sign types of the contracts the user has signed, each once, the one the user set first leading. */

@@ -21,6 +21,7 @@ import com.netease.mpay.login2.GameInitTask;
 import com.netease.mpay.server.response.AccountTypeChecker;
 import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.model.LoginAccount;
+import com.netease.mpay.intent.PaymentIntentData;
 import com.netease.mpay.server.login.BindUserRequest;
 import com.netease.ntunisdk.base.ConstProp;
 import com.netease.ntunisdk.base.SdkBase;
@@ -33,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,12 +183,10 @@ public class PaymentTest {
         return next(game.client);
     }
 
-    @Test
-    public void mobileCardPaymentIsPolledUntilPaidAndReachesJs() throws Exception {
-        Game game = Game.start();
-        login(game);
-        MpayPayRoutes.createOrder("g123", "ord-1", "6.00", "60 gems");
-        Activity checkstand = pay(game, "ord-1");
+    /** Pays a new order with a 10 yuan mobile card of that number and password: its checkstand, result page and card page. */
+    private static Activity[] payByMobileCard(Game game, String orderId, String number, String password) throws Exception {
+        MpayPayRoutes.createOrder("g123", orderId, "6.00", "60 gems");
+        Activity checkstand = pay(game, orderId);
         assertTrue(texts(checkstand).contains("60 gems"));
 
         checkstand.findViewById(R.id.netease_mpay__show_more_channel).performClick();
@@ -198,11 +199,21 @@ public class PaymentTest {
         card.findViewById(R.id.netease_mpay__pay).performClick();
         settle();
         assertEquals("请输入充值卡卡号", ShadowToast.getTextOfLatestToast());
-        ((EditText) card.findViewById(R.id.netease_mpay__mcard_card_num1)).setText("1234567890");
-        ((EditText) card.findViewById(R.id.netease_mpay__mcard_card_num2)).setText("9876");
+        ((EditText) card.findViewById(R.id.netease_mpay__mcard_card_num1)).setText(number);
+        ((EditText) card.findViewById(R.id.netease_mpay__mcard_card_num2)).setText(password);
         card.findViewById(R.id.netease_mpay__pay).performClick();
         settle();
         back(card, result);
+        return new Activity[]{checkstand, result, card};
+    }
+
+    @Test
+    public void mobileCardPaymentIsPolledUntilPaidAndReachesJs() throws Exception {
+        Game game = Game.start();
+        login(game);
+        MpayPayRoutes.issueMobileCard("1234567890", "9876");
+        Activity[] pages = payByMobileCard(game, "ord-1", "1234567890", "9876");
+        Activity result = pages[1];
 
         // the result page polls the order: unpaid, it waits; once the billing side marks it paid, it shows the order
         settle();
@@ -210,9 +221,19 @@ public class PaymentTest {
         MpayPayRoutes.markPaid("ord-1");
         settle();
         settle();
-        JSONObject paid = returnToGame(game, result, checkstand, "￥6.00");
+        JSONObject paid = returnToGame(game, result, pages[0], "￥6.00");
         assertEquals(2, paid.getInt("code"));
         assertEquals("ord-1", paid.getString("orderId"));
+    }
+
+    /** J19: a mobile card the service did not issue is refused: the card page ends on the result page with the service's message. */
+    @Test
+    public void unissuedMobileCardIsRefusedWithTheServiceMessage() throws Exception {
+        Game game = Game.start();
+        login(game);
+        Activity[] pages = payByMobileCard(game, "ord-1b", "1234567899", "9876");
+        assertTrue(pages[2].isFinishing());
+        assertEquals(3, returnToGame(game, pages[1], pages[0], "充值卡卡号或密码错误").getInt("code"));
     }
 
     @Test
@@ -245,6 +266,50 @@ public class PaymentTest {
         Activity checkstand = pay(game, "ord-3");
         assertEquals("SelectPayChannel3Activity", checkstand.getIntent().getAction());
         assertTrue(texts(checkstand).toString(), texts(checkstand).containsAll(Arrays.asList("60 gems", "￥6.00", "支付宝", "云闪付")));
+    }
+
+    /**
+     * J38: a plus-style order of three channels (its default among the list's last three, which the list scrolls to)
+     * opens in portrait and in landscape, each with its own list; the checkstand shows the account's name.
+     */
+    @Test
+    public void plusCheckstandOfThreeChannelsOpensInPortraitAndLandscape() throws Exception {
+        MpayPayRoutes.useCheckstand("g123", 3);
+        Game game = Game.start();
+        login(game);
+        for (String orientation : new String[]{"port", "land"}) {
+            RuntimeEnvironment.setQualifiers("+" + orientation);
+            MpayPayRoutes.createOrder("g123", "ord-3" + orientation, "6.00", "60 gems").channels = new String[]{"alipay", "yunshanfu", "bankcard"};
+            Activity checkstand = pay(game, "ord-3" + orientation);
+            assertEquals("SelectPayChannel3Activity", checkstand.getIntent().getAction());
+            assertNotNull(checkstand.findViewById("port".equals(orientation) ? R.id.netease_mpay__pay_rv_port_list : R.id.netease_mpay__pay_rv_land_list));
+            assertTrue(texts(checkstand).toString(), texts(checkstand).containsAll(Arrays.asList("13700000009", "支付宝", "云闪付", "银行卡")));
+        }
+    }
+
+    /**
+     * J42: an account with a signed Alipay contract is offered password-free pay: the checkstand opens on its guide;
+     * declining it, the selector's Alipay pays password-free ("免密支付"), which the service takes as the order's
+     * one-step payment; the result page then waits for the order.
+     */
+    @Test
+    public void signedAlipayContractOffersPasswordFreePayAtTheCheckstand() throws Exception {
+        Game game = Game.start();
+        login(game, 1, "onestep-player@example.com"); // its own account: the contract below stays on it in the stand-in
+        MpayPayRoutes.signContract(SdkMgr.getInst().getPropStr(ConstProp.UID), 1, true);
+        MpayPayRoutes.createOrder("g123", "ord-6", "6.00", "60 gems");
+        Activity checkstand = pay(game, "ord-6");
+        View guide = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<String> offered = new ArrayList<>();
+        collectAll(guide, offered);
+        assertTrue(offered.toString(), offered.containsAll(Arrays.asList("支付宝", "60 gems", "免密支付")));
+        find(guide, "使用其他支付方式").performClick();
+        settle();
+        tap(checkstand, "免密支付");
+        assertEquals("alipay", MpayPayRoutes.order("ord-6").payMethod);
+        assertEquals(1, MpayPayRoutes.order("ord-6").payRequests);
+        Activity result = next(checkstand);
+        assertTrue(texts(result).toString(), texts(result).contains("支付处理中，请稍候"));
     }
 
     /** Alipay's SDK answers as when the user leaves its payment: the result page shows the failure, the game hears it. */
@@ -323,11 +388,33 @@ public class PaymentTest {
         assertEquals(2, game.event("payResult").getInt("code"));
     }
 
-    /** J40 from the user center: a plain top-up fetches the balance, lists the service's amounts and opens the top-up checkstand of the chosen one. */
+    /**
+     * J40: a mobile account without a password that goes to top up its e-card balance is sent to set one first: the
+     * set-password page names the number, its button has a word, and a too short password is refused with its message.
+     */
+    @Test
+    public void topUpWithoutAPasswordOpensTheSetPasswordPage() throws Exception {
+        Game game = Game.start();
+        login(game, 7, "13700000031");
+        MpayPayRoutes.createOrder("g123", "ord-7", "6.00", "60 gems").channels = new String[]{"ecard"};
+        Activity checkstand = pay(game, "ord-7");
+        tap(checkstand, "去充值");
+        Activity setPassword = next(checkstand);
+        assertTrue(texts(setPassword).toString(), texts(setPassword).containsAll(Arrays.asList("Set a login password for 13700000031", "Set password")));
+        ((EditText) setPassword.findViewById(R.id.netease_mpay__password_input)).setText("12345");
+        tap(setPassword, "Set password");
+        assertEquals("The password must be 6 to 16 characters", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * J40 from the user center: a plain top-up fetches the balance, lists the service's amounts and opens the top-up
+     * checkstand of the chosen one; paid by a channel (QR pay here), the result page shows the account and its new
+     * balance, and so does the next top-up screen.
+     */
     @Test
     public void userCenterTopUpOpensTheCheckstandOfTheChosenAmount() throws Exception {
         Game game = Game.start();
-        login(game, 1, "player@example.com");
+        login(game, 1, "topup-player@example.com"); // its own account: the balance below stays on it in the stand-in
         game.js("userCenterRequest", "[]");
         settle();
         Activity center = next(game.client);
@@ -338,5 +425,22 @@ public class PaymentTest {
         Activity topUp = next(amount);
         assertEquals("SelectDepositChannelActivity", topUp.getIntent().getAction());
         assertTrue(texts(topUp).toString(), texts(topUp).containsAll(Arrays.asList("￥12.00", "支付宝", "确认充值")));
+
+        topUp.findViewById(R.id.netease_mpay__show_more_channel).performClick();
+        settle();
+        tap(topUp, "支付宝扫码");
+        tap(topUp, "确认充值");
+        Activity result = next(topUp);
+        Activity qr = next(result);
+        MpayPayRoutes.markPaid(new PaymentIntentData(result.getIntent()).orderId);
+        for (int i = 0; i < 5 && !qr.isFinishing(); i++) settle();
+        assertTrue(qr.isFinishing());
+        back(qr, result);
+        settle();
+        assertTrue(texts(result).toString(), texts(result).containsAll(Arrays.asList("topup-player@example.com", "120点")));
+
+        shadowOf(center).getNextStartedActivity(); // the first top-up screen, already shown
+        MpayAccountTest.click(center, "Top up");
+        assertTrue(texts(next(center)).contains("120点"));
     }
 }

@@ -84,7 +84,7 @@ public class SignPayTest {
     @Test
     public void signingByCodePaysTheOrderAndReachesJs() throws Exception {
         Game game = Game.start();
-        login(game);
+        login(game, 1, "code-signer@example.com"); // its own account: the contract it signs stays on it in the stand-in
         Activity page = signPage(game, "ord-s1");
         assertTrue(texts(page).toString(), texts(page).containsAll(java.util.Arrays.asList("签约并支付", "60 gems", "支付宝")));
         tap(page, "确认支付");
