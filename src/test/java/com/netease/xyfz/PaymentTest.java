@@ -400,10 +400,10 @@ public class PaymentTest {
         Activity checkstand = pay(game, "ord-7");
         tap(checkstand, "去充值");
         Activity setPassword = next(checkstand);
-        assertTrue(texts(setPassword).toString(), texts(setPassword).containsAll(Arrays.asList("Set a login password for 13700000031", "Set password")));
+        assertTrue(texts(setPassword).toString(), texts(setPassword).containsAll(Arrays.asList("Set a password for 13700000031", "Set password")));
         ((EditText) setPassword.findViewById(R.id.netease_mpay__password_input)).setText("12345");
         tap(setPassword, "Set password");
-        assertEquals("The password must be 6 to 16 characters", ShadowToast.getTextOfLatestToast());
+        assertEquals("The password must be 6 to 16 characters long", ShadowToast.getTextOfLatestToast());
     }
 
     /**
