@@ -1,13 +1,11 @@
 /*
- * Stand-in for the wallet pay SDK's cashier server paths: the cashier home (the account's balance
- * and the order's amount), order details, payment-password verification and the pay request; and
- * the add-card paths: the banks it signs, the card's bank told from its number (a small BIN
- * table), the signing code sent for a card and its check, which binds the card to the account;
- * and the face check's config and identity upload, which gives the check an order number and the
- * address of the provider's page (on this server).
- * Shares EpayRoutes' sessions, passwords and paid orders; an order is paid only when a test marks
- * it so (EpayRoutes.markPaid). install() registers the paths under EpayRoutes.BASE, the address
- * EpayRoutes.install already gave the SDK (SdkConfig.setUrl).
+ * Stand-in for the wallet pay SDK's add-card server paths: the banks it signs, the card's bank
+ * told from its number (a small BIN table), whether a new card pays as it is bound, the signing
+ * code sent for a card and its check, which binds the card into the account's card book
+ * (EpayRoutes keeps it, with the balance and orders, for all the Epay*Routes); and the face check's
+ * config and identity upload, which gives the check an order number and the address of the
+ * provider's page (on this server). install() registers the paths under EpayRoutes.BASE, the
+ * address EpayRoutes.install already gave the SDK (SdkConfig.setUrl).
  */
 package stubserver;
 
@@ -17,112 +15,17 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONObject;
 
 public class EpayCardRoutes {
-    /** Orders the merchant placed: order id -> amount. */
-    private static final Map<String, String> orders = new ConcurrentHashMap<>();
-    /** Wallet balances: account -> amount. */
-    private static final Map<String, String> balances = new ConcurrentHashMap<>();
-
     public static void install(StubServer server) {
-        String base = EpayRoutes.BASE;
-        server.route(base + "get_pay_method.htm", EpayCardRoutes::home);
-        server.route(base + "query_order_info.htm", EpayCardRoutes::orderInfo);
-        server.route(base + "base_verify.htm", EpayCardRoutes::baseVerify);
-        server.route(base + "pay.htm", EpayCardRoutes::pay);
-        server.route(base + "get_market_position.htm", request -> withSession(request, new JSONObject()));
-        server.route(base + "query_switch_account_permit.htm",
-                request -> withSession(request, new JSONObject().put("switchable", false)));
-        server.route(base + "check_to_bind_mobile_info.htm",
-                request -> withSession(request, new JSONObject().put("needAuth", false)));
-        server.route(base + "upload_risk_info.htm", request -> withSession(request, new JSONObject()));
-        installCard(server, base);
+        installCard(server, EpayRoutes.BASE);
     }
 
     /** Places an order of the given amount, as the merchant's server would (tests). */
     public static void putOrder(String orderId, String amount) {
-        orders.put(orderId, amount);
-    }
-
-    /** Sets an account's wallet balance (tests). */
-    public static void setBalance(String accountId, String amount) {
-        balances.put(accountId, amount);
-    }
-
-    public static void reset() {
-        orders.clear();
-        balances.clear();
+        EpayRoutes.placeOrder(orderId, amount);
     }
 
     private static StubServer.Reply withSession(StubServer.Request request, JSONObject result) throws Exception {
         return EpayRoutes.session(request) == null ? EpayRoutes.fail("010003", "会话已失效，请重新进入") : EpayRoutes.ok(result);
-    }
-
-    private static StubServer.Reply home(StubServer.Request request) throws Exception {
-        EpayRoutes.Session s = EpayRoutes.session(request);
-        if (s == null) {
-            return EpayRoutes.fail("010003", "会话已失效，请重新进入");
-        }
-        String orderId = new JSONObject(request.bodyText()).optString("orderId");
-        String amount = orders.get(orderId);
-        if (amount == null) {
-            return EpayRoutes.fail("070201", "订单不存在");
-        }
-        String balance = balances.getOrDefault(s.accountId, "0.00");
-        boolean enough = new java.math.BigDecimal(balance).compareTo(new java.math.BigDecimal(amount)) >= 0;
-        JSONObject policy = new JSONObject().put("baseVerifyItem", "PAY_PASSWORD");
-        JSONObject balanceInfo = new JSONObject().put("amount", balance).put("display", true)
-                .put("useable", enough ? "USEABLE" : "NOT_ENOUGH").put("msg", enough ? "" : "余额不足")
-                .put("baseVerifyPolicy", new org.json.JSONArray().put(policy));
-        return EpayRoutes.ok(new JSONObject().put("orderAmount", amount).put("originalAmount", amount)
-                .put("accountState", "ACTIVE").put("accountShowName", s.accountId).put("balanceInfo", balanceInfo));
-    }
-
-    private static StubServer.Reply orderInfo(StubServer.Request request) throws Exception {
-        EpayRoutes.Session s = EpayRoutes.session(request);
-        if (s == null) {
-            return EpayRoutes.fail("010003", "会话已失效，请重新进入");
-        }
-        String orderId = new JSONObject(request.bodyText()).optString("orderId");
-        String amount = orders.get(orderId);
-        if (amount == null) {
-            return EpayRoutes.fail("070201", "订单不存在");
-        }
-        JSONObject order = new JSONObject().put("orderId", orderId).put("orderAmount", amount).put("handFee", "0.00")
-                .put("orderStatusDesc", EpayRoutes.isPaid(orderId) ? "已支付" : "待支付");
-        return EpayRoutes.ok(new JSONObject().put("order", order));
-    }
-
-    private static StubServer.Reply baseVerify(StubServer.Request request) throws Exception {
-        EpayRoutes.Session s = EpayRoutes.session(request);
-        if (s == null) {
-            return EpayRoutes.fail("010003", "会话已失效，请重新进入");
-        }
-        JSONObject body = new JSONObject(request.bodyText());
-        if (!"PAY_PASSWORD".equals(body.optString("challengeType"))) {
-            return EpayRoutes.fail("050003", "暂不支持该验证方式");
-        }
-        return EpayRoutes.payPasswordMatches(s, body.optString("payPwd"))
-                ? EpayRoutes.ok(new JSONObject()) : EpayRoutes.fail("050103", "支付密码错误，请重新输入");
-    }
-
-    private static StubServer.Reply pay(StubServer.Request request) throws Exception {
-        EpayRoutes.Session s = EpayRoutes.session(request);
-        if (s == null) {
-            return EpayRoutes.fail("010003", "会话已失效，请重新进入");
-        }
-        JSONObject body = new JSONObject(request.bodyText());
-        String orderId = body.optString("orderId");
-        String amount = orders.get(orderId);
-        if (amount == null) {
-            return EpayRoutes.fail("070201", "订单不存在");
-        }
-        if (!EpayRoutes.payPasswordMatches(s, body.optString("payPwd"))) {
-            return EpayRoutes.fail("050103", "支付密码错误，请重新输入");
-        }
-        if (!EpayRoutes.isPaid(orderId)) {
-            return EpayRoutes.fail("070301", "订单支付未完成");
-        }
-        return EpayRoutes.ok(new JSONObject().put("orderId", orderId).put("payAmount", amount)
-                .put("payMethod", body.optString("payMethod")));
     }
 
     // ---- adding a card ----
@@ -139,8 +42,8 @@ public class EpayCardRoutes {
     private static final Map<String, String> signCodes = new ConcurrentHashMap<>();
     /** The last signing code sent to each account's phone. */
     private static final Map<String, String> lastSignCode = new ConcurrentHashMap<>();
-    /** Cards bound to each account: account -> quickPayIds. */
-    private static final Map<String, java.util.List<String>> boundCards = new ConcurrentHashMap<>();
+    /** Cards waiting for their signing code: quickPayId -> bank name, card type, number's tail. */
+    private static final Map<String, String[]> pendingCards = new ConcurrentHashMap<>();
 
     /** Marks an account identified under a real name (tests). */
     public static void setIdentity(String accountId, String realName) {
@@ -154,7 +57,12 @@ public class EpayCardRoutes {
 
     /** The cards the account bound (tests). */
     public static java.util.List<String> boundCards(String accountId) {
-        return boundCards.getOrDefault(accountId, java.util.Collections.emptyList());
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        org.json.JSONArray book = EpayRoutes.cards.getOrDefault(accountId, new org.json.JSONArray());
+        for (int i = 0; i < book.length(); i++) {
+            ids.add(book.optJSONObject(i).optString("bankQuickPayId"));
+        }
+        return ids;
     }
 
     public static void resetCards() {
@@ -162,7 +70,7 @@ public class EpayCardRoutes {
         identities.clear();
         signCodes.clear();
         lastSignCode.clear();
-        boundCards.clear();
+        pendingCards.clear();
     }
 
     private static void installCard(StubServer server, String base) {
@@ -174,6 +82,9 @@ public class EpayCardRoutes {
         server.route(base + "query_card_info_by_prefix.htm", request -> cardInfo(request, true));
         server.route(base + "query_card_info.htm", request -> cardInfo(request, false));
         server.route(base + "get_payGate_info_by_bank.htm", EpayCardRoutes::payGate);
+        server.route(base + "get_deduction_by_bank.htm", request -> withSession(request, new JSONObject()));
+        server.route(base + "is_support_bind_pay.htm", request -> withSession(request, new JSONObject()
+                .put("isSupport", bankOf(new JSONObject(request.bodyText()).optString("bankId")) != null)));
         server.route(base + "send_sign_authcode.htm", EpayCardRoutes::sendSignCode);
         server.route(base + "sign_card.htm", request -> checkSignCode(request, true));
         server.route(base + "check_sign_authcode.htm", request -> checkSignCode(request, false));
@@ -228,10 +139,10 @@ public class EpayCardRoutes {
         return EpayRoutes.ok(new JSONObject().put("supportBanks", banks));
     }
 
-    /** The card number a request carries: decrypted with the session's key when marked encrypted. */
+    /** The card number a request carries: decrypted with the session's key unless marked not encrypted. */
     private static String cardNumber(EpayRoutes.Session s, JSONObject body) {
         String cardNo = body.optString("cardNo");
-        if (!body.optBoolean("encrypted")) {
+        if (!body.optBoolean("encrypted", true)) {
             return cardNo;
         }
         try {
@@ -280,21 +191,29 @@ public class EpayCardRoutes {
         return EpayRoutes.ok(result);
     }
 
+    private static String[] bankOf(String bankId) {
+        for (String[] bin : BINS) {
+            if (bin[1].equals(bankId)) {
+                return bin;
+            }
+        }
+        return null;
+    }
+
     private static StubServer.Reply payGate(StubServer.Request request) throws Exception {
         if (EpayRoutes.session(request) == null) {
             return EpayRoutes.fail("010003", "会话已失效，请重新进入");
         }
         JSONObject gate = new JSONObject(request.bodyText()).optJSONObject("payGateInfo");
         String bankId = gate == null ? "" : gate.optString("bankId");
-        for (String[] bin : BINS) {
-            if (bin[1].equals(bankId)) {
-                boolean credit = "credit".equals(bin[3]);
-                return EpayRoutes.ok(new JSONObject().put("bankId", bankId).put("bankName", bin[2]).put("cardType", bin[3])
-                        .put("isSupport", true).put("signAgreementInfos", new org.json.JSONArray())
-                        .put("payGateInfo", new JSONObject().put("isNeedCvv2", credit).put("showPeriod", credit)));
-            }
+        String[] bin = bankOf(bankId);
+        if (bin == null) {
+            return EpayRoutes.fail("016003", "暂不支持该银行");
         }
-        return EpayRoutes.fail("016003", "暂不支持该银行");
+        boolean credit = "credit".equals(bin[3]);
+        return EpayRoutes.ok(new JSONObject().put("bankId", bankId).put("bankName", bin[2]).put("cardType", bin[3])
+                .put("isSupport", true).put("signAgreementInfos", new org.json.JSONArray())
+                .put("payGateInfo", new JSONObject().put("isNeedCvv2", credit).put("showPeriod", credit)));
     }
 
     /** Sends a signing code for the card to the phone given; the card waits under a quickPayId. */
@@ -316,6 +235,7 @@ public class EpayCardRoutes {
         String quickPayId = "qp_" + EpayRoutes.md5(s.accountId + ":" + number).substring(0, 12);
         String code = (EpayRoutes.md5(quickPayId + System.nanoTime()).replaceAll("[^0-9]", "") + "000000").substring(0, 6);
         signCodes.put(quickPayId, code);
+        pendingCards.put(quickPayId, new String[]{bin[2], bin[3], number.substring(number.length() - 4)});
         lastSignCode.put(s.accountId, code);
         return EpayRoutes.ok(new JSONObject().put("quickPayId", quickPayId).put("attach", "sign_" + quickPayId)
                 .put("chargeId", "charge_" + quickPayId));
@@ -333,12 +253,25 @@ public class EpayCardRoutes {
         if (sent == null || !sent.equals(body.optString("authCode"))) {
             return EpayRoutes.fail("050101", "验证码错误，请重新输入");
         }
-        signCodes.remove(quickPayId);
         if (!bind) {
+            signCodes.remove(quickPayId);
             return EpayRoutes.ok(new JSONObject());
         }
-        boundCards.computeIfAbsent(s.accountId, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(quickPayId);
+        sign(s, quickPayId, sent);
         return EpayRoutes.ok(new JSONObject().put("cardInfo", new JSONObject().put("bankQuickPayId", quickPayId)
                 .put("useable", "USEABLE")));
+    }
+
+    /** Binds the card waiting under the quickPayId into the account's book when the code is the one sent for it. */
+    static boolean sign(EpayRoutes.Session s, String quickPayId, String code) {
+        String sent = signCodes.get(quickPayId);
+        String[] card = pendingCards.get(quickPayId);
+        if (sent == null || card == null || !sent.equals(code)) {
+            return false;
+        }
+        signCodes.remove(quickPayId);
+        pendingCards.remove(quickPayId);
+        EpayRoutes.addCard(s.accountId, quickPayId, card[0], card[1], card[2]);
+        return true;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the wallet pay SDK's server, deposit/withdraw side: the withdraw card list with the
  * account's limits, the limit check, the code sent to the account's phone and the withdraw itself,
- * which takes the amount off the balance EpayWalletRoutes keeps; the deposit card list with each
+ * which takes the amount off the balance EpayRoutes keeps; the deposit card list with each
  * card's limits, the account's remaining deposit quota, the bank's code for one charge and the
  * charge, which adds the amount to the balance. Runs on the sessions of
  * EpayRoutes, at the server setting EpayRoutes.install sets; install after EpayWalletRoutes.
@@ -79,7 +79,7 @@ public class EpayDwRoutes {
     }
 
     private static BigDecimal balance(String accountId) {
-        return new BigDecimal(EpayWalletRoutes.balances().getOrDefault(accountId, "0.00"));
+        return new BigDecimal(EpayRoutes.balances.getOrDefault(accountId, "0.00"));
     }
 
     private static StubServer.Reply withdrawCards(StubServer.Request request) throws Exception {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the wallet pay SDK's server: device registration (sessions), remote configs, the
  * cashier and its pay request. install() points the SDK at it through its server setting
- * (SdkConfig.setUrl). Sessions, accounts and orders are kept in memory; an order is paid only when
- * a test marks it so (markPaid).
+ * (SdkConfig.setUrl). Sessions, accounts and orders are kept in memory: each account has one
+ * balance and one card book, which all the Epay*Routes share; a pay takes the order's amount off
+ * the balance or pays it with a card of the book (markPaid marks an order paid as elsewhere).
  */
 package stubserver;
 
@@ -33,7 +34,9 @@ public class EpayRoutes {
     /** Orders the merchant placed: order id -> amount (yuan). */
     private static final Map<String, String> orders = new ConcurrentHashMap<>();
     /** Wallet balances of accounts (yuan). */
-    private static final Map<String, String> balances = new ConcurrentHashMap<>();
+    static final Map<String, String> balances = new ConcurrentHashMap<>();
+    /** The card book: account -> its bound cards. */
+    static final Map<String, JSONArray> cards = new ConcurrentHashMap<>();
     /** Sessions whose payment password passed the cashier's verification, per order. */
     private static final Map<String, String> verified = new ConcurrentHashMap<>();
     /** The last code sent to each account's safe phone. */
@@ -66,6 +69,9 @@ public class EpayRoutes {
         server.route(BASE + "send_auth_code.htm", EpayRoutes::sendAuthCode);
         server.route(BASE + "security_validate.htm", EpayRoutes::securityValidate);
         server.route(BASE + "get_pay_method.htm", EpayRoutes::payMethods);
+        server.route(BASE + "get_pay_amount.htm", EpayRoutes::payAmount);
+        server.route(BASE + "check_to_bind_mobile_info.htm", request -> session(request) == null
+                ? fail("010003", "会话已失效，请重新进入") : ok(new JSONObject().put("needAuth", false)));
         server.route(BASE + "base_verify.htm", EpayRoutes::baseVerify);
         server.route(BASE + "pay.htm", EpayRoutes::pay);
         server.route(BASE + "query_order_info.htm", EpayRoutes::orderInfo);
@@ -98,6 +104,28 @@ public class EpayRoutes {
         passwdFree.put(accountId, limitId);
     }
 
+    /** Adds a card to the account's card book. */
+    static void addCard(String accountId, String quickPayId, String bankName, String cardType, String cardNoTail) {
+        try {
+            cards.computeIfAbsent(accountId, k -> new JSONArray()).put(new JSONObject()
+                    .put("bankQuickPayId", quickPayId).put("bankName", bankName).put("cardType", cardType)
+                    .put("cardNoTail", cardNoTail).put("isCardInfoAndUserInfoFit", true));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The account's card in the book with the quickPayId, or null. */
+    static JSONObject cardOf(String accountId, String quickPayId) {
+        JSONArray book = cards.getOrDefault(accountId, new JSONArray());
+        for (int i = 0; i < book.length(); i++) {
+            if (quickPayId.equals(book.optJSONObject(i).optString("bankQuickPayId"))) {
+                return book.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
     /** Marks an order paid, as the bank would confirm it (tests). */
     public static void markPaid(String orderId) {
         paidOrders.put(orderId, true);
@@ -114,6 +142,7 @@ public class EpayRoutes {
         paidOrders.clear();
         orders.clear();
         balances.clear();
+        cards.clear();
         verified.clear();
         passwdFree.clear();
         smsCodes.clear();
@@ -371,7 +400,7 @@ public class EpayRoutes {
         return fail("069046", "请选择免密限额");
     }
 
-    /** The cashier's home data: the order's amount and the account's balance as its pay method. */
+    /** The cashier's home data: the order's amount, the account's balance and its bound cards as pay methods. */
     private static StubServer.Reply payMethods(StubServer.Request request) throws Exception {
         Session s = session(request);
         if (s == null) {
@@ -385,11 +414,27 @@ public class EpayRoutes {
         boolean enough = new java.math.BigDecimal(balance).compareTo(new java.math.BigDecimal(amount)) >= 0;
         JSONObject balanceInfo = new JSONObject().put("amount", balance).put("useable", enough ? "USEABLE" : "UNUSEABLE")
                 .put("msg", enough ? "" : "余额不足");
+        JSONArray policy = new JSONArray();
         if (passwordMd5.containsKey(s.accountId)) {
-            balanceInfo.put("baseVerifyPolicy", new JSONArray().put(new JSONObject().put("baseVerifyItem", "SHORT_PAY_PASSWORD")));
+            policy.put(new JSONObject().put("baseVerifyItem", "SHORT_PAY_PASSWORD"));
+            balanceInfo.put("baseVerifyPolicy", policy);
+        }
+        JSONArray cardInfos = new JSONArray();
+        JSONArray book = cards.getOrDefault(s.accountId, new JSONArray());
+        for (int i = 0; i < book.length(); i++) {
+            cardInfos.put(new JSONObject(book.getJSONObject(i).toString()).put("useable", "USEABLE").put("baseVerifyPolicy", policy));
         }
         return ok(new JSONObject().put("orderAmount", amount).put("accountShowName", phoneOf(s.accountId))
-                .put("balanceInfo", balanceInfo).put("cardInfos", new JSONArray()));
+                .put("balanceInfo", balanceInfo).put("cardInfos", cardInfos));
+    }
+
+    /** The amount a pay method pays for the order: the order's amount (no discounts here). */
+    private static StubServer.Reply payAmount(StubServer.Request request) throws Exception {
+        String amount = orders.get(new JSONObject(request.bodyText()).optString("orderId"));
+        if (session(request) == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        return amount == null ? fail("070101", "订单不存在") : ok(new JSONObject().put("orderAmount", amount).put("payAmount", amount));
     }
 
     private static StubServer.Reply orderInfo(StubServer.Request request) throws Exception {
@@ -398,8 +443,9 @@ public class EpayRoutes {
         if (session(request) == null) {
             return fail("010003", "会话已失效，请重新进入");
         }
-        return amount == null ? fail("070101", "订单不存在")
-                : ok(new JSONObject().put("orderId", orderId).put("orderAmount", amount));
+        return amount == null ? fail("070101", "订单不存在") : ok(new JSONObject().put("order", new JSONObject()
+                .put("orderId", orderId).put("orderAmount", amount).put("handFee", "0.00")
+                .put("orderStatusDesc", isPaid(orderId) ? "已支付" : "待支付")));
     }
 
     /** The cashier's verification of the payer (its payment password) before the pay request. */
@@ -420,23 +466,40 @@ public class EpayRoutes {
         return ok(new JSONObject());
     }
 
-    /** Pays an order verified in the session: paid only once a test marked it so. */
+    /**
+     * Pays an order verified in the session (or a new card with its signing code, which binds it): off the
+     * balance when it covers the amount, else with a card of the account's book.
+     */
     private static StubServer.Reply pay(StubServer.Request request) throws Exception {
         Session s = session(request);
         if (s == null) {
             return fail("010003", "会话已失效，请重新进入");
         }
-        String orderId = new JSONObject(request.bodyText()).optString("orderId");
-        if (!orders.containsKey(orderId)) {
+        JSONObject body = new JSONObject(request.bodyText());
+        String orderId = body.optString("orderId");
+        String amount = orders.get(orderId);
+        if (amount == null) {
             return fail("070101", "订单不存在");
         }
-        if (!orderId.equals(verified.get(s.sessionId))) {
+        if ("sms".equals(body.optString("challengeType"))) {
+            if (!EpayCardRoutes.sign(s, body.optString("quickPayId"), body.optString("authcode"))) {
+                return fail("050101", "验证码错误，请重新输入");
+            }
+        } else if (!orderId.equals(verified.get(s.sessionId))) {
             return fail("050003", "请先完成支付验证");
         }
-        if (!paidOrders.containsKey(orderId)) {
-            return fail("070301", "订单支付未完成");
+        if ("balance".equals(body.optString("payMethod"))) {
+            java.math.BigDecimal rest = new java.math.BigDecimal(balances.getOrDefault(s.accountId, "0.00"))
+                    .subtract(new java.math.BigDecimal(amount));
+            if (rest.signum() < 0) {
+                return fail("070302", "余额不足");
+            }
+            balances.put(s.accountId, rest.toPlainString());
+        } else if (cardOf(s.accountId, body.optString("quickPayId")) == null) {
+            return fail("060002", "银行卡不存在");
         }
-        return ok(new JSONObject().put("orderId", orderId));
+        paidOrders.put(orderId, true);
+        return ok(new JSONObject().put("orderId", orderId).put("payAmount", amount).put("payMethod", body.optString("payMethod")));
     }
 
     /** The account a request's credentials name: the login id of a token, else the outer account id. */

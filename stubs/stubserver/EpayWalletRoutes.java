@@ -2,7 +2,8 @@
  * Stand-in for the wallet pay SDK's server, wallet side: the wallet home, bound cards, and the
  * change of the safe phone (pre-checks, codes sent to the new phone, the change itself). Runs on
  * the sessions the register route of EpayRoutes made, at the server setting EpayRoutes.install
- * sets (SdkConfig.setUrl); accounts' phones and cards are kept in memory.
+ * sets (SdkConfig.setUrl); accounts' phones are kept in memory, their balances and card books in
+ * EpayRoutes.
  */
 package stubserver;
 
@@ -18,10 +19,6 @@ public class EpayWalletRoutes {
     private static final Map<String, String> phones = new ConcurrentHashMap<>();
     /** "account:phone" -> the last code sent to that phone. */
     private static final Map<String, String> phoneCodes = new ConcurrentHashMap<>();
-    /** Account -> its bound cards. */
-    private static final Map<String, JSONArray> cards = new ConcurrentHashMap<>();
-    /** Account -> balance in yuan, as text. */
-    private static final Map<String, String> balances = new ConcurrentHashMap<>();
     /** Accounts that opened fingerprint pay. */
     private static final Map<String, Boolean> fingerprint = new ConcurrentHashMap<>();
     /** Accounts whose account-security changes are frozen. */
@@ -44,8 +41,6 @@ public class EpayWalletRoutes {
     public static void reset() {
         phones.clear();
         phoneCodes.clear();
-        cards.clear();
-        balances.clear();
         frozen.clear();
         fingerprint.clear();
     }
@@ -57,32 +52,22 @@ public class EpayWalletRoutes {
 
     /** Binds a card to an account, as the bank's signing would (tests). */
     public static void bindCard(String accountId, String bankName, String cardType, String cardNoTail) {
-        try {
-            cards.computeIfAbsent(accountId, k -> new JSONArray()).put(new JSONObject()
-                    .put("bankQuickPayId", "qp_" + accountId + "_" + cardNoTail).put("bankName", bankName)
-                    .put("cardType", cardType).put("cardNoTail", cardNoTail).put("isCardInfoAndUserInfoFit", true));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        EpayRoutes.addCard(accountId, "qp_" + accountId + "_" + cardNoTail, bankName, cardType, cardNoTail);
     }
 
     /** Sets the account's balance (tests). */
     public static void setBalance(String accountId, String yuan) {
-        balances.put(accountId, yuan);
+        EpayRoutes.setBalance(accountId, yuan);
     }
 
     /** The account's bound cards and balance, for the deposit/withdraw routes. */
     static JSONArray cardsOf(String accountId) {
-        return cards.getOrDefault(accountId, new JSONArray());
+        return EpayRoutes.cards.getOrDefault(accountId, new JSONArray());
     }
 
     /** The account's balance here (tests). */
     public static String balanceOf(String accountId) {
-        return balances.get(accountId);
-    }
-
-    static Map<String, String> balances() {
-        return balances;
+        return EpayRoutes.balances.get(accountId);
     }
 
     /** The code last sent to a phone of the account, as the user reads it (tests). */
@@ -163,8 +148,8 @@ public class EpayWalletRoutes {
         if (s == null) {
             return EpayRoutes.fail("010003", "会话已失效，请重新进入");
         }
-        String balance = balances.getOrDefault(s.accountId, "0.00");
-        JSONArray list = cards.get(s.accountId);
+        String balance = EpayRoutes.balances.getOrDefault(s.accountId, "0.00");
+        JSONArray list = EpayRoutes.cards.get(s.accountId);
         JSONObject detail = new JSONObject()
                 .put("balanceInfo", new JSONObject().put("amount", balance).put("useable", "USEABLE"))
                 .put("cardCount", String.valueOf(list == null ? 0 : list.length()))
@@ -182,7 +167,7 @@ public class EpayWalletRoutes {
         if (s == null) {
             return EpayRoutes.fail("010003", "会话已失效，请重新进入");
         }
-        JSONArray list = cards.get(s.accountId);
+        JSONArray list = EpayRoutes.cards.get(s.accountId);
         return EpayRoutes.ok(new JSONObject().put("cardInfos", list == null ? new JSONArray() : list));
     }
 
@@ -196,7 +181,7 @@ public class EpayWalletRoutes {
         if (!"CBG_WALLET".equals(type) && !"MARKET_WALLET".equals(type)) {
             return EpayRoutes.fail("010002", "钱包类型有误");
         }
-        String balance = balances.getOrDefault(s.accountId, "0.00");
+        String balance = EpayRoutes.balances.getOrDefault(s.accountId, "0.00");
         boolean opened = fingerprint.containsKey(s.accountId);
         JSONObject detail = new JSONObject()
                 .put("hasShortPwd", true)

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -17,7 +18,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.event.EpayEvent;
 import com.netease.epay.sdk.base.view.bankinput.InputItemLayout;
+import com.netease.epay.sdk.base.view.bankinput.InputLayout;
 import com.netease.epay.sdk.card.ui.AddCardActivity;
+import com.netease.epay.sdk.card.ui.OnlyAddCard2Fragment;
 import com.netease.epay.sdk.card.ui.OnlyAddCard3Fragment;
 import com.netease.epay.sdk.card.ui.OnlyAddCardFragment;
 import com.netease.epay.sdk.core.EpayHelper;
@@ -154,5 +157,50 @@ public class AddCardTest {
         assertTrue(done.desp, done.isSucc);
         assertEquals(803, done.biztype);
         assertEquals(EpayCardRoutes.boundCards("acct_card").get(0), done.quickPayId);
+    }
+
+    /** The first page with the card number typed, once it has told the card's bank. */
+    private View typeCardNumber(String accountId, String number) throws Exception {
+        EpayHelper.initUser(UserCredentials.initWithAccountId(accountId));
+        new EpayHelper(events::add).addCard(Robolectric.buildActivity(FragmentActivity.class).setup().get(), true, null);
+        drive(AddCardActivity.class);
+        View root = page(OnlyAddCardFragment.class).getView();
+        ((EditText) root.findViewById(R.id.input_card)).setText(number);
+        idleFor(800);
+        return root;
+    }
+
+    @Test
+    public void aCreditCardAsksItsSecurityCodeAndExpiry() throws Exception {
+        View root = typeCardNumber("acct_card", "6258071234567890");
+        InputLayout rows = root.findViewById(R.id.inputLayout);
+        assertEquals(View.VISIBLE, rows.getVisibility());
+        assertEquals(2, rows.getChildCount());
+        assertTrue(rows.getItem(5).isShown());
+        assertTrue(rows.getItem(6).isShown());
+    }
+
+    @Test
+    public void aNewWalletGivesItsNameAndIdOnTheSecondStep() throws Exception {
+        View root = typeCardNumber("acct_new", "6222021234567890");
+        root.findViewById(R.id.btn_next).performClick();
+        idleFor(800);
+        OnlyAddCard2Fragment second = page(OnlyAddCard2Fragment.class);
+        assertNotNull("second step shown", second);
+        View form = second.getView();
+        assertEquals("验证银行卡信息", ((TextView) form.findViewById(R.id.tv_addcard_top_guide)).getText().toString());
+        InputLayout rows = form.findViewById(R.id.inputLayout);
+        rows.getItem(4).getEditText().setText("李四");
+        rows.getItem(2).getEditText().setText("110101199001011234");
+        ((InputItemLayout) form.findViewById(R.id.input_phone)).getEditText().setText("13800002222");
+        form.findViewById(R.id.btn_next).performClick();
+        idleFor(800);
+        OnlyAddCard3Fragment code = page(OnlyAddCard3Fragment.class);
+        assertNotNull("code page shown", code);
+        ((EditText) code.getView().findViewById(R.id.et_input_sms)).setText(EpayCardRoutes.lastSignCode("acct_new"));
+        drive(null);
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).desp, events.get(0).isSucc);
+        assertEquals(EpayCardRoutes.boundCards("acct_new").get(0), events.get(0).quickPayId);
     }
 }

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -19,7 +21,13 @@ import com.netease.epay.sdk.base.event.EpayEvent;
 import com.netease.epay.sdk.core.EpayCallBack;
 import com.netease.epay.sdk.core.EpayHelper;
 import com.netease.epay.sdk.core.UserCredentials;
+import com.netease.epay.sdk.base_pay.model.NewBindCardInfo;
+import com.netease.epay.sdk.base_pay.model.PayCard;
+import com.netease.epay.sdk.pay.ui.PayChooserFragment;
 import com.netease.epay.sdk.pay.ui.PayShortyFragment;
+import com.netease.epay.sdk.base.view.bankinput.InputItemLayout;
+import com.netease.epay.sdk.pay.ui.card.PayAddCard3Fragment;
+import com.netease.epay.sdk.pay.ui.card.PayAddCardFragment;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
 
 import org.junit.After;
@@ -35,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubserver.EpayCardRoutes;
 import stubserver.EpayRoutes;
 import stubserver.StubServer;
 
@@ -104,7 +113,7 @@ public class CashierPayTest {
     }
 
     @Test
-    public void balancePayIsUnpaidUntilMarkedAndAWrongPasswordShowsItsError() throws Exception {
+    public void balancePayTakesTheOrderOffTheBalanceAndAWrongPasswordShowsItsError() throws Exception {
         EpayRoutes.placeOrder("ORDER_C1", "12.00");
         new EpayHelper(callBack).pay(host, "ORDER_C1", 0);
         drive(() -> passwordPage() != null);
@@ -120,20 +129,66 @@ public class CashierPayTest {
         type(pay, "135790");
         drive(() -> false);
         assertEquals(1, events.size());
-        assertFalse("unpaid order", events.get(0).isSucc);
-        assertEquals("070301", events.get(0).code);
+        assertTrue(events.get(0).desp, events.get(0).isSucc);
+        assertEquals(1, events.get(0).biztype);
+        assertEquals("38.00", stubserver.EpayWalletRoutes.balanceOf("acct_pay"));
+    }
 
-        events.clear();
-        top = null;
-        CoreData.lastActionTime = 0;
-        EpayRoutes.placeOrder("ORDER_C2", "12.00");
-        EpayRoutes.markPaid("ORDER_C2");
-        new EpayHelper(callBack).pay(host, "ORDER_C2", 0);
+    @Test
+    public void aCardBoundInTheWalletPaysAnOrderOverTheBalance() throws Exception {
+        stubserver.EpayWalletRoutes.bindCard("acct_pay", "工商银行", "debit", "7890");
+        EpayRoutes.placeOrder("ORDER_C4", "80.00");
+        new EpayHelper(callBack).pay(host, "ORDER_C4", 0);
+        choose(PayCard.class);
         drive(() -> passwordPage() != null);
         type(passwordPage(), "135790");
         drive(() -> false);
         assertEquals(1, events.size());
         assertTrue(events.get(0).desp, events.get(0).isSucc);
-        assertEquals(1, events.get(0).biztype);
+        assertEquals("the balance stays", "50.00", stubserver.EpayWalletRoutes.balanceOf("acct_pay"));
+    }
+
+    @Test
+    public void aDebitCardAddedAtTheCashierPays() throws Exception {
+        EpayCardRoutes.install(server);
+        EpayCardRoutes.setIdentity("acct_pay", "张三");
+        EpayRoutes.placeOrder("ORDER_C3", "80.00");
+        new EpayHelper(callBack).pay(host, "ORDER_C3", 0);
+        choose(NewBindCardInfo.class);
+        drive(() -> page(PayAddCardFragment.class) != null && page(PayAddCardFragment.class).getView() != null);
+        View form = page(PayAddCardFragment.class).getView();
+        ((EditText) form.findViewById(R.id.input_card)).setText("6222021234567890");
+        drive(() -> ((View) form.findViewById(R.id.input_phone)).isShown());
+        ((InputItemLayout) form.findViewById(R.id.input_phone)).getEditText().setText("13800001111");
+        form.findViewById(R.id.btn_next).performClick();
+        drive(() -> page(PayAddCard3Fragment.class) != null && page(PayAddCard3Fragment.class).getView() != null);
+        ((EditText) page(PayAddCard3Fragment.class).getView().findViewById(R.id.et_input_sms)).setText(EpayCardRoutes.lastSignCode("acct_pay"));
+        drive(() -> false);
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).desp, events.get(0).isSucc);
+        assertEquals("the card is bound", 1, EpayCardRoutes.boundCards("acct_pay").size());
+        assertEquals("the balance stays", "50.00", stubserver.EpayWalletRoutes.balanceOf("acct_pay"));
+    }
+
+    /** Taps the cashier's pay method of the type. */
+    private void choose(Class<?> method) throws Exception {
+        drive(() -> page(PayChooserFragment.class) != null);
+        ListView methods = page(PayChooserFragment.class).getView().findViewById(R.id.lv_payments_list);
+        for (int i = 0; i < methods.getCount(); i++) {
+            if (method.isInstance(methods.getItemAtPosition(i))) {
+                methods.performItemClick(null, i, 0);
+            }
+        }
+    }
+
+    private <T extends Fragment> T page(Class<T> type) {
+        if (top instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f)) {
+                    return type.cast(f);
+                }
+            }
+        }
+        return null;
     }
 }

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The add-card form's extra rows, asked for by kind (add), then built (inflate) and read by kind
- * (getItem).
+ * The add-card form's extra rows, asked for by kind (add, which builds the row that getItem reads),
+ * then shown (inflate).
  */
 public class InputLayout extends LinearLayout {
     public static final int TYPE_CARD_NO = 1;
@@ -56,9 +56,16 @@ public class InputLayout extends LinearLayout {
         add(createItem(type));
     }
 
+    /** Asks for a row; it is built at once (getItem sees it) and shown by inflate. */
     public void add(InputItem item) {
         if (item != null) {
             items.add(item);
+            InputItemLayout row = new InputItemLayout(getContext());
+            row.bind(item);
+            if (item.type == TYPE_CVV2) {
+                row.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            }
+            views.put(item.type, row);
         }
     }
 
@@ -68,18 +75,11 @@ public class InputLayout extends LinearLayout {
         removeAllViews();
     }
 
-    /** Builds the rows asked for. */
+    /** Shows the rows asked for. */
     public void inflate() {
         removeAllViews();
-        views.clear();
         for (InputItem item : items) {
-            InputItemLayout row = new InputItemLayout(getContext());
-            row.bind(item);
-            if (item.type == TYPE_CVV2) {
-                row.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-            }
-            views.put(item.type, row);
-            addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            addView(views.get(item.type), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
     }
 
