@@ -42,7 +42,7 @@ public class EpayCardRoutes {
     private static final Map<String, String> signCodes = new ConcurrentHashMap<>();
     /** The last signing code sent to each account's phone. */
     private static final Map<String, String> lastSignCode = new ConcurrentHashMap<>();
-    /** Cards waiting for their signing code: quickPayId -> bank name, card type, number's tail. */
+    /** Cards waiting for their signing code: quickPayId -> bank id, bank name, card type, number's tail. */
     private static final Map<String, String[]> pendingCards = new ConcurrentHashMap<>();
 
     /** Marks an account identified under a real name (tests). */
@@ -216,26 +216,36 @@ public class EpayCardRoutes {
                 .put("payGateInfo", new JSONObject().put("isNeedCvv2", credit).put("showPeriod", credit)));
     }
 
-    /** Sends a signing code for the card to the phone given; the card waits under a quickPayId. */
+    /**
+     * Sends a signing code for the card to the phone given: a new card (its number) waits under a
+     * quickPayId; a card of the account's book (its quickPayId) is only checked.
+     */
     private static StubServer.Reply sendSignCode(StubServer.Request request) throws Exception {
         EpayRoutes.Session s = EpayRoutes.session(request);
         if (s == null) {
             return EpayRoutes.fail("010003", "会话已失效，请重新进入");
         }
         JSONObject body = new JSONObject(request.bodyText());
-        String number = cardNumber(s, body);
-        String[] bin = binOf(number);
-        if (bin == null) {
-            return EpayRoutes.fail("016003", "暂不支持该银行卡");
+        String quickPayId = body.optString("quickPayId");
+        String[] bin = null;
+        String number = null;
+        if (EpayRoutes.cardOf(s.accountId, quickPayId) == null) {
+            number = cardNumber(s, body);
+            bin = binOf(number);
+            if (bin == null) {
+                return EpayRoutes.fail("016003", "暂不支持该银行卡");
+            }
         }
         String phone = body.optString("mobilePhone").replace(" ", "");
         if (!phone.matches("1\\d{10}")) {
             return EpayRoutes.fail("016010", "手机号格式有误，请重新输入");
         }
-        String quickPayId = "qp_" + EpayRoutes.md5(s.accountId + ":" + number).substring(0, 12);
+        if (bin != null) {
+            quickPayId = "qp_" + EpayRoutes.md5(s.accountId + ":" + number).substring(0, 12);
+            pendingCards.put(quickPayId, new String[]{bin[1], bin[2], bin[3], number.substring(number.length() - 4)});
+        }
         String code = (EpayRoutes.md5(quickPayId + System.nanoTime()).replaceAll("[^0-9]", "") + "000000").substring(0, 6);
         signCodes.put(quickPayId, code);
-        pendingCards.put(quickPayId, new String[]{bin[2], bin[3], number.substring(number.length() - 4)});
         lastSignCode.put(s.accountId, code);
         return EpayRoutes.ok(new JSONObject().put("quickPayId", quickPayId).put("attach", "sign_" + quickPayId)
                 .put("chargeId", "charge_" + quickPayId));
@@ -255,6 +265,7 @@ public class EpayCardRoutes {
         }
         if (!bind) {
             signCodes.remove(quickPayId);
+            EpayRoutes.checked.add(s.sessionId);
             return EpayRoutes.ok(new JSONObject());
         }
         sign(s, quickPayId, sent);
@@ -271,7 +282,7 @@ public class EpayCardRoutes {
         }
         signCodes.remove(quickPayId);
         pendingCards.remove(quickPayId);
-        EpayRoutes.addCard(s.accountId, quickPayId, card[0], card[1], card[2]);
+        EpayRoutes.addCard(s.accountId, quickPayId, card[0], card[1], card[2], card[3]);
         return true;
     }
 }

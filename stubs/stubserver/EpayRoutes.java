@@ -37,6 +37,8 @@ public class EpayRoutes {
     static final Map<String, String> balances = new ConcurrentHashMap<>();
     /** The card book: account -> its bound cards. */
     static final Map<String, JSONArray> cards = new ConcurrentHashMap<>();
+    /** Sessions that proved the account (its password or a card's code), so may set a new password. */
+    static final java.util.Set<String> checked = ConcurrentHashMap.newKeySet();
     /** Sessions whose payment password passed the cashier's verification, per order. */
     private static final Map<String, String> verified = new ConcurrentHashMap<>();
     /** The last code sent to each account's safe phone. */
@@ -66,6 +68,7 @@ public class EpayRoutes {
         server.route(BASE + "update_passwd_free_pay.htm", EpayRoutes::updatePasswdFree);
         server.route(BASE + "get_account_info.htm", EpayRoutes::accountInfo);
         server.route(BASE + "risk_challenge.htm", EpayRoutes::riskChallenge);
+        server.route(BASE + "set_short_pay_pwd.htm", EpayRoutes::setShortPwd);
         server.route(BASE + "send_auth_code.htm", EpayRoutes::sendAuthCode);
         server.route(BASE + "security_validate.htm", EpayRoutes::securityValidate);
         server.route(BASE + "get_pay_method.htm", EpayRoutes::payMethods);
@@ -105,10 +108,10 @@ public class EpayRoutes {
     }
 
     /** Adds a card to the account's card book. */
-    static void addCard(String accountId, String quickPayId, String bankName, String cardType, String cardNoTail) {
+    static void addCard(String accountId, String quickPayId, String bankId, String bankName, String cardType, String cardNoTail) {
         try {
             cards.computeIfAbsent(accountId, k -> new JSONArray()).put(new JSONObject()
-                    .put("bankQuickPayId", quickPayId).put("bankName", bankName).put("cardType", cardType)
+                    .put("bankQuickPayId", quickPayId).put("bankId", bankId).put("bankName", bankName).put("cardType", cardType)
                     .put("cardNoTail", cardNoTail).put("isCardInfoAndUserInfoFit", true));
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -143,6 +146,7 @@ public class EpayRoutes {
         orders.clear();
         balances.clear();
         cards.clear();
+        checked.clear();
         verified.clear();
         passwdFree.clear();
         smsCodes.clear();
@@ -169,18 +173,42 @@ public class EpayRoutes {
     /** Whether an encrypted payment password (the SDK's form: AES of its MD5) is the account's. */
     static boolean payPasswordMatches(Session s, String encrypted) {
         String expected = passwordMd5.get(s.accountId);
-        if (expected == null || encrypted == null || encrypted.isEmpty()) {
-            return false;
-        }
+        return expected != null && expected.equals(passwordMd5Of(s, encrypted));
+    }
+
+    /** The MD5 in an encrypted payment password, or null when it is none. */
+    static String passwordMd5Of(Session s, String encrypted) {
         try {
             javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(javax.crypto.Cipher.DECRYPT_MODE,
                     new javax.crypto.spec.SecretKeySpec(aesKey(s).getBytes(StandardCharsets.UTF_8), "AES"));
             String md5 = new String(cipher.doFinal(java.util.Base64.getDecoder().decode(encrypted)), StandardCharsets.UTF_8);
-            return expected.equals(md5);
+            return md5.matches("[0-9a-f]{32}") ? md5 : null;
         } catch (Exception e) {
-            return false;
+            return null;
         }
+    }
+
+    /** Whether the account's payment password is this one (tests). */
+    public static boolean hasPayPassword(String accountId, String password) {
+        return md5(password).equals(passwordMd5.get(accountId));
+    }
+
+    /** Sets the short payment password: a first one, or a new one once the session proved the account. */
+    private static StubServer.Reply setShortPwd(StubServer.Request request) throws Exception {
+        Session s = session(request);
+        if (s == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        if (passwordMd5.containsKey(s.accountId) && !checked.remove(s.sessionId)) {
+            return fail("050003", "请先完成身份验证");
+        }
+        String md5 = passwordMd5Of(s, new JSONObject(request.bodyText()).optString("shortPayPwd"));
+        if (md5 == null) {
+            return fail("050104", "支付密码格式有误");
+        }
+        passwordMd5.put(s.accountId, md5);
+        return ok(new JSONObject());
     }
 
     private static StubServer.Reply riskChallenge(StubServer.Request request) throws Exception {
@@ -227,7 +255,11 @@ public class EpayRoutes {
         JSONObject body = new JSONObject(request.bodyText());
         JSONObject pwd = body.optJSONObject("shortPwdValidItem");
         if (pwd != null) {
-            return payPasswordMatches(s, pwd.optString("validContent")) ? ok(new JSONObject()) : fail("050103", "支付密码错误，请重新输入");
+            if (!payPasswordMatches(s, pwd.optString("validContent"))) {
+                return fail("050103", "支付密码错误，请重新输入");
+            }
+            checked.add(s.sessionId);
+            return ok(new JSONObject());
         }
         pwd = body.optJSONObject("pwdValidItem");
         if (pwd != null) {
@@ -290,6 +322,9 @@ public class EpayRoutes {
         if (passwdFree.containsKey(s.accountId)) {
             return fail("069044", "免密支付已开通");
         }
+        if (!passwordMd5.containsKey(s.accountId)) {
+            return fail("069045", "请先设置支付密码");
+        }
         JSONArray limits = new JSONArray();
         for (int i = 0; i < LIMITS.length; i++) {
             limits.put(new JSONObject().put("id", LIMITS[i][0]).put("limitTips", LIMITS[i][1]).put("isChoose", i == 0));
@@ -306,6 +341,9 @@ public class EpayRoutes {
             return fail("010003", "会话已失效，请重新进入");
         }
         JSONObject body = new JSONObject(request.bodyText());
+        if (body.has("payPwdAes") && !payPasswordMatches(s, body.optString("payPwdAes"))) {
+            return fail("050103", "支付密码错误，请重新输入");
+        }
         String quota = body.optString("quotaCode");
         boolean known = false;
         for (String[] limit : LIMITS) {
@@ -361,7 +399,7 @@ public class EpayRoutes {
         for (String[] limit : LIMITS) {
             limits.put(new JSONObject().put("id", limit[0]).put("limitTips", limit[1]).put("isChoose", limit[0].equals(current)));
             java.math.BigDecimal value = new java.math.BigDecimal(limit[0]);
-            if (offer == null && amount != null && value.compareTo(new java.math.BigDecimal(current)) > 0
+            if (offer == null && amount != null && new java.math.BigDecimal(amount).compareTo(new java.math.BigDecimal(current)) > 0
                     && value.compareTo(new java.math.BigDecimal(amount)) >= 0) {
                 offer = limit[0];
                 display.put(new JSONObject().put("msg", limit[1]));

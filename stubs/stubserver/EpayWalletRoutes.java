@@ -52,7 +52,7 @@ public class EpayWalletRoutes {
 
     /** Binds a card to an account, as the bank's signing would (tests). */
     public static void bindCard(String accountId, String bankName, String cardType, String cardNoTail) {
-        EpayRoutes.addCard(accountId, "qp_" + accountId + "_" + cardNoTail, bankName, cardType, cardNoTail);
+        EpayRoutes.addCard(accountId, "qp_" + accountId + "_" + cardNoTail, null, bankName, cardType, cardNoTail);
     }
 
     /** Sets the account's balance (tests). */

@@ -11,14 +11,21 @@ import android.content.Intent;
 import android.os.Looper;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.event.EpayEvent;
+import com.netease.epay.sdk.base.view.bankinput.InputItemLayout;
+import com.netease.epay.sdk.base.view.bankinput.InputLayout;
+import com.netease.epay.sdk.card.ui.ForgetPwdHomeFragment;
+import com.netease.epay.sdk.card.ui.ForgetPwdValidateFragment;
+import com.netease.epay.sdk.card.ui.OnlyAddCard3Fragment;
 import com.netease.epay.sdk.core.EpayCallBack;
 import com.netease.epay.sdk.core.EpayHelper;
 import com.netease.epay.sdk.core.UserCredentials;
@@ -26,6 +33,7 @@ import com.netease.epay.sdk.passwdfreepay.R;
 import com.netease.epay.sdk.passwdfreepay.ui.OpenPasswdFreePayActivity;
 import com.netease.epay.sdk.passwdfreepay.ui.PasswdFreePayUpgradeGuideActivity;
 import com.netease.epay.sdk.passwdfreepay.ui.PayLimitUpdateActivity;
+import com.netease.epay.sdk.psw.setpwd.SetPwdActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +46,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.EpayCardRoutes;
 import stubserver.EpayRoutes;
+import stubserver.EpayWalletRoutes;
 import stubserver.StubServer;
 
 /**
@@ -64,6 +74,7 @@ public class PasswdFreePayTest {
         EpayHelper.initUser(UserCredentials.initWithAccountId("acct_pf"));
         EpayHelper.initPlatform("plat_01", "1700000000000", "sign_01");
         EpayHelper.initSession("sess_01", "1700000000000");
+        EpayRoutes.setPayPassword("acct_pf", "135790");
     }
 
     @After
@@ -180,5 +191,59 @@ public class PasswdFreePayTest {
         assertEquals(1, events.size());
         assertTrue(events.get(0).desp, events.get(0).isSucc);
         assertEquals(963, events.get(0).biztype);
+    }
+
+    /** The view of the page of the type on the screen on top, once it is up. */
+    private View shown(Class<? extends Fragment> type) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            drive(Activity.class);
+            for (Fragment f : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    return f.getView();
+                }
+            }
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    @Test
+    public void anAccountWithoutPasswordSetsOneWithACardAndOpensWithIt() throws Exception {
+        EpayWalletRoutes.install(server);
+        EpayCardRoutes.install(server);
+        EpayWalletRoutes.bindCard("acct_pf2", "工商银行", "debit", "7890");
+        EpayHelper.initUser(UserCredentials.initWithAccountId("acct_pf2"));
+        new EpayHelper(callBack).openPasswdFreePay(host);
+        View home = shown(ForgetPwdHomeFragment.class);
+        ((ListView) home.findViewById(R.id.lv_forgetpwdhome_card_list)).performItemClick(null, 0, 0);
+        home.findViewById(R.id.btn_forgetpwdhome_next_c).performClick();
+        View form = shown(ForgetPwdValidateFragment.class);
+        InputLayout rows = form.findViewById(R.id.inputLayout);
+        rows.getItem(4).getEditText().setText("张三");
+        rows.getItem(2).getEditText().setText("110101199001011234");
+        ((InputItemLayout) form.findViewById(R.id.input_phone)).getEditText().setText("13800001111");
+        form.findViewById(R.id.btn_next).performClick();
+        ((EditText) shown(OnlyAddCard3Fragment.class).findViewById(R.id.et_input_sms)).setText(EpayCardRoutes.lastSignCode("acct_pf2"));
+        drive(SetPwdActivity.class);
+        EditText pwd = top.findViewById(R.id.et_payshorty_pwd);
+        pwd.setText("246810");
+        pwd.setText("246810");
+        drive(OpenPasswdFreePayActivity.class);
+        assertTrue(EpayRoutes.hasPayPassword("acct_pf2", "246810"));
+        top.findViewById(R.id.btn_open).performClick();
+        drive(null);
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).desp, events.get(0).isSucc);
+        assertEquals("200", EpayRoutes.passwdFreeLimit("acct_pf2"));
+    }
+
+    @Test
+    public void anOrderUnderTheLimitPaysWithoutTheGuide() throws Exception {
+        EpayRoutes.openPasswdFree("acct_pf", "200");
+        EpayRoutes.placeOrder("ORDER_UNDER", "100.00");
+        EpayRoutes.markPaid("ORDER_UNDER");
+        new EpayHelper(callBack).passwdFreePay(host, "ORDER_UNDER");
+        drive(null);
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).desp, events.get(0).isSucc);
     }
 }

@@ -33,6 +33,9 @@ public class RegisterCenter {
         map.put("verifyUrs", "com.netease.epaysdk.sac.UrsVerifyController");
         map.put("modifyPhone", "com.netease.epay.sdk.rephone.ModifyPhoneController");
         map.put("verifyPwd", "com.netease.epay.sdk.psw.VerifyPwdController");
+        map.put("resetPwd", "com.netease.epay.sdk.psw.ResetPwdController");
+        map.put("setPwd", "com.netease.epay.sdk.psw.SetPwdController");
+        map.put("modifyPwd", "com.netease.epay.sdk.psw.ModifyPwdController");
         map.put("face", "com.netease.epay.sdk.face.controller.FaceController");
         map.put("faceH5", "com.netease.epay.sdk.face_base.controller.FaceH5Controller");
         return map;

@@ -25,6 +25,7 @@ import com.netease.epay.sdk.card.ui.OnlyAddCard3Fragment;
 import com.netease.epay.sdk.card.ui.OnlyAddCardFragment;
 import com.netease.epay.sdk.core.EpayHelper;
 import com.netease.epay.sdk.core.UserCredentials;
+import com.netease.epay.sdk.psw.setpwd.SetPwdActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -202,5 +203,27 @@ public class AddCardTest {
         assertEquals(1, events.size());
         assertTrue(events.get(0).desp, events.get(0).isSucc);
         assertEquals(EpayCardRoutes.boundCards("acct_new").get(0), events.get(0).quickPayId);
+    }
+
+    @Test
+    public void aWalletWithoutAPasswordSetsOneAfterBinding() throws Exception {
+        EpayCardRoutes.setIdentity("acct_nopwd", "王五");
+        View root = typeCardNumber("acct_nopwd", "6222021234567890");
+        ((InputItemLayout) root.findViewById(R.id.input_phone)).getEditText().setText("13800003333");
+        root.findViewById(R.id.btn_next).performClick();
+        idleFor(800);
+        ((EditText) page(OnlyAddCard3Fragment.class).getView().findViewById(R.id.et_input_sms))
+                .setText(EpayCardRoutes.lastSignCode("acct_nopwd"));
+        idleFor(600);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // the card page routes on after 200 ms
+        drive(SetPwdActivity.class);
+        assertTrue("set password page shown", top instanceof SetPwdActivity);
+        EditText pwd = top.findViewById(R.id.et_payshorty_pwd);
+        pwd.setText("246810");
+        pwd.setText("246810");
+        drive(null);
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).desp, events.get(0).isSucc);
+        assertTrue(EpayRoutes.hasPayPassword("acct_nopwd", "246810"));
     }
 }

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.core.CoreData;
@@ -18,6 +20,8 @@ import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.psw.setpwd.SetPwdActivity;
+import com.netease.epay.sdk.psw.verifypwd.VerifyPwdActivity;
 import com.netease.epay.sdk.rephone.ui.ChangePhoneActivity;
 import com.netease.epay.sdk.wallet.R;
 import com.netease.epay.sdk.wallet.ui.CBGAccountDetailActivity;
@@ -128,5 +132,26 @@ public class WalletTest {
         drive(Activity.class);
         assertEquals(1, results.size());
         assertEquals("-107", results.get(0).code);
+    }
+
+    @Test
+    public void changingThePasswordChecksTheCurrentOneThenSetsTheNew() throws Exception {
+        EpayRoutes.setPayPassword("acct_w4", "135790");
+        startWallet("acct_w4");
+        drive(CBGAccountDetailActivity.class).findViewById(R.id.tvSetting).performClick();
+        drive(WalletPayManagerActivity.class).findViewById(R.id.tv_modify_pwd).performClick();
+        VerifyPwdActivity verify = drive(VerifyPwdActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : verify.getSupportFragmentManager().getFragments()) {
+            ((EditText) f.getView().findViewById(R.id.et_payshorty_pwd)).setText("135790");
+        }
+        EditText pwd = drive(SetPwdActivity.class).findViewById(R.id.et_payshorty_pwd);
+        pwd.setText("246810");
+        pwd.setText("246810");
+        for (int i = 0; i < 50 && !EpayRoutes.hasPayPassword("acct_w4", "246810"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(EpayRoutes.hasPayPassword("acct_w4", "246810"));
     }
 }

@@ -26,6 +26,11 @@ import com.netease.epay.sdk.base_pay.model.PayCard;
 import com.netease.epay.sdk.pay.ui.PayChooserFragment;
 import com.netease.epay.sdk.pay.ui.PayShortyFragment;
 import com.netease.epay.sdk.base.view.bankinput.InputItemLayout;
+import com.netease.epay.sdk.base.view.bankinput.InputLayout;
+import com.netease.epay.sdk.card.ui.ForgetPwdHomeFragment;
+import com.netease.epay.sdk.card.ui.ForgetPwdValidateFragment;
+import com.netease.epay.sdk.card.ui.OnlyAddCard3Fragment;
+import com.netease.epay.sdk.psw.setpwd.SetPwdActivity;
 import com.netease.epay.sdk.pay.ui.card.PayAddCard3Fragment;
 import com.netease.epay.sdk.pay.ui.card.PayAddCardFragment;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
@@ -168,6 +173,44 @@ public class CashierPayTest {
         assertTrue(events.get(0).desp, events.get(0).isSucc);
         assertEquals("the card is bound", 1, EpayCardRoutes.boundCards("acct_pay").size());
         assertEquals("the balance stays", "50.00", stubserver.EpayWalletRoutes.balanceOf("acct_pay"));
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithABoundCardAndTheNewOnePays() throws Exception {
+        stubserver.EpayWalletRoutes.install(server);
+        EpayCardRoutes.install(server);
+        stubserver.EpayWalletRoutes.bindCard("acct_pay", "工商银行", "debit", "7890");
+        EpayRoutes.placeOrder("ORDER_C5", "12.00");
+        new EpayHelper(callBack).pay(host, "ORDER_C5", 0);
+        drive(() -> passwordPage() != null);
+        passwordPage().getView().findViewById(R.id.tvForgetPwd).performClick();
+        drive(() -> shown(ForgetPwdHomeFragment.class));
+        View home = page(ForgetPwdHomeFragment.class).getView();
+        ((ListView) home.findViewById(R.id.lv_forgetpwdhome_card_list)).performItemClick(null, 0, 0);
+        home.findViewById(R.id.btn_forgetpwdhome_next_c).performClick();
+        drive(() -> shown(ForgetPwdValidateFragment.class));
+        View form = page(ForgetPwdValidateFragment.class).getView();
+        InputLayout rows = form.findViewById(R.id.inputLayout);
+        rows.getItem(4).getEditText().setText("张三");
+        rows.getItem(2).getEditText().setText("110101199001011234");
+        ((InputItemLayout) form.findViewById(R.id.input_phone)).getEditText().setText("13800001111");
+        form.findViewById(R.id.btn_next).performClick();
+        drive(() -> shown(OnlyAddCard3Fragment.class));
+        ((EditText) page(OnlyAddCard3Fragment.class).getView().findViewById(R.id.et_input_sms)).setText(EpayCardRoutes.lastSignCode("acct_pay"));
+        drive(() -> top instanceof SetPwdActivity);
+        EditText newPwd = top.findViewById(R.id.et_payshorty_pwd);
+        newPwd.setText("246810");
+        newPwd.setText("246810");
+        drive(() -> passwordPage() != null);
+        assertTrue(EpayRoutes.hasPayPassword("acct_pay", "246810"));
+        type(passwordPage(), "246810");
+        drive(() -> false);
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).desp, events.get(0).isSucc);
+    }
+
+    private boolean shown(Class<? extends Fragment> type) {
+        return page(type) != null && page(type).getView() != null;
     }
 
     /** Taps the cashier's pay method of the type. */

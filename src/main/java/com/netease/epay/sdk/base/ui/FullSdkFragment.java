@@ -1,6 +1,7 @@
 package com.netease.epay.sdk.base.ui;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -11,6 +12,15 @@ import androidx.fragment.app.Fragment;
 public abstract class FullSdkFragment extends SdkFragment implements IFullScreenFragment {
     /** The page's view, as the subclass inflated it. */
     protected View rootView;
+
+    /** The page's view, for pages that do not keep the one they inflate. */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (rootView == null) {
+            rootView = view;
+        }
+    }
 
     /** A view of the page by id (the page's view once created, else the one it inflated). */
     @SuppressWarnings("unchecked")

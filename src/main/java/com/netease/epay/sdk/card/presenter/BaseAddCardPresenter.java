@@ -39,6 +39,8 @@ public abstract class BaseAddCardPresenter<V extends IAddCardView> {
     protected String accountName;
     protected String creditExpire;
     protected PrefillMobilePhone prefillMobilePhone;
+    /** The bound card being checked (a password reset), sent instead of a number. */
+    protected String quickPayId;
 
     protected abstract String getCertNo();
 
@@ -64,6 +66,9 @@ public abstract class BaseAddCardPresenter<V extends IAddCardView> {
             String cipher = DigestUtil.aesEncode(cardNum, ControllerRouter.getTopBus());
             LogicUtil.jsonPut(param, "encrypted", !cardNum.equals(cipher));
             LogicUtil.jsonPut(param, "cardNo", cipher);
+        }
+        if (!TextUtils.isEmpty(quickPayId)) {
+            LogicUtil.jsonPut(param, "quickPayId", quickPayId);
         }
         LogicUtil.jsonPut(param, "bankId", bankId);
         LogicUtil.jsonPut(param, "cardType", isCreditCard ? "credit" : "debit");

@@ -42,6 +42,7 @@ public class OnlyAddCardSecondPresenter extends BaseAddCardPresenter<IAddCardVie
             mobilePhone = args.getString("addcard_mobile_phone");
             prefillMobilePhone = (PrefillMobilePhone) args.getSerializable("addcard_prefill_mobile_phone");
             bankPayGateInfo = (BankPayGateInfo) args.getSerializable("addcard_bank_pay_gate_info");
+            quickPayId = args.getString("addcard_quickPayId");
         }
     }
 
