@@ -67,6 +67,7 @@ public class EpayCardRoutes {
 
     public static void resetCards() {
         faceOrders.clear();
+        facesDone.clear();
         identities.clear();
         signCodes.clear();
         lastSignCode.clear();
@@ -91,6 +92,8 @@ public class EpayCardRoutes {
         server.route(base + "faceDetect_main_config.data", request -> withSession(request,
                 new JSONObject().put("suggestChannel", "WEBANK")));
         server.route(base + "upload_identity.data", EpayCardRoutes::uploadIdentity);
+        server.route(base + "face_page.htm", EpayCardRoutes::facePage);
+        server.route(base + "fetch_face_result.data", EpayCardRoutes::faceResult);
         faceBase = server.url() + base;
     }
 
@@ -99,6 +102,44 @@ public class EpayCardRoutes {
     private static String faceBase;
     /** Face checks under way: orderNo -> account. */
     private static final Map<String, String> faceOrders = new ConcurrentHashMap<>();
+    /** Face checks the user finished on the provider's page. */
+    private static final java.util.Set<String> facesDone = ConcurrentHashMap.newKeySet();
+
+    /**
+     * The provider's page of a check: its button finishes the check (done=1), whose page closes
+     * itself, which ends the check in the SDK.
+     */
+    private static StubServer.Reply facePage(StubServer.Request request) throws Exception {
+        String orderNo = request.query.getOrDefault("orderNo", "");
+        if (!faceOrders.containsKey(orderNo)) {
+            return StubServer.Reply.status(404, "no face check " + orderNo);
+        }
+        String html;
+        if ("1".equals(request.query.get("done"))) {
+            facesDone.add(orderNo);
+            html = "<html><body><p>核验完成</p><script>window.close();</script></body></html>";
+        } else {
+            html = "<html><head><title>人脸核验</title></head><body><p>请正对屏幕完成人脸核验</p>"
+                    + "<a href=\"face_page.htm?orderNo=" + orderNo + "&done=1\">完成核验</a></body></html>";
+        }
+        return new StubServer.Reply(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** The result of a check of the session's account: passed once its page finished it. */
+    private static StubServer.Reply faceResult(StubServer.Request request) throws Exception {
+        EpayRoutes.Session s = EpayRoutes.session(request);
+        if (s == null) {
+            return EpayRoutes.fail("010003", "会话已失效，请重新进入");
+        }
+        String orderNo = new JSONObject(request.bodyText()).optString("orderNo");
+        if (!s.accountId.equals(faceOrders.get(orderNo))) {
+            return EpayRoutes.fail("FC0105", "人脸核验记录不存在");
+        }
+        if (!facesDone.contains(orderNo)) {
+            return EpayRoutes.fail("FC0103", "人脸核验未完成");
+        }
+        return EpayRoutes.ok(new JSONObject().put("orderNo", orderNo));
+    }
 
     private static StubServer.Reply uploadIdentity(StubServer.Request request) throws Exception {
         EpayRoutes.Session s = EpayRoutes.session(request);

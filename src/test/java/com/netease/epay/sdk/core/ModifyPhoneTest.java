@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -17,6 +18,7 @@ import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.face_base.ui.FaceWebViewActivity;
 import com.netease.epay.sdk.model.BizType;
 import com.netease.epay.sdk.rephone.R;
 import com.netease.epay.sdk.rephone.ui.BindNewPhoneActivity;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.EpayCardRoutes;
 import stubserver.EpayRoutes;
 import stubserver.EpayWalletRoutes;
 import stubserver.StubServer;
@@ -64,6 +67,7 @@ public class ModifyPhoneTest {
         server.stop();
         EpayRoutes.reset();
         EpayWalletRoutes.reset();
+        EpayCardRoutes.resetCards();
     }
 
     private void startModifyPhone(String accountId) {
@@ -147,5 +151,28 @@ public class ModifyPhoneTest {
         assertNull(drive(ChangePhoneActivity.class));
         assertEquals(1, results.size());
         assertEquals("090072", results.get(0).code);
+    }
+
+    @Test
+    public void theFacePagesEndFetchesTheCheckThenAsksTheNewPhone() throws Exception {
+        EpayCardRoutes.install(server);
+        EpayCardRoutes.setIdentity("acct_m4", "张三");
+        startModifyPhone("acct_m4");
+        drive(ChangePhoneActivity.class).findViewById(R.id.epaysdk_line_2).performClick();
+        FaceWebViewActivity face = drive(FaceWebViewActivity.class);
+        // The provider's page as the user finishes it: its link, then the page closes itself.
+        String page = face.getIntent().getStringExtra("url");
+        assertTrue(read(page).contains("完成核验"));
+        read(page + "&done=1");
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = face.findViewById(R.id.webview);
+        shadowOf(web).getWebChromeClient().onCloseWindow(web);
+        assertNotNull(drive(BindNewPhoneActivity.class));
+    }
+
+    private static String read(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 }

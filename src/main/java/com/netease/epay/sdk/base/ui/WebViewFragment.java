@@ -91,6 +91,11 @@ public class WebViewFragment extends FullSdkFragment {
                     tvTitle.setText(title);
                 }
             }
+
+            @Override
+            public void onCloseWindow(WebView window) {
+                onPageClosed();
+            }
         });
         String cookieUrl = args.getString(ARG_COOKIE_URL);
         String cookies = args.getString(ARG_COOKIES);
@@ -107,6 +112,10 @@ public class WebViewFragment extends FullSdkFragment {
             webView.loadDataWithBaseURL(null, form, "text/html", "utf-8", null);
         }
         return view;
+    }
+
+    /** The page closed itself (window.close()); a page that ends a flow hands on from here. */
+    protected void onPageClosed() {
     }
 
     public void setTitleText(String title) {
