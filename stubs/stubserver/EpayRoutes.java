@@ -45,6 +45,9 @@ public class EpayRoutes {
     private static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Accounts that opened password-free pay: account -> chosen limit id. */
     private static final Map<String, String> passwdFree = new ConcurrentHashMap<>();
+    /** Scenes whose flows an account's register answer sends to this server's H5 pages: account -> scenes. */
+    private static final Map<String, java.util.Set<String>> h5Hits = new ConcurrentHashMap<>();
+    private static String h5Base;
     private static final AtomicInteger counter = new AtomicInteger();
 
     public static void install(StubServer server) {
@@ -84,6 +87,10 @@ public class EpayRoutes {
         server.route(BASE + "get_market_position.htm", request -> ok(new JSONObject()));
         server.route(BASE + "upload_risk_info.htm", request -> ok(new JSONObject()));
         server.route(BASE + "data_collect.htm", request -> ok(new JSONObject()));
+        server.route(BASE + "h5/", request -> new StubServer.Reply(200, "text/html; charset=utf-8",
+                ("<html><head><title>" + request.path.substring((BASE + "h5/").length()) + "</title></head><body></body></html>")
+                        .getBytes(StandardCharsets.UTF_8)));
+        h5Base = server.url() + BASE + "h5/";
         SdkConfig.setUrl(server.url() + BASE);
     }
 
@@ -129,6 +136,22 @@ public class EpayRoutes {
         return null;
     }
 
+    /** Sends the account's flow of an H5 scene (e.g. "card.add") to this server's page for it (tests). */
+    public static void routeToH5(String accountId, String scene) {
+        h5Hits.computeIfAbsent(accountId, k -> ConcurrentHashMap.newKeySet()).add(scene);
+    }
+
+    /** The H5 routes of a register answer: this server's page of each scene the SDK knows, hit as a test routed it. */
+    private static JSONArray h5cRoutes(String accountId) throws Exception {
+        JSONArray routes = new JSONArray();
+        for (java.util.Iterator<String> it = new JSONObject(com.netease.epay.sdk.h5c.H5cRouteUtil.DEFAULT_H5C_ROUTES).keys(); it.hasNext(); ) {
+            String scene = it.next();
+            routes.put(new JSONObject().put("scene", scene).put("h5Url", h5Base + scene)
+                    .put("hitResult", h5Hits.getOrDefault(accountId, java.util.Collections.emptySet()).contains(scene) ? 1 : 0));
+        }
+        return routes;
+    }
+
     /** Marks an order paid, as the bank would confirm it (tests). */
     public static void markPaid(String orderId) {
         paidOrders.put(orderId, true);
@@ -150,6 +173,7 @@ public class EpayRoutes {
         verified.clear();
         passwdFree.clear();
         smsCodes.clear();
+        h5Hits.clear();
     }
 
     /** The code last sent to the account's phone, as the user reads it (tests). */
@@ -303,7 +327,7 @@ public class EpayRoutes {
                 .put("mStart", s.mStart).put("mEnd", s.mEnd).put("nStart", s.nStart).put("nEnd", s.nEnd);
         return ok(new JSONObject().put("sessionId", s.sessionId).put("accountId", account)
                 .put("coreAccountId", "core_" + account).put("displayAccountId", account)
-                .put("shortPwdEncodeFactor", factor));
+                .put("shortPwdEncodeFactor", factor).put("h5cRoute", h5cRoutes(account)));
     }
 
     /** The session a request runs in, or null when it names none this server registered. */

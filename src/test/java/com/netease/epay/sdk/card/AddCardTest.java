@@ -183,6 +183,7 @@ public class AddCardTest {
 
     @Test
     public void aNewWalletGivesItsNameAndIdOnTheSecondStep() throws Exception {
+        EpayRoutes.setPayPassword("acct_new", "135790"); // no identity yet; its password is set
         View root = typeCardNumber("acct_new", "6222021234567890");
         root.findViewById(R.id.btn_next).performClick();
         idleFor(800);
@@ -208,6 +209,7 @@ public class AddCardTest {
     @Test
     public void aWalletWithoutAPasswordSetsOneAfterBinding() throws Exception {
         EpayCardRoutes.setIdentity("acct_nopwd", "王五");
+        com.netease.epay.sdk.base.core.BaseData.hasShortPwd = false; // learnt in the process by an earlier test's account
         View root = typeCardNumber("acct_nopwd", "6222021234567890");
         ((InputItemLayout) root.findViewById(R.id.input_phone)).getEditText().setText("13800003333");
         root.findViewById(R.id.btn_next).performClick();

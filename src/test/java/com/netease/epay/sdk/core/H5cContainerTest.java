@@ -12,10 +12,8 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.hybrid.molt.JsBridge;
-import com.netease.epay.sdk.base.model.H5cRoute;
 import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerResult;
@@ -35,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import stubserver.EpayRoutes;
@@ -72,19 +69,15 @@ public class H5cContainerTest {
         EpayWalletRoutes.reset();
     }
 
-    /** Registers, then routes "card" with the server's routes sending adding a card to its H5 page. */
+    /** Registers, then routes "card", the register answer's routes sending the account's adding a card to its H5 page. */
     private H5CWebViewActivity openAddCard(String accountId) throws Exception {
+        EpayRoutes.routeToH5(accountId, "card.add");
         EpayHelper.initUser(UserCredentials.initWithAccountId(accountId));
         EpayHelper.initPlatform("plat_01", "1700000000000", "sign_01");
         EpayHelper.initSession("sess_01", "1700000000000");
         Epay.launchSdk(host, null, Epay.checkClientArgus(host), BizType.BIZ_ADD_CARD, new ControllerCallback() {
             @Override
             public void dealResult(ControllerResult result) {
-                H5cRoute route = new H5cRoute();
-                route.scene = "card.add";
-                route.hitResult = 1;
-                route.h5Url = server.url() + "/h5/bind-card/home";
-                BaseData.h5cRoutes = Collections.singletonList(route);
                 ControllerRouter.route("card", result.activity, ControllerJsonBuilder.getCardJson(false, 3, "uuid_1"), new ControllerCallback() {
                     @Override
                     public void dealResult(ControllerResult result) {
@@ -124,7 +117,7 @@ public class H5cContainerTest {
     public void addCardRoutedToItsPageAndThePageResultEndsTheFlow() throws Exception {
         H5CWebViewActivity page = openAddCard("acct_h1");
         assertNotNull(page);
-        assertEquals(server.url() + "/h5/bind-card/home", shadowOf(page.getWebView()).getLastLoadedUrl());
+        assertEquals(server.url() + EpayRoutes.BASE + "h5/card.add", shadowOf(page.getWebView()).getLastLoadedUrl());
 
         String info = call(page, "getH5cBasicInfo", new JSONObject());
         assertTrue(info, info.contains("cb_getH5cBasicInfo") && info.contains("card_uuid") && info.contains("uuid_1"));
