@@ -1,8 +1,9 @@
 /*
  * Stand-in for the wallet pay SDK's server: device registration (sessions), remote configs, the
  * cashier and its pay request. install() points the SDK at it through its server setting
- * (SdkConfig.setUrl). Sessions, accounts and orders are kept in memory; an order is paid only when
- * a test marks it so (markPaid).
+ * (SdkConfig.setUrl). Sessions, accounts and orders are kept in memory: each account has one
+ * balance and one card book, which all the Epay*Routes share; a pay takes the order's amount off
+ * the balance or pays it with a card of the book (markPaid marks an order paid as elsewhere).
  */
 package stubserver;
 
@@ -33,13 +34,20 @@ public class EpayRoutes {
     /** Orders the merchant placed: order id -> amount (yuan). */
     private static final Map<String, String> orders = new ConcurrentHashMap<>();
     /** Wallet balances of accounts (yuan). */
-    private static final Map<String, String> balances = new ConcurrentHashMap<>();
+    static final Map<String, String> balances = new ConcurrentHashMap<>();
+    /** The card book: account -> its bound cards. */
+    static final Map<String, JSONArray> cards = new ConcurrentHashMap<>();
+    /** Sessions that proved the account (its password or a card's code), so may set a new password. */
+    static final java.util.Set<String> checked = ConcurrentHashMap.newKeySet();
     /** Sessions whose payment password passed the cashier's verification, per order. */
     private static final Map<String, String> verified = new ConcurrentHashMap<>();
     /** The last code sent to each account's safe phone. */
     private static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Accounts that opened password-free pay: account -> chosen limit id. */
     private static final Map<String, String> passwdFree = new ConcurrentHashMap<>();
+    /** Scenes whose flows an account's register answer sends to this server's H5 pages: account -> scenes. */
+    private static final Map<String, java.util.Set<String>> h5Hits = new ConcurrentHashMap<>();
+    private static String h5Base;
     private static final AtomicInteger counter = new AtomicInteger();
 
     public static void install(StubServer server) {
@@ -63,9 +71,13 @@ public class EpayRoutes {
         server.route(BASE + "update_passwd_free_pay.htm", EpayRoutes::updatePasswdFree);
         server.route(BASE + "get_account_info.htm", EpayRoutes::accountInfo);
         server.route(BASE + "risk_challenge.htm", EpayRoutes::riskChallenge);
+        server.route(BASE + "set_short_pay_pwd.htm", EpayRoutes::setShortPwd);
         server.route(BASE + "send_auth_code.htm", EpayRoutes::sendAuthCode);
         server.route(BASE + "security_validate.htm", EpayRoutes::securityValidate);
         server.route(BASE + "get_pay_method.htm", EpayRoutes::payMethods);
+        server.route(BASE + "get_pay_amount.htm", EpayRoutes::payAmount);
+        server.route(BASE + "check_to_bind_mobile_info.htm", request -> session(request) == null
+                ? fail("010003", "会话已失效，请重新进入") : ok(new JSONObject().put("needAuth", false)));
         server.route(BASE + "base_verify.htm", EpayRoutes::baseVerify);
         server.route(BASE + "pay.htm", EpayRoutes::pay);
         server.route(BASE + "query_order_info.htm", EpayRoutes::orderInfo);
@@ -75,6 +87,10 @@ public class EpayRoutes {
         server.route(BASE + "get_market_position.htm", request -> ok(new JSONObject()));
         server.route(BASE + "upload_risk_info.htm", request -> ok(new JSONObject()));
         server.route(BASE + "data_collect.htm", request -> ok(new JSONObject()));
+        server.route(BASE + "h5/", request -> new StubServer.Reply(200, "text/html; charset=utf-8",
+                ("<html><head><title>" + request.path.substring((BASE + "h5/").length()) + "</title></head><body></body></html>")
+                        .getBytes(StandardCharsets.UTF_8)));
+        h5Base = server.url() + BASE + "h5/";
         SdkConfig.setUrl(server.url() + BASE);
     }
 
@@ -98,6 +114,44 @@ public class EpayRoutes {
         passwdFree.put(accountId, limitId);
     }
 
+    /** Adds a card to the account's card book. */
+    static void addCard(String accountId, String quickPayId, String bankId, String bankName, String cardType, String cardNoTail) {
+        try {
+            cards.computeIfAbsent(accountId, k -> new JSONArray()).put(new JSONObject()
+                    .put("bankQuickPayId", quickPayId).put("bankId", bankId).put("bankName", bankName).put("cardType", cardType)
+                    .put("cardNoTail", cardNoTail).put("isCardInfoAndUserInfoFit", true));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The account's card in the book with the quickPayId, or null. */
+    static JSONObject cardOf(String accountId, String quickPayId) {
+        JSONArray book = cards.getOrDefault(accountId, new JSONArray());
+        for (int i = 0; i < book.length(); i++) {
+            if (quickPayId.equals(book.optJSONObject(i).optString("bankQuickPayId"))) {
+                return book.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Sends the account's flow of an H5 scene (e.g. "card.add") to this server's page for it (tests). */
+    public static void routeToH5(String accountId, String scene) {
+        h5Hits.computeIfAbsent(accountId, k -> ConcurrentHashMap.newKeySet()).add(scene);
+    }
+
+    /** The H5 routes of a register answer: this server's page of each scene the SDK knows, hit as a test routed it. */
+    private static JSONArray h5cRoutes(String accountId) throws Exception {
+        JSONArray routes = new JSONArray();
+        for (java.util.Iterator<String> it = new JSONObject(com.netease.epay.sdk.h5c.H5cRouteUtil.DEFAULT_H5C_ROUTES).keys(); it.hasNext(); ) {
+            String scene = it.next();
+            routes.put(new JSONObject().put("scene", scene).put("h5Url", h5Base + scene)
+                    .put("hitResult", h5Hits.getOrDefault(accountId, java.util.Collections.emptySet()).contains(scene) ? 1 : 0));
+        }
+        return routes;
+    }
+
     /** Marks an order paid, as the bank would confirm it (tests). */
     public static void markPaid(String orderId) {
         paidOrders.put(orderId, true);
@@ -114,9 +168,12 @@ public class EpayRoutes {
         paidOrders.clear();
         orders.clear();
         balances.clear();
+        cards.clear();
+        checked.clear();
         verified.clear();
         passwdFree.clear();
         smsCodes.clear();
+        h5Hits.clear();
     }
 
     /** The code last sent to the account's phone, as the user reads it (tests). */
@@ -140,18 +197,42 @@ public class EpayRoutes {
     /** Whether an encrypted payment password (the SDK's form: AES of its MD5) is the account's. */
     static boolean payPasswordMatches(Session s, String encrypted) {
         String expected = passwordMd5.get(s.accountId);
-        if (expected == null || encrypted == null || encrypted.isEmpty()) {
-            return false;
-        }
+        return expected != null && expected.equals(passwordMd5Of(s, encrypted));
+    }
+
+    /** The MD5 in an encrypted payment password, or null when it is none. */
+    static String passwordMd5Of(Session s, String encrypted) {
         try {
             javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(javax.crypto.Cipher.DECRYPT_MODE,
                     new javax.crypto.spec.SecretKeySpec(aesKey(s).getBytes(StandardCharsets.UTF_8), "AES"));
             String md5 = new String(cipher.doFinal(java.util.Base64.getDecoder().decode(encrypted)), StandardCharsets.UTF_8);
-            return expected.equals(md5);
+            return md5.matches("[0-9a-f]{32}") ? md5 : null;
         } catch (Exception e) {
-            return false;
+            return null;
         }
+    }
+
+    /** Whether the account's payment password is this one (tests). */
+    public static boolean hasPayPassword(String accountId, String password) {
+        return md5(password).equals(passwordMd5.get(accountId));
+    }
+
+    /** Sets the short payment password: a first one, or a new one once the session proved the account. */
+    private static StubServer.Reply setShortPwd(StubServer.Request request) throws Exception {
+        Session s = session(request);
+        if (s == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        if (passwordMd5.containsKey(s.accountId) && !checked.remove(s.sessionId)) {
+            return fail("050003", "请先完成身份验证");
+        }
+        String md5 = passwordMd5Of(s, new JSONObject(request.bodyText()).optString("shortPayPwd"));
+        if (md5 == null) {
+            return fail("050104", "支付密码格式有误");
+        }
+        passwordMd5.put(s.accountId, md5);
+        return ok(new JSONObject());
     }
 
     private static StubServer.Reply riskChallenge(StubServer.Request request) throws Exception {
@@ -198,7 +279,11 @@ public class EpayRoutes {
         JSONObject body = new JSONObject(request.bodyText());
         JSONObject pwd = body.optJSONObject("shortPwdValidItem");
         if (pwd != null) {
-            return payPasswordMatches(s, pwd.optString("validContent")) ? ok(new JSONObject()) : fail("050103", "支付密码错误，请重新输入");
+            if (!payPasswordMatches(s, pwd.optString("validContent"))) {
+                return fail("050103", "支付密码错误，请重新输入");
+            }
+            checked.add(s.sessionId);
+            return ok(new JSONObject());
         }
         pwd = body.optJSONObject("pwdValidItem");
         if (pwd != null) {
@@ -242,7 +327,7 @@ public class EpayRoutes {
                 .put("mStart", s.mStart).put("mEnd", s.mEnd).put("nStart", s.nStart).put("nEnd", s.nEnd);
         return ok(new JSONObject().put("sessionId", s.sessionId).put("accountId", account)
                 .put("coreAccountId", "core_" + account).put("displayAccountId", account)
-                .put("shortPwdEncodeFactor", factor));
+                .put("shortPwdEncodeFactor", factor).put("h5cRoute", h5cRoutes(account)));
     }
 
     /** The session a request runs in, or null when it names none this server registered. */
@@ -261,6 +346,9 @@ public class EpayRoutes {
         if (passwdFree.containsKey(s.accountId)) {
             return fail("069044", "免密支付已开通");
         }
+        if (!passwordMd5.containsKey(s.accountId)) {
+            return fail("069045", "请先设置支付密码");
+        }
         JSONArray limits = new JSONArray();
         for (int i = 0; i < LIMITS.length; i++) {
             limits.put(new JSONObject().put("id", LIMITS[i][0]).put("limitTips", LIMITS[i][1]).put("isChoose", i == 0));
@@ -277,6 +365,9 @@ public class EpayRoutes {
             return fail("010003", "会话已失效，请重新进入");
         }
         JSONObject body = new JSONObject(request.bodyText());
+        if (body.has("payPwdAes") && !payPasswordMatches(s, body.optString("payPwdAes"))) {
+            return fail("050103", "支付密码错误，请重新输入");
+        }
         String quota = body.optString("quotaCode");
         boolean known = false;
         for (String[] limit : LIMITS) {
@@ -332,7 +423,7 @@ public class EpayRoutes {
         for (String[] limit : LIMITS) {
             limits.put(new JSONObject().put("id", limit[0]).put("limitTips", limit[1]).put("isChoose", limit[0].equals(current)));
             java.math.BigDecimal value = new java.math.BigDecimal(limit[0]);
-            if (offer == null && amount != null && value.compareTo(new java.math.BigDecimal(current)) > 0
+            if (offer == null && amount != null && new java.math.BigDecimal(amount).compareTo(new java.math.BigDecimal(current)) > 0
                     && value.compareTo(new java.math.BigDecimal(amount)) >= 0) {
                 offer = limit[0];
                 display.put(new JSONObject().put("msg", limit[1]));
@@ -371,7 +462,7 @@ public class EpayRoutes {
         return fail("069046", "请选择免密限额");
     }
 
-    /** The cashier's home data: the order's amount and the account's balance as its pay method. */
+    /** The cashier's home data: the order's amount, the account's balance and its bound cards as pay methods. */
     private static StubServer.Reply payMethods(StubServer.Request request) throws Exception {
         Session s = session(request);
         if (s == null) {
@@ -385,11 +476,27 @@ public class EpayRoutes {
         boolean enough = new java.math.BigDecimal(balance).compareTo(new java.math.BigDecimal(amount)) >= 0;
         JSONObject balanceInfo = new JSONObject().put("amount", balance).put("useable", enough ? "USEABLE" : "UNUSEABLE")
                 .put("msg", enough ? "" : "余额不足");
+        JSONArray policy = new JSONArray();
         if (passwordMd5.containsKey(s.accountId)) {
-            balanceInfo.put("baseVerifyPolicy", new JSONArray().put(new JSONObject().put("baseVerifyItem", "SHORT_PAY_PASSWORD")));
+            policy.put(new JSONObject().put("baseVerifyItem", "SHORT_PAY_PASSWORD"));
+            balanceInfo.put("baseVerifyPolicy", policy);
+        }
+        JSONArray cardInfos = new JSONArray();
+        JSONArray book = cards.getOrDefault(s.accountId, new JSONArray());
+        for (int i = 0; i < book.length(); i++) {
+            cardInfos.put(new JSONObject(book.getJSONObject(i).toString()).put("useable", "USEABLE").put("baseVerifyPolicy", policy));
         }
         return ok(new JSONObject().put("orderAmount", amount).put("accountShowName", phoneOf(s.accountId))
-                .put("balanceInfo", balanceInfo).put("cardInfos", new JSONArray()));
+                .put("balanceInfo", balanceInfo).put("cardInfos", cardInfos));
+    }
+
+    /** The amount a pay method pays for the order: the order's amount (no discounts here). */
+    private static StubServer.Reply payAmount(StubServer.Request request) throws Exception {
+        String amount = orders.get(new JSONObject(request.bodyText()).optString("orderId"));
+        if (session(request) == null) {
+            return fail("010003", "会话已失效，请重新进入");
+        }
+        return amount == null ? fail("070101", "订单不存在") : ok(new JSONObject().put("orderAmount", amount).put("payAmount", amount));
     }
 
     private static StubServer.Reply orderInfo(StubServer.Request request) throws Exception {
@@ -398,8 +505,9 @@ public class EpayRoutes {
         if (session(request) == null) {
             return fail("010003", "会话已失效，请重新进入");
         }
-        return amount == null ? fail("070101", "订单不存在")
-                : ok(new JSONObject().put("orderId", orderId).put("orderAmount", amount));
+        return amount == null ? fail("070101", "订单不存在") : ok(new JSONObject().put("order", new JSONObject()
+                .put("orderId", orderId).put("orderAmount", amount).put("handFee", "0.00")
+                .put("orderStatusDesc", isPaid(orderId) ? "已支付" : "待支付")));
     }
 
     /** The cashier's verification of the payer (its payment password) before the pay request. */
@@ -420,23 +528,40 @@ public class EpayRoutes {
         return ok(new JSONObject());
     }
 
-    /** Pays an order verified in the session: paid only once a test marked it so. */
+    /**
+     * Pays an order verified in the session (or a new card with its signing code, which binds it): off the
+     * balance when it covers the amount, else with a card of the account's book.
+     */
     private static StubServer.Reply pay(StubServer.Request request) throws Exception {
         Session s = session(request);
         if (s == null) {
             return fail("010003", "会话已失效，请重新进入");
         }
-        String orderId = new JSONObject(request.bodyText()).optString("orderId");
-        if (!orders.containsKey(orderId)) {
+        JSONObject body = new JSONObject(request.bodyText());
+        String orderId = body.optString("orderId");
+        String amount = orders.get(orderId);
+        if (amount == null) {
             return fail("070101", "订单不存在");
         }
-        if (!orderId.equals(verified.get(s.sessionId))) {
+        if ("sms".equals(body.optString("challengeType"))) {
+            if (!EpayCardRoutes.sign(s, body.optString("quickPayId"), body.optString("authcode"))) {
+                return fail("050101", "验证码错误，请重新输入");
+            }
+        } else if (!orderId.equals(verified.get(s.sessionId))) {
             return fail("050003", "请先完成支付验证");
         }
-        if (!paidOrders.containsKey(orderId)) {
-            return fail("070301", "订单支付未完成");
+        if ("balance".equals(body.optString("payMethod"))) {
+            java.math.BigDecimal rest = new java.math.BigDecimal(balances.getOrDefault(s.accountId, "0.00"))
+                    .subtract(new java.math.BigDecimal(amount));
+            if (rest.signum() < 0) {
+                return fail("070302", "余额不足");
+            }
+            balances.put(s.accountId, rest.toPlainString());
+        } else if (cardOf(s.accountId, body.optString("quickPayId")) == null) {
+            return fail("060002", "银行卡不存在");
         }
-        return ok(new JSONObject().put("orderId", orderId));
+        paidOrders.put(orderId, true);
+        return ok(new JSONObject().put("orderId", orderId).put("payAmount", amount).put("payMethod", body.optString("payMethod")));
     }
 
     /** The account a request's credentials name: the login id of a token, else the outer account id. */
