@@ -109,6 +109,7 @@ public class PaymentManageTest {
         assertTrue(shownWindowTexts().toString(), shownWindowTexts().contains("未安装支付宝"));
 
         // the wallet's password-free pay: the page hands the service's wallet login (its names) to epay, which opens its page
+        stubserver.EpayRoutes.setPayPassword("wallet-player", "135790"); // a wallet with a pay password opens it at once
         String login = new org.json.JSONObject().put("accountType", "mpay").put("accountId", "wallet-player").put("appPlatformId", "g123")
                 .put("platformSign", "sig-g123").put("clientTimeStamp", System.currentTimeMillis()).toString();
         pageCalls(web, "onSignOneStepPay", new org.json.JSONObject().put("pay_method", "epay").put("sign_params", login).toString());
