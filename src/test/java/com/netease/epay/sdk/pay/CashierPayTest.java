@@ -163,8 +163,10 @@ public class CashierPayTest {
         drive(() -> page(PayAddCardFragment.class) != null && page(PayAddCardFragment.class).getView() != null);
         View form = page(PayAddCardFragment.class).getView();
         ((EditText) form.findViewById(R.id.input_card)).setText("6222021234567890");
-        drive(() -> ((View) form.findViewById(R.id.input_phone)).isShown());
-        ((InputItemLayout) form.findViewById(R.id.input_phone)).getEditText().setText("13800001111");
+        EditText phone = ((InputItemLayout) form.findViewById(R.id.input_phone)).getEditText();
+        phone.setText("1"); // the bank's reserved phone (none), once the page has it, fills the row: type after it
+        drive(() -> phone.isShown() && phone.length() == 0);
+        phone.setText("13800001111");
         form.findViewById(R.id.btn_next).performClick();
         drive(() -> page(PayAddCard3Fragment.class) != null && page(PayAddCard3Fragment.class).getView() != null);
         ((EditText) page(PayAddCard3Fragment.class).getView().findViewById(R.id.et_input_sms)).setText(EpayCardRoutes.lastSignCode("acct_pay"));
