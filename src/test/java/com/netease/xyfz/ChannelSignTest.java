@@ -16,19 +16,14 @@ import android.app.Activity;
 import com.netease.ntunisdk.base.ConstProp;
 import com.netease.ntunisdk.base.SdkMgr;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 
 import stubserver.MpayPayRoutes;
-import stubserver.StubServer;
 
 /**
  * J41 channel signing: the game's extend function CHANNEL_SIGN_PAY opens mpay's pay-channel
@@ -38,20 +33,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h3000dp")
-public class ChannelSignTest {
-    private static int runs;
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Start.serve();
-        ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ChannelSignTest extends MpayPayFixture {
 
     /** The signing page, once its lists came. */
     private static Activity signPage(Game game) throws Exception {

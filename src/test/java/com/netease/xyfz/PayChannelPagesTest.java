@@ -20,7 +20,6 @@ import android.webkit.WebView;
 
 import com.netease.mpay.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,31 +27,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import stubserver.MpayPayRoutes;
-import stubserver.StubServer;
 
 /** J39: the checkstand's channel choice opens the WeChat and the link (bank card) pay pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h3000dp")
-public class PayChannelPagesTest {
-    private static int runs;
-    private StubServer server;
+public class PayChannelPagesTest extends MpayPayFixture {
 
     @Before
-    public void setUp() throws Exception {
-        server = Start.serve();
+    public void useCheckstand() {
         MpayPayRoutes.useCheckstand("g123", 1);
-        ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Activity channelPage(String orderId, String channel) throws Exception {

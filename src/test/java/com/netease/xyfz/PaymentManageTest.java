@@ -17,19 +17,14 @@ import com.netease.mpay.account.model.DeviceInfo;
 import com.netease.mpay.account.model.LoginAccount;
 import com.netease.mpay.server.response.LoginResp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.MpayRoutes;
-import stubserver.StubServer;
 
 /**
  * J42: the user center's payment management entry opens the service's payment management page;
@@ -37,20 +32,7 @@ import stubserver.StubServer;
  * the wallet's password-free pay page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentManageTest {
-    private static int runs;
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Start.serve();
-        ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class PaymentManageTest extends MpayPayFixture {
 
     /** An e-mail account logged in on this device, as a finished login leaves the SDK's stores. */
     private static void loggedIn(Game game, String name) throws Exception {

@@ -28,7 +28,6 @@ import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -47,7 +45,6 @@ import java.util.List;
 
 import stubserver.MpayPayRoutes;
 import stubserver.MpayRoutes;
-import stubserver.StubServer;
 
 /**
  * J19/J38/J39: the game's paymentRequest opens the checkstand of its order; a channel is paid,
@@ -55,21 +52,11 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h3000dp")
-public class PaymentTest {
-    private static int runs;
-    private StubServer server;
+public class PaymentTest extends MpayPayFixture {
 
     @Before
-    public void setUp() throws Exception {
-        server = Start.serve();
+    public void useCheckstand() {
         MpayPayRoutes.useCheckstand("g123", 1);
-        // the SDK's click and call throttles keep their last time across tests: time goes on from there
-        ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /**

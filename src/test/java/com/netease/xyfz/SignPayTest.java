@@ -23,20 +23,16 @@ import com.netease.ntunisdk.base.ConstProp;
 import com.netease.ntunisdk.base.SdkMgr;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
 import stubserver.MpayPayRoutes;
 import stubserver.MpayRoutes;
-import stubserver.StubServer;
 
 /**
  * J41: with the game's prop SIGN_PAY the order is paid through a pay contract: the sign-and-pay
@@ -44,20 +40,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h3000dp")
-public class SignPayTest {
-    private static int runs;
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Start.serve();
-        ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SignPayTest extends MpayPayFixture {
 
     /** Lets the main looper run, its clock going on (the pages poll every few seconds), until done holds. */
     static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
