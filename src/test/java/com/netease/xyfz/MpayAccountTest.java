@@ -576,24 +576,44 @@ public class MpayAccountTest {
         assertEquals(2, game.event("extendFuncResult").getJSONObject("result").getInt("code"));
     }
 
-    /** J33: a ticket deep link logs the ticket's user in (a ticket the service made for another device's login); the game hears loginResult. */
-    @Test
-    public void ticketDeepLinkLogsItsUserIn() throws Exception {
-        MpayRoutes.Account other = MpayRoutes.account("g123", 7, "13800005555");
+    /** A ticket the service made for the user's login on another device. */
+    private String ticketMadeElsewhere(MpayRoutes.Account other) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/mpay/api/users/create_ticket").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.getOutputStream().write(("user_id=" + other.userId + "&token=" + MpayRoutes.issueToken(other.userId, "elsewhere")).getBytes());
-        String ticket;
         try (java.io.InputStream in = c.getInputStream()) {
-            ticket = new org.json.JSONObject(new String(in.readAllBytes())).getString("ticket");
+            return new org.json.JSONObject(new String(in.readAllBytes())).getString("ticket");
         }
+    }
+
+    /** J33: a ticket deep link logs the ticket's user in (a ticket the service made for another device's login); the game hears loginResult. */
+    @Test
+    public void ticketDeepLinkLogsItsUserIn() throws Exception {
+        MpayRoutes.Account other = MpayRoutes.account("g123", 7, "13800005555");
+        String ticket = ticketMadeElsewhere(other);
         Robolectric.buildActivity(com.netease.mpay.MpayRouteActivity.class, new Intent(Intent.ACTION_VIEW,
                 android.net.Uri.parse("neteasempay://mpay/g123/login/mpay_ticket?ticket=" + ticket + "&source=app"))).setup();
         for (int i = 0; i < 40 && game.event("loginResult") == null; i++) {
             waitIdle();
         }
         assertEquals(0, game.event("loginResult").getInt("code"));
+        assertEquals(other.userId, game.event("loginResult").getString("uid"));
+    }
+
+    /** J33: a ticket deep link followed while the game is not running starts it, and the started game logs the ticket's user in: JS hears loginResult. */
+    @Test
+    public void ticketDeepLinkBeforeTheGameRunsLogsItsUserInOnceItStarts() throws Exception {
+        MpayRoutes.Account other = MpayRoutes.account("g123", 7, "13800005556");
+        String ticket = ticketMadeElsewhere(other);
+        com.netease.mpay.route.MpayRoute.getInstance().setMpayApi(null); // as the process is before Client starts
+        Activity route = Robolectric.buildActivity(com.netease.mpay.MpayRouteActivity.class, new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("neteasempay://mpay/g123/login/mpay_ticket?ticket=" + ticket + "&source=web"))).setup().get();
+        assertEquals(Client.class.getName(), shadowOf(route).getNextStartedActivity().getComponent().getClassName());
+        game = Game.start();
+        for (int i = 0; i < 40 && game.event("loginResult") == null; i++) {
+            waitIdle();
+        }
         assertEquals(other.userId, game.event("loginResult").getString("uid"));
     }
 

@@ -58,8 +58,6 @@ public class MpayRoute {
         if (mpayApi == null) {
             Logger2.debug("MpayRoute: notifyMpayTicketLogin : game not start，start game");
             RouteLauncher.startGame(activity);
-            // The ticket is parked in TicketLoginState, but setMpayApi never replays it; whatever
-            // reads that state has to pick it up.
             TicketLoginState.getInstance().setTicketLogin(data);
         } else {
             Logger2.debug("MpayRoute: notifyMpayTicketLogin : game is running，notify MpayApi");
@@ -98,6 +96,11 @@ public class MpayRoute {
         if (this.mpayApi != null && DoulinkAuthState.getInstance().isShouldAuth()) {
             this.mpayApi.onDoulinkAuth(DoulinkAuthState.getInstance().doulinkToken);
             DoulinkAuthState.getInstance().disableDoulinkAuth();
+        }
+
+        if (this.mpayApi != null && TicketLoginState.getInstance().getShouldTicketLogin()) {
+            this.mpayApi.onTicketLogin(TicketLoginState.getInstance().getTicketData());
+            TicketLoginState.getInstance().clearTicketLogin();
         }
     }
 
