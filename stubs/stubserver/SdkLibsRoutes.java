@@ -207,7 +207,10 @@ public class SdkLibsRoutes {
             case "qrcode/cancel": {
                 QrCode code = qrCodeByConfirmId(p.getOrDefault("confirm_id", ""));
                 if (code == null || !code.orderId.equals(p.get("order_id"))) return StubServer.Reply.json(answer(1404, "no such code"));
-                if (code.status != WAITING) return StubServer.Reply.json(answer(1500, "code already handled"));
+                // a code confirmed as its checkstand opened is cancelled when the player leaves it with the order unpaid
+                MpayPayRoutes.Order order = MpayPayRoutes.order(code.orderId);
+                boolean cancelUnpaid = action.equals("qrcode/cancel") && code.status == CONFIRMED && (order == null || order.status != MpayPayRoutes.STATUS_PAID);
+                if (code.status != WAITING && !cancelUnpaid) return StubServer.Reply.json(answer(1500, "code already handled"));
                 code.status = action.equals("qrcode/confirm") ? CONFIRMED : CANCELLED;
                 return StubServer.Reply.json(answer(0, "").put("data", new JSONObject()));
             }

@@ -576,6 +576,23 @@ public class MpayAccountTest {
         assertEquals(2, game.event("extendFuncResult").getJSONObject("result").getInt("code"));
     }
 
+    /** J32: a player who leaves the checkstand of a scanned pay code without paying has the confirmed code cancelled at the service. */
+    @Test
+    public void scannedPayCodeLeftUnpaidIsCancelled() throws Exception {
+        loggedIn(1, "scanpayer@example.com");
+        stubserver.MpayPayRoutes.createOrder("g123", "ord-scan", "6.00", "60 gems");
+        stubserver.SdkLibsRoutes.QrCode code = stubserver.SdkLibsRoutes.addQrCode("ord-scan");
+        game.js("openQRCodeScanner", new org.json.JSONArray().put(new org.json.JSONObject().put("key", "mpayqr").put("action", "1").put("id", code.id).toString()).toString());
+        Activity payPage = next(next(game.client));
+        payPage.onWindowFocusChanged(true);
+        waitIdle();
+        Activity checkstand = PaymentTest.next(payPage);
+        checkstand.onBackPressed();
+        PaymentTest.back(checkstand, payPage);
+        waitIdle();
+        assertEquals(stubserver.SdkLibsRoutes.CANCELLED, code.status);
+    }
+
     /** J33: a ticket deep link logs the ticket's user in (a ticket the service made for another device's login); the game hears loginResult. */
     @Test
     public void ticketDeepLinkLogsItsUserIn() throws Exception {
