@@ -121,6 +121,10 @@ public class MpayGuestBindTest extends MpayLoginFixture {
         assertEquals(guest, result.getString("uid"));
         assertEquals(number, MpayRoutes.findAccount(guest).name);
         assertEquals(7, MpayRoutes.findAccount(guest).loginType);
+        // the user center now shows the number, no longer the guest's warning
+        game.js("userCenterRequest", "[]");
+        Activity center = MpayAccountTest.next(game.client);
+        assertEquals(View.GONE, center.findViewById(R.id.netease_mpay__user_center_guest_warn).getVisibility());
     }
 
     @Test

@@ -378,9 +378,9 @@ public abstract class BaseLoginTask extends AsyncTask2<LoginResp> {
         return false;
     }
 
-    /** Saves the answer; a guest being upgraded is the account it is merged into. */
+    /** Saves the answer as the account it tells (a bound guest's record takes the answer's type). */
     protected void saveLoginResult(RequestContext context, LoginResp resp, AccountInfoMapper.LoginOptions options, boolean needMerge) {
-        saveResult(context, resp, context.bindAccount, options, needMerge);
+        saveResultNoAccount(context, resp, options, needMerge);
     }
 
     protected void handleLoginResponse(RequestContext context, LoginResp resp, AccountInfoMapper.LoginOptions options, boolean needMerge) {
