@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.R;
@@ -31,7 +32,7 @@ import stubserver.MpayRoutes;
 
 /**
  * J28 the e-mail account way (login type 1) from the login screen loginRequest opens: its page
- * refuses empty fields and a name that is no e-mail address with its own messages, shows the service's answer to a wrong password and
+ * shows its Register and Forgot password links, refuses empty fields and a name that is no e-mail address with its own messages, shows the service's answer to a wrong password and
  * clears the password, and a right one ends in the login result in JS.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,8 @@ public class MpayEmailLoginTest extends MpayLoginFixture {
         assertEquals(ActivityLauncher.ActivityName.UrsLoginActivity, IntentData.getActivityClass(way));
         Activity page = Robolectric.buildActivity(MpayLoginActivity.class, way).setup().get();
         assertFalse("e-mail page closed", page.isFinishing());
+        assertEquals(page.getString(R.string.netease_mpay__login_register), ((TextView) page.findViewById(R.id.netease_mpay__register)).getText().toString());
+        assertEquals(page.getString(R.string.netease_mpay__login_forget_password), ((TextView) page.findViewById(R.id.netease_mpay__login_forget_password)).getText().toString());
 
         login(page, "", "");
         assertEquals(page.getString(R.string.netease_mpay__login_err_no_input_account), ShadowToast.getTextOfLatestToast());
