@@ -224,10 +224,36 @@ public class StartRun {
             System.out.println("not on screen: " + text);
             return;
         }
+        View shown = v;
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
+        // neither it nor a parent takes a click: the clickable view under the nearest parent with one (the item it labels)
+        for (View p = shown; !v.isClickable() && p.getParent() instanceof View; p = (View) p.getParent()) {
+            View c = clickable((View) p.getParent());
+            v = c != null ? c : v;
+        }
         v.performClick();
+    }
+
+    /** The shown view that takes a click in v (v itself or under it, the top one first), else null. */
+    private static View clickable(View v) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.isClickable()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View c = clickable(g.getChildAt(i));
+                if (c != null) {
+                    return c;
+                }
+            }
+        }
+        return null;
     }
 
     /**
