@@ -90,7 +90,10 @@ public class MpayLoginScreenTest extends MpayLoginFixture {
         tap(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
         ((EditText) screen.findViewById(R.id.netease_mpay__mobile_input)).setText("13800000001");
         tap(screen.findViewById(R.id.netease_mpay__login_login));
-        tap(positiveOfNextDialog());
+        View agree = positiveOfNextDialog();
+        assertEquals("Unregistered numbers are registered on login; logging in means you agree to the Service Rules.",
+                ((TextView) agree.getRootView().findViewById(R.id.netease_mpay__alert_message)).getText().toString());
+        tap(agree);
         assertEquals(ActivityLauncher.ActivityName.MobileLoginActivity, nextPage(screen));
 
         // the e-mail account way
