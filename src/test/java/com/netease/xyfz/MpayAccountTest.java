@@ -143,6 +143,17 @@ public class MpayAccountTest {
         Game.idle();
     }
 
+    /** The view with this id in the latest dialog, once one shows it; null if none does. */
+    static <T extends View> T inLatestDialog(int id) {
+        T view = null;
+        for (int i = 0; i < 40 && view == null; i++) {
+            waitIdle();
+            android.app.Dialog top = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            view = top == null ? null : top.findViewById(id);
+        }
+        return view;
+    }
+
     static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         collect(v, out);
@@ -440,12 +451,7 @@ public class MpayAccountTest {
         }
         game.js("unisdkExtendFun", new org.json.JSONArray().put("{\"methodId\":\"checkRealnameWithSn\",\"sdkUid\":\"nobody-1\",\"aid\":42,"
                 + "\"clientLoginSn\":\"sn-1\",\"roleId\":\"role-1\",\"hostId\":3}").toString());
-        TextView message = null;
-        for (int i = 0; i < 40 && message == null; i++) {
-            waitIdle();
-            android.app.Dialog top = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            message = top == null ? null : top.findViewById(com.netease.ntunisdk.aas.R.id.noah_game__aas_alert_message);
-        }
+        TextView message = inLatestDialog(com.netease.ntunisdk.aas.R.id.noah_game__aas_alert_message);
         assertNotNull("no anti-addiction dialog", message);
         android.text.Spanned text = (android.text.Spanned) message.getText();
         android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
@@ -718,12 +724,7 @@ public class MpayAccountTest {
         stubserver.NtunisdkRoutes.setRealname(uid, 15);
         stubserver.NtunisdkRoutes.setPlayed(uid, stubserver.NtunisdkRoutes.MINOR_DAILY_LIMIT);
         game.js("unisdkExtendFun", new org.json.JSONArray().put("{\"methodId\":\"roleEnter\"}").toString());
-        View confirm = null;
-        for (int i = 0; i < 40 && confirm == null; i++) {
-            waitIdle();
-            android.app.Dialog top = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            confirm = top == null ? null : top.findViewById(com.netease.ntunisdk.aas.R.id.noah_game__aas_confirm);
-        }
+        View confirm = inLatestDialog(com.netease.ntunisdk.aas.R.id.noah_game__aas_confirm);
         assertNotNull("no end of play time", confirm);
         confirm.performClick();
         waitIdle();
