@@ -11,6 +11,7 @@ import com.netease.ntunisdk.okio.BufferedSink;
 import com.netease.ntunisdk.okio.BufferedSource;
 import com.netease.ntunisdk.okio.Okio;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -152,6 +153,9 @@ public class ClientMergeResponseIo extends AbstractResponseIo {
                 // A read of zero also ends the loop, which happens once the array is full, so the
                 // exact array size stops the read at this section's end.
                 if (len <= 0) {
+                    if (total < bytes.length) {
+                        throw new EOFException("stream ended before section end");
+                    }
                     result = true;
                     break;
                 }
