@@ -206,7 +206,10 @@ public class MultiRangeResponseIo extends AbstractResponseIo {
                 //have to read all, according to the multi range between local and server side.
                 len = source.read(bytes, total, bytes.length - total);
                 if (len <= 0) {
-                    result = true;
+                    result = total == bytes.length;
+                    if (!result) {
+                        ref.finishState = ErrorState.SizeError;
+                    }
                     break;
                 }
 
