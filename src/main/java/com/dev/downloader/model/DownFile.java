@@ -357,13 +357,15 @@ public class DownFile implements Cloneable {
             if (dstfile.exists() && dstfile.isFile() && dstfile.length() > 0) {
                 LogUtil.i(TAG, "[" + dstfile + "] already exist");
             }
-            if (tmpfile.exists() && tmpfile.isFile()) {
-                tmpfile.renameTo(dstfile);
+            if (tmpfile.exists() && tmpfile.isFile() && !tmpfile.renameTo(dstfile)) {
+                LogUtil.e(TAG, "rename [" + tmpfile + "] to [" + dstfile + "] failed");
+                ogDownloaded = 0;
+                return;
             }
         }else{
             LogUtil.i(TAG, "no rename in rammode");
         }
-        // Marked finished even in rammode or when the rename fails.
+        // Marked finished even in rammode; a failed rename leaves the target to be checked again.
         ogDownloaded = 1;
     }
 
@@ -587,7 +589,7 @@ public class DownFile implements Cloneable {
         final DownFile[] files = new DownFile[tnum];
         long size = size();
         long last = 0;
-        long splitSize = mindsiz / tnum;
+        long splitSize = size / tnum;
         long firstOffset = Math.max(0, first);
         long prevFirst = size - (tnum - 1) * splitSize + firstOffset;
         DownFile first = newInstance(base, new String[]{targeturl, "" + firstOffset, prevFirst + "", "-1", "NotMD5", tmpfilepath});
