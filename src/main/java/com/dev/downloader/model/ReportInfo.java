@@ -317,7 +317,7 @@ public class ReportInfo {
                     // Only items with state 0 add to the total, matching the rule appendSegment
                     // uses for cached totals.
                     if (0 == it.state) {
-                        totalSize += it.bytesRead;
+                        totalSize += it.bytesTotal;
                     }
                     currStateInfo.append(it);
                 }
