@@ -31,7 +31,7 @@ public class HttpDnsTask2
         urlPrefix = Untitles.getUrl(base, "https://httpdns.example/v2/");
 
         // Full URLs are reduced to their host, so the lookup and the cache use only the host name.
-        if (receivedDomain.startsWith("http"))
+        if (receivedDomain.startsWith("http://") || receivedDomain.startsWith("https://"))
         {
             HttpUrl u = HttpUrl.get(receivedDomain);
             this.toGetDomain = u.host();
