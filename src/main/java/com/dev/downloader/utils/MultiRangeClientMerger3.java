@@ -57,9 +57,9 @@ public class MultiRangeClientMerger3 {
         HashMap<String, List<ItemTask>> map = new HashMap<String, List<ItemTask>>();
         final Comparator<ItemTask> comparator = new Comparator<ItemTask>() {
             public int compare(ItemTask o1, ItemTask o2) {
-                // Casting the long difference to int can overflow once the offsets are more than
-                // 2^31 apart.
-                return (int)(o1.downFile.first - o2.downFile.first);
+                // Orders by start offset, comparing the long values directly.
+                long f1 = o1.downFile.first, f2 = o2.downFile.first;
+                return f1 < f2 ? -1 : (f1 == f2 ? 0 : 1);
             }
         };
 
