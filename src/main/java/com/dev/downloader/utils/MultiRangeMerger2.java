@@ -55,7 +55,8 @@ public class MultiRangeMerger2 {
         HashMap<String, List<ItemTask>> map = new HashMap<String, List<ItemTask>>();
         final Comparator<ItemTask> comparator = new Comparator<ItemTask>() {
             public int compare(ItemTask o1, ItemTask o2) {
-                return (int)(o1.downFile.first - o2.downFile.first);
+                long a = o1.downFile.first, b = o2.downFile.first;
+                return a < b ? -1 : (a == b ? 0 : 1);
             }
         };
 
