@@ -135,6 +135,21 @@ public class OrbitRetryTest {
         assertEquals(ErrorState.LinkError.code, result.getInt("code"));
     }
 
+    @Test
+    public void aPatchFileIsDistributedWhenTheConfigHasNoMirror() throws Exception {
+        DownloadCompat.setContext(RuntimeEnvironment.getApplication());
+        ConfigModel2 config = ConfigModel2.createAndFetch(new JSONObject().put("projectid", "p8"));
+        config.mirror = null; // the project's config has no Mirror block
+        GroupTask group = new GroupTask(new JSONObject().put("projectid", "p8").put("downloadid", "nomirror")
+                .put("type", "gdl").put("rootpath", RuntimeEnvironment.getApplication().getFilesDir().getPath())
+                .put("downfile", new JSONArray().put(new JSONObject().put("targeturl", "https://p8.gdl.orbit.test/a.bin")
+                        .put("filepath", "a.bin").put("size", "100"))), null);
+        group.base.config = config;
+        ItemTask task = group.itemTasks.get(0);
+        PlMirrorDistribution4.distribute(task);
+        assertEquals(-1, task.downFile.getMirrorIndex());
+    }
+
     private static String md5(byte[] bytes) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (byte x : MessageDigest.getInstance("MD5").digest(bytes)) sb.append(String.format("%02x", x & 0xff));

@@ -38,13 +38,15 @@ public class PlMirrorDistribution4 {
 		}
 		ConfigModel2.Mirror.Item[] items = null;
 		if (base.isPatchType()) {
-			for (ConfigModel2.Mirror.Unit unit : config.mirror.units) {
-				// When several units match, the last matching unit's items win.
-				if (contains(itemTask.downFile.targeturl, unit.tag, config.projectid)) {
-					items = unit.items;
+			if (config.mirror != null) {
+				for (ConfigModel2.Mirror.Unit unit : config.mirror.units) {
+					// When several units match, the last matching unit's items win.
+					if (contains(itemTask.downFile.targeturl, unit.tag, config.projectid)) {
+						items = unit.items;
+					}
 				}
 			}
-		} else if (base.isListType()) {
+		} else if (base.isListType() && config.mirror != null) {
 			items = config.mirror.updateUnit.items;
 		}
 		if (items != null) {
