@@ -166,11 +166,11 @@ public class Untitles{
 
     public static String getFixLenthString(int strLength) {
         Random rm = new Random();
-        // The value lies in [10^n, 2*10^n), so its string starts with "1"; substring(2, n+2) takes
-        // n chars after that. Example: n=3, 1234.5 gives "34.".
+        // The value lies in [10^n, 2*10^n), so its plain string starts with "1"; substring(1, n+1) takes
+        // the n digits after that. Example: n=3, 1234.5 gives "234".
         double pross = (1+rm.nextDouble())*Math.pow(10, strLength);
-        String fixLenthString = String.valueOf(pross);
-        return fixLenthString.substring(2, strLength+2);
+        String fixLenthString = new BigDecimal(pross).toPlainString();
+        return fixLenthString.substring(1, strLength+1);
     }
 
     public static double get4(double v) {
