@@ -37,8 +37,8 @@ public class Gsons {
       }
       final JsonObject value = new JsonObject();
       value.add("type", new JsonPrimitive(src.getClass().getCanonicalName()));
-      // getMessage may be null, which becomes a JSON null primitive.
-      value.add("value", new JsonPrimitive(src.getMessage()));
+      // getMessage may be null, which becomes a JSON null.
+      value.addProperty("value", src.getMessage());
       value.add("stacktrace", createStacktrace(src.getStackTrace()));
       values.add(value);
       exception.add("values", values);
