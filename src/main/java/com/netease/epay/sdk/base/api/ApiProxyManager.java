@@ -34,7 +34,7 @@ public class ApiProxyManager {
                         return false;
                     }
                     if (r.isPrimitive() && r != void.class) {
-                        return 0;
+                        return java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(r, 1), 0);
                     }
                     return null;
                 });
