@@ -11,10 +11,12 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.core.CoreData;
+import com.netease.epay.sdk.base.model.SwitchAccount;
 import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerResult;
@@ -37,11 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.EpayRoutes;
 import stubserver.EpayWalletRoutes;
 import stubserver.StubServer;
+import switchaccount.AccountListFragment;
 import switchaccount.AccountLoginFragment;
 
 /**
@@ -157,6 +161,41 @@ public class SwitchAccountTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, results.size());
         assertEquals("FC0000", results.get(0).code);
+    }
+
+    @Test
+    public void otherAccountLoginOpensAgainAfterItWasClosed() throws Exception {
+        FragmentActivity page = session("acct_s4");
+        SwitchAccount known = new SwitchAccount();
+        known.mainAccountId = "acct_s4";
+        known.accountId = "acct_s4b";
+        known.loginId = "payer2@example.com";
+        ControllerRouter.route("switchAccount", page, params("acct_s4", 3)
+                .put("historyAccounts", Collections.singletonList(known)), collect);
+        AccountManagerActivity manager = drive(AccountManagerActivity.class);
+        assertNotNull(manager);
+        // the list's "other account", the login's close (back to the list), then "other account" again
+        shown(manager, AccountListFragment.class).getView().findViewById(R.id.tv_other_account).performClick();
+        AccountLoginFragment first = shown(manager, AccountLoginFragment.class);
+        ((ViewGroup) first.getView().findViewById(R.id.ftb)).getChildAt(2).performClick();
+        shown(manager, AccountListFragment.class).getView().findViewById(R.id.tv_other_account).performClick();
+        AccountLoginFragment again = shown(manager, AccountLoginFragment.class);
+        assertNotNull("login shown again", again);
+        assertTrue(results.isEmpty());
+    }
+
+    /** The fragment of the type whose dialog is showing. */
+    private <F extends DialogFragment> F shown(FragmentActivity activity, Class<F> type) {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null && ((DialogFragment) f).getDialog() != null
+                        && ((DialogFragment) f).getDialog().isShowing()) {
+                    return type.cast(f);
+                }
+            }
+        }
+        return null;
     }
 
     @Test

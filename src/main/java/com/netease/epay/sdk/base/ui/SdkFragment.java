@@ -209,7 +209,7 @@ public class SdkFragment extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         // Avoid showing the same dialog twice when one with this tag is already visible
         Fragment prevFragment = manager.findFragmentByTag(tag);
-        // An existing dialog fragment under the tag is reshown instead of this instance, unless
+        // An existing dialog fragment under the tag is replaced by this instance, unless
         // its dialog is already showing and not being removed.
         if (prevFragment instanceof DialogFragment) {
             DialogFragment prevDialogFragment = (DialogFragment) prevFragment;
@@ -217,7 +217,8 @@ public class SdkFragment extends DialogFragment {
             if (prevDialog != null && prevDialog.isShowing() && !prevFragment.isRemoving()) {
                 return;
             }
-            prevDialogFragment.show(manager, tag);
+            manager.beginTransaction().remove(prevFragment).commit();
+            super.show(manager, tag);
         } else {
             super.show(manager, tag);
         }
