@@ -170,7 +170,10 @@ public class LogicUtil {
                 showFragmentKeepAll(new LoadingFragment(), tag, activity);
             }
         };
-        PENDING_LOADING.put(activity, show);
+        Runnable previous = PENDING_LOADING.put(activity, show);
+        if (previous != null) {
+            MAIN.removeCallbacks(previous);
+        }
         MAIN.postDelayed(show, delayMillis);
     }
 
