@@ -75,7 +75,7 @@ public class UiUtil {
     }
 
     /** The text with each occurrence of the part in the colour. */
-    public static SpannableString generateContent(String text, String part, int color, View.OnClickListener listener) {
+    public static SpannableString generateContent(String text, String part, final int color, final View.OnClickListener listener) {
         SpannableString ss = new SpannableString(text);
         if (part == null || part.length() == 0) {
             return ss;
@@ -84,6 +84,20 @@ public class UiUtil {
         int index;
         while ((index = text.indexOf(part, from)) >= 0) {
             ss.setSpan(new ForegroundColorSpan(color), index, index + part.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (listener != null) {
+                ss.setSpan(new ClickableSpan() {
+                    @Override
+                    public void onClick(View widget) {
+                        listener.onClick(widget);
+                    }
+
+                    @Override
+                    public void updateDrawState(TextPaint ds) {
+                        ds.setColor(color);
+                        ds.setUnderlineText(false);
+                    }
+                }, index, index + part.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
             from = index + part.length();
         }
         return ss;
