@@ -107,6 +107,7 @@ public class NetLoadImageView extends RoundCornerImage {
 
     public NetLoadImageView setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
+        hasLoadedImage = false;
         if (getWidth() > 0 && getHeight() > 0) {
             loadingImage();
         } else {
