@@ -64,9 +64,9 @@ public class PwdErrorTipFragment extends TwoButtonMessageFragment {
     @Override
     protected void setMessage(TextView messageTv) {
         String message = callback.getMsgWithCode();
-        if (!TextUtils.isEmpty(callback.getTextLinkTitle())) {
-            // If the link title is not found in the message, start is -1 and the span range
-            // becomes invalid.
+        if (!TextUtils.isEmpty(callback.getTextLinkTitle()) && message.indexOf(callback.getTextLinkTitle()) >= 0) {
+            // The link title occurs in the message here, so start is a valid index for the span
+            // range.
             int start = message.indexOf(callback.getTextLinkTitle());
             SpannableString spannableString = new SpannableString(message);
             spannableString.setSpan(new EpayClickableSpan(false, getResources().getColor(R.color.epaysdk_v2_text_link)) {
