@@ -95,16 +95,18 @@ public class InputItemLayout extends LinearLayout {
         this.textChangeListener = listener;
     }
 
-    /** true: the value may be typed over; false: it is shown read-only (a prefilled masked value). */
+    /** true: a prefilled masked value, read-only, that a tap on the row hands to onModifyClick; false: the value is typed. */
     public void setModifyMode(boolean modify) {
-        etContent.setEnabled(modify);
-        etContent.setFocusable(modify);
-        etContent.setFocusableInTouchMode(modify);
-        setOnClickListener(modify ? null : v -> {
+        etContent.setEnabled(!modify);
+        etContent.setFocusable(!modify);
+        etContent.setFocusableInTouchMode(!modify);
+        etContent.setClickable(!modify);
+        etContent.setLongClickable(!modify);
+        setOnClickListener(modify ? v -> {
             if (textChangeListener != null) {
                 textChangeListener.onModifyClick(etContent);
             }
-        });
+        } : null);
     }
 
     public void setImeOptions(int imeOptions) {
