@@ -31,7 +31,7 @@ public class AddCardUtils {
     // 更新服务协议文案
     public static void updateAgreementView(final AgreementTextView tvAgreement, String text) {
         if (!TextUtils.isEmpty(text)) {
-            // If the text lacks the marker, indexOf returns -1 and setSpan throws. The span runs
+            // If the text lacks the marker, indexOf returns -1 and no span is set. The span runs
             // from the marker to the end of the text.
             int serviceAgreeIndex = text.indexOf("《服务协议》");
             SpannableString spanAgreements = new SpannableString(text);
@@ -41,7 +41,9 @@ public class AddCardUtils {
                     tvAgreement.onClick(widget);
                 }
             };
-            spanAgreements.setSpan(color, serviceAgreeIndex, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            if (serviceAgreeIndex >= 0) {
+                spanAgreements.setSpan(color, serviceAgreeIndex, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            }
             tvAgreement.setText(spanAgreements);
             // Clearing the view's own click listener lets only the link span react, and the span
             // forwards to the view's onClick.
