@@ -189,9 +189,9 @@ public class AddCard1Fragment extends FullSdkFragment implements IAddCardView, V
                     Map<String, String> dataMap = new HashMap<>();
                     dataMap.put("cardNum", String.valueOf(cardNumLength));
                     // Safe because both branches of the condition above guarantee cardNumLength is
-                    // at least 12; only the 12-digit prefix and the length are tracked, not the
-                    // full number.
-                    dataMap.put("cardPrefix", cardNo.substring(0, 12));
+                    // at least 12; only the 6-digit bank identification prefix and the length are
+                    // tracked, not the full number.
+                    dataMap.put("cardPrefix", cardNo.substring(0, 6));
                     trackData("normalBind", "cardNoInput", "input", dataMap);
                 }
 
