@@ -2,6 +2,7 @@ package com.netease.epay.sdk.card;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,9 @@ import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.event.EpayEvent;
 import com.netease.epay.sdk.base.view.bankinput.InputItemLayout;
 import com.netease.epay.sdk.base.view.bankinput.InputLayout;
+import com.netease.epay.sdk.base_card.model.SupportAddBank;
+import com.netease.epay.sdk.base_card.model.SupportBankCard;
+import com.netease.epay.sdk.base_card.ui.view.BankCardChooseLayout;
 import com.netease.epay.sdk.card.ui.AddCardActivity;
 import com.netease.epay.sdk.card.ui.OnlyAddCard2Fragment;
 import com.netease.epay.sdk.card.ui.OnlyAddCard3Fragment;
@@ -227,5 +231,28 @@ public class AddCardTest {
         assertEquals(1, events.size());
         assertTrue(events.get(0).desp, events.get(0).isSucc);
         assertTrue(EpayRoutes.hasPayPassword("acct_nopwd", "246810"));
+    }
+
+    @Test
+    public void aSecondBankHasItsDefaultCardTypeChosen() {
+        BankCardChooseLayout choose = new BankCardChooseLayout(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        choose.update(bankWithDefaultDebit("工商银行"));
+        SupportAddBank second = bankWithDefaultDebit("建设银行");
+        choose.update(second);
+        assertSame(second.bankCardList.get(0), choose.getSelectedCard());
+    }
+
+    private static SupportAddBank bankWithDefaultDebit(String name) {
+        SupportAddBank bank = new SupportAddBank();
+        bank.bankName = name;
+        bank.bankCardList = new ArrayList<>();
+        for (String type : new String[]{"debit", "credit"}) {
+            SupportBankCard card = new SupportBankCard();
+            card.bankName = name;
+            card.cardType = type;
+            card.defaultSelect = "debit".equals(type);
+            bank.bankCardList.add(card);
+        }
+        return bank;
     }
 }

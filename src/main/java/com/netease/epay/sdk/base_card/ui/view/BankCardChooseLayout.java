@@ -52,6 +52,7 @@ public class BankCardChooseLayout extends LinearLayout {
     }
 
     public void update(SupportAddBank bank) {
+        group.clearCheck();
         group.removeAllViews();
         cards.clear();
         selected = null;
