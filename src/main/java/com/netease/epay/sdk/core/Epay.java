@@ -665,7 +665,9 @@ public class Epay {
             return;
         }
         //初始化数据
-        initSdkData(context);
+        if (context != null) {
+            initSdkData(context);
+        }
 
         //初始化模块
         new SdkInit.Builder().setBiz(biz).setCallBack(new ErrorMappingCallback(epayCallBack))
