@@ -87,7 +87,7 @@ public class H5PerformanceTracker implements Handler.Callback {
                         "\n" +
                         "    // Cumulative Layout Shift\n" +
                         "    const clsObserver = new PerformanceObserver((entries) => {\n" +
-                        "        let cls = 0;\n" +
+                        "        let cls = window[metricsKey].CLS;\n" +
                         "        entries.getEntries().forEach(entry => {\n" +
                         "            if (!entry.hadRecentInput) {\n" +
                         "                cls += entry.value;\n" +
@@ -160,7 +160,7 @@ public class H5PerformanceTracker implements Handler.Callback {
                             "\n" +
                             "    // Cumulative Layout Shift\n" +
                             "    const clsObserver = new PerformanceObserver((entries) => {\n" +
-                            "        let cls = 0;\n" +
+                            "        let cls = window[metricsKey].CLS;\n" +
                             "        entries.getEntries().forEach(entry => {\n" +
                             "            if (!entry.hadRecentInput) {\n" +
                             "                cls += entry.value;\n" +
