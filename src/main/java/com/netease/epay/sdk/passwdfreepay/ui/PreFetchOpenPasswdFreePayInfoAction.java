@@ -288,7 +288,7 @@ public class PreFetchOpenPasswdFreePayInfoAction extends AbsPreCheckAction {
                 OpenPasswdFreePayDialogActivity.startActivity(act, info);
             }
         } else {
-            if (controller.isOpenDefault) {
+            if (shouldOpenPasswdFreePayDefault(info)) {
                 openPasswdFreePayDefault(info);
             } else {
                 OpenPasswdFreePayActivity.startActivity(act, info);
