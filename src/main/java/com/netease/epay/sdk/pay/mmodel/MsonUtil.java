@@ -2,12 +2,13 @@ package com.netease.epay.sdk.pay.mmodel;
 
 import android.text.TextUtils;
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -53,11 +54,19 @@ public final class MsonUtil {
                     // so nested objects or arrays do not derail the loop.
                     switch (reader.nextName()) {
                         case "paySchemaId":
-                            // nextString throws IllegalStateException on a JSON null or an object
-                            // value, which the IOException catch does not handle.
+                            // A JSON null leaves the field null; nextString throws IllegalStateException
+                            // on an object value, which the IOException catch does not handle.
+                            if (reader.peek() == JsonToken.NULL) {
+                                reader.nextNull();
+                                break;
+                            }
                             obj.paySchemaId = reader.nextString();
                             break;
                         case "redirectUrl":
+                            if (reader.peek() == JsonToken.NULL) {
+                                reader.nextNull();
+                                break;
+                            }
                             obj.redirectUrl = reader.nextString();
                             break;
                         default:
@@ -100,9 +109,9 @@ public final class MsonUtil {
         try {
             reader.beginArray();
             if (list == null) {
-                // LinkedHashSet keeps element order but drops duplicates, so [1,1,2] comes back as
-                // two members.
-                list = new LinkedHashSet();
+                // ArrayList keeps element order and duplicates, so [1,1,2] comes back as
+                // three members.
+                list = new ArrayList();
             }
             while (reader.hasNext()) {
                 switch (reader.peek()) {
@@ -135,6 +144,7 @@ public final class MsonUtil {
                         list.add(reader.nextBoolean());
                         break;
                     case NULL:
+                        reader.nextNull();
                         list.add(null);
                         break;
                     default:
@@ -196,6 +206,7 @@ public final class MsonUtil {
                     case NULL:
                         // A JSON null is stored as an explicit null value, so containsKey is true
                         // for that key.
+                        reader.nextNull();
                         map.put(key, null);
                         break;
                     default:
