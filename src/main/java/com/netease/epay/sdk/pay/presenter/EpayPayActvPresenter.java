@@ -304,8 +304,16 @@ public class EpayPayActvPresenter implements PayingActivity.IPayingPresenter {
 
             updateNowBaseVerifyItem();
 
+            if ("FACE_RECOGNITION".equals(PayData.nowBaseVerifyItem)) {
+                gotoFacePay();
+                return;
+            }
+
             new TrackEventBiz().execute(actv, PayData.nowBaseVerifyItem);
-            LogicUtil.showFragmentInActivity(getRiskVerifyItemFragment(), actv);
+            SdkFragment fragment = getRiskVerifyItemFragment();
+            if (fragment != null) {
+                LogicUtil.showFragmentInActivity(fragment, actv);
+            }
         } else {
             // 所有验证都已完成
             finishAllVerify(curJson);
