@@ -67,11 +67,11 @@ public class PostBankAppTrain {
                 .add("epccGwMsg", msg)
                 .build();
 
-        Request.Builder builder = new Request.Builder()
-                .url(url)
-                .post(formBody);
-        // If building or enqueuing the request throws, the receiver gets no callback at all.
+        // If building or enqueuing the request throws, the receiver gets fall(null, null).
         try {
+            Request.Builder builder = new Request.Builder()
+                    .url(url)
+                    .post(formBody);
             HttpClientManager.getClient().newCall(builder.build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -85,6 +85,7 @@ public class PostBankAppTrain {
             });
         } catch (Exception e) {
             ExceptionUtil.handleException(e, "EP1920");
+            receiver.fall(null, null);
         }
     }
 
