@@ -167,6 +167,8 @@ public class PayBindAccountAuthFragment extends SdkFragment implements IFullScre
                     if (showMobilePhone) {
                         clearAccountInputView();
                     }
+                    // Any other edit also drops the number recorded by the last send.
+                    verifyMobile = null;
                     // Any change to the account restarts the send countdown, so a code can be
                     // requested at once for the new number.
                     sendSmsButton.resetColdTime();
