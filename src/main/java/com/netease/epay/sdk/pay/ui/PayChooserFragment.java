@@ -79,6 +79,7 @@ public class PayChooserFragment extends SdkFragment implements AdapterView.OnIte
     private ListView lvUnUsablePayments;
     private PayChooserAdapter adapter;
     private EBankOpenLogic eBankOpenLogic;
+    private HomeData.EbankInfo.Ebank eBankOpenBank;
 
     /**
      * Set true by addPaymentsHeader before the lists are touched. Item click positions are then
@@ -446,10 +447,15 @@ public class PayChooserFragment extends SdkFragment implements AdapterView.OnIte
             trackEbankData(iPayChooser);
         } else if (iPayChooser instanceof HomeData.EbankInfo.Ebank) {//选择具体网银，拉起网银收银台
             final HomeData.EbankInfo.Ebank bankInfo = (HomeData.EbankInfo.Ebank) iPayChooser;
-            // Built only once, with the first bank clicked. Later clicks on other banks reuse that
-            // instance and its bankInfo.
-            if (eBankOpenLogic == null) {
+            // Built again when another bank is clicked, after the previous instance stops
+            // listening. A repeated click on the same bank reuses the instance, whose guard stops
+            // a second open.
+            if (eBankOpenLogic == null || eBankOpenBank != bankInfo) {
+                if (eBankOpenLogic != null) {
+                    eBankOpenLogic.unListen(getContext());
+                }
                 eBankOpenLogic = new EBankOpenLogic(this, bankInfo);
+                eBankOpenBank = bankInfo;
             }
             eBankOpenLogic.open(getContext());
 
