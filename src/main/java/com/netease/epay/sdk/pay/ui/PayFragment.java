@@ -80,6 +80,7 @@ public abstract class PayFragment extends SdkFragment implements View.OnClickLis
     public int method;
     private IPayPresenter presenter;
     private MarketData marketData;
+    private boolean revertingPasswordFree;
 
     @Override
     public void onAttach(Activity activity) {
@@ -536,6 +537,9 @@ public abstract class PayFragment extends SdkFragment implements View.OnClickLis
                 // Each toggle updates the controller first, because the amount request reads the
                 // password-free choice through addPasswordFreePayInfo when building its params.
                 cb_addcard_agree_pact.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                    if (revertingPasswordFree) {
+                        return;
+                    }
                     controller.setSelectedOpenPasswordFreeButton(isChecked);
                     // 重新获取支付金额，失败时恢复勾选状态
                     new EpayAmountBiz() {
@@ -564,10 +568,12 @@ public abstract class PayFragment extends SdkFragment implements View.OnClickLis
                             super.onUnhandledFail(activity, response);
                             // On failure both the controller flag and the checkbox go back to the
                             // previous value, so the view and the request state keep agreeing. The
-                            // setChecked call fires this listener again with the reverted value
-                            // and starts one more amount request.
+                            // setChecked call is ignored by this listener, so it starts no
+                            // further amount request.
                             controller.setSelectedOpenPasswordFreeButton(!isChecked);
+                            revertingPasswordFree = true;
                             cb_addcard_agree_pact.setChecked(!isChecked);
+                            revertingPasswordFree = false;
                         }
                     });
                 });
