@@ -184,7 +184,7 @@ public class SecondPayGuideFragment extends SdkFragment {
         super.onCreate(savedInstanceState);
         // Saved state is preferred, then arguments; with neither, secondPayInfo stays null and
         // onViewCreated would fail on it.
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || !savedInstanceState.containsKey(INTENT_SECOND_PAYINFO)) {
             savedInstanceState = getArguments();
         }
         if (savedInstanceState == null) {
