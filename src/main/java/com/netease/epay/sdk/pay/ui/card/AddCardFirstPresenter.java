@@ -236,13 +236,13 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<IAddCardView> im
 
             @Override
             public boolean parseFailureBySelf(NewBaseResponse response) {
-                // For this retcode the AES key in use is reported, so that key mismatches can be
-                // traced.
+                // For this retcode only whether an AES key is present is reported, so that key
+                // mismatches can be traced.
                 if ("090109".equals(response.retcode)) {
                     String key = DigestUtil.getAesKey(ControllerRouter.getTopBus());
                     Watch.Builder watchBuilder = new SWBuilder();
                     watchBuilder.action("EP_090109");
-                    watchBuilder.extra("key", key);
+                    watchBuilder.extra("key", TextUtils.isEmpty(key) ? "empty" : "present");
                     PacManHelper.eat(watchBuilder.build());
                 }
                 // track
