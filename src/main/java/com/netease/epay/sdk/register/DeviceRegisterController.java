@@ -83,6 +83,9 @@ public class DeviceRegisterController extends BaseController {
                 LogUtil.v("start RegisterActivity ForResult");
                 ((Activity)context).startActivityForResult(intent, 9999);
             } else {
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 context.startActivity(intent);
                 // overridePendingTransition takes effect only on an Activity, so a plain Context
                 // starts the activity with the default animation.
