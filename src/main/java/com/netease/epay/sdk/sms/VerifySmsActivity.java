@@ -41,7 +41,7 @@ public class VerifySmsActivity extends SdkActivity {
         // The full page is added straight into the content view; otherwise a helper shows it as a
         // bottom dialog.
         if (isFullPage) {
-            getSupportFragmentManager().beginTransaction().add(FRAGMENT_LAYOUT_ID, VerifySmsFragment.newInstance(isFullPage, mobile, uuid, title, tips, isVoice, quickPayId, businessType)).commit();
+            getSupportFragmentManager().beginTransaction().add(FRAGMENT_LAYOUT_ID, VerifySmsFragment.newInstance(isFullPage, mobile, uuid, title, tips, isVoice, quickPayId, businessType)).commitAllowingStateLoss();
         } else {
             LogicUtil.showFragmentInActivity(VerifySmsFragment.newInstance(isFullPage, mobile, uuid, title, tips, isVoice, quickPayId, businessType), this);
         }
@@ -138,7 +138,7 @@ public class VerifySmsActivity extends SdkActivity {
                             } else {
                                 VerifySmsController controller2 = (VerifySmsController) ControllerRouter.getController("verifySms");
                                 if (controller2 != null) {
-                                    controller2.deal(new BaseEvent("FC1203", VerifySmsActivity.this.getString(R.string.epaysdk_failed_no_safe_phone)));
+                                    controller2.deal(new BaseEvent("FC1203", VerifySmsActivity.this.getString(R.string.epaysdk_failed_no_safe_phone), VerifySmsActivity.this));
                                 } else {
                                     SdkExitKeeper.callExitFailed("FC1204", "SDK内部出现错误退出");
                                 }
