@@ -128,7 +128,7 @@ class VerifySmsPresenter implements VerifySmsFragment.IVerifySmsPresenter {
 
         @Override
         public void success(FragmentActivity activity, SmsCode smsCode) {
-            if (frag == null || frag.isDetached()) {
+            if (frag == null || !frag.isAdded()) {
                 return;
             }
             // Both flags are true only on success. The failure path passes false, false with the
@@ -139,7 +139,7 @@ class VerifySmsPresenter implements VerifySmsFragment.IVerifySmsPresenter {
 
         @Override
         public boolean parseFailureBySelf(NewBaseResponse response) {
-            if (frag == null || frag.isDetached()) {
+            if (frag == null || !frag.isAdded()) {
                 return true;
             }
             frag.initSendSmsView(label(), verityCodeSendFailTips(), false, false);
