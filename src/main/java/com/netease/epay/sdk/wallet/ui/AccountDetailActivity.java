@@ -184,9 +184,10 @@ public class AccountDetailActivity extends SdkActivity implements View.OnClickLi
         @Override
         public void success(FragmentActivity activity, AccountDetail accountDetail) {
             WalletData.accountDetail = accountDetail;
-            // Unlike onCreateSdkActivity, this path assumes balanceInfo is present in a fresh
-            // response.
-            initView(accountDetail.balanceInfo.amount, accountDetail.cardCount, accountDetail.hongbaoCount, accountDetail.isAllowCharge, accountDetail.balanceInfo.useable);
+            // Unlike onCreateSdkActivity, this path does not report a missing balanceInfo; it is
+            // rendered as unavailable.
+            BalanceInfo balanceInfo = accountDetail.balanceInfo;
+            initView(balanceInfo != null ? balanceInfo.amount : null, accountDetail.cardCount, accountDetail.hongbaoCount, accountDetail.isAllowCharge, balanceInfo != null ? balanceInfo.useable : null);
             couponMainUrl = accountDetail.couponMainUrl;
         }
     };
