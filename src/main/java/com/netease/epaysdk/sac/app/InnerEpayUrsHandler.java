@@ -120,8 +120,8 @@ public class InnerEpayUrsHandler implements IEpayUrsService {
         @Override
         public void onError(URSAPI api, int statusCode, int resultCode, final String msg, Object o, Object o1) {
             if (callback != null) {
-                // Reports o.toString() rather than msg, so a null o throws here.
-                callback.onError(statusCode, resultCode, o.toString());
+                // Reports the SDK message; the extra object may be null.
+                callback.onError(statusCode, resultCode, msg);
             }
         }
     };
