@@ -134,10 +134,12 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed runs first, so the activity is already finishing when goBack is
-        // called; back never steps through page history.
-        super.onBackPressed();
-        webView.goBack();
+        // Back steps through page history first; the activity closes only when there is none.
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
     }
 
 
@@ -159,7 +161,7 @@ public class WebActivity extends BaseActivity {
         // setMixedContentMode exists only from API 21, so older devices keep their own
         // mixed-content behaviour.
         if(Build.VERSION.SDK_INT >= 21) {
-            webSetting.setMixedContentMode(WebSettings.LOAD_NORMAL);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSetting.setLoadWithOverviewMode(true);
         webSetting.setSaveFormData(false);
