@@ -12,6 +12,7 @@ import com.netease.httpdns.util.CollectionUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -78,6 +79,7 @@ public class RttScoreManager implements RttScoreTask.RttScoreListener {
         if (domainInfo == null) {
             return;
         }
+        RTT_SCORE_RESULT_CACHE.remove(domainInfo.getHost());
 
         List<String> ipv4s = domainInfo.getIps();
         List<String> ipv6s = domainInfo.getIpv6s();
@@ -119,7 +121,7 @@ public class RttScoreManager implements RttScoreTask.RttScoreListener {
 
         // Keyed by host, so on a dual-stack network the IPv4 list replaces the IPv6 list stored
         // just before.
-        WAIT_SCORE_CACHE.put(domainInfo.getHost(), ips);
+        WAIT_SCORE_CACHE.put(domainInfo.getHost(), Collections.synchronizedList(new ArrayList<>(ips)));
 
         for (String ip : ips) {
             RttModel model = new RttModel(domainInfo.getHost(), ip, delay);
@@ -135,8 +137,14 @@ public class RttScoreManager implements RttScoreTask.RttScoreListener {
     public void finishCurrentScore(String domain) {
         synchronized (lock) {
             DomainCacheManager.finishCurrentDomainScore(domain);
-            // Clears the whole queue, including probes queued for other domains.
-            mRequestQueue.clear();
+            // Removes only the probes queued for this domain.
+            Iterator<RttModel> iterator = mRequestQueue.iterator();
+            while (iterator.hasNext()) {
+                RttModel queued = iterator.next();
+                if (queued != null && TextUtils.equals(domain, queued.getDomain())) {
+                    iterator.remove();
+                }
+            }
         }
     }
 
@@ -146,6 +154,9 @@ public class RttScoreManager implements RttScoreTask.RttScoreListener {
      */
     public void start() {
         if (!running) {
+            if (socketThreadPool.isShutdown()) {
+                socketThreadPool = Executors.newFixedThreadPool(MAX_SOCKET_NUM);
+            }
             rttScoreTask = new RttScoreTask(mRequestQueue, this);
             socketThreadPool.submit(rttScoreTask);
             running = true;
@@ -155,7 +166,7 @@ public class RttScoreManager implements RttScoreTask.RttScoreListener {
     public void stop() {
         if (running) {
             rttScoreTask.stop();
-            // The pool is shut down, so a later start() would fail to submit; stop is one-way.
+            // The pool is shut down; a later start() creates a new pool.
             socketThreadPool.shutdown();
             running = false;
         }
@@ -208,9 +219,8 @@ public class RttScoreManager implements RttScoreTask.RttScoreListener {
             }
 
             RTT_SCORE_RESULT_CACHE.put(domain, successModels);
-            // Any single success or failure removes the whole waiting entry for the domain, so the
-            // domain is marked finished after its first probe result.
-            WAIT_SCORE_CACHE.remove(domain);
+            // Each success or failure removes only its own IP from the domain's waiting list.
+            removeWaitingIp(model);
 
             DomainInfo domainInfo = DomainCacheManager.getDomainCache(domain);
             if (domainInfo != null) {
@@ -230,8 +240,15 @@ public class RttScoreManager implements RttScoreTask.RttScoreListener {
                 return;
             }
             String domain = model.getDomain();
-            WAIT_SCORE_CACHE.remove(domain);
+            removeWaitingIp(model);
             checkoutIfScoreFinish(domain);
+        }
+    }
+
+    private void removeWaitingIp(RttModel model) {
+        List<String> waitScoreList = WAIT_SCORE_CACHE.get(model.getDomain());
+        if (waitScoreList != null) {
+            waitScoreList.remove(model.getIp());
         }
     }
 
