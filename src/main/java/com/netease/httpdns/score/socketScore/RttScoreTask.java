@@ -34,13 +34,14 @@ public class RttScoreTask implements Runnable {
             try {
                 RttModel task = dataQueue.take();
                 String ip = task.getIp();
-                // The delay is added before the ERROR check, so a failed probe with a non-zero
-                // delay is reported as a success with a shifted rtt.
-                int rtt = socket80SpeedTest.speedTest(ip) + task.getDelay();
-                if (rtt == ERROR && listener != null) {
+                // The delay is added only after the ERROR check, so a failed probe is reported
+                // as a failure whatever the delay.
+                int probeRtt = socket80SpeedTest.speedTest(ip);
+                if (probeRtt == ERROR && listener != null) {
                     listener.rttScoreFail(task);
                     continue;
                 }
+                int rtt = probeRtt + task.getDelay();
                 task.setRtt(rtt);
                 if (listener != null) {
                     listener.rttScoreSuccess(task);
