@@ -73,15 +73,17 @@ public class LogUploader {
         String key = LogUtil2.makeKey(appKey, appSecret);
         remember(context, appKey, appSecret);
         int size;
+        boolean grew;
         synchronized (LogUploader.class) {
             File file = queueFile(context, key);
             List<String> lines = readQueue(file);
             lines.add(event.toJson().toString());
+            grew = lines.size() <= MAX_STORED;
             while (lines.size() > MAX_STORED) lines.remove(0);
             writeQueue(file, lines);
             size = lines.size();
         }
-        if (size % UPLOAD_BATCH == 0) {
+        if (grew && size % UPLOAD_BATCH == 0) {
             upload(context, appKey, appSecret);
         }
     }
