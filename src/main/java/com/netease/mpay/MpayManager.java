@@ -1077,6 +1077,9 @@ public class MpayManager {
 							GlobalConfig.PlatformConfig.forceMuMuPlatform(accountConfig.mumuPlatform);
 
 							DepositInfo depositInfo = new CommonConfigStore(activity).getCommonConfig();
+							if (depositInfo == null) {
+								depositInfo = new DepositInfo();
+							}
 							AASProxy.getInstance().setAASStatus(accountConfig.aasStatus, accountConfig.aasType, accountConfig.aasCode,
 									depositInfo.aasStatusValue, depositInfo.aasStatusText, accountConfig.aasDetail);
 							AASProxy.getInstance().setUnRealnameText(depositInfo.unrealnameText, depositInfo.unrealnameText);
