@@ -257,7 +257,7 @@ public class OneStepPayHandler extends BaseWebActivity {
     public void closeWindow() {
         super.closeWindow();
         // windowClosed stops onStop from calling verifyCallback.onClose a second time after this.
-        if (((WebLinkData) data).verifyCallback != null) {
+        if (((WebLinkData) data).verifyCallback != null && !windowClosed) {
             ((WebLinkData) data).verifyCallback.onClose();
             windowClosed = true;
         }
