@@ -60,7 +60,7 @@ public final class ServerUrls {
             return false;
         }
 
-        String pattern = "^http(s)?://(.*\\.)?(service|g)\\.payhub\\.example/.*$";
+        String pattern = "^http(s)?://([A-Za-z0-9-]+\\.)*(service|g)\\.payhub\\.example/.*$";
         // Accepts either a host under service or g of payhub.example, or the currently active
         // service URL as a prefix.
         return Base64Util.matches(pattern, trimmedUrl) || trimmedUrl.startsWith(getServiceUrl());
