@@ -146,7 +146,7 @@ public class AasEventManager implements DotTimer.TickListener {
                             // The result is applied only when it belongs to the current role and
                             // is still a TIMING event. The server's roleEnterSN and extra duration
                             // are then carried forward.
-                            if (result != null && isCurrentRole(event) && event.type == EventType.TIMING) {
+                            if (result != null && currentEvent != null && isCurrentRole(event) && event.type == EventType.TIMING) {
                                 currentEvent.setRoleEnterSN(((AasSuccessResult) result).roleEnterSN);
                                 AasSuccessResult successResult = (AasSuccessResult) result;
                                 DotTimer.getInstance().extendDuration(successResult.duration);
@@ -517,7 +517,7 @@ public class AasEventManager implements DotTimer.TickListener {
                     public void onSuccess(GameEvent event, final AasResult result) {
                         Logger2.log("timing >>> onFinish", new Object[]{result});
                         //防止上报期间, 角色已经更新, 此处过滤其中一些回调
-                        if (result != null && isCurrentRole(event) && event.type == EventType.TIMING) {
+                        if (result != null && currentEvent != null && isCurrentRole(event) && event.type == EventType.TIMING) {
                             currentEvent.setRoleEnterSN(((AasSuccessResult) result).roleEnterSN);
                             AasSuccessResult successResult = (AasSuccessResult) result;
                             DotTimer.getInstance().extendDuration(successResult.duration);
