@@ -1189,20 +1189,29 @@ public class AntiAddiction implements AasEventManager.AasEventListener,
         private boolean realnameFlag;
 
         /**
-         * Runs at most one cached action, then empties the slot. When still disabled it leaves the
-         * slot untouched for the next resume.
+         * Takes at most one cached action, empties the slot and runs it. When still disabled it
+         * leaves the slot untouched for the next resume.
          */
         private final void runPending() {
             Logger2.debug("enter exec in MethodCache");
-            if (pendingId == RUN_NONE || !enabled) {
-                return;
+            final int id;
+            final boolean flag;
+            final String arg;
+            synchronized (MethodCache.class) {
+                if (pendingId == RUN_NONE || !enabled) {
+                    return;
+                }
+                id = pendingId;
+                flag = realnameFlag;
+                arg = realnameArg;
+                pendingId = RUN_NONE;
             }
-            switch (pendingId) {
+            switch (id) {
                 case RUN_NOTIME_TYPE:
                     AntiAddiction.getInstance().showNoTimeLeftDialogImpl();
                     break;
                 case RUN_REALNAME_TYPE:
-                    AntiAddiction.getInstance().onRealName(realnameFlag, realnameArg, true);
+                    AntiAddiction.getInstance().onRealName(flag, arg, true);
                     break;
                 case DIALOG_QUIT:
                     AntiAddiction.getInstance().showQuitDialog();
@@ -1211,7 +1220,6 @@ public class AntiAddiction implements AasEventManager.AasEventListener,
                     AntiAddiction.getInstance().showIKnowDialog();
                     break;
             }
-            pendingId = RUN_NONE;
         }
 
         final void resume() {
@@ -1220,8 +1228,8 @@ public class AntiAddiction implements AasEventManager.AasEventListener,
             // check instead of being cached again.
             synchronized (MethodCache.class) {
                 enabled = true;
-                runPending();
             }
+            runPending();
         }
 
         boolean blockDialog(int type) {
