@@ -8,6 +8,7 @@ import com.netease.mpay.aas.origin.model.AasSuccessResult;
 import com.netease.mpay.aas.origin.task.ExecuteTask;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -71,6 +72,10 @@ public class AntiExecutor {
                     callback.onSuccess(gameEvent, result);
                 }
 
+                // Callbacks run outside the lock: they take the event queue's lock, which clear()
+                // callers hold while taking this one.
+                ArrayList<GameEvent> skipped = new ArrayList<GameEvent>();
+                synchronized (AntiExecutor.this) {
                 currentTask = pendingTasks.poll();
                 if (null != currentTask) {
                     Logger2.logArgs("execute poll", currentTask);
@@ -93,9 +98,7 @@ public class AntiExecutor {
                                     if (!e.isRelevant(gameEvent)) {
                                         break;
                                     }
-                                    if (null != callback) {
-                                        callback.onSuccess(e, null);
-                                    }
+                                    skipped.add(e);
                                     currentTask = pendingTasks.poll();
                                     Logger2.logArgs("execute and check 2", currentTask, e, result);
                                     if (null == currentTask) {
@@ -115,6 +118,12 @@ public class AntiExecutor {
                         executor.execute(currentTask);
                     }
                 }
+                }
+                if (null != callback) {
+                    for (GameEvent e : skipped) {
+                        callback.onSuccess(e, null);
+                    }
+                }
             }
 
             @Override
@@ -123,6 +132,7 @@ public class AntiExecutor {
                 if (null != callback) {
                     stop = callback.onError(gameEvent, code, message, additionalInfo);
                 }
+                synchronized (AntiExecutor.this) {
                 // When the callback asks to stop, pending tasks stay queued, and the next execute
                 // call restarts the chain.
                 if (stop) {
@@ -132,6 +142,7 @@ public class AntiExecutor {
                     Logger2.log("skip the error, execute next task : " + message);
                     currentTask = pendingTasks.poll();
                     runCurrentTask(callback);
+                }
                 }
             }
         }));
