@@ -141,6 +141,10 @@ public class CountdownDialog {
             @Override
             public void run() {
                 if (ViewUtils.isActivityDestroyed(activity)) {
+                    Timer currentTimer = timer;
+                    if (currentTimer != null) {
+                        currentTimer.cancel();
+                    }
                     return;
                 }
 
