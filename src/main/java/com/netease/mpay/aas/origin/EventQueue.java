@@ -39,6 +39,9 @@ public class EventQueue {
             if (TextUtils.isEmpty(key)) {
                 return null;
             }
+            if (eventsByKey.get(key) != event) {
+                return null;
+            }
 
             keyList.remove(key);
             polled = eventsByKey.remove(key);
@@ -113,7 +116,7 @@ public class EventQueue {
             }
 
             // delete and then add to end
-            if (keyList.contains(key) && keyQueue.contains(key)) {
+            if (keyList.contains(key)) {
                 keyList.remove(key);
                 keyQueue.remove(key);
                 eventsByKey.remove(key);
@@ -143,20 +146,26 @@ public class EventQueue {
             offerEvent(event);
 
             GameEvent pendingEvent;
-            // keyQueue is polled here without the lock, so the loop can race with offerEvent on
-            // another thread. The loop stops when poll returns null on an empty queue.
-            while (true) {
-                String pollKey = keyQueue.poll();
-                if (TextUtils.isEmpty(pollKey)) {
-                    break;
-                }
+            ArrayList<GameEvent> pendingEvents = new ArrayList<>();
+            // keyQueue is drained under the lock, and the events are dispatched after it is
+            // released. The loop stops when poll returns null on an empty queue.
+            synchronized (EventQueue.class) {
+                while (true) {
+                    String pollKey = keyQueue.poll();
+                    if (TextUtils.isEmpty(pollKey)) {
+                        break;
+                    }
 
-                pendingEvent = eventsByKey.get(pollKey);
-                if (pendingEvent == null) {
-                    continue;
-                }
+                    pendingEvent = eventsByKey.get(pollKey);
+                    if (pendingEvent == null) {
+                        continue;
+                    }
 
-                dispatchEvent(pendingEvent, false, callback);
+                    pendingEvents.add(pendingEvent);
+                }
+            }
+            for (GameEvent queued : pendingEvents) {
+                dispatchEvent(queued, false, callback);
             }
 
             return;
@@ -291,18 +300,24 @@ public class EventQueue {
         enqueueAll(filterEvents);
 
         GameEvent pendingEvent;
-        while (true) {
-            String key = keyQueue.poll();
-            if (TextUtils.isEmpty(key)) {
-                break;
-            }
+        ArrayList<GameEvent> pendingEvents = new ArrayList<>();
+        synchronized (EventQueue.class) {
+            while (true) {
+                String key = keyQueue.poll();
+                if (TextUtils.isEmpty(key)) {
+                    break;
+                }
 
-            pendingEvent = eventsByKey.get(key);
-            if (pendingEvent == null) {
-                continue;
-            }
+                pendingEvent = eventsByKey.get(key);
+                if (pendingEvent == null) {
+                    continue;
+                }
 
-            dispatchEvent(pendingEvent, true, callback);
+                pendingEvents.add(pendingEvent);
+            }
+        }
+        for (GameEvent queued : pendingEvents) {
+            dispatchEvent(queued, true, callback);
         }
     }
 
