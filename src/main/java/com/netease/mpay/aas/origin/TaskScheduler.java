@@ -58,7 +58,7 @@ public class TaskScheduler {
                     if (TextUtils.equals(entry.tag, tag) && entry.startTime == startTime) {
                         expired.add(entry);
                         if (null != entry.future) {
-                            entry.future.cancel(true);
+                            entry.future.cancel(false);
                         }
                     }
                 }
