@@ -233,6 +233,10 @@ public class LoginAccount extends CopyableRecord {
         // Extras go in first so the named fields below overwrite any extras entry with the same
         // key.
         putAll(target, extras);
+        target.remove("ext_access_token");
+        target.remove("token");
+        target.remove("ext_info_json");
+        target.remove("ext_account_id");
         putString(target, "0", localId);
         putString(target, "7", mobile);
         putBoolean(target, "need_mask", needMask);
