@@ -215,16 +215,16 @@ public class ScanCodePayPresenter extends IntentPage {
                 public void onSuccess(QrScannerResponse payQrCodeInfo) {
                     switch (payQrCodeInfo.type) {
                         case QRCODE_PAY:
-                            // scannerOptions is read here without a null check, unlike in
-                            // handleLoginSuccess and fetchOrder.
-                            if (((QrScannerIntentData) data).scannerOptions.isAllowPay()) {
+                            // scannerOptions is checked for null here, as in handleLoginSuccess
+                            // and fetchOrder.
+                            if (((QrScannerIntentData) data).scannerOptions != null && ((QrScannerIntentData) data).scannerOptions.isAllowPay()) {
                                 ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.ScanCodePayActivity, new QrCodePayData(new IntentData.CommonData(((QrScannerIntentData) data).getGameId(), "webPay", ((QrScannerIntentData) data).getMpayConfig()), new QrCodePayData.OrderPay(payQrCodeInfo)), null, Integer.valueOf(2));
                             } else {
                                 finishWithCode(6);//不允许二维码支付
                             }
                             break;
                         case QRCODE_LOGIN:
-                            if (((QrScannerIntentData) data).scannerOptions.isAllowLogin()) {
+                            if (((QrScannerIntentData) data).scannerOptions != null && ((QrScannerIntentData) data).scannerOptions.isAllowLogin()) {
                                 // The scanned response's game id is replaced with the scene read
                                 // from the intent, so the login-required check and later steps use
                                 // that scene.
