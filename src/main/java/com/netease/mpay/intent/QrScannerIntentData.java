@@ -136,7 +136,7 @@ public class QrScannerIntentData extends AuthIntentData {
     }
 
     /**
-     * Type 2, the same code that QrUidResult uses, so isTypeTwo cannot tell the two apart.
+     * Type 2; QrUidResult uses type 1, so isTypeTwo tells the two apart.
      */
     public static class QrActionResult extends QrResultType {
         public String id;
@@ -166,7 +166,7 @@ public class QrScannerIntentData extends AuthIntentData {
         public String dataId;
 
         QrUidResult(String uid, String dataId) {
-            super(2);
+            super(1);
             this.uid = uid;
             this.dataId = dataId;
         }
