@@ -11,7 +11,6 @@ public class MpayConfig implements Serializable {
     private static UserProtocolCallback userProtocolCallback;
 
     public int mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
-    public boolean quickLoginEnabled = true;
     public boolean relatedLoginEnabled = true;
     public boolean relatedLoginGuideEnabled = true;
     public boolean recoveryGuestEnabled = true;

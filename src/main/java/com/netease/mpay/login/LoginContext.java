@@ -101,7 +101,7 @@ public class LoginContext {
     public boolean isQuickLoginEnabled() {
         AccountConfig config = getLoginConfig();
         // The client switch wins; AccountStatusChecker is only asked when it is off.
-        if (this.config.quickLoginEnabled)
+        if (config.quickLoginEnabled)
             return true;
         else
             return AccountStatusChecker.isAvailable();

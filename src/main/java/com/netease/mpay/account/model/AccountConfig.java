@@ -48,6 +48,8 @@ public class AccountConfig {
     /** Related (mobile-linked) login and its guide are offered to this game's accounts. */
     public boolean relatedLoginEnabled;
     public boolean relatedLoginGuideEnabled;
+    /** The client's quick-login switch; when off, AccountStatusChecker decides. */
+    public boolean quickLoginEnabled;
     public boolean exLoginGuestEnabled;
     public boolean exLoginAccountEnabled;
     public int exLoginMaxCount;
