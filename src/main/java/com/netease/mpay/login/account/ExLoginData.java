@@ -152,9 +152,8 @@ public class ExLoginData {
         if (config.accountCheckEnabled) {
             this.accountList = accountList;
         } else {
-            // Clears the current list in place. If it is the caller's list or a subList view, the
-            // clear reaches their data as well. This throws if the list cannot be changed.
-            this.accountList.clear();
+            // Replaces the current list with a new empty one; the previous list is left as it was.
+            this.accountList = new ArrayList<ExLoginInfo>();
         }
     }
 
