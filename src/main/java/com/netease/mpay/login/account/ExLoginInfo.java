@@ -18,7 +18,8 @@ public class ExLoginInfo {
     public boolean loginBySms;
 
     /**
-     * Fields are read in order. The first missing or mistyped key stops parsing, so every later
+     * Fields are read in order. Missing clientUsername or maskRelatedMobile is read as null;
+     * otherwise the first missing or mistyped key stops parsing, so every later
      * field keeps its default, and the partly filled object is still returned.
      */
     public static ExLoginInfo fromJson(JSONObject jsonObject) {
@@ -26,10 +27,10 @@ public class ExLoginInfo {
         try {
             exLoginInfo.uid = jsonObject.getString("uid");
             exLoginInfo.type = jsonObject.getInt("type");
-            exLoginInfo.clientUsername = jsonObject.getString("clientUsername");
+            exLoginInfo.clientUsername = jsonObject.optString("clientUsername", null);
             exLoginInfo.lastLoginTimestamp = jsonObject.getLong("lastLoginTimestamp");
             exLoginInfo.inAccountDeletion = jsonObject.getBoolean("isInAccountDeletion");
-            exLoginInfo.maskRelatedMobile = jsonObject.getString("maskRelatedMobile");
+            exLoginInfo.maskRelatedMobile = jsonObject.optString("maskRelatedMobile", null);
             // This key is snake_case while the others are camelCase, and toJson uses the same
             // names. Both sides must be changed together.
             exLoginInfo.loginBySms = jsonObject.getBoolean("login_by_sms");
