@@ -166,7 +166,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
      * toast is shown. A null account always gets the toast.
      */
     void handleExpiredLogin(final LoginAccount account, String errorDesc) {
-        if (account != null && account.account != null) {//有账号信息，自动重新登录
+        if (account != null && !TextUtils.isEmpty(account.account)) {//有账号信息，自动重新登录
             startAccountRelogin(account);
         } else if (account != null && AccountInfoMapper.isLoginBySms(account)
                 && LoginType.isPrimaryType(account.loginType)) {//短信登录，直接进入手机号页面
@@ -277,14 +277,14 @@ public class AccountLoginActivity extends BaseLoginActivity {
         }
 
         // Direct relogin hides the content and relogs the default account, or else the first
-        // listed one. An empty account list throws here.
+        // listed one. An empty account list leaves the account null.
         if (OnePassActionData.ActionType2.DIRECT_RE_LOGIN == ((OnePassActionData) data).action) {
             setContentVisibility(View.INVISIBLE);
             LoginAccount account = null;
             if (!TextUtils.isEmpty(accountList.defaultAccountId)) {
                 account = accountStore.getAccountStore().getAccount(accountList.defaultAccountId);
             }
-            if (null == account) {
+            if (null == account && !accountList.accounts.isEmpty()) {
                 account = accountList.accounts.get(0);
             }
             handleExpiredLogin(account, null);
