@@ -60,6 +60,7 @@ abstract public class CredentialsActivityBase extends BaseLoginActivity {
                         // Set before dispatching so a broadcast arriving late is ignored by the
                         // receiver's AUTH_DONE check.
                         state = AuthState.AUTH_DONE;
+                        unregisterAuthReceiver();
                         ((GetCredentialsData) data).dispatchResult(activity, new LoginCancelResult());
                     }
                 }
