@@ -388,14 +388,17 @@ public class LoginActivityDelegate extends BaseLoginActivity {
         }
 
         // Direct relogin hides the content and retries the last user. If there is none, it uses
-        // the first cached account, which requires a non-empty accounts list.
+        // the first cached account, if any.
         if (OnePassActionData.ActionType2.DIRECT_RE_LOGIN == ((OnePassActionData) data).action) {
             setContentVisibility(View.INVISIBLE);
             LoginAccount account = null;
             if (!TextUtils.isEmpty(accountListHolder.lastUserId)) {
                 account = accountCache.accounts().getAccount(accountListHolder.lastUserId);
             }
-            handleExpiredAccount(account != null ? account : accountListHolder.accounts.get(0), null);
+            if (account == null && !accountListHolder.accounts.isEmpty()) {
+                account = accountListHolder.accounts.get(0);
+            }
+            handleExpiredAccount(account, null);
         }
 
         // A pending route is served once, using code 24, and then cleared.
