@@ -90,9 +90,9 @@ public class MAuthLoginActivity extends BaseLoginActivity {
                                 MCountTracker.trackAppResult(activity, MCountTracker.EventKeys.keyTwentyThree, "fail");
                                 LoginTraceLog.traceLoginSpecTypeDone(1, 0);
                             } else {
-                                // Focus was lost again, so the check is rescheduled instead of
-                                // closing.
-                                scheduleResultCheck();
+                                // Focus was lost again, so the check waits for focus to return
+                                // instead of closing.
+                                state = LoginState.OPENING;
                             }
                         }
                     }
