@@ -1,6 +1,7 @@
 package com.netease.xyfz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.netease.xyfz.Game.tap;
@@ -14,10 +15,12 @@ import android.widget.EditText;
 
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.R;
+import com.netease.mpay.intent.AccountLoginData;
 import com.netease.mpay.intent.AuthIntentData;
 import com.netease.mpay.intent.EnterMobileIntent;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.OnePassActionData;
+import com.netease.mpay.intent.RegisterLoginData;
 import com.netease.mpay.login.activity.MpayLoginActivity;
 
 import org.junit.Test;
@@ -70,5 +73,28 @@ public class MpayMobileEntryTest extends MpayLoginFixture {
         assertNotNull("login screen not opened", screen);
         assertEquals(ActivityLauncher.ActivityName.MobileLoginActivity, nextPageOf(screen, ActivityLauncher.ActivityName.EnterMobileActivity));
         assertEquals(ActivityLauncher.ActivityName.Mobile2LoginActivity, nextPageOf(screen, ActivityLauncher.ActivityName.EnterMobile2Activity));
+    }
+
+    /**
+     * The SMS code page (type 14's next page) sends its code as it opens; a send that fails for
+     * want of a network says so and leaves the page open to send again, the login not ended.
+     */
+    @Test
+    public void smsCodePageStaysOpenWhenItsCodeCannotBeSent() throws Exception {
+        game.js("loginRequest", "[]");
+        Game.waitFor(() -> shadowOf(game.client).peekNextStartedActivity() != null);
+        Intent screen = shadowOf(game.client).getNextStartedActivity();
+        assertNotNull("login screen not opened", screen);
+        Activity window = Robolectric.buildActivity(Activity.class).setup().get();
+        AuthIntentData auth = new AuthIntentData(new OnePassActionData(screen).getCommonData(), null, null, false);
+        ActivityLauncher.launch(window, ActivityLauncher.ActivityName.Mobile2LoginActivity,
+                new RegisterLoginData(auth, MOBILE, null, AccountLoginData.LoginFrom.LOGIN, null), null, 6);
+
+        server.stop();
+        ShadowToast.reset();
+        Activity page = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(window).getNextStartedActivity()).setup().get();
+        Game.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertNotNull("the unsent code not told", ShadowToast.getTextOfLatestToast());
+        assertFalse("the login ended", page.isFinishing());
     }
 }

@@ -62,8 +62,10 @@ public class SmsCaptchaLoginActivity extends BaseLoginActivity {
 
                 @Override
                 public void onError(String error) {
-                    ((RegisterLoginData) data).dispatchResult(activity, new EmptyResult());
                     toast(error);
+                    if (null != listener) {
+                        listener.onCountdownReset();
+                    }
                 }
 
                 @Override
