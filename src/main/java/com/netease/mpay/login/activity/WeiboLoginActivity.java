@@ -94,6 +94,7 @@ public class WeiboLoginActivity extends BaseWebActivity {
     @Override
     protected void onSuccess() {
         super.onSuccess();
+        loginSuccess = true;
         MCountTracker.trackAppResult(activity, MCountTracker.EventKeys.keyThree, "success");
         LoginTraceLog.traceLoginSpecTypeDone(0, 0);
     }
