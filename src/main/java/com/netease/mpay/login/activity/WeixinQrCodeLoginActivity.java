@@ -152,7 +152,11 @@ public class WeixinQrCodeLoginActivity extends BaseLoginActivity implements OAut
 
             @Override
             public void onBack() {
-                // The return value is ignored; this view callback only records the cancel.
+                // Leaving the QR view stops the SDK callbacks; isBackEnabled ends the login (a
+                // cancel, or an empty result without a callback) and its return value is ignored.
+                if (diffDevOAuth != null) {
+                    diffDevOAuth.detach();
+                }
                 isBackEnabled();
                 MCountTracker.trackAppResult(activity, "weixin_qr", "cancel");
                 LoginTraceLog.traceLoginSpecTypeDone(1, 0);
