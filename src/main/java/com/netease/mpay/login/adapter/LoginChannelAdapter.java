@@ -55,6 +55,8 @@ public abstract class LoginChannelAdapter extends RecyclerView.Adapter{
         if(entry != null){
             // The icon view is passed as the root view, so subclasses receive the icon rather than
             // the whole row.
+            holder.icon.setVisibility(View.VISIBLE);
+            holder.title.setVisibility(View.VISIBLE);
             bindItem(holder.icon, holder.title, entry);
             // Only the icon is clickable, and it reports the entry's type rather than its
             // position.
