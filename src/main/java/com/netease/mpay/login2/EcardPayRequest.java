@@ -15,6 +15,7 @@ import com.netease.mpay.widget.net.RequestParam;
 import com.netease.mpay.widget.net.StringParam;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -138,7 +139,7 @@ public class EcardPayRequest extends AsyncTask2<TokenResp> {
         @Override
         public ArrayList<RequestParam> buildParams(Context context) {
             ArrayList<RequestParam> params = new ArrayList<RequestParam>();
-            params.add(new StringParam("type", type.name().toLowerCase()));
+            params.add(new StringParam("type", type.name().toLowerCase(Locale.ROOT)));
             params.add(new StringParam("game_id", gameId));
             add(params, "device_id", deviceId);
             add(params, "user_id", userId);
