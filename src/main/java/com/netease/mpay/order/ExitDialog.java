@@ -138,6 +138,8 @@ public class ExitDialog {
             }
         }.withClickAction());
 
+        dialog.show();
+
     }
 
 }
