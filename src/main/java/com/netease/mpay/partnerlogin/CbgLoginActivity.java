@@ -63,7 +63,7 @@ public class CbgLoginActivity extends AccountLoginActivityBase {
 
             @Override
             public void onSuccess(TokenResp result) {
-                Logger2.log("CBGLoginActivity onSuccess: " + result.token);
+                Logger2.log("CBGLoginActivity onSuccess");
                 ((UserTicketRequest) data).dispatchResult(activity, new UserTicketResult(result.token));
             }
         }).setup().start();
