@@ -613,10 +613,10 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
 
         if (channel != null && checkStandState.isOneStep()){
             if (checkStandState.isGuideAlipayOneStep()) {
-                orderInit.isChannelPayable(channel.type);
+                orderInit.disableChannel(channel.type);
                 shouldShowPayMethodSelector = true;
             } else {
-                shouldShowPayMethodSelector = orderInit.isChannelPayable(channel.type);
+                shouldShowPayMethodSelector = orderInit.disableChannel(channel.type);
             }
         }
 
@@ -718,6 +718,7 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
                     showPayMethodSelector();
                 }
             });
+            dialog.show();
         } catch (Exception e) {
             Logger2.logException(e);
             showPayMethodSelector();

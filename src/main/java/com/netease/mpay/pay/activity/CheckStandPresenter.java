@@ -204,7 +204,7 @@ public class CheckStandPresenter extends PayActivityBase {
     private void handlePayFailure(String reason, OrderInit.PayChannel payChannel) {
         toast(reason);
         if (payChannel != null) {
-            orderInit.isChannelPayable(payChannel.type);
+            orderInit.disableChannel(payChannel.type);
         }
         showSelector();
     }

@@ -130,7 +130,7 @@ public class OrderInit extends BaseResponse {
      * Not a pure check: a true result clears the channel's oneStep flag, so a second call for the
      * same type returns false.
      */
-    public boolean isChannelPayable(String payType) {
+    public boolean disableChannel(String payType) {
         PayChannel channel = getChannel(payType);
         if (channel != null) {
             return channel.consumeOneStep();
