@@ -44,6 +44,7 @@ public class PayResultPresenter extends PayActivityBase {
     private View depositButtonLayout;
     private Button returnButton;
     private boolean polling;
+    private boolean pageFinished;
     private ViewGroup resultContainer;
     private PayResultCache payResultCache;
 
@@ -232,6 +233,9 @@ public class PayResultPresenter extends PayActivityBase {
                 new ResultCallback2<EcardStatusResp>() {
 
                     private void checkAndPoll() {
+                        if (pageFinished) {
+                            return;
+                        }
                         long now = System.currentTimeMillis();
                         // Once the deadline has passed, no further query is sent and the final
                         // state is shown directly.
@@ -247,6 +251,9 @@ public class PayResultPresenter extends PayActivityBase {
 
                                 @Override
                                 public void run() {
+                                    if (pageFinished) {
+                                        return;
+                                    }
                                     pollResult(interval, deadline);
                                 }
                             }, interval);
@@ -265,6 +272,9 @@ public class PayResultPresenter extends PayActivityBase {
                     }
 
                     private void showFinalResult() {
+                        if (pageFinished) {
+                            return;
+                        }
                         // When time runs out, a one-step payment shows an "unknown" page; any
                         // other flow leaves the result page and continues the payment.
                         if (((PaymentIntentData) PayResultPresenter.this.data).oneStepPayment) {
@@ -283,6 +293,9 @@ public class PayResultPresenter extends PayActivityBase {
 
                     @Override
                     public void onSuccess(EcardStatusResp resp) {
+                        if (pageFinished) {
+                            return;
+                        }
                         // A final state from the server replaces the cache before any view or
                         // finish call, since finishPayPage reports whatever the cache holds.
                         if (resp.isSuccess()) {
@@ -500,6 +513,7 @@ public class PayResultPresenter extends PayActivityBase {
     }
 
     private void finishPayPage(PayResult.RedirectDestination redirectDestination) {
+        pageFinished = true;
         if (usingCloudWxPay) {
             usingCloudWxPay = false;
         }
