@@ -50,6 +50,9 @@ public class QrCodePayActivity extends PayActivityBase {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (activity.isFinishing()) {
+                            return;
+                        }
                         queryPayStatus(delayMillis);
                     }
                 }, delayMillis);
