@@ -85,6 +85,9 @@ public class YunShanFuPayActivity extends PayActivityBase {
                 checkingPayment = true;
                 new NEPAggregatePay(activity).unionPay(resp.token, new NEPAggregatePayCallback() {
                     public void onResult(NEPAggregatePayResult result) {
+                        if (!checkingPayment) {
+                            return;
+                        }
                         checkingPayment = false;
                         if(result != null && NEPAggregatePayResult.PayCode.SUCCESS == result.code) {
                             payHandler.notifySuccess(PayResult.RedirectDestination.ORDER_RESULT);
