@@ -171,15 +171,12 @@ public class EpayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * A disabled method only greys its checkbox; the checked state is not updated, and a recycled
-     * view is never enabled again here.
+     * A disabled method greys its checkbox; the enabled and checked states are set on every bind,
+     * so a recycled view shows the current method's state.
      */
     private void updateCheckState(OrderInit.SubPayMethod payMethod, boolean selected) {
-      if (!payMethod.enabled) {
-        checkBox.setEnabled(false);
-      } else {
-        checkBox.setChecked(selected);
-      }
+      checkBox.setEnabled(payMethod.enabled);
+      checkBox.setChecked(selected);
     }
 
     public void bind(EpayItem item, View.OnClickListener clickListener) {
