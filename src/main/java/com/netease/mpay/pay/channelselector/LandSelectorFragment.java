@@ -103,12 +103,12 @@ public class LandSelectorFragment extends ChannelSelectorFragment {
         channelFragment = LandChannelListFragment.create(buildChannelState());
 
         getChildFragmentManager().beginTransaction()
-                .add(R.id.netease_mpay__pay_v3_list_other, channelFragment)
+                .replace(R.id.netease_mpay__pay_v3_list_other, channelFragment)
                 .commit();
 
         epayFragment = LandEpayFragment.create(buildEpayConfig());
         getChildFragmentManager().beginTransaction()
-                .add(R.id.netease_mpay__pay_v3_list_epay, epayFragment)
+                .replace(R.id.netease_mpay__pay_v3_list_epay, epayFragment)
                 .commit();
 
         return rootView;
