@@ -77,10 +77,14 @@ public class PortSelectorFragment extends ChannelSelectorFragment {
         config.selection = new ChannelSelection(args.selectedType);
         config.payMode = args.payMode;
         config.listener = channelListener;
-        listFragment = PortCommonListFragment.newInstance(config);
-        // The transaction is committed asynchronously, so the list fragment has no views right
-        // after this call and its methods return early until then.
-        getChildFragmentManager().beginTransaction().add(R.id.netease_mpay__pay_v3_list_other, listFragment).commit();
+        if (getChildFragmentManager().findFragmentById(R.id.netease_mpay__pay_v3_list_other) instanceof PortCommonListFragment) {
+            listFragment = (PortCommonListFragment) getChildFragmentManager().findFragmentById(R.id.netease_mpay__pay_v3_list_other);
+        } else {
+            listFragment = PortCommonListFragment.newInstance(config);
+            // The transaction is committed asynchronously, so the list fragment has no views right
+            // after this call and its methods return early until then.
+            getChildFragmentManager().beginTransaction().add(R.id.netease_mpay__pay_v3_list_other, listFragment).commit();
+        }
 
         return contentView;
     }
