@@ -217,6 +217,7 @@ public class PollOrderResultEngine {
 
                             @Override
                             public void onLogout() {
+                                polling = false;
                                 resultCallback.onPayResult(3, PaymentResult.USER_LOGOUT, message);
                             }
                         });
@@ -229,11 +230,13 @@ public class PollOrderResultEngine {
                         }
 
                         // Pending, that is neither success nor failure, keeps polling. Success and
-                        // failure end the loop by reporting without rescheduling, but polling
-                        // stays true, so pollOrderResult is a no-op until stop is called.
+                        // failure end the loop by reporting without rescheduling, and clear
+                        // polling so a later pollOrderResult can start a new loop.
                         if (resp.isSuccess()) {
+                            polling = false;
                             resultCallback.setResult(resp).onPayResult(0, PaymentResult.SUCCESS, null);
                         } else if (resp.isFailed()) {
+                            polling = false;
                             resultCallback.onPayResult(1, PaymentResult.PAY_CHANNEL_ERROR, resp.message);
                         } else {
                             continueQuery(delay);
@@ -292,8 +295,9 @@ public class PollOrderResultEngine {
 
 
     /**
-     * This is the only place that clears polling. So after stopPollOrderResult, a new
-     * pollOrderResult works only once some pending step has observed the stop.
+     * Apart from a final result, this is the only place that clears polling. So after
+     * stopPollOrderResult with a step pending, a new pollOrderResult works only once that step
+     * has observed the stop.
      */
     private boolean checkShouldStop() {
         if (stopRequested) {
