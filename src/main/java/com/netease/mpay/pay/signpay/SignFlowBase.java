@@ -242,6 +242,7 @@ public abstract class SignFlowBase<T extends PollingData> extends SignPayBaseAct
     class SignFlowController {
         private DeferredViewHolder dialog;
         private QueryTaskQueue taskQueue = new QueryTaskQueue();
+        private ViewSpec currentSpec;
 
         private SignFlowController(final SignMethodsResp.SignMethod signMethod, final String orderId) {
             if (signMethod != null) {
@@ -374,6 +375,7 @@ public abstract class SignFlowBase<T extends PollingData> extends SignPayBaseAct
         }
 
         void showResultView(final ViewSpec spec) {
+            currentSpec = spec;
             // A result page already on screen is reused and just bound to the new spec.
             if (this.dialog != null && !this.dialog.isShowing(SignResultPage.class)) {
                 this.dialog.release();
@@ -412,7 +414,7 @@ public abstract class SignFlowBase<T extends PollingData> extends SignPayBaseAct
                                 SignResult.SignResultCode signResultCode = SignResult.SignResultCode.UNKNOWN;
                                 // Pay outcomes return their own pay result; sign-only outcomes
                                 // fall through to the checks below.
-                                switch (spec.viewState) {
+                                switch (currentSpec.viewState) {
                                     case SIGN_PAY_FAILURE:
                                         notifier.notifyError(PayResult.RedirectDestination.GAME, null);
                                         return;
@@ -497,7 +499,7 @@ public abstract class SignFlowBase<T extends PollingData> extends SignPayBaseAct
 
                     private QueryTask resolveTask() {
                         QueryType type;
-                        switch (spec.viewState) {
+                        switch (currentSpec.viewState) {
                             case SIGN_PAY_FAILURE:
                             case SIGN_PAY_SUCCESS:
                             case SIGN_PAY_UNKNOWN:
