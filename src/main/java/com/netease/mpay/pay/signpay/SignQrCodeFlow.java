@@ -77,8 +77,12 @@ public class SignQrCodeFlow extends SignFlowBase<SignMethodPayData> {
             }
             controller.showResultView(viewSpec);
         } else {
-            // Runs whenever the result is not a SignResult; a null result here fails on the call.
-            result.finishActivity(activity);
+            // Runs whenever the result is not a SignResult; with no result the activity just closes.
+            if (result != null) {
+                result.finishActivity(activity);
+            } else {
+                activity.finish();
+            }
         }
     }
 
