@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.model.LoginAccount;
 import com.netease.mpay.intent.PaymentIntentData;
 import com.netease.mpay.server.login.BindUserRequest;
+import com.netease.mpay.server.response.OrderInit;
 import com.netease.ntunisdk.base.ConstProp;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
@@ -429,5 +431,24 @@ public class PaymentTest extends MpayPayFixture {
         shadowOf(center).getNextStartedActivity(); // the first top-up screen, already shown
         MpayAccountTest.click(center, "Top up");
         assertTrue(texts(next(center)).contains("120点"));
+    }
+
+    /**
+     * A channel goes to its pay page (QR, card, e-card) parcelled in the intent: rebuilt there, it keeps its price,
+     * which the page shows and the e-card balance is checked against.
+     */
+    @Test
+    public void parcelledChannelKeepsItsPrice() {
+        OrderInit.PayChannel channel = new OrderInit.PayChannel();
+        channel.type = "ecard";
+        channel.price = "6.00";
+        channel.balance = 100;
+        Parcel parcel = Parcel.obtain();
+        channel.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        OrderInit.PayChannel rebuilt = OrderInit.PayChannel.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("6.00", rebuilt.getPrice());
+        assertFalse(rebuilt.isEcardLowBalance());
     }
 }

@@ -235,6 +235,16 @@ public class OrderInit extends BaseResponse {
             extra = in.readString();
             special = in.readByte() != 0;
             oneStep = in.readByte() != 0;
+            price = in.readString();
+            payPrice = in.readString();
+            discountPrice = in.readString();
+            reason = in.readString();
+            downloadTip = in.readString();
+            downloadUrl = in.readString();
+            installRequired = in.readByte() != 0;
+            supportsQr = in.readByte() != 0;
+            polling = in.readByte() != 0;
+            pinned = in.readByte() != 0;
             // Tags travel as a JSON string; entries without a key are dropped on both write and
             // read.
             tags = parseTags(in.readString());
@@ -449,6 +459,16 @@ public class OrderInit extends BaseResponse {
             dest.writeString(extra);
             dest.writeByte((byte) (special ? 1 : 0));
             dest.writeByte((byte) (oneStep ? 1 : 0));
+            dest.writeString(price);
+            dest.writeString(payPrice);
+            dest.writeString(discountPrice);
+            dest.writeString(reason);
+            dest.writeString(downloadTip);
+            dest.writeString(downloadUrl);
+            dest.writeByte((byte) (installRequired ? 1 : 0));
+            dest.writeByte((byte) (supportsQr ? 1 : 0));
+            dest.writeByte((byte) (polling ? 1 : 0));
+            dest.writeByte((byte) (pinned ? 1 : 0));
             dest.writeString(tagsToJson(tags));
             dest.writeString(json == null ? null : json.toString());
             dest.writeByte((byte) (visible ? 1 : 0));
