@@ -93,7 +93,7 @@ public abstract class MediaStore<T extends KeyedRecord> extends CipherStore {
                 if (null != guest && null != guest.uri) {
                     int size = cr.delete(guest.uri, null, null);
                     Logger2.log("ExtMedia: " + String.format(Locale.CHINA, "removeFile in ExtMedia: %s, (%d)", guest.uri, size));
-                    finished = false;
+                    finished = size <= 0;
                 }
             }
         } catch (Throwable t) {
