@@ -52,8 +52,7 @@ public abstract class BaseView<D, L extends PageCallback> {
             return;
         }
 
-        // The icon is looked up once and cached. After show() sets a new layout the cached view
-        // may belong to the old one.
+        // The icon is looked up once and cached. show() looks it up again after each new layout.
         if(ageTipsIcon == null) {
             ageTipsIcon = activity.findViewById(R.id.netease_mpay__icon_agetips);
         }
@@ -133,6 +132,7 @@ public abstract class BaseView<D, L extends PageCallback> {
             }.withClickAction());
         }
 
+        ageTipsIcon = activity.findViewById(R.id.netease_mpay__icon_agetips);
         showAgeTips(ageTipsConfig);
         initContent();
     }
