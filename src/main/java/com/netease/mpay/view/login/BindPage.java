@@ -166,6 +166,7 @@ public class BindPage extends BaseView<BindPage.BindParams, BindPage.BindCallbac
     @Override
     protected void initContent() {
         showGoBack(false);
+        filteredAccounts.clear();
         if (data.accounts != null) {
             for (EntranceConfig entry : data.accounts) {
                 // entries of type 7 are not offered for binding
@@ -175,12 +176,12 @@ public class BindPage extends BaseView<BindPage.BindParams, BindPage.BindCallbac
             }
         }
 
-        // Reaching this line with null accounts throws, even though the loop above allows null. A
+        // Null accounts fall through to the channel list, as the loop above allows null. A
         // list that lost entries in filtering, such as one type-7 or null entry, opens the mobile
         // tab.
-        if (data.accounts.size() > filteredAccounts.size()) {
+        if (data.accounts != null && data.accounts.size() > filteredAccounts.size()) {
             tabs.showPage(0);
-        } else if (1 == data.accounts.size() && 1 == data.accounts.get(0).type) {
+        } else if (data.accounts != null && 1 == data.accounts.size() && 1 == data.accounts.get(0).type) {
             tabs.showPage(1);
         } else {
             tabs.showPage(2);
