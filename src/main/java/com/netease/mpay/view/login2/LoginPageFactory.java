@@ -415,10 +415,10 @@ class LoginPageFactory extends PageSwitcher {
 
                     @Override
                     public void fallbackLogin() {
-                        // accountInfo is read without a null check here, unlike the more-channel
-                        // pages; the flag picks the first more-channel page over the mobile
-                        // channel.
-                        if (data.accountInfo.flag) {
+                        // A missing accountInfo falls back to the mobile channel, as the
+                        // more-channel pages also guard it; the flag picks the first more-channel
+                        // page over the mobile channel.
+                        if (data.accountInfo != null && data.accountInfo.flag) {
                             host.switchPage(LoginPage.LOGIN_MORE_CHANNEL_FIRST_PAGE, true, true);
                         } else {
                             host.switchToMobileChannel();
