@@ -65,7 +65,7 @@ public class LoginParams {
     public boolean isOnlyOneUserLogin() {
         if (channelInfo != null && channelInfo.accounts != null && channelInfo.accounts.size() == 1) {
             if (authInfo != null && authInfo.loginType == 30) {
-                ArrayList<EntranceConfig> configs = accountInfo.getFirstGroup();
+                ArrayList<EntranceConfig> configs = accountInfo == null ? null : accountInfo.getFirstGroup();
                 if (configs != null && configs.size() == 1) {
                     return configs.get(0).type == 30;
                 }
