@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -153,6 +154,12 @@ public class MpayLoginTest extends MpayLoginFixture {
         assertEquals(7, user.loginType);
         assertEquals(MOBILE, user.name);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void smsPageOffersNoVoiceCodeSwitchWhenVoiceCodeIsOff() throws Exception {
+        Activity page = openSmsPage(openLoginScreen());
+        assertEquals(View.GONE, page.findViewById(R.id.netease_mpay__vvc_login).getVisibility());
     }
 
     @Test

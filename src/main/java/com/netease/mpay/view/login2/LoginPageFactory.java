@@ -488,7 +488,7 @@ class LoginPageFactory extends PageSwitcher {
                         });
             case LOGIN_MOBILE2_VERIFY:
                 return new Mobile2SmsLogin(host.activity,
-                        new LoginPageBase.Config2(30, host.account, false, true),
+                        new LoginPageBase.Config2(30, host.account, false, false),
                         new LoginPageBase.Callback2() {
                             @Override
                             public void onCodeInput(String info) {

@@ -42,9 +42,9 @@ public class Mobile2SmsLogin extends LoginPageBase {
 
         View vvcLoginView = rootView.findViewById(R.id.netease_mpay__vvc_login);
 
-        // The switch to the other login page is offered only when initData.isLast is set;
+        // The switch to the other login page is offered only when initData.showOtherLogin is set;
         // otherwise it stays hidden.
-        if (!initData.isLast) {
+        if (!initData.showOtherLogin) {
             vvcLoginView.setVisibility(View.GONE);
         } else {
             vvcLoginView.setVisibility(View.VISIBLE);
