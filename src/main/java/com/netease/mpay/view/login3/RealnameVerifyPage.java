@@ -231,10 +231,10 @@ public class RealnameVerifyPage extends BaseLoginPage<RealnameVerifyPage.Realnam
             idInput.setHint(R.string.netease_mpay__realname_id_hint);
             idTitle.setText(R.string.netease_mpay__realname_passport);
         }
-        // Only with verification enabled: oversea zones by Base64Util.isOversea keep the form
-        // editable; others lock inputs, show a guide and switch submit to a close action.
+        // Only with verification enabled: zones not oversea by Base64Util.isOversea keep the form
+        // editable; oversea zones lock inputs, show a guide and switch submit to a close action.
         if (((RealnameVerifyData) initData).verifyEnabled) {
-            if (Base64Util.isOversea(zoneCode)) {
+            if (!Base64Util.isOversea(zoneCode)) {
                 submitButton.setText(R.string.netease_mpay__register_realname);
                 nameInput.setEnabled(true);
                 idInput.setEnabled(true);
