@@ -128,9 +128,9 @@ public class UrsSmsLoginPage extends BaseLoginPage<String, UrsSmsLoginPage.UrsSm
                 return;
             }
 
-            // No lookup has completed on this page yet, so the user is asked to request a code
-            // first.
-            if (relatedMobile == null) {
+            // No lookup has completed on this page yet for the entered account, so the user is
+            // asked to request a code first.
+            if (relatedMobile == null || !emailAddress.equals(sentAccount)) {
                 viewCallback.showMessage(PluginHelper.getText(activity, R.string.netease_mpay__urs_login_sms_refetch));
                 smsInput.clearCode();
                 smsInput.requestInputFocus();
