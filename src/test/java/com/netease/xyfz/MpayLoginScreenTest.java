@@ -297,6 +297,26 @@ public class MpayLoginScreenTest extends MpayLoginFixture {
     }
 
     @Test
+    public void savedAccountListClosedAndOpenedAgainKeepsOneActionRow() throws Exception {
+        guestLogin(openLoginScreen());
+        game.js("tryLogout", "[]");
+        Game.settle(10);
+        Game.forgetSdkState();
+
+        Activity screen = openLoginScreen();
+        tap(screen.findViewById(R.id.netease_mpay__login_user_item));
+        Game.settle(2);
+        tap(screen.findViewById(R.id.netease_mpay__login_user_item));
+        Game.settle(2);
+        tap(screen.findViewById(R.id.netease_mpay__login_user_item));
+        Game.settle(2);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("saved-account list not shown", popup != null && popup.isShowing());
+        ListView list = popup.getContentView().findViewById(R.id.netease_mpay__user_list);
+        assertEquals(2, list.getAdapter().getCount()); // the guest, then the add / remove row
+    }
+
+    @Test
     public void removingTheLastSavedAccountLeavesTheAccountPage() throws Exception {
         guestLogin(openLoginScreen());
         game.js("tryLogout", "[]");

@@ -184,7 +184,7 @@ public class UserAccountPage extends BaseLoginPage<UserAccountPage.PageData, Use
                     Activity containerActivity = activity;
                     if (editing) {
                         popup.updateItems(containerActivity, editing);
-                    } else {
+                    } else if (this.editing) {
                         popup.appendItem(containerActivity, new UserListItem(), editing);
                     }
                     userList.setCancelable(!editing);
