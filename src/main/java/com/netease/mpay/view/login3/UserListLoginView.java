@@ -179,6 +179,7 @@ public class UserListLoginView extends BaseLoginPage<UserListLoginView.UserListM
 
             // The popup is rebuilt on every bindViews, so the list reflects the current accounts
             // after a resume.
+            togglePopup(false);
             this.userListPopup = new ZoneListView<UserEntry>(
                 allEntries,
                 R.layout.netease_mpay__popup_user_list,
