@@ -1,7 +1,9 @@
 package com.netease.mpay.view.widget;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.DisplayCutout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +23,47 @@ public class CutoutAdapter {
 
     private static final WeakHashMap<Activity, CutoutAdapter> adapters = new WeakHashMap<>();
 
+    private static boolean callbacksRegistered;
+
     private Target[] applied;
 
     public static CutoutAdapter of(Activity activity) {
         synchronized (adapters) {
+            if (!callbacksRegistered) {
+                activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                    @Override
+                    public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+                    }
+
+                    @Override
+                    public void onActivityStarted(Activity a) {
+                    }
+
+                    @Override
+                    public void onActivityResumed(Activity a) {
+                    }
+
+                    @Override
+                    public void onActivityPaused(Activity a) {
+                    }
+
+                    @Override
+                    public void onActivityStopped(Activity a) {
+                    }
+
+                    @Override
+                    public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+                    }
+
+                    @Override
+                    public void onActivityDestroyed(Activity a) {
+                        synchronized (adapters) {
+                            adapters.remove(a);
+                        }
+                    }
+                });
+                callbacksRegistered = true;
+            }
             CutoutAdapter adapter = adapters.get(activity);
             if (adapter == null) {
                 adapter = new CutoutAdapter();
