@@ -108,9 +108,10 @@ public class AutoScaleTextView extends TextView {
 		if (textWidth > width) {
 			// Scales linearly by the width ratio, e.g. 40px text measuring 300 in 200 available
 			// gives 40*200/300 = 26.7px, floored at minTextSize.
-			setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.max(currentTextSize * (width / textWidth), minTextSize));
-			// p still holds the old size, so this measures the same width as before and the check
-			// below is true whenever the first one was.
+			float scaledSize = Math.max(currentTextSize * (width / textWidth), minTextSize);
+			super.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledSize);
+			// p is set to the scaled size, so this measures the width the text now takes.
+			p.setTextSize(scaledSize);
 			textWidth = p.measureText(text);
 
 			// 文本截取的情况下，不能再小，再小没法看了，那就截取处理吧
