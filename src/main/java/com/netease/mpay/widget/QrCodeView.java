@@ -20,6 +20,7 @@ public abstract class QrCodeView<T> {
     private long timeout = 0;
     private long startedAt;
     private boolean running = false;
+    private int round = 0;
 
     private final Runnable pollRunnable = new Runnable() {
         @Override
@@ -46,6 +47,7 @@ public abstract class QrCodeView<T> {
     public void start() {
         stop();
         running = true;
+        round++;
         startedAt = SystemClock.elapsedRealtime();
         onStart();
         handler.post(pollRunnable);
@@ -73,10 +75,11 @@ public abstract class QrCodeView<T> {
             onTimeout();
             return;
         }
+        final int taskRound = round;
         AsyncTask2<T> task = createTask(new ResultCallback2<T>() {
             @Override
             public void onSuccess(T result) {
-                if (!running) {
+                if (!running || taskRound != round) {
                     return;
                 }
                 if (handleResult(result)) {
@@ -88,7 +91,7 @@ public abstract class QrCodeView<T> {
 
             @Override
             public void onError(ErrorCode errorCode, String errorMessage) {
-                if (!running) {
+                if (!running || taskRound != round) {
                     return;
                 }
                 QrCodeView.this.onError(errorCode, errorMessage);
