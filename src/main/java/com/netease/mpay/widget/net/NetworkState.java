@@ -36,8 +36,9 @@ public class NetworkState {
 
     /** True unless the SDK knows the device is offline. */
     public static boolean isAvailable() {
+        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
         NetworkInfo info = activeNetwork();
-        return info == null || info.isConnected();
+        return info != null ? info.isConnected() : activity == null;
     }
 
     /** "wifi", "mobile", another type name, or "none". */
