@@ -377,7 +377,7 @@ public class WebViewEx extends WebView {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
                 try {
-                    getSettings().setJavaScriptEnabled(!TextUtils.equals(url, "file://"));
+                    getSettings().setJavaScriptEnabled(url == null || !url.startsWith("file://"));
                 } catch (Throwable th) {
                     Logging.logStackTrace(th);
                 }
@@ -417,7 +417,11 @@ public class WebViewEx extends WebView {
                 } catch (Exception ex) {
                     Logging.logStackTrace(ex);
                 }
-                listener.onReceivedError(view, errorCode, description, url);
+                // Main frame errors already reach the listener through the base method, which
+                // calls the older overload above.
+                if (request == null || !request.isForMainFrame()) {
+                    listener.onReceivedError(view, errorCode, description, url);
+                }
             }
 
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)

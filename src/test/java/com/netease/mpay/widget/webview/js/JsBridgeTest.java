@@ -1,10 +1,14 @@
 package com.netease.mpay.widget.webview.js;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +19,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** A page's JS bridge calls reach the WebViewEx listener, only from white-listed hosts. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +61,28 @@ public class JsBridgeTest {
         assertEquals("false", prompt(client, webView, "https://pay.test/p", "{\"method\":\"noSuchCall\"}"));
         assertEquals("false", prompt(client, webView, "https://evilpay.test/p", "{\"method\":\"closeWindow\"}"));
         assertEquals(Arrays.asList("onPayFinished[2]", "onQrcodeLogin[u1, t1]"), calls);
+    }
+
+    @Test
+    public void mainFrameLoadErrorReachesListenerOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebViewEx webView = new WebViewEx(activity);
+        register(webView, activity);
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://pay.test/p"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, error);
+
+        assertEquals(1, calls.stream().filter(c -> c.startsWith("onReceivedError")).count());
     }
 }
