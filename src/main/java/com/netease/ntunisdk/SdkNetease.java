@@ -72,11 +72,15 @@ public class SdkNetease extends NeteaseBase {
         }
     }
 
+    /** A login asked through login() that has not been reported yet. */
+    private volatile boolean loginPending;
+
     private final AuthenticationCallback authCallback = new AuthenticationCallback() {
         @Override
         public void onLoginSuccess(User user) {
             UniSdkUtils.d(TAG, "onLoginSuccess: " + user);
             isGuestBind = false;
+            loginPending = false;
             setUser(user);
             loginDone(LOGIN_OK);
         }
@@ -84,6 +88,7 @@ public class SdkNetease extends NeteaseBase {
         @Override
         public void onLoginFailed(int code, String reason, LoginData loginData) {
             UniSdkUtils.d(TAG, "onLoginFailed: " + code + " " + reason);
+            loginPending = false;
             // code 2: no login was tried (the user closed the screen)
             loginDone(code == 2 ? LOGIN_CANCELLED : LOGIN_FAILED);
         }
@@ -91,6 +96,7 @@ public class SdkNetease extends NeteaseBase {
         @Override
         public void onGuestBindSuccess(User user) {
             UniSdkUtils.d(TAG, "onGuestBindSuccess: " + user);
+            loginPending = false;
             isGuestBind = true;
             setUser(user);
             loginDone(LOGIN_OK);
@@ -127,7 +133,8 @@ public class SdkNetease extends NeteaseBase {
         public void onDialogFinish() {
             UniSdkUtils.d(TAG, "onDialogFinish");
             // the login screen closed with no user logged in: the login was cancelled
-            if (TextUtils.isEmpty(getLoginUid())) {
+            if (loginPending && TextUtils.isEmpty(getLoginUid())) {
+                loginPending = false;
                 loginDone(LOGIN_CANCELLED);
             }
         }
@@ -288,6 +295,7 @@ public class SdkNetease extends NeteaseBase {
 
     @Override
     public void login() {
+        loginPending = true;
         MpayApi.getInst().login(activity());
     }
 
