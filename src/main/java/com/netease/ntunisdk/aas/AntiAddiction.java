@@ -78,6 +78,8 @@ public final class AntiAddiction {
     private long leftTimeAt;
     private String tipMessage;
     private Runnable timingTask;
+    /** Play seconds of timing reports that did not reach the server, added to the next report. */
+    private long unreportedOnlineTime;
     private FloatCountdownWindow floatWindow;
 
     /** The role whose entry check waits for the realname result. */
@@ -213,6 +215,7 @@ public final class AntiAddiction {
         final GameEvent event = newEvent(EventType.ENTER, loginSn, aid, sdkUid, roleId, hostId, platform);
         cancelTiming();
         enteredRole = event;
+        unreportedOnlineTime = 0;
         send(new ClientEnterRequest(config.getMainApiPrefix(), config.gameId, event), event);
     }
 
@@ -456,10 +459,14 @@ public final class AntiAddiction {
         if (response == null) {
             // keep counting locally and try again at the next report
             if (needAAS) {
+                if (EventType.TIMING == event.type) {
+                    unreportedOnlineTime = event.onlineTime;
+                }
                 scheduleTiming(event, DEFAULT_TIMING_SECONDS);
             }
             return;
         }
+        unreportedOnlineTime = 0;
         if (!TextUtils.isEmpty(response.roleEnterSn)) {
             enteredRole.roleEnterSN = response.roleEnterSn;
         }
@@ -512,7 +519,7 @@ public final class AntiAddiction {
                     return;
                 }
                 GameEvent event = enteredRole.copy(EventType.TIMING);
-                event.onlineTime = (SystemClock.elapsedRealtime() - startedAt) / 1000;
+                event.onlineTime = (SystemClock.elapsedRealtime() - startedAt) / 1000 + unreportedOnlineTime;
                 send(new ClientTimingRequest(config.getMainApiPrefix(), config.gameId, event), event);
             }
         };
