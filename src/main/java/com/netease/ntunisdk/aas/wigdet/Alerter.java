@@ -174,6 +174,10 @@ public class Alerter {
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
+            if (dialog != null) {
+                dialog.dismiss();
+                dialog = null;
+            }
             if (negativeListener != null) {
                 negativeListener.onClick(null, DialogInterface.BUTTON_NEGATIVE);
             } else if (positiveListener != null) {
