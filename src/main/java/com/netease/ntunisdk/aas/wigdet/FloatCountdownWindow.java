@@ -102,9 +102,9 @@ public final class FloatCountdownWindow {
 
                 case 3:
                     layoutParams.gravity = Gravity.RIGHT;
-                    // With RIGHT and BOTTOM gravity the offset is negated, so a positive
-                    // configured offset is applied with the sign flipped.
-                    layoutParams.x = -config.getFloatXOffset();
+                    // With RIGHT and BOTTOM gravity the offset is measured inward from that edge,
+                    // so a positive configured offset is applied as is.
+                    layoutParams.x = config.getFloatXOffset();
                     break;
             }
 
@@ -122,7 +122,7 @@ public final class FloatCountdownWindow {
 
                 case 3:
                     layoutParams.gravity |= Gravity.BOTTOM;
-                    layoutParams.y = -config.getFloatYOffset();
+                    layoutParams.y = config.getFloatYOffset();
                     break;
             }
         }
