@@ -162,18 +162,26 @@ public final class UniSdkUtils {
             if (v instanceof JSONObject) {
                 traverseJSONObject2removeIP((JSONObject) v);
             } else if (v instanceof JSONArray) {
-                JSONArray arr = (JSONArray) v;
-                for (int i = 0; i < arr.length(); i++) {
-                    if (arr.opt(i) instanceof JSONObject) {
-                        traverseJSONObject2removeIP(arr.optJSONObject(i));
-                    }
-                }
+                traverseJSONArray2removeIP((JSONArray) v);
             } else if (v instanceof String && IP_PATTERN.matcher((String) v).find()) {
                 drop.add(key);
             }
         }
         for (String key : drop) {
             obj.remove(key);
+        }
+    }
+
+    private static void traverseJSONArray2removeIP(JSONArray arr) {
+        for (int i = arr.length() - 1; i >= 0; i--) {
+            Object e = arr.opt(i);
+            if (e instanceof JSONObject) {
+                traverseJSONObject2removeIP((JSONObject) e);
+            } else if (e instanceof JSONArray) {
+                traverseJSONArray2removeIP((JSONArray) e);
+            } else if (e instanceof String && IP_PATTERN.matcher((String) e).find()) {
+                arr.remove(i);
+            }
         }
     }
 }
