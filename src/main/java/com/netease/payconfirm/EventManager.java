@@ -208,15 +208,25 @@ public class EventManager {
                                 curAc = activity;
                             }
                             dialog = callback.obtainConfirmDialog(curAc);
+                            final ConfirmDialogInterface dialogToShow = dialog;
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dialog.show(EventManager.this.dialogListener, btnText1, btnText2, fromKey);
+                                    synchronized (EventManager.this) {
+                                        if (dialogToShow != null && dialog == dialogToShow) {
+                                            dialogToShow.show(EventManager.this.dialogListener, btnText1, btnText2, fromKey);
+                                        }
+                                    }
                                 }
                             });
                         }
                     } else {
                         finishEvent(eventId);
+                        synchronized (EventManager.this) {
+                            if (!isDialogShowing()) {
+                                showNextEvent();
+                            }
+                        }
                     }
                 }
             });

@@ -137,6 +137,25 @@ public class ConfirmApiTest {
     }
 
     @Test
+    public void aQueuedEventHandledElsewhereIsSkippedAndTheNextFollows() throws Exception {
+        SdkLibsRoutes.Event first = SdkLibsRoutes.addPendingEvent("u1", "a");
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        AlertDialog dialog = awaitDialog();
+        SdkLibsRoutes.Event second = SdkLibsRoutes.addPendingEvent("u1", "pc-second");
+        SdkLibsRoutes.Event third = SdkLibsRoutes.addPendingEvent("u1", "pc-third");
+        activity.pause().resume();
+        await(() -> queuedEvents().contains(third.id));
+        second.status = SdkLibsRoutes.CONFIRMED; // answered on another device meanwhile
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> first.status == SdkLibsRoutes.CANCELLED);
+
+        AlertDialog next = awaitDialog();
+        assertTrue(next != dialog);
+        assertTrue(shadowOf(next).getMessage().toString().contains("pc-third"));
+    }
+
+    @Test
     public void confirmOfAnEventHandledElsewhereClosesWithTheServersMessage() throws Exception {
         SdkLibsRoutes.Event event = SdkLibsRoutes.addPendingEvent("u1", "a");
         Robolectric.buildActivity(Activity.class).setup();
