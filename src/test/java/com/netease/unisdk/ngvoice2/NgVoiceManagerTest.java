@@ -151,6 +151,29 @@ public class NgVoiceManagerTest {
     }
 
     @Test
+    public void aSecondRecordingReportsItsVolumeToo() throws Exception {
+        List<String> volumes = java.util.Collections.synchronizedList(new ArrayList<>());
+        manager.setCallback(new Recorder() {
+            @Override
+            public void onRecordVolumeData(String decibel, int seq) {
+                volumes.add(decibel);
+            }
+        });
+        manager.ntStartRecord("first.amr", 1, 1);
+        manager.ntStopRecord();
+        // the first recording's sampling ends once its interval has passed
+        Thread.sleep(1500);
+        volumes.clear();
+
+        manager.ntStartRecord("second.amr", 1, 1);
+        for (int i = 0; i < 100 && volumes.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        manager.ntStopRecord();
+        assertFalse("no volume reported for the second recording", volumes.isEmpty());
+    }
+
+    @Test
     public void failuresCarryTheCodesTheCallersMap() throws Exception {
         manager.ntStartRecord("short.amr", 0, 1);
         manager.ntStopRecord();

@@ -52,13 +52,12 @@ public class VoiceRecorder {
     }
 
     /**
-     * Only one sampling thread is ever created. On later calls this just re-enables the flag and
-     * wakes the thread. That wake-up only matters while the thread is still alive, because once
-     * its loop has ended it never restarts.
+     * A sampling thread is created when none is alive. While it is alive, later calls just
+     * re-enable the flag and wake the thread. Once its loop has ended, a new thread is created.
      */
     private void buildRecordVolumeThread() {
         mRecordVolume = true;
-        if (null != mRecordVolumeThread) {
+        if (null != mRecordVolumeThread && mRecordVolumeThread.isAlive()) {
             synchronized (mRecordVolumeLock) {
                 mRecordVolumeLock.notify();
             }
@@ -67,15 +66,16 @@ public class VoiceRecorder {
                 @Override
                 public void run() {
                     while (mRecordVolume) {
+                        float amplitude = getVoiceAmplitude();
                         if (mRecorder != null) {
                             // Only samples taken while a recorder exists go into the average that
                             // cancelRecordVolume reports at the end. The live callback below still
-                            // fires, but with amplitude 0.
-                            mRecordVolumeArray.add(Double.valueOf(getVoiceAmplitude()));
+                            // fires with the same reading.
+                            mRecordVolumeArray.add(Double.valueOf(amplitude));
                         }
                         if (null != mCallback) {
                             mVolumeSeq++;
-                            mCallback.onRecordVolumeData(String.valueOf(getVoiceAmplitude()), mVolumeSeq);
+                            mCallback.onRecordVolumeData(String.valueOf(amplitude), mVolumeSeq);
                         }
                         try {
                             synchronized (mRecordVolumeLock) {
@@ -112,10 +112,9 @@ public class VoiceRecorder {
                 return;
             }
 
-            // The accumulator is an int, so each += truncates the running sum. The reported
-            // average is therefore an integer, and since getVoiceAmplitude returns values of
-            // roughly 0 to 1, it is usually 0.
-            int volume = 0;
+            // The accumulator is a double, so the reported average keeps the fractional level of
+            // roughly 0 to 1 that getVoiceAmplitude returns.
+            double volume = 0;
             int size = 0;
             for (int i = 0; i < mRecordVolumeArray.size(); i++) {
                 if (mRecordVolumeArray.get(i).doubleValue() > 0) {
@@ -358,7 +357,7 @@ public class VoiceRecorder {
      * 3000 gives a ratio of 10, which is 20 dB, and 20/70 ≈ 0.29. A peak of 300 or less gives 0.
      * Each call resets the peak that getMaxAmplitude reports.
      */
-    public float getVoiceAmplitude() {
+    public synchronized float getVoiceAmplitude() {
         float db = 0f;
         if (mRecorder != null) {
             float ratio = (1f * mRecorder.getMaxAmplitude()) / 300f;
