@@ -32,14 +32,18 @@ public class PluginLaunchView implements IPlugin
         if (m_launchview == null) {
             // The view is created at once, so removeLaunchView can dismiss it even before the
             // posted runnable has run.
-            m_launchview = new LaunchView(context);
+            final LaunchView launchview = new LaunchView(context);
+            m_launchview = launchview;
 
             // 这里用 post 开一个主线程 runnable 来显示 loading 页
             context.findViewById(R.id.activity_main).post(new Runnable() {
                 public void run() {
+                    if (m_launchview != launchview) {
+                        return;
+                    }
                     // Style is applied before show so the first frame already uses it.
-                    m_launchview.setStyle();
-                    m_launchview.show();
+                    launchview.setStyle();
+                    launchview.show();
                 }
             });
         }
