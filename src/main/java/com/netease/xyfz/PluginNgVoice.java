@@ -32,7 +32,8 @@ public class PluginNgVoice implements IPlugin {
      */
     private float lastDuration;
     /**
-     * Set only by a successful playback-finish callback; stopVoice does nothing while it is null.
+     * Set when playback starts and by a successful playback-finish callback; stopVoice does
+     * nothing while it is null.
      */
     private String lastFile;
     private Dhh5Client context;
@@ -107,6 +108,7 @@ public class PluginNgVoice implements IPlugin {
     }
 
     public void playVoice(String filePath) {
+        lastFile = filePath;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("methodId", "ntStartPlayback");
@@ -149,6 +151,7 @@ public class PluginNgVoice implements IPlugin {
     public void doVoiceCmd(String cmd, String key) {
         if (cmd.equals("play")) {
             if (voiceCache.containsKey(key)) {
+                currPlaying = key;
                 this.playVoice(voiceCache.get(key));
             } else {
                 this.downloadVoice(key);
