@@ -125,8 +125,8 @@ public class PluginOrbit implements IPlugin, DownloadListener {
 
     @Override
     public void onDestroy(Activity activity) {
-        // After onDestroy the timer is null, so a later download() would fail at the schedule
-        // call.
+        // After onDestroy the timer is null, so a later download() sends its request with no
+        // timeout.
         timer.cancel();
         timer = null;
     }
@@ -197,10 +197,12 @@ public class PluginOrbit implements IPlugin, DownloadListener {
             // __DOWNLOAD_START__ confirms the append-mode switch; every request queued while
             // switching is sent now. The list is not cleared here.
             if ("__DOWNLOAD_START__".equals(filename)) {
-                if (mode == ORIBIT_MODE.SWICHING) {
-                    mode = ORIBIT_MODE.APPEND;
-                    for (JSONObject json: waitList) {
-                        SdkMgr.getDLInst().extendFunc(json.toString());
+                synchronized (waitList) {
+                    if (mode == ORIBIT_MODE.SWICHING) {
+                        mode = ORIBIT_MODE.APPEND;
+                        for (JSONObject json: waitList) {
+                            SdkMgr.getDLInst().extendFunc(json.toString());
+                        }
                     }
                 }
             }
@@ -385,10 +387,12 @@ public class PluginOrbit implements IPlugin, DownloadListener {
                 }
             };
             try {
-                // timer.schedule throws IllegalStateException once the timer has been cancelled in
-                // onDestroy; in that case the request is still sent, but with no timeout.
-                timer.schedule(task, timeout);
-                expireTask.put(path, task);
+                // The timer is null once onDestroy has run; in that case the request is still
+                // sent, but with no timeout.
+                if (timer != null) {
+                    timer.schedule(task, timeout);
+                    expireTask.put(path, task);
+                }
             }catch(IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -397,9 +401,11 @@ public class PluginOrbit implements IPlugin, DownloadListener {
             // held in waitList until the downloader reports __DOWNLOAD_START__.
             if (mode != ORIBIT_MODE.NORMORL) {
                 downloadjson.put("methodId", "downloadappend");
-                if (mode == ORIBIT_MODE.SWICHING) {
-                    waitList.add(downloadjson);
-                    return;
+                synchronized (waitList) {
+                    if (mode == ORIBIT_MODE.SWICHING) {
+                        waitList.add(downloadjson);
+                        return;
+                    }
                 }
             }
 
