@@ -402,6 +402,9 @@ public class PluginShare implements IPlugin {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     try {
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code());
+                        }
                         File file = new File(path);
                         file.createNewFile();
                         byte[] buff = new byte[2048];
@@ -411,12 +414,19 @@ public class PluginShare implements IPlugin {
                         while ((len = is.read(buff)) != -1) {
                             fos.write(buff, 0, len);
                         }
-                        // The file is complete once the loop ends, so the waiting task can be
-                        // replayed and will now find the image on disk.
-                        doShare();
+                        fos.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new File(path).delete();
+                        if (taskMap.get(urlPath) != null) {
+                            sendShareCallback(false, 201);
+                            taskMap.remove(urlPath);
+                        }
+                        return;
                     }
+                    // The file is complete once the loop ends, so the waiting task can be
+                    // replayed and will now find the image on disk.
+                    doShare();
                 }
             });
         } catch (MalformedURLException e) {
