@@ -276,15 +276,14 @@ public class Utils {
             } catch(NumberFormatException e) {
                 e.printStackTrace();
             }
-            // The first CPU seeds the result even when its read failed and left 0; later CPUs only
-            // replace it when larger (max mode) or smaller (min mode), so in min mode a single
-            // unreadable core makes the result 0.
-            if(bestValue == -1 || maxMode && value > bestValue || !maxMode && value < bestValue) {
+            // CPUs whose read failed and left 0 are skipped; the first readable CPU seeds the result
+            // and later ones only replace it when larger (max mode) or smaller (min mode).
+            if(value > 0 && (bestValue == -1 || maxMode && value > bestValue || !maxMode && value < bestValue)) {
                 bestValue = value;
             }
         }
-        // Reached only when no CPU was examined (zero cores reported), so callers get 0 instead of
-        // -1.
+        // Reached only when no CPU could be read (or zero cores reported), so callers get 0 instead
+        // of -1.
         if(bestValue < 0) {
             bestValue = 0;
         }
@@ -671,8 +670,8 @@ public class Utils {
         } else {
             try {
                 ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                // Throws if the manifest has no meta-data, since metaData is then null.
-                s = applicationInfo.metaData.getString("launch_state", "");
+                // A manifest without meta-data leaves metaData null, which is treated as no value.
+                s = applicationInfo.metaData != null ? applicationInfo.metaData.getString("launch_state", "") : "";
                 if (s.equals("s1") || s.equals("s2")) {
                     return s;
                 }
