@@ -52,7 +52,7 @@ public class NetDataUtils {
             if (id == null || id.isEmpty()) {
                 id = UUID.randomUUID().toString();
             }
-            if (id.length() < 20) {
+            if (id.length() < 24) {
                 id += md5(id);
             }
             clientId = id.substring(0, 24);
