@@ -74,21 +74,23 @@ public class BitmapDownloader {
         // Recorded even when joining an existing request. suppress() skips this callback.
         currentCallback = callback;
 
-        List<DownloadCallback> cbs = pendingRequests.get(url);
-        // A download for this URL is already in flight, so the callback is added once and notified
-        // when it ends. The key is the URL alone, so a joining caller receives the bitmap decoded
-        // at the first caller's size.
-        if (cbs != null) {
-            if (!cbs.contains(callback)) {
-                cbs.add(callback);
+        synchronized (pendingRequests) {
+            List<DownloadCallback> cbs = pendingRequests.get(url);
+            // A download for this URL is already in flight, so the callback is added once and notified
+            // when it ends. The key is the URL alone, so a joining caller receives the bitmap decoded
+            // at the first caller's size.
+            if (cbs != null) {
+                if (!cbs.contains(callback)) {
+                    cbs.add(callback);
+                }
+                return;
             }
-            return;
+            // Synchronized because load() may add to this list from another thread while the download
+            // runs.
+            cbs = Collections.synchronizedList(new ArrayList<DownloadCallback>());
+            cbs.add(callback);
+            pendingRequests.put(url, cbs);
         }
-        // Synchronized because load() may add to this list from another thread while the download
-        // runs.
-        cbs = Collections.synchronizedList(new ArrayList<DownloadCallback>());
-        cbs.add(callback);
-        pendingRequests.put(url, cbs);
 
         Request request = new Request.Builder().url(url).build();
         activeCall = client.newCall(request);
