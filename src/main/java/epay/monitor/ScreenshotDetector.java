@@ -130,7 +130,7 @@ public class ScreenshotDetector {
         }
 
         // Without this permission no query runs and no screenshot event fires.
-        if (!PermissionUtils.hasSelfPermissions(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (!PermissionUtils.hasSelfPermissions(context, "android.permission.READ_EXTERNAL_STORAGE")) {
             LogUtil.d("no permission:read screenshot uri");
             return;
         }
