@@ -94,17 +94,19 @@ public class SpeedNpmObserver implements NpmObserver {
     public boolean isDegraded() {
         // Requires a full window of samples. Returns true only when every record is at most 300 s
         // old and at or above the threshold.
-        if (records.size() < LoadingDelayManager.getInstance().getSampleCount()) {
-            return false;
-        }
-        long now = System.currentTimeMillis();
-        long threshold = LoadingDelayManager.getInstance().getSpeedThreshold();
-        for (RequestStats record : records.values()) {
-            if (record.speed < threshold || (now - record.timestamp) > 300000L) {
+        synchronized (SpeedNpmObserver.class) {
+            if (records.size() < LoadingDelayManager.getInstance().getSampleCount()) {
                 return false;
             }
+            long now = System.currentTimeMillis();
+            long threshold = LoadingDelayManager.getInstance().getSpeedThreshold();
+            for (RequestStats record : records.values()) {
+                if (record.speed < threshold || (now - record.timestamp) > 300000L) {
+                    return false;
+                }
+            }
+            return true;
         }
-        return true;
     }
 
 }
