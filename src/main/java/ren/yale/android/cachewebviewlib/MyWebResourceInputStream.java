@@ -47,8 +47,8 @@ class MyWebResourceInputStream extends InputStream {
     public int read() throws IOException {
         wait_data();
         if (holder.inputStreamRef.get() == null) {
-            // Returns 0, not -1, when no stream is set, so the caller does not see end of stream.
-            return 0;
+            // Returns -1 when no stream is set, so the caller sees end of stream.
+            return -1;
         }
         int tem = holder.inputStreamRef.get().read();
         return tem;
