@@ -22,7 +22,7 @@ class MyWebResourceResponse extends WebResourceResponse {
     }
 
     /**
-     * This constructor leaves the holder null, so the overridden getters would fail on it.
+     * This constructor leaves the holder null, so the overridden getters use the superclass values.
      */
     public MyWebResourceResponse(String mimeType, String encoding, int statusCode, String reasonPhrase, Map<String, String> responseHeaders, InputStream data) {
         super(mimeType, encoding, statusCode, reasonPhrase, responseHeaders, data);
@@ -30,6 +30,9 @@ class MyWebResourceResponse extends WebResourceResponse {
 
     @Override
     public int getStatusCode() {
+        if (holder == null) {
+            return super.getStatusCode();
+        }
         try {
             holder.haveStatus.await(11L, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
@@ -40,6 +43,9 @@ class MyWebResourceResponse extends WebResourceResponse {
 
     @Override
     public Map<String, String> getResponseHeaders() {
+        if (holder == null) {
+            return super.getResponseHeaders();
+        }
         try {
             holder.haveHeaders.await(100L, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
