@@ -75,11 +75,11 @@ public class DownFile implements Cloneable {
     public static DownFile newInstance(BaseModel config, JSONObject df) {
         DownFile downFile = new DownFile(config);
         String targeturl = df.optString("targeturl");
-        // A relative URL that is not already under the root URI and does not begin with "http" is
+        // A relative URL that is not already under the root URI and has no http(s) scheme is
         // resolved against rooturi; anything else is kept as given.
         if (null != config.rooturi
                 && !targeturl.contains(config.rooturi.toString())
-                && !targeturl.startsWith("http")) {
+                && !targeturl.startsWith("http://") && !targeturl.startsWith("https://")) {
             Uri rooturi = config.rooturi;
             targeturl = Uri.withAppendedPath(rooturi, targeturl).toString();
             downFile.targeturl = targeturl;
@@ -129,7 +129,7 @@ public class DownFile implements Cloneable {
         String targeturl = df[0];
         if (null != config.rooturi
                 && !targeturl.contains(config.rooturi.toString())
-                && !targeturl.startsWith("http")) {
+                && !targeturl.startsWith("http://") && !targeturl.startsWith("https://")) {
             Uri rooturi = config.rooturi;
             targeturl = Uri.withAppendedPath(rooturi, targeturl).toString();
             downFile.targeturl = targeturl;
