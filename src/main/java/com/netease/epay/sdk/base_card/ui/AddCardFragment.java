@@ -754,9 +754,10 @@ public class AddCardFragment extends FullSdkFragment implements IAddCardView, Vi
                     //记录输银行卡时的卡前缀和卡号长度
                     Map<String, String> result = new HashMap<>();
                     result.put("cardNum", String.valueOf(cardNumLength));
-                    // The 12-digit prefix slice is only reached when cardNumLength >= 12, so
-                    // substring(0, 12) stays in range.
-                    result.put("cardPrefix", cardNumWithoutSpace.substring(0, 12));
+                    // The prefix slice is only reached when cardNumLength >= 12, so
+                    // substring(0, 6) stays in range; only the 6-digit bank identification
+                    // prefix is tracked, not the full number.
+                    result.put("cardPrefix", cardNumWithoutSpace.substring(0, 6));
                     trackData("normalBind", "cardNoInput", "input", result);
                 }
             }
