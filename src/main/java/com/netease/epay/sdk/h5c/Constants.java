@@ -40,9 +40,8 @@ public static final String PERFORMANCE_RESULT_JS =  "// getPerformanceMetricsRes
  * Collects FP, FCP, LCP and CLS into window[name + "Metrics"] and exposes them through
  * window[name](). Before evaluation the placeholder must be replaced with a name that is a valid
  * property key. The observers use buffered entries, so injecting after load still sees earlier
- * paints. LCP keeps the last entry seen and observation stops after 5000 ms. CLS is summed only
- * over each observer callback's own batch, so a later batch overwrites rather than adds to an
- * earlier total.
+ * paints. LCP keeps the last entry seen and observation stops after 5000 ms. CLS adds each
+ * observer callback's batch to the stored total, so it covers every batch.
  */
 public static final String PERFORMANCE_JS =  "// performanceMetrics.js\n" +
         "(function(performanceMetricsFunctionName) {\n" +
@@ -82,7 +81,7 @@ public static final String PERFORMANCE_JS =  "// performanceMetrics.js\n" +
         "\n" +
         "    // Cumulative Layout Shift\n" +
         "    const clsObserver = new PerformanceObserver((entries) => {\n" +
-        "        let cls = 0;\n" +
+        "        let cls = window[metricsKey].CLS;\n" +
         "        entries.getEntries().forEach(entry => {\n" +
         "            if (!entry.hadRecentInput) {\n" +
         "                cls += entry.value;\n" +
