@@ -138,6 +138,10 @@ public final class CountdownDialog {
             @Override
             public void run() {
                 if (AasHelper.isActivityGone(activity)) {
+                    Timer currentTimer = timer;
+                    if (null != currentTimer) {
+                        currentTimer.cancel();
+                    }
                     return;
                 }
                 // Subtracts elapsed time in whole seconds measured from the last tick rather than
