@@ -200,7 +200,7 @@ public class LoginActivityDelegate extends BaseLoginActivity {
             return;
         }
 
-        if (account.account != null) {
+        if (!TextUtils.isEmpty(account.account)) {
             loginWithAccount(account);
             return;
         }
