@@ -90,6 +90,7 @@ public class KkLoginActivity extends BaseWebActivity {
         // Let the base class finish first, then record the success under the same key used at
         // start.
         super.onSuccess();
+        resultSent = true;
         MCountTracker.trackAppResult(activity, MCountTracker.EventKeys.keyTwentyNine, "success");
         LoginTraceLog.traceLoginSpecTypeDone(0, 0);
     }
