@@ -158,6 +158,9 @@ public class PayResultActivity extends PayActivityBase {
                             }
 
                             @Override public void onSuccess(final EcardStatusResp response) {
+                                if (ViewUtils.isActivityDestroyed(activity)) {
+                                    return;
+                                }
                                 if (response.isSuccess()) {
                                     // The balance is cached only for deposits, so a later
                                     // startShowResult picks the deposit success page when the flow
@@ -189,6 +192,9 @@ public class PayResultActivity extends PayActivityBase {
                             }
 
                             private void pollAgain() {
+                                if (ViewUtils.isActivityDestroyed(activity)) {
+                                    return;
+                                }
                                 long now = System.currentTimeMillis();
                                 if (now >= deadline) {
                                     showFinalResult();
@@ -217,6 +223,9 @@ public class PayResultActivity extends PayActivityBase {
                             // other payment leaves at once with the status still cached, which is
                             // normally 2.
                             private void showFinalResult() {
+                                if (ViewUtils.isActivityDestroyed(activity)) {
+                                    return;
+                                }
                                 if (((PaymentIntentData) data).isPrepay) {
                                     showPayFailure(null);
                                 } else {
