@@ -139,6 +139,8 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
                 // payV2 blocks until the user finishes, which is why this runs on the task
                 // executor. The waiting flag covers exactly the time this call is running.
                 Map<String, String> result = aliPay.payV2(order, true);
+                // Cleared already when the resume check has reported the payment as unknown.
+                boolean resultPending = waitingForResult;
                 setWaitingForResult(false);
                 String status = null;
                 if (result != null) {
@@ -147,7 +149,7 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
                 Message msg = new Message();
                 msg.what = 101;
                 msg.obj = status;
-                if (handler != null) {
+                if (handler != null && resultPending) {
                     handler.sendMessage(msg);
                 }
                 // Tracking happens only for a non-empty status. 9000 counts as success, 6001 and
