@@ -291,6 +291,7 @@ public class UserAccountPage extends BaseLoginPage<UserAccountPage.PageData, Use
                     viewCallback.selectUser(userItem.getUser());
                 }
             }.withClickAction());
+            togglePopup(false);
             showUserPopup(users, regularUserId, userItemView);
         }
     }
