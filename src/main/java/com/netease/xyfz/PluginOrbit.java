@@ -70,7 +70,7 @@ public class PluginOrbit implements IPlugin, DownloadListener {
             //bundle可以存储所有的数据，当然也包括自定义的数据{key:value} value为自定义的数据
             Bundle bundle = info.metaData;
             //拿到key为use_orbit的数据
-            int orbitEnabled = bundle.getInt("use_orbit", 0);
+            int orbitEnabled = bundle != null ? bundle.getInt("use_orbit", 0) : 0;
             if (orbitEnabled == 1) {
                 threadNum = "64";
                 _enabled = true;
