@@ -217,7 +217,7 @@ public class BaseActivity extends PluginActivityProxy implements ITrackerHelper 
             if (!AppStateBundle.hasSavedState(savedInstanceState)) {
                 active = true;
                 try {
-                    activityDelegate.onSaveState(savedInstanceState);
+                    activityDelegate.onCreate(savedInstanceState);
                     Logger2.log("onCreate: " + activityDelegate.getClass().getSimpleName());
                     // Pages launched with the web-links action turn skinning off.
                     if (TextUtils.equals(ActivityLauncher.ActivityName.WebLinksActivity.name(), getIntent().getAction())) {
@@ -317,7 +317,7 @@ public class BaseActivity extends PluginActivityProxy implements ITrackerHelper 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         AppStateBundle.saveState(outState);
-        activityDelegate.onCreate(outState);
+        activityDelegate.onSaveState(outState);
         super.onSaveInstanceState(outState);
     }
 

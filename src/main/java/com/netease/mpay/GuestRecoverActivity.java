@@ -41,8 +41,8 @@ public class GuestRecoverActivity extends IntentPage<PermissionRequest2> {
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
-        super.onSaveState(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
         if (data == null || data.uri == null) {
             finishWithResult(false);
             return;

@@ -19,9 +19,8 @@ import com.netease.mpay.widget.Alerter2;
 
 /**
  * A page shown in a host activity (BaseActivity). The host creates it from the launch intent,
- * sets {@link #data} from {@link #parseIntent} and forwards its lifecycle to the hooks below under
- * the names BaseActivity calls them by (onCreate of the host reaches {@link #onSaveState}, where
- * pages build their views).
+ * sets {@link #data} from {@link #parseIntent} and forwards its lifecycle to the hooks below (pages
+ * build their views in {@link #onCreate}; the host's onSaveInstanceState reaches {@link #onSaveState}).
  */
 public abstract class IntentPage<T extends IntentData> {
     public final FragmentActivity activity;
@@ -47,10 +46,10 @@ public abstract class IntentPage<T extends IntentData> {
     public void onRestoreState(Bundle savedInstanceState) {
     }
 
-    public void onSaveState(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
-    public void onCreate(Bundle outState) {
+    public void onSaveState(Bundle outState) {
     }
 
     public void onPostCreate(Bundle savedInstanceState) {

@@ -72,8 +72,8 @@ public class NetTestPage extends IntentPage {
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
-        super.onSaveState(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
 
         greenColor = ViewUtils.getColor(activity.getResources(), R.color.netease_mpay__color_green);
         redColor = ViewUtils.getColor(activity.getResources(), R.color.netease_mpay__color_red);

@@ -307,8 +307,8 @@ public class PermissionActivity extends IntentPage {
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
-        super.onSaveState(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
         // Without a callback there is no one to report to, so the page just closes.
         if (((PermissionIntentData) data).permissionCallback == null) {
             activity.finish();

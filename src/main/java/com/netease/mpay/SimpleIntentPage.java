@@ -22,8 +22,8 @@ public class SimpleIntentPage extends IntentPage<IntentData> {
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
-        super.onSaveState(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
 
         // Finishes as soon as the state step runs, so this page never stays on screen.
         activity.finish();

@@ -233,8 +233,8 @@ public class ScanCodeLoginPresenter extends AccountLoginActivityBase {
     }
 
     @Override
-    public void onSaveState(Bundle mpayThemeResources) {
-        super.onSaveState(mpayThemeResources);
+    public void onCreate(Bundle mpayThemeResources) {
+        super.onCreate(mpayThemeResources);
         // The "game_auth" game id reports the page to the tracker as the H5 auth login and also
         // turns off back login.
         if ("game_auth".equals(((QrScannerResultIntentData) data).response.gameId)) {

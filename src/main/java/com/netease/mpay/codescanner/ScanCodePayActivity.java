@@ -245,8 +245,8 @@ public class ScanCodePayActivity extends IntentPage {
     }
 
     @Override
-    public void onSaveState(Bundle bundle) {
-        super.onSaveState(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         ViewUtils.hideActionBar((Context) activity);
         showLoadingView();
         resources = activity.getResources();

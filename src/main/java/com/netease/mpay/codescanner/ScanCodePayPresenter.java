@@ -90,8 +90,8 @@ public class ScanCodePayPresenter extends IntentPage {
     }
 
     @Override
-    public void onSaveState(Bundle mpayThemeResources) {
-        super.onSaveState(mpayThemeResources);
+    public void onCreate(Bundle mpayThemeResources) {
+        super.onCreate(mpayThemeResources);
         // Scene, scan type and game id are read before anything else; without a parsed scan type
         // or a game id the page ends at once with code 999, before resources or dataHelper are
         // set.
@@ -237,7 +237,7 @@ public class ScanCodePayPresenter extends IntentPage {
                     }
                 }
             });
-            // The task is tagged with the same scene value that was read in onSaveState.
+            // The task is tagged with the same scene value that was read in onCreate.
             loginTask.withScene(gameId);
             loginTask.execute();
         } else if (pendingScanType instanceof QrScannerIntentData.QrActionResult) {
@@ -292,7 +292,7 @@ public class ScanCodePayPresenter extends IntentPage {
 
     private void finishAndLogoutIfChanged() {
         activity.finish();
-        // This is null when onSaveState bailed out early, so no logout check is possible then.
+        // This is null when onCreate bailed out early, so no logout check is possible then.
         if (dataHelper == null) {
             return;
         }

@@ -13,7 +13,7 @@ import com.netease.mpay.login.activity.BaseLoginActivity;
 import com.netease.mpay.widget.ProgressDialog;
 
 /**
- * Starts the Facebook flow from onSaveState and forwards activity results to it.
+ * Starts the Facebook flow from onCreate and forwards activity results to it.
  */
 public class FacebookLoginActivity extends BaseLoginActivity {
     private Activity activity2;
@@ -40,14 +40,14 @@ public class FacebookLoginActivity extends BaseLoginActivity {
                 loadingDialog.dismiss();
             }
         }
-        // facebookLogin is set only in onSaveState. A result arriving before that call would
+        // facebookLogin is set only in onCreate. A result arriving before that call would
         // throw.
         facebookLogin.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         facebookLogin = new FacebookLogin(activity2, (FacebookLoginIntent) data);
         facebookLogin.login();
         showLoading();

@@ -61,10 +61,10 @@ public class GoogleLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        // The theme is set before super.onSaveState so the login theme is in place first.
+    public void onCreate(Bundle savedInstanceState) {
+        // The theme is set before super.onCreate so the login theme is in place first.
         activity.setTheme(R.style.NeteaseMpay_Login_LoginTheme);
-        super.onSaveState(savedInstanceState);
+        super.onCreate(savedInstanceState);
         int googleAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
         if (googleAvailable == ConnectionResult.SUCCESS) {
             googleLogin = new GoogleLogin(activity, (GoogleLoginIntent) data);

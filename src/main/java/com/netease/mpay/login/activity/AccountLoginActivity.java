@@ -356,8 +356,8 @@ public class AccountLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without a logout listener or a game id, the screen closes at once with an empty result.
         if (null == ((OnePassActionData) data).callback || null == ((OnePassActionData) data).getGameId()) {

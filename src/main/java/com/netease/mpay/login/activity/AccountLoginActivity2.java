@@ -92,8 +92,8 @@ public class AccountLoginActivity2 extends BaseLoginActivity {
     }
 
     @Override
-    public void onSaveState(Bundle state) {
-        super.onSaveState(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
         loginHelper = new PayConfigLoader(activity, ((LoginStateData) data).getGameId());
         serverConfig = AccountTypeChecker.load(activity, ((LoginStateData) data).getGameId());
         // Entrance 7 supplies the history list. The list is passed on only when showHistory is set

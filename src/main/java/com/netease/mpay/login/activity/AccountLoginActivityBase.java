@@ -39,7 +39,7 @@ import java.util.List;
 
 /**
  * Base for pages that log in with an account already stored on the device. Setup happens in
- * onSaveState, which loads the config and store and then shows the account page.
+ * onCreate, which loads the config and store and then shows the account page.
  */
 public abstract class AccountLoginActivityBase<T extends AuthIntentData> extends BaseLoginActivity<T> {
 
@@ -377,8 +377,8 @@ public abstract class AccountLoginActivityBase<T extends AuthIntentData> extends
     }
 
     @Override
-    public void onSaveState(Bundle status) {
-        super.onSaveState(status);
+    public void onCreate(Bundle status) {
+        super.onCreate(status);
         resources = activity.getResources();
         payConfigLoader = new PayConfigLoader(activity, data.getGameId());
         loginConfig = payConfigLoader.getConfigStore().load();

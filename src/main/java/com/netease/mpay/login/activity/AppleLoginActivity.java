@@ -38,8 +38,8 @@ public class AppleLoginActivity extends BaseWebActivity {
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The orientation is fixed to portrait before the web page is built.
         SdkAvailability.setOrientationSafely(activity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         resources = activity.getResources();

@@ -76,8 +76,8 @@ public abstract class AuthLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity.setContentView(R.layout.netease_mpay__login_progress_dialog);
         authState = AuthState.LOADING;
     }

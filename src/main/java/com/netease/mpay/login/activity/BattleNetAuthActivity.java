@@ -152,8 +152,8 @@ public class BattleNetAuthActivity extends BaseLoginActivity {
      * account or an empty extAccountId fail straight away with a specific code.
      */
     @Override
-    public void onSaveState(Bundle state) {
-        super.onSaveState(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
         if (!BattleNetInitActivity.isInitialized()) {
             Logger2.log("BattleNet not initialized");
             onAccountFailed(GetCredentialsErrCode.NOT_INITIALIZED);

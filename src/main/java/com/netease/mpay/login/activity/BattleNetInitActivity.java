@@ -174,8 +174,8 @@ public class BattleNetInitActivity extends BaseLoginActivity {
     }
 
     @Override
-    public void onSaveState(Bundle state) {
-        super.onSaveState(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
 
         // Without initialization the screen closes at once and no tracking is sent.
         if (!initialized) {

@@ -45,7 +45,7 @@ abstract public class CredentialsActivityBase extends BaseLoginActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        // The request goes out on the first focus gain after onSaveState sets LOADING, so it is
+        // The request goes out on the first focus gain after onCreate sets LOADING, so it is
         // sent once the window is shown, not during setup.
         if (hasFocus && AuthState.LOADING == state) {
             requestCredentials();
@@ -69,8 +69,8 @@ abstract public class CredentialsActivityBase extends BaseLoginActivity {
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Every save resets to LOADING, so the next focus gain sends the request again.
         state = AuthState.LOADING;

@@ -61,8 +61,8 @@ public class DefaultLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without backgroundCallback the action is ignored and the empty result is delivered at once.
         if (intentData.backgroundCallback != null && intentData.loginLoadAction != null) {
             navigateAfterLogin(intentData.loginLoadAction);

@@ -112,8 +112,8 @@ public class DouYinGetCredentials2Activity extends BaseLoginActivity {
      * Authorization starts right after the base state is saved, each time this hook runs.
      */
     @Override
-    public void onSaveState(Bundle bundle) {
-        super.onSaveState(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         initSdkAndAuth();
     }
 

@@ -87,8 +87,8 @@ public class DouYinLogin2Activity extends BaseLoginActivity {
     }
 
     @Override
-    public void onSaveState(Bundle bundle) {
-        super.onSaveState(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         initAndAuthorize();
     }

@@ -61,7 +61,7 @@ import java.util.ArrayList;
  */
 public class LoginActivityDelegate extends BaseLoginActivity {
     /**
-     * Replaced in onSaveState by the stored settings. Until then it holds defaults, so the fields
+     * Replaced in onCreate by the stored settings. Until then it holds defaults, so the fields
      * read from it are default values.
      */
     private AccountConfig accountCacheHolder = new AccountConfig();
@@ -270,7 +270,7 @@ public class LoginActivityDelegate extends BaseLoginActivity {
 
     /**
      * Douyin cloud mode never counts as empty. Otherwise an empty first group means there is
-     * nothing to offer, and onSaveState then finishes with an EmptyResult.
+     * nothing to offer, and onCreate then finishes with an EmptyResult.
      */
     private static boolean isAccountListEmpty(EntranceConfig.EntranceBuilder builder) {
         if (LoginContext.getInstance().isDouYinCloud()) {
@@ -522,8 +522,8 @@ public class LoginActivityDelegate extends BaseLoginActivity {
      * config and shows the dialog. A request without a callback or game id finishes immediately.
      */
     @Override
-    public void onSaveState(Bundle outState) {
-        super.onSaveState(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
 
         if (((OnePassActionData) data).callback == null ||
                 ((OnePassActionData) data).getGameId() == null) {

@@ -33,8 +33,8 @@ public class LoginActivityHelper extends BaseLoginActivity {
      * made in createIntentData.
      */
     @Override
-    public void onSaveState(Bundle status) {
-        super.onSaveState(status);
+    public void onCreate(Bundle status) {
+        super.onCreate(status);
 
         new MobileSetPassPage(activity, ((LoginIntentData) data).mobile, new MobileSetPassPage.MobileSetPassCallback() {
 

@@ -119,8 +119,8 @@ public class MAuthLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity.setContentView(R.layout.netease_mpay__login_progress_dialog);
         state = LoginState.PREPARE;
         BeanMAuth.Req req = new BeanMAuth.Req();

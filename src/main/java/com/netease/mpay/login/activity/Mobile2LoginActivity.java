@@ -36,8 +36,8 @@ public class Mobile2LoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public void onSaveState(Bundle bundle) {
-        super.onSaveState(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         PayConfigLoader loginHelper = new PayConfigLoader(activity, ((EnterMobileIntent) data).getGameId());
         AccountConfig loginConfig = loginHelper.getConfigStore().getAccountConfig();
         LoginContentPage contentView = new LoginContentPage(activity, new SelfCheckPage.SelfCheckParams(AccountTypeChecker.load(activity, ((EnterMobileIntent)data).getGameId()).getEntrance(14).getPayItems())

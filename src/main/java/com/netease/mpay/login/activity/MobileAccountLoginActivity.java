@@ -202,8 +202,8 @@ public class MobileAccountLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         final AccountConfig config = new PayConfigLoader(activity, ((AccountLoginData) data).getGameId()).getConfigStore().getAccountConfig();
 

@@ -48,8 +48,8 @@ public class MobileLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public void onSaveState(Bundle bundle) {
-        super.onSaveState(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         loginHelper = new PayConfigLoader(activity, ((EnterMobileIntent) data).getGameId());
         // loginHelper, loginConfig and countryList must be set before the prefetch result arrives,

@@ -113,8 +113,8 @@ public class QQLoginActivity extends BaseLoginActivity implements IUiListener {
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Portrait is forced only when QQ is installed and the page is not laid out for landscape.
         if (PackageUtils.isQqInstalled(activity) && !SdkAvailability.isLandscapeResource(activity)) {
             SdkAvailability.setOrientationSafely(activity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

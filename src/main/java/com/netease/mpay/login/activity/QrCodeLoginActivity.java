@@ -49,8 +49,8 @@ public class QrCodeLoginActivity extends BaseLoginActivity<QrLoginIntentData> {
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         createQrCode();
     }
 

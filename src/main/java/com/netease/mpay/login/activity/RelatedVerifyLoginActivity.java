@@ -211,8 +211,8 @@ public class RelatedVerifyLoginActivity extends BaseLoginActivity {
 
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         final AccountConfig config = new PayConfigLoader(activity, ((EmailLoginData) data).getGameId()).getConfigStore().getAccountConfig();
         accountInfo = AccountTypeChecker.load(activity, ((EmailLoginData) data).getGameId());

@@ -106,8 +106,8 @@ public class SmsCaptchaActivityHelper extends BaseLoginActivity {
     }
 
     @Override
-    public void onSaveState(Bundle status) {
-        super.onSaveState(status);
+    public void onCreate(Bundle status) {
+        super.onCreate(status);
 
         verifyPage = new MobileVerifyPage(activity, new MobileVerifyPage.MobileVerifyParams(((MobileVerifyIntent) data).mobile, ((MobileVerifyIntent) data).forceCancel), new MobileVerifyPage.MobileVerifyCallback() {
 

@@ -169,8 +169,8 @@ public class SmsCaptchaLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         final AccountConfig config = new PayConfigLoader(activity, ((RegisterLoginData) data).getGameId()).getConfigStore().getAccountConfig();
 

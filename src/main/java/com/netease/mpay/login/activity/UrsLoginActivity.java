@@ -95,8 +95,8 @@ public class UrsLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         String gameId = ((LoginData) data).getGameId();
         AccountConfig config = new PayConfigLoader(activity, gameId).getConfigStore().getAccountConfig();

@@ -61,7 +61,7 @@ public class WeiboAuthActivity extends BaseLoginActivity implements WbAuthListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent returnedIntent, ActivityResult activityResult) {
         super.onActivityResult(requestCode, resultCode, returnedIntent, activityResult);
-        // wbApi is null when setup failed in onSaveState, so SDK results are forwarded only after a
+        // wbApi is null when setup failed in onCreate, so SDK results are forwarded only after a
         // successful setup.
         if (wbApi != null) {
             wbApi.authorizeCallback(activity, requestCode, resultCode, returnedIntent);
@@ -69,8 +69,8 @@ public class WeiboAuthActivity extends BaseLoginActivity implements WbAuthListen
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Context applicationContext = activity.getBaseContext();
         // Platform 3 is expected to yield a WeiboAuthParam; a null value throws inside the try and
         // ends in showLoginFailed.

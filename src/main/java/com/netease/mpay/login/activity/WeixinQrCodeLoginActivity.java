@@ -65,8 +65,8 @@ public class WeixinQrCodeLoginActivity extends BaseLoginActivity implements OAut
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Object appId = SdkAvailability.getPlatformParam(activity, 9);
         // No Weixin appId for platform 9 means this login cannot proceed, so the page closes right

@@ -115,8 +115,8 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
     }
 
     @Override
-    public void onSaveState(Bundle state) {
-        super.onSaveState(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
         // The progress layout is shown and the notifier is built before the order request starts,
         // because the request's callbacks use payHelper.
         activity.setContentView(R.layout.netease_mpay__login_progress_dialog);

@@ -96,7 +96,7 @@ public class ChannelSelector3CheckstandPage extends CheckStandPayActivity {
     }
 
     /**
-     * One-time layout build; the tablet flag must already be set by onSaveState since it decides
+     * One-time layout build; the tablet flag must already be set by onCreate since it decides
      * the title and icon.
      */
     private void queryOrderStatus() {
@@ -190,8 +190,8 @@ public class ChannelSelector3CheckstandPage extends CheckStandPayActivity {
     }
 
     @Override
-    public void onSaveState(Bundle data) {
-        super.onSaveState(data);
+    public void onCreate(Bundle data) {
+        super.onCreate(data);
         // Set here because the layout and selector type chosen later depend on it.
         useTabletLayout = SdkAvailability.isLandscapeResource((Context) activity);
     }

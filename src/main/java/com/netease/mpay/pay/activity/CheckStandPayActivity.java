@@ -45,7 +45,7 @@ import com.netease.mpay.widget.image.ImageLoader;
 
 /**
  * Base for checkout screens that pick a pay channel, launch it and poll the order until a result
- * page opens. Setup happens in onSaveState, so every field below is null before super.onSaveState
+ * page opens. Setup happens in onCreate, so every field below is null before super.onCreate
  * returns.
  */
 public abstract class CheckStandPayActivity extends PayActivityBase {
@@ -246,8 +246,8 @@ public abstract class CheckStandPayActivity extends PayActivityBase {
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
-        super.onSaveState(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
 
         // All collaborators are built here, before loadOrderInit, because the order callbacks
         // below use them.

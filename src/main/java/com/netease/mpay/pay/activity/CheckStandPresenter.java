@@ -630,8 +630,8 @@ public class CheckStandPresenter extends PayActivityBase {
      * Starts the order load here, so payHelper and state exist before any callback uses them.
      */
     @Override
-    public void onSaveState(Bundle outState) {
-        super.onSaveState(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
         this.payHelper = new PayConfigLoader(activity, ((PayData2) data).getGameId());
         this.state = new CheckStandState();
         requestOrder(true);

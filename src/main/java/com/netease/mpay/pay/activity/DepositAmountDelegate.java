@@ -78,8 +78,8 @@ public class DepositAmountDelegate extends PayActivityBase {
     }
 
     @Override
-    public void onSaveState(Bundle instanceState) {
-        super.onSaveState(instanceState);
+    public void onCreate(Bundle instanceState) {
+        super.onCreate(instanceState);
 
         activity.setContentView(R.layout.netease_mpay__select_deposit_amount);
 

@@ -208,8 +208,8 @@ public class DepositCheckstandPage extends PayActivityBase {
     }
 
     @Override
-    public void onSaveState(Bundle saveData) {
-        super.onSaveState(saveData);
+    public void onCreate(Bundle saveData) {
+        super.onCreate(saveData);
 
         // Marks deposit status as active before the order check, so it is set even when the flow
         // redirects; back press clears it.

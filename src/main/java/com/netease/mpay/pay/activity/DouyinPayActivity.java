@@ -36,8 +36,8 @@ public class DouyinPayActivity extends PayActivityBase<PayChannelData2> {
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         activity.setContentView(R.layout.netease_mpay__login_progress_dialog);
 

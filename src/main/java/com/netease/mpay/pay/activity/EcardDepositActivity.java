@@ -81,8 +81,8 @@ public class EcardDepositActivity extends PayActivityBase {
      * otherwise the lookups return null.
      */
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity.setContentView(R.layout.netease_mpay__ecard_deposit);
 
         setCloseVisible(true);

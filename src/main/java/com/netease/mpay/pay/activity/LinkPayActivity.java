@@ -249,8 +249,8 @@ public abstract class LinkPayActivity extends WebViewBase {
     abstract boolean canFinish();
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         SdkAvailability.applyWindowStyle(activity, activity.getWindow());
         payPresenter = new PayResultNotifier(activity, data);
         // Without a saved account matching the uid, or with an empty account name, the page asks

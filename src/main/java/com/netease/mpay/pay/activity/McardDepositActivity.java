@@ -122,8 +122,8 @@ public class McardDepositActivity extends PayActivityBase {
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
-        super.onSaveState(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
 
         activity.setContentView(R.layout.netease_mpay__mcard_deposit);
 

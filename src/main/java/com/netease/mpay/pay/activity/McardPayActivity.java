@@ -123,8 +123,8 @@ public class McardPayActivity extends PayActivityBase {
      * PayChannelData2 must already be parsed.
      */
     @Override
-    public void onSaveState(Bundle outState) {
-        super.onSaveState(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
 
         activity.setContentView(R.layout.netease_mpay__mcard_pay);
 

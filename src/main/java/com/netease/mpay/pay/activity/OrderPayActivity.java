@@ -85,8 +85,8 @@ public class OrderPayActivity extends PayActivityBase {
     }
 
     @Override
-    public void onSaveState(Bundle state) {
-        super.onSaveState(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
         activity.setContentView(R.layout.netease_mpay__login_progress_dialog);
         payHelper = new PayResultNotifier(activity, data);
         setCloseVisible(false);

@@ -494,12 +494,12 @@ public abstract class PayActivityBase<T extends BaseLoginData> extends IntentPag
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         PayConfigLoader configLoader = new PayConfigLoader(activity, data.getGameId());
         paymentFlow = new PayResultNotifier(activity, data);
-        // payConfig is filled only here (the page start, which the host runs as onSaveState), so pay
+        // payConfig is filled only here (the page start, which the host runs as onCreate), so pay
         // methods must not run before it. It is
         // whatever the loaded config returns for data.uid.
         payConfig = configLoader.loadConfig().getAccount(data.uid);

@@ -589,8 +589,8 @@ public class PayResultActivity extends PayActivityBase {
         usingCloudWxPay = b;
     }
 
-    @Override public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With a launch target, the result is first obtained from the launched activity. Status 2
         // is cached meanwhile, so closing early reports the result as pending.
         polling = false;

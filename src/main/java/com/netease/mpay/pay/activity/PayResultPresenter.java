@@ -137,8 +137,8 @@ public class PayResultPresenter extends PayActivityBase {
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
-        super.onSaveState(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
         if (((PaymentIntentData) this.data).activityType != null && ((PaymentIntentData) this.data).activityData != null) {
             // Saving state with a pending activity (type and data both set) seeds the cache as
             // still-querying (status 2) and relaunches that activity with request code 0; its

@@ -47,8 +47,8 @@ public class PaymentManageActivity extends OneStepPayHandler {
         }
     }
 
-    @Override public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Orientation is locked to portrait, and the config is updated too so later checks agree
         // with the lock.
         SdkAvailability.setOrientationSafely(activity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

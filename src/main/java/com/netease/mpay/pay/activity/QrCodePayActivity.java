@@ -192,8 +192,8 @@ public class QrCodePayActivity extends PayActivityBase {
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
-        super.onSaveState(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
 
         // The loader is created before the layout and before the code request, because the exit
         // dialog needs it.

@@ -118,8 +118,8 @@ public class QrCodePayDelegate extends PayActivityBase {
     }
 
     @Override
-    public void onSaveState(Bundle instanceState) {
-        super.onSaveState(instanceState);
+    public void onCreate(Bundle instanceState) {
+        super.onCreate(instanceState);
         // The account config must be loaded before requestQrCode runs, because fillQrCode reads
         // payConfig2.thirdPayEnabled when the first code arrives.
         configLoader = new PayConfigLoader(activity, ((PlatformPayData) data).getGameId());

@@ -21,8 +21,8 @@ public class SimplePayActivity extends LinkPayActivity {
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
-        super.onSaveState(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
         // The return value is ignored here.
         SdkAvailability.isPlatformAvailable(activity, 1);
     }

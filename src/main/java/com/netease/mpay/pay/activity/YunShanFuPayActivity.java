@@ -151,8 +151,8 @@ public class YunShanFuPayActivity extends PayActivityBase {
     }
 
     @Override
-    public void onSaveState(Bundle extras) {
-        super.onSaveState(extras);
+    public void onCreate(Bundle extras) {
+        super.onCreate(extras);
 
         // Opens the download url. When it fires, payment continues unless installation is required
         // and the app is still missing.

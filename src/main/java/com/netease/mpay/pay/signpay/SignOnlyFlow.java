@@ -30,8 +30,8 @@ public class SignOnlyFlow extends SignFlowBase<SignMethodWaitData> {
     }
 
     @Override
-    public void onSaveState(Bundle state) {
-        super.onSaveState(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
         // Builds the controller with both queries where given and starts polling the first one.
         obtainController(data.signMethod, data.orderId).showQueryDialog();
     }

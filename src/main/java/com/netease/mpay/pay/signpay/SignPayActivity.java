@@ -80,8 +80,8 @@ public class SignPayActivity extends SignPayBaseActivity {
     }
 
     @Override
-    public void onSaveState(Bundle bundle) {
-        super.onSaveState(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         scanned = false;
         qrView = new SignQrCodePage(activity, ((OrderPollingData)data).signMethod, qrListener);
         qrView.show();

@@ -101,8 +101,8 @@ public class SignPayChannelActivity extends SignPayBaseActivity {
     }
 
     @Override
-    public void onSaveState(Bundle bundle) {
-        super.onSaveState(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         if (signDialog == null) {
             signDialog = new SignChannelPage(activity, new ChannelSignMethodListener());

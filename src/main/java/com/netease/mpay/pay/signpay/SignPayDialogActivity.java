@@ -224,8 +224,8 @@ public class SignPayDialogActivity extends SignPayBaseActivity {
     }
 
     @Override
-    public void onSaveState(Bundle bundle) {
-        super.onSaveState(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Setup runs here: the page is built once, and the sign data is fetched on every call.
         loadSignInfo();
     }

@@ -211,8 +211,8 @@ public class SignPayDispatchActivity extends SignPayBaseActivity {
     }
 
     @Override
-    public void onSaveState(Bundle bundle) {
-        super.onSaveState(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The first call passes null channels and methods so the task loads both; a retry passes
         // back what the failed attempt had.
         startSignPay(null, null);

@@ -75,9 +75,9 @@ public class SignPayFlow extends SignFlowBase<PayChannelData> {
     }
 
     @Override
-    public void onSaveState(Bundle state) {
-        super.onSaveState(state);
-        // The payment starts from onSaveState, so every early return below ends the flow on a
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
+        // The payment starts from onCreate, so every early return below ends the flow on a
         // failure page instead of launching a channel.
         PayConfigLoader payConfig = new PayConfigLoader(activity, data.getGameId());
         DeviceInfo device = payConfig.getDeviceDao().getDevice();

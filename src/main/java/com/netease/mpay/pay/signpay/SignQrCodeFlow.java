@@ -20,7 +20,7 @@ import com.netease.mpay.view.sign.SignResultPage;
  */
 public class SignQrCodeFlow extends SignFlowBase<SignMethodPayData> {
     /**
-     * Set in onSaveState before the QR page opens, so it decides how a later sign result is
+     * Set in onCreate before the QR page opens, so it decides how a later sign result is
      * handled.
      */
     private boolean hasPayOrder;
@@ -87,8 +87,8 @@ public class SignQrCodeFlow extends SignFlowBase<SignMethodPayData> {
     }
 
     @Override
-    public void onSaveState(Bundle state) {
-        super.onSaveState(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
         // An empty order id means sign only, with no payment to wait for.
         hasPayOrder = !TextUtils.isEmpty(data.orderId);
         OrderPollingData orderPollingData = new OrderPollingData(data.getCommonData(),

@@ -95,8 +95,8 @@ public class AlipayVerifyActivity extends BaseLoginActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onSaveState(Bundle savedInstanceState) {
+        super.onSaveState(savedInstanceState);
         activity.setContentView(R.layout.netease_mpay__login_progress_dialog);
         // An empty client param ends the flow as a cancel before any auth starts.
         String clientParam = SdkAvailability.getOauthClientParam(activity, 20001);

@@ -46,8 +46,8 @@ public class MessageDetailActivity extends UserCenterBaseActivity<MessageData> {
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         PayConfigLoader loader = new PayConfigLoader(activity, data.getGameId());
         LoginAccount account = loader.getAccountStore().getCurrentAccount(data.getUserType());
         DailyRewardRecord record = account != null ? loader.getDailyRewardStore().getRecord(account.userId) : null;

@@ -153,8 +153,8 @@ public class MessageListActivity extends UserCenterBaseActivity<AuthCallbackData
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         resources = activity.getResources();
 

@@ -130,8 +130,8 @@ public class UserCenterPresenter extends BaseUserCenterPresenter implements Resu
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         messageDialog = new Alerter2(activity);
 

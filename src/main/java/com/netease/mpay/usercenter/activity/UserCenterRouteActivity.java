@@ -167,8 +167,8 @@ public class UserCenterRouteActivity extends IntentPage<UcEntryData> implements 
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Error codes here: 5 bad input or unsupported key, 2 not logged in, 1 config fetch
         // failed.

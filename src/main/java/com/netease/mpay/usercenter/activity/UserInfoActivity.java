@@ -149,8 +149,8 @@ public class UserInfoActivity extends IntentPage<AuthCallbackData> {
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without a callback nobody could hear the result, so the page closes at once.
         if (data.callback == null) {

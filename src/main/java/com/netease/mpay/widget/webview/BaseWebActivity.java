@@ -52,8 +52,8 @@ public abstract class BaseWebActivity<T extends IntentData> extends WebViewBase<
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        super.onSaveState(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         webConfig = createWebConfig();
         savedState = savedInstanceState;
         loadPage();

@@ -53,8 +53,8 @@ public abstract class WebViewBase<T extends IntentData> extends IntentPage<T> im
     }
 
     @Override
-    public void onSaveState(Bundle args) {
-        super.onSaveState(args);
+    public void onCreate(Bundle args) {
+        super.onCreate(args);
 
         ViewUtils.clearFullscreenFlag(activity);
 
