@@ -32,7 +32,7 @@ import stubserver.OrbitRoutes;
 import stubserver.StubServer;
 
 /**
- * J7 Orbit download, driven the way PluginOrbit drives it: DownloadCompat.setContext, then JSON
+ * Orbit download, driven the way PluginOrbit drives it: DownloadCompat.setContext, then JSON
  * commands through DownloadCompat.extendFunc, with the config and files served by the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J24: the face SDKs answer a device without camera or detector with a failure, never a pass. */
+/** The face SDKs answer a device without camera or detector with a failure, never a pass. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceSdksTest {
 

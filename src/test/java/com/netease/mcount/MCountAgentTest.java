@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.SdkLibsRoutes;
 import stubserver.StubServer;
 
-/** J47: tracked events and client logs are stored, then uploaded to the log server. */
+/** Tracked events and client logs are stored, then uploaded to the log server. */
 @RunWith(RobolectricTestRunner.class)
 public class MCountAgentTest {
     private static StubServer server;

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J27 cloud-game pay executor outside a cloud container: a pay message that cannot be sent is
+ * Cloud-game pay executor outside a cloud container: a pay message that cannot be sent is
  * retried, then answered once with code 11; other methods are dropped without an answer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J21: a role entering the game is checked by the anti-addiction server; the play time left, the countdown and
+ * A role entering the game is checked by the anti-addiction server; the play time left, the countdown and
  * the end of play time reach the game and the player.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * J47: from the app's start, the main channel's client log (its header) and mpay's analytics agent
+ * From the app's start, the main channel's client log (its header) and mpay's analytics agent
  * take the first-run install log and upload it to the log server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.zip.ZipOutputStream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J26: the CPS channels read the channel of the installed APK; an APK that carries none keeps the app channel. */
+/** The CPS channels read the channel of the installed APK; an APK that carries none keeps the app channel. */
 @RunWith(RobolectricTestRunner.class)
 public class CpsChannelTest {
     @Rule

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J22: extend functions and props from the game reach the UniSDK channels; answers come back to the game. */
+/** Extend functions and props from the game reach the UniSDK channels; answers come back to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtendChannelTest {
 

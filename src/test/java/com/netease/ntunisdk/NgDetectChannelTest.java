@@ -8,7 +8,7 @@ import org.robolectric.shadows.ShadowLog;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J23: the game's detect commands init the network detector and run a diagnosis (native detector absent). */
+/** The game's detect commands init the network detector and run a diagnosis (native detector absent). */
 @RunWith(RobolectricTestRunner.class)
 public class NgDetectChannelTest {
     private static final String PRESET = "[\"{\\\"methodId\\\":\\\"detectSetProps\\\","

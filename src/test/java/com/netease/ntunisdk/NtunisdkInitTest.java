@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J16: at the app's start the channels it ships are created from the config and initialised; props reach the game. */
+/** At the app's start the channels it ships are created from the config and initialised; props reach the game. */
 @RunWith(RobolectricTestRunner.class)
 public class NtunisdkInitTest {
 

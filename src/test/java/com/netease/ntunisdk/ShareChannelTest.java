@@ -14,7 +14,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J10: shares to the Godlike and Douyin channels; neither app is installed. */
+/** Shares to the Godlike and Douyin channels; neither app is installed. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareChannelTest {
 

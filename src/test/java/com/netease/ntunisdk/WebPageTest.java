@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20: the game opens a web page, a survey and the customer service over the game; the page shows
+ * The game opens a web page, a survey and the customer service over the game; the page shows
  * the url it was given, and its closing comes back to the game.
  */
 @RunWith(RobolectricTestRunner.class)

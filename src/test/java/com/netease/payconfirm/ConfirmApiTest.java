@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import stubserver.SdkLibsRoutes;
 import stubserver.StubServer;
 
-/** J37, SDK side: a waiting payment reaches the player as a dialog whose answer reaches the server. */
+/** SDK side: a waiting payment reaches the player as a dialog whose answer reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmApiTest {
     private static StubServer server;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 
-/** J1 start, J3 native text input, J4 back-key exit, J5 splash removal. */
+/** Start, native text input, back-key exit, splash removal. */
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: the other apps call the game's entry activities back; their answers reach the UniSDK and the game. */
+/** The other apps call the game's entry activities back; their answers reach the UniSDK and the game. */
 @RunWith(RobolectricTestRunner.class)
 public class CallbackEntryTest {
 

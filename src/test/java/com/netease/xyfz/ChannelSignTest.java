@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.MpayPayRoutes;
 
 /**
- * J41 channel signing: the game's extend function CHANNEL_SIGN_PAY opens mpay's pay-channel
+ * Channel signing: the game's extend function CHANNEL_SIGN_PAY opens mpay's pay-channel
  * signing, which lists the user's signed channels and the sign methods left, and answers the game
  * whether a contract stands when it ends; the sign-and-pay page picks its sign method from the
  * same list.

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J27: the start's cloud-game channel (SdkDaShenCloudGame) registers mpay's pay executor. Outside a cloud game
+ * The start's cloud-game channel (SdkDaShenCloudGame) registers mpay's pay executor. Outside a cloud game
  * the light bridge reports no support, so the MHm executor is chosen; it reports no pay support either (mpay
  * pays locally), and a pay handed to it fails to send and is answered with its own code and message.
  */

@@ -21,7 +21,7 @@ import stubserver.NtunisdkRoutes;
 import stubserver.StubServer;
 
 /**
- * J24: the game's AI identify requests reach the identify SDK; on a device with no camera nothing passes. The
+ * The game's AI identify requests reach the identify SDK; on a device with no camera nothing passes. The
  * identify then refreshes the player's realname status on the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.Collections;
 import java.util.Map;
 
-/** J1: the game page's host: load failures before the game starts, and calls the app cannot take. */
+/** The game page's host: load failures before the game starts, and calls the app cannot take. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePageLoadTest {
 

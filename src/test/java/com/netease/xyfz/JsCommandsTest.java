@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 
-/** J2 JS commands and replies, J8 local push and push info, J11 permissions. */
+/** JS commands and replies, local push and push info, permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class JsCommandsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J14: the launch video screen counts down 5 s before a tap may skip it; the game can close it. */
+/** The launch video screen counts down 5 s before a tap may skip it; the game can close it. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchVideoTest {
 

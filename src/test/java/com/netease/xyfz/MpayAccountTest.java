@@ -208,7 +208,7 @@ public class MpayAccountTest {
         return intent == null ? null : intent.getAction();
     }
 
-    /** J31 (and J18's user center): the game's user-center command shows the logged-in account and its entries, which open their pages. */
+    /** The game's user-center command shows the logged-in account and its entries, which open their pages. */
     @Test
     public void userCenterShowsTheAccountAndOpensItsEntries() throws Exception {
         loggedIn(1, "player@example.com");
@@ -226,7 +226,7 @@ public class MpayAccountTest {
         assertTrue(center.isFinishing());
     }
 
-    /** J33: the DaShen app's deep link back to the game ends the DaShen login waiting in the game's login page. */
+    /** The DaShen app's deep link back to the game ends the DaShen login waiting in the game's login page. */
     @Test
     public void deepLinkFinishesTheWaitingDaShenLogin() throws Exception {
         final List<Intent> got = new ArrayList<>();
@@ -258,7 +258,7 @@ public class MpayAccountTest {
     }
 
     /**
-     * J32 and J18's QR scanner: the game's openQRCodeScanner hands the scanned text to the scanner
+     * The QR scanner: the game's openQRCodeScanner hands the scanned text to the scanner
      * page; a login code is looked up at the service, marked scanned there, and opens the
      * scan-to-login confirmation showing the game asking and the logged-in user; its Log in
      * confirms the login at the service for that user and welcomes them back, and the scan ends
@@ -295,7 +295,7 @@ public class MpayAccountTest {
         assertEquals(999, game.event("extendFuncResult").getJSONObject("result").getInt("code"));
     }
 
-    /** J18's compact view: the game's agreement page (its setCompactUrl) opens over the game; its closing comes back to the game. */
+    /** The compact view: the game's agreement page (its setCompactUrl) opens over the game; its closing comes back to the game. */
     @Test
     public void compactViewShowsTheGamesAgreementPage() throws Exception {
         game.js("setCompactUrl", "[\"http://127.0.0.1/compact/zh\"]");
@@ -326,7 +326,7 @@ public class MpayAccountTest {
     }
 
     /**
-     * J35: a game whose guest entrance asks for storage shows the permission page before the guest
+     * A game whose guest entrance asks for storage shows the permission page before the guest
      * login; its OK asks the system, and the system's answer (here a refusal) lets the guest login
      * go on to the game.
      */
@@ -375,7 +375,7 @@ public class MpayAccountTest {
     }
 
     /**
-     * J30: a login the service asks to set a realname first shows the service's tip; registering
+     * A login the service asks to set a realname first shows the service's tip; registering
      * opens the realname form at the address the service gives; once the form has set the realname
      * and the page says so and closes, the login goes on to the game.
      */
@@ -406,7 +406,7 @@ public class MpayAccountTest {
     }
 
     /**
-     * J37: with the game's settings asking for the SDK's application setup, the pay confirmation
+     * With the game's settings asking for the SDK's application setup, the pay confirmation
      * follows the app: after a login, a payment waiting for that user's confirmation shows when the
      * game comes back to the front, and the player's confirm reaches the service.
      */
@@ -437,7 +437,7 @@ public class MpayAccountTest {
     }
 
     /**
-     * J36: the game's anti-addiction goes through mpay's (the main channel's init set its handler):
+     * The game's anti-addiction goes through mpay's (the main channel's init set its handler):
      * the rules link of a refused entry opens in mpay's web page at the link's address.
      */
     @Test
@@ -464,7 +464,7 @@ public class MpayAccountTest {
     }
 
     /**
-     * J30's face path: a realname web page's face check gets a face token for the logged-in user from
+     * The face path: a realname web page's face check gets a face token for the logged-in user from
      * the service and starts the face SDK, whose answer on this device (no camera) goes back to the
      * page with the token.
      */
@@ -489,7 +489,7 @@ public class MpayAccountTest {
         assertEquals(user.userId, MpayAccountRoutes.faceTokenOwner(answer.getString("token")));
     }
 
-    /** J34: the network test page checks DNS and HTTP of the SDK's service (the stand-in) and shows its report. */
+    /** The network test page checks DNS and HTTP of the SDK's service (the stand-in) and shows its report. */
     @Test
     public void networkTestPageChecksTheServiceAndReports() throws Exception {
         com.netease.mpay.ActivityLauncher.launch(game.client, com.netease.mpay.ActivityLauncher.ActivityName.NetTestActivity,
@@ -514,7 +514,7 @@ public class MpayAccountTest {
         return game.event("loginResult").getString("uid");
     }
 
-    /** J31: a guest logged in from the login screen is offered binding in the user center, which opens the bind pages. */
+    /** A guest logged in from the login screen is offered binding in the user center, which opens the bind pages. */
     @Test
     public void guestBindsFromTheUserCenter() throws Exception {
         guestLoggedIn();
@@ -525,7 +525,7 @@ public class MpayAccountTest {
     }
 
     /**
-     * J31: an e-mail account's "Bind mobile" gets a ticket for the logged-in user and opens the
+     * An e-mail account's "Bind mobile" gets a ticket for the logged-in user and opens the
      * mobile-link SDK's page (the SDK's init set it up), whose stand-in ends as closed by the user:
      * the player stays logged in.
      */
@@ -541,7 +541,7 @@ public class MpayAccountTest {
     }
 
     /**
-     * J32: a scanned pay confirmation code opens the checkstand of its order for the signed-in
+     * A scanned pay confirmation code opens the checkstand of its order for the signed-in
      * player and confirms the code at the service; once the order is paid the scanner ends with
      * the scan pay's code 8. A web-pay code of the player is signed in at the service and left to
      * the game's own order fetching (code 2).
@@ -582,7 +582,7 @@ public class MpayAccountTest {
         assertEquals(2, game.event("extendFuncResult").getJSONObject("result").getInt("code"));
     }
 
-    /** J32: a player who leaves the checkstand of a scanned pay code without paying has the confirmed code cancelled at the service. */
+    /** A player who leaves the checkstand of a scanned pay code without paying has the confirmed code cancelled at the service. */
     @Test
     public void scannedPayCodeLeftUnpaidIsCancelled() throws Exception {
         loggedIn(1, "scanpayer@example.com");
@@ -610,7 +610,7 @@ public class MpayAccountTest {
         }
     }
 
-    /** J33: a ticket deep link logs the ticket's user in (a ticket the service made for another device's login); the game hears loginResult. */
+    /** A ticket deep link logs the ticket's user in (a ticket the service made for another device's login); the game hears loginResult. */
     @Test
     public void ticketDeepLinkLogsItsUserIn() throws Exception {
         MpayRoutes.Account other = MpayRoutes.account("g123", 7, "13800005555");
@@ -624,7 +624,7 @@ public class MpayAccountTest {
         assertEquals(other.userId, game.event("loginResult").getString("uid"));
     }
 
-    /** J33: a ticket deep link followed while the game is not running starts it, and the started game logs the ticket's user in: JS hears loginResult. */
+    /** A ticket deep link followed while the game is not running starts it, and the started game logs the ticket's user in: JS hears loginResult. */
     @Test
     public void ticketDeepLinkBeforeTheGameRunsLogsItsUserInOnceItStarts() throws Exception {
         MpayRoutes.Account other = MpayRoutes.account("g123", 7, "13800005556");
@@ -640,7 +640,7 @@ public class MpayAccountTest {
         assertEquals(other.userId, game.event("loginResult").getString("uid"));
     }
 
-    /** J33: a web page's login deep link (its data a login code's scan address) is scanned as the QR scanner does: the service hears the code scanned. */
+    /** A web page's login deep link (its data a login code's scan address) is scanned as the QR scanner does: the service hears the code scanned. */
     @Test
     public void h5LoginDeepLinkScansItsLoginCode() throws Exception {
         loggedIn(7, "13800006666");
@@ -655,7 +655,7 @@ public class MpayAccountTest {
     }
 
     /**
-     * J34: on a fresh install with the service unreachable, the third failed loginRequest offers the
+     * On a fresh install with the service unreachable, the third failed loginRequest offers the
      * network test; its page runs the checks and "View report" shows the report.
      */
     @Test
@@ -687,7 +687,7 @@ public class MpayAccountTest {
         assertTrue(String.join("\n", texts(report.getWindow().getDecorView())).contains("Service: " + com.netease.mpay.ServerUrls.getServiceUrl()));
     }
 
-    /** J31/J18 mailbox: a message opens its page, and the service hears it read once the mailbox closes. */
+    /** Mailbox: a message opens its page, and the service hears it read once the mailbox closes. */
     @Test
     public void openedMessageShowsAndIsMarkedReadAtTheService() throws Exception {
         loggedIn(7, "13800007777");
@@ -710,7 +710,7 @@ public class MpayAccountTest {
         assertEquals(1, MpayAccountRoutes.mailbox(user.userId).get(0).readState);
     }
 
-    /** J36: the anti-addiction's end of play time logs the game out through the netease channel, which ends mpay's login too. */
+    /** The anti-addiction's end of play time logs the game out through the netease channel, which ends mpay's login too. */
     @Test
     public void playTimeUsedUpEndsMpaysLogin() throws Exception {
         String uid = guestLoggedIn();

@@ -31,7 +31,7 @@ import stubserver.MpayLoginRoutes;
 import stubserver.MpayRoutes;
 
 /**
- * J28 the e-mail account way (login type 1) from the login screen loginRequest opens: its page
+ * The e-mail account way (login type 1) from the login screen loginRequest opens: its page
  * shows its Register and Forgot password links, refuses empty fields and a name that is no e-mail address with its own messages, shows the service's answer to a wrong password and
  * clears the password, and a right one ends in the login result in JS.
  */

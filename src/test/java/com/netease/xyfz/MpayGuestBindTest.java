@@ -34,7 +34,7 @@ import stubserver.MpayLoginRoutes;
 import stubserver.MpayRoutes;
 
 /**
- * J18 guest bind and J29 service rule, from JS: the bind screen tryGuestBind opens refuses an
+ * Guest bind and the service rule, from JS: the bind screen tryGuestBind opens refuses an
  * empty number with its own message; a number not yet registered asks for the service rule
  * first: refusing keeps the screen, agreeing opens the mobile login page for that number, whose
  * SMS code binds the guest; a number that has an account by then is refused with the service's

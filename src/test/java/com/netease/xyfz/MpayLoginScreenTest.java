@@ -46,7 +46,7 @@ import stubserver.MpayAccountRoutes;
 
 
 /**
- * J28 through the login screen the game's loginRequest opens: the screen shows the game's login
+ * Through the login screen the game's loginRequest opens: the screen shows the game's login
  * ways (from the service's login types) and a tap on one reaches that way's page.
  */
 @RunWith(RobolectricTestRunner.class)

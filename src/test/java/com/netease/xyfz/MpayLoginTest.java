@@ -41,7 +41,7 @@ import stubserver.MpayLoginRoutes;
 import stubserver.MpayRoutes;
 
 /**
- * J16/J17 through the main channel. The app's start initialises the mpay SDK with the shipped
+ * Login through the main channel. The app's start initialises the mpay SDK with the shipped
  * game id; the game's loginRequest registers the device and loads the game's settings from the
  * service (stand-in), then opens the login screen (the login host showing LoginActivityDelegate).
  * The two ways in finish with the login result in JS, told once, by the screen: guest (the screen's
@@ -86,7 +86,7 @@ public class MpayLoginTest extends MpayLoginFixture {
 
     @Test
     public void loginRequestOpensTheMpayLoginScreen() throws Exception {
-        // J16: the main channel handed the game and its screen to the SDK at init
+        // The main channel handed the game and its screen to the SDK at init
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, MpayManager.getInstance().getMpayConfig("g123").mScreenOrientation);
 
         Intent screen = openLoginScreen();

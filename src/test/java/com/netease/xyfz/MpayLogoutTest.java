@@ -24,7 +24,7 @@ import stubserver.MpayRoutes;
 import stubserver.StubServer;
 
 /**
- * J18 from JS, once loginRequest has opened the login screen: tryLogout ends the game's login
+ * From JS, once loginRequest has opened the login screen: tryLogout ends the game's login
  * (logoutResult 0, no current account); tryGuestBind opens the bind screen (ActivityName.BindActivity).
  */
 @RunWith(RobolectricTestRunner.class)

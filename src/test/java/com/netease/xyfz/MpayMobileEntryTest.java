@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * J28 mobile entry ways (login types 7 and 14), as the login window's channel switch opens them
+ * Mobile entry ways (login types 7 and 14), as the login window's channel switch opens them
  * (MpayManager's EnterMobileIntent for each) once loginRequest has loaded the game's settings: an empty number gets the page's own message;
  * a number not yet registered asks for the service rule, and agreeing goes on to the way's next
  * page (type 7: the mobile login page, type 14: the SMS code page).

@@ -29,7 +29,7 @@ import stubserver.MpayRoutes;
 import stubserver.StubServer;
 
 /**
- * J28's QR code way: a game whose settings offer the QR code login shows it on the login screen
+ * The QR code way: a game whose settings offer the QR code login shows it on the login screen
  * the game's loginRequest opens; the code's page asks the service for its state until another
  * device has scanned and confirmed it (the game is logged in), the code has expired (refresh makes
  * a new one), or the player asks for the screen's other ways.

@@ -34,7 +34,7 @@ import stubserver.MpayLoginRoutes;
 import stubserver.MpayRoutes;
 
 /**
- * J28 related-account login, from JS's loginRequest: the SMS code of a number linked to an e-mail
+ * Related-account login, from JS's loginRequest: the SMS code of a number linked to an e-mail
  * account on the mobile login page asks which account to log in with (the related-login page,
  * listing that account); choosing it logs the e-mail account in, and the result reaches JS; an
  * account unlinked from the number meanwhile is refused with the service's message.

@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import stubserver.MpayPayRoutes;
 
-/** J39: the checkstand's channel choice opens the WeChat and the link (bank card) pay pages. */
+/** The checkstand's channel choice opens the WeChat and the link (bank card) pay pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h3000dp")
 public class PayChannelPagesTest extends MpayPayFixture {

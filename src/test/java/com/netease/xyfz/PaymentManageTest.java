@@ -27,7 +27,7 @@ import java.util.List;
 import stubserver.MpayRoutes;
 
 /**
- * J42: the user center's payment management entry opens the service's payment management page;
+ * The user center's payment management entry opens the service's payment management page;
  * the page's one-step (password-free) pay signing with Alipay, absent here, says so; with the wallet, it opens
  * the wallet's password-free pay page.
  */

@@ -49,7 +49,7 @@ import stubserver.MpayPayRoutes;
 import stubserver.MpayRoutes;
 
 /**
- * J19/J38/J39: the game's paymentRequest opens the checkstand of its order; a channel is paid,
+ * The game's paymentRequest opens the checkstand of its order; a channel is paid,
  * the result page polls the order, and the result reaches JS.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -215,7 +215,7 @@ public class PaymentTest extends MpayPayFixture {
         assertEquals("ord-1", paid.getString("orderId"));
     }
 
-    /** J19: a mobile card the service did not issue is refused: the card page ends on the result page with the service's message. */
+    /** A mobile card the service did not issue is refused: the card page ends on the result page with the service's message. */
     @Test
     public void unissuedMobileCardIsRefusedWithTheServiceMessage() throws Exception {
         Game game = Game.start();
@@ -258,7 +258,7 @@ public class PaymentTest extends MpayPayFixture {
     }
 
     /**
-     * J38: a plus-style order of three channels (its default among the list's last three, which the list scrolls to)
+     * A plus-style order of three channels (its default among the list's last three, which the list scrolls to)
      * opens in portrait and in landscape, each with its own list; the checkstand shows the account's name.
      */
     @Test
@@ -277,7 +277,7 @@ public class PaymentTest extends MpayPayFixture {
     }
 
     /**
-     * J42: an account with a signed Alipay contract is offered password-free pay: the checkstand opens on its guide;
+     * An account with a signed Alipay contract is offered password-free pay: the checkstand opens on its guide;
      * declining it, the selector's Alipay pays password-free ("免密支付"), which the service takes as the order's
      * one-step payment; the result page then waits for the order.
      */
@@ -317,10 +317,10 @@ public class PaymentTest extends MpayPayFixture {
     }
 
     /**
-     * J40: an e-card balance short of the order sends the player to top up what the order still needs; the
+     * An e-card balance short of the order sends the player to top up what the order still needs; the
      * top-up screen offers the service's amounts and e-cards: an empty or unknown card is refused with its message,
      * an issued one tops the balance up, and going on to pay returns to the checkstand with the new balance.
-     * J39: with the balance now enough, e-card pay reaches the result page, which polls the order until paid.
+     * With the balance now enough, e-card pay reaches the result page, which polls the order until paid.
      */
     @Test
     public void lowEcardBalanceIsToppedUpWithAnEcard() throws Exception {
@@ -358,7 +358,7 @@ public class PaymentTest extends MpayPayFixture {
         assertTrue(amount.isFinishing());
         assertFalse(texts(checkstand).toString(), texts(checkstand).contains("去充值"));
 
-        // J39: the balance now covers the order: e-card pay asks the service, which leaves the order unpaid until marked
+        // The balance now covers the order: e-card pay asks the service, which leaves the order unpaid until marked
         while (shadowOf(checkstand).getNextStartedActivity() != null) ;
         tap(checkstand, "确认支付");
         Activity paid = next(checkstand);
@@ -378,7 +378,7 @@ public class PaymentTest extends MpayPayFixture {
     }
 
     /**
-     * J40: a mobile account without a password that goes to top up its e-card balance is sent to set one first: the
+     * A mobile account without a password that goes to top up its e-card balance is sent to set one first: the
      * set-password page names the number, its button has a word, and a too short password is refused with its message.
      */
     @Test
@@ -396,7 +396,7 @@ public class PaymentTest extends MpayPayFixture {
     }
 
     /**
-     * J40 from the user center: a plain top-up fetches the balance, lists the service's amounts and opens the top-up
+     * From the user center: a plain top-up fetches the balance, lists the service's amounts and opens the top-up
      * checkstand of the chosen one; paid by a channel (QR pay here), the result page shows the account and its new
      * balance, and so does the next top-up screen.
      */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.OrbitRoutes;
 import stubserver.StubServer;
 
-/** J7 from the app: JS useOrbit, then a game resource request that PluginEgret hands to PluginOrbit.download. */
+/** From the app: JS useOrbit, then a game resource request that PluginEgret hands to PluginOrbit.download. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginOrbitTest {
     @Test

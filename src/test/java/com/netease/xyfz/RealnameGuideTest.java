@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import stubserver.NtunisdkRoutes;
 import stubserver.StubServer;
 
-/** J25: a login runs the realname guide (a login plugin) before the game gets the login result. */
+/** A login runs the realname guide (a login plugin) before the game gets the login result. */
 @RunWith(RobolectricTestRunner.class)
 public class RealnameGuideTest {
 

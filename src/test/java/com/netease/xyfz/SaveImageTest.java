@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-/** J10: the game saves an image (a base64 data URI) into the app's external files dir, and nowhere else. */
+/** The game saves an image (a base64 data URI) into the app's external files dir, and nowhere else. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveImageTest {
 

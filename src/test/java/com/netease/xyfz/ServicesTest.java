@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J12 heartbeat and watcher services, J13 crash record upload and launch state. */
+/** Heartbeat and watcher services, crash record upload and launch state. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     private final List<String> watcherGot = Collections.synchronizedList(new ArrayList<String>());

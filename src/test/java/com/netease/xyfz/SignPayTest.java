@@ -35,7 +35,7 @@ import stubserver.MpayPayRoutes;
 import stubserver.MpayRoutes;
 
 /**
- * J41: with the game's prop SIGN_PAY the order is paid through a pay contract: the sign-and-pay
+ * With the game's prop SIGN_PAY the order is paid through a pay contract: the sign-and-pay
  * page, a sign method, the contract's code, the order's result, the result in JS.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.time.Duration;
 import stubserver.SdkLibsRoutes;
 import stubserver.StubServer;
 
-/** J9: the game's voice commands record, upload, translate, download and play; results come back to JS. */
+/** The game's voice commands record, upload, translate, download and play; results come back to JS. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
     private StubServer server;

@@ -52,7 +52,7 @@ import stubserver.EpayWalletRoutes;
 import stubserver.StubServer;
 
 /**
- * J45 password-free pay as mpay's EpayPayHandler runs it: openPasswdFreePay (the open page, a
+ * Password-free pay as mpay's EpayPayHandler runs it: openPasswdFreePay (the open page, a
  * limit picked on it, its button), then passwdFreePay of an order; an order above the limit goes
  * through the upgrade guide and the limit page.
  */

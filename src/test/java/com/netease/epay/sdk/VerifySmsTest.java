@@ -40,7 +40,7 @@ import stubserver.EpayRoutes;
 import stubserver.StubServer;
 
 /**
- * J44's SMS step from its route ("verifySms"): the code is sent when the page opens; a refused
+ * The SMS step from its route ("verifySms"): the code is sent when the page opens; a refused
  * code shows the server's message, the code sent passes.
  */
 @RunWith(RobolectricTestRunner.class)

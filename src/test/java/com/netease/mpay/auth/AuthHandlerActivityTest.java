@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: the WeChat and Yixin apps call the app's entry activities back; the auth answer goes to the waiting login page. */
+/** The WeChat and Yixin apps call the app's entry activities back; the auth answer goes to the waiting login page. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthHandlerActivityTest {
 

@@ -24,7 +24,7 @@ import stubserver.MpayRoutes;
 import stubserver.StubServer;
 
 /**
- * Realname submit (J30) as the realname form's request sends it: the service's refusal of a bad
+ * Realname submit as the realname form's request sends it: the service's refusal of a bad
  * ID number comes back as a ServerException carrying the reason to show and the refused field; a
  * minor's valid ID is taken with anti-addiction on, an adult's without.
  */

@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.SdkLibsRoutes;
 import stubserver.StubServer;
 
-/** J9, SDK side: record, upload, translate, download and play a voice message. */
+/** SDK side: record, upload, translate, download and play a voice message. */
 @RunWith(RobolectricTestRunner.class)
 public class NgVoiceManagerTest {
     private static StubServer server;

@@ -48,7 +48,7 @@ import stubserver.EpayRoutes;
 import stubserver.StubServer;
 
 /**
- * J44 adding a bank card as mpay's EpayPayHandler.startAddCard calls it (EpayHelper.addCard):
+ * Adding a bank card as mpay's EpayPayHandler.startAddCard calls it (EpayHelper.addCard):
  * the card number (an unknown one leaves the card type empty and the page says so), the phone,
  * the signing code (a refused one shows the server's message), then the card bound and handed
  * back with its quickPayId.

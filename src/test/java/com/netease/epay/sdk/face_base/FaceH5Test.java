@@ -37,7 +37,7 @@ import stubserver.EpayRoutes;
 import stubserver.StubServer;
 
 /**
- * J44's face check ("face" routes to the H5 check, no native face SDK): the identity goes up and
+ * The face check ("face" routes to the H5 check, no native face SDK): the identity goes up and
  * the provider's page opens at the address the server gave for the check; leaving the page is the
  * user giving up, which ends the check.
  */

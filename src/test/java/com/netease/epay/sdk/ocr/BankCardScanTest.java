@@ -39,7 +39,7 @@ import stubserver.EpayRoutes;
 import stubserver.StubServer;
 
 /**
- * J44's bank-card scan (the add-card page's scan button routes "bankcardScan"): on a device
+ * The bank-card scan (the add-card page's scan button routes "bankcardScan"): on a device
  * without a camera the scanner gives up with the camera error, and the card flow hears that code
  * and its message.
  */

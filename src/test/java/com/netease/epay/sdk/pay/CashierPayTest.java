@@ -53,7 +53,7 @@ import stubserver.EpayRoutes;
 import stubserver.StubServer;
 
 /**
- * J43 the cashier as mpay's EpayPayHandler.startPay enters it: register, PayController, the
+ * The cashier as mpay's EpayPayHandler.startPay enters it: register, PayController, the
  * paying screen on the wallet balance, its short payment password, the result through EpayCallBack.
  */
 @RunWith(RobolectricTestRunner.class)

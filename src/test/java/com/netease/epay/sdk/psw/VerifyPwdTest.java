@@ -39,7 +39,7 @@ import stubserver.EpayRoutes;
 import stubserver.StubServer;
 
 /**
- * J44's password step from its route ("verifyPwd"): a wrong payment password shows the server's
+ * The password step from its route ("verifyPwd"): a wrong payment password shows the server's
  * message and clears the input; the account's password passes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Anti-addiction events outlive the process (J36): events an older version kept '$'-separated in
+ * Anti-addiction events outlive the process: events an older version kept '$'-separated in
  * the default preferences are moved into the engine's store once, and a stored event comes back
  * with its role session and play time; the next event of a session gets a key of its own.
  */

@@ -37,7 +37,7 @@ import stubserver.MpayRoutes;
 import stubserver.StubServer;
 
 /**
- * J28 mobile + password, set password and SMS verify: the set-password page as a login that asks
+ * Mobile + password, set password and SMS verify: the set-password page as a login that asks
  * for one opens it (MpayManager.startSetPass) refuses an empty password with its own message and
  * sets the typed one; the mobile login page (ActivityName.MobileLoginActivity, as the login window
  * opens it for a registered number) then logs in with that password and refuses a wrong one; the

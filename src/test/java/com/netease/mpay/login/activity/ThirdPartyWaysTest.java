@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J28 third-party ways (and the DaShen app login a deep link starts) up to their SDK's answer: each page as the login window's channel switch
+ * Third-party ways (and the DaShen app login a deep link starts) up to their SDK's answer: each page as the login window's channel switch
  * opens it (the way's ActivityName with the login's auth data) asks its SDK; with the app absent
  * and the user leaving, the SDK answers cancelled and the page closes the way with the close
  * result (1007), so the login window shows again.

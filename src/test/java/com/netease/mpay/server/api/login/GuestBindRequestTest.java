@@ -25,7 +25,7 @@ import stubserver.MpayRoutes;
 import stubserver.StubServer;
 
 /**
- * Binding a guest to a mobile number (J18): the bind request carries the guest's credentials as
+ * Binding a guest to a mobile number: the bind request carries the guest's credentials as
  * the login tasks set them (setBindCredentials); with another user's the bind is refused, with
  * them and the ticket of the number's SMS-code check the guest becomes the number's user.
  */
