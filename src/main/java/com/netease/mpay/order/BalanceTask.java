@@ -63,7 +63,7 @@ public class BalanceTask extends AsyncTask2 {
             // Uses sendRaw, and the token of the reply serves as the image URL.
             String qrCodeUrl = new ServerClient<TokenResp>(context, session, config).sendRaw(new ExternalQrcodeImageRequest(session, authToken, channelId)).token;
             ret.qrImage = cache.loadBitmap(qrCodeUrl, width, width, false, true);
-            // The rounded image loads from the QR code token carried in the response.
+            // The rounded image is the icon shown with the QR code, from the response's iconUrl.
             ret.qrImageRounded = cache.loadBitmap(ret.qrInfo.iconUrl, height, height, true, true);
 
         } catch (Exception e) {
