@@ -136,8 +136,8 @@ public class SdkChannelAAS extends SdkBase {
             }
 
             @Override
-            public void onError(int i, String s) {
-                UniSdkUtils.d(TAG, String.format(Locale.CHINA, "AAS Error: %d, %s", i, s));
+            public void onError(int code, String message) {
+                UniSdkUtils.d(TAG, String.format(Locale.CHINA, "AAS Error: %d, %s", code, message));
             }
 
             @Override
@@ -366,10 +366,10 @@ public class SdkChannelAAS extends SdkBase {
     }
 
     @Override
-    public void extendFunc(String s) {
+    public void extendFunc(String json) {
         try {
-            UniSdkUtils.d(TAG, "extendFunc:" + s);
-            JSONObject jsonObject = new JSONObject(s);
+            UniSdkUtils.d(TAG, "extendFunc:" + json);
+            JSONObject jsonObject = new JSONObject(json);
             String methodId = jsonObject.optString("methodId");
             if ("showAasTimeoutAlert".equalsIgnoreCase(methodId)) {
                 if(!ChannelAASUtils.shouldClientEnter()){
@@ -774,7 +774,7 @@ public class SdkChannelAAS extends SdkBase {
     }
 
     @Override
-    public void checkOrder(OrderInfo arg0) {
+    public void checkOrder(OrderInfo orderInfo) {
         
     }
 
