@@ -156,9 +156,9 @@ public class SdkGlFaceDetect extends SdkBase {
             // 校验 realname + idNum 是否匹配, 匹配返回 true, 不匹配返回 false.
             RealnameMatchTask task = new RealnameMatchTask(data.realname, data.idNum, new ServerApiCallback<Boolean>() {
                 @Override
-                public void onSuccess(Boolean aBoolean) {
-                    UniSdkUtils.d(TAG, "RealnameMatchTask onSuccess: " + aBoolean);
-                    if (aBoolean) {
+                public void onSuccess(Boolean matched) {
+                    UniSdkUtils.d(TAG, "RealnameMatchTask onSuccess: " + matched);
+                    if (matched) {
                         startGLFaceDetectImpl2(data, callback);
                     } else {
                         // 实名校验未通过
@@ -167,9 +167,9 @@ public class SdkGlFaceDetect extends SdkBase {
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
-                    UniSdkUtils.d(TAG, "RealnameMatchTask onFailure: " + i + " " + s);
-                    callback.onFinish(i, null, "");
+                public void onFailure(int errorCode, String errorMsg) {
+                    UniSdkUtils.d(TAG, "RealnameMatchTask onFailure: " + errorCode + " " + errorMsg);
+                    callback.onFinish(errorCode, null, "");
                 }
             });
             task.execute();
