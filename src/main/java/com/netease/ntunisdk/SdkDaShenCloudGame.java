@@ -169,15 +169,15 @@ public class SdkDaShenCloudGame extends SdkBase {
         }
 
         @Override
-        public void execute(String s, Callback callback) {
-            UniSdkUtils.d(TAG, String.format("execute s=%s", s));
+        public void execute(String params, Callback callback) {
+            UniSdkUtils.d(TAG, String.format("execute s=%s", params));
             if (callback != null) {
                 callback.invoke(10, "RESULT_PAY_UNKNOWN");
             }
         }
 
         @Override
-        public String getExtraDataSync(String s) {
+        public String getExtraDataSync(String key) {
             return null;
         }
 
