@@ -39,8 +39,8 @@ public class MCountKeyData implements CharSequence {
     }
 
     @Override
-    public CharSequence subSequence(int i, int i1) {
-        return appKey.subSequence(i, i1);
+    public CharSequence subSequence(int start, int end) {
+        return appKey.subSequence(start, end);
     }
 
     /**
