@@ -58,7 +58,7 @@ public class PluginShare implements IPlugin {
     private Dictionary<String, JSONArray> taskMap = null;
     private String platform = null;
 
-    public void onCreate(Activity act, Bundle b) {
+    public void onCreate(Activity act, Bundle savedInstanceState) {
         activity = act;
         // share channel id -> unisdk platform name
         channelID2Plat = new Hashtable<Number, String>();
@@ -760,7 +760,7 @@ public class PluginShare implements IPlugin {
 
     }
 
-    public void onSaveInstanceState(Activity act, Bundle b) {
+    public void onSaveInstanceState(Activity act, Bundle outState) {
 
     }
 
