@@ -714,8 +714,8 @@ public class PluginShare implements IPlugin {
             String[] baseStr = imgstr.split(",");
             // Expects a data URI of the form "data:...;base64,<payload>"; a string with no comma
             // throws and is caught, saving nothing.
-            byte[] b = Base64.decode(baseStr[1], 0);
-            bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+            byte[] imageBytes = Base64.decode(baseStr[1], 0);
+            bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
             saveBitmap(bitmap, prefile, quality);
         } catch (Exception e) {
             e.printStackTrace();
