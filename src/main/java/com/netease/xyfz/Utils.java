@@ -662,18 +662,18 @@ public class Utils {
      */
     public static String getLaunchState(Context context, String def) {
         SharedPreferences preferences = context.getSharedPreferences("LaunchArchive", Context.MODE_PRIVATE);
-        String s = preferences.getString("launch_state", "");
+        String state = preferences.getString("launch_state", "");
         // Only "s1" and "s2" are accepted; a stored value wins over the manifest meta-data, and
         // anything else falls through to def.
-        if (s.equals("s1") || s.equals("s2")) {
-            return s;
+        if (state.equals("s1") || state.equals("s2")) {
+            return state;
         } else {
             try {
                 ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 // A manifest without meta-data leaves metaData null, which is treated as no value.
-                s = applicationInfo.metaData != null ? applicationInfo.metaData.getString("launch_state", "") : "";
-                if (s.equals("s1") || s.equals("s2")) {
-                    return s;
+                state = applicationInfo.metaData != null ? applicationInfo.metaData.getString("launch_state", "") : "";
+                if (state.equals("s1") || state.equals("s2")) {
+                    return state;
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
