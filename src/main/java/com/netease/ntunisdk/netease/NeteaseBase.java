@@ -340,8 +340,8 @@ abstract public class NeteaseBase extends ChannelAAS {
 		// A non-empty GAS3 URL selects a signed POST to query_index. Otherwise a GET to queryindex
 		// is built from CODE_SCANNER_PAY_URL, with the global prop taken first and the channel
 		// prop second.
-		final String url2 = SdkMgr.getInst().getPropStr("UNISDK_JF_GAS3_URL");
-		if (!TextUtils.isEmpty(url2)) {
+		final String gas3Url = SdkMgr.getInst().getPropStr("UNISDK_JF_GAS3_URL");
+		if (!TextUtils.isEmpty(gas3Url)) {
 			JSONObject bodyJson = new JSONObject();
 			try {
 				bodyJson.put("index", index);
@@ -350,16 +350,16 @@ abstract public class NeteaseBase extends ChannelAAS {
 			}
 			// The slash check avoids a doubled or missing separator: "h/x" and "h/x/" both become
 			// "h/x/query_index".
-			StringBuilder queryIndexUrl2 = new StringBuilder(url2);
-			if (url2.endsWith("/")) {
-				queryIndexUrl2.append("query_index");
+			StringBuilder gas3QueryIndexUrl = new StringBuilder(gas3Url);
+			if (gas3Url.endsWith("/")) {
+				gas3QueryIndexUrl.append("query_index");
 			} else {
-				queryIndexUrl2.append("/query_index");
+				gas3QueryIndexUrl.append("/query_index");
 			}
-			UniSdkUtils.d(TAG, "post json index, queryIndexUrl:" + queryIndexUrl2);
+			UniSdkUtils.d(TAG, "post json index, queryIndexUrl:" + gas3QueryIndexUrl);
 			HTTPQueue.QueueItem qitem = HTTPQueue.NewQueueItem();
 			qitem.method = "POST";
-			qitem.url = queryIndexUrl2.toString();
+			qitem.url = gas3QueryIndexUrl.toString();
 			qitem.bSync = true;
 			qitem.leftRetry = 0; // 不需要重试
 			qitem.setBody(bodyJson.toString());// 传入 json数据
@@ -646,15 +646,15 @@ abstract public class NeteaseBase extends ChannelAAS {
 		// UNISDK_CREATEINDEX_URL takes precedence; GAS3 plus create_index is the fallback. With
 		// neither, the order fails with status 3.
 		if (TextUtils.isEmpty(createIndexUrl)) {
-			String createIndexUrl2 = SdkMgr.getInst().getPropStr("UNISDK_JF_GAS3_URL");
-			if (!TextUtils.isEmpty(createIndexUrl2)) {
-				StringBuilder queryIndexUrl2 = new StringBuilder(createIndexUrl2);
-				if (createIndexUrl2.endsWith("/")) {
-					queryIndexUrl2.append("create_index");
+			String gas3Url = SdkMgr.getInst().getPropStr("UNISDK_JF_GAS3_URL");
+			if (!TextUtils.isEmpty(gas3Url)) {
+				StringBuilder gas3CreateIndexUrl = new StringBuilder(gas3Url);
+				if (gas3Url.endsWith("/")) {
+					gas3CreateIndexUrl.append("create_index");
 				} else {
-					queryIndexUrl2.append("/create_index");
+					gas3CreateIndexUrl.append("/create_index");
 				}
-				createIndexUrl = queryIndexUrl2.toString();
+				createIndexUrl = gas3CreateIndexUrl.toString();
 			}
 		}
 		if (!TextUtils.isEmpty(createIndexUrl)) {
