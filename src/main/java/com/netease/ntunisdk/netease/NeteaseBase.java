@@ -438,7 +438,7 @@ abstract public class NeteaseBase extends ChannelAAS {
 					String pid = jsonData.optString("pid");
 					String count = jsonData.optString("count");
 					String hostid = jsonData.optString("serverid");
-					String uid2 = jsonData.optString("roleid");
+					String roleId = jsonData.optString("roleid");
 					String rolename = jsonData.optString("rolename");
 					String vipLevel = jsonData.optString("vip_level");
 					String level = jsonData.optString("rolelv");
@@ -487,7 +487,7 @@ abstract public class NeteaseBase extends ChannelAAS {
 					localJsonData.put("USERINFO_HOSTNAME", hostname);
 					localJsonData.put("USERINFO_BALANCE", left_money);
 					localJsonData.put("USERINFO_ORG", org_name);
-					localJsonData.put("USERINFO_UID", uid2);
+					localJsonData.put("USERINFO_UID", roleId);
 					localJsonData.put("USERINFO_NAME", rolename);
 					localJsonData.put("USERINFO_VIP", vipLevel);
 					localJsonData.put("USERINFO_GRADE", level);
@@ -515,7 +515,7 @@ abstract public class NeteaseBase extends ChannelAAS {
 					orderInfo.setUid(uid);
 					orderInfo.setAid(aid);
 					orderInfo.setServerId(hostid);
-					orderInfo.setUserName(uid2);
+					orderInfo.setUserName(roleId);
 					orderInfo.setJfExtInfo(privateparam);
 					SdkMgr.getInst().ntCheckOrder(orderInfo);
 				} else {
