@@ -65,7 +65,7 @@ public class EventManager {
             Logger2.info("onConfirm clicked");
             EventEntry entry = eventEntries.get(currentEventId);
             // eventFrom falls back to "unknown" when the entry has already been removed.
-            ConfirmEventRequest request2 = new ConfirmEventRequest(currentEventId, "", entry == null ? "unknown" : entry.eventFrom, new ResultCallback2<ConfirmEventResponse>() {
+            ConfirmEventRequest request = new ConfirmEventRequest(currentEventId, "", entry == null ? "unknown" : entry.eventFrom, new ResultCallback2<ConfirmEventResponse>() {
                 @Override
                 public void onResult(Result2<ConfirmEventResponse> result) {
                     if (result.success) {
@@ -89,7 +89,7 @@ public class EventManager {
                     }
                 }
             });
-            request2.execute();
+            request.execute();
         }
 
         @Override
@@ -240,9 +240,9 @@ public class EventManager {
      * queue.
      */
     final boolean isDialogShowing() {
-        boolean ret1 = !TextUtils.isEmpty(currentEventId);
-        boolean ret2 = dialog != null && dialog.isShowing();
-        if (ret1 && !ret2) {
+        boolean hasEventId = !TextUtils.isEmpty(currentEventId);
+        boolean dialogVisible = dialog != null && dialog.isShowing();
+        if (hasEventId && !dialogVisible) {
             currentEventId = null;
             if (dialog != null) {
                 dialog.dismiss();
@@ -250,7 +250,7 @@ public class EventManager {
             }
             return false;
         }
-        return ret1;
+        return hasEventId;
     }
 
     static final class EventEntry {
