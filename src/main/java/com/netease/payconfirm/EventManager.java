@@ -198,8 +198,8 @@ public class EventManager {
                                 return;
                             }
                             currentEventId = eventId;
-                            final String btnText1 = activity.getString(R.string.netease_push_manage__ok);
-                            final String btnText2 = activity.getString(R.string.netease_push_manage__cancel);
+                            final String okText = activity.getString(R.string.netease_push_manage__ok);
+                            final String cancelText = activity.getString(R.string.netease_push_manage__cancel);
                             // Prefers the top activity. It falls back to the stored activity when
                             // the top one is null, finishing, or destroyed; the destroyed check
                             // only runs on API 17 and above.
@@ -214,7 +214,7 @@ public class EventManager {
                                 public void run() {
                                     synchronized (EventManager.this) {
                                         if (dialogToShow != null && dialog == dialogToShow) {
-                                            dialogToShow.show(EventManager.this.dialogListener, btnText1, btnText2, fromKey);
+                                            dialogToShow.show(EventManager.this.dialogListener, okText, cancelText, fromKey);
                                         }
                                     }
                                 }
