@@ -115,7 +115,7 @@ public class EventManager {
      * recorded dialog is not dlg, dlg is also dismissed so no window is left behind.
      */
     private synchronized void dismissDialog(Dialog dlg) {
-        if (!isDialogShowing()) {
+        if (!clearStaleDialogAndCheckShowing()) {
             Logger2.info("EventManager", "\u5f53\u524d\u672a\u663e\u793a\u5f39\u6846");
             return;
         }
@@ -146,7 +146,7 @@ public class EventManager {
      */
     public synchronized void finishEvent(String eventId) {
         removeEvent(eventId);
-        if (isDialogShowing() && TextUtils.equals(eventId, currentEventId)) {
+        if (clearStaleDialogAndCheckShowing() && TextUtils.equals(eventId, currentEventId)) {
             dismissDialog(dialog.getDialog());
         }
     }
@@ -163,7 +163,7 @@ public class EventManager {
         // showNextEvent.
         if (!eventQueue.contains(eventId)) {
             saveEvent(eventId, eventFrom);
-            if (!isDialogShowing()) {
+            if (!clearStaleDialogAndCheckShowing()) {
                 if (Config.getInstance().isNotifyGameMode()) {
                     Logger2.info("EventManager", "Enter notifyGame");
                     callback.notifyGameEventReached();
@@ -223,7 +223,7 @@ public class EventManager {
                     } else {
                         finishEvent(eventId);
                         synchronized (EventManager.this) {
-                            if (!isDialogShowing()) {
+                            if (!clearStaleDialogAndCheckShowing()) {
                                 showNextEvent();
                             }
                         }
@@ -239,7 +239,7 @@ public class EventManager {
      * and dismisses and drops the dialog, so a dialog closed outside this class does not block the
      * queue.
      */
-    final boolean isDialogShowing() {
+    final boolean clearStaleDialogAndCheckShowing() {
         boolean hasEventId = !TextUtils.isEmpty(currentEventId);
         boolean dialogVisible = dialog != null && dialog.isShowing();
         if (hasEventId && !dialogVisible) {
