@@ -737,18 +737,18 @@ public class SdkChannelAAS extends SdkBase {
 
                         // aid is written as a string and read back with getPropInt; a non-numeric
                         // aid yields the default 0.
-                        int aid2 = SdkMgr.getInst().getPropInt("USERINFO_AID", 0);
+                        int propAid = SdkMgr.getInst().getPropInt("USERINFO_AID", 0);
                         String uid = SdkMgr.getInst().getPropStr("UIN");
                         String roleId = SdkMgr.getInst().getPropStr("USERINFO_UID");
                         int hostId = SdkMgr.getInst().getPropInt("USERINFO_HOSTID", 0);
                         String platform = SdkMgr.getInst().getPlatform();
-                        String username2 = SdkMgr.getInst().getPropStr("FULL_UIN");
+                        String propUsername = SdkMgr.getInst().getPropStr("FULL_UIN");
 
                         UniSdkUtils.d(TAG, String.format(Locale.CHINA, "roleEnter clientLoginSn:%s, aid:%d, sdkUid:%s, roleId:%s, hostId:%d, username:%s",
-                                clientSn, aid2, uid, roleId, hostId, username2));
+                                clientSn, propAid, uid, roleId, hostId, propUsername));
 
                         saveClientLog("step", "client_enter_start", "func", "SdkChannelAAS.roleEnter");
-                        AntiAddiction.getInstance().roleEnter(clientSn, aid2, uid, roleId, hostId, platform, username2);
+                        AntiAddiction.getInstance().roleEnter(clientSn, propAid, uid, roleId, hostId, platform, propUsername);
                     } else {
                         UniSdkUtils.d(TAG, "loginJsonStr empty");
                     }
