@@ -50,8 +50,7 @@ class MyWebResourceInputStream extends InputStream {
             // Returns -1 when no stream is set, so the caller sees end of stream.
             return -1;
         }
-        int tem = holder.inputStreamRef.get().read();
-        return tem;
+        return holder.inputStreamRef.get().read();
     }
 
     @Override
@@ -89,8 +88,7 @@ class MyWebResourceInputStream extends InputStream {
     public int read(byte[] buffer) throws IOException {
         wait_data();
         if (holder.inputStreamRef.get() != null) {
-            int tem = holder.inputStreamRef.get().read(buffer);
-            return tem;
+            return holder.inputStreamRef.get().read(buffer);
         }
         return super.read(buffer);
     }
@@ -99,8 +97,7 @@ class MyWebResourceInputStream extends InputStream {
     public int read(byte[] buffer, int offset, int length) throws IOException {
         wait_data();
         if (holder.inputStreamRef.get() != null) {
-            int tem = holder.inputStreamRef.get().read(buffer, offset, length);
-            return tem;
+            return holder.inputStreamRef.get().read(buffer, offset, length);
         }
         return super.read(buffer, offset, length);
     }
@@ -113,8 +110,7 @@ class MyWebResourceInputStream extends InputStream {
             return (int) getSizeByUrl(holder.url);
         }
         if (holder.inputStreamRef.get() != null) {
-            int tem = holder.inputStreamRef.get().available();
-            return tem;
+            return holder.inputStreamRef.get().available();
         }
         return super.available();
     }
@@ -122,8 +118,7 @@ class MyWebResourceInputStream extends InputStream {
     @Override
     public boolean markSupported() {
         if (holder.inputStreamRef.get() != null) {
-            boolean tem = holder.inputStreamRef.get().markSupported();
-            return tem;
+            return holder.inputStreamRef.get().markSupported();
         }
         return super.markSupported();
     }
