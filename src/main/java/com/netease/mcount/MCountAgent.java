@@ -367,8 +367,7 @@ public class MCountAgent {
         if (TextUtils.isEmpty(step)) return true;
         String pattern = config.getServerConfig(context).excludedStepPattern;
         if (TextUtils.isEmpty(pattern)) return false;
-        boolean isMatches = Pattern.matches(pattern, step);
-        return isMatches;
+        return Pattern.matches(pattern, step);
     }
 
     /**

@@ -48,8 +48,7 @@ class MpayCloudGameHandlerImpl implements MpayCloudGameHandler {
                 try {
                     // optString gives an empty string rather than null when the key is absent from
                     // the JSON.
-                    String value = new JSONObject(str).optString(k);
-                    return value;
+                    return new JSONObject(str).optString(k);
                 } catch (JSONException e) {
                     return null;
                 }

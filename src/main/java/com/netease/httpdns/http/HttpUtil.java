@@ -159,8 +159,7 @@ public class HttpUtil {
                 }
 
                 String response = builder.toString();
-                NAHttpEntity naHttpEntity = new NAHttpEntity(urlStr, response, responseCode);
-                return naHttpEntity;
+                return new NAHttpEntity(urlStr, response, responseCode);
             } else {
                 if (callback != null) {
                     callback.requestFailed(urlStr, responseCode, null);

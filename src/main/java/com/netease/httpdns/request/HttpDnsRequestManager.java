@@ -314,8 +314,7 @@ public class HttpDnsRequestManager {
         }
 
         domainRequestTask.setIpv6Request(isIpv6Request);
-        NAHttpEntity nHttpEntity = HttpDnsRequestUtil.executeDomainRequest(domainRequestTask);
-        return nHttpEntity;
+        return HttpDnsRequestUtil.executeDomainRequest(domainRequestTask);
     }
 
     public boolean isServerRequestSuccess() {

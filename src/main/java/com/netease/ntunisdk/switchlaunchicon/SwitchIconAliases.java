@@ -123,8 +123,7 @@ public class SwitchIconAliases {
         // left out of the list.
         final PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_DISABLED_COMPONENTS | PackageManager.GET_ACTIVITIES);
         if (pi != null && pi.activities != null) {
-            final ActivityInfo[] activities = pi.activities;
-            return activities;
+            return pi.activities;
         }
         return null;
     }

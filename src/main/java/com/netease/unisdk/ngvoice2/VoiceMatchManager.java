@@ -439,8 +439,7 @@ public class VoiceMatchManager {
         ByteBuffer buffer = ByteBuffer.allocate(4);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         buffer.putInt(value);
-        byte[] data = buffer.array();
-        return data;
+        return buffer.array();
     }
 
     /**

@@ -169,8 +169,7 @@ public class FaceInfo {
             map.put("timestamp", timeStamp);
 
             //map中随便放什么都行，要保证是可以转化为jsonString的map
-            JSONObject res = new JSONObject(map);
-            return res;
+            return new JSONObject(map);
         }
     }
 
@@ -225,8 +224,7 @@ public class FaceInfo {
             map.put("face_status", faceStatus);
 
             //map中随便放什么都行，要保证是可以转化为jsonString的map
-            JSONObject res = new JSONObject(map);
-            return res;
+            return new JSONObject(map);
         }
     }
 }

@@ -73,8 +73,7 @@ public class AasRequest<AASResponse> extends Request<AASResponse> {
 
 	@Override
 	public String getUrl() {
-		String url = baseUrl + path;
-		return url;
+		return baseUrl + path;
 	}
 
 	@Override

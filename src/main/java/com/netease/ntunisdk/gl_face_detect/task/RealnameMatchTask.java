@@ -107,8 +107,7 @@ public class RealnameMatchTask extends BaseTask<Boolean> {
         String payload = jroot.getString("payload");
         String aesKey = EncryptUtils.getAesKey();
         String original = EncryptUtils.aesDecrypt(payload, aesKey);
-        JSONObject jpayload = new JSONObject(original);
-        return jpayload;
+        return new JSONObject(original);
     }
 
     private String buildEncryptBody() {

@@ -94,8 +94,7 @@ public class NetDataUtils {
         SecretKeySpec keySpec = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5PADDING");
         cipher.init(Cipher.ENCRYPT_MODE, keySpec);
-        byte[] encrypted = cipher.doFinal(in.getBytes("UTF-8"));
-        return encrypted;
+        return cipher.doFinal(in.getBytes("UTF-8"));
     }
 
     public static String decrypt(String encrypted) {
