@@ -518,18 +518,18 @@ public class Utils {
 
     public static String[] getVersion(JSONObject jsonObject) throws JSONException {
         String[] version = {"null","null","null","null"};
-        String str = "";
+        String line = "";
 
         try {
             FileReader fr = new FileReader("/proc/version");
 
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            str = localBufferedReader.readLine();
-            String[] arrayOfString = str.split("\\s+");
+            BufferedReader reader = new BufferedReader(fr, 8192);
+            line = reader.readLine();
+            String[] tokens = line.split("\\s+");
             // The third whitespace-separated token of "/proc/version" is the kernel release, e.g.
             // "Linux version 4.14.116 ..." yields "4.14.116".
-            version[0] = arrayOfString[2];
-            localBufferedReader.close();
+            version[0] = tokens[2];
+            reader.close();
 
         } catch(IOException e) {
         }

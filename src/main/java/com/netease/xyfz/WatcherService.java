@@ -205,30 +205,30 @@ public class WatcherService extends Service {
      * IOException yields a formatted 0.
      */
     public String getTotalMemory() {
-        long mTotal = 0;
+        long totalBytes = 0;
         try {
             String path = "/proc/meminfo";
             //在这里是以FileReader的形式来读取·proc·目录下的meminfo文件
             FileReader fr = new FileReader(path);
-            BufferedReader localBufferedReader = new BufferedReader(
+            BufferedReader reader = new BufferedReader(
                     fr, 8192);
-            String content = localBufferedReader.readLine();
+            String content = reader.readLine();
 
 
-            String[] arrayOfString = content.split("\\s+");
-            for (String num : arrayOfString) {
+            String[] tokens = content.split("\\s+");
+            for (String num : tokens) {
                 Log.i(content, num + "\t");
             }
 
-            //arrayOfString[0]为字段名
-            //arrayOfString[1]为数字,单位为K(1024)
+            //tokens[0]为字段名
+            //tokens[1]为数字,单位为K(1024)
             //乘以1024转换为byte(1024)
-            mTotal = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-            localBufferedReader.close();
+            totalBytes = Integer.valueOf(tokens[1]).intValue() * 1024L;
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return Formatter.formatFileSize(getApplication(),mTotal);
+        return Formatter.formatFileSize(getApplication(),totalBytes);
     }
 
     /**
