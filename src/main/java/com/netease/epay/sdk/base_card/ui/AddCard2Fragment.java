@@ -181,10 +181,10 @@ public class AddCard2Fragment extends FullSdkFragment implements IAddCardView, V
      */
     private InputItemLayout.OnInputTextChangeListener textChangeListener = new InputItemLayout.OnInputTextChangeListener() {
         @Override
-        public void onInputTextChange(ContentWithSpaceEditText contentWithSpaceEditText, String s, int i, int i1) {
+        public void onInputTextChange(ContentWithSpaceEditText contentWithSpaceEditText, String content, int start, int count) {
             // The fourth argument being zero is the only signal checked; while the prefill is
             // active such a change drops the masked pair.
-            if (i1 == 0 && showUrsIdentity) {
+            if (count == 0 && showUrsIdentity) {
                 resetUrsIdentity(contentWithSpaceEditText);
             }
         }
