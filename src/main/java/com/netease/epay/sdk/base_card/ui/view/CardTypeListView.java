@@ -89,8 +89,8 @@ public class CardTypeListView extends ListView {
         setSelectionFromTop(position, 0);
     }
 
-    private static void updateLetter(String str, TextView overLayLetterView) {
-        overLayLetterView.setText(str);
+    private static void updateLetter(String letter, TextView overLayLetterView) {
+        overLayLetterView.setText(letter);
     }
 
     public void clearSearchFocus() {

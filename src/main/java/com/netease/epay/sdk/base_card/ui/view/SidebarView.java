@@ -142,7 +142,7 @@ public class SidebarView extends View {
     }
 
     public interface OnLetterClickedListener {
-        public void onLetterClicked(String str); // 当手指点击字母栏某个字母时触发
+        public void onLetterClicked(String letter); // 当手指点击字母栏某个字母时触发
     }
 
     public void setSelected(String firstLetter) {
