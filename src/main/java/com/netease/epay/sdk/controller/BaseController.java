@@ -18,7 +18,7 @@ public abstract class BaseController {
     protected CustomerDataBus bus;
     /** The controller cached under the same key before this one (restored on removal). */
     public BaseController preSameTypeCtrl;
-    private String a;
+    private String psw;
 
     public BaseController(JSONObject params, ControllerCallback callback) {
         this.callback = callback;
@@ -94,10 +94,10 @@ public abstract class BaseController {
     }
 
     public String getA() {
-        return a;
+        return psw;
     }
 
-    public void setA(String a) {
-        this.a = a;
+    public void setA(String psw) {
+        this.psw = psw;
     }
 }
