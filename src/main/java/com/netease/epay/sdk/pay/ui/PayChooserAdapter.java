@@ -76,12 +76,12 @@ public class PayChooserAdapter extends BaseAdapter {
             item.setUseable(PayData.ebankInfo.isUseable, PayData.ebankInfo.note);
 
             if (PayData.ebankInfo.ebanks != null && PayData.ebankInfo.ebanks.size() > 0) {
-                // temp ends as the index of the last entry in the leading run of usable banks. The
+                // lastUsableIndex ends as the index of the last entry in the leading run of usable banks. The
                 // first unusable bank ends the run, so banks after it never count as usable here.
-                int temp = -1;
+                int lastUsableIndex = -1;
                 for (int i = 0; i < PayData.ebankInfo.ebanks.size(); i++) {
                     if (PayData.ebankInfo.ebanks.get(i).isUsable()) {
-                        temp = i;
+                        lastUsableIndex = i;
                     } else {
                         break;
                     }
@@ -90,14 +90,14 @@ public class PayChooserAdapter extends BaseAdapter {
                 // Unusable mode takes everything after the leading usable run, including usable
                 // banks that follow an unusable one.
                 if (showUnusablePayMethod()) {
-                    if (temp + 1 < PayData.ebankInfo.ebanks.size()) {
-                        datas.addAll(PayData.ebankInfo.ebanks.subList(temp + 1, PayData.ebankInfo.ebanks.size()));
+                    if (lastUsableIndex + 1 < PayData.ebankInfo.ebanks.size()) {
+                        datas.addAll(PayData.ebankInfo.ebanks.subList(lastUsableIndex + 1, PayData.ebankInfo.ebanks.size()));
                     }
                 } else {
                     // The usable run is listed only when a bank list url exists. The summary item
                     // is always appended in default mode.
-                    if (temp != -1 && !TextUtils.isEmpty(PayData.ebankInfo.ebankListUrl)) {
-                        datas.addAll(PayData.ebankInfo.ebanks.subList(0, temp + 1));
+                    if (lastUsableIndex != -1 && !TextUtils.isEmpty(PayData.ebankInfo.ebankListUrl)) {
+                        datas.addAll(PayData.ebankInfo.ebanks.subList(0, lastUsableIndex + 1));
                     }
                     this.datas.add(item);
                 }
@@ -145,22 +145,22 @@ public class PayChooserAdapter extends BaseAdapter {
         }
     }
 
-    private void addOrderedPayMethod(String temp) {
+    private void addOrderedPayMethod(String payMethod) {
         // Codes not matched here are skipped and add nothing.
-        if ("BALANCE".equals(temp)) {
+        if ("BALANCE".equals(payMethod)) {
             addBalanceInfo();
-        } else if ("AVAILABLE_CARD".equals(temp)) {
+        } else if ("AVAILABLE_CARD".equals(payMethod)) {
             addAvailableCardInfo();
-        } else if ("F_V_AMOUNT_DRAWN".equals(temp)) {
+        } else if ("F_V_AMOUNT_DRAWN".equals(payMethod)) {
             addPromoteLimitInfo();
-        } else if ("FIRST_CARD".equals(temp)) {
+        } else if ("FIRST_CARD".equals(payMethod)) {
             addFirstCardInfo();
-        } else if ("NEW_CARD".equals(temp)) {
+        } else if ("NEW_CARD".equals(payMethod)) {
             addNewCardInfo();
-        } else if ("SWITCH_ACCOUNT_PAY".equals(temp)) {
+        } else if ("SWITCH_ACCOUNT_PAY".equals(payMethod)) {
             // The ordered path skips the nowPayChooser type check that the default path applies.
             addSwitchAccountInfo(true);
-        } else if ("E_BANK".equals(temp)) {
+        } else if ("E_BANK".equals(payMethod)) {
             addEBankInfo();
         }
     }
@@ -329,8 +329,8 @@ public class PayChooserAdapter extends BaseAdapter {
     protected boolean preparePayMethodData() {
         if (PayData.payMethods == null) return false;
         for (int i = 0; i < PayData.payMethods.size(); i++) {
-            String temp = PayData.payMethods.get(i);
-            addOrderedPayMethod(temp);
+            String payMethod = PayData.payMethods.get(i);
+            addOrderedPayMethod(payMethod);
         }
         return true;
     }
