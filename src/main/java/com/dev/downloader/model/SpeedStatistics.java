@@ -165,9 +165,9 @@ public class SpeedStatistics {
         long tot = 0;
         int cnt = 0;
         for(ItemTask e : t.itemTasks){
-            long z = e.downFile.size();
-            if(0 < z) {
-                tot += z;
+            long fileSize = e.downFile.size();
+            if(0 < fileSize) {
+                tot += fileSize;
                 ++cnt;
             }
         }
@@ -214,20 +214,20 @@ public class SpeedStatistics {
 
 
     public static synchronized long speed(String domain){
-        StatisticsRecord obj = null;
+        StatisticsRecord record = null;
         if(null != records){
-            obj = records.get(domain);
+            record = records.get(domain);
         }
-        if(null == obj){
+        if(null == record){
             // An empty record with zero span lets in-flight records alone decide the speed for a
             // domain with no finished work.
-            obj = new StatisticsRecord();//initial a "virtual" object
+            record = new StatisticsRecord();//initial a "virtual" object
         }
 
         if(null != ingRecords){
-            return obj.speed(ingRecords.get(domain));
+            return record.speed(ingRecords.get(domain));
         }
-        else return  obj.speed();
+        else return  record.speed();
     }
 
 
@@ -235,13 +235,13 @@ public class SpeedStatistics {
     public static synchronized void update(SpeedRecord speedRecord){
         if(null == records) records = new HashMap<String, StatisticsRecord>();
 
-        StatisticsRecord obj = records.get(speedRecord.domain);
-        if(null == obj){
-            obj = new StatisticsRecord();
-            records.put(speedRecord.domain, obj);
+        StatisticsRecord record = records.get(speedRecord.domain);
+        if(null == record){
+            record = new StatisticsRecord();
+            records.put(speedRecord.domain, record);
         }
 
-        obj.update(speedRecord);
+        record.update(speedRecord);
 
         if(null != ingRecords) {
             HashSet<SpeedRecord> ing = ingRecords.get(speedRecord.domain);
@@ -445,10 +445,10 @@ public class SpeedStatistics {
             speeds[j-1] = nx;//编号是从1开始的
         }
         //check speed action
-        long m0 = (long)(mx*config.removable.SlowCDNPercent);
-        long m1 = config.removable.SlowCDNSpeed;
+        long relativeLimit = (long)(mx*config.removable.SlowCDNPercent);
+        long absoluteLimit = config.removable.SlowCDNSpeed;
 
-        if(0 >= m0 || 0 >= m1) return;
+        if(0 >= relativeLimit || 0 >= absoluteLimit) return;
 
         // Walks from the last mirror back to the first.
         for(int i = speeds.length - 1; i >= 0; i -= 1){
@@ -460,9 +460,9 @@ public class SpeedStatistics {
             if(0 >= sz) continue;
 
 
-            LogUtil.i(TAG, mir.address + " # " + sz + " # " + m0 + " : " + m1);
+            LogUtil.i(TAG, mir.address + " # " + sz + " # " + relativeLimit + " : " + absoluteLimit);
 
-            if(sz < m0 && sz < m1){
+            if(sz < relativeLimit && sz < absoluteLimit){
                 LogUtil.w(TAG, "channel [" + mir.address + "] speed may be lower than expected");
 
             }
