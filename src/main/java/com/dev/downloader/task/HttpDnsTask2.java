@@ -84,10 +84,10 @@ public class HttpDnsTask2
     {
         if(response.isSuccessful())
         {
-            String str = response.body().string();
+            String body = response.body().string();
             try
             {
-                JSONObject object = new JSONObject(str);
+                JSONObject object = new JSONObject(body);
                 String respDomain = object.optString("domain");
                 JSONArray array = object.optJSONArray("addrs");
                 if (array != null && array.length() > 0)
