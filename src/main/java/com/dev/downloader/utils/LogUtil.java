@@ -66,7 +66,7 @@ public class LogUtil {
     }
 
     private static class LogMessageHandler implements Handler.Callback {
-        private boolean has = false;
+        private boolean flushPending = false;
 
         @Override
         public boolean handleMessage(Message msg) {
@@ -81,16 +81,16 @@ public class LogUtil {
                     if (msg.obj instanceof String) {
                         sinkMsg((String)msg.obj);
                     } else if (msg.obj instanceof String[]) {
-                        for (String obj : (String[])msg.obj) {
-                            sinkMsg(obj);
+                        for (String part : (String[])msg.obj) {
+                            sinkMsg(part);
                         }
                     }
                     sinkMsg("\n");
 
                     // Schedules at most one pending flush, 10 seconds after the first unflushed
                     // write.
-                    if (!has) {
-                        has = true;
+                    if (!flushPending) {
+                        flushPending = true;
                         Worker.getLoggerInstance().sendEmptyMessageDelayed(-361, 10L * 1000);
                     }
                     break;
@@ -99,9 +99,9 @@ public class LogUtil {
                     if (null != sink) {
                         try {
                             sink.emit();
-                            // has is reset only after a successful emit, so a failed flush
+                            // flushPending is reset only after a successful emit, so a failed flush
                             // schedules no retry.
-                            has = false;
+                            flushPending = false;
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
