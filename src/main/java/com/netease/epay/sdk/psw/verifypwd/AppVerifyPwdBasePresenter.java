@@ -17,12 +17,12 @@ public class AppVerifyPwdBasePresenter extends SdkInnerVerifyPwdBasePresenter {
     @Override
     public void startVerify(String pwd) {
         JSONObject js = new JsonBuilder().addBizType().build();
-        JSONObject js2 = new JSONObject();
-        LogicUtil.jsonPut(js2, "validContent", pwd);
+        JSONObject validItem = new JSONObject();
+        LogicUtil.jsonPut(validItem, "validContent", pwd);
         if (frag instanceof VerifyLongPwdFragment)
-            LogicUtil.jsonPut(js, "pwdValidItem", js2);
+            LogicUtil.jsonPut(js, "pwdValidItem", validItem);
         else
-            LogicUtil.jsonPut(js, "shortPwdValidItem", js2);
+            LogicUtil.jsonPut(js, "shortPwdValidItem", validItem);
 
         VerifyPwdController controller = (VerifyPwdController) ControllerRouter.getController("verifyPwd");
         if (controller != null) LogicUtil.jsonPut(js, "uuid", controller.uuid);

@@ -17,9 +17,9 @@ public class LoanVerifyPwdBasePresenter extends SdkInnerVerifyPwdBasePresenter {
     @Override
     public void startVerify(String pwd) {
         JSONObject js = new JsonBuilder().addBizType().build();
-        JSONObject js2 = new JSONObject();
-        LogicUtil.jsonPut(js2, "validContent", pwd);
-        LogicUtil.jsonPut(js, "shortPwdValidItem", js2);
+        JSONObject validItem = new JSONObject();
+        LogicUtil.jsonPut(validItem, "validContent", pwd);
+        LogicUtil.jsonPut(js, "shortPwdValidItem", validItem);
 
         VerifyPwdController controller = (VerifyPwdController) ControllerRouter.getController("verifyPwd");
         if (controller != null)
