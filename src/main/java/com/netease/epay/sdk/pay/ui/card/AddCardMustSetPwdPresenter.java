@@ -122,8 +122,7 @@ public class AddCardMustSetPwdPresenter {
                         // 设置短密失败时上报
                         Watch.Builder builder = new SWBuilder();
                         builder.action("OneKeyAddCardPaySetPwdFail").errorCode("EP1954");
-                        Watch watch1 = builder.build();
-                        PacManHelper.eat(watch1);
+                        PacManHelper.eat(builder.build());
                     }
                 }
             });
