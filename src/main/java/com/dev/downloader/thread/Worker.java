@@ -42,9 +42,9 @@ public class Worker extends Handler {
 	public static boolean lowMode = false;
 	
 	private final HandlerThread handlerThread;
-	private Worker(HandlerThread looper, android.os.Looper looper2) {
-		super(looper2);
-		this.handlerThread = looper;
+	private Worker(HandlerThread handlerThread, android.os.Looper looper) {
+		super(looper);
+		this.handlerThread = handlerThread;
 	}
 	
 	public static void registerCallback(Worker worker, Callback callback)  {
