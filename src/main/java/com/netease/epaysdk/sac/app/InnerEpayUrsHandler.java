@@ -94,7 +94,7 @@ public class InnerEpayUrsHandler implements IEpayUrsService {
 
     URSAPICallback innerUrsApiCallback = new URSAPICallback() {
         @Override
-        public void onSuccess(URSAPI api, Object o, Object o1) {
+        public void onSuccess(URSAPI api, Object result, Object tag) {
             // Id and key come from the SDK config for this product, but the token comes from the
             // returned UrsUser; the config token is read and not passed on.
             NEConfig config = URSdk.getConfig(product);
@@ -103,13 +103,13 @@ public class InnerEpayUrsHandler implements IEpayUrsService {
             String loginToken = config.getToken();
             switch (api) {
                 case LOGIN:
-                    if (callback != null && o instanceof UrsUser) {
-                        callback.onLoginSuccess(false, loginId, ((UrsUser) o).getToken(), loginKey);
+                    if (callback != null && result instanceof UrsUser) {
+                        callback.onLoginSuccess(false, loginId, ((UrsUser) result).getToken(), loginKey);
                     }
                     break;
                 case MOBILE_LOGIN:
-                    if (callback != null && o instanceof UrsUser) {
-                        callback.onLoginSuccess(true, loginId, ((UrsUser) o).getToken(), loginKey);
+                    if (callback != null && result instanceof UrsUser) {
+                        callback.onLoginSuccess(true, loginId, ((UrsUser) result).getToken(), loginKey);
                     }
                     break;
                 default:
@@ -118,7 +118,7 @@ public class InnerEpayUrsHandler implements IEpayUrsService {
         }
 
         @Override
-        public void onError(URSAPI api, int statusCode, int resultCode, final String msg, Object o, Object o1) {
+        public void onError(URSAPI api, int statusCode, int resultCode, final String msg, Object result, Object tag) {
             if (callback != null) {
                 // Reports the SDK message; the extra object may be null.
                 callback.onError(statusCode, resultCode, msg);
