@@ -38,23 +38,23 @@ public class AasNewImpl implements AasDelegate {
     }
 
     @Override
-    public void roleQuit2(int i) {
+    public void roleQuit2(int channelId) {
         Logger2.debug("AasNewImpl: roleQuit");
-        AntiAddiction.getInstance().roleQuit(i);
+        AntiAddiction.getInstance().roleQuit(channelId);
     }
 
     @Override
-    public void updateAasCountdownPosition2(int i, int i1, int i2, int i3) {
+    public void updateAasCountdownPosition2(int x, int y, int verticalMaximum, int horizontalMaximum) {
         Logger2.debug("AasNewImpl: updateAasCountdownPosition");
         // Arguments are passed through in the same order.
-        AntiAddiction.getInstance().updateAasCountdownPosition(i, i1, i2, i3);
+        AntiAddiction.getInstance().updateAasCountdownPosition(x, y, verticalMaximum, horizontalMaximum);
     }
 
     @Override
-    public void setAASStatus2(int i, int i1, boolean b, String s, String s1, boolean b1) {
+    public void setAASStatus2(int cast, int unit, boolean isVirtual, String label, String createTime, boolean invalid) {
         Logger2.debug("AasNewImpl: setAASStatus");
         // only the status value is passed on
-        AntiAddiction.getInstance().setAASStatus(i);
+        AntiAddiction.getInstance().setAASStatus(cast);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class AasNewImpl implements AasDelegate {
         // config are used for every later request.
         AntiAddiction.getInstance().setOnAASHandleExtraDataListener(new OnAASHandleExtraDataListener() {
             @Override
-            public void onHandleExtraDataAsync(int code, Map<String, String> _exParams, final NtSdkTagParser.OnHandleExtraDataCallback callback) {
+            public void onHandleExtraDataAsync(int code, Map<String, String> params, final NtSdkTagParser.OnHandleExtraDataCallback callback) {
                 // 1: login status request, 2: open an outside link
                 switch (code) {
                     case 1:
@@ -80,7 +80,7 @@ public class AasNewImpl implements AasDelegate {
                             if (callback == null) {
                                 return;
                             }
-                            String scene = _exParams.get("scene");
+                            String scene = params.get("scene");
                             ResultCallback2<TokenResp> callback2 = new ResultCallback2<TokenResp>() {
 
                                 @Override
@@ -117,7 +117,7 @@ public class AasNewImpl implements AasDelegate {
                         break;
                     case 2:
                         {
-                            String outUrl = _exParams.get("url");
+                            String outUrl = params.get("url");
                             // An empty link opens nothing.
                             if (TextUtils.isEmpty(outUrl)) {
                                 return;
@@ -136,15 +136,15 @@ public class AasNewImpl implements AasDelegate {
     }
 
     @Override
-    public void updateAasClientLoginSn2(String s) {
+    public void updateAasClientLoginSn2(String sn) {
         Logger2.debug("AasNewImpl: updateAasClientLoginSn");
-        AntiAddiction.getInstance().updateAasClientLoginSn(s);
+        AntiAddiction.getInstance().updateAasClientLoginSn(sn);
     }
 
     @Override
-    public void roleEnter2(String s, int i, String s1, String s2, int i1, String s3, String s4) {
+    public void roleEnter2(String id, int channelId, String channelLabel, String roleId, int roleLabelId, String role, String roleLabel) {
         Logger2.debug("AasNewImpl: roleEnter");
-        AntiAddiction.getInstance().roleEnter(s, i, s1, s2, i1, s3, s4);
+        AntiAddiction.getInstance().roleEnter(id, channelId, channelLabel, roleId, roleLabelId, role, roleLabel);
     }
 
     @Override
