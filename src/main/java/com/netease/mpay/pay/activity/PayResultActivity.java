@@ -293,7 +293,7 @@ public class PayResultActivity extends PayActivityBase {
         }.withClickAction());
     }
 
-    private void showPayFailure(String s) {
+    private void showPayFailure(String errorMessage) {
         Logger2.info("mpay-cloud,PayResultActivity,showPayFailure");
         reportFailure();
 
@@ -311,8 +311,8 @@ public class PayResultActivity extends PayActivityBase {
             reasonTextView.setText(PluginHelper.getText(activity, R.string.netease_mpay__op_failure_and_try_later));
             tryLaterFlag = false;
         } else {
-            reasonTextView.setText(TextUtils.isEmpty(s) ?
-                    PluginHelper.getText(activity, R.string.netease_mpay__op_failure_and_try_later) : s);
+            reasonTextView.setText(TextUtils.isEmpty(errorMessage) ?
+                    PluginHelper.getText(activity, R.string.netease_mpay__op_failure_and_try_later) : errorMessage);
         }
 
         if (((PaymentIntentData) data).isPrepay) {
@@ -572,21 +572,21 @@ public class PayResultActivity extends PayActivityBase {
      */
     static class CallbackHolder {
         interface BoolCallback {
-            void accept(boolean bool);
+            void accept(boolean tryLater);
         }
 
         public static BoolCallback boolCallback;
 
         interface BoolStringCallback {
-            void accept(boolean bool, String string);
+            void accept(boolean cloudWxPay, String orderId);
         }
 
         public static BoolStringCallback pageCallback;
     }
 
-    public void setTrackInfo(boolean b, String s) {
-        orderTrackId = s;
-        usingCloudWxPay = b;
+    public void setTrackInfo(boolean cloudWxPay, String orderId) {
+        orderTrackId = orderId;
+        usingCloudWxPay = cloudWxPay;
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -609,9 +609,9 @@ public class PayResultActivity extends PayActivityBase {
         }
     }
 
-    @Override public void setPageName2(String s) {
-        super.setPageName2(s);
-        MCountTracker.getInstance().trackPageSwitch(activity, s);
+    @Override public void setPageName2(String name) {
+        super.setPageName2(name);
+        MCountTracker.getInstance().trackPageSwitch(activity, name);
     }
 
     protected PaymentIntentData newIntentData(Intent intent) {
@@ -623,19 +623,19 @@ public class PayResultActivity extends PayActivityBase {
         // The hooks are installed on pause, so results reported by the screen in front land on
         // this instance.
         CallbackHolder.boolCallback = new CallbackHolder.BoolCallback() {
-            @Override public void accept(boolean b) {
-                setTryLater(b);
+            @Override public void accept(boolean tryLater) {
+                setTryLater(tryLater);
             }
         };
         CallbackHolder.pageCallback = new CallbackHolder.BoolStringCallback() {
-            @Override public void accept(boolean b, String s) {
-                setTrackInfo(b, s);
+            @Override public void accept(boolean cloudWxPay, String orderId) {
+                setTrackInfo(cloudWxPay, orderId);
             }
         };
     }
 
-    public void setTryLater(boolean b) {
-        tryLaterFlag = b;
+    public void setTryLater(boolean tryLater) {
+        tryLaterFlag = tryLater;
     }
 
     /**
