@@ -177,7 +177,7 @@ public interface LoginHandler {
                 }
 
                 @Override
-                public void onCheckResult(boolean b, boolean b1) {
+                public void onCheckResult(boolean valid, boolean needRelogin) {
 
                 }
 
@@ -189,7 +189,7 @@ public interface LoginHandler {
                 }
 
                 @Override
-                public void onAASLeftTime(boolean b, long l) {
+                public void onAASLeftTime(boolean needAas, long leftTime) {
 
                 }
 

@@ -193,8 +193,8 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
         Logger2.info("mpay-cloud,applyPayWithExecutor,alipay给云平台的数据:" + callBridgeData);
         MPayBridge.getInstance().getExecutor().execute(callBridgeData.toString(), new Callback() {
             @Override
-            public void invoke(final int i, final String s) {
-                Logger2.info("mpay-cloud,applyPayWithExecutor,收到云平台的数据:i:" + i + ";s:" + s);
+            public void invoke(final int code, final String result) {
+                Logger2.info("mpay-cloud,applyPayWithExecutor,收到云平台的数据:i:" + code + ";s:" + result);
                 // Any reply from the bridge, whatever its code, first signals the result screen's
                 // shared callback with true.
                 if(PayResultActivity.CallbackHolder.boolCallback!=null) {
@@ -206,9 +206,9 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
                     public void run() {
                         IntentData data;
                         // 0: success, 10: unknown, 11: fail, 12: user cancel, 13: parameter error
-                        if (i == 0) {
-                            Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_SUCCESS,s:" + s);
-                            String sResult = BridgeUtils.parseResponse(s).getResult();
+                        if (code == 0) {
+                            Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_SUCCESS,s:" + result);
+                            String sResult = BridgeUtils.parseResponse(result).getResult();
                             Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_SUCCESS,sResult:" + sResult);
                             Map<String, String> entry = BridgeUtils.parseResultMap(sResult);
                             String status = null;
@@ -229,12 +229,12 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
                                 MCountTracker.trackCloudgamePayFinish(AlipayActivity.this.activity, "payAli", ((PayChannelData2) data).orderId, "unknown");
                             }
                         } else {
-                            switch (i) {
+                            switch (code) {
                                 case 12:
-                                    Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_USER_CANCEL,s:" + s);
+                                    Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_USER_CANCEL,s:" + result);
                                     data = AlipayActivity.this.data;
                                     MCountTracker.trackCloudgamePayFinish(AlipayActivity.this.activity, "payAli", ((PayChannelData2) data).orderId, "cancel");
-                                    payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, s);
+                                    payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, result);
                                     break;
                                 // Code 11 falls through to 13, so both are reported as a plain
                                 // failure with no message. A code outside 0 and 10 to 13 reports

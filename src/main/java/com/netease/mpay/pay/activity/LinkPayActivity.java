@@ -197,8 +197,8 @@ public abstract class LinkPayActivity extends WebViewBase {
                     MPayBridge mPayBridge = MPayBridge.getInstance();
                     mPayBridge.getExecutor().execute(payReq.toString(), new Callback() {
                         @Override
-                        public void invoke(int i, String s) {
-                            Logger2.debug("mpay-cloud,applyPayWithExecutor,微信支付mpay查询结果,retUnknown,i:" + i + ";s:" + s);
+                        public void invoke(int code, String result) {
+                            Logger2.debug("mpay-cloud,applyPayWithExecutor,微信支付mpay查询结果,retUnknown,i:" + code + ";s:" + result);
                             payPresenter.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
                             activity.finish();//结束此activity
                         }

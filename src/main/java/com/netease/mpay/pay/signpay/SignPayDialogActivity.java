@@ -87,8 +87,8 @@ public class SignPayDialogActivity extends SignPayBaseActivity {
                 final SignMethodsResp.SignMethod finalTarget = target;
                 new QrCodeLoadTask(activity, ((SignPayChannelData) data).getGameId(), ((SignPayChannelData) data).getUserType(), target.code, new ResultCallback2<AccountCredential>() {
                     @Override
-                    public void onFailure(ResultCallback2.ErrorCode errorCode, String str) {
-                        toast(str);
+                    public void onFailure(ResultCallback2.ErrorCode errorCode, String message) {
+                        toast(message);
                     }
 
                     @Override
@@ -137,8 +137,8 @@ public class SignPayDialogActivity extends SignPayBaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 new UnbindTask2(activity, ((SignPayChannelData) data).getGameId(), ((SignPayChannelData) data).getUserType(), channelId, new ResultCallback2<Void>() {
                                     @Override
-                                    public void onFailure(ResultCallback2.ErrorCode errorCode, String str) {
-                                        toast(str);
+                                    public void onFailure(ResultCallback2.ErrorCode errorCode, String message) {
+                                        toast(message);
                                     }
 
                                     @Override
@@ -169,8 +169,8 @@ public class SignPayDialogActivity extends SignPayBaseActivity {
         public void onSetPriority(final int channelId) {
             new ReportTask2(activity, ((SignPayChannelData) data).getGameId(), ((SignPayChannelData) data).getUserType(), channelId, new ResultCallback2<Void>() {
                 @Override
-                public void onFailure(ResultCallback2.ErrorCode errorCode, String str) {
-                    toast(str);
+                public void onFailure(ResultCallback2.ErrorCode errorCode, String message) {
+                    toast(message);
                 }
 
                 @Override

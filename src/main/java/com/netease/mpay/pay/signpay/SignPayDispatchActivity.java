@@ -66,8 +66,8 @@ public class SignPayDispatchActivity extends SignPayBaseActivity {
         private void retrySubmit() {
             new BindTask(activity, ((PaymentCallbackData) data).getGameId(), ((PaymentCallbackData) data).getUserType(), ((PaymentCallbackData) data).orderId, new ResultCallback2<Void>() {
                 @Override
-                public void onFailure(ResultCallback2.ErrorCode errorCode, String str) {
-                    getDialog().showAlertDialog(str, PluginHelper.getText(activity, R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
+                public void onFailure(ResultCallback2.ErrorCode errorCode, String message) {
+                    getDialog().showAlertDialog(message, PluginHelper.getText(activity, R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             retrySubmit();
@@ -118,8 +118,8 @@ public class SignPayDispatchActivity extends SignPayBaseActivity {
                 final SignMethodsResp.SignMethod finalTarget = target;
                 new QrCodeLoadTask(activity, ((PaymentCallbackData) data).getGameId(), ((PaymentCallbackData) data).getUserType(), target.code, new ResultCallback2<AccountCredential>() {
                     @Override
-                    public void onFailure(ResultCallback2.ErrorCode errorCode, String str) {
-                        toast(str);
+                    public void onFailure(ResultCallback2.ErrorCode errorCode, String message) {
+                        toast(message);
                     }
 
                     @Override
