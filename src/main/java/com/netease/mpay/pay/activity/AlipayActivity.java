@@ -206,7 +206,7 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
                     public void run() {
                         IntentData data;
                         // 0: success, 10: unknown, 11: fail, 12: user cancel, 13: parameter error
-                        if (code == 0) {
+                        if (code == Callback.CODE_PAY_SUCCESS) {
                             Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_SUCCESS,s:" + result);
                             String sResult = BridgeUtils.parseResponse(result).getResult();
                             Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_SUCCESS,sResult:" + sResult);
@@ -230,7 +230,7 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
                             }
                         } else {
                             switch (code) {
-                                case 12:
+                                case Callback.CODE_PAY_USER_CANCEL:
                                     Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_USER_CANCEL,s:" + result);
                                     data = AlipayActivity.this.data;
                                     MCountTracker.trackCloudgamePayFinish(AlipayActivity.this.activity, "payAli", ((PayChannelData2) data).orderId, "cancel");
@@ -239,14 +239,14 @@ public class AlipayActivity extends PayActivityBase implements ResultCallback2<T
                                 // Code 11 falls through to 13, so both are reported as a plain
                                 // failure with no message. A code outside 0 and 10 to 13 reports
                                 // nothing at all.
-                                case 11:
+                                case Callback.CODE_PAY_FAIL:
                                     Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_FAIL");
-                                case 13:
+                                case Callback.CODE_PAY_ERROR_PARAMETER:
                                     Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_ERROR_PARAMETER");
                                     Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_FAIL");
                                     payHelper.notifyError(PayResult.RedirectDestination.ORDER_RESULT, null);
                                     break;
-                                case 10:
+                                case Callback.CODE_PAY_UNKNOWN:
                                     Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_UNKNOWN");
                                     payHelper.notifyChannelUnknown(PayResult.RedirectDestination.ORDER_RESULT);
                                     data = AlipayActivity.this.data;
