@@ -531,9 +531,9 @@ public class NetTestPage extends IntentPage {
     }
 
     private void showResultOptions(final NetTestSession session) {
-        String s1 = PluginHelper.getText(activity, R.string.netease_mpay__save_photo_album);
-        String s2 = PluginHelper.getText(activity, R.string.netease_mpay__copy_clipboard);
-        String[] options = new String[]{s1, s2};
+        String saveOption = PluginHelper.getText(activity, R.string.netease_mpay__save_photo_album);
+        String copyOption = PluginHelper.getText(activity, R.string.netease_mpay__copy_clipboard);
+        String[] options = new String[]{saveOption, copyOption};
         toaster.showListDialog(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -68,9 +68,9 @@ public class MPayBridge {
         return req.toString();
     }
 
-    private static JSONObject parse(String s) {
+    private static JSONObject parse(String json) {
         try {
-            return s != null ? new JSONObject(s) : null;
+            return json != null ? new JSONObject(json) : null;
         } catch (JSONException e) {
             return null;
         }

@@ -101,8 +101,8 @@ public class GameEventStore {
             // Old data lived in default preferences under the same key as '$'-separated JSON; it
             // is read from there and rewritten as a JSON array in the private store.
             SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(appContext);
-            String str = preference.getString(KEY_GAME_EVENT, "");
-            String[] splits = str.split("\\$");
+            String oldEvents = preference.getString(KEY_GAME_EVENT, "");
+            String[] splits = oldEvents.split("\\$");
             ArrayList<GameEvent> events = new ArrayList<GameEvent>(splits.length);
             for (String split : splits) {
                 if (!TextUtils.isEmpty(split)) {

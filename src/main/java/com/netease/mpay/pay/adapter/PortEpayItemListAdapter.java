@@ -77,9 +77,9 @@ public class PortEpayItemListAdapter extends RecyclerView.Adapter<RecyclerView.V
          * Returns true only when the value actually changes, so callers notify the adapter only
          * for rows that need a redraw.
          */
-        public boolean setSelected(boolean s) {
-            boolean update = selected != s;
-            selected = s;
+        public boolean setSelected(boolean newSelected) {
+            boolean update = selected != newSelected;
+            selected = newSelected;
             return update;
         }
     }
