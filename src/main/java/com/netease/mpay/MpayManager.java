@@ -911,19 +911,19 @@ public class MpayManager {
 							AccountLoginData.LoginFrom.LOGIN), routeCallback,
 					requestCode);
 		} else if (resp.hasRetry()) {
-			String msg = PluginHelper.getText( activity,
+			String template = PluginHelper.getText( activity,
 					R.string.netease_mpay__login_mobile_guide_set_security_template );
 			
 			// The template gets the mobile number as its single format argument.
-			String msg1 = String.format( msg, resp.mobile );
-			String msg2 = PluginHelper.getText( activity,
+			String message = String.format( template, resp.mobile );
+			String laterText = PluginHelper.getText( activity,
 					R.string.netease_mpay__try_next_time );
 			final String uin = loginUin;
-			String msg3 = PluginHelper.getText( activity,
+			String goSetText = PluginHelper.getText( activity,
 					R.string.netease_mpay__login_do_set );
-			new Alerter2( activity ).showAlertDialog( msg1, msg3, new DialogInterface.OnClickListener() {
+			new Alerter2( activity ).showAlertDialog( message, goSetText, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick( DialogInterface dialogInterface2, int n ) {
+				public void onClick( DialogInterface dialog, int n ) {
 					
 					ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.WebLinksActivity,
 							new WebLinkData( data.getCommonData(), EcardPayRequest.EcardPayType.ONLINE_ACCOUNT_INDEX ).setOnLogout(new WebLinkCallback() {
@@ -946,7 +946,7 @@ public class MpayManager {
 						}
 					}), null, null);
 				}
-			}, msg2, new DialogInterface.OnClickListener() {
+			}, laterText, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialogInterface, int n) {

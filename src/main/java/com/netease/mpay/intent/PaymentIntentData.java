@@ -48,9 +48,9 @@ public class PaymentIntentData extends BaseLoginData {
         // Reads -1 when absent, because fillBundle always writes this field.
         clientPayStatus = getInt(intent, IntentExtraKey.CLIENT_PAY_STATUS);
         resultReason = getString(intent, IntentExtraKey.RESULT_REASON);
-        int ordinal2 = getInt(intent, IntentExtraKey.RESULT_PAYMENT_CLIENT_DETAIL);
+        int resultOrdinal = getInt(intent, IntentExtraKey.RESULT_PAYMENT_CLIENT_DETAIL);
         // Out-of-range ordinals fall back to PAY_CHANNEL_UNKNOWN instead of throwing.
-        paymentResult = (ordinal2 >= 0 && ordinal2 < PaymentResult.values().length) ? PaymentResult.values()[ordinal2] : PaymentResult.PAY_CHANNEL_UNKNOWN;
+        paymentResult = (resultOrdinal >= 0 && resultOrdinal < PaymentResult.values().length) ? PaymentResult.values()[resultOrdinal] : PaymentResult.PAY_CHANNEL_UNKNOWN;
         productName = getString(intent, IntentExtraKey.PRODUCT_NAME);
         price = getString(intent, IntentExtraKey.PRICE);
         channelKey = getStringOrDefault(intent, IntentExtraKey.CHANNEL_KEY, "");

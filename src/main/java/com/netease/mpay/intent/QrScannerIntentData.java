@@ -45,10 +45,10 @@ public class QrScannerIntentData extends AuthIntentData {
         this.qrCodeScene = getString(intent, IntentExtraKey.QR_CODE_SCENE);
         this.qrCodeScannerData = getString(intent, IntentExtraKey.QR_CODE_SCANNER_DATA);
         this.qrCodeScannerExtraData = getString(intent, IntentExtraKey.QR_CODE_SCANNER_EXTRA_DATA);
-        long id = getLong(intent, IntentExtraKey.QR_CODE_SCANNER_CALLBACK);
-        this.callback4 = (id == -1) ? null : MpayManager.getInstance().qrCodeCallbacks.get(id);
-        long id4 = getLong(intent, IntentExtraKey.QR_CODE_SCANNER_EXT_CALLBACK);
-        scannerOptions = (id4 == -1) ? null : MpayManager.getInstance().qrScannerOptions.get(id4);
+        long callbackId = getLong(intent, IntentExtraKey.QR_CODE_SCANNER_CALLBACK);
+        this.callback4 = (callbackId == -1) ? null : MpayManager.getInstance().qrCodeCallbacks.get(callbackId);
+        long optionsId = getLong(intent, IntentExtraKey.QR_CODE_SCANNER_EXT_CALLBACK);
+        scannerOptions = (optionsId == -1) ? null : MpayManager.getInstance().qrScannerOptions.get(optionsId);
     }
 
     @Override

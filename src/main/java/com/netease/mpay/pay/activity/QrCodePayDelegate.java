@@ -46,7 +46,7 @@ import java.util.Map;
 public class QrCodePayDelegate extends PayActivityBase {
     private ViewSwitcher viewSwitcher;
     private PayConfigLoader configLoader;
-    private AccountConfig payConfig2;
+    private AccountConfig accountConfig;
     private BaseView payPopup;
     QrCodeView qrCodeWidget;
     private int qrCodeWidth;
@@ -121,9 +121,9 @@ public class QrCodePayDelegate extends PayActivityBase {
     public void onCreate(Bundle instanceState) {
         super.onCreate(instanceState);
         // The account config must be loaded before requestQrCode runs, because fillQrCode reads
-        // payConfig2.thirdPayEnabled when the first code arrives.
+        // accountConfig.thirdPayEnabled when the first code arrives.
         configLoader = new PayConfigLoader(activity, ((PlatformPayData) data).getGameId());
-        payConfig2 = configLoader.getAccountConfigTable().load();
+        accountConfig = configLoader.getAccountConfigTable().load();
         requestQrCode((ResultResp) null);
     }
 
@@ -263,7 +263,7 @@ public class QrCodePayDelegate extends PayActivityBase {
         // With third-party pay enabled, the generic tips are shown. Without it, the specific
         // scanning app is named when the server sends one, and the label is hidden when the name
         // is empty.
-        final boolean thirdPayType = payConfig2.thirdPayEnabled;
+        final boolean thirdPayType = accountConfig.thirdPayEnabled;
 
         final View tipsNoThird = root.findViewById(R.id.netease_mpay__pay_tips_no_third);
         final View tipsWithThird = root.findViewById(R.id.netease_mpay__pay_tips_with_third);

@@ -120,7 +120,7 @@ public class PayChannelController {
         }
     }
 
-    public PayChannelAdapter bindChannelList(Context context, String biChannel, final ChannelScope scope, RecyclerView recyclerView, List<OrderInit.PayChannel> channels, String selectedId, String defaultId, int maxVisible, PayChannelAdapter.OnChannelSelectListener listener, final OnOverScrollListener overScrollListener, final OnBottomListener listener2) {
+    public PayChannelAdapter bindChannelList(Context context, String biChannel, final ChannelScope scope, RecyclerView recyclerView, List<OrderInit.PayChannel> channels, String selectedId, String defaultId, int maxVisible, PayChannelAdapter.OnChannelSelectListener listener, final OnOverScrollListener overScrollListener, final OnBottomListener bottomListener) {
         final Resources resources = context.getResources();
         boolean added = false;
         // The layout manager, decorations and scroll listener are set up once for each scope. This
@@ -137,7 +137,7 @@ public class PayChannelController {
             int verticalSpacing = resources.getDimensionPixelSize(R.dimen.netease_mpay__space_3);
             int horizontalSpacing = resources.getDimensionPixelSize(R.dimen.netease_mpay__space_3);
             recyclerView.addItemDecoration(largeScreen ? new GridOffsetDecoration(verticalSpacing, horizontalSpacing, 2) : new EdgeSpacingDecoration(horizontalSpacing));
-            if (null != listener2) {
+            if (null != bottomListener) {
                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -146,7 +146,7 @@ public class PayChannelController {
 
                         boolean isBottom = ViewUtils.isScrolledToVerticalEnd(recyclerView);
                         Logger2.log("isInBottom = " + isBottom + "\n" + layoutManager.findFirstCompletelyVisibleItemPosition() + " " + layoutManager.findFirstVisibleItemPosition() + "\n" + layoutManager.findLastCompletelyVisibleItemPosition() + " " + layoutManager.findLastVisibleItemPosition() );
-                        listener2.onBottomChanged(isBottom);
+                        bottomListener.onBottomChanged(isBottom);
 
                         // 处理延迟的定位请求
                         if (recyclerView.getTag(-61526) instanceof Integer) {

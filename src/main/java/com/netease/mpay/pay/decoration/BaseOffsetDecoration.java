@@ -25,10 +25,10 @@ public abstract class BaseOffsetDecoration extends RecyclerView.ItemDecoration{
 
     // Position of the first item of type 2, or -1 if there is none
     private int findSpecialIndex(PayChannelAdapter adapter) {
-        ArrayList<PayChannelAdapter.ChannelItem> list2 = adapter.getItems();
-        if(list2 != null) {
-            for (int i=0;i<list2.size();i++) {
-                PayChannelAdapter.ChannelItem item = list2.get(i);
+        ArrayList<PayChannelAdapter.ChannelItem> items = adapter.getItems();
+        if(items != null) {
+            for (int i=0;i<items.size();i++) {
+                PayChannelAdapter.ChannelItem item = items.get(i);
                 if(item != null && 2 == item.type) {
                     return i;
                 }

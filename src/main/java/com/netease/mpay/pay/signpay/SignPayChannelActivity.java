@@ -111,10 +111,10 @@ public class SignPayChannelActivity extends SignPayBaseActivity {
 
         // An empty channel list is passed so the page shows only the methods from the intent,
         // without any server call.
-        SignMethodsTask.SignData signData1 = new SignMethodsTask.SignData();
-        signData1.channelList = new ItemListResp();
-        signData1.signMethods = ((SignMethodsData) data).signMethodsResp;
-        signDialog.showSignInfo(signData1);
+        SignMethodsTask.SignData signData = new SignMethodsTask.SignData();
+        signData.channelList = new ItemListResp();
+        signData.signMethods = ((SignMethodsData) data).signMethodsResp;
+        signDialog.showSignInfo(signData);
     }
 
     protected SignMethodsData createChannelIntentData(Intent intent) {
