@@ -1,7 +1,6 @@
 package com.netease.mpay.order;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.netease.mpay.SdkAvailability;
 import com.netease.mpay.login2.base.AsyncTask2;
@@ -42,7 +41,7 @@ public class DeviceTask extends AsyncTask2 {
         // The support check runs on the background thread at send time, not when the task is
         // built.
         return new ServerClient<TypedResp>(context, session, config)
-                .send(new WeixinPayment(session, userId, token, orderId, SdkAvailability.isWeixinPaySupported((Context) context)));
+                .send(new WeixinPayment(session, userId, token, orderId, SdkAvailability.isWeixinPaySupported(context)));
 
     }
 }
