@@ -37,7 +37,6 @@ public class WebLoginTask extends AsyncTask2<WebLoginResp> {
 
     @Override
     protected WebLoginResp doInBackground(TaskContext taskContext) throws ServerException {
-        final WebLoginResp item = requestWebLogin(taskContext);
-        return item;
+        return requestWebLogin(taskContext);
     }
 }

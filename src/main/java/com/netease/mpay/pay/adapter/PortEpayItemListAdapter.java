@@ -240,7 +240,6 @@ public class PortEpayItemListAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.netease_mpay__pay_v3_port_epayitem_list_item, parent, false);
-        RecyclerView.ViewHolder holder = new EpayItemViewHolder(v);
-        return holder;
+        return new EpayItemViewHolder(v);
     }
 }
