@@ -923,7 +923,7 @@ public class MpayManager {
 					R.string.netease_mpay__login_do_set );
 			new Alerter2( activity ).showAlertDialog( message, goSetText, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick( DialogInterface dialog, int n ) {
+				public void onClick( DialogInterface dialog, int which ) {
 					
 					ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.WebLinksActivity,
 							new WebLinkData( data.getCommonData(), EcardPayRequest.EcardPayType.ONLINE_ACCOUNT_INDEX ).setOnLogout(new WebLinkCallback() {
@@ -949,7 +949,7 @@ public class MpayManager {
 			}, laterText, new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface dialogInterface, int n) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					deliverResult(activity, data, new LoginResult2(uin, resp),
 							requestCode, activityResultCallback);
 				}

@@ -254,8 +254,8 @@ public class PayChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        final ChannelItem item = items.get(i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        final ChannelItem item = items.get(position);
         if (TYPE_SUB_CHANNEL_ACTION == item.type && viewHolder instanceof ChannelViewHolder) {
             ((ChannelViewHolder) viewHolder).bind(context, channelKey, item, new ThrottledClickListener() {
                 @Override

@@ -439,7 +439,7 @@ public class UserCenterPresenter extends BaseUserCenterPresenter implements Resu
 
             messageDialog.showOptionalDialog(errorMsg, resources.getString(R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     if (dialogInterface != null) {
                         dialogInterface.dismiss();
                     }
@@ -491,7 +491,7 @@ public class UserCenterPresenter extends BaseUserCenterPresenter implements Resu
         isRelogging = true;
         messageDialog.showOptionalDialog(resources.getString(R.string.netease_mpay__err_login_expired_and_login_again), resources.getString(R.string.netease_mpay__login_again), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // The account is looked up again because the stored login may have changed since
                 // onCreate.
                 LoginAccount current = accountStore.accounts().getAccount(((AuthCallbackData) data).getUid());
