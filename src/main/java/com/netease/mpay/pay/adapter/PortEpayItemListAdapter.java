@@ -77,9 +77,9 @@ public class PortEpayItemListAdapter extends RecyclerView.Adapter<RecyclerView.V
          * Returns true only when the value actually changes, so callers notify the adapter only
          * for rows that need a redraw.
          */
-        public boolean setSelected(boolean s) {
-            boolean update = selected != s;
-            selected = s;
+        public boolean setSelected(boolean newSelected) {
+            boolean update = selected != newSelected;
+            selected = newSelected;
             return update;
         }
     }
@@ -240,7 +240,6 @@ public class PortEpayItemListAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.netease_mpay__pay_v3_port_epayitem_list_item, parent, false);
-        RecyclerView.ViewHolder holder = new EpayItemViewHolder(v);
-        return holder;
+        return new EpayItemViewHolder(v);
     }
 }
