@@ -135,7 +135,7 @@ public class OnePassLoginTask extends BaseLoginTask {
 
         OnePassLoginMgr.getInstance().logCmccEnd(prefetchResult, prefetching, duration);
 
-        return !TextUtils.isEmpty((String)result.getResult());
+        return !TextUtils.isEmpty(result.getResult());
     }
 
     /**

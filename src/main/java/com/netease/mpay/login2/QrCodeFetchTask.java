@@ -50,7 +50,7 @@ public class QrCodeFetchTask extends AuthenticatedTask {
             apiRequest = new ApplyAndPayContract(context.getDevice().deviceId, session.userId, session.token, type, captcha);
         }
 
-        AccountCredential credential = (AccountCredential) new ApiClient<AccountCredential>(activity, appId, appKey).send(apiRequest);
+        AccountCredential credential = new ApiClient<AccountCredential>(activity, appId, appKey).send(apiRequest);
 
         // A missing credential or empty secret is treated as a server error, so no empty QR code
         // is drawn.

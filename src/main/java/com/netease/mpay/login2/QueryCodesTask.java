@@ -52,7 +52,7 @@ public class QueryCodesTask extends AsyncTask2<RealnameResponse> {
     }
 
     protected RealnameResponse doRequest(TaskContext context) throws ServerException {
-        return (RealnameResponse) new ApiClient<RealnameResponse>(activity, appId, appKey)
+        return new ApiClient<RealnameResponse>(activity, appId, appKey)
                 .send(new RealnameUpdateRequest(context.getSession().token, name, idNumber, phone, bizId, extra, null, null, null)
                         .setVerifyTicket(token)
                         .setFaceToken(code));

@@ -20,7 +20,7 @@ public class QueryRealnameTask extends AuthenticatedTask {
     }
 
     protected BooleanResp doRequest(TaskContext context) throws ServerException {
-        return (BooleanResp) new ApiClient<BooleanResp>(activity, appId, appKey).send(new QueryContract(context.getSession().token, session.userId, session.account));
+        return new ApiClient<BooleanResp>(activity, appId, appKey).send(new QueryContract(context.getSession().token, session.userId, session.account));
     }
 
 

@@ -52,7 +52,7 @@ public class BindMobilePage extends BaseLoginPage<BindMobilePage.BindMobileData,
             public ArrayList<ZoneInfo> getZoneList() {
                 // The input controller offers the page's account list, so changing the list in the
                 // data changes what it shows.
-                return ((BindMobileData) (initData)).accountList;
+                return initData.accountList;
             }
 
             @Override
@@ -92,7 +92,7 @@ public class BindMobilePage extends BaseLoginPage<BindMobilePage.BindMobileData,
         rootView.findViewById(R.id.netease_mpay__login_login).setOnClickListener(cachedClickListener);
 
         // channel
-        ArrayList<EntranceConfig> channels = ((BindMobileData) (initData)).channels;
+        ArrayList<EntranceConfig> channels = initData.channels;
         View otherChannelView = rootView.findViewById(R.id.netease_mpay__other_bind_channel);
         // The other-channel entry shows only when at least one channel is given; null and empty
         // hide it.

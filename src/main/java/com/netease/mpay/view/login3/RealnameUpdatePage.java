@@ -115,10 +115,10 @@ public class RealnameUpdatePage extends BaseLoginPage<RealnameUpdatePage.Realnam
      * so the server can accept the same identity.
      */
     private void startRealnameCheck(String uuid) {
-        viewCallback.checkRealname(((RealnameUpdateData) initData).realName,
-                ((RealnameUpdateData) initData).idNumber,
-                ((RealnameUpdateData) initData).region,
-                ((RealnameUpdateData) initData).extraInfo,
+        viewCallback.checkRealname(initData.realName,
+                initData.idNumber,
+                initData.region,
+                initData.extraInfo,
                 uuid,
                 new QueryCodesTask.IntListCallback() {
                     @Override
@@ -173,7 +173,7 @@ public class RealnameUpdatePage extends BaseLoginPage<RealnameUpdatePage.Realnam
     }
 
     private void startGlFaceDetect(final List<Integer> glFaceCodes) {
-        GLFaceDetectData glDetectData = new GLFaceDetectData(((RealnameUpdateData) initData).realName, ((RealnameUpdateData) initData).region, ((RealnameUpdateData) initData).idNumber);
+        GLFaceDetectData glDetectData = new GLFaceDetectData(initData.realName, initData.region, initData.idNumber);
         viewCallback.detectFace(glDetectData, new FaceDetectCallback() {
             @Override
             public void onError(int glResultCode, String glResultMsg) {
@@ -202,13 +202,13 @@ public class RealnameUpdatePage extends BaseLoginPage<RealnameUpdatePage.Realnam
      * True only when the flag is on and the region is not oversea by Base64Util.isOversea.
      */
     private boolean isOverseaVerifyNeeded() {
-        return ((RealnameUpdateData) initData).overseaVerifyEnabled && !Base64Util.isOversea(((RealnameUpdateData) initData).region);
+        return initData.overseaVerifyEnabled && !Base64Util.isOversea(initData.region);
     }
 
     @Override
     void bindViews() {
         TextView msgView = (TextView) rootView.findViewById(R.id.netease_mpay__realname_msg);
-        String message = ((RealnameUpdateData) initData).message;
+        String message = initData.message;
         if (TextUtils.isEmpty(message)) {
             message = PluginHelper.getText(activity, R.string.netease_mpay__realname_update_msg);
         }
@@ -217,7 +217,7 @@ public class RealnameUpdatePage extends BaseLoginPage<RealnameUpdatePage.Realnam
         TextView aboutView = (TextView) rootView.findViewById(R.id.netease_mpay__realname_update_about);
         // The about row hides only when about is off and the region is oversea; otherwise it shows
         // with a click handler.
-        if (!((RealnameUpdateData) initData).aboutEnabled && Base64Util.isOversea(((RealnameUpdateData) initData).region)) {
+        if (!initData.aboutEnabled && Base64Util.isOversea(initData.region)) {
             rootView.findViewById(R.id.netease_mpay__realname_update_about_region).setVisibility(View.GONE);
         } else {
             rootView.findViewById(R.id.netease_mpay__realname_update_about_region).setVisibility(View.VISIBLE);
@@ -231,20 +231,20 @@ public class RealnameUpdatePage extends BaseLoginPage<RealnameUpdatePage.Realnam
 
         TextView nameView = (TextView) rootView.findViewById(R.id.netease_mpay__realname_update_name);
         if (nameView != null) {
-            nameView.setText(PluginHelper.getFormattedText(activity, R.string.netease_mpay__realname_update_name, ((RealnameUpdateData) initData).realName));
+            nameView.setText(PluginHelper.getFormattedText(activity, R.string.netease_mpay__realname_update_name, initData.realName));
         }
 
         TextView idView = (TextView) rootView.findViewById(R.id.netease_mpay__realname_update_id);
         if (idView != null) {
             // Mainland regions use the ID-card label; every other region uses the passport label.
-            idView.setText(Base64Util.isMainland(((RealnameUpdateData) initData).region) ? PluginHelper.getFormattedText(activity, R.string.netease_mpay__realname_update_id, ((RealnameUpdateData) initData).idNumber)
-                    : PluginHelper.getFormattedText(activity, R.string.netease_mpay__realname_update_passport, ((RealnameUpdateData) initData).idNumber));
+            idView.setText(Base64Util.isMainland(initData.region) ? PluginHelper.getFormattedText(activity, R.string.netease_mpay__realname_update_id, initData.idNumber)
+                    : PluginHelper.getFormattedText(activity, R.string.netease_mpay__realname_update_passport, initData.idNumber));
 
         }
 
         TextView typeView = (TextView) rootView.findViewById(R.id.netease_mpay__realname_update_type);
         if (typeView != null) {
-            typeView.setText(PluginHelper.getFormattedText(activity, R.string.netease_mpay__realname_update_type, ((RealnameUpdateData) initData).type));
+            typeView.setText(PluginHelper.getFormattedText(activity, R.string.netease_mpay__realname_update_type, initData.type));
         }
 
         TextView noMainlandTipView = (TextView) rootView.findViewById(R.id.netease_mpay__realname_update_no_mainland_tip);

@@ -146,7 +146,7 @@ public class RealnameVerifyPage extends BaseLoginPage<RealnameVerifyPage.Realnam
     }
 
     private void initZoneSelector() {
-        ArrayList<ZoneInfo> zones = ((RealnameVerifyData) initData).zones;
+        ArrayList<ZoneInfo> zones = initData.zones;
         // Null or empty zones hide the selector; exactly one zone shows its name but no list.
         boolean emptyZone = zones == null || zones.size() < 1;
         boolean zoneLocked = zones != null && zones.size() == 1;
@@ -233,7 +233,7 @@ public class RealnameVerifyPage extends BaseLoginPage<RealnameVerifyPage.Realnam
         }
         // Only with verification enabled: zones not oversea by Base64Util.isOversea keep the form
         // editable; oversea zones lock inputs, show a guide and switch submit to a close action.
-        if (((RealnameVerifyData) initData).verifyEnabled) {
+        if (initData.verifyEnabled) {
             if (!Base64Util.isOversea(zoneCode)) {
                 submitButton.setText(R.string.netease_mpay__register_realname);
                 nameInput.setEnabled(true);
@@ -293,7 +293,7 @@ public class RealnameVerifyPage extends BaseLoginPage<RealnameVerifyPage.Realnam
         initZoneSelector();
 
         TextView msgView = (TextView) rootView.findViewById(R.id.netease_mpay__realname_msg);
-        String defaultMessage = ((RealnameVerifyData) initData).defaultMessage;
+        String defaultMessage = initData.defaultMessage;
         // 默认文案, 数据下发. (data 覆盖 default)
         if (TextUtils.isEmpty(defaultMessage)) { // message missing, fall back to the default
             defaultMessage = new CommonConfigStore(activity).getCommonConfig().realnameVerifyMessage;
@@ -319,7 +319,7 @@ public class RealnameVerifyPage extends BaseLoginPage<RealnameVerifyPage.Realnam
         View alipayOnePass = rootView.findViewById(R.id.netease_mpay__alipay_one_pass);
         // Needs the flag, an installed Alipay app and platform 20001 to be available; any failure
         // hides the entry.
-        if (((RealnameVerifyData) initData).alipayOnePassEnabled &&
+        if (initData.alipayOnePassEnabled &&
                 PackageUtils.isAlipayInstalled(activity) &&
                 SdkAvailability.isPlatformAvailable((Context) activity, 20001)) {
             alipayOnePass.setVisibility(View.VISIBLE);

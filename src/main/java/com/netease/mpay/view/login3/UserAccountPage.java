@@ -418,13 +418,13 @@ public class UserAccountPage extends BaseLoginPage<UserAccountPage.PageData, Use
                                 }
                                 // Removes the row at its bound position. The callback fires only
                                 // when an actual account row was removed.
-                                UserListItem removed = (UserListItem) userList.removeItem(activity, position);
+                                UserListItem removed = userList.removeItem(activity, position);
                                 if (removed != null && removed.user != null) {
                                     // the shown account was removed, fall back to the first remaining one
                                     if (isCurrent) {
                                         // Index 0 is the first remaining row. The null-user check
                                         // skips the action row in case it comes first.
-                                        UserListItem first = (UserListItem) userList.getItem(0);
+                                        UserListItem first = userList.getItem(0);
                                         if (first != null && first.user != null) {
                                             userItem.bind(first.user, first.selected);
                                         }
