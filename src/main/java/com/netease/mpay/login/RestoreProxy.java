@@ -220,7 +220,7 @@ public class RestoreProxy {
         new SubmitLoginTask(activity, gameId, accountId, ExLoginData.create(guestUdid, localLogins),
                 new ResultCallback2<Void>() {
                     @Override
-                    public void onSuccess(Void r1) {
+                    public void onSuccess(Void result) {
                         Logger2.log("RestoreProxy: Upload onSuccess");
                         // remember the uploaded data and persist it
                         loginDataStore.setData(guestUdid, localLogins);

@@ -61,6 +61,6 @@ public class ActionTask extends AsyncTask2<TokenResp> {
 
         public void onFailure(String msg);
 
-        public void onFailureWithData(String msg, ServerException.DataException xe);
+        public void onFailureWithData(String msg, ServerException.DataException exception);
     }
 }

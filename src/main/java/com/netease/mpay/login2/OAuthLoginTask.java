@@ -70,7 +70,7 @@ public class OAuthLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected void onLoginResponse(RequestContext requestContext, LoginResp x) {
-        saveLoginResult(requestContext, x, new AccountInfoMapper.LoginOptions(x), true);
+    protected void onLoginResponse(RequestContext requestContext, LoginResp resp) {
+        saveLoginResult(requestContext, resp, new AccountInfoMapper.LoginOptions(resp), true);
     }
 }

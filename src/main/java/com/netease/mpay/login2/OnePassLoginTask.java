@@ -46,9 +46,9 @@ public class OnePassLoginTask extends BaseLoginTask {
 
 
     public interface OnePassCallback {
-        void onSuccess(String tokenId, LoginResp x);
+        void onSuccess(String tokenId, LoginResp loginResp);
 
-        void onOneClickResult(OneClickLoginResult x);
+        void onOneClickResult(OneClickLoginResult result);
 
         void onError(ResultCallback2.ErrorCode code, String message);
     }
@@ -109,8 +109,8 @@ public class OnePassLoginTask extends BaseLoginTask {
 
         quickLogin.prefetchMobileNumber(new QuickLoginPreMobileListener() {
             @Override
-            public void onGetMobileNumberError(String resultCode1, String resultMsg1) {
-                Logger2.log("OnePassLoginTask: " + String.format("one prefetch error: at %s, %s, %s", System.currentTimeMillis(), resultCode1, resultMsg1));
+            public void onGetMobileNumberError(String resultCode, String resultMsg) {
+                Logger2.log("OnePassLoginTask: " + String.format("one prefetch error: at %s, %s, %s", System.currentTimeMillis(), resultCode, resultMsg));
 
                 prefetching = false;
                 prefetchResult = "fail";
@@ -262,8 +262,8 @@ public class OnePassLoginTask extends BaseLoginTask {
     protected void requestLogin(TaskResult<LoginResp> handler, final LoginCallback callback) {
         super.requestLogin(handler, new LoginCallback() {
             @Override
-            public void onSuccess(String tokenId, LoginResp x) {
-                callback3.onSuccess(tokenId, x);
+            public void onSuccess(String tokenId, LoginResp loginResp) {
+                callback3.onSuccess(tokenId, loginResp);
             }
 
             @Override
@@ -280,7 +280,7 @@ public class OnePassLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected void onLoginResponse(RequestContext requestContext, LoginResp x) {
-        saveLoginResult(requestContext, x, new MobileRecord.SmsBindArgs(x, true), !x.isFirstLogin);
+    protected void onLoginResponse(RequestContext requestContext, LoginResp resp) {
+        saveLoginResult(requestContext, resp, new MobileRecord.SmsBindArgs(resp, true), !resp.isFirstLogin);
     }
 }

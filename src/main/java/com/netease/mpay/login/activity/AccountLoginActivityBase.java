@@ -353,9 +353,9 @@ public abstract class AccountLoginActivityBase<T extends AuthIntentData> extends
                 new MpayManager.ActivityResultCallback() {
 
                     @Override
-                    public void onResult(int requestCode, int resultCode, Intent data2,
+                    public void onResult(int requestCode, int resultCode, Intent data,
                                          ActivityResult result) {
-                        onActivityResult(requestCode, resultCode, data2, result);
+                        onActivityResult(requestCode, resultCode, data, result);
                     }
                 });
     }

@@ -50,8 +50,8 @@ public class DouYinGetCredentials2Activity extends BaseLoginActivity {
         } else {
             GBCommonSDK.init(this.activity, new InitCallback() {
                 @Override
-                public void onFailed(int i, String s) {
-                    Logger2.log("DouYinGetCredentials2Activity: init failed, code: " + i + ", msg: " + s);
+                public void onFailed(int code, String message) {
+                    Logger2.log("DouYinGetCredentials2Activity: init failed, code: " + code + ", msg: " + message);
                     // All failures, including init failure, are reported as UNKNOWN_ERR, so the
                     // caller cannot tell them apart.
                     failWithUnknownError();

@@ -99,8 +99,8 @@ public class DouYinLogin2Activity extends BaseLoginActivity {
         } else {
             GBCommonSDK.init(this.activity, new InitCallback() {
                 @Override
-                public void onFailed(int i, String s) {
-                    Logger2.log("DouYinLogin2Activity: init failed, code: " + i + ", msg: " + s);
+                public void onFailed(int code, String message) {
+                    Logger2.log("DouYinLogin2Activity: init failed, code: " + code + ", msg: " + message);
                     finishWithError(true);
                 }
 

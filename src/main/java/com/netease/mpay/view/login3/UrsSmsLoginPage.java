@@ -60,7 +60,7 @@ public class UrsSmsLoginPage extends BaseLoginPage<String, UrsSmsLoginPage.UrsSm
 
     private class SmsSendClick extends ThrottledClickListener {
         @Override
-        protected void onViewClick(View view1) {
+        protected void onViewClick(View view) {
             final String account = emailInput.getAccount();
             if (TextUtils.isEmpty(account)) {
                 viewCallback.onRegister();
