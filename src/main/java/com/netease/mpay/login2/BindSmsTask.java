@@ -36,17 +36,17 @@ public class BindSmsTask extends BaseLoginTask {
 
 	private RelatedAccounts pendingResponse;
 
-	private BindSmsCallback callback2;
+	private BindSmsCallback bindSmsCallback;
 
 	public BindSmsTask(Activity activity, String serverUrl, String gameId, LoginOptions options, String userName, String token, String code, BindSmsCallback callback) {
-		// The base callback is null; requestLogin wraps callback2 instead.
+		// The base callback is null; requestLogin wraps bindSmsCallback instead.
 		super(activity, serverUrl, gameId, options, true, null);
 
 		this.accountName = userName;
 		this.token = token;
 		this.code = code;
 		
-		this.callback2 = callback;
+		this.bindSmsCallback = callback;
 		this.pendingResponse = null;
 	}
 
@@ -74,16 +74,16 @@ public class BindSmsTask extends BaseLoginTask {
 
 			@Override
 			public void onSuccess(String userName, LoginResp resp) {
-				callback2.onSuccess(userName, resp);
+				bindSmsCallback.onSuccess(userName, resp);
 			}
 
 			@Override
 			public void onError(ResultCallback2.ErrorCode errorCode, String message) {
 				// A pending selection turns that error into onVerifyRequired.
 				if (pendingResponse != null) {
-					callback2.onVerifyRequired(pendingResponse);
+					bindSmsCallback.onVerifyRequired(pendingResponse);
 				} else {
-					callback2.onError(errorCode, message);
+					bindSmsCallback.onError(errorCode, message);
 				}
 			}
 		});

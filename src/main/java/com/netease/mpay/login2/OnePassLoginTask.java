@@ -59,7 +59,7 @@ public class OnePassLoginTask extends BaseLoginTask {
     private String prefetchResult;
     private String accessResult;
 
-    private final OnePassCallback callback3;
+    private final OnePassCallback onePassCallback;
 
     private final String appId;
 
@@ -80,7 +80,7 @@ public class OnePassLoginTask extends BaseLoginTask {
 
     public OnePassLoginTask(Activity activity, String sessionKey, String gameId, LoginOptions options, boolean allowRetry, String appId, int timeout, OnePassCallback callback) {
         super(activity, sessionKey, gameId, options, true, null);
-        this.callback3 = callback;
+        this.onePassCallback = callback;
         this.allowRetry = allowRetry;
         this.appId = appId;
         this.prefetchTimeout = timeout;
@@ -263,7 +263,7 @@ public class OnePassLoginTask extends BaseLoginTask {
         super.requestLogin(handler, new LoginCallback() {
             @Override
             public void onSuccess(String tokenId, LoginResp loginResp) {
-                callback3.onSuccess(tokenId, loginResp);
+                onePassCallback.onSuccess(tokenId, loginResp);
             }
 
             @Override
@@ -271,9 +271,9 @@ public class OnePassLoginTask extends BaseLoginTask {
                 // The error raised for pendingResponse is turned into a one-click result here, so
                 // callers never see it as a failure.
                 if (null != pendingResponse) {
-                    callback3.onOneClickResult(pendingResponse);
+                    onePassCallback.onOneClickResult(pendingResponse);
                 } else {
-                    callback3.onError(code, message);
+                    onePassCallback.onError(code, message);
                 }
             }
         });
