@@ -233,11 +233,11 @@ public class GameInitTask extends AsyncTask2 {
     private void runWithLogin(Runnable runnable) {
         boolean firstOpen = RestoreProxy.getInstance().isFirstOpen();
         // Prefers freshly fetched account-type info over the value passed to the constructor.
-        AccountTypeChecker tmp = pickAccountInfo();
-        RestoreProxy.getInstance().updateLoginConfig(tmp);
+        AccountTypeChecker serverConfig = pickAccountInfo();
+        RestoreProxy.getInstance().updateLoginConfig(serverConfig);
         // On first open the listener runs only after recovery finishes; otherwise it runs at once.
         if (firstOpen) {
-            RestoreProxy.getInstance().recoverLoginData(tmp, runnable);
+            RestoreProxy.getInstance().recoverLoginData(serverConfig, runnable);
         } else {
             if (!loginRequested) {
                 loginRequested = true;

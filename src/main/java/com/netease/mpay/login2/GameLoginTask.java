@@ -82,10 +82,10 @@ public class GameLoginTask extends AsyncTask2<GameLoginResp> {
             device_id = info.deviceId;
         }
         // Example: gameId g1, channel netease, device d9 gives "g1_netease_d9" before encoding.
-        String s = String.format("%s_%s_%s", gameId, login_channel, device_id);
+        String rawKey = String.format("%s_%s_%s", gameId, login_channel, device_id);
         byte[] keyByte = null;
         try {
-            keyByte = Base64Util.encode(s.getBytes()).getBytes();
+            keyByte = Base64Util.encode(rawKey.getBytes()).getBytes();
         } catch (Exception e) {
             Logger2.log(e);
         }
@@ -115,7 +115,7 @@ public class GameLoginTask extends AsyncTask2<GameLoginResp> {
 
         DeviceInfo deviceInfo = taskContext.store.getDeviceStore().getDevice();
 
-        GameLoginResp r =
+        GameLoginResp resp =
             new ServerCall<GameLoginResp>(activity, gameId, loginType).execute(
                 new GameLoginRequest(loginInfo.code,
                     taskContext.getGuest().deviceId,
@@ -132,7 +132,7 @@ public class GameLoginTask extends AsyncTask2<GameLoginResp> {
         accountInfo.extFlagOne = true;
 
         taskContext.store.getAccountStore().saveAccount(accountInfo, loginType, true);
-        return r;
+        return resp;
     }
 
     @Override

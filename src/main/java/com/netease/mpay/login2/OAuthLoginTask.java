@@ -40,12 +40,12 @@ public class OAuthLoginTask extends BaseLoginTask {
     public static OAuthToken parseToken(Object obj) {
         try {
             OAuthToken token = new OAuthToken();
-            JSONObject u = (JSONObject) obj;
-            token.openId = u.getString("openid");
-            token.accessToken = u.getString("access_token");
+            JSONObject json = (JSONObject) obj;
+            token.openId = json.getString("openid");
+            token.accessToken = json.getString("access_token");
             // A non-numeric expires_in throws NumberFormatException, which the catch below does
             // not handle.
-            token.expiresAt = System.currentTimeMillis() + Long.valueOf(u.getString("expires_in")) * 1000L;
+            token.expiresAt = System.currentTimeMillis() + Long.valueOf(json.getString("expires_in")) * 1000L;
             return token;
         } catch (JSONException | ClassCastException e) {
             Logger2.log(e);

@@ -108,8 +108,8 @@ public class BattleNetInitActivity extends BaseLoginActivity {
             initialized = true;
         } catch (JSONException e) {
             Log.d("MpayDebug", e.getMessage());
-        } catch (RuntimeException e1) {
-            Log.d("MpayDebug", e1.getMessage());
+        } catch (RuntimeException e) {
+            Log.d("MpayDebug", e.getMessage());
         }
 
     }

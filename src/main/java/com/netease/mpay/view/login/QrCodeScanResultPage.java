@@ -60,9 +60,9 @@ public class QrCodeScanResultPage extends BaseView<Void, QrCodeScanResultPage.Sc
                 // The entry is never null. The comparison unboxes the key, which is safe because
                 // only non-null ids are stored.
                 if (group != null && viewId != group.getKey()) {
-                    ViewGroup tmp = group.getValue();
-                    if (tmp != null) {
-                        tmp.setVisibility(View.GONE);
+                    ViewGroup otherGroup = group.getValue();
+                    if (otherGroup != null) {
+                        otherGroup.setVisibility(View.GONE);
                     }
                 }
             }
