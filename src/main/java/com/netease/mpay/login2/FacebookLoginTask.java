@@ -41,8 +41,7 @@ public class FacebookLoginTask extends BaseLoginTask {
         if (TextUtils.isEmpty(token)) {
             throw new ServerException.MessageException(PluginHelper.getText(activity, R.string.netease_mpay__err_login_expired_and_login_again));
         }
-        FacebookAuthRequest fbLoginRequest = new FacebookAuthRequest(serverUrl, context.guestInfo.id, facebookId, token);
-        return fbLoginRequest;
+        return new FacebookAuthRequest(serverUrl, context.guestInfo.id, facebookId, token);
     }
 
     @Override

@@ -65,8 +65,7 @@ public class QuickLoginTask extends BaseLoginTask {
             context.store.getSessionStore().clear();
             // Retries as a fresh guest with a null userId. An error from this call propagates and
             // is not handled again.
-            LoginResp loginResp = new ApiCall<LoginResp>(activity, userName, sessionId).request(new GuestAuthRequest(userName, context.guestInfo.udid, context.guestInfo.deviceName, null));
-            return loginResp;
+            return new ApiCall<LoginResp>(activity, userName, sessionId).request(new GuestAuthRequest(userName, context.guestInfo.udid, context.guestInfo.deviceName, null));
         }
         // On 1419 the stored session and current account are dropped, and then the original error
         // is still thrown.

@@ -41,9 +41,7 @@ public abstract class LoginChannelAdapter extends RecyclerView.Adapter{
     }
 
     public ChannelViewHolder createHolder(ViewGroup parent, int viewType){
-        ChannelViewHolder holder = new ChannelViewHolder(LayoutInflater.from(context).inflate(R.layout.netease_mpay__login_entrance_item, parent, false));
-
-        return holder;
+        return new ChannelViewHolder(LayoutInflater.from(context).inflate(R.layout.netease_mpay__login_entrance_item, parent, false));
     }
 
     public abstract void onItemClick(int channel);

@@ -29,8 +29,7 @@ public class DouyinGameAuthRequest extends ApiRequest {
     protected BooleanResp parseAuthResult(Context context, JSONObject data) {
         // Success means code is 0; a missing code also counts as 0, so an absent field reads as
         // success.
-        BooleanResp booleanResp = new BooleanResp(data.optInt("code", 0) == 0);
-        return booleanResp;
+        return new BooleanResp(data.optInt("code", 0) == 0);
     }
 
     @Override
