@@ -273,9 +273,9 @@ public abstract class AccountLoginActivityBase<T extends AuthIntentData> extends
     private LoginAccount findAccountByName(String lastLoginUserId) {
         LoginAccount current = null;
         if (!TextUtils.isEmpty(lastLoginUserId) && accountList != null) {
-            for (LoginAccount accountInfo2 : accountList.accounts) {
-                if (TextUtils.equals(lastLoginUserId, accountInfo2.userId)) {
-                    current = accountInfo2;
+            for (LoginAccount account : accountList.accounts) {
+                if (TextUtils.equals(lastLoginUserId, account.userId)) {
+                    current = account;
                     break;
                 }
             }
