@@ -425,7 +425,7 @@ public abstract class AccountLoginActivityBase<T extends AuthIntentData> extends
         }
 
         @Override
-        public void onCheckResult(boolean booleanValue, boolean booleanValue2) {
+        public void onCheckResult(boolean valid, boolean needRelogin) {
 
         }
 
