@@ -159,7 +159,7 @@ public abstract class AccountLoginActivityBase<T extends AuthIntentData> extends
                                                             } else {
                                                                 alertDialog.showMessage(message);
                                                                 loadAccountList();
-                                                                currentAccount = findAccountByName(currentAccount.userId);
+                                                                currentAccount = findAccountByUserId(currentAccount.userId);
                                                             }
                                                         } else {
                                                             if (ResultCallback2.ErrorCode.ERR_ACCOUNT_HAS_BEEN_DELETED == err) {
@@ -267,10 +267,10 @@ public abstract class AccountLoginActivityBase<T extends AuthIntentData> extends
     }
 
     /**
-     * Despite its name, this matches on userId. It returns null when the id is empty, the list is
+     * Matches on userId. It returns null when the id is empty, the list is
      * null or nothing matches.
      */
-    private LoginAccount findAccountByName(String lastLoginUserId) {
+    private LoginAccount findAccountByUserId(String lastLoginUserId) {
         LoginAccount current = null;
         if (!TextUtils.isEmpty(lastLoginUserId) && accountList != null) {
             for (LoginAccount account : accountList.accounts) {
@@ -304,7 +304,7 @@ public abstract class AccountLoginActivityBase<T extends AuthIntentData> extends
             if (!hasAccounts(accountList)) {
                 return;
             }
-            this.currentAccount = findAccountByName(accountList.lastUserId);
+            this.currentAccount = findAccountByUserId(accountList.lastUserId);
             if (this.currentAccount == null && accountList.accounts.size() > 0) {
                 this.currentAccount = accountList.accounts.get(0);
             }
