@@ -27,10 +27,10 @@ public class MobileDisabledWebActivity extends BaseWebActivity {
 
     private boolean verifyDone;
     /**
-     * Despite its name, this flag is set once a retry link has been loaded. After that, further
+     * Set once a retry link has been loaded. After that, further
      * face failures no longer request another link, so only one retry page is ever fetched.
      */
-    private boolean faceRetryAllowed;
+    private boolean faceRetryLoaded;
 
 
     public MobileDisabledWebActivity(FragmentActivity activity) {
@@ -42,7 +42,7 @@ public class MobileDisabledWebActivity extends BaseWebActivity {
      * the web view.
      */
     private void requestFaceVerifyLink() {
-        if (faceRetryAllowed) {
+        if (faceRetryLoaded) {
             return;
         }
         new EcardPayRequest(activity, ((WebLinkData) data).getGameId(), ((WebLinkData) data).getUserType(),
@@ -55,7 +55,7 @@ public class MobileDisabledWebActivity extends BaseWebActivity {
                 if (null != webView && null != resp) {
                     Logger2.log("InitLinkTask:" + resp.token);
                     webView.loadUrl(resp.token);
-                    faceRetryAllowed = true;
+                    faceRetryLoaded = true;
                 }
             }
 
