@@ -159,7 +159,7 @@ public class AccountTypeChecker {
      * is dropped.
      */
     public EntranceConfig.EntranceBuilder buildEntrances(Activity activity) {
-        EntranceConfig.EntranceBuilder builder = new EntranceConfig.EntranceBuilder(secondGroupHidden).setFlag(singleLine);
+        EntranceConfig.EntranceBuilder builder = new EntranceConfig.EntranceBuilder(secondGroupHidden).setSingleLine(singleLine);
         for (EntranceConfig.EntranceGroup group : groups) {
             if (group == null || group.entrances == null) {
                 continue;

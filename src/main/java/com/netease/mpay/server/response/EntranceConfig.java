@@ -75,11 +75,8 @@ public class EntranceConfig {
             groups = new ArrayList<EntranceGroup>();
         }
 
-        /**
-         * Despite its name, this sets singleLine, not flag.
-         */
-        public EntranceBuilder setFlag(boolean flag) {
-            this.singleLine = flag;
+        public EntranceBuilder setSingleLine(boolean singleLine) {
+            this.singleLine = singleLine;
             return this;
         }
 
