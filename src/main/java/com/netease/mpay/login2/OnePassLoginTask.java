@@ -46,9 +46,9 @@ public class OnePassLoginTask extends BaseLoginTask {
 
 
     public interface OnePassCallback {
-        void onSuccess(String tokenId, LoginResp x);
+        void onSuccess(String tokenId, LoginResp loginResp);
 
-        void onOneClickResult(OneClickLoginResult x);
+        void onOneClickResult(OneClickLoginResult result);
 
         void onError(ResultCallback2.ErrorCode code, String message);
     }
@@ -59,7 +59,7 @@ public class OnePassLoginTask extends BaseLoginTask {
     private String prefetchResult;
     private String accessResult;
 
-    private final OnePassCallback callback3;
+    private final OnePassCallback onePassCallback;
 
     private final String appId;
 
@@ -80,7 +80,7 @@ public class OnePassLoginTask extends BaseLoginTask {
 
     public OnePassLoginTask(Activity activity, String sessionKey, String gameId, LoginOptions options, boolean allowRetry, String appId, int timeout, OnePassCallback callback) {
         super(activity, sessionKey, gameId, options, true, null);
-        this.callback3 = callback;
+        this.onePassCallback = callback;
         this.allowRetry = allowRetry;
         this.appId = appId;
         this.prefetchTimeout = timeout;
@@ -109,8 +109,8 @@ public class OnePassLoginTask extends BaseLoginTask {
 
         quickLogin.prefetchMobileNumber(new QuickLoginPreMobileListener() {
             @Override
-            public void onGetMobileNumberError(String resultCode1, String resultMsg1) {
-                Logger2.log("OnePassLoginTask: " + String.format("one prefetch error: at %s, %s, %s", System.currentTimeMillis(), resultCode1, resultMsg1));
+            public void onGetMobileNumberError(String resultCode, String resultMsg) {
+                Logger2.log("OnePassLoginTask: " + String.format("one prefetch error: at %s, %s, %s", System.currentTimeMillis(), resultCode, resultMsg));
 
                 prefetching = false;
                 prefetchResult = "fail";
@@ -135,7 +135,7 @@ public class OnePassLoginTask extends BaseLoginTask {
 
         OnePassLoginMgr.getInstance().logCmccEnd(prefetchResult, prefetching, duration);
 
-        return !TextUtils.isEmpty((String)result.getResult());
+        return !TextUtils.isEmpty(result.getResult());
     }
 
     /**
@@ -262,8 +262,8 @@ public class OnePassLoginTask extends BaseLoginTask {
     protected void requestLogin(TaskResult<LoginResp> handler, final LoginCallback callback) {
         super.requestLogin(handler, new LoginCallback() {
             @Override
-            public void onSuccess(String tokenId, LoginResp x) {
-                callback3.onSuccess(tokenId, x);
+            public void onSuccess(String tokenId, LoginResp loginResp) {
+                onePassCallback.onSuccess(tokenId, loginResp);
             }
 
             @Override
@@ -271,16 +271,16 @@ public class OnePassLoginTask extends BaseLoginTask {
                 // The error raised for pendingResponse is turned into a one-click result here, so
                 // callers never see it as a failure.
                 if (null != pendingResponse) {
-                    callback3.onOneClickResult(pendingResponse);
+                    onePassCallback.onOneClickResult(pendingResponse);
                 } else {
-                    callback3.onError(code, message);
+                    onePassCallback.onError(code, message);
                 }
             }
         });
     }
 
     @Override
-    protected void onLoginResponse(RequestContext requestContext, LoginResp x) {
-        saveLoginResult(requestContext, x, new MobileRecord.SmsBindArgs(x, true), !x.isFirstLogin);
+    protected void onLoginResponse(RequestContext requestContext, LoginResp resp) {
+        saveLoginResult(requestContext, resp, new MobileRecord.SmsBindArgs(resp, true), !resp.isFirstLogin);
     }
 }

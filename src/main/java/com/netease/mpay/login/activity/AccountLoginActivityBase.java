@@ -159,7 +159,7 @@ public abstract class AccountLoginActivityBase<T extends AuthIntentData> extends
                                                             } else {
                                                                 alertDialog.showMessage(message);
                                                                 loadAccountList();
-                                                                currentAccount = findAccountByName(currentAccount.userId);
+                                                                currentAccount = findAccountByUserId(currentAccount.userId);
                                                             }
                                                         } else {
                                                             if (ResultCallback2.ErrorCode.ERR_ACCOUNT_HAS_BEEN_DELETED == err) {
@@ -267,15 +267,15 @@ public abstract class AccountLoginActivityBase<T extends AuthIntentData> extends
     }
 
     /**
-     * Despite its name, this matches on userId. It returns null when the id is empty, the list is
+     * Matches on userId. It returns null when the id is empty, the list is
      * null or nothing matches.
      */
-    private LoginAccount findAccountByName(String lastLoginUserId) {
+    private LoginAccount findAccountByUserId(String lastLoginUserId) {
         LoginAccount current = null;
         if (!TextUtils.isEmpty(lastLoginUserId) && accountList != null) {
-            for (LoginAccount accountInfo2 : accountList.accounts) {
-                if (TextUtils.equals(lastLoginUserId, accountInfo2.userId)) {
-                    current = accountInfo2;
+            for (LoginAccount account : accountList.accounts) {
+                if (TextUtils.equals(lastLoginUserId, account.userId)) {
+                    current = account;
                     break;
                 }
             }
@@ -304,7 +304,7 @@ public abstract class AccountLoginActivityBase<T extends AuthIntentData> extends
             if (!hasAccounts(accountList)) {
                 return;
             }
-            this.currentAccount = findAccountByName(accountList.lastUserId);
+            this.currentAccount = findAccountByUserId(accountList.lastUserId);
             if (this.currentAccount == null && accountList.accounts.size() > 0) {
                 this.currentAccount = accountList.accounts.get(0);
             }
@@ -353,9 +353,9 @@ public abstract class AccountLoginActivityBase<T extends AuthIntentData> extends
                 new MpayManager.ActivityResultCallback() {
 
                     @Override
-                    public void onResult(int requestCode, int resultCode, Intent data2,
+                    public void onResult(int requestCode, int resultCode, Intent data,
                                          ActivityResult result) {
-                        onActivityResult(requestCode, resultCode, data2, result);
+                        onActivityResult(requestCode, resultCode, data, result);
                     }
                 });
     }
@@ -425,7 +425,7 @@ public abstract class AccountLoginActivityBase<T extends AuthIntentData> extends
         }
 
         @Override
-        public void onCheckResult(boolean booleanValue, boolean booleanValue2) {
+        public void onCheckResult(boolean valid, boolean needRelogin) {
 
         }
 
