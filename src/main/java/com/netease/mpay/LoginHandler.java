@@ -60,7 +60,7 @@ public interface LoginHandler {
                 }
 
                 @Override
-                public void onCheckResult(boolean auth, boolean success) {
+                public void onCheckResult(boolean valid, boolean needRelogin) {
 
                 }
 
