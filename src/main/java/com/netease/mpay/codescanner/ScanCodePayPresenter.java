@@ -73,7 +73,7 @@ public class ScanCodePayPresenter extends IntentPage {
         }
         // Request 3 is the pay page launched for a uid scan with no stored account name; a bound
         // result then goes on to fetch the order using the stored device id.
-        if (3 == requestCode && activityResult instanceof BindResult && ((QrScannerIntentData) this.data).callback4 != null && pendingScanType instanceof QrScannerIntentData.QrUidResult) {
+        if (3 == requestCode && activityResult instanceof BindResult && ((QrScannerIntentData) this.data).scannerCallback != null && pendingScanType instanceof QrScannerIntentData.QrUidResult) {
             PayConfigLoader config = new PayConfigLoader(activity, ((QrScannerIntentData) this.data).getGameId());
             String uid = config.deviceStore().load().deviceId;
             fetchOrder(((QrScannerIntentData.QrUidResult) pendingScanType).uid, ((QrScannerIntentData.QrUidResult) pendingScanType).dataId, uid);
@@ -114,12 +114,12 @@ public class ScanCodePayPresenter extends IntentPage {
 
     /**
      * Every exit path comes through here or finishAndLogoutIfChanged, so the activity is always
-     * closed before callback4 hears the code.
+     * closed before scannerCallback hears the code.
      */
     private void finishWithCode(int code) {
         finishAndLogoutIfChanged();
-        if (((QrScannerIntentData) this.data).callback4 != null) {
-            ((QrScannerIntentData) this.data).callback4.onFinish(code);
+        if (((QrScannerIntentData) this.data).scannerCallback != null) {
+            ((QrScannerIntentData) this.data).scannerCallback.onFinish(code);
         }
     }
 

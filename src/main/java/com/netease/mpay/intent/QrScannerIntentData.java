@@ -23,18 +23,18 @@ import org.json.JSONObject;
  * are not null.
  */
 public class QrScannerIntentData extends AuthIntentData {
-    public QrCodeScannerCallback callback4;
+    public QrCodeScannerCallback scannerCallback;
     public QrScannerOptions scannerOptions;
     public String qrCodeScannerExtraData;
     private String qrCodeScannerData;
     private String qrCodeScene;
 
     public QrScannerIntentData(CommonData commonData, String qrCodeScannerData, String qrCodeScannerExtraData, String qrCodeScene,
-                               AuthenticationCallback callback, QrCodeScannerCallback callback4, QrScannerOptions scannerOptions) {
+                               AuthenticationCallback callback, QrCodeScannerCallback scannerCallback, QrScannerOptions scannerOptions) {
         super(commonData, callback, null, false);
         this.qrCodeScannerExtraData = qrCodeScannerExtraData;
         this.qrCodeScannerData = qrCodeScannerData;
-        this.callback4 = callback4;
+        this.scannerCallback = scannerCallback;
         this.scannerOptions = scannerOptions;
         this.qrCodeScene = qrCodeScene;
     }
@@ -46,7 +46,7 @@ public class QrScannerIntentData extends AuthIntentData {
         this.qrCodeScannerData = getString(intent, IntentExtraKey.QR_CODE_SCANNER_DATA);
         this.qrCodeScannerExtraData = getString(intent, IntentExtraKey.QR_CODE_SCANNER_EXTRA_DATA);
         long callbackId = getLong(intent, IntentExtraKey.QR_CODE_SCANNER_CALLBACK);
-        this.callback4 = (callbackId == -1) ? null : MpayManager.getInstance().qrCodeCallbacks.get(callbackId);
+        this.scannerCallback = (callbackId == -1) ? null : MpayManager.getInstance().qrCodeCallbacks.get(callbackId);
         long optionsId = getLong(intent, IntentExtraKey.QR_CODE_SCANNER_EXT_CALLBACK);
         scannerOptions = (optionsId == -1) ? null : MpayManager.getInstance().qrScannerOptions.get(optionsId);
     }
@@ -58,10 +58,10 @@ public class QrScannerIntentData extends AuthIntentData {
         putString(bundle, IntentExtraKey.QR_CODE_SCENE, qrCodeScene);
         putString(bundle, IntentExtraKey.QR_CODE_SCANNER_DATA, qrCodeScannerData);
         putString(bundle, IntentExtraKey.QR_CODE_SCANNER_EXTRA_DATA, qrCodeScannerExtraData);
-        if (callback4 != null) {
+        if (scannerCallback != null) {
             // Registration happens during fillBundle, so every bundle built here adds another
             // registry entry.
-            putLong(bundle, IntentExtraKey.QR_CODE_SCANNER_CALLBACK, MpayManager.getInstance().qrCodeCallbacks.put(callback4));
+            putLong(bundle, IntentExtraKey.QR_CODE_SCANNER_CALLBACK, MpayManager.getInstance().qrCodeCallbacks.put(scannerCallback));
         }
         if (scannerOptions != null) {
             putLong(bundle, IntentExtraKey.QR_CODE_SCANNER_EXT_CALLBACK, MpayManager.getInstance().qrScannerOptions.put(scannerOptions));
