@@ -145,26 +145,7 @@ public class EventQueue {
         if (event.type == EventType.TIMING || event.type == EventType.QUIT || event.type == EventType.ENTER) {
             offerEvent(event);
 
-            GameEvent pendingEvent;
-            ArrayList<GameEvent> pendingEvents = new ArrayList<>();
-            // keyQueue is drained under the lock, and the events are dispatched after it is
-            // released. The loop stops when poll returns null on an empty queue.
-            synchronized (EventQueue.class) {
-                while (true) {
-                    String pollKey = keyQueue.poll();
-                    if (TextUtils.isEmpty(pollKey)) {
-                        break;
-                    }
-
-                    pendingEvent = eventsByKey.get(pollKey);
-                    if (pendingEvent == null) {
-                        continue;
-                    }
-
-                    pendingEvents.add(pendingEvent);
-                }
-            }
-            for (GameEvent queued : pendingEvents) {
+            for (GameEvent queued : drainQueued()) {
                 dispatchEvent(queued, false, callback);
             }
 
@@ -299,7 +280,16 @@ public class EventQueue {
 
         enqueueAll(filterEvents);
 
-        GameEvent pendingEvent;
+        for (GameEvent queued : drainQueued()) {
+            dispatchEvent(queued, true, callback);
+        }
+    }
+
+    /**
+     * Empties keyQueue under the lock and returns the events of its keys, so they are dispatched
+     * after the lock is released. The loop stops when poll returns null on an empty queue.
+     */
+    private ArrayList<GameEvent> drainQueued() {
         ArrayList<GameEvent> pendingEvents = new ArrayList<>();
         synchronized (EventQueue.class) {
             while (true) {
@@ -308,17 +298,13 @@ public class EventQueue {
                     break;
                 }
 
-                pendingEvent = eventsByKey.get(key);
-                if (pendingEvent == null) {
-                    continue;
+                GameEvent pendingEvent = eventsByKey.get(key);
+                if (pendingEvent != null) {
+                    pendingEvents.add(pendingEvent);
                 }
-
-                pendingEvents.add(pendingEvent);
             }
         }
-        for (GameEvent queued : pendingEvents) {
-            dispatchEvent(queued, true, callback);
-        }
+        return pendingEvents;
     }
 
     public ArrayList<GameEvent> snapshotEvents() {
