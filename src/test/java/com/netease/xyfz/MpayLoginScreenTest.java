@@ -256,12 +256,18 @@ public class MpayLoginScreenTest extends MpayLoginFixture {
         return agree;
     }
 
-    @Test
-    public void savedAccountLogsInAgainFromTheScreen() throws Exception {
+    /** Logs a guest in from the login screen and out again, so the next screen lists the guest; returns its uid. */
+    private String guestLoggedInAndOut() throws Exception {
         String guest = guestLogin(openLoginScreen());
         game.js("tryLogout", "[]");
         Game.settle(10);
         Game.forgetSdkState();
+        return guest;
+    }
+
+    @Test
+    public void savedAccountLogsInAgainFromTheScreen() throws Exception {
+        String guest = guestLoggedInAndOut();
 
         Activity screen = openLoginScreen();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.netease_mpay__login_with_user_content).getVisibility());
@@ -276,10 +282,7 @@ public class MpayLoginScreenTest extends MpayLoginFixture {
 
     @Test
     public void savedAccountListAddsAnotherAccount() throws Exception {
-        guestLogin(openLoginScreen());
-        game.js("tryLogout", "[]");
-        Game.settle(10);
-        Game.forgetSdkState();
+        guestLoggedInAndOut();
 
         Activity screen = openLoginScreen();
         tap(screen.findViewById(R.id.netease_mpay__login_user_item));
@@ -298,10 +301,7 @@ public class MpayLoginScreenTest extends MpayLoginFixture {
 
     @Test
     public void savedAccountListClosedAndOpenedAgainKeepsOneActionRow() throws Exception {
-        guestLogin(openLoginScreen());
-        game.js("tryLogout", "[]");
-        Game.settle(10);
-        Game.forgetSdkState();
+        guestLoggedInAndOut();
 
         Activity screen = openLoginScreen();
         tap(screen.findViewById(R.id.netease_mpay__login_user_item));
@@ -318,10 +318,7 @@ public class MpayLoginScreenTest extends MpayLoginFixture {
 
     @Test
     public void removingTheLastSavedAccountLeavesTheAccountPage() throws Exception {
-        guestLogin(openLoginScreen());
-        game.js("tryLogout", "[]");
-        Game.settle(10);
-        Game.forgetSdkState();
+        guestLoggedInAndOut();
 
         Activity screen = openLoginScreen();
         tap(screen.findViewById(R.id.netease_mpay__login_user_item));
