@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +69,15 @@ public class FaceH5Test {
 
     @Test
     public void faceCheckOpensTheProviderPageAndLeavingItGivesUp() throws Exception {
+        leaveFacePage(false);
+    }
+
+    @Test
+    public void leavingTheFacePageAfterARotationStillGivesUp() throws Exception {
+        leaveFacePage(true);
+    }
+
+    private void leaveFacePage(boolean rotated) throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         EpayHelper.uePay(host, "ORDER_FACE", null, events::add);
         Activity facePage = null;
@@ -86,8 +96,9 @@ public class FaceH5Test {
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
-                Activity started = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup().get();
+                ActivityController<? extends Activity> page = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup();
+                Activity started = rotated && page.get() instanceof FaceWebViewActivity ? page.recreate().get() : page.get();
                 if (started instanceof FaceWebViewActivity) {
                     facePage = started;
                     assertTrue(next.getStringExtra("url"), next.getStringExtra("url").startsWith(server.url() + EpayRoutes.BASE + "face_page.htm?orderNo=face_"));

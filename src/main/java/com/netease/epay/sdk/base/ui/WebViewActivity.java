@@ -112,20 +112,17 @@ public class WebViewActivity extends FragmentLayoutActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Extras are read only on a first create; after a recreation the fields keep their Java
-        // defaults, not the intent values, because nothing here restores them from the saved
-        // state.
-        if (null == savedInstanceState) {
-            url = getIntent().getStringExtra("url");
-            postFormData = getIntent().getStringExtra("postFormData");
-            isNeedTitle = getIntent().getBooleanExtra("isNeedTitle", true);
-            titleName = getIntent().getStringExtra("titleName");
-            isNeedSecondTitle = getIntent().getBooleanExtra("isNeedSecondTitle", true);
-            helpAddress = getIntent().getStringExtra("helpAddress");
-            // The intent flag means hide, so its default of false leaves the back button shown.
-            isNeedBack = !getIntent().getBooleanExtra("epaysdk_hide_back_button_flag", false);
-            isDemotionH5Face = getIntent().getBooleanExtra("isDemotionH5Face", false);
-        }
+        // Extras are read on every create: a recreated screen keeps its intent, so url and
+        // isDemotionH5Face still drive back and orientation after a rotation.
+        url = getIntent().getStringExtra("url");
+        postFormData = getIntent().getStringExtra("postFormData");
+        isNeedTitle = getIntent().getBooleanExtra("isNeedTitle", true);
+        titleName = getIntent().getStringExtra("titleName");
+        isNeedSecondTitle = getIntent().getBooleanExtra("isNeedSecondTitle", true);
+        helpAddress = getIntent().getStringExtra("helpAddress");
+        // The intent flag means hide, so its default of false leaves the back button shown.
+        isNeedBack = !getIntent().getBooleanExtra("epaysdk_hide_back_button_flag", false);
+        isDemotionH5Face = getIntent().getBooleanExtra("isDemotionH5Face", false);
         super.onCreate(savedInstanceState);
     }
 
