@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.event.EpayEvent;
+import com.netease.epay.sdk.base.ui.WebViewActivity;
 import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerResult;
@@ -75,6 +76,16 @@ public class FaceH5Test {
     @Test
     public void leavingTheFacePageAfterARotationStillGivesUp() throws Exception {
         leaveFacePage(true);
+    }
+
+    @Test
+    public void rotatingAPageThatEndsTheSdkWhenClosedDoesNotEndIt() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        EpayHelper.uePay(host, "ORDER_FACE", null, events::add);
+        Intent page = new Intent(host, WebViewActivity.class).putExtra("url", server.url() + "/page.htm")
+                .putExtra("epaysdk_shutdown_after_web_page_code", "FC9999");
+        Robolectric.buildActivity(WebViewActivity.class, page).setup().recreate();
+        assertEquals("no exit on a rotation", 0, events.size());
     }
 
     private void leaveFacePage(boolean rotated) throws Exception {

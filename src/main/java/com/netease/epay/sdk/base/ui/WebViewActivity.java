@@ -137,8 +137,9 @@ public class WebViewActivity extends FragmentLayoutActivity {
     protected void onDestroy() {
         super.onDestroy();
         // A shutdown code takes priority; the quit flag is used only when no shutdown code is
-        // given, and it needs a non-empty page error code to cause an exit.
-        if (getIntent() != null) {
+        // given, and it needs a non-empty page error code to cause an exit. A destroy for a
+        // rotation (the page is recreated) exits nothing.
+        if (getIntent() != null && !isChangingConfigurations()) {
             //需要关闭sdk的web
             String errorCode = getIntent().getStringExtra("epaysdk_shutdown_after_web_page_code");
             String errorDesc = getIntent().getStringExtra("epaysdk_shutdown_after_web_page_desc");
