@@ -150,6 +150,14 @@ public class OrbitRetryTest {
         assertEquals(-1, task.downFile.getMirrorIndex());
     }
 
+    @Test
+    public void aMirrorEntryThatIsNotAnArrayIsSkipped() throws Exception {
+        ConfigModel2 config = ConfigModel2.createAndFetch(new JSONObject().put("projectid", "p9"));
+        config.copy(new JSONObject("{\"Mirror\":{\"gdl\":[\"m0.orbit.test\",[\"https://m1.orbit.test\",100]]}}"));
+        assertEquals("m1.orbit.test", config.pickHost("https://p9.gdl.orbit.test/a.bin", 0));
+        assertEquals(0, config.changeIndex("https://p9.gdl.orbit.test/a.bin", 0, null));
+    }
+
     private static String md5(byte[] bytes) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (byte x : MessageDigest.getInstance("MD5").digest(bytes)) sb.append(String.format("%02x", x & 0xff));

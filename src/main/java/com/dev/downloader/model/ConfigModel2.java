@@ -114,14 +114,14 @@ public class ConfigModel2 {
                 tmpArray = tmp.optJSONArray(key);
                 if (null == tmpArray) continue;
                 Mirror.Unit unit = new Mirror.Unit();
-                // Entries that are not arrays leave null slots here, yet validCnt counts every
-                // slot and later loops read address from each item without a null check.
+                // An entry that is not an array gets an empty item (no address, score 0), which
+                // the pick and change loops skip as they skip a failed one.
                 unit.items = new Mirror.Item[tmpArray.length()];
                 JSONArray ipscore;
                 for (int index = 0; index != tmpArray.length(); ++index) {
                     ipscore = tmpArray.optJSONArray(index);
+                    unit.items[index] = new Mirror.Item();
                     if (null != ipscore) {
-                        unit.items[index] = new Mirror.Item();
                         unit.items[index].address = ipscore.optString(0);
                         unit.items[index].score = ipscore.optInt(1);
                     }
