@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.netease.gl.glidentify.GLIdentifySdk;
 import com.netease.gl.glidentify.bean.IdentifyData;
@@ -19,6 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
+
+import stubserver.StubServer;
 
 /** The face SDKs answer a device without camera or detector with a failure, never a pass. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +56,23 @@ public class FaceSdksTest {
                 "identify " + GLIdentifySdk.CODE_PARAM_ERROR + " false",
                 "identify " + GLIdentifySdk.CODE_NO_CAMERA + " false",
                 "identify " + GLIdentifySdk.CODE_DETECTOR_UNAVAILABLE + " false"), results);
+    }
+
+    @Test
+    public void faceDetectReachesABusinessHostGivenWithHttp() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        StubServer server = StubServer.start();
+        server.route("/v1/certification/sdk/slim/bio-detect/init", request -> StubServer.Reply.json(new JSONObject().put("code", 200)));
+        List<Integer> codes = new ArrayList<>();
+        GLFaceDetectSDK.init(activity);
+        GLFaceDetectSDK.start(activity, new FaceDetectData.Builder().setToken("t1").setBusinessDomain(server.url()).build(),
+                (code, pass, msg) -> codes.add(code), 0);
+        for (int i = 0; i < 250 && codes.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.stop();
+        assertEquals(List.of(GLFaceDetectSDK.CODE_DETECTOR_UNAVAILABLE), codes);
     }
 }

@@ -19,14 +19,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
@@ -45,7 +44,7 @@ public class HttpUtils {
     }
 
     private static GLResp postHttpsInternal(String url, String param) {
-        HttpsURLConnection conn = null;
+        HttpURLConnection conn = null;
         if (TextUtils.isEmpty(url)) {
             // An empty url is reported as malformed before any connection is opened; the
             // NullPointerException only serves as the cause.
@@ -62,7 +61,7 @@ public class HttpUtils {
         try {
             URL postUrl = new URL(url);
             DLog.d(TAG, " url : " + url);
-            conn = (HttpsURLConnection) postUrl
+            conn = (HttpURLConnection) postUrl
                     .openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
@@ -156,7 +155,7 @@ public class HttpUtils {
         return "0000000000";
     }
 
-    private static void setHeader(HttpsURLConnection conn) {
+    private static void setHeader(HttpURLConnection conn) {
         if (conn == null) {
             return;
         }
