@@ -158,6 +158,15 @@ public class OrbitRetryTest {
         assertEquals(0, config.changeIndex("https://p9.gdl.orbit.test/a.bin", 0, null));
     }
 
+    @Test
+    public void twoFilesFailingOnOneMirrorLeaveTheOtherMirror() throws Exception {
+        ConfigModel2 config = ConfigModel2.createAndFetch(new JSONObject().put("projectid", "p10"));
+        config.copy(new JSONObject("{\"Mirror\":{\"gdl\":[[\"m1.orbit.test\",100],[\"m2.orbit.test\",50]]}}"));
+        config.fail("https://p10.gdl.orbit.test/a.bin", 0);
+        config.fail("https://p10.gdl.orbit.test/b.bin", 0);
+        assertEquals(1, config.changeIndex("https://p10.gdl.orbit.test/b.bin", 0, null));
+    }
+
     private static String md5(byte[] bytes) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (byte x : MessageDigest.getInstance("MD5").digest(bytes)) sb.append(String.format("%02x", x & 0xff));

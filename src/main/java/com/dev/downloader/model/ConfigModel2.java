@@ -233,11 +233,13 @@ public class ConfigModel2 {
                 if (downloadUrl.contains(unit.tag)) {
                     if (null != unit.items) {
                         if (failIndex >= 0 && failIndex < unit.items.length) {
+                            // validCnt drops once per item: a later failure of an already blanked
+                            // index (another file on the same mirror) leaves it as it is.
+                            if (null != unit.items[failIndex].address) {
+                                unit.validCnt--;
+                            }
                             unit.items[failIndex].address = null;
                             unit.items[failIndex].score = 0;
-                            // validCnt is decremented even if the same index was already failed,
-                            // so repeated failures can drive it to zero with usable items left.
-                            unit.validCnt--;
                             failedItems = unit.items;
                         }
                     }
