@@ -22,10 +22,10 @@ public class ActionTask extends AsyncTask2<TokenResp> {
     public ActionTask(Activity activity, String gameId, String gameKey, String token, SendCallback callback) {
         super(activity, gameId, gameKey, null);
 
-        execute();
-
         this.token = token;
         this.callback = callback;
+
+        execute();
     }
 
     @Override
