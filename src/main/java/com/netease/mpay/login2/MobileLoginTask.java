@@ -21,10 +21,10 @@ public class MobileLoginTask extends BaseLoginTask {
     public MobileLoginTask(Activity activity, String gameId, String gameKey, LoginOptions options, String mobile, String code, LoginCallback callback) {
         super(activity, gameId, gameKey, options, true, callback);
 
-        execute();
-
         this.mobile = mobile;
         this.code = code;
+
+        execute();
     }
 
     @Override
