@@ -93,6 +93,7 @@ public class PasswordVerifyTask extends AsyncTask2<TokenResp> {
         LoginAccount currentAccount = context.store.getLocalStore().getAccount(account);
         if (tokenResp != null && !TextUtils.isEmpty(tokenResp.token)) {
             currentAccount.account = tokenResp.token;
+            currentAccount.token = tokenResp.token;
             LoginAccount saved = context.getCurrentAccount();
             // The last argument is true only when the saved current account has the same userId as
             // this one.
