@@ -16,7 +16,8 @@ public class KeyedParams extends KeyedRecord {
     @Override
     void readFrom(HashMap<String, String> keyed, RecordFactory.ReadMode mode) {
         this.tag = getString(keyed, "");
-        this.params = keyed;
+        this.params = copyMap(keyed);
+        this.params.remove("");
     }
 
     public boolean matches(String compareTag, HashMap<String, String> compareParams) {
