@@ -710,6 +710,16 @@ public class MpayAccountTest {
         assertEquals(1, MpayAccountRoutes.mailbox(user.userId).get(0).readState);
     }
 
+    /** Mailbox: messages the fetch sets on the record are claimable at once, as after a reload. */
+    @Test
+    public void fetchedUnclaimedMessageIsClaimableToday() {
+        com.netease.mpay.account.model.DailyItem message = new com.netease.mpay.account.model.DailyItem();
+        message.id = "m1";
+        com.netease.mpay.account.model.DailyRewardRecord record = new com.netease.mpay.account.model.DailyRewardRecord();
+        record.setItems(new ArrayList<>(List.of(message)));
+        assertTrue(record.canClaimToday());
+    }
+
     /** The anti-addiction's end of play time logs the game out through the netease channel, which ends mpay's login too. */
     @Test
     public void playTimeUsedUpEndsMpaysLogin() throws Exception {

@@ -11,6 +11,12 @@ public class DailyRewardRecord extends KeyedRecord {
     public void setItems(ArrayList<DailyItem> list) {
         this.items.clear();
         this.items.addAll(list);
+        hasUnclaimed = false;
+        for (DailyItem item : items) {
+            if (item.isValid() && item.state == 0) {
+                hasUnclaimed = true;
+            }
+        }
     }
 
     @Override
