@@ -19,6 +19,7 @@ import com.netease.mpay.AuthManager;
 import com.netease.mpay.R;
 import com.netease.mpay.account.model.AccountConfig;
 import com.netease.mpay.login2.GameInitTask;
+import com.netease.mpay.pay.adapter.PayChannelController;
 import com.netease.mpay.server.response.AccountTypeChecker;
 import com.netease.mpay.account.PayConfigLoader;
 import com.netease.mpay.account.model.LoginAccount;
@@ -28,6 +29,8 @@ import com.netease.mpay.server.response.OrderInit;
 import com.netease.ntunisdk.base.ConstProp;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -274,6 +277,23 @@ public class PaymentTest extends MpayPayFixture {
             assertNotNull(checkstand.findViewById("port".equals(orientation) ? R.id.netease_mpay__pay_rv_port_list : R.id.netease_mpay__pay_rv_land_list));
             assertTrue(texts(checkstand).toString(), texts(checkstand).containsAll(Arrays.asList("13700000009", "支付宝", "云闪付", "银行卡")));
         }
+    }
+
+    /** On a short screen the full channel list's smooth scroll to a channel below it ends with that channel at the list's top. */
+    @Test
+    public void channelScrolledToFromBelowTheListEndsAtItsTop() throws Exception {
+        Game game = Game.start();
+        login(game);
+        RuntimeEnvironment.setQualifiers("h600dp");
+        MpayPayRoutes.createOrder("g123", "ord-8", "6.00", "60 gems");
+        Activity checkstand = pay(game, "ord-8");
+        checkstand.findViewById(R.id.netease_mpay__show_more_channel).performClick();
+        settle();
+        RecyclerView list = checkstand.findViewById(R.id.netease_mpay__all_channel_list);
+        assertTrue(list.getLayoutManager().findViewByPosition(7) == null);
+        PayChannelController.smoothScrollToItem(list, 7);
+        settle();
+        assertEquals(0, list.getLayoutManager().findViewByPosition(7).getTop());
     }
 
     /**

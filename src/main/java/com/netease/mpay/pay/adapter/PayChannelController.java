@@ -151,13 +151,13 @@ public class PayChannelController {
                         // 处理延迟的定位请求
                         if (recyclerView.getTag(-61526) instanceof Integer) {
                             int position = (int) recyclerView.getTag(-61526);
-                            // The tag is cleared before acting, so a stored request is handled
-                            // only once, even when the correction scroll fires this callback
-                            // again.
-                            recyclerView.setTag(-61526, -1);
                             int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
                             int childIndex = position - firstItemPosition;
                             if (childIndex >= 0 && childIndex < recyclerView.getChildCount()) {
+                                // The tag is kept until the target is on screen, then cleared
+                                // before acting, so a stored request is handled only once, even
+                                // when the correction scroll fires this callback again.
+                                recyclerView.setTag(-61526, -1);
                                 int top = recyclerView.getChildAt(childIndex).getTop();
                                 recyclerView.smoothScrollBy(0, top);
                             }
