@@ -97,7 +97,7 @@ public class TaskScheduler {
         }
 
         com.netease.mpay.Logger2.log("ScheduledFuture added : " + tag);
-        final long startTime = SystemClock.elapsedRealtime();
+        final long startTime = Math.max(SystemClock.elapsedRealtime(), lastCancelTime + 1);
         Runnable extendTask = new Runnable() {
             @Override
             public void run() {
@@ -124,7 +124,8 @@ public class TaskScheduler {
     }
 
     public synchronized void cancelAll() {
-        lastCancelTime = SystemClock.elapsedRealtime();
+        // Past every task scheduled so far, even within one millisecond; schedule stays past it.
+        lastCancelTime = Math.max(SystemClock.elapsedRealtime(), lastCancelTime + 1);
         registry.cancelAll();
     }
 
@@ -137,7 +138,7 @@ public class TaskScheduler {
             registry.cancelByTag(tag);
         }
 
-        final long startTime = SystemClock.elapsedRealtime();
+        final long startTime = Math.max(SystemClock.elapsedRealtime(), lastCancelTime + 1);
         Runnable extendTask = new Runnable() {
             @Override
             public void run() {
