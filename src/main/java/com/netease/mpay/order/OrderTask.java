@@ -23,16 +23,14 @@ public class OrderTask extends AsyncTask2 {
     private String payExtra;
 
     /**
-     * start() runs here, before setChannel or setPayInfo can be called, so the background request
-     * may read productId and payExtra while they are still null.
+     * Does not start: the caller starts the task after setChannel or setPayInfo, so the background
+     * request reads productId and payExtra as set.
      */
     public OrderTask(Activity context, String guide, String caption, String authToken, String deviceId, ResultCallback2<ErrorResp> callback) {
         super(context, guide, caption, callback);
 
         this.authToken = authToken;
         this.deviceId = deviceId;
-
-        super.start();
     }
 
     /**
