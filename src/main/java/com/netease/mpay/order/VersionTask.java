@@ -18,15 +18,15 @@ public class VersionTask extends AsyncTask2 {
     private String deviceId;
 
     /**
-     * The constructor stores authToken and deviceId after calling super.start().
+     * The constructor stores authToken and deviceId before calling super.start().
      */
     public VersionTask(Activity context, String guide, String caption, String authToken, String deviceId, ResultCallback2<JsonResp> callback) {
         super(context, guide, caption, callback);
 
-        super.start();
-
         this.authToken = authToken;
         this.deviceId = deviceId;
+
+        super.start();
     }
 
     @Override
