@@ -620,8 +620,11 @@ public class PayResultActivity extends PayActivityBase {
 
     @Override public void onPause() {
         super.onPause();
-        // The hooks are installed on pause, so results reported by the screen in front land on
-        // this instance.
+        // The flags are reset and the hooks installed on pause, so only results reported by the
+        // screen in front, while this one is away, land on this instance and are used later.
+        orderTrackId = "";
+        tryLaterFlag = false;
+        usingCloudWxPay = false;
         CallbackHolder.boolCallback = new CallbackHolder.BoolCallback() {
             @Override public void accept(boolean tryLater) {
                 setTryLater(tryLater);
@@ -639,16 +642,12 @@ public class PayResultActivity extends PayActivityBase {
     }
 
     /**
-     * On return, the hooks are removed and any flags they set are reset, so only values reported
-     * while the screen was away can be used later.
+     * On return, the hooks are removed; the flags they set while the screen was away stay.
      */
     @Override public void onRestart() {
         super.onRestart();
         CallbackHolder.boolCallback = null;
         CallbackHolder.pageCallback = null;
-        orderTrackId = "";
-        tryLaterFlag = false;
-        usingCloudWxPay = false;
     }
 
     @Override void onBackClicked() {
