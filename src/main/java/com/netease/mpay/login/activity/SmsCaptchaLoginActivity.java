@@ -33,7 +33,7 @@ import com.netease.mpay.widget.LoginTraceLog;
 public class SmsCaptchaLoginActivity extends BaseLoginActivity {
     private OtherMobileLoginPage loginView;
     /**
-     * Built as a field initializer, so it exists before onCreateContent assigns loginView.
+     * Built as a field initializer, so it exists before onCreate assigns loginView.
      * Callbacks that touch loginView rely on the page only firing them after show().
      */
     private final OtherMobileLoginPage.OtherMobileCallback viewListener = new OtherMobileLoginPage.OtherMobileCallback() {
