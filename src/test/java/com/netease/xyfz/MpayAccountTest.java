@@ -15,6 +15,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.netease.mpay.account.PayConfigLoader;
+import com.netease.mpay.account.model.DailyItem;
+import com.netease.mpay.account.model.DailyRewardRecord;
 import com.netease.mpay.account.model.DeviceInfo;
 import com.netease.mpay.account.model.LoginAccount;
 import com.netease.mpay.server.response.LoginResp;
@@ -713,9 +715,9 @@ public class MpayAccountTest {
     /** Mailbox: messages the fetch sets on the record are claimable at once, as after a reload. */
     @Test
     public void fetchedUnclaimedMessageIsClaimableToday() {
-        com.netease.mpay.account.model.DailyItem message = new com.netease.mpay.account.model.DailyItem();
+        DailyItem message = new DailyItem();
         message.id = "m1";
-        com.netease.mpay.account.model.DailyRewardRecord record = new com.netease.mpay.account.model.DailyRewardRecord();
+        DailyRewardRecord record = new DailyRewardRecord();
         record.setItems(new ArrayList<>(List.of(message)));
         assertTrue(record.canClaimToday());
     }
