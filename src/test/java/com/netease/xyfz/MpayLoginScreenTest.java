@@ -131,6 +131,40 @@ public class MpayLoginScreenTest extends MpayLoginFixture {
         assertEquals(0, login.getInt("code"));
     }
 
+    /** The layout of the login screen's pages (the one the one-pass SDK's number is handed to). */
+    private static com.netease.mpay.view.login2.LoginLayout loginLayout(Activity screen) throws Exception {
+        java.lang.reflect.Field pageField = com.netease.mpay.BaseActivity.class.getDeclaredField("activityDelegate");
+        pageField.setAccessible(true);
+        Object page = pageField.get(screen);
+        for (Class<?> c = page.getClass(); c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType() == com.netease.mpay.view.login2.LoginLayout.class) {
+                    f.setAccessible(true);
+                    return (com.netease.mpay.view.login2.LoginLayout) f.get(page);
+                }
+            }
+        }
+        throw new AssertionError("no login layout");
+    }
+
+    @Test
+    public void aOnePassNumberArrivingOnTheMorePageLeavesBackToTheFirstPage() throws Exception {
+        Activity screen = openLoginScreen();
+        tap(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        View more = screen.findViewById(R.id.netease_mpay__login_other_channel_second);
+        tap(more.findViewById(R.id.netease_mpay__login_type_icon));
+        assertNotNull("second group not shown", screen.findViewById(R.id.netease_mpay__login_entrance_list));
+        View back = screen.findViewById(R.id.netease_mpay__go_back);
+        assertEquals(View.VISIBLE, back.getVisibility());
+
+        // the one-pass SDK's number comes in while the second group shows: that page stays, and back still leaves it
+        loginLayout(screen).onOneKeyLoginResult("138****0001", "cm-token", "tel-token");
+        tap(back);
+        Game.settle(2);
+        assertEquals(View.GONE, back.getVisibility());
+        assertTrue("first page not shown again", screen.findViewById(R.id.netease_mpay__mobile_input).isShown());
+    }
+
     /** A device in China (the service's Chinese ways), a game that gives its QQ app id. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN")

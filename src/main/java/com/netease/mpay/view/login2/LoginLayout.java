@@ -319,14 +319,14 @@ public class LoginLayout extends BaseView<LoginParams, LoginView> {
 
     /**
      * Stores the one-pass tokens, then swaps only the plain mobile pages for their one-pass
-     * counterparts; any other current page is left popped and unchanged.
+     * counterparts; any other current page is left shown and in the history.
      */
     public void onOneKeyLoginResult(String message, String cmToken, String telToken) {
         data.setSdkParams(message, cmToken, telToken);
         // fromBack is read before popping, since the pop changes whether the history is at its
         // root.
         boolean fromBack = !stateHolder.isAtRoot();
-        LoginPage page = stateHolder.pop();
+        LoginPage page = stateHolder.current;
         if (LoginPage.LOGIN_PREFER_MOBILE_FIRST_PAGE == page) {
             page = LoginPage.LOGIN_PREFER_MOBILE_ONE_PASS_FIRST_PAGE;
         } else if (LoginPage.LOGIN_MOBILE_CHANNEL == page) {
@@ -334,6 +334,7 @@ public class LoginLayout extends BaseView<LoginParams, LoginView> {
         } else {
             return;
         }
+        stateHolder.pop();
         switchPage(page, fromBack, true);
 
     }
