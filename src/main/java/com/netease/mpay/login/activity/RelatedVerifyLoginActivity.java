@@ -66,7 +66,7 @@ public class RelatedVerifyLoginActivity extends BaseLoginActivity {
                 public void onError(ResultCallback2.ErrorCode error, String message) {
                     // Errors go to the shared handler together with the login type carried in the
                     // intent.
-                    RelatedVerifyLoginActivity.this.handleServerError(error, message, ((EmailLoginData) data).uid);
+                    RelatedVerifyLoginActivity.this.handleServerError(error, message, ((EmailLoginData) data).getUid());
                 }
 
                 @Override
