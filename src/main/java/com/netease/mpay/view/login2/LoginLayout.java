@@ -134,8 +134,8 @@ public class LoginLayout extends BaseView<LoginParams, LoginView> {
         }
     }
     /**
-     * Only the loading state is driven by the checkbox; the argument is the checked state on every
-     * path except the one in updateVisibility's caller.
+     * Reports the checkbox's checked state on every path; the listener's setLoading takes the
+     * privacy change (LoginView).
      */
     private void notifyPrivacyChanged(boolean fromBack) {
         listener.setLoading(fromBack);
