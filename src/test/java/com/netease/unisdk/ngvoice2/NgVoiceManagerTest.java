@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -194,5 +199,29 @@ public class NgVoiceManagerTest {
 
         manager.initVoiceMatchModule("token");
         assertEquals("vminit -10", awaitResult("vminit"));
+    }
+
+    @Test
+    public void textToSpeechGivesTheFileOnlyOnceItIsWritten() {
+        ResolveInfo engine = new ResolveInfo();
+        engine.serviceInfo = new ServiceInfo();
+        engine.serviceInfo.packageName = "com.example.tts";
+        engine.serviceInfo.name = "com.example.tts.Engine";
+        shadowOf(activity.getPackageManager())
+                .addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), engine);
+
+        manager.textToSpeech("hello", true, results::add);
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("answered while the synthesis runs", 0, results.size());
+        tts.getUtteranceProgressListener().onDone("hello");
+        assertEquals(tts.getLastSynthesizeToFile().getAbsolutePath(), results.get(0));
+
+        results.clear();
+        manager.textToSpeech("hello", true, results::add);
+        tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.simulateSynthesizeToFileResult(TextToSpeech.ERROR_SYNTHESIS);
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("[null]", results.toString());
     }
 }
