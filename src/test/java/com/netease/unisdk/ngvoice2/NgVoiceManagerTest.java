@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+
+import com.netease.unisdk.ngvoice2.recorder.PCMRecorder;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
@@ -32,6 +36,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubserver.SdkLibsRoutes;
@@ -223,5 +230,72 @@ public class NgVoiceManagerTest {
         tts.simulateSynthesizeToFileResult(TextToSpeech.ERROR_SYNTHESIS);
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("[null]", results.toString());
+    }
+
+    @Test
+    public void aRecorderStartedRightAfterStopKeepsRecordingAndTheFirstStillFinishes() throws Exception {
+        CountDownLatch firstReading = new CountDownLatch(1);
+        CountDownLatch letFirstRead = new CountDownLatch(1);
+        AtomicReference<AudioRecord> first = new AtomicReference<>();
+        ShadowAudioRecord.AudioRecordSource held = new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                firstReading.countDown();
+                try {
+                    letFirstRead.await();
+                } catch (InterruptedException e) {
+                    return -1;
+                }
+                return sizeInBytes;
+            }
+        };
+        CountDownLatch firstFinished = new CountDownLatch(1);
+        AtomicReference<String> overlap = new AtomicReference<>();
+        CountDownLatch secondReading = new CountDownLatch(1);
+        ShadowAudioRecord.AudioRecordSource free = new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                if (firstFinished.getCount() > 0) overlap.set("the second recording captured while the first was still on");
+                secondReading.countDown();
+                return sizeInBytes;
+            }
+        };
+        ShadowAudioRecord.setSourceProvider(record -> first.compareAndSet(null, record) || first.get() == record ? held : free);
+        CountDownLatch secondFinished = new CountDownLatch(1);
+        PCMRecorder recorder = new PCMRecorder();
+        try {
+            recorder.start(new PCMRecorder.RecordCallback() {
+                public void onReceivePcmData(byte[] pcmData) {
+                }
+
+                public void onRecordFinish() {
+                    firstFinished.countDown();
+                }
+            });
+            assertTrue(firstReading.await(5, TimeUnit.SECONDS));
+            // the first worker is inside a read when the recording is stopped and the next one starts
+            recorder.stop(true);
+            recorder.start(new PCMRecorder.RecordCallback() {
+                public void onReceivePcmData(byte[] pcmData) {
+                }
+
+                public void onRecordFinish() {
+                    secondFinished.countDown();
+                }
+            });
+            // the second may capture only once the first has let go of the microphone
+            secondReading.await(500, TimeUnit.MILLISECONDS);
+            letFirstRead.countDown();
+            assertTrue("the first recording did not finish", firstFinished.await(5, TimeUnit.SECONDS));
+            Thread.sleep(100);
+            assertTrue("the second recording was ended", recorder.isRecording());
+            recorder.stop(true);
+            assertTrue("the second recording did not finish", secondFinished.await(5, TimeUnit.SECONDS));
+            assertEquals(null, overlap.get());
+        } finally {
+            recorder.stop(false);
+            letFirstRead.countDown();
+            ShadowAudioRecord.clearSource();
+        }
     }
 }

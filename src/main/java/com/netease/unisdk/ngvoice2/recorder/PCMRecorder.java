@@ -27,31 +27,43 @@ public class PCMRecorder {
         void onRecordFinish();
     }
 
-    private volatile boolean recording;
-    private volatile boolean finishWanted;
+    /** One start's flags, so a worker still ending an earlier start reads and clears only its own. */
+    private static class Flags {
+        volatile boolean recording;
+        volatile boolean finishWanted;
+    }
+
+    private volatile Flags current = new Flags();
+    // one worker at a time holds the microphone: a start right after stop captures once the
+    // earlier worker has released it and reported its finish
+    private final Object microphone = new Object();
 
     public boolean isRecording() {
-        return recording;
+        return current.recording;
     }
 
     public synchronized void start(final RecordCallback callback) {
-        if (recording) return;
-        recording = true;
-        finishWanted = false;
+        if (current.recording) return;
+        final Flags flags = new Flags();
+        flags.recording = true;
+        current = flags;
         TaskExecutor.executeTask(new Runnable() {
             @Override
             public void run() {
-                record(callback);
+                synchronized (microphone) {
+                    record(callback, flags);
+                }
             }
         });
     }
 
     public void stop(boolean finish) {
-        finishWanted = finish;
-        recording = false;
+        Flags flags = current;
+        flags.finishWanted = finish;
+        flags.recording = false;
     }
 
-    private void record(RecordCallback callback) {
+    private void record(RecordCallback callback, Flags flags) {
         int bytesPerSample = SAMPLEBITS == AudioFormat.ENCODING_PCM_8BIT ? 1 : 2;
         int channels = CHANNELCONFIG == AudioFormat.CHANNEL_IN_STEREO ? 2 : 1;
         int chunk = SAMPLERATEINHZ * AUDIOBUFFERDURATION / 1000 * bytesPerSample * channels;
@@ -61,7 +73,7 @@ public class PCMRecorder {
             audioRecord = new AudioRecord(AUDIOSOURCE, SAMPLERATEINHZ, CHANNELCONFIG, SAMPLEBITS, Math.max(minBuffer, chunk * 2));
             audioRecord.startRecording();
             byte[] buffer = new byte[chunk];
-            while (recording) {
+            while (flags.recording) {
                 int n = audioRecord.read(buffer, 0, buffer.length);
                 if (n < 0) {
                     L.e(TAG, "read error %d", n);
@@ -75,9 +87,9 @@ public class PCMRecorder {
             }
         } catch (Exception e) {
             L.e(TAG, "record: " + e);
-            finishWanted = false;
+            flags.finishWanted = false;
         } finally {
-            recording = false;
+            flags.recording = false;
             if (audioRecord != null) {
                 try {
                     audioRecord.stop();
@@ -86,6 +98,6 @@ public class PCMRecorder {
                 audioRecord.release();
             }
         }
-        if (finishWanted) callback.onRecordFinish();
+        if (flags.finishWanted) callback.onRecordFinish();
     }
 }
