@@ -24,11 +24,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.ActivityLauncher;
+import com.netease.mpay.BaseActivity;
 import com.netease.mpay.MpayManager;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.OnePassActionData;
 import com.netease.mpay.login.activity.MpayLoginActivity;
+import com.netease.mpay.view.login2.LoginLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubserver.MpayAccountRoutes;
@@ -132,15 +135,15 @@ public class MpayLoginScreenTest extends MpayLoginFixture {
     }
 
     /** The layout of the login screen's pages (the one the one-pass SDK's number is handed to). */
-    private static com.netease.mpay.view.login2.LoginLayout loginLayout(Activity screen) throws Exception {
-        java.lang.reflect.Field pageField = com.netease.mpay.BaseActivity.class.getDeclaredField("activityDelegate");
+    private static LoginLayout loginLayout(Activity screen) throws Exception {
+        Field pageField = BaseActivity.class.getDeclaredField("activityDelegate");
         pageField.setAccessible(true);
         Object page = pageField.get(screen);
         for (Class<?> c = page.getClass(); c != null; c = c.getSuperclass()) {
-            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                if (f.getType() == com.netease.mpay.view.login2.LoginLayout.class) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == LoginLayout.class) {
                     f.setAccessible(true);
-                    return (com.netease.mpay.view.login2.LoginLayout) f.get(page);
+                    return (LoginLayout) f.get(page);
                 }
             }
         }
